@@ -1,0 +1,6 @@
+package api.state;
+
+public abstract class ListenerBase<A, L> {
+    public ListenerBase(ListenerHolder.ListenerKey<L> listenerKey) {
+    }
+}

@@ -1,0 +1,16 @@
+package app.beacon;
+
+import app.beacon2.BeaconScanner;
+
+public final class MonitoringCallback implements BeaconScanner.Callback2 {
+  public final long timeout;
+  public final BeaconScanCallback owner;
+
+  /**
+   * l is the sighting timestamp passed from onDeviceFound, stored as timeout.
+   */
+  public MonitoringCallback(BeaconScanCallback beaconScanCallback, long l) {
+    this.owner = beaconScanCallback;
+    this.timeout = l;
+  }
+}

@@ -1,0 +1,19 @@
+package app.navigation;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Supplies a calendar and dates, and validates and labels date strings.
+ */
+public interface DateSource {
+    Calendar getCalendar();
+
+    Date getToday();
+
+    boolean isValid(String str);
+
+    void setLabel(String str);
+
+    Date getLastDate();
+}

@@ -1,0 +1,47 @@
+package app.navigation2;
+
+import android.util.Log;
+
+import br.com.ralratro.mobitsplaza.exceptions.AreaAtualNaoEscolhidaException;
+
+import app.navigation.MainMenuController;
+import app.navigation.MenuAdapter;
+import app.ui3.BaseActivity;
+
+import java.util.ArrayList;
+
+public final class AreaListDelegate extends NavigationBase
+{
+    public AreaListDelegate(BaseActivity activity)
+    {
+        super(activity);
+    }
+
+	@Override
+	public final void setUpActionBar()
+	{
+		super.setUpActionBar();
+
+		this.activity.getSupportActionBar().n(false);
+		this.activity.getSupportActionBar().m(false);
+        this.activity.getSupportActionBar().o();
+        // A fresh controller with an empty item list fills this screen's side menu.
+        MainMenuController refNavLateral = new MainMenuController(this.activity, this.activity.getClass());
+        refNavLateral.menuItems = new ArrayList<>();
+        // If no current area was chosen, the error is only logged. The adapter below is still
+        // built from whatever menuItems holds, starting from the empty list set above.
+        try
+        {
+            refNavLateral.loadMenuItems();
+        }
+        catch (AreaAtualNaoEscolhidaException e)
+        {
+            Log.e(MainMenuController.class.getSimpleName(),
+                    "Voce deve escolher uma area atual da aplicacao antes de chamar o metodo onCreate de BPSListActivity.");
+            e.printStackTrace();
+        }
+        refNavLateral.adapter = new MenuAdapter(refNavLateral.activity.getApplicationContext(), refNavLateral.menuItems);
+        refNavLateral.menuView.reset();
+        refNavLateral.menuView.setAdapter(refNavLateral.adapter, refNavLateral);
+	}
+}

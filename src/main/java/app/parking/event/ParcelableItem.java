@@ -1,0 +1,55 @@
+package app.parking.event;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Fields are public and final and are set only by the two constructors.
+ */
+public final class ParcelableItem implements Parcelable {
+    public static final Creator<ParcelableItem> CREATOR;
+    public final String name;
+    public final String value;
+    public final int id;
+
+    public ParcelableItem(final int id, final String name, final String value) {
+        this.name = name;
+        this.value = value;
+        this.id = id;
+    }
+
+    public final int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes name, value, then id. The Parcel constructor reads them back in this same order;
+     * changing either side alone would mismatch the fields.
+     */
+    public final void writeToParcel(final Parcel parcel, final int n) {
+        parcel.writeString(this.name);
+        parcel.writeString(this.value);
+        parcel.writeInt(this.id);
+    }
+
+    static {
+        CREATOR = new Creator<ParcelableItem>() {
+            public final ParcelableItem createFromParcel(final Parcel parcel) {
+                return new ParcelableItem(parcel);
+            }
+
+            public final ParcelableItem[] newArray(final int n) {
+                return new ParcelableItem[n];
+            }
+        };
+    }
+
+    /**
+     * Reads in the order writeToParcel wrote: name, value, id.
+     */
+    public ParcelableItem(final Parcel parcel) {
+        this.name = parcel.readString();
+        this.value = parcel.readString();
+        this.id = parcel.readInt();
+    }
+}

@@ -1,0 +1,32 @@
+package app.parking.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * 0 does nothing, 1 dismisses, any other code cancels, which also fires the dialog's
+ * OnCancelListener.
+ */
+public final class DialogCodeListener implements DialogInterface.OnClickListener {
+    public final int code;
+
+    public DialogCodeListener(int i10) {
+        this.code = i10;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i10) {
+        switch (this.code) {
+            case 0: {
+                return;
+            }
+            case 1: {
+                dialogInterface.dismiss();
+                return;
+            }
+            default: {
+                dialogInterface.cancel();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.parking.ui;
+
+import android.widget.ProgressBar;
+
+import images.ImageCallback;
+
+/**
+ * Hides the progress bar once the image callback reports success or asks for it to be hidden.
+ */
+public final class ProgressBarHider implements ImageCallback {
+
+    public final ProgressBar progressBar;
+
+
+    public ProgressBarHider(final ProgressBar progressBar) {
+        this.progressBar = progressBar;
+    }
+
+
+    @Override
+    public final void onSuccess() {
+        // 8 is View.GONE, so the bar also stops taking layout space.
+        this.progressBar.setVisibility(8);
+    }
+
+    @Override
+    public final void hide() {
+        this.progressBar.setVisibility(8);
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.payment;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.appcompat.app.d_2;
+
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
+/**
+ * Shows the coupon-list error dialog on the UI thread. The message resource and the
+ * finishOnDismiss flag are chosen by CouponListLoadCallback.
+ */
+public final class ErrorDialogRunnable implements Runnable {
+    public final CouponListLoadCallback callback;
+    public final Context context;
+    public final int messageResId;
+    public final boolean finishOnDismiss;
+    public final Activity activity;
+
+    public ErrorDialogRunnable(CouponListLoadCallback callback, Context context, int messageResId, boolean finishOnDismiss, Activity activity) {
+        this.callback = callback;
+        this.context = context;
+        this.messageResId = messageResId;
+        this.finishOnDismiss = finishOnDismiss;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        d_2.a_2 dialogBuilder = new d_2.a_2(context);
+        dialogBuilder.j(R.string.erro);
+        dialogBuilder.c(messageResId);
+        // The flag is passed on unchanged, so the button's effect is decided when this runnable is
+        // created.
+        dialogBuilder.h(R.string.ok, new ErrorDialogClickListener(callback, finishOnDismiss, activity));
+        dialogBuilder.b();
+        dialogBuilder.l();
+    }
+}

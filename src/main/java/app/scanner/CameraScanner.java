@@ -1,0 +1,313 @@
+package app.scanner;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.util.Log;
+
+import com.ixvalio.camera_scanner.helpers.camera.CsCameraSourcePreview;
+import com.ixvalio.camera_scanner.helpers.camera.CsGraphicOverlay;
+
+import app.camera.Detector;
+import app.camerascanner.PresenterHolder;
+import app.overlay.ObjectBoxFactory;
+import app.overlay.ObjectBoxGraphic;
+import app.overlay.OverlayCallbacks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import x8.b2_2;
+import x8.q3_2;
+
+public final class CameraScanner extends PresenterHolder<ScannerView>
+		implements OverlayCallbacks
+{
+
+	public CsCameraSourcePreview cameraPreview;
+	public CsGraphicOverlay<ObjectBoxGraphic> graphicOverlay;
+	public boolean useTorch = true;
+	public Detector cameraSource;
+
+	public ArrayList listeners = new ArrayList();
+
+	/**
+	 * Returns true only when every listed permission is granted. Otherwise it asks for the missing
+	 * ones unless checkRationale is true, and it returns false in both cases.
+	 */
+	public final boolean checkPermissions(boolean checkRationale) {
+		final ScannerView view = presenter;
+		final Activity activity = view.getActivity2();
+
+		final ArrayList list = new ArrayList();
+
+		for (final String permission : new String[] {Manifest.permission.CAMERA}) {
+			// Any nonzero result counts as not granted.
+			if (u0.a_2.a(activity, permission) != 0) {
+				list.add(permission);
+			}
+		}
+
+		final String[] array = (String[]) list.toArray(new String[list.size()]);
+
+		if (array.length == 0) {
+			return true;
+		}
+
+		if (!checkRationale && view != null) {
+			view.requestPermissions2(array);
+		}
+
+		return false;
+	}
+
+	/**
+	 * Does nothing once a camera source exists. cameraSource is assigned last, so a throw partway
+	 * through leaves isCameraStarted() false and the next call rebuilds everything.
+	 */
+	public final void startCamera() {
+		if (isCameraStarted()) {
+			return;
+		}
+
+		final Activity activity = presenter.getActivity2();
+		final b2_2 detectorOptions = new b2_2();
+		presenter.getOptions();
+		detectorOptions.k = 0;
+		final q3_2 barcodeDetector = new q3_2(activity, detectorOptions);
+
+		l9.b_2 processor = new l9.b_2(barcodeDetector);
+
+		final ObjectBoxFactory boxFactory = new ObjectBoxFactory(graphicOverlay, this);
+		final k9.d_2 barcodeFinderProcessor = new k9.d_2<>();
+		barcodeFinderProcessor.a = boxFactory;
+		barcodeFinderProcessor.c = 0;
+
+		final Object obj = processor.a;
+
+		synchronized (obj) {
+			if (processor.b != null) {
+				((k9.d_2) processor.b).b();
+			}
+
+			processor.b = barcodeFinderProcessor;
+		}
+
+		// When the barcode backend is unavailable, processor becomes null. The camera is still
+		// built, but without a frame processor.
+		if (processor.c.b() == null) {
+			Log.e("c", "Barcode reader is not supported", new Exception("Google Vision is not operational"));
+			presenter.showCamera();
+			processor = null;
+		}
+
+		final Point point = new Point();
+		presenter.getActivity2().getWindowManager().getDefaultDisplay().getSize(point);
+
+		final Activity activity2 = presenter.getActivity2();
+		final Detector primeiraDetector = new Detector();
+
+		if (activity2 == null) {
+			throw new IllegalArgumentException("No context supplied.");
+		}
+
+		primeiraDetector.context = activity2;
+
+		primeiraDetector.requestedFlashMode = "auto";
+		primeiraDetector.focusMode = "auto";
+
+		primeiraDetector.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+
+		final CsCameraSourcePreview cameraPreview = this.cameraPreview;
+
+		// Falls back to the display size when the preview is missing or not laid out yet. For
+		// example, a preview 0 pixels wide on a 1080x2340 display requests 1080x2340.
+		int width = cameraPreview == null || cameraPreview.getWidth() <= 0
+				? point.x
+				: this.cameraPreview.getWidth();
+		int height = cameraPreview == null || cameraPreview.getHeight() <= 0
+				? point.y
+				: this.cameraPreview.getHeight();
+
+		// Rejects sizes that are not positive or exceed 1,000,000 in either dimension.
+		if (width <= 0 || width > 1000000 || height <= 0 || height > 1000000)
+		{
+			throw new IllegalArgumentException("Invalid preview size: " + width + "x" + height);
+		}
+
+		primeiraDetector.requestedPreviewWidth = width;
+		primeiraDetector.requestedPreviewHeight = height;
+
+		primeiraDetector.requestedPictureWidth = 2000;
+		primeiraDetector.requestedPictureHeight = 2000;
+
+		primeiraDetector.requestedFps = 30.0f;
+
+		// Replaces the "auto" focus mode set above.
+		primeiraDetector.focusMode = "continuous-picture";
+
+		if (processor != null) {
+			primeiraDetector.frameProcessor = primeiraDetector.new FrameProcessor(processor);
+		}
+
+		this.cameraSource = primeiraDetector;
+	}
+
+	/**
+	 * True only when the camera is open, reports a flash mode, and supports some mode besides
+	 * "off". For example, ["off"] gives false and ["off","torch"] gives true.
+	 */
+	public final boolean hasFlash() {
+		final Detector cameraSource = this.cameraSource;
+		boolean b = false;
+		if (cameraSource != null) {
+			final Camera camera = this.cameraSource.camera;
+			if (camera != null) {
+				final Camera.Parameters parameters = camera.getParameters();
+				final String flashMode = parameters.getFlashMode();
+				if (flashMode == null) {
+					b = false;
+				} else {
+					final List supportedFlashModes = parameters.getSupportedFlashModes();
+
+
+					if (supportedFlashModes == null
+							|| supportedFlashModes.isEmpty()
+							|| (supportedFlashModes.size() == 1
+							&& supportedFlashModes.get(0).equals("off")))
+					{
+						b = false;
+					}
+					else {
+						b = true;
+					}
+				}
+			}
+
+			if (b) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean isCameraStarted() {
+		return cameraSource != null;
+	}
+
+	/**
+	 * Any mode other than "off" counts as on, "auto" included. A null mode counts as off.
+	 */
+	public final boolean isFlashOn() {
+		final Detector cameraSource = this.cameraSource;
+		if (cameraSource != null) {
+			final Object flashMode = cameraSource.flashMode;
+			if (flashMode != null) {
+				return ((String)flashMode).equals("off") ^ true;
+			}
+		}
+		return false;
+	}
+
+	public final void start() {
+		startCamera();
+		final Activity activity = presenter.getActivity2();
+		final q7.e_2 apiAvailability = q7.e_2.d;
+		final Context applicationContext = presenter.getActivity2();
+		final int status = apiAvailability.d(applicationContext);
+		// A nonzero status shows a dialog that finishes the activity when dismissed. Camera
+		// startup below continues anyway.
+		if (status != 0) {
+			final Dialog dialog = apiAvailability.c(activity, status, 9001,
+					null);
+			dialog.setOnDismissListener(new FinishOnDismissListener(activity));
+			dialog.show();
+		}
+
+		if (cameraSource != null) {
+			try {
+				final int checkSelfPermission = u0.a_2.a(activity, Manifest.permission.CAMERA);
+				boolean hasCameraPermission = true;
+				if (checkSelfPermission != 0) {
+					hasCameraPermission = false;
+				}
+				// Without camera permission it returns quietly and keeps cameraSource, so
+				// isCameraStarted() stays true.
+				if (!hasCameraPermission) {
+					return;
+				}
+				final CsCameraSourcePreview cameraPreview = this.cameraPreview;
+				final Detector detector = this.cameraSource;
+				cameraPreview.overlay = graphicOverlay;
+				if (detector == null) {
+					if (cameraPreview.cameraSource != null) {
+						cameraPreview.cameraSource.stop();
+					}
+
+					cameraPreview.running = false;
+				}
+
+				cameraPreview.cameraSource = detector;
+
+				if (detector != null) {
+					cameraPreview.startRequested = true;
+					cameraPreview.startIfReady();
+				}
+			}
+			catch (SecurityException ex) {
+				Log.e("c", "Do not have permission to start the camera", ex);
+				presenter.showError("Do not have permission to start the camera", ex);
+				// Releases the camera and clears the field so a later startCamera() builds a new
+				// source.
+				cameraSource.release();
+				cameraSource = null;
+			}
+			catch (Exception ex2) {
+				Log.e("c", "Could not start camera source.", ex2);
+				presenter.showError("Could not start camera source.", ex2);
+				cameraSource.release();
+				cameraSource = null;
+			}
+		}
+	}
+
+	/**
+	 * Failures to change the mode are ignored. The presenter is told the flash is off regardless.
+	 */
+	public final void turnOffFlash() {
+		if (cameraSource != null && isFlashOn()) {
+			try {
+				cameraSource.setFlashMode("off");
+			}
+			catch (Exception ex) {}
+		}
+		if (presenter != null) {
+			presenter.setFlashOn(false);
+		}
+	}
+
+	public final void turnOnFlash() {
+		if (cameraSource != null && !isFlashOn()) {
+			try {
+				final Detector cameraSource = this.cameraSource;
+				final boolean useTorch = this.useTorch;
+				String torch;
+				// "torch" keeps the light on steadily. "on" is used when useTorch is false.
+				if (useTorch) {
+					torch = "torch";
+				} else {
+					torch = "on";
+				}
+				cameraSource.setFlashMode(torch);
+			}
+			catch (Exception ex) {}
+		}
+		if (presenter != null) {
+			// Reports the state read back after the attempt, so a failed change is reflected.
+			presenter.setFlashOn(isFlashOn());
+		}
+	}
+}

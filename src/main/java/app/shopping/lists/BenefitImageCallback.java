@@ -1,0 +1,27 @@
+package app.shopping.lists;
+
+import app.images.ImageCallback;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
+/**
+ * Gives the image the fundo_imagem background when loading succeeds, and a transparent one when it
+ * fails.
+ */
+public final class BenefitImageCallback implements ImageCallback {
+
+    public final BenefitsAdapter.ViewHolder holder;
+
+    public BenefitImageCallback(BenefitsAdapter.ViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onSuccess() {
+        holder.image.setBackgroundResource(R.color.fundo_imagem);
+    }
+
+    @Override
+    public final void onError() {
+        holder.image.setBackgroundResource(android.R.color.transparent);
+    }
+}

@@ -1,0 +1,26 @@
+package app.shopping.lists;
+
+import app.model2.Nota;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adaptador de paginas com uma aba por nota
+ */
+public final class CouponTabsAdapter extends androidx.fragment.app.a0_2 {
+
+    public List<Nota> items;
+
+    public CouponTabsAdapter(androidx.fragment.app.v_2 fm, ArrayList<Nota> items) {
+        super(fm);
+        // Keeps the caller's list itself, not a copy, so later edits to it change the page count.
+        this.items = items;
+    }
+
+    @Override
+    public final int c() {
+        return items.size();
+    }
+
+}

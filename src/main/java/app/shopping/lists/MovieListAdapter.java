@@ -1,0 +1,102 @@
+package app.shopping.lists;
+
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.n_2;
+
+import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+import app.model2.Movie;
+
+import java.util.List;
+
+/**
+ * Adapter for the movie list. selectedPosition is the row drawn with the selected background, and
+ * -1 means no row is selected.
+ */
+public final class MovieListAdapter extends SelectableBaseAdapter {
+    public List<Movie> movies;
+    public LayoutInflater inflater;
+    public int selectedPosition;
+
+    public final class MovieViewHolder {
+        public TextView genre;
+        public ImageView poster;
+        public TextView synopsis;
+        public TextView title;
+
+        public MovieViewHolder(View view) {
+            this.poster = (ImageView) view.findViewById(R.id.filme_lista_imagem);
+            this.title = (TextView) view.findViewById(R.id.filme_lista_nome);
+            this.synopsis = (TextView) view.findViewById(R.id.filme_lista_sinopse);
+            this.genre = (TextView) view.findViewById(R.id.filme_lista_genero_classificacao);
+        }
+    }
+
+    public MovieListAdapter(n_2 activity, List list) {
+        super(activity);
+        this.movies = list;
+        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.selectedPosition = -1;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.movies.size();
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        return (Movie) this.movies.get(i);
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        // The id is the position, so ids shift when movies are inserted or removed.
+        return (long) i;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        MovieViewHolder movieViewHolder;
+        // A recycled view without a holder tag is inflated again instead of cast, so a null tag is
+        // never treated as a holder.
+        if (view == null || view.getTag() == null) {
+            view = this.inflater.inflate(R.layout.lista_filmes_celula, null);
+            movieViewHolder = new MovieViewHolder(view);
+            view.setTag(movieViewHolder);
+        } else {
+            movieViewHolder = (MovieViewHolder) view.getTag();
+        }
+        Movie movie = this.movies.get(i);
+        zd.s_2 imageLoader = zd.s_2.d();
+        Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + movie.posterPath);
+        zd.w_2 request = new zd.w_2(imageLoader, uri);
+        request.c(android.R.color.transparent);
+        request.d(movieViewHolder.poster, null);
+        movieViewHolder.title.setText(movie.title);
+        movieViewHolder.title.setMaxLines(3);
+        // Synopsis and genre are filled only when the cell layout has not set them GONE (8). A
+        // hidden field is left untouched.
+        if (movieViewHolder.synopsis.getVisibility() != 8) {
+            movieViewHolder.synopsis.setText(movie.synopsis);
+            movieViewHolder.synopsis.setMaxLines(3);
+        }
+        if (movieViewHolder.genre.getVisibility() != 8) {
+            movieViewHolder.genre.setText(movie.getGenreLabel(this.context));
+        }
+        // The background is repainted on every bind, so a recycled view never keeps another row's
+        // highlight.
+        if (this.selectedPosition == i) {
+            applySelectedBackground(view);
+        } else {
+            applyTransparentBackground(view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui3;
+
+import android.content.DialogInterface;
+
+import app.api.request.RequestListener;
+import br.com.ralratro.mobitsplaza.ExcluirContaActivity;
+import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipado;
+
+/**
+ * Dialog button handler shared by two screens. mode picks the screen, and target must be of the
+ * matching type.
+ */
+public final class ConfirmDialogClickListener2 implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final boolean success;
+    public final RequestListener target;
+
+    public ConfirmDialogClickListener2(RequestListener requestListener, boolean z, int mode) {
+        this.mode = mode;
+        this.target = requestListener;
+        this.success = z;
+    }
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Mode 0 expects an ExcluirContaActivity and closes it with result 1 only when success is
+        // true. Every other mode is passed to IntegradorCadastroAntecipado.
+        switch (mode) {
+            case 0: {
+                ExcluirContaActivity excluirContaActivity = (ExcluirContaActivity) this.target;
+                boolean z = this.success;
+                if (z) {
+                    excluirContaActivity.setResult(1);
+                    excluirContaActivity.finish();
+                }
+                return;
+            }
+            default:
+                IntegradorCadastroAntecipado.handleErroDialogClick ((IntegradorCadastroAntecipado) target, success, dialogInterface, i);
+
+        }
+
+    }
+}

@@ -1,0 +1,87 @@
+package app.ui3;
+
+import android.widget.RadioGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.ralratro.mobitsplaza.InstrucoesActivity;
+
+public final class InstructionsPageListener implements ViewPager.OnPageChangeListener
+{
+	public final InstrucoesActivity activity;
+	public final RadioGroup radioGroup;
+	
+	public InstructionsPageListener(InstrucoesActivity activity, RadioGroup radioGroup)
+	{
+		this.activity = activity;
+		this.radioGroup = radioGroup;
+	}
+	
+	@Override
+	public final void a(float positionOffset, int positionOffsetPixels, int j)
+	{
+	}
+	
+	@Override
+	public final void b(int state)
+	{
+	}
+	
+	/**
+	 * Updates the cancel and next buttons for the selected position, then checks the matching
+	 * radio button.
+	 */
+	@Override
+	public final void c(int position)
+	{
+		// Position 0 wins over the last-page test, so a single page shows the "next" text, never
+		// the "finish" text.
+		if(position == 0)
+		{
+			// Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the button's space in the
+			// layout.
+			if(activity.instrucoes.get(0).mostraCancelar)
+			{
+				activity.botaoCancelar.setVisibility(0);
+			}
+			else
+			{
+				activity.botaoCancelar.setVisibility(4);
+			}
+			activity.botaoCancelar.setText(activity.getTextoCancelar());
+			activity.botaoProximo.setText(activity.getTextoProxima());
+		}
+		else if(position == activity.instrucoes.size() - 1)
+		{
+			// The last and middle pages both read item 1's flag, not the current page's.
+			if(activity.instrucoes.get(1).mostraCancelar)
+			{
+				activity.botaoCancelar.setVisibility(0);
+			}
+			else
+			{
+				activity.botaoCancelar.setVisibility(4);
+			}
+			activity.botaoCancelar.setText(activity.getTextoCancelar());
+			activity.botaoProximo.setText(activity.getTextoConcluir());
+		}
+		else
+		{
+			if(activity.instrucoes.get(1).mostraCancelar)
+			{
+				activity.botaoCancelar.setVisibility(0);
+			}
+			else
+			{
+				activity.botaoCancelar.setVisibility(4);
+			}
+			activity.botaoCancelar.setText(activity.getTextoCancelar());
+			activity.botaoProximo.setText(activity.getTextoProxima());
+		}
+		// The id name comes from the page's indice, not its position; getIdentifier returns 0 when
+		// no such id exists.
+		int indexRadioButton = activity.getResources().getIdentifier(android.support.v4.media.b_2.j("radioButton")
+				.append(activity.instrucoes.get(position).indice).toString(), "id", activity.getPackageName());
+		radioGroup.check(indexRadioButton);
+	}
+}

@@ -1,0 +1,47 @@
+package app.ui3;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import br.com.ralratro.mobitsplaza.QRCodeActivity;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
+import qrcode.BarcodeResult;
+
+/** Opens the URL inside the QR-Code.
+  */
+public final class OpenBrowserClickListener
+implements View.OnClickListener
+{
+  public final QRCodeActivity activity;
+  public final BarcodeResult  qrResult;
+
+  public OpenBrowserClickListener(
+    final QRCodeActivity activity,
+    final BarcodeResult  qrResult)
+  {
+    this.activity = activity;
+    this.qrResult = qrResult;
+  }
+
+  /**
+   * Logs the click, then opens the scanned text as a URI.
+   */
+  @Override public final void onClick(View v)
+  {
+    // Track the button.
+    final Bundle parameters = new Bundle();
+    parameters.putString("categoria",
+      activity.formatAnalyticsValue(activity.getString(R.string.ga_qr_code)));
+    parameters.putString("mini_browser",
+      activity.formatAnalyticsValue(activity.getString(R.string.ga_sucesso_sim)));
+    // Logged before the intent is started, so the event is recorded whatever the outcome.
+    activity.analytics.logEvent(parameters, "abrir_navegador");
+    /* Open browser. */
+    final Intent in = new Intent(Intent.ACTION_VIEW,
+      Uri.parse(qrResult.text));
+    activity.startActivity(in);
+  }
+}

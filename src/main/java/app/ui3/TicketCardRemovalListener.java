@@ -1,0 +1,41 @@
+package app.ui3;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.navigation.CardHelper;
+import br.com.ralratro.mobitsplaza.PagarTicketLinkcActivity;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
+/**
+ * Clears the saved card, switches to the no-card layout and logs the removal.
+ */
+public final class TicketCardRemovalListener implements DialogInterface.OnClickListener
+{
+	public final PagarTicketLinkcActivity activity;
+	
+	public TicketCardRemovalListener(PagarTicketLinkcActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// The card is keyed by the session user's id converted to a string.
+		CardHelper.clearLinkcCard(
+				activity,
+				String.valueOf(activity.userSession.getId()));
+		// 8 is GONE and 0 is VISIBLE: the saved card hides while the no-card layout and save
+		// checkbox appear.
+		activity.savedCardLayout.setVisibility(8);
+		activity.noCardLayout.setVisibility(0);
+		activity.saveCardCheckBox.setVisibility(0);
+		Bundle bundle = new Bundle();
+		bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_estacionamento)));
+		bundle.putString("item_tipo", activity.truncateText(activity.getString(R.string.ga_cartao)));
+		activity.analytics.logEvent(bundle, "apagar_item");
+		// Marks the saved-card status with the "no" analytics string.
+		activity.savedCardStatus = activity.getString(R.string.ga_sucesso_nao);
+	}
+}

@@ -1,0 +1,13 @@
+package app.work;
+
+import java.util.ArrayList;
+
+/**
+ * Subclasses turn the list of inputs into one merged result.
+ */
+public abstract class InputMerger {
+    public static final String tag = Logger.createTag("InputMerger");
+
+    public abstract androidx.work.b_2 merge(ArrayList inputs);
+
+}

@@ -1,0 +1,86 @@
+package br.com.ralratro.frameworkestacionamento;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.ListFragment;
+
+import app.parking.adapters.StatementAdapter;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+import app.parking.model.ExtratoLinkcItem;
+
+import java.util.ArrayList;
+
+/**
+ * Um controle de lista que gerencia uma coleção de Recibos.
+ */
+public class ExtratoLinkcListFragment extends ListFragment {
+
+    public OnReciboSelecionadoListener mListener;
+    public StatementAdapter mAdapter;
+
+    /**
+     * Uma interface de callback que todas as atividades que contém esse fragmento deve implementar.
+     */
+    public interface OnReciboSelecionadoListener {
+        void onReciboSelected(ExtratoLinkcItem entry);
+    }
+
+    /**
+     * The host activity must implement OnReciboSelecionadoListener, otherwise attaching fails with
+     * ClassCastException.
+     */
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        try {
+            mListener = (OnReciboSelecionadoListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement OnReciboSelecionadoListener");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        // Arguments must be set before creation; without them this throws NullPointerException.
+        ArrayList<ExtratoLinkcItem> entries = args.getParcelableArrayList("extrato_linkc");
+        // Tem que atribuir um adaptador de array para renderizar um listview
+        mAdapter = new StatementAdapter(getActivity(), entries);
+        setListAdapter(mAdapter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle saveInstanceState) {
+        View view = inflater.inflate(R.layout.mb_lista, container, false);
+
+        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        // Disables the scrolling cache on the list inside the inflated layout.
+        listView.setScrollingCacheEnabled(false);
+        return view;
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
+        // The position indexes straight into the adapter, and the cast expects every item to be an
+        // ExtratoLinkcItem.
+        ExtratoLinkcItem item = (ExtratoLinkcItem) mAdapter.getItem(position);
+        mListener.onReciboSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on each resume, after the view exists, so getListView has a list to return.
+        ListView list = getListView();
+		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+    }
+}

@@ -1,0 +1,88 @@
+package br.com.ralratro.frameworkestacionamento;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.parking.model.ParkingTicket;
+import app.parking.ui.BaseActivity;
+
+import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
+/**
+ * Shows the details of one parking promotion. When the fragment's listener applies the discount,
+ * the ticket is returned to the caller as the result.
+ */
+public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements PromocaoDetalhesFragment.PromocaoListener {
+
+    public PromocaoEstacionamentoWPS promocao;
+    public ParkingTicket ticket;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.mb_promocao_estacionamento);
+
+        setupToolbar(R.string.mb_actionbar_desconto);
+
+        Intent i = getIntent();
+
+        if (i != null) {
+
+            promocao = i.getParcelableExtra("promocaoEstacionamento");
+            ticket = i.getParcelableExtra("ticket");
+
+            // The promotion is attached to the ticket before the ticket goes into the fragment
+            // arguments, so the ticket placed there carries it too.
+            if (ticket != null)
+                ticket.promotion = promocao;
+
+            // Without a promotion no details fragment is added, and the screen shows only the
+            // layout and toolbar.
+            if (promocao != null) {
+
+                Fragment detalhesFrag = new PromocaoDetalhesFragment();
+
+                Bundle animBundle = new Bundle();
+                animBundle.putParcelable("promocaoEstacionamento", promocao);
+                animBundle.putParcelable("ticket", ticket);
+
+                detalhesFrag.setArguments(animBundle);
+
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                int containerId = R.id.promocoes_estacionamento_detalhes_frag;
+                String tag = null;
+
+                transaction.doAddOp(containerId, detalhesFrag, tag, 1);
+
+                transaction.d();
+            }
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+
+        // Back always reports RESULT_CANCELED, so the caller can tell it apart from an applied
+        // discount.
+        setResult(RESULT_CANCELED);
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void aplicarDesconto(ParkingTicket ticket) {
+        // The caller reads the "ticket" extra only together with RESULT_OK.
+        Intent resultado = new Intent();
+        resultado.putExtra("ticket", ticket);
+        setResult(RESULT_OK, resultado);
+        finish();
+    }
+}

@@ -1,0 +1,30 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.widget.ImageView;
+
+import imageloader.ImageCallback;
+
+/**
+ * Callback for images without a progress bar. The 0 passed to setVisibility is View.VISIBLE.
+ */
+public final class ImageOnlyCallback implements ImageCallback
+{
+    public final ImageView imageView;
+
+    public ImageOnlyCallback(ImageView imageview)
+    {
+        imageView = imageview;
+    }
+
+    @Override
+    public final void onError()
+    {
+        imageView.setBackgroundResource(android.R.color.transparent);
+    }
+
+    @Override
+    public final void onSuccess()
+    {
+        imageView.setVisibility(0);
+    }
+}

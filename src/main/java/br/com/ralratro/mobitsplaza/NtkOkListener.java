@@ -1,0 +1,12 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing. The dialog sets the real positive-button handler in onResume.
+ */
+public final class NtkOkListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+    }
+}

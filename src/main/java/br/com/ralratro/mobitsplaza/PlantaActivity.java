@@ -1,0 +1,901 @@
+package br.com.ralratro.mobitsplaza;
+
+import analytics.AnalyticsTracker;
+
+import app.api.request.ApiTask;
+import app.api.request.MultiModeRequest;
+import app.api.request.PlanMappings;
+import app.api.request.RequestListener;
+
+import app.model2.FilterItem;
+import app.model2.Floor;
+import app.model2.PriceRange;
+import model.Store;
+
+import app.navigation.AccountPrefs;
+
+import app.ui3.BaseActivity;
+import app.ui3.PlantaActivityHolder;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.material.snackbar.Snackbar;
+
+import i2.q_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import o8.j_2;
+import o8.l_2;
+
+import api.state.r_2;
+
+import u7.n_2;
+
+import u8.f8_2;
+
+import z8.g_2;
+import z8.h_2;
+import z8.i_2;
+
+/**
+ * Map screen that shows the mall's floor plans. N receives the map and starts the floor request.
+ * The success callback picks a floor and moves the camera there. Markers are drawn only once an
+ * indoor level whose name matches that floor is found.
+ */
+public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListener {
+
+    private static final String LOG_TAG = "PlantaActivity";
+
+    public ProgressDialog loadingDialog;
+    public ImageView floorUpButton;
+    public ImageView floorDownButton;
+    public AlertDialog errorDialog;
+    public ArrayList<Floor> floors;
+    public z8.a_2 googleMap;
+    public HashMap<b9.c_2, Store> markerStores;
+    public HashMap<b9.c_2, PriceRange> markerPoints;
+    public int currentFloorIndex;
+    public b9.a_2 focusedBuilding;
+    public TextView indoorLevelLabel;
+    public MultiModeRequest floorPlanLoader;
+    public CameraPosition cameraPosition;
+    public LatLngBounds cameraBounds;
+    public ArrayList<FilterItem> filters;
+    public y8.a_2 locationClient;
+    public boolean openedFromStore;
+    public Store initialStore;
+
+    public final void disableButton(ImageView button) {
+        button.setEnabled(false);
+        button.getBackground().setAlpha(125);
+    }
+
+    public final void enableButton(ImageView button) {
+        button.setEnabled(true);
+        button.getBackground().setAlpha(255);
+    }
+
+    @Override
+    public final int getNavigationType() {
+
+        // Opened with a store extra, the screen uses up navigation without the menu.
+        boolean isBrowsingFromList = getIntent() != null && getIntent().hasExtra("loja");
+        return isBrowsingFromList
+                ? getResources().getInteger(R.integer.config_sem_menu_com_up)
+                : super.getNavigationType();
+    }
+
+    public final void showLoadingDialog() {
+        // Skips a second dialog while one is already showing, for example when a retry starts
+        // during a load.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            return;
+        }
+        loadingDialog = ProgressDialog.show(PlantaActivity.this, null, PlantaActivity.this.getString(R.string.carregando), true);
+        loadingDialog.setCancelable(false);
+    }
+
+    public final void moveCameraToFloor() {
+
+        // The camera is moved only when floors are loaded. The holder registration and level
+        // switch below run either way.
+        if (floors != null && floors.size() != 0) {
+            final double topRight_lat;
+            final double topRight_lng;
+
+            final double neBound_lat = floors.get(currentFloorIndex).neLatitude;
+            final double neBound_lng = floors.get(currentFloorIndex).neLongitude;
+            final double swBound_lat = floors.get(currentFloorIndex).swLatitude;
+            final double swBound_lng = floors.get(currentFloorIndex).swLongitude;
+
+            // The bounds are stored for later use and are not applied to the camera here.
+            cameraBounds = new LatLngBounds(
+                    new LatLng(neBound_lat, neBound_lng),
+                    new LatLng(swBound_lat, swBound_lng));
+
+            double defaultTarget_lat = floors.get(currentFloorIndex).targetLatitude;
+            double defaultTarget_lng = floors.get(currentFloorIndex).targetLongitude;
+
+            // Centraliza na loja quando ela tem coordenadas
+            if (openedFromStore && initialStore.latitude != 0.0f && initialStore.longitude != 0.0f) {
+                topRight_lat = initialStore.latitude;
+                topRight_lng = initialStore.longitude;
+
+            } else {
+                topRight_lat = defaultTarget_lat;
+                topRight_lng = defaultTarget_lng;
+            }
+
+            LatLng target = new LatLng(topRight_lat, topRight_lng);
+            c8.b_2 cameraUpdate;
+            try {
+                a9.a_2 cameraUpdateFactory = f8_2.l;
+                n_2.k(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
+                cameraUpdate = cameraUpdateFactory.w(target);
+                n_2.j(cameraUpdate);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+            try {
+                googleMap.a.c0(cameraUpdate);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        }
+
+        googleMap.c(new PlantaActivityHolder(PlantaActivity.this));
+
+        // focusedBuilding is normally set by IndoorStateListener. Until it is, the map is asked
+        // directly. If there is still no building, the level switch and the marker redraw wait for
+        // a later call.
+        Log.e(LOG_TAG, "trocaIndoorLevel: " + focusedBuilding);
+        //troca o nível para o atual selecionado
+        if (focusedBuilding == null) {
+            focusedBuilding = googleMap.a();
+            Log.e(LOG_TAG, "map.getFocusedBuilding(): " + focusedBuilding);
+            if (focusedBuilding == null) {
+                return;
+            }
+        }
+        activateIndoorLevel();
+    }
+
+    public final void changeFloor(int change) {
+        if (!RalratroPlazaApplication.isNetworkConnected()) {
+            Snackbar.i(findViewById(R.id.planta_layout), R.string.sem_internet_lista, Snackbar.LENGTH_LONG).k();
+            return;
+        }
+
+        // Any manual floor change drops the store focus, so the camera stops centring on that
+        // store and its marker gets no special handling.
+        openedFromStore = false;
+
+        //upFloor
+        if (change == 1) {
+            if (currentFloorIndex == floors.size() - 1) {
+                return;
+            }
+            enableButton(floorDownButton);
+            currentFloorIndex++;
+            if (currentFloorIndex == floors.size() - 1) {
+                disableButton(floorUpButton);
+            }
+
+            //downFloor
+        } else {
+            if (currentFloorIndex == 0) return;
+            enableButton(floorUpButton);
+            currentFloorIndex--;
+            if (currentFloorIndex == 0) {
+                disableButton(floorDownButton);
+            }
+        }
+
+        moveCameraToFloor();
+
+        TextView nomePiso = (TextView) findViewById(R.id.planta_nome_piso);
+        nomePiso.setText(floors.get(currentFloorIndex).name);
+    }
+
+    @Override
+    public final void conexaoRetornouComErro(final ApiTask request) {
+        // loadingDialog is always created before a request starts, both in N and in the retry
+        // button.
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+
+        (findViewById(R.id.planta_barra_com_botoes_piso)).setVisibility(View.GONE);
+
+        Log.e(LOG_TAG, getResources().getString(R.string.erro_conexao_planta) + request.error);
+        PlantaActivity.this.showLoadError(request.error.getMessage());
+    }
+
+    @Override
+    public final void conexaoRetornouComSucesso(final ApiTask request) {
+        floorUpButton = (ImageView) findViewById(R.id.planta_bt_subir);
+        floorDownButton = (ImageView) findViewById(R.id.planta_bt_descer);
+
+        // The result is cast unchecked, so the request must deliver an ArrayList of Floor.
+        floors = (ArrayList<Floor>) request.getResult();
+
+        if (floors.size() > 0) {
+
+            //Monta a lista de filtro a partir da lista de pisos recebida
+            filters = new ArrayList<>();
+            FilterItem filterCafe = new FilterItem("alimentacao");
+            filters.add(filterCafe);
+
+            FilterItem filterLoja = new FilterItem("loja");
+            filters.add(filterLoja);
+
+            for (int i = 0; i < floors.size(); i++) {
+                Floor floor = floors.get(i);
+
+                for (int j = 0; j < floor.points.size(); j++) {
+                    FilterItem filterPoint = new FilterItem(floor.points.get(j).label);
+                    filters.add(filterPoint);
+                }
+            }
+
+            //Removendo items duplicados de uma ArrayList
+            FilterItem filterComparator = new FilterItem();
+            Set<FilterItem> filterSet = new TreeSet<FilterItem>(filterComparator);
+            filterSet.addAll(filters);
+
+            filters.clear();
+            filters.addAll(filterSet);
+
+            try {
+
+                // Picks the first floor flagged as default. If none is flagged, the loop stops at
+                // floors.size() and the index falls back to 0. For example, 4 floors with no
+                // default end the loop at 4, which is reset to 0.
+                if (!openedFromStore) {
+                    for (currentFloorIndex = 0; currentFloorIndex < floors.size(); currentFloorIndex++) {
+                        if (floors.get(currentFloorIndex).defaultFloor) {
+                            break;
+                        }
+                    }
+                    if (currentFloorIndex == floors.size()) {
+                        currentFloorIndex = 0;
+                    }
+                } else {
+                    // When opened from a store, shows the floor whose id matches the store's
+                    // floorId. With no match the index stays 0.
+                    int id;
+                    if (floors != null) {
+                        id = 0;
+                        for (int i = 0; i < floors.size(); i++) {
+                            if (floors.get(i).id == initialStore.floorId) {
+                                id = i;
+                                break;
+                            }
+                        }
+                    } else {
+                        id = 404;
+                    }
+                    currentFloorIndex = id;
+                }
+
+                // The view is logged with the name of the floor that will be shown.
+                Bundle log = new Bundle();
+                log.putString("categoria", truncateText(getString(R.string.ga_planta)));
+                log.putString("item_nome", truncateText(floors.get(currentFloorIndex).name));
+                eventLogger.logEvent(log, "ver_item");
+
+                if (floors != null && floors.size() != 0) {
+                    View piso = findViewById(R.id.planta_barra_com_botoes_piso);
+                    piso.setVisibility(View.VISIBLE);
+                    TextView nomePiso = (TextView) findViewById(R.id.planta_nome_piso);
+                    nomePiso.setText(floors.get(currentFloorIndex).name);
+                }
+
+                // Both buttons are enabled first, then the ends are disabled. With a single floor,
+                // both end up disabled.
+                if (floors != null && floors.size() != 0) {
+                    enableButton(floorDownButton);
+                    enableButton(floorUpButton);
+
+                    if (currentFloorIndex == 0) {
+                        disableButton(floorDownButton);
+                    }
+                    if (currentFloorIndex == floors.size() - 1) {
+                        disableButton(floorUpButton);
+                    }
+                }
+
+                // The menu is rebuilt so onPrepareOptionsMenu sees the filters that were just
+                // built.
+                supportInvalidateOptionsMenu();
+                moveCameraToFloor();
+
+            } catch (final IndexOutOfBoundsException e) {
+                showLoadError(getResources().getString(R.string.erro_conexao_inesperado));
+            }
+        } else {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+
+            showLoadError(getResources().getString(R.string.erro_conexao_inesperado));
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.planta);
+
+        cameraPosition = null;
+        indoorLevelLabel = null;
+        floors = null;
+        markerStores = new HashMap<>();
+        markerPoints = new HashMap<>();
+        openedFromStore = false;
+
+        SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().C(R.id.map);
+        n_2.f("getMapAsync must be called on the main thread.");
+        g_2 fragmentHelper = fm.k;
+        c8.c_2 lifecycleDelegate = fragmentHelper.a;
+        if (lifecycleDelegate != null) {
+            z8.f mapFragmentDelegate = (z8.f) lifecycleDelegate;
+            try {
+                mapFragmentDelegate.b.s(new z8.e_2(this));
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        } else {
+            // Registra o callback até o fragment criar o mapa
+            fragmentHelper.h.add(this);
+        }
+
+        //Caso tenha acessado por um clique em uma loja em específico
+        Intent i = getIntent();
+        if (i != null) {
+            initialStore = i.getParcelableExtra("loja");
+            if (initialStore != null) {
+                openedFromStore = true;
+            }
+        }
+
+        //Para capturar a localizacao
+        locationClient = new y8.a_2(this);
+    }
+
+    /**
+     * Only records the new store. The floor and camera stay as they are until the next load or
+     * redraw.
+     */
+    @Override
+    public final void onNewIntent(Intent i) {
+        super.onNewIntent(i);
+        if (i != null) {
+            initialStore = i.getParcelableExtra("loja");
+            if (initialStore != null) {
+                openedFromStore = true;
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        AnalyticsTracker.trackScreen(this, getString(R.string.ga_mapa_do_shopping));
+    }
+
+    @Override
+    public final void N(z8.a_2 map) {
+        try {
+            map.a.C();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        Log.e(LOG_TAG, "onMapReady");
+        // googleMap must be set before the request starts, because the success callback ends in
+        // moveCameraToFloor, which uses googleMap without a null check.
+        googleMap = map;
+
+        //Start API request
+        showLoadingDialog();
+        floorPlanLoader = new MultiModeRequest(PlantaActivity.this, AccountPrefs.getCookie(PlantaActivity.this), 1);
+        floorPlanLoader.start();
+
+        try {
+            map.a.C();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        // Temporary value. The success callback replaces it once floors arrive.
+        currentFloorIndex = 0;
+
+        q_2 ui = map.b();
+        try {
+            ((a9.d_2) ui.k).R();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        ui = map.b();
+        try {
+            ((a9.d_2) ui.k).l0();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        ui = map.b();
+        try {
+            ((a9.d_2) ui.k).k();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        ui = map.b();
+        try {
+            ((a9.d_2) ui.k).N();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        ui = map.b();
+        try {
+            ((a9.d_2) ui.k).j();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.a.T();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.a.L();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        // Keeps focusedBuilding current so moveCameraToFloor can switch levels.
+        IndoorStateListener indoorStateListener = new IndoorStateListener();
+        try {
+            map.a.A0(new i_2(indoorStateListener));
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        z8.a_2.b_2 mapEventListener = new z8.a_2.b_2() {};
+        try {
+            map.a.i(new z8.k_2(mapEventListener));
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        z8.a_2.d_2 markerClickListener = new z8.a_2.d_2() {};
+        try {
+            map.a.g0(new h_2(markerClickListener));
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        map.c(new PlantaActivityHolder(PlantaActivity.this));
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_bt_filtrar_planta, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        // Returning false keeps the filter menu hidden until the floor list has produced filters.
+        return filters != null;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.menu_bt_filtro_planta) {
+            openedFromStore = false;
+            Intent intent = new Intent(getApplicationContext(),
+                    RalratroPlazaApplication.classProvider.newInstance(ListarFiltrosDaPlantaActivity.class).getClass());
+            intent.putExtra("filtrar", filters);
+            // Request code 1502 must match the check in onActivityResult.
+            startActivityForResult(intent, 1502);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onDestroy() {
+
+        // Cancels the pending floor load before the activity is torn down.
+        if (floorPlanLoader != null) {
+            floorPlanLoader.cancelRequest();
+            floorPlanLoader = null;
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 1502 && resultCode == Activity.RESULT_OK) {
+            if (data != null) {
+                ArrayList<FilterItem> filtrosSelecionados = data.getParcelableArrayListExtra("filtros_selecionados");
+                // A missing or empty selection keeps the current filters. Otherwise the list is
+                // replaced as a whole, and positions 0 and 1 still control the store markers.
+                if (filtrosSelecionados != null && filtrosSelecionados.size() != 0) {
+                    if (filters == null) {
+                        filters = new ArrayList<>();
+                    } else {
+                        filters.clear();
+                    }
+                    filters.addAll(filtrosSelecionados);
+
+                    //Redesenha os markers com os filtros selecionados
+                    synchronized (PlantaActivity.this) {
+                        if (floors != null) {
+                            redrawMarkers();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears every marker and rebuilds only the current floor's markers from the current filters.
+     * This is also where the loading dialog is dismissed after a successful load. If floors is
+     * null, it shows an error that finishes the activity.
+     */
+    public final void redrawMarkers() {
+
+        try {
+            googleMap.a.clear();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        Log.e(LOG_TAG, "map.clear()");
+        indoorLevelLabel = null;
+        markerStores = new HashMap<>();
+        markerPoints = new HashMap<>();
+
+        if (floors != null) {
+            //A lista de itens filtrados do mapa é montada de acordo o preenchido pelo usuário
+            if (floors.get(currentFloorIndex).stores != null) {
+                for (final Store store : floors.get(currentFloorIndex).stores) {
+
+                    // Store markers depend on the filters at positions 0 and 1 of the list, so
+                    // filters must hold at least two items, and whatever reorders or replaces the
+                    // list decides which stores show.
+                    if (filters.get(0).selected && store.latitude != 0.0f && store.longitude != 0.0f && !store.foodService) {
+                        addStoreMarker(store);
+                    }
+                    if (filters.get(1).selected && store.latitude != 0.0f && store.longitude != 0.0f && store.foodService) {
+                        addStoreMarker(store);
+                    }
+                }
+            }
+
+            if (floors.get(currentFloorIndex).points != null) {
+                for (final PriceRange pricePoint : floors.get(currentFloorIndex).points) {
+
+                    //Verifica se a filtro foi marcado pelo usuario
+                    boolean filtroMarcado = false;
+                    for (final FilterItem filtro : filters) {
+                        // Points are matched to selected filters by label, ignoring case, because
+                        // the filter names were built from those labels.
+                        if (filtro.selected && pricePoint.label.equalsIgnoreCase(filtro.name)) {
+                            filtroMarcado = true;
+                        }
+                    }
+
+                    if (pricePoint.minValue != null &&
+                            pricePoint.maxValue != null &&
+                            filtroMarcado) {
+
+                        // The point's position is read from minValue as latitude and maxValue as
+                        // longitude. Both must be non-null, or the point is skipped.
+                        final double latitude = pricePoint.minValue;
+                        final double longitude = pricePoint.maxValue;
+
+                        LatLng markerMapLocation = new LatLng(latitude, longitude);
+                        int resourceId = PlanMappings.planIconRes(pricePoint.id);
+
+                        xc.b_2 markerIcon;
+                        try {
+                            o8.f descriptorFactory = hb.a_2.n;
+                            n_2.k(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
+                            markerIcon = new xc.b_2(descriptorFactory.n0(resourceId));
+                        } catch (RemoteException e) {
+                            throw new RuntimeRemoteException(e);
+                        }
+
+                        b9.d_2 markerOptions = new b9.d_2();
+                        markerOptions.l = getString(PlanMappings.planNameRes(pricePoint.id));
+                        markerOptions.k = markerMapLocation;
+                        markerOptions.n = markerIcon;
+                        markerOptions.o = 0.5f;
+                        markerOptions.p = 0.5f;
+
+                        b9.c_2 marker;
+                        try {
+                            o8.b_2 markerDelegate = googleMap.a.p0(markerOptions);
+                            marker = markerDelegate != null ? new b9.c_2(markerDelegate) : null;
+                        } catch (RemoteException e) {
+                            throw new RuntimeRemoteException(e);
+                        }
+                        // The key can be null when the map returns no marker delegate.
+                        markerPoints.put(marker, pricePoint);
+                    }
+                }
+            }
+        } else {
+            AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
+            errorDialogBuilder.c(R.string.erro_inesperado);
+            errorDialogBuilder.i("Ok", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    PlantaActivity.this.finish();
+                }
+            });
+
+            errorDialog = errorDialogBuilder.a();
+            errorDialog.setCancelable(false);
+            errorDialog.setCanceledOnTouchOutside(false);
+            errorDialog.show();
+        }
+
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public final void addStoreMarker(Store store) {
+        LatLng markerMapLocation = new LatLng(store.latitude, store.longitude);
+
+        //Create custom marker and its customize popup view.
+        RelativeLayout markerLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.icone_loja, new LinearLayout(PlantaActivity.this), false);
+        ImageView markerImage = (ImageView) markerLayout.findViewById(R.id.imagem_icone_loja);
+        TextView markerText = (TextView) markerLayout.findViewById(R.id.nome_icone_loja);
+
+        if (store.foodService) {
+            markerImage.setImageResource(2131231557);
+        } else {
+            markerImage.setImageResource(2131231555);
+        }
+        markerText.setText(store.name);
+        markerText.measure(0, 0);
+
+        markerLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        markerLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) markerImage.getLayoutParams();
+        // The icon's layout size is copied from the measured name text, so the layout is measured
+        // twice: once for the text and once after this change.
+        params.width = markerText.getMeasuredWidth();
+        params.height = markerText.getMeasuredHeight();
+        markerLayout.setLayoutParams(params);
+
+        // The store name under the icon is shown only when cameraPosition is set and its l value
+        // is at least 19.
+        if (cameraPosition != null && cameraPosition.l >= 19.0f) {
+            markerText.setVisibility(View.VISIBLE);
+        } else {
+            markerText.setVisibility(View.GONE);
+        }
+
+        markerText.setGravity(Gravity.CENTER);
+
+        Bitmap bitmapMarker = Bitmap.createBitmap(markerLayout.getMeasuredWidth(), markerLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmapMarker);
+        // The bitmap is sized from the measured layout, and the layout is drawn into it from the
+        // origin.
+        markerLayout.layout(0, 0, 0, 0);
+        markerLayout.draw(canvas);
+
+        n_2.k(bitmapMarker, "image must not be null");
+        xc.b_2 markerIcon;
+        try {
+            o8.f descriptorFactory = hb.a_2.n;
+            n_2.k(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
+            markerIcon = new xc.b_2(descriptorFactory.B(bitmapMarker));
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+
+        // Vertical anchor is half the icon's height as a fraction of the whole bitmap, so the map
+        // point sits at the icon's middle. For example, a 48 px icon in an 80 px tall layout gives
+        // 24 / 80 = 0.3.
+        float iconAnchorV = markerImage.getDrawable().getIntrinsicHeight() / 2.0f / markerLayout.getMeasuredHeight();
+
+        b9.d_2 markerOptions = new b9.d_2();
+        markerOptions.l = store.name;
+        markerOptions.k = markerMapLocation;
+        markerOptions.n = markerIcon;
+        markerOptions.o = 0.5f;
+        markerOptions.p = iconAnchorV;
+
+        b9.c_2 newMarker;
+        try {
+            o8.b_2 markerDelegate = googleMap.a.p0(markerOptions);
+            if (markerDelegate != null) {
+                newMarker = new b9.c_2(markerDelegate);
+            } else {
+                newMarker = null;
+            }
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+
+        markerStores.put(newMarker, store);
+
+        // Only the store that opened the screen gets this extra call, and only while
+        // openedFromStore is still true.
+        if (openedFromStore && initialStore.id == store.id) {
+            try {
+                newMarker.a.r();
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        }
+    }
+
+    public final void activateIndoorLevel() {
+        Log.e(LOG_TAG, "ativarIndoorLevel: " + focusedBuilding);
+        b9.a_2 indoorBuilding = focusedBuilding;
+        ArrayList<b9.b_2> indoorLevels;
+        try {
+            List<IBinder> levelBinders = indoorBuilding.a.f();
+            indoorLevels = new ArrayList<>(levelBinders.size());
+            for (IBinder binder : levelBinders) {
+                l_2 levelDelegate;
+                if (binder == null) {
+                    levelDelegate = null;
+                } else {
+                    // Standard Binder lookup: the local object is used when it lives in this
+                    // process, otherwise the binder is wrapped in a proxy.
+                    IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IIndoorLevelDelegate");
+                    levelDelegate = localInterface instanceof l_2 ? (l_2) localInterface : new j_2(binder);
+                }
+                indoorLevels.add(new b9.b_2(levelDelegate));
+            }
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        for (b9.b_2 level : indoorLevels) {
+            String levelName;
+            try {
+                levelName = level.a.h();
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+            // Level names match ignoring case. Markers are redrawn before the matching level is
+            // acted on.
+            if (levelName.equalsIgnoreCase(floors.get(currentFloorIndex).levelName)) {
+                // method to redraw the markers
+                synchronized (PlantaActivity.this) {
+                    if (floors != null) {
+                            redrawMarkers();
+                    }
+                }
+                // method that activates the indoor level
+                try {
+                    level.a.f();
+                } catch (RemoteException e) {
+                    throw new RuntimeRemoteException(e);
+                }
+            }
+        }
+    }
+
+    public final class IndoorStateListener implements z8.a_2.a_3 {
+        @Override
+        public void a(b9.a_2 indoor) {
+            Log.e(LOG_TAG, "IndoorStateListener.onIndoorBuildingFocused");
+            focusedBuilding = indoor;
+        }
+    }
+
+    /**
+     * Click handler for the up button. The View argument is not used.
+     */
+    public void subirPiso(View v) {
+        Bundle log = new Bundle();
+        log.putString("categoria", truncateText(getString(R.string.ga_planta)));
+        log.putString("item_nome", truncateText("piso superior"));
+        eventLogger.logEvent(log, "selecionar_item");
+
+        changeFloor(1);
+    }
+
+    /**
+     * Click handler for the down button. Passes 0, which changeFloor treats as down.
+     */
+    public void descerPiso(View v) {
+        Bundle log = new Bundle();
+        log.putString("categoria", truncateText(getString(R.string.ga_planta)));
+        log.putString("item_nome", truncateText("piso inferior"));
+        eventLogger.logEvent(log, "selecionar_item");
+
+        changeFloor(0);
+    }
+
+    public void minhaLocalizacao(View v) {
+        try {
+            try {
+                googleMap.a.j0();
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+            com.google.android.gms.common.api.b_2 locationApi = locationClient;
+            r_2.a_2 callBuilder = new r_2.a_2<>();
+            callBuilder.a = new q_2(locationApi);
+            callBuilder.d = 2414;
+            locationApi.d(0, callBuilder.a()).t(this, new b0.e_2(3, this));
+
+        } catch (final SecurityException e) {
+            Snackbar.i(findViewById(R.id.planta_layout), R.string.sem_permissao_buscar_posicao, Snackbar.LENGTH_SHORT).k();
+        }
+    }
+
+    /**
+     * Error dialog with retry or close. Retry starts a new request and replaces floorPlanLoader.
+     * It cannot be cancelled, so one of the two buttons must be chosen.
+     */
+    public final void showLoadError(final String message) {
+        AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
+        String title = getResources().getString(R.string.erro);
+        AlertController.AlertParams dialogParams = errorDialogBuilder.a;
+        dialogParams.e = title;
+        dialogParams.g = message;
+        errorDialogBuilder.i(getString(R.string.tentar_novamente), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                showLoadingDialog();
+                floorPlanLoader = new MultiModeRequest(PlantaActivity.this, AccountPrefs.getCookie(PlantaActivity.this), 1);
+                floorPlanLoader.start();
+            }
+        });
+        errorDialogBuilder.f(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PlantaActivity.this.finish();
+            }
+        });
+        AlertDialog erroDialog = errorDialogBuilder.a();
+        erroDialog.setCancelable(false);
+        erroDialog.show();
+    }
+}

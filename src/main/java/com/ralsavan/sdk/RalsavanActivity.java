@@ -1,0 +1,13 @@
+package com.ralsavan.sdk;
+
+import io.flutter.embedding.android.FlutterActivity;
+
+import foreground.AppForegroundTracker;
+
+public class RalsavanActivity extends FlutterActivity {
+  @Override
+  public final void onStop() {
+    AppForegroundTracker.setForeground(false);
+    super.onStop();
+  }
+}

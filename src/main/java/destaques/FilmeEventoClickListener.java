@@ -1,0 +1,41 @@
+package destaques;
+
+import android.view.View;
+
+import br.com.ralratro.mobitsplaza.app.DestaquesDinamicaFragment;
+import banner.ListenerBanner.OnItemClickListener;
+
+import java.util.ArrayList;
+
+/**
+ * Forwards a banner item click to one of two static handlers on the fragment. The handler is
+ * chosen once, at construction, by mode.
+ */
+public final class FilmeEventoClickListener implements OnItemClickListener {
+    // 0 selects the first handler, any other value the second
+    public final int mode;
+    public final DestaquesDinamicaFragment fragment;
+    public final ArrayList items;
+
+    public FilmeEventoClickListener(DestaquesDinamicaFragment fragment, ArrayList items, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.items = items;
+    }
+
+    /**
+     * The position and view from the banner are passed through unchanged, with the same list this
+     * listener was built with.
+     */
+    @Override
+    public final void onItemClick(int position, View view) {
+        switch (mode) {
+            case 0:
+                DestaquesDinamicaFragment.onFilmeItemClick(fragment, items, view, position);
+                break;
+            default:
+                DestaquesDinamicaFragment.onEventoItemClick(fragment, items, view, position);
+                break;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package network;
+
+import androidx.activity.o_2;
+
+import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
+
+import favorites.FavoriteSpot;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class HttpPoster {
+    /**
+     * Sends the map as a form POST. Success means status 200 or 204; any other status throws
+     * IOException.
+     */
+    public static void post(String string, String cookie, HashMap hashMap) throws IOException {
+        URL url;
+        try {
+            url = new URL(string);
+        }
+        catch (MalformedURLException malformedURLException) {
+            throw new IllegalArgumentException(o_2.e("invalid url: ", string));
+        }
+        // Pairs are written as key=value and joined with '&'. Null values become empty. Order
+        // follows HashMap iteration, e.g. "token=abc&plataforma=android".
+        StringBuilder body = new StringBuilder();
+        Iterator iterator = hashMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String value = (String) entry.getValue();
+            body.append((String) entry.getKey());
+            body.append('=');
+            if (value == null) {
+                value = "";
+            }
+            body.append(value);
+            if (!iterator.hasNext()) continue;
+            body.append('&');
+        }
+        // Android's default charset is UTF-8, matching the declared Content-Type.
+        byte[] bytes = body.toString().getBytes();
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setUseCaches(false);
+            // The exact byte count must be set before connecting. Writing more or fewer bytes
+            // makes the request fail.
+            connection.setFixedLengthStreamingMode(bytes.length);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("MP_API_KEY", RalratroPlazaApplication.getServerApiKey());
+            connection.setRequestProperty("Cookie", cookie);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(bytes);
+            outputStream.close();
+            int responseCode = connection.getResponseCode();
+            if (responseCode != 200 && responseCode != 204) {
+                throw new IOException("Post failed with error code " + responseCode);
+            }
+        }
+        catch (Throwable throwable) {
+            if (connection != null) {
+                connection.disconnect();
+            }
+            throw throwable;
+        }
+        connection.disconnect();
+    }
+
+    public static void postAsync(String string, List<FavoriteSpot> list, String string2) {
+        DispatchTask dispatchTask = new DispatchTask(string, list, string2);
+        // Each call creates its own single-thread executor to run the task.
+        Executors.newSingleThreadExecutor().execute(dispatchTask);
+    }
+}
