@@ -2,9 +2,9 @@ package dependencygraph;
 
 import android.util.SparseArray;
 
-import collection.ArrayMap;
-import collection.MapCollection;
-import collection.SimpleArrayMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +29,7 @@ public final class DependencyGraph {
         }
         listPool = new ArrayMap<>();
         edges = new SparseArray<>();
-        sortResult = new MapCollection<>();
+        sortResult = new LongSparseArray<>();
         marked = new ArrayMap<>();
     }
 

@@ -3,7 +3,7 @@ package destaques;
 import android.view.View;
 
 import br.com.ralratro.mobitsplaza.app.DestaquesDinamicaFragment;
-import banner.ListenerBanner.OnItemClickListener;
+import app.home.showcase.ListenerBanner.OnItemClickListener;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public final class PromoCupomClickListener implements OnItemClickListener {
      * listener was built with.
      */
     @Override
-    public final void onItemClick(int position, View view) {
+    public final void onItemClick(View view, int position) {
         switch (mode) {
             case 0:
                 DestaquesDinamicaFragment.onPromoItemClick(fragment, items, view, position);

@@ -11,7 +11,7 @@ import channel.ChannelRegistry;
 
 import config.AppConfig;
 
-import favorites.FavoriteSpot;
+import br.com.ralratro.mobitsplaza.db.FavoriteSpot;
 
 import io.flutter.embedding.android.KeyEmbedderResponder;
 import io.flutter.embedding.android.KeyboardMap;
@@ -65,7 +65,7 @@ implements Runnable {
                 // called on it.
                 if (token != null && !token.isEmpty()) {
                     int state = AppConfig.state;
-                    String url = RalratroPlazaApplication.getServerUrl() + "/aparelhos.json";
+                    String url = RalratroPlazaApplication.getBaseUrl() + "/aparelhos.json";
                     HashMap<String, String> map = new HashMap<>();
                     map.put("token", token);
                     map.put("plataforma", "android");
@@ -86,9 +86,9 @@ implements Runnable {
                     map.put("favoritas", joined);
                     try {
                         HttpPoster.post(url, cookie, map);
-                        RalratroPlazaApplication.setPushToken(token);
+                        RalratroPlazaApplication.saveGcmToken(token);
                     } catch (IOException e) {
-                        RalratroPlazaApplication.setPushToken(null);
+                        RalratroPlazaApplication.saveGcmToken(null);
                     }
                 }
                 return;

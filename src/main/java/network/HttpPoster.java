@@ -1,10 +1,9 @@
 package network;
 
-import androidx.activity.o_2;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 
-import favorites.FavoriteSpot;
+import br.com.ralratro.mobitsplaza.db.FavoriteSpot;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,7 +27,7 @@ public final class HttpPoster {
             url = new URL(string);
         }
         catch (MalformedURLException malformedURLException) {
-            throw new IllegalArgumentException(o_2.e("invalid url: ", string));
+            throw new IllegalArgumentException("invalid url: " + string);
         }
         // Pairs are written as key=value and joined with '&'. Null values become empty. Order
         // follows HashMap iteration, e.g. "token=abc&plataforma=android".

@@ -12,7 +12,7 @@ import app.model2.Offer;
 import app.model2.Promotion;
 import app.model2.Store2;
 
-import banner.BannerItem;
+import app.home.showcase.BannerItem;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 

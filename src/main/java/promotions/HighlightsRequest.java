@@ -11,7 +11,7 @@ import app.model2.Movie;
 import app.model2.Promotion;
 import app.model2.Store2;
 
-import banner.BannerItem;
+import app.home.showcase.BannerItem;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 

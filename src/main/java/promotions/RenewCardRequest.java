@@ -5,7 +5,7 @@ import app.api.request.RequestListener;
 
 import android.app.Application;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.navigation.AccountPrefs;
 

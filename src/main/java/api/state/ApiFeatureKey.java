@@ -1,7 +1,7 @@
 package api.state;
 
-import services.ApiFeature;
-import support.ObjectUtils;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -10,9 +10,9 @@ import java.util.Arrays;
  */
 public final class ApiFeatureKey {
     public final ApiKey<?> key;
-    public final ApiFeature feature;
+    public final Feature feature;
 
-    public ApiFeatureKey(ApiKey<?> client, ApiFeature featureType) {
+    public ApiFeatureKey(ApiKey<?> client, Feature featureType) {
         this.key = client;
         this.feature = featureType;
     }
@@ -25,8 +25,8 @@ public final class ApiFeatureKey {
     public final boolean equals(Object otherKey) {
         if (otherKey != null && otherKey instanceof ApiFeatureKey) {
             ApiFeatureKey otherFeatureKey = (ApiFeatureKey) otherKey;
-            return ObjectUtils.equal(this.key, otherFeatureKey.key)
-                    && ObjectUtils.equal(this.feature, otherFeatureKey.feature);
+            return Objects.equal(this.key, otherFeatureKey.key)
+                    && Objects.equal(this.feature, otherFeatureKey.feature);
         }
         return false;
     }
@@ -38,7 +38,7 @@ public final class ApiFeatureKey {
 
     @Override
     public final String toString() {
-        ObjectUtils.StringHelper valueHelper = new ObjectUtils.StringHelper(this);
+        Objects.ToStringHelper valueHelper = Objects.toStringHelper(this);
         valueHelper.add("key", this.key);
         valueHelper.add("feature", this.feature);
         return valueHelper.toString();

@@ -1,6 +1,7 @@
 package api.state;
 
-import support.ObjectUtils;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -9,17 +10,17 @@ import java.util.Arrays;
  *
  * @param <O> The type of the API's options.
  */
-public final class ApiKey<O extends com.google.android.gms.common.api.a_2.c_2> {
+public final class ApiKey<O extends Api.ApiOptions> {
 
     /**
      * The hash is computed once in the constructor from api, option and tag.
      */
     public final int hash;
-    public final com.google.android.gms.common.api.a_2<O> api;
+    public final Api<O> api;
     public final O option;
     public final String tag;
 
-    public ApiKey(com.google.android.gms.common.api.a_2<O> api, O option, String tag) {
+    public ApiKey(Api<O> api, O option, String tag) {
         this.api = api;
         this.option = option;
         this.tag = tag;
@@ -43,9 +44,9 @@ public final class ApiKey<O extends com.google.android.gms.common.api.a_2.c_2> {
         }
 
         ApiKey<?> that = (ApiKey<?>) obj;
-        return ObjectUtils.equal(this.api, that.api)
-                && ObjectUtils.equal(this.option, that.option)
-                && ObjectUtils.equal(this.tag, that.tag);
+        return Objects.equal(this.api, that.api)
+                && Objects.equal(this.option, that.option)
+                && Objects.equal(this.tag, that.tag);
     }
 
     @Override

@@ -6,13 +6,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import threads.LabeledThreadFactory;
+import com.google.android.gms.common.util.concurrent.NumberedThreadFactory;
 
 public final class GacExecutor {
     public static final ExecutorService executor;
 
     static {
-        var f = new LabeledThreadFactory("GAC_Executor");
+        var f = new NumberedThreadFactory("GAC_Executor");
         // Two fixed threads with an unbounded queue, so extra tasks wait rather than being
         // rejected. Idle core threads exit after 60 seconds.
         var x = new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), f);

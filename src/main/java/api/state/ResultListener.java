@@ -1,10 +1,10 @@
 package api.state;
 
-import outcome.Outcome;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Receives each delivered Outcome through onResult.
  */
 public interface ResultListener<R> {
-    void onResult(Outcome result);
+    void onResult(Result result);
 }

@@ -1,21 +1,21 @@
 package api.state;
 
-import services.ConnectionStatus;
-import support.Checks;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Holds a connection result together with an int code.
  */
 public final class StatusHolder {
     public final int errorCode;
-    public final ConnectionStatus connectionResult;
+    public final ConnectionResult connectionResult;
 
     /**
      * Checks.requireNonNull guards connectionResult before it is stored; errorCode is stored as
      * given.
      */
-    public StatusHolder(ConnectionStatus connectionResult, int errorCode) {
-        Checks.requireNonNull(connectionResult);
+    public StatusHolder(ConnectionResult connectionResult, int errorCode) {
+        Preconditions.checkNotNull(connectionResult);
         this.connectionResult = connectionResult;
         this.errorCode = errorCode;
     }

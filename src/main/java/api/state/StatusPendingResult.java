@@ -6,14 +6,14 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
 public final class StatusPendingResult
 extends BasePendingResult<Status> {
     public StatusPendingResult() {
-        super(null);
+        super((com.google.android.gms.common.api.GoogleApiClient) null);
     }
 
     /**
      * Returns the given status unchanged as the result.
      */
     @Override
-    public final Status a(Status status) {
+    public final Status createFailedResult(Status status) {
         return status;
     }
 }

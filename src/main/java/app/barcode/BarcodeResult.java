@@ -3,7 +3,7 @@ package app.barcode;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import app.barcodemodel.BarcodeData;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
  * Accessors for one decoded barcode: position, raw and display text, format codes, and one typed
@@ -21,21 +21,21 @@ public interface BarcodeResult {
 
     byte[] getRawBytes();
 
-    BarcodeData.UrlInfo getUrl();
+    Barcode.UrlBookmark getUrl();
 
-    BarcodeData.ContactInfo getContactInfo();
+    Barcode.ContactInfo getContactInfo();
 
-    BarcodeData.Wifi getWifi();
+    Barcode.WiFi getWifi();
 
-    BarcodeData.Location getLocation();
+    Barcode.GeoPoint getLocation();
 
-    BarcodeData.DriverLicense getDriverLicense();
+    Barcode.DriverLicense getDriverLicense();
 
-    BarcodeData.Phone getPhone();
+    Barcode.Phone getPhone();
 
-    BarcodeData.TypeInfo getType();
+    Barcode.CalendarEvent getType();
 
-    BarcodeData.Sms getSms();
+    Barcode.Sms getSms();
 
-    BarcodeData.Email getEmail();
+    Barcode.Email getEmail();
 }

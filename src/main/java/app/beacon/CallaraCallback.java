@@ -6,7 +6,7 @@ import frames.FrameType;
 import app.beacon2.CallaraScanner;
 import scan.DeviceCache;
 
-public final class CallaraCallback implements CallaraScanner.Callback2 {
+public final class CallaraCallback implements CallaraScanner.CallaraListener {
   public final long timeout;
   public final BeaconScanCallback owner;
 

@@ -2,7 +2,7 @@ package app.beacon;
 
 import app.beacon2.BeaconScanner;
 
-public final class MonitoringCallback implements BeaconScanner.Callback2 {
+public final class MonitoringCallback implements BeaconScanner.ScanCallback {
   public final long timeout;
   public final BeaconScanCallback owner;
 

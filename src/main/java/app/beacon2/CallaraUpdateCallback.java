@@ -11,7 +11,7 @@ import app.callara.Callara;
  * Copies color and type from a loaded config onto the callara, then reports it. A null config
  * sets both to UNKNOWN, but the callara is still reported.
  */
-public final class CallaraUpdateCallback implements LoadingCache.Listener {
+public final class CallaraUpdateCallback implements LoadingCache.Callback2 {
     public final Callara callara;
     public final CallaraScanner.CallaraListener callback;
 

@@ -9,7 +9,7 @@ import result.BeaconResult;
  * Sends a loaded BeaconResult to the owning service's result handler, together with the scan
  * callback's timeout.
  */
-public final class ResultCallback implements LoadingCache.Listener {
+public final class ResultCallback implements LoadingCache.Callback2 {
     public final BeaconScanner.ScanCallback callback;
 
     public ResultCallback(BeaconLeScanCallback beaconLeScanCallback, BeaconIdentity identity) {

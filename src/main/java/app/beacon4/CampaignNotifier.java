@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zd.b0_2;
-import zd.s_2;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
  * Turns a successful campaign response into one system notification per campaign. Each
@@ -68,7 +68,7 @@ public final class CampaignNotifier implements RequestListener
 					// stays paired with the right campaign.
 					CampaignImageCallback imagemLoadCallback = new CampaignImageCallback( campaign );
 
-					s_2.d().f( campaign.getString( "image" ) ).e( imagemLoadCallback );
+					Picasso.get().load( campaign.getString( "image" ) ).into( imagemLoadCallback );
 				}
 			}
 			catch( Exception ignored )
@@ -114,7 +114,7 @@ public final class CampaignNotifier implements RequestListener
 		Log.e( "GerenciaBeaconsFullLab", "ConexaoCampanhaFullLab retornou com erro.", apiTask.error );
 	}
 
-	public final class CampaignImageCallback implements b0_2
+	public final class CampaignImageCallback implements Target
 	{
 		public JSONObject campaignJson;
 
@@ -127,13 +127,13 @@ public final class CampaignNotifier implements RequestListener
 		 * Posts the notification without a large icon.
 		 */
 		@Override
-		public void a()
+		public void onBitmapFailed( Exception e, android.graphics.drawable.Drawable errorDrawable )
 		{
 			prepareNotification( campaignJson, null );
 		}
 
 		@Override
-		public void b( Bitmap bitmap )
+		public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from )
 		{
 			prepareNotification( campaignJson, bitmap );
 		}
@@ -142,7 +142,7 @@ public final class CampaignNotifier implements RequestListener
 		 * Does nothing; only a() and b() post a notification.
 		 */
 		@Override
-		public void c()
+		public void onPrepareLoad( android.graphics.drawable.Drawable placeHolderDrawable )
 		{
 		}
 	}

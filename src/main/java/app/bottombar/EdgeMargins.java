@@ -1,11 +1,11 @@
 package app.bottombar;
 
-import ma.e_2;
+import com.google.android.material.shape.EdgeTreatment;
 
 /**
  * Cloneable edge holder with four float margins.
  */
-public final class EdgeMargins extends e_2 implements Cloneable {
+public final class EdgeMargins extends EdgeTreatment implements Cloneable {
   public float marginLeft;
   public float marginTop;
   public float marginRight;

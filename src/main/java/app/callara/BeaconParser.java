@@ -3,6 +3,8 @@ package app.callara;
 import android.bluetooth.BluetoothDevice;
 import android.os.ParcelUuid;
 
+import com.estimote.sdk.Beacon;
+
 import cache.KnownUuids;
 import scan.ScanData;
 

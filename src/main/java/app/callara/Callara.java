@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import androidx.activity.o_2;
 
-import app.tasks2.ResourceIds;
 
 import app.api.request.MallUtils;
 
@@ -170,9 +169,9 @@ public final class Callara implements Parcelable {
         if(index == -1) {
             state = 0;
         } else {
-            // The stored index comes from ResourceIds.ordinalOf in writeToParcel and must point
-            // into this same table.
-            state = ResourceIds.values(2)[index];
+            // The stored index is the state minus one, as written by writeToParcel, so adding one
+            // gives the state back.
+            state = index + 1;
         }
 
         this.firmwareState = state;
@@ -195,7 +194,7 @@ public final class Callara implements Parcelable {
         if(index == -1) {
             orientationValue = 0;
         } else {
-            orientationValue = ResourceIds.values(7)[index];
+            orientationValue = index + 1;
         }
 
         this.orientation = orientationValue;
@@ -206,7 +205,7 @@ public final class Callara implements Parcelable {
         if(index == -1) {
             battery = 1;
         } else {
-            battery = ResourceIds.values(4)[index];
+            battery = index + 1;
         }
 
         this.batteryLevel = battery;
@@ -262,7 +261,7 @@ public final class Callara implements Parcelable {
         if(this.firmwareState == 0) {
             value = -1;
         } else {
-            value = ResourceIds.ordinalOf(this.firmwareState);
+            value = this.firmwareState - 1;
         }
 
         parcel.writeInt(value);
@@ -282,7 +281,7 @@ public final class Callara implements Parcelable {
         if(this.orientation == 0) {
             value = -1;
         } else {
-            value = ResourceIds.ordinalOf(this.orientation);
+            value = this.orientation - 1;
         }
 
         parcel.writeInt(value);
@@ -291,7 +290,7 @@ public final class Callara implements Parcelable {
         if(this.batteryLevel == 0) {
             value = -1;
         } else {
-            value = ResourceIds.ordinalOf(this.batteryLevel);
+            value = this.batteryLevel - 1;
         }
 
         parcel.writeInt(value);

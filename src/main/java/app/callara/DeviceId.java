@@ -3,7 +3,7 @@ package app.callara;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.util.DateFormatter;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Arrays;
 
@@ -31,7 +31,7 @@ public final class DeviceId implements Parcelable {
     public DeviceId(byte[] source, int length) {
         // The length is checked before copying. Only the first length bytes of source are kept, so
         // a longer source array is truncated.
-        DateFormatter.checkArgument(length >= 6, "Device ID must be at least 6 bytes long");
+        Preconditions.checkArgument(length >= 6, "Device ID must be at least 6 bytes long");
         this.bytes = new byte[length];
         System.arraycopy(source, 0, this.bytes, 0, length);
     }

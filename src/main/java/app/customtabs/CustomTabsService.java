@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import app.session.SessionCallback;
+import android.support.customtabs.ICustomTabsCallback;
 
 /**
  * Interface to a Custom Tabs Service, responsible for warming up a browser.
@@ -85,7 +85,7 @@ public interface CustomTabsService extends IInterface {
              * the session was created.
              */
             @Override
-            public final boolean newSession(final SessionCallback callback) {
+            public final boolean newSession(final ICustomTabsCallback.Stub callback) {
                 try {
                     boolean newSessionCreated = false;
                     final Parcel requestParcel = Parcel.obtain();
@@ -119,7 +119,7 @@ public interface CustomTabsService extends IInterface {
              * non-null.
              */
             @Override
-            public final boolean mayLaunchUrl(final a.a_2 callback, final Uri uri,
+            public final boolean mayLaunchUrl(final ICustomTabsCallback callback, final Uri uri,
                                         final Bundle bundle) {
                 try {
                     boolean urlMayLaunched = false;
@@ -130,7 +130,7 @@ public interface CustomTabsService extends IInterface {
                         // A null callback is sent as a null binder rather than failing.
                         IBinder callbackBinder = null;
                         if(callback != null) {
-                            callbackBinder = (a.a_2.a_3) callback;
+                            callbackBinder = (ICustomTabsCallback.Stub) callback;
                         }
 
                         requestParcel.writeStrongBinder(callbackBinder);
@@ -187,7 +187,7 @@ public interface CustomTabsService extends IInterface {
      * @param bundle    Extra arguments.
      * @return           Whether the request has been honored.
      */
-    boolean mayLaunchUrl(final a.a_2 callback, final Uri uri, final Bundle bundle);
+    boolean mayLaunchUrl(final ICustomTabsCallback callback, final Uri uri, final Bundle bundle);
 
     /**
      * Creates a new session for the given callback.
@@ -195,6 +195,6 @@ public interface CustomTabsService extends IInterface {
      * @param callback  The callback to associate with the session.
      * @return            Whether the session creation was successful.
      */
-    boolean newSession(final SessionCallback callback);
+    boolean newSession(final ICustomTabsCallback.Stub callback);
 
 }

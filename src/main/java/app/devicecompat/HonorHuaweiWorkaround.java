@@ -1,9 +1,9 @@
 package app.devicecompat;
 
-import compat.CompatWorkaround;
+import androidx.camera.core.impl.Quirk;
 
 /**
  * Has no members; only its presence in DeviceWorkarounds.workarounds carries meaning.
  */
-public final class HonorHuaweiWorkaround implements CompatWorkaround {
+public final class HonorHuaweiWorkaround implements Quirk {
 }

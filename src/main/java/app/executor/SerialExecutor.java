@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import x.i0_2;
+import androidx.camera.core.Logger;
 
 /**
  * Runs tasks in the order they are added, using a delegate {@link Executor}.
@@ -151,7 +151,7 @@ public final class SerialExecutor implements Executor {
                     } catch (RuntimeException e) {
                         // A RuntimeException is logged and swallowed so later tasks still run.
                         // Errors reach run(), which resets the state.
-                        i0_2.a("SequentialExecutor", "Exception while executing runnable " + next, e);
+                        Logger.e("SequentialExecutor", "Exception while executing runnable " + next, e);
                     }
                 }
             } finally {

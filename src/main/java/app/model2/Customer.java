@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b8.DateFormatter;
-import hb.CpfValidator;
+import app.util.DateFormatter;
+import br.com.ralratro.mobitsplaza.marketcloud.MarketCloudBridge;
 
 /**
  * Wraps the raw customer JSON. Most getters return "" for a key that is absent, null or empty, and
@@ -166,19 +166,19 @@ public final class Customer {
 
         try {
             if (!data.isNull("validade") && !data.getString("validade").equalsIgnoreCase(""))
-                validityDate = DateFormatter.formatDate(data.getString("validade"));
+                validityDate = DateFormatter.format(data.getString("validade"));
         } catch (JSONException e) {
         } catch (Exception e) {
             // a ParseException is ignored as well; anything else propagates
             if (!(e instanceof ParseException))
-                throw e;
+                throw (RuntimeException) e;
         }
 
         return validityDate;
     }
 
     /**
-     * commit writes synchronously, so the preferences are updated before CpfValidator is notified.
+     * commit writes synchronously, so the preferences are updated before MarketCloudBridge is notified.
      * Its boolean result is ignored.
      */
     public void save(Context context) {
@@ -189,7 +189,7 @@ public final class Customer {
         editor.putString("cliente_objeto", data.toString());
         editor.commit();
 
-        CpfValidator.notifyCustomerChanged(this, context);
+        MarketCloudBridge.notifyCustomerChanged(this, context);
     }
 
     /**
@@ -201,6 +201,14 @@ public final class Customer {
         Date termAcceptedDate = getTermAcceptedDate();
         Date termRevokedDate = getTermRevokedDate();
         return termAcceptedDate.after(termRevokedDate);
+    }
+
+    /**
+     * True when the data that CompletarCadastroContaActivity asks for is stored: cpf, name and
+     * birth date. The gender may be left empty ("prefer not to say").
+     */
+    public boolean isComplete() {
+        return !getCpf().isEmpty() && !getName().isEmpty() && !getBirthDate().isEmpty();
     }
 
     public String getNeighborhood() {
@@ -357,12 +365,12 @@ public final class Customer {
 
         try {
             if (!data.isNull("data_expirar") && !data.getString("data_expirar").equalsIgnoreCase(""))
-                expireDate = DateFormatter.formatDate(data.getString("data_expirar"));
+                expireDate = DateFormatter.format(data.getString("data_expirar"));
         } catch (JSONException e) {
         } catch (Exception e) {
             // a ParseException is ignored as well; anything else propagates
             if (!(e instanceof ParseException))
-                throw e;
+                throw (RuntimeException) e;
         }
 
         return expireDate;
@@ -373,12 +381,12 @@ public final class Customer {
 
         try {
             if (!data.isNull("data_nascimento") && !data.getString("data_nascimento").equalsIgnoreCase(""))
-                birthDate = DateFormatter.formatDate(data.getString("data_nascimento"));
+                birthDate = DateFormatter.format(data.getString("data_nascimento"));
         } catch (JSONException e) {
         } catch (Exception e) {
             // a ParseException is ignored as well; anything else propagates
             if (!(e instanceof ParseException))
-                throw e;
+                throw (RuntimeException) e;
         }
 
         return birthDate;
@@ -425,11 +433,11 @@ public final class Customer {
                     LoyaltyStatement statement = new LoyaltyStatement();
 
                     if (!statementJSON.isNull("data"))
-                        statement.date = DateFormatter.formatDate(statementJSON.getString("data"));
+                        statement.date = DateFormatter.format(statementJSON.getString("data"));
                     if (!statementJSON.isNull("descricao"))
                         statement.description = statementJSON.getString("descricao");
                     if (!statementJSON.isNull("expira_em"))
-                        statement.expireDate = DateFormatter.formatDate(statementJSON.getString("expira_em"));
+                        statement.expirationDate = DateFormatter.format(statementJSON.getString("expira_em"));
                     // Absent fields keep LoyaltyStatement's defaults.
                     if (!statementJSON.isNull("pontos"))
                         statement.points = statementJSON.getDouble("pontos");
@@ -443,7 +451,7 @@ public final class Customer {
         } catch (Exception e) {
             // a ParseException is ignored as well; anything else propagates
             if (!(e instanceof ParseException))
-                throw e;
+                throw (RuntimeException) e;
         }
 
         return statements;

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q8.DateFormatter;
+import app.util.CpfValidator;
 
 /**
  * Parcelable view of a store's contact card. The parcel order is name, location, description,
@@ -115,7 +115,7 @@ public final class StoreInfo implements Parcelable {
 
             // A WhatsApp number is kept only if DateFormatter.isValidPhone accepts it. Otherwise
             // it becomes "", and no WhatsApp item is added below.
-            if (!storeJSON.isNull("whatsapp") && DateFormatter.isValidPhone(storeJSON.getString("whatsapp")))
+            if (!storeJSON.isNull("whatsapp") && CpfValidator.isValidPhone(storeJSON.getString("whatsapp")))
                 this.whatsapp = storeJSON.getString("whatsapp");
             else
                 this.whatsapp = "";

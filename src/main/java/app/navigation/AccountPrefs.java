@@ -8,8 +8,7 @@ import app.ui3.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.f1_2;
-import p8.x1_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class AccountPrefs {
     /**
@@ -30,9 +29,9 @@ public final class AccountPrefs {
         // commit writes synchronously, before the analytics call below.
         edit.commit();
         // Hand a null id to the analytics client
-        x1_2 measurement = ((BaseActivity) context).analytics.a;
+        FirebaseAnalytics measurement = ((BaseActivity) context).analytics;
         // context must be a BaseActivity; any other Context throws ClassCastException.
-        measurement.b(new f1_2(measurement, null, 0));
+        measurement.setUserId(null);
     }
 
     public static void saveLogin(Context context, String str) {
@@ -47,8 +46,8 @@ public final class AccountPrefs {
             string = "";
         }
         // Hand the client's uuid to the analytics client
-        x1_2 measurement = ((BaseActivity) context).analytics.a;
+        FirebaseAnalytics measurement = ((BaseActivity) context).analytics;
         // context must be a BaseActivity; any other Context throws ClassCastException.
-        measurement.b(new f1_2(measurement, string, 0));
+        measurement.setUserId(string);
     }
 }

@@ -3,9 +3,9 @@ package app.navigation;
 /**
  * Discards the delivered result; nothing further happens on completion.
  */
-public final class GeofenceCallback implements j9.e_2 {
+public final class GeofenceCallback implements com.google.android.gms.tasks.OnSuccessListener<Void> {
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Void result) {
         Void unused = (Void) result;
     }
 }

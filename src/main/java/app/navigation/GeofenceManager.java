@@ -1,5 +1,6 @@
 package app.navigation;
 
+import com.google.android.gms.common.internal.Preconditions;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -20,48 +21,52 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import n8.z_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import androidx.core.content.ContextCompat;
 
 /**
  * Registers a single geofence at the latitude_shopping and longitude_shopping resources, with
  * radius raio_geofence.
  */
-public final class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, r7.d_2 {
+public final class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.common.api.ResultCallback<Status> {
 
     public Context context;
-    public ArrayList<y8.b_2> geofences;
+    public ArrayList<Geofence> geofences;
     public PendingIntent geofencePendingIntent;
 
     @Override
-    public void a(r7.c_2 result) {
+    public void onResult(Status result) {
         Status status = (Status) result;
     }
 
 
     /**
-     * Null entries are skipped, and every other entry must be a z_2. An empty result is rejected
+     * Null entries are skipped, and every other entry must come from Geofence.Builder. An empty result is rejected
      * with the "No geofence" message.
      */
-    public y8.e_2 buildGeofencingRequest() {
+    public GeofencingRequest buildGeofencingRequest() {
         ArrayList arrayList = new ArrayList();
         if (this.geofences != null && !this.geofences.isEmpty()) {
             Iterator it = this.geofences.iterator();
             while (it.hasNext()) {
-                y8.b_2 geofence = (y8.b_2) it.next();
+                Geofence geofence = (Geofence) it.next();
                 if (geofence != null) {
-                    u7.n_2.b(geofence instanceof z_2, "Geofence must be created using Geofence.Builder.");
-                    arrayList.add((z_2) geofence);
+                    arrayList.add(geofence);
                 }
             }
         }
-        u7.n_2.b(!arrayList.isEmpty(), "No geofence has been added to this request.");
-        return new y8.e_2(arrayList, 1, "", null);
+        Preconditions.checkArgument(!arrayList.isEmpty(), "No geofence has been added to this request.");
+        return new GeofencingRequest.Builder().setInitialTrigger(1).addGeofences(arrayList).build();
     }
 
     public void startGeofencing(Context context) {
         // Does nothing unless the fine-location check returns 0, and from API 29 the
         // background-location check too.
-        if (u0.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && (Build.VERSION.SDK_INT < 29 || u0.a_2.a(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0)) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0)) {
             this.context = context;
             this.geofences = new ArrayList();
             // Cleared so that onConnected builds a fresh PendingIntent for this start.
@@ -71,22 +76,18 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
             double longitudeShopping = Double.valueOf(this.context.getString(R.string.longitude_shopping));
             float raioGeofence = Float.valueOf(this.context.getString(R.string.raio_geofence));
             // Validate the region before adding it
-            u7.n_2.b(!(latitudeShopping < -90.0) && latitudeShopping <= 90.0, "Invalid latitude: " + latitudeShopping);
-            u7.n_2.b(!(longitudeShopping < -180.0) && longitudeShopping <= 180.0, "Invalid longitude: " + longitudeShopping);
-            u7.n_2.b(raioGeofence > 0.0f, "Invalid radius: " + raioGeofence);
-            this.geofences.add(new z_2("1", 1, (short) 1, latitudeShopping, longitudeShopping, raioGeofence, -1L, 0, -1));
+            Preconditions.checkArgument(!(latitudeShopping < -90.0) && latitudeShopping <= 90.0, "Invalid latitude: " + latitudeShopping);
+            Preconditions.checkArgument(!(longitudeShopping < -180.0) && longitudeShopping <= 180.0, "Invalid longitude: " + longitudeShopping);
+            Preconditions.checkArgument(raioGeofence > 0.0f, "Invalid radius: " + raioGeofence);
+            this.geofences.add(new Geofence.Builder().setRequestId("1").setTransitionTypes(1).setCircularRegion(latitudeShopping, longitudeShopping, raioGeofence).setExpirationDuration(-1L).setNotificationResponsiveness(0).build());
             // Connect to the location services; registration continues in onConnected
             synchronized (this) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this.context);
-                builder.l.add(this);
-                builder.m.add(this);
-                Api api = y8.h_2.a;
-                u7.n_2.k(api, "Api must not be null");
-                builder.g.put(api, null);
-                u7.n_2.k(api.a, "Base client builder must not be null");
-                List emptyList = Collections.emptyList();
-                builder.b.addAll(emptyList);
-                builder.a.addAll(emptyList);
+                builder.addConnectionCallbacks(this);
+                builder.addOnConnectionFailedListener(this);
+                Api api = LocationServices.API;
+                Preconditions.checkNotNull(api, "Api must not be null");
+                builder.addApi(api);
                 builder.build().connect();
             }
         }
@@ -96,9 +97,9 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
     public void onConnected(Bundle bundle) {
         try {
             Context context = this.context;
-            Api locationApi = y8.h_2.a;
-            GoogleApi client = new y8.c_2(context);
-            y8.e_2 geofencingRequest = buildGeofencingRequest();
+            Api locationApi = LocationServices.API;
+            GeofencingClient client = LocationServices.getGeofencingClient(context);
+            GeofencingRequest geofencingRequest = buildGeofencingRequest();
             PendingIntent pendingIntent = this.geofencePendingIntent;
             // Reuses an existing PendingIntent. Request code 0 with the same receiver intent maps
             // to the same broadcast PendingIntent.
@@ -111,19 +112,16 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
                 }
                 pendingIntent = this.geofencePendingIntent;
             }
-            s7.r_2.a_2 callBuilder = new s7.r_2.a_2<>();
-            callBuilder.a = new c7.l_2(new y8.e_2(geofencingRequest.k, geofencingRequest.l, geofencingRequest.m, client.b), pendingIntent);
-            callBuilder.d = 2424;
-            client.d(1, callBuilder.a()).d(new GeofenceCallback());
+            client.addGeofences(geofencingRequest, pendingIntent).addOnSuccessListener(new GeofenceCallback());
         } catch (SecurityException e) {
             Log.e("geofence", "Invalid location permission. You need to use ACCESS_FINE_LOCATION with geofences", e);
         }
     }
 
     @Override
-    public void onConnectionFailed(q7.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Only logged; nothing here retries the connection.
-        Log.i("geofence", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.l);
+        Log.i("geofence", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
     }
 
     @Override

@@ -15,6 +15,6 @@ public final class ItemComparator implements Comparator {
         Store2 item1 = (Store2) o1;
         Store2 item2 = (Store2) o2;
         Collator collator = Collator.getInstance(new Locale("pt", "BR"));
-        return collator.compare(item1.category, item2.category) == 0 ? collator.compare(item1.name, item2.name) : collator.compare(item1.category, item2.category);
+        return collator.compare(item1.area, item2.area) == 0 ? collator.compare(item1.name, item2.name) : collator.compare(item1.area, item2.area);
     }
 }

@@ -19,9 +19,9 @@ public final class MenuAdapter extends BaseAdapter {
 
     public LayoutInflater inflater;
 
-    public List<MenuEntry> items;
+    public List<TypedKey> items;
 
-    public MenuAdapter(Context context, List<MenuEntry> items) {
+    public MenuAdapter(Context context, List<TypedKey> items) {
         this.context = context;
         this.items = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -40,13 +40,13 @@ public final class MenuAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        MenuEntry item = items.get(position);
+        TypedKey item = items.get(position);
 
-        holder.label.setText(item.label);
+        holder.label.setText(item.name);
 
-        if (item.iconRes != 0) {
+        if (item.majorCode != 0) {
             Rect bounds = ((TextView) holder.label).getCompoundDrawables()[0].getBounds();
-            Drawable icon = context.getResources().getDrawable(item.iconRes);
+            Drawable icon = context.getResources().getDrawable(item.majorCode);
             icon.setBounds(bounds);
             ((TextView) holder.label).setCompoundDrawables(icon, null, null, null);
         }
@@ -66,13 +66,13 @@ public final class MenuAdapter extends BaseAdapter {
             holder = (DropDownHolder) convertView.getTag();
         }
 
-        MenuEntry item = items.get(position);
+        TypedKey item = items.get(position);
 
-        holder.label.setText(item.label);
+        holder.label.setText(item.name);
 
-        if (item.dropDownIconRes != 0) {
+        if (item.minorCode != 0) {
             Rect bounds = ((TextView) holder.label).getCompoundDrawables()[0].getBounds();
-            Drawable icon = context.getResources().getDrawable(item.dropDownIconRes);
+            Drawable icon = context.getResources().getDrawable(item.minorCode);
             icon.setBounds(bounds);
             ((TextView) holder.label).setCompoundDrawables(icon, null, null, null);
         }

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Permite receber cliques curtos em itens de um {@link RecyclerView}.
  */
-public final class RecyclerItemClickListener implements RecyclerView.o_2 {
+public final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     public static interface ItemClickListener {
-        void onItemClick(int position, View v);
+        void onItemClick(View v, int position);
     }
 
     public GestureDetector mGestureDetector;
@@ -25,29 +25,29 @@ public final class RecyclerItemClickListener implements RecyclerView.o_2 {
     }
 
     @Override
-    public final boolean c(RecyclerView view, MotionEvent e) {
-        View childView = view.B(e.getX(), e.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-            RecyclerView.z_2 holder = RecyclerView.K(childView);
+            RecyclerView.ViewHolder holder = view.getChildViewHolder(childView);
             // -1 quando o item não está ligado a um RecyclerView
             int position = -1;
             if (holder != null) {
-                RecyclerView owner = holder.r;
+                RecyclerView owner = view;
                 if (owner != null) {
-                    position = owner.H(holder);
+                    position = holder.getAbsoluteAdapterPosition();
                 }
             }
-            mListener.onItemClick(position, childView);
+            mListener.onItemClick(childView, position);
         }
         return false;
     }
 
     @Override
-    public final void a(MotionEvent e) {
+    public final void onTouchEvent(RecyclerView view, MotionEvent e) {
     }
 
     @Override
-    public final void b() {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 

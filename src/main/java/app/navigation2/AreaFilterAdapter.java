@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * set, chosen by the constructor, and a null filteredItems means items is used. Subclasses receive
  * the tapped name and index.
  */
-public abstract class AreaFilterAdapter extends RecyclerView.d_2<AreaFilterAdapter.ButtonViewHolder>
+public abstract class AreaFilterAdapter extends RecyclerView.Adapter<AreaFilterAdapter.ButtonViewHolder>
 {
     public ArrayList<ShopRef> items;
 
@@ -56,7 +56,7 @@ public abstract class AreaFilterAdapter extends RecyclerView.d_2<AreaFilterAdapt
     }
 
     @Override
-    public final ButtonViewHolder e(RecyclerView parent, int viewType)
+    public final ButtonViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         final View wrapper = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.radio_button_lista_celula, parent, false);
@@ -65,7 +65,7 @@ public abstract class AreaFilterAdapter extends RecyclerView.d_2<AreaFilterAdapt
 
     @SuppressLint("RecyclerView")
     @Override
-    public final void d(ButtonViewHolder holder, int position)
+    public final void onBindViewHolder(ButtonViewHolder holder, int position)
     {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.button.getLayoutParams();
         // Only position 0 gets a left margin: 10 dp rounded to pixels. For example, density 2.0
@@ -106,7 +106,7 @@ public abstract class AreaFilterAdapter extends RecyclerView.d_2<AreaFilterAdapt
         holder.button.setOnClickListener(new AreaButtonClickListener(this, holder, position));
     }
 
-    public final class ButtonViewHolder extends RecyclerView.z_2 {
+    public final class ButtonViewHolder extends RecyclerView.ViewHolder {
         public ButtonCustomFont button;
 
         public ButtonViewHolder(View itemView) {
@@ -119,7 +119,7 @@ public abstract class AreaFilterAdapter extends RecyclerView.d_2<AreaFilterAdapt
      * The count comes from filteredItems when set, otherwise from items.
      */
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         if (filteredItems == null)
             return items.size();

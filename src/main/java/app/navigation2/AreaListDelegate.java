@@ -22,9 +22,9 @@ public final class AreaListDelegate extends NavigationBase
 	{
 		super.setUpActionBar();
 
-		this.activity.getSupportActionBar().n(false);
-		this.activity.getSupportActionBar().m(false);
-        this.activity.getSupportActionBar().o();
+		this.activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+		this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        this.activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
         // A fresh controller with an empty item list fills this screen's side menu.
         MainMenuController refNavLateral = new MainMenuController(this.activity, this.activity.getClass());
         refNavLateral.menuItems = new ArrayList<>();
@@ -32,7 +32,7 @@ public final class AreaListDelegate extends NavigationBase
         // built from whatever menuItems holds, starting from the empty list set above.
         try
         {
-            refNavLateral.loadMenuItems();
+            refNavLateral.buildMenuItems();
         }
         catch (AreaAtualNaoEscolhidaException e)
         {
@@ -40,8 +40,8 @@ public final class AreaListDelegate extends NavigationBase
                     "Voce deve escolher uma area atual da aplicacao antes de chamar o metodo onCreate de BPSListActivity.");
             e.printStackTrace();
         }
-        refNavLateral.adapter = new MenuAdapter(refNavLateral.activity.getApplicationContext(), refNavLateral.menuItems);
+        refNavLateral.menuCallbacks = new MenuAdapter(refNavLateral.activity.getApplicationContext(), refNavLateral.menuItems);
         refNavLateral.menuView.reset();
-        refNavLateral.menuView.setAdapter(refNavLateral.adapter, refNavLateral);
+        refNavLateral.menuView.setAdapter(refNavLateral.menuCallbacks, refNavLateral);
 	}
 }

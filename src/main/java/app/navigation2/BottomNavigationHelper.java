@@ -36,7 +36,7 @@ import app.ui.CustomBottomNavigationView;
 import app.ui3.BaseActivity;
 import app.ui3.NavMenuIds;
 import app.ui3.PrepaidCardConsultActivity;
-import intents.HomeIntentFactory;
+import androidx.core.app.NavUtils;
 
 /**
  * Navigation through a bottom bar. selectedMenuId holds a position in the bar's menu, not a menu
@@ -62,7 +62,7 @@ public final class BottomNavigationHelper extends NavigationBase {
         // set custom toolbar
         int resToolbar = activity.getResources().getIdentifier("toolbar", "id", activity.getPackageName());
         Toolbar toolbar = activity.findViewById(resToolbar);
-        activity.setToolbar(toolbar);
+        activity.setSupportActionBar(toolbar);
 
         super.setUpActionBar();
 
@@ -90,11 +90,11 @@ public final class BottomNavigationHelper extends NavigationBase {
         // Back relaunches the home screen with CLEAR_TOP and SINGLE_TOP. This reuses an existing
         // home instance and removes activities above it. It returns false, so the press is
         // reported as not consumed.
-        Intent intent = HomeIntentFactory.createIntent(activity);
+        Intent intent = NavUtils.getParentActivityIntent(activity);
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            HomeIntentFactory.ActivityLauncher.launch(activity, intent);
+            NavUtils.navigateUpTo(activity, intent);
         }
         return false;
     }
@@ -111,59 +111,59 @@ public final class BottomNavigationHelper extends NavigationBase {
             int menuResId = selectedMenuId;
 
             if (activity instanceof DestaquesActivity) {
-                menuResId = R.ViewIds.menu_destaques;
+                menuResId = R.id.menu_destaques;
             } else if (activity instanceof ListarLojasActivity) {
                 ListarLojasActivity act = (ListarLojasActivity) activity;
                 String area = act.getAreaLojas();
 
                 // The area string picks between the regular and the expansion variant of the item.
-                menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? NavMenuIds.menu_lojas_expansao : R.ViewIds.menu_lojas;
+                menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? NavMenuIds.menu_lojas_expansao : R.id.menu_lojas;
 
                 // This is exact class equality with the runtime class of what
                 // apiHelper.getActivity returns, so subclasses of that class do not match here.
-                if (activity.getClass() == RalratroPlazaApplication.apiHelper.getActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
-                    menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? NavMenuIds.menu_alimentacao_expansao : R.ViewIds.menu_alimentacao;
+                if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
+                    menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? NavMenuIds.menu_alimentacao_expansao : R.id.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity) {
-                menuResId = R.ViewIds.menu_fidelidade;
+                menuResId = R.id.menu_fidelidade;
             } else if (activity instanceof ListarFilmesActivity) {
-                menuResId = R.ViewIds.menu_filmes;
+                menuResId = R.id.menu_filmes;
             } else if (activity instanceof ListarEspetaculosActivity) {
-                menuResId = R.ViewIds.menu_espetaculos;
+                menuResId = R.id.menu_espetaculos;
             } else if (activity instanceof EstacionamentoActivity || activity instanceof FrameworkEstacionamentoFragmentActivity) {
-                menuResId = R.ViewIds.menu_estacionamento;
+                menuResId = R.id.menu_estacionamento;
             } else if (activity instanceof GuardarVagaActivity) {
-                menuResId = R.ViewIds.menu_guardar_vaga;
+                menuResId = R.id.menu_guardar_vaga;
             } else if (activity instanceof ShoppingActivity) {
-                menuResId = R.ViewIds.menu_shopping;
+                menuResId = R.id.menu_shopping;
             } else if (activity instanceof ListarServicosDoShoppingActivity) {
-                menuResId = R.ViewIds.menu_servicos_shopping;
-            } else if (activity.getClass() == RalratroPlazaApplication.apiHelper.getActivity(PlantaActivity.class).getClass()) {
-                menuResId = R.ViewIds.menu_planta;
+                menuResId = R.id.menu_servicos_shopping;
+            } else if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass()) {
+                menuResId = R.id.menu_planta;
             } else {
 
                 if (activity instanceof ListarEventosActivity) {
-                    menuResId = R.ViewIds.menu_eventos;
+                    menuResId = R.id.menu_eventos;
                 } else if (activity instanceof ListarPromocoesActivity) {
-                    menuResId = R.ViewIds.menu_promocoes;
+                    menuResId = R.id.menu_promocoes;
                 } else if (activity instanceof ListarNoticiasActivity) {
-                    menuResId = R.ViewIds.menu_noticias;
+                    menuResId = R.id.menu_noticias;
                 } else if (activity instanceof ListarFavoritosActivity) {
-                    menuResId = R.ViewIds.menu_favoritos;
+                    menuResId = R.id.menu_favoritos;
                 } else if (activity instanceof QRCodeActivity) {
-                    menuResId = R.ViewIds.menu_qrcode;
+                    menuResId = R.id.menu_qrcode;
                 } else if (activity instanceof SobreActivity) {
-                    menuResId = R.ViewIds.menu_sobre;
+                    menuResId = R.id.menu_sobre;
                 } else if (activity instanceof ExibirSiteActivity) {
-                    menuResId = R.ViewIds.menu_site;
+                    menuResId = R.id.menu_site;
                 } else if (activity instanceof ListarMeusCuponsActivity) {
-                    menuResId = R.ViewIds.menu_meus_cupons;
+                    menuResId = R.id.menu_meus_cupons;
                 } else if (activity instanceof ListarCuponsActivity) {
-                    menuResId = R.ViewIds.menu_cupons;
+                    menuResId = R.id.menu_cupons;
                 } else if (activity instanceof PrepaidCardConsultActivity) {
                     menuResId = NavMenuIds.menu_cartao_estacionamento;
                 } else if (activity instanceof MenuActivity) {
-                    menuResId = R.ViewIds.menu_menu;
+                    menuResId = R.id.menu_menu;
                 }
             }
 
@@ -199,4 +199,15 @@ public final class BottomNavigationHelper extends NavigationBase {
 
 
 
+    /**
+     * Item-selection target of the bottom bar, holding the helper whose bar, activity and
+     * selected position the bar's menu callback reads.
+     */
+    public static class NavigationTarget {
+        public final BottomNavigationHelper helper;
+
+        public NavigationTarget(BottomNavigationHelper helper) {
+            this.helper = helper;
+        }
+    }
 }

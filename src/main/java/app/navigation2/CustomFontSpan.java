@@ -12,19 +12,19 @@ public final class CustomFontSpan extends MetricAffectingSpan
      * Typefaces are shared by all spans and keyed by name, so a font file is not re-read while its
      * entry is cached.
      */
-    public static i0.f<String, Typeface> typefaceCache = new i0.f<>(12);
+    public static androidx.collection.LruCache<String, Typeface> typefaceCache = new androidx.collection.LruCache<>(12);
 
     public Typeface typeface;
 
     public CustomFontSpan(Context context, String typefaceName)
     {
-        this.typeface = typefaceCache.b(typefaceName);
+        this.typeface = typefaceCache.get(typefaceName);
         if (this.typeface == null)
         {
             // The name is used as given under "fontes/", so it must include the file extension.
             this.typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("fontes/%s", typefaceName));
 
-            typefaceCache.c(typefaceName, this.typeface);
+            typefaceCache.put(typefaceName, this.typeface);
         }
     }
 

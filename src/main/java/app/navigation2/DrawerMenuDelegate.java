@@ -31,10 +31,10 @@ public final class DrawerMenuDelegate extends DrawerNavigationHelper
         if (item.getItemId() == R.id.menu_bt_menu_lateral)
         {
             // toggles the side drawer
-            if (DrawerLayout.m(this.navigationView))
-                this.drawerLayout.b(this.navigationView);
+            if (this.drawerLayout.isDrawerOpen(this.navigationView))
+                this.drawerLayout.closeDrawer(this.navigationView);
             else
-                this.drawerLayout.p(this.navigationView);
+                this.drawerLayout.openDrawer(this.navigationView);
             // Returning true marks the drawer button as handled. Any other item goes to the base
             // implementation.
             return true;

@@ -60,8 +60,8 @@ import app.ui3.BaseActivity;
 import app.ui3.NavMenuIds;
 import app.ui3.PrepaidCardConsultActivity;
 import attrs.DateFormatter;
-import compat.PermissionChecker;
-import intents.HomeIntentFactory;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.NavUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,11 +97,11 @@ public class DrawerNavigationHelper extends NavigationBase {
         // set custom toolbar
         int resToolbar = activity.getResources().getIdentifier("toolbar", "id", activity.getPackageName());
         toolbar = activity.findViewById(resToolbar);
-        activity.setToolbar(toolbar);
+        activity.setSupportActionBar(toolbar);
 
-        activity.getActionBarHelper().setShowHome(true);
-        activity.getActionBarHelper().setShowTitle(true);
-        activity.getActionBarHelper().setHomeAsUp(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // super.setUpActionBar then sets home-as-up and show-home back to false, unless
         // getActivityInfo throws first. Only show-title is kept from the three calls above.
@@ -111,9 +111,9 @@ public class DrawerNavigationHelper extends NavigationBase {
         navigationView = activity.findViewById(res);
 
         // first header view of the navigation view
-        View headerLayout = (ViewGroup) navigationView.q.l.getChildAt(0);
+        View headerLayout = (ViewGroup) navigationView.getHeaderView(0);
 
-        ImageView logoShopping = headerLayout.findViewById(R.ViewIds.logo_shopping_conta_header);
+        ImageView logoShopping = headerLayout.findViewById(R.id.logo_shopping_conta_header);
         if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.icone_shopping_menu_lateral)) {
             logoShopping.setVisibility(View.VISIBLE);
         } else {
@@ -121,7 +121,7 @@ public class DrawerNavigationHelper extends NavigationBase {
         }
 
 
-        Button enterAccount = headerLayout.findViewById(R.ViewIds.entrar_minha_conta_button);
+        Button enterAccount = headerLayout.findViewById(R.id.entrar_minha_conta_button);
         // The account button is wired before updateHeader sets its text for the logged-in or
         // logged-out state.
         enterAccount.setOnClickListener(new AccountClickListener(this));
@@ -138,7 +138,7 @@ public class DrawerNavigationHelper extends NavigationBase {
             if (bg != null) {
 
                 if (headerLayout.findViewById(resBgImage) != null) {
-                    ((ImageView)headerLayout.findViewById(R.ViewIds.background_imageview)).setImageDrawable(new BitmapDrawable(activity.getResources(), bg));
+                    ((ImageView)headerLayout.findViewById(R.id.background_imageview)).setImageDrawable(new BitmapDrawable(activity.getResources(), bg));
                 }
             }
         }
@@ -201,7 +201,7 @@ public class DrawerNavigationHelper extends NavigationBase {
                 // without going through MenuSelector again.
                 if (checkedItem == item) {
                     drawerLayout.setScrimColor(Color.TRANSPARENT);
-                    drawerLayout.b(navigationView);
+                    drawerLayout.closeDrawer(navigationView);
                     return true;
                 }
                 // checkedItem is updated before dispatch. mapDrawerMenuItem must hold every drawer
@@ -220,17 +220,13 @@ public class DrawerNavigationHelper extends NavigationBase {
 
         // drawer shadow
         Context context = drawerLayout.getContext();
-        Drawable shadow = PermissionChecker.Drawables.getDrawable(context, R.drawable.drawer_shadow);
-        if (!DrawerLayout.W) {
-            drawerLayout.L = shadow;
-            drawerLayout.r();
-            drawerLayout.invalidate();
-        }
+        Drawable shadow = ContextCompat.getDrawable(context, R.drawable.drawer_shadow);
+        drawerLayout.setDrawerShadow(shadow, Gravity.START);
 
-        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar){
+        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, 0, 0){
 
             @Override
-            public final void b() {
+            public final void onDrawerStateChanged(int newState) {
 
                 // This override hides the soft keyboard, using the drawer layout's window token.
                 InputMethodManager inputManager = (InputMethodManager) activity
@@ -242,28 +238,15 @@ public class DrawerNavigationHelper extends NavigationBase {
             }
         };
         // Subclasses implementing DrawerMenuDelegate pass false here, and all others pass true.
-        drawerToggle.f(!(this instanceof DrawerMenuDelegate));
+        drawerToggle.setDrawerIndicatorEnabled(!(this instanceof DrawerMenuDelegate));
 
         // Set the drawer toggle as the DrawerListener
         if (drawerToggle != null) {
-            if (drawerLayout.D == null) {
-                drawerLayout.D = new ArrayList<>();
-            }
-            drawerLayout.D.add(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
 
         // sync the toggle indicator with the drawer state
-        View startDrawer = drawerToggle.b.d(Gravity.START);
-        if (startDrawer != null && DrawerLayout.m(startDrawer)) {
-            drawerToggle.g(1.0F);
-        } else {
-            drawerToggle.g(0.0F);
-        }
-        if (drawerToggle.f) {
-            View drawer = drawerToggle.b.d(Gravity.START);
-            drawerToggle.e(drawerToggle.c,
-                    (drawer != null && DrawerLayout.m(drawer)) ? drawerToggle.h : drawerToggle.g);
-        }
+        drawerToggle.syncState();
 
 
         TypedArray ta = activity.obtainStyledAttributes(DateFormatter.themeAttrs);
@@ -272,50 +255,39 @@ public class DrawerNavigationHelper extends NavigationBase {
         int iconId = ta.getResourceId(0, 0);
         ta.recycle();
         if (iconId > 0) {
-            drawerToggle.f(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
             ActionBarDrawerToggle abdt = drawerToggle;
             TypedArray ta2 = activity.obtainStyledAttributes(DateFormatter.themeAttrs);
             // The same attributes are read again, so upId equals iconId and is non-zero in this
             // branch.
             int upId = ta2.getResourceId(0, 0);
             ta2.recycle();
-            Drawable upDrawable = null;
-            if (upId != 0) {
-                upDrawable = abdt.b.getResources().getDrawable(upId);
-            }
-            if (upDrawable == null) {
-                abdt.e = abdt.a.d();
-            } else {
-                abdt.e = upDrawable;
-            }
-            if (!abdt.f) {
-                abdt.e(abdt.e, 0);
-            }
+            abdt.setHomeAsUpIndicator(upId);
 
-            drawerToggle.i = new View.OnClickListener() {
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    drawerLayout.q();
+                    drawerLayout.openDrawer(Gravity.START);
                 }
-            };
+            });
         }
     }
 
     @Override
     public final boolean handleBackPressed() {
-        // When DrawerLayout.m is true for navigationView, the press is consumed through
-        // drawerLayout.b. Otherwise home is relaunched just as in the bottom helper.
-        if (DrawerLayout.m(navigationView)) {
-            drawerLayout.b(navigationView);
+        // When navigationView is open, the press is consumed through
+        // closeDrawer. Otherwise home is relaunched just as in the bottom helper.
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
             return true;
         }
         // navigate to home
-        Intent intent = HomeIntentFactory.createIntent(activity);
+        Intent intent = NavUtils.getParentActivityIntent(activity);
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            HomeIntentFactory.ActivityLauncher.launch(activity, intent);
+            NavUtils.navigateUpTo(activity, intent);
         }
         return false;
     }
@@ -326,7 +298,7 @@ public class DrawerNavigationHelper extends NavigationBase {
      * NoSuchFieldError leaves checkedItem and the checked state as they were.
      */
     public final void checkCurrentItem() {
-        int menuResId = R.ViewIds.menu_destaques;
+        int menuResId = R.id.menu_destaques;
         try {
             if (activity instanceof ListarLojasActivity) {
                 ListarLojasActivity act = (ListarLojasActivity) activity;
@@ -334,46 +306,46 @@ public class DrawerNavigationHelper extends NavigationBase {
 
                 // The store area string selects the expansion id or the regular id, the same rule
                 // used in BottomNavigationHelper.
-                menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? NavMenuIds.menu_lojas_expansao : R.ViewIds.menu_lojas;
+                menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? NavMenuIds.menu_lojas_expansao : R.id.menu_lojas;
 
-                if (activity.getClass() == RalratroPlazaApplication.apiHelper.getActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
-                    menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? NavMenuIds.menu_alimentacao_expansao : R.ViewIds.menu_alimentacao;
+                if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
+                    menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? NavMenuIds.menu_alimentacao_expansao : R.id.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity) {
-                menuResId = R.ViewIds.menu_fidelidade;
+                menuResId = R.id.menu_fidelidade;
             } else if (activity instanceof ListarFilmesActivity) {
-                menuResId = R.ViewIds.menu_filmes;
+                menuResId = R.id.menu_filmes;
             } else if (activity instanceof ListarEspetaculosActivity) {
-                menuResId = R.ViewIds.menu_espetaculos;
+                menuResId = R.id.menu_espetaculos;
             } else if (activity instanceof EstacionamentoActivity || activity instanceof FrameworkEstacionamentoFragmentActivity) {
-                menuResId = R.ViewIds.menu_estacionamento;
+                menuResId = R.id.menu_estacionamento;
             } else if (activity instanceof GuardarVagaActivity) {
-                menuResId = R.ViewIds.menu_guardar_vaga;
+                menuResId = R.id.menu_guardar_vaga;
             } else if (activity instanceof ShoppingActivity) {
-                menuResId = R.ViewIds.menu_shopping;
+                menuResId = R.id.menu_shopping;
             } else if (activity instanceof ListarServicosDoShoppingActivity) {
-                menuResId = R.ViewIds.menu_servicos_shopping;
-            } else if (activity.getClass() == RalratroPlazaApplication.apiHelper.getActivity(PlantaActivity.class).getClass()) {
-                menuResId = R.ViewIds.menu_planta;
+                menuResId = R.id.menu_servicos_shopping;
+            } else if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass()) {
+                menuResId = R.id.menu_planta;
             } else {
                 if (activity instanceof ListarEventosActivity) {
-                    menuResId = R.ViewIds.menu_eventos;
+                    menuResId = R.id.menu_eventos;
                 } else if (activity instanceof ListarPromocoesActivity) {
-                    menuResId = R.ViewIds.menu_promocoes;
+                    menuResId = R.id.menu_promocoes;
                 } else if (activity instanceof ListarNoticiasActivity) {
-                    menuResId = R.ViewIds.menu_noticias;
+                    menuResId = R.id.menu_noticias;
                 } else if (activity instanceof ListarFavoritosActivity) {
-                    menuResId = R.ViewIds.menu_favoritos;
+                    menuResId = R.id.menu_favoritos;
                 } else if (activity instanceof QRCodeActivity) {
-                    menuResId = R.ViewIds.menu_qrcode;
+                    menuResId = R.id.menu_qrcode;
                 } else if (activity instanceof SobreActivity) {
-                    menuResId = R.ViewIds.menu_sobre;
+                    menuResId = R.id.menu_sobre;
                 } else if (activity instanceof ExibirSiteActivity) {
-                    menuResId = R.ViewIds.menu_site;
+                    menuResId = R.id.menu_site;
                 } else if (activity instanceof ListarMeusCuponsActivity) {
-                    menuResId = R.ViewIds.menu_meus_cupons;
+                    menuResId = R.id.menu_meus_cupons;
                 } else if (activity instanceof ListarCuponsActivity) {
-                    menuResId = R.ViewIds.menu_cupons;
+                    menuResId = R.id.menu_cupons;
                 } else if (activity instanceof PrepaidCardConsultActivity) {
                     menuResId = NavMenuIds.menu_cartao_estacionamento;
                 }
@@ -395,11 +367,11 @@ public class DrawerNavigationHelper extends NavigationBase {
      * "nome" shows an empty name.
      */
     public final void updateHeader() {
-        View headerLayout = (ViewGroup) navigationView.q.l.getChildAt(0);
+        View headerLayout = (ViewGroup) navigationView.getHeaderView(0);
 
-        final TextView subtitle = headerLayout.findViewById(R.ViewIds.subtitulo_cliente_conta);
-        final TextView name = headerLayout.findViewById(R.ViewIds.nome_cliente_conta);
-        Button enterAccount = headerLayout.findViewById(R.ViewIds.entrar_minha_conta_button);
+        final TextView subtitle = headerLayout.findViewById(R.id.subtitulo_cliente_conta);
+        final TextView name = headerLayout.findViewById(R.id.nome_cliente_conta);
+        Button enterAccount = headerLayout.findViewById(R.id.entrar_minha_conta_button);
 
         if (AccountPrefs.isLoggedIn(activity)) {
 
@@ -432,6 +404,18 @@ public class DrawerNavigationHelper extends NavigationBase {
             // The placeholder string is formatted with apelido_shopping as its argument.
             name.setText(activity.getResources().getString(R.string.conta_view_header_placeholder,
                     activity.getResources().getString(R.string.apelido_shopping)));
+        }
+    }
+
+    /**
+     * Item-selection target of the drawer's NavigationView, holding the helper whose drawer and
+     * activity the view's menu callback uses.
+     */
+    public static class NavigationHandlerListener {
+        public final DrawerNavigationHelper helper;
+
+        public NavigationHandlerListener(DrawerNavigationHelper helper) {
+            this.helper = helper;
         }
     }
 }

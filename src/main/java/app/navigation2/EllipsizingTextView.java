@@ -7,7 +7,7 @@ import android.text.StaticLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Trims text past maxLines itself at draw time, dropping whole words and appending "...".
  * originalText keeps the untrimmed text, and listeners hear only when the ellipsized state flips.
  */
-public class EllipsizingTextView extends c0_2
+public class EllipsizingTextView extends AppCompatTextView
 {
     private static final String ELLIPSIS = "...";
 

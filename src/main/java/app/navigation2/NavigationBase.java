@@ -40,8 +40,8 @@ public abstract class NavigationBase {
                     activity.getComponentName(),
                     PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
 
-            activity.getActionBarHelper().setHomeAsUp(false);
-            activity.getActionBarHelper().setShowHome(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
             // Remove bottom bar
             if (activity.getNavigationType() != activity.getResources().getInteger(R.integer.config_menu_bottom_bar)) {
@@ -58,7 +58,7 @@ public abstract class NavigationBase {
             if (activityInfo.labelRes != 0) {
                 setTitleText(activity.getString(activityInfo.labelRes));
             } else { // remove title
-                activity.getActionBarHelper().resetTitle();
+                activity.getSupportActionBar().setTitle("");
             }
 
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public abstract class NavigationBase {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        activity.getActionBarHelper().setTitle(ss);
+        activity.getSupportActionBar().setTitle(ss);
     }
 
 }

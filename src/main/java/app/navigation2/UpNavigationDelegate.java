@@ -32,8 +32,8 @@ public final class UpNavigationDelegate extends NavigationBase
 
         super.setUpActionBar();
 		// These run after the base setup so they override whatever it set on the action bar.
-		this.activity.getSupportActionBar().m(true);
-		this.activity.getSupportActionBar().n(false);
+		this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 	}
 
     /**

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import activity.BaseActivity;
+import br.com.ralratro.mbleitornf.BaseActivity;
 import br.com.ralratro.mbleitornf.conexao.MBLErroConexaoException;
 
 import java.io.BufferedInputStream;

@@ -34,8 +34,8 @@ public final class ClearCardDataListener implements DialogInterface.OnClickListe
         // The WPS and Nepos checks are independent ifs. If both resources held the same value,
         // both stores would be cleared.
         if (paymentType == wpsPayment) {
-            char[] characters = CardHelper.CHARACTERS;
-            StringBuilder prefsName = android.support.v4.media.b_2.j("CARTAOWPS");
+            char[] characters = CardHelper.HEX_DIGITS;
+            StringBuilder prefsName = new StringBuilder("CARTAOWPS");
             SharedPreferences clientePrefs = activity.getSharedPreferences("cliente", 0);
             JSONObject cliente;
             try {
@@ -67,8 +67,8 @@ public final class ClearCardDataListener implements DialogInterface.OnClickListe
         }
 
         if (paymentType == activity.getResources().getInteger(R.integer.pagamento_nepos_pagpark)) {
-            char[] characters = CardHelper.CHARACTERS;
-            StringBuilder prefsName = android.support.v4.media.b_2.j("CARTAONEPOS");
+            char[] characters = CardHelper.HEX_DIGITS;
+            StringBuilder prefsName = new StringBuilder("CARTAONEPOS");
             SharedPreferences clientePrefs = activity.getSharedPreferences("cliente", 0);
             JSONObject cliente;
             try {

@@ -31,7 +31,7 @@ public final class CouponListCallback implements RequestListener {
         // Logout and the session-expired dialog happen only on -401 while the activity is still
         // alive. On a finishing activity the server message is kept instead.
         if (httpStatus == -401 && !atividade.isFinishing()) {
-            AccountPrefs.logout(service.framework);
+            AccountPrefs.logout(service.activity);
             atividade.runOnUiThread(new DeferredUiTask(DeferredUiTask.SESSION_EXPIRED_DIALOG, this, context, atividade));
             // An empty message means the dialog already reports the error.
             mensagemRetorno[0] = "";
@@ -45,6 +45,6 @@ public final class CouponListCallback implements RequestListener {
         // The result is assumed to be a Customer. Any other type fails here with
         // ClassCastException.
         Customer customer = (Customer) task.getResult();
-        customer.save(service.framework);
+        customer.save(service.activity);
     }
 }

@@ -45,7 +45,7 @@ public final class CouponListLoadCallback implements RequestListener {
         if (httpStatus == -401 && !activity.isFinishing()) {
             messageResId = R.string.erro_sessao_expirada;
             finishActivity = true;
-            AccountPrefs.logout(service.framework);
+            AccountPrefs.logout(service.activity);
         }
 
         // The dialog is posted to the UI thread, so erro[0] is set before it appears.

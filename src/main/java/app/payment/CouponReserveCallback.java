@@ -38,7 +38,7 @@ public final class CouponReserveCallback implements RequestListener {
         // Only a -401 status on an activity that is not finishing logs out and posts the follow-up
         // task. Any other failure just passes on the server message.
         if (httpStatus == -401 && !activity.isFinishing()) {
-            AccountPrefs.logout(service.framework);
+            AccountPrefs.logout(service.activity);
             activity.runOnUiThread(new DeferredTask(2, this, context, activity));
             // An empty message tells the caller the failure is already handled by the posted UI
             // task.

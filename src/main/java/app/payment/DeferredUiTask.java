@@ -3,7 +3,7 @@ package app.payment;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.methodcall.MethodCallRequest;
 import app.methodchannel.ChannelHandler;
@@ -45,13 +45,13 @@ public final class DeferredUiTask implements Runnable {
                 CouponListCallback callback = (CouponListCallback) arg0;
                 Context context = (Context) arg1;
                 Activity atividade = (Activity) arg2;
-                d_2.a_2 dialogBuilder = new d_2.a_2(context);
-                dialogBuilder.j(R.string.erro);
-                dialogBuilder.c(R.string.erro_sessao_expirada);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+                dialogBuilder.setTitle(R.string.erro);
+                dialogBuilder.setMessage(R.string.erro_sessao_expirada);
                 // The OK button restarts the network setup through ReservaSessionExpiredListener.
-                dialogBuilder.h(R.string.ok, new ReservaSessionExpiredListener(callback, atividade));
-                dialogBuilder.b();
-                dialogBuilder.l();
+                dialogBuilder.setPositiveButton(R.string.ok, new ReservaSessionExpiredListener(callback, atividade));
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.show();
                 break;
             }
 

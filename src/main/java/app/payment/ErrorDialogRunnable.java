@@ -3,7 +3,7 @@ package app.payment;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -28,13 +28,13 @@ public final class ErrorDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        d_2.a_2 dialogBuilder = new d_2.a_2(context);
-        dialogBuilder.j(R.string.erro);
-        dialogBuilder.c(messageResId);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setTitle(R.string.erro);
+        dialogBuilder.setMessage(messageResId);
         // The flag is passed on unchanged, so the button's effect is decided when this runnable is
         // created.
-        dialogBuilder.h(R.string.ok, new ErrorDialogClickListener(callback, finishOnDismiss, activity));
-        dialogBuilder.b();
-        dialogBuilder.l();
+        dialogBuilder.setPositiveButton(R.string.ok, new ErrorDialogClickListener(callback, finishOnDismiss, activity));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.show();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.frameworkestacionamento.Callback;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamentoFirebaseListener;
@@ -26,7 +26,6 @@ import app.model2.Coupon2;
 
 import app.parking.ui.PaymentListener;
 
-import app.firebase.FirebaseListenerHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,14 +108,14 @@ public final class NeposPaymentHandler extends PaymentHandler {
             // The parking framework is opened through reflection, with its listeners implemented as proxies
             try {
                 Callback callback1 = (Callback) Proxy.newProxyInstance(Callback.class.getClassLoader(), new Class[]{Callback.class}, new FrameworkOpenCallback(activity, this, false));
-                MBFrameworkEstacionamentoFirebaseListener listener = (MBFrameworkEstacionamentoFirebaseListener) Proxy.newProxyInstance(MBFrameworkEstacionamentoFirebaseListener.class.getClassLoader(), new Class[]{MBFrameworkEstacionamentoFirebaseListener.class}, new FirebaseListenerHandler(1, this));
+                MBFrameworkEstacionamentoFirebaseListener listener = (MBFrameworkEstacionamentoFirebaseListener) Proxy.newProxyInstance(MBFrameworkEstacionamentoFirebaseListener.class.getClassLoader(), new Class[]{MBFrameworkEstacionamentoFirebaseListener.class}, firebaseListener());
                 PaymentListener analyticsListener2 = (PaymentListener) Proxy.newProxyInstance(PaymentListener.class.getClassLoader(), new Class[]{PaymentListener.class}, new AnalyticsLogger());
                 MBFrameworkEstacionamentoNeposListener neposListener = (MBFrameworkEstacionamentoNeposListener) Proxy.newProxyInstance(MBFrameworkEstacionamentoNeposListener.class.getClassLoader(), new Class[]{MBFrameworkEstacionamentoNeposListener.class}, new NeposCallbackHandler(this));
 
                 // The lookup types must match abrirExtratoNepos exactly and in order; getClass()
                 // on each string gives String.class. A mismatch throws NoSuchMethodException,
                 // which is only printed.
-                Method nepos = Integrador.class.getMethod("abrirExtratoNepos", androidx.appcompat.app.e_2.class, baseUrl.getClass(), parkMonitId.getClass(), apelido.getClass(), estacionamentoId.getClass(), this.uuid.getClass(), Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoNeposListener.class);
+                Method nepos = Integrador.class.getMethod("abrirExtratoNepos", androidx.appcompat.app.AppCompatActivity.class, baseUrl.getClass(), parkMonitId.getClass(), apelido.getClass(), estacionamentoId.getClass(), this.uuid.getClass(), Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoNeposListener.class);
                 // The method is looked up on Integrador and invoked as static, so the receiver
                 // argument is ignored. Exceptions thrown inside it arrive as
                 // InvocationTargetException and are only printed.
@@ -131,7 +130,7 @@ public final class NeposPaymentHandler extends PaymentHandler {
                 e.printStackTrace();
             }
         } else {
-            Intent frameworkIntent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createInstance(FrameworkEstacionamentoFragmentActivity.class).getClass());
+            Intent frameworkIntent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
             // Request code 2000 identifies this launch when its result returns to the activity.
             activity.startActivityForResult(frameworkIntent, 2000);
 
@@ -149,11 +148,11 @@ public final class NeposPaymentHandler extends PaymentHandler {
      * Embeds the Nepos framework into containerId through fragmentManager. Analytics uses
      * this.activity, while the framework calls use the given activity.
      */
-    public void showFragment(Activity activity, Coupon2 coupon2, v_2 fragmentManager) {
+    public void showFragment(Activity activity, Coupon2 coupon2, FragmentManager fragmentManager) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", this.activity.getString(R.string.ga_estacionamento));
         bundle.putString("aplicativo", "framework estacionamento");
-        this.activity.analytics.logEvent(bundle, "abrir_aplicativo");
+        this.activity.analytics.logEvent("abrir_aplicativo", bundle);
 
         String baseUrl = this.baseUrl;
         String parkMonitId = this.parkMonitId;
@@ -169,11 +168,11 @@ public final class NeposPaymentHandler extends PaymentHandler {
             // fromWps is true here, so OK on the open-error prompt finishes the activity.
             // onConnectionReady passes false.
             Callback callback1 = (Callback) Proxy.newProxyInstance(Callback.class.getClassLoader(), new Class[]{Callback.class}, new FrameworkOpenCallback(activity, this, true));
-            MBFrameworkEstacionamentoFirebaseListener listener = (MBFrameworkEstacionamentoFirebaseListener) Proxy.newProxyInstance(MBFrameworkEstacionamentoFirebaseListener.class.getClassLoader(), new Class[]{MBFrameworkEstacionamentoFirebaseListener.class}, new FirebaseListenerHandler(1, this));
+            MBFrameworkEstacionamentoFirebaseListener listener = (MBFrameworkEstacionamentoFirebaseListener) Proxy.newProxyInstance(MBFrameworkEstacionamentoFirebaseListener.class.getClassLoader(), new Class[]{MBFrameworkEstacionamentoFirebaseListener.class}, firebaseListener());
             PaymentListener analyticsListener2 = (PaymentListener) Proxy.newProxyInstance(PaymentListener.class.getClassLoader(), new Class[]{PaymentListener.class}, new AnalyticsLogger());
             MBFrameworkEstacionamentoNeposListener neposListener = (MBFrameworkEstacionamentoNeposListener) Proxy.newProxyInstance(MBFrameworkEstacionamentoNeposListener.class.getClassLoader(), new Class[]{MBFrameworkEstacionamentoNeposListener.class}, new NeposCallbackHandler(this));
 
-            Method nepos = Integrador.class.getMethod("abrirNepos", androidx.appcompat.app.e_2.class, baseUrl.getClass(), parkMonitId.getClass(), apelido.getClass(), estacionamentoId.getClass(), uuid.getClass(), Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoNeposListener.class, v_2.class, containerId.getClass());
+            Method nepos = Integrador.class.getMethod("abrirNepos", androidx.appcompat.app.AppCompatActivity.class, baseUrl.getClass(), parkMonitId.getClass(), apelido.getClass(), estacionamentoId.getClass(), uuid.getClass(), Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoNeposListener.class, FragmentManager.class, containerId.getClass());
             nepos.invoke(Integrador.class, activity, baseUrl, parkMonitId, apelido, estacionamentoId, uuid, callback1, listener, analyticsListener2, neposListener, fragmentManager, containerId);
         } catch (IllegalAccessException e) {
 

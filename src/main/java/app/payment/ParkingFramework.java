@@ -3,7 +3,6 @@ package app.payment;
 import app.model2.Coupon2;
 import app.model2.ConfigManager;
 import app.parking.ui.PaymentListener;
-import app.proxy.FirebaseListenerHandler;
 import app.ui3.BaseActivity;
 import app.util.DateFormatter;
 
@@ -29,6 +28,7 @@ import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens the WPS parking framework through Integrador by reflection. The last Pix transaction is
@@ -116,7 +116,7 @@ public final class ParkingFramework extends PaymentHandler {
         bundle.putString("sucesso", parkingFramework.activity.getString(success ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao));
         bundle.putString("ticket", ticket);
         bundle.putString("id_cupom", couponId);
-        parkingFramework.activity.analytics.logEvent(bundle, eventName);
+        parkingFramework.activity.analytics.logEvent(eventName, bundle);
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class ParkingFramework extends PaymentHandler {
     @Override
     public final void startPaymentWithCallback(final BaseActivity activity, final Coupon2 coupon2) {
         this.couponEmitted = false;
-        runWithConnectionCheck(activity, false, coupon2);
+        executeConnection(activity, false, coupon2);
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class ParkingFramework extends PaymentHandler {
                 // must confirm a dialog first.
                 if (!this.pixPending || coupon2 == null) {
                     this.paymentDone = false;
-                    Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.resolve(FrameworkEstacionamentoFragmentActivity.class).getClass());
+                    Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
                     intent.putExtra("CupomEmitido", coupon2);
                     loadSavedTransaction();
                     intent.putExtra("PagamentoPixPendente", this.pixPending);
@@ -189,13 +189,13 @@ public final class ParkingFramework extends PaymentHandler {
                     }
                 } else {
                     // A pending Pix transaction is shown before the coupon can be used
-                    androidx.appcompat.app.d_2.a_2 dialog = new androidx.appcompat.app.d_2.a_2(activity);
-                    dialog.j(R.string.erro_abrir_framework_pendente_com_cupom);
-                    dialog.c(R.string.erro_abrir_framework_pendente_com_cupom_descricao);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                    dialog.setTitle(R.string.erro_abrir_framework_pendente_com_cupom);
+                    dialog.setMessage(R.string.erro_abrir_framework_pendente_com_cupom_descricao);
                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.resolve(FrameworkEstacionamentoFragmentActivity.class).getClass());
+                            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
                             intent.putExtra("CupomEmitido", coupon2);
                             ParkingFramework parkingFramework = ParkingFramework.this;
                             // Reloads when the button is clicked, because the stored status may
@@ -208,23 +208,23 @@ public final class ParkingFramework extends PaymentHandler {
                             }
                         }
                     };
-                    dialog.h(android.R.string.ok, okListener);
-                    dialog.b();
-                    dialog.l();
+                    dialog.setPositiveButton(android.R.string.ok, okListener);
+                    dialog.setCancelable(false);
+                    dialog.show();
                 }
             }
         } catch (RuntimeException e) {
-            androidx.appcompat.app.d_2.a_2 errorDialog = new androidx.appcompat.app.d_2.a_2(activity);
-            errorDialog.j(R.string.erro);
-            errorDialog.c(R.string.erro_cupom_invalido);
-            errorDialog.h(android.R.string.ok, null);
-            errorDialog.b();
-            errorDialog.l();
+            AlertDialog.Builder errorDialog = new AlertDialog.Builder(activity);
+            errorDialog.setTitle(R.string.erro);
+            errorDialog.setMessage(R.string.erro_cupom_invalido);
+            errorDialog.setPositiveButton(android.R.string.ok, null);
+            errorDialog.setCancelable(false);
+            errorDialog.show();
         }
     }
 
     @Override
-    public final void showFragment(Activity activity, Coupon2 coupon2, androidx.fragment.app.v_2 fragmentManager) {
+    public final void showFragment(Activity activity, Coupon2 coupon2, androidx.fragment.app.FragmentManager fragmentManager) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", this.activity.getString(R.string.ga_estacionamento));
         bundle.putString("aplicativo", "framework estacionamento");
@@ -234,7 +234,7 @@ public final class ParkingFramework extends PaymentHandler {
         // Reloads so the logged pending flag matches storage.
         loadSavedTransaction();
         bundle.putString("transacao_pix_pendente", context.getString(this.pixPending ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao));
-        this.activity.analytics.logEvent(bundle, "abrir_aplicativo");
+        this.activity.analytics.logEvent("abrir_aplicativo", bundle);
         loadSavedTransaction();
         // A pending transaction takes priority; coupon2 is not used on this path.
         if (this.pixPending) {
@@ -252,7 +252,7 @@ public final class ParkingFramework extends PaymentHandler {
             Object couponObject = buildCouponObject(couponClass, coupon2);
             // The Class array must match abrirWps's signature exactly, entry for entry, with the
             // values in the same order. A mismatch raises NoSuchMethodException.
-            Integrador.class.getMethod("abrirWps", new Class[]{androidx.appcompat.app.e_2.class, String.class, String.class, Integer.class, String.class, String.class, Integer.class, String.class, Boolean.TYPE, String.class, couponClass, Boolean.TYPE, Boolean.TYPE, androidx.fragment.app.v_2.class, Integer.class, Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoWPSListener.class}).invoke(Integrador.class, new Object[]{activity, this.baseUrl, this.apiKey, this.wpsApiKeyId, this.parkmonitId, this.shoppingNickname, this.wpsEstablishmentId, this.clientUuid, Boolean.valueOf(this.couponEmitted), this.plate, couponObject, Boolean.valueOf(this.cardPaymentEnabled), Boolean.valueOf(this.pixPaymentEnabled), fragmentManager, Integer.valueOf(R.id.framework_estacionamento_fragment_container), callback, firebaseListener, paymentListener, wpsListener});
+            Integrador.class.getMethod("abrirWps", new Class[]{androidx.appcompat.app.AppCompatActivity.class, String.class, String.class, Integer.class, String.class, String.class, Integer.class, String.class, Boolean.TYPE, String.class, couponClass, Boolean.TYPE, Boolean.TYPE, androidx.fragment.app.FragmentManager.class, Integer.class, Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoWPSListener.class}).invoke(Integrador.class, new Object[]{activity, this.baseUrl, this.apiKey, this.wpsApiKeyId, this.parkmonitId, this.shoppingNickname, this.wpsEstablishmentId, this.clientUuid, Boolean.valueOf(this.couponEmitted), this.plate, couponObject, Boolean.valueOf(this.cardPaymentEnabled), Boolean.valueOf(this.pixPaymentEnabled), fragmentManager, Integer.valueOf(R.id.framework_estacionamento_fragment_container), callback, firebaseListener, paymentListener, wpsListener});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e2) {
@@ -295,18 +295,18 @@ public final class ParkingFramework extends PaymentHandler {
         }
         Object newInstance = cls.newInstance();
         cls.getMethod("setIdCupom", new Class[]{String.class}).invoke(newInstance, new Object[]{String.valueOf(coupon2.id)});
-        cls.getMethod("setDataFim", new Class[]{String.class}).invoke(newInstance, new Object[]{DateFormatter.format(coupon2.endDate, this.activity.getString(R.string.formato_data_cupom_emitido))});
-        if (coupon2.promotion != null) {
-            cls.getMethod("setTitulo", new Class[]{String.class}).invoke(newInstance, new Object[]{coupon2.promotion.title});
-            cls.getMethod("setDescricao", new Class[]{String.class}).invoke(newInstance, new Object[]{coupon2.promotion.description});
+        cls.getMethod("setDataFim", new Class[]{String.class}).invoke(newInstance, new Object[]{DateFormatter.format(coupon2.expirationDate, this.activity.getString(R.string.formato_data_cupom_emitido))});
+        if (coupon2.coupon != null) {
+            cls.getMethod("setTitulo", new Class[]{String.class}).invoke(newInstance, new Object[]{coupon2.coupon.title});
+            cls.getMethod("setDescricao", new Class[]{String.class}).invoke(newInstance, new Object[]{coupon2.coupon.description});
             // wpsDiscountId must parse as an int. Otherwise NumberFormatException propagates,
             // since it is not among the caught exceptions.
-            cls.getMethod("setIdDescontoWps", new Class[]{Integer.TYPE}).invoke(newInstance, new Object[]{Integer.valueOf(Integer.parseInt(coupon2.promotion.wpsDiscountId))});
+            cls.getMethod("setIdDescontoWps", new Class[]{Integer.TYPE}).invoke(newInstance, new Object[]{Integer.valueOf(Integer.parseInt(coupon2.coupon.wpsDiscountId))});
             StringBuilder sb = new StringBuilder();
             // The base URL and imagePath are joined with no separator added, so any slash has to
             // come from one of them.
             sb.append(RalratroPlazaApplication.getBaseUrl());
-            sb.append(coupon2.promotion.imagePath);
+            sb.append(coupon2.coupon.imageUrl);
             cls.getMethod("setUrlImagem", new Class[]{String.class}).invoke(newInstance, new Object[]{sb.toString()});
         }
         return newInstance;
@@ -314,7 +314,7 @@ public final class ParkingFramework extends PaymentHandler {
 
     public final Object createFirebaseListenerProxy() {
         Class cls = MBFrameworkEstacionamentoFirebaseListener.class;
-        return Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, new FirebaseListenerHandler(2, this));
+        return Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, firebaseListener());
     }
 
     public final Object createWpsListenerProxy() {
@@ -327,9 +327,9 @@ public final class ParkingFramework extends PaymentHandler {
      * entryDate. Adding a parameter means changing both arrays together. New listener proxies are
      * built for every call.
      */
-    public final void exibirTransacaoWps(Activity activity, String baseUrl, String apiKey, Integer wpsApiKeyId, String parkmonitId, String shoppingNickname, Integer establishmentId, String plate, String transactionId, String qrCode, Date exitDate, Date entryDate, Integer promotionId, String couponId, String couponName, Integer paymentValue, Integer discountValue, String ticketNumber, String clientUuid, boolean couponEmitted, boolean cardEnabled, boolean pixEnabled, androidx.fragment.app.v_2 fragmentManager, Integer containerId) {
+    public final void exibirTransacaoWps(Activity activity, String baseUrl, String apiKey, Integer wpsApiKeyId, String parkmonitId, String shoppingNickname, Integer establishmentId, String plate, String transactionId, String qrCode, Date exitDate, Date entryDate, Integer promotionId, String couponId, String couponName, Integer paymentValue, Integer discountValue, String ticketNumber, String clientUuid, boolean couponEmitted, boolean cardEnabled, boolean pixEnabled, androidx.fragment.app.FragmentManager fragmentManager, Integer containerId) {
         try {
-            Class.forName("br.com.ralratro.mobitsplaza.integradorestacionamento.Integrador").getMethod("iniciarWPSParaExibirTransacao", new Class[]{androidx.appcompat.app.e_2.class, String.class, String.class, Integer.class, String.class, String.class, Integer.class, String.class, String.class, String.class, Date.class, Date.class, Integer.class, String.class, String.class, Integer.class, Integer.class, String.class, String.class, Boolean.TYPE, Boolean.TYPE, Boolean.TYPE, Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoWPSListener.class, androidx.fragment.app.v_2.class, Integer.class}).invoke(Integrador.class, new Object[]{activity, baseUrl, apiKey, wpsApiKeyId, parkmonitId, shoppingNickname, establishmentId, plate, transactionId, qrCode, exitDate, entryDate, promotionId, couponId, couponName, paymentValue, discountValue, ticketNumber, clientUuid, Boolean.valueOf(couponEmitted), Boolean.valueOf(cardEnabled), Boolean.valueOf(pixEnabled), createCallbackProxy(activity, true), createFirebaseListenerProxy(), createPaymentListenerProxy(), createWpsListenerProxy(), fragmentManager, containerId});
+            Class.forName("br.com.ralratro.mobitsplaza.integradorestacionamento.Integrador").getMethod("iniciarWPSParaExibirTransacao", new Class[]{androidx.appcompat.app.AppCompatActivity.class, String.class, String.class, Integer.class, String.class, String.class, Integer.class, String.class, String.class, String.class, Date.class, Date.class, Integer.class, String.class, String.class, Integer.class, Integer.class, String.class, String.class, Boolean.TYPE, Boolean.TYPE, Boolean.TYPE, Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoWPSListener.class, androidx.fragment.app.FragmentManager.class, Integer.class}).invoke(Integrador.class, new Object[]{activity, baseUrl, apiKey, wpsApiKeyId, parkmonitId, shoppingNickname, establishmentId, plate, transactionId, qrCode, exitDate, entryDate, promotionId, couponId, couponName, paymentValue, discountValue, ticketNumber, clientUuid, Boolean.valueOf(couponEmitted), Boolean.valueOf(cardEnabled), Boolean.valueOf(pixEnabled), createCallbackProxy(activity, true), createFirebaseListenerProxy(), createPaymentListenerProxy(), createWpsListenerProxy(), fragmentManager, containerId});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e2) {
@@ -345,9 +345,9 @@ public final class ParkingFramework extends PaymentHandler {
      * The callback proxy is created with paymentFlow false. establishmentId is boxed to match the
      * Integer parameter.
      */
-    public final void abrirExtrato(androidx.appcompat.app.e_2 activity, String baseUrl, String apiKey, Integer wpsApiKeyId, String parkmonitId, String shoppingNickname, int establishmentId, String clientUuid) {
+    public final void abrirExtrato(androidx.appcompat.app.AppCompatActivity activity, String baseUrl, String apiKey, Integer wpsApiKeyId, String parkmonitId, String shoppingNickname, int establishmentId, String clientUuid) {
         try {
-            Class.forName("br.com.ralratro.mobitsplaza.integradorestacionamento.Integrador").getMethod("abrirExtratoWps", new Class[]{androidx.appcompat.app.e_2.class, String.class, String.class, Integer.class, String.class, String.class, Integer.class, String.class, Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoWPSListener.class}).invoke(Integrador.class, new Object[]{activity, baseUrl, apiKey, wpsApiKeyId, parkmonitId, shoppingNickname, Integer.valueOf(establishmentId), clientUuid, createCallbackProxy(activity, false), createFirebaseListenerProxy(), createPaymentListenerProxy(), createWpsListenerProxy()});
+            Class.forName("br.com.ralratro.mobitsplaza.integradorestacionamento.Integrador").getMethod("abrirExtratoWps", new Class[]{androidx.appcompat.app.AppCompatActivity.class, String.class, String.class, Integer.class, String.class, String.class, Integer.class, String.class, Callback.class, MBFrameworkEstacionamentoFirebaseListener.class, PaymentListener.class, MBFrameworkEstacionamentoWPSListener.class}).invoke(Integrador.class, new Object[]{activity, baseUrl, apiKey, wpsApiKeyId, parkmonitId, shoppingNickname, Integer.valueOf(establishmentId), clientUuid, createCallbackProxy(activity, false), createFirebaseListenerProxy(), createPaymentListenerProxy(), createWpsListenerProxy()});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e2) {
@@ -377,7 +377,7 @@ public final class ParkingFramework extends PaymentHandler {
         } catch (JSONException e) {
             // no uuid stored: the key uses an empty one
         }
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(android.support.v4.media.b_2.j("transacao_salva").append(uuid).append(this.wpsEstablishmentId).toString(), 0);
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(new StringBuilder("transacao_salva").append(uuid).append(this.wpsEstablishmentId).toString(), 0);
         this.ticketNumber = sharedPreferences.getString("numeroTicket", "");
         this.transactionId = sharedPreferences.getString("idTransacao", "");
         this.qrCode = sharedPreferences.getString("qrCodePix", "");
@@ -412,7 +412,7 @@ public final class ParkingFramework extends PaymentHandler {
         } catch (JSONException e) {
             // no uuid stored: the key uses an empty one
         }
-        SharedPreferences.Editor edit = this.activity.getSharedPreferences(android.support.v4.media.b_2.j("transacao_salva").append(uuid).append(this.wpsEstablishmentId).toString(), 0).edit();
+        SharedPreferences.Editor edit = this.activity.getSharedPreferences(new StringBuilder("transacao_salva").append(uuid).append(this.wpsEstablishmentId).toString(), 0).edit();
         // The field and the stored flag are set together so that later loads agree with memory.
         this.pixPending = false;
         edit.putBoolean("transacao_pendente_status", this.pixPending);

@@ -10,8 +10,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.v_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.lang.reflect.InvocationHandler;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -42,6 +46,25 @@ public abstract class PaymentHandler {
 
     public PaymentHandler(BaseActivity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Handler of the proxy given to the parking framework as its MBFrameworkEstacionamentoFirebaseListener:
+     * exibiuTela(tela) is logged as a screen view and realizouEvento(nomeEvento, params) as that
+     * event, both on this handler's activity. Every call returns null (both methods are void).
+     */
+    public final InvocationHandler firebaseListener() {
+        return (proxy, method, args) -> {
+            if (method.getName().equals("exibiuTela") && args != null) {
+                Bundle params = new Bundle();
+                params.putString(FirebaseAnalytics.Param.SCREEN_NAME, (String) args[0]);
+                activity.analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
+            }
+            if (method.getName().equals("realizouEvento") && args != null) {
+                activity.analytics.logEvent((String) args[0], (Bundle) args[1]);
+            }
+            return null;
+        };
     }
 
     public static PaymentHandler create(BaseActivity activity) {
@@ -92,12 +115,12 @@ public abstract class PaymentHandler {
         // Without a network connection, returns before any progress indicator or profile request
         // is created.
         if (!RalratroPlazaApplication.isNetworkConnected()) {
-            d_2.a_2 erroSemInternet = new d_2.a_2(activity);
-            erroSemInternet.j(R.string.aviso);
-            erroSemInternet.c(R.string.erro_sem_internet);
-            erroSemInternet.h(android.R.string.ok, new DialogActionListener2(6, activity));
-            erroSemInternet.b();
-            erroSemInternet.l();
+            AlertDialog.Builder erroSemInternet = new AlertDialog.Builder(activity);
+            erroSemInternet.setTitle(R.string.aviso);
+            erroSemInternet.setMessage(R.string.erro_sem_internet);
+            erroSemInternet.setPositiveButton(android.R.string.ok, new DialogActionListener2(6, activity));
+            erroSemInternet.setCancelable(false);
+            erroSemInternet.show();
             return;
         }
 
@@ -129,19 +152,19 @@ public abstract class PaymentHandler {
                     // code reports an unexpected error.
                     if (task.error.getCode() == -401) {
                         AccountPrefs.logout(activity);
-                        d_2.a_2 erroSemInternet = new d_2.a_2(activity);
-                        erroSemInternet.j(R.string.aviso);
-                        erroSemInternet.c(R.string.erro_sessao_expirada);
-                        erroSemInternet.h(android.R.string.ok, new SwitchDialogListener(4, activity));
-                        erroSemInternet.b();
-                        erroSemInternet.l();
+                        AlertDialog.Builder erroSemInternet = new AlertDialog.Builder(activity);
+                        erroSemInternet.setTitle(R.string.aviso);
+                        erroSemInternet.setMessage(R.string.erro_sessao_expirada);
+                        erroSemInternet.setPositiveButton(android.R.string.ok, new SwitchDialogListener(4, activity));
+                        erroSemInternet.setCancelable(false);
+                        erroSemInternet.show();
                     } else {
-                        d_2.a_2 erroInesperado = new d_2.a_2(activity);
-                        erroInesperado.j(R.string.aviso);
-                        erroInesperado.c(R.string.erro_inesperado);
-                        erroInesperado.h(android.R.string.ok, new ClickDispatcher(8, activity));
-                        erroInesperado.b();
-                        erroInesperado.l();
+                        AlertDialog.Builder erroInesperado = new AlertDialog.Builder(activity);
+                        erroInesperado.setTitle(R.string.aviso);
+                        erroInesperado.setMessage(R.string.erro_inesperado);
+                        erroInesperado.setPositiveButton(android.R.string.ok, new ClickDispatcher(8, activity));
+                        erroInesperado.setCancelable(false);
+                        erroInesperado.show();
                     }
                 }
             }
@@ -163,7 +186,7 @@ public abstract class PaymentHandler {
         return false;
     }
 
-    public void showFragment(Activity activity, Coupon2 coupon2, v_2 fragmentManager) {
+    public void showFragment(Activity activity, Coupon2 coupon2, FragmentManager fragmentManager) {
 
     }
 }

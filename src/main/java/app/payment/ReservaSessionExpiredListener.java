@@ -18,6 +18,6 @@ public final class ReservaSessionExpiredListener implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Any button press goes to setupNetwork. The dialog and which values are not used.
-        callback.service.framework.setupNetwork(atividade);
+        callback.service.activity.setupNetwork(atividade);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -35,12 +35,12 @@ public final class TaskRunnable implements java.lang.Runnable {
                 Context context = (Context) this.third;
                 Activity activity = (Activity) this.first;
 
-                d_2.a_2 erroSessaoExpirada = new d_2.a_2(context);
-                erroSessaoExpirada.j(R.string.erro);
-                erroSessaoExpirada.c(R.string.erro_sessao_expirada);
-                erroSessaoExpirada.h(R.string.ok, new ReloginClickListener(callback, activity));
-                erroSessaoExpirada.b();
-                erroSessaoExpirada.l();
+                AlertDialog.Builder erroSessaoExpirada = new AlertDialog.Builder(context);
+                erroSessaoExpirada.setTitle(R.string.erro);
+                erroSessaoExpirada.setMessage(R.string.erro_sessao_expirada);
+                erroSessaoExpirada.setPositiveButton(R.string.ok, new ReloginClickListener(callback, activity));
+                erroSessaoExpirada.setCancelable(false);
+                erroSessaoExpirada.show();
                 break;
             }
             case 1: {
@@ -63,7 +63,7 @@ public final class TaskRunnable implements java.lang.Runnable {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("categoria", baseActivity.getString(R.string.ga_estacionamento));
-                        baseActivity.analytics.logEvent(bundle, "exibir_pedido_avaliacao");
+                        baseActivity.analytics.logEvent("exibir_pedido_avaliacao", bundle);
                     }
 
                     dialog.show();
@@ -108,7 +108,7 @@ public final class TaskRunnable implements java.lang.Runnable {
     /**
      * Always builds a taskType 1 runnable, with fields in parameter order.
      */
-    public TaskRunnable(final Activity activity, final SharedPreferences sharedPreferences, final d_2 dialog) {
+    public TaskRunnable(final Activity activity, final SharedPreferences sharedPreferences, final AlertDialog dialog) {
         this.taskType = 1;
         this.first = activity;
         this.second = sharedPreferences;

@@ -71,7 +71,7 @@ public final class WpsListenerHandler implements InvocationHandler {
             // same way as in loadSavedTransaction, clearSavedTransaction and the Pix-request
             // branch. All four must build it identically, or they stop sharing the saved
             // transaction.
-            SharedPreferences.Editor editor = context.getSharedPreferences(android.support.v4.media.b_2.j("transacao_salva").append(uuid).append(parkingFramework.wpsEstablishmentId).toString(), 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(new StringBuilder("transacao_salva").append(uuid).append(parkingFramework.wpsEstablishmentId).toString(), 0).edit();
             // These keys mirror the ones written in the Pix-request branch.
             // "transacao_pendente_status" is reset by clearSavedTransaction instead of being
             // removed here.
@@ -164,7 +164,7 @@ public final class WpsListenerHandler implements InvocationHandler {
             } catch (JSONException e) {
                 // no uuid stored: the key uses an empty one
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences(android.support.v4.media.b_2.j("transacao_salva").append(uuid).append(parkingFramework.wpsEstablishmentId).toString(), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(new StringBuilder("transacao_salva").append(uuid).append(parkingFramework.wpsEstablishmentId).toString(), 0);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             // The field is set first so the stored status below and the in-memory flag agree.
             parkingFramework.pixPending = true;

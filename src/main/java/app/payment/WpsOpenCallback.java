@@ -3,7 +3,7 @@ package app.payment;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 
 /**
  * Open-result proxy used with ParkingFramework. onSuccess only logs. onError, while the activity
- * is alive, reports erro_abrir_framework, with OK handled by OfertaItem given fromWps.
+ * is alive, reports erro_abrir_framework, with OK handled by FinishOnClickListener given fromWps.
  */
 public final class WpsOpenCallback implements InvocationHandler {
     public final ParkingFramework handler;
@@ -33,12 +33,12 @@ public final class WpsOpenCallback implements InvocationHandler {
             Log.e("teste", "onError");
 
             if (!activity.isFinishing()) {
-                d_2.a_2 erroAbrirFramework = new d_2.a_2(activity);
-                erroAbrirFramework.j(R.string.erro_abrir_framework);
-                erroAbrirFramework.c(R.string.erro_abrir_framework_descricao);
-                erroAbrirFramework.h(android.R.string.ok, new OfertaItem(activity, finish));
-                erroAbrirFramework.b();
-                erroAbrirFramework.l();
+                AlertDialog.Builder erroAbrirFramework = new AlertDialog.Builder(activity);
+                erroAbrirFramework.setTitle(R.string.erro_abrir_framework);
+                erroAbrirFramework.setMessage(R.string.erro_abrir_framework_descricao);
+                erroAbrirFramework.setPositiveButton(android.R.string.ok, new FinishOnClickListener(activity, finish));
+                erroAbrirFramework.setCancelable(false);
+                erroAbrirFramework.show();
             }
         }
 

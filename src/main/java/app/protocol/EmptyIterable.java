@@ -2,11 +2,11 @@ package app.protocol;
 
 import java.util.Iterator;
 
-import format.DateFormatter;
+import java.util.Collections;
 
 public final class EmptyIterable implements Iterable {
     @Override // java.lang.Iterable
     public final Iterator iterator() {
-        return DateFormatter.EMPTY_ITERATOR;
+        return Collections.emptyIterator();
     }
 }

@@ -1,5 +1,7 @@
 package app.protocol;
 
+import com.google.protobuf.Internal.EnumVerifier;
+
 public final class EnumRangeVerifier0To3 implements EnumVerifier {
     public static final EnumRangeVerifier0To3 INSTANCE = new EnumRangeVerifier0To3();
 

@@ -1,5 +1,7 @@
 package app.protocol;
 
+import com.google.protobuf.Internal.EnumVerifier;
+
 public final class EnumRangeVerifier0To4 implements EnumVerifier {
     public static final EnumRangeVerifier0To4 INSTANCE = new EnumRangeVerifier0To4();
 

@@ -22,6 +22,7 @@ import java.util.List;
 
 import x8.b2_2;
 import x8.q3_2;
+import androidx.core.content.ContextCompat;
 
 public final class CameraScanner extends PresenterHolder<ScannerView>
 		implements OverlayCallbacks
@@ -46,7 +47,7 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 
 		for (final String permission : new String[] {Manifest.permission.CAMERA}) {
 			// Any nonzero result counts as not granted.
-			if (u0.a_2.a(activity, permission) != 0) {
+			if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
 				list.add(permission);
 			}
 		}
@@ -229,7 +230,7 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 
 		if (cameraSource != null) {
 			try {
-				final int checkSelfPermission = u0.a_2.a(activity, Manifest.permission.CAMERA);
+				final int checkSelfPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
 				boolean hasCameraPermission = true;
 				if (checkSelfPermission != 0) {
 					hasCameraPermission = false;

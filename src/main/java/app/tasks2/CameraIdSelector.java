@@ -2,11 +2,14 @@ package app.tasks2;
 
 import android.hardware.camera2.CameraCharacteristics;
 
+import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat;
+import androidx.camera.camera2.internal.compat.CameraManagerCompat;
+
 import java.util.List;
 
 public final class CameraIdSelector {
    // Returns the other default camera id when the first one already has the requested lens facing
-   public static String selectCameraId(s.j_2 cameraManager, Integer lensFacing, List<String> cameraIds) {
+   public static String selectCameraId(CameraManagerCompat cameraManager, Integer lensFacing, List<String> cameraIds) throws CameraAccessExceptionCompat {
       String cameraId = null;
       // A null facing selects nothing.
       if (lensFacing == null) {
@@ -16,10 +19,10 @@ public final class CameraIdSelector {
       if (cameraIds.contains("0") && cameraIds.contains("1")) {
          if (lensFacing.intValue() == 1) {
             // For example, requesting facing 1 when camera "0" has facing 1 returns "1".
-            if (cameraManager.a("0").a(CameraCharacteristics.LENS_FACING).intValue() == 1) {
+            if (cameraManager.getCameraCharacteristicsCompat("0").get(CameraCharacteristics.LENS_FACING).intValue() == 1) {
                cameraId = "1";
             }
-         } else if (lensFacing.intValue() == 0 && cameraManager.a("1").a(CameraCharacteristics.LENS_FACING).intValue() == 0) {
+         } else if (lensFacing.intValue() == 0 && cameraManager.getCameraCharacteristicsCompat("1").get(CameraCharacteristics.LENS_FACING).intValue() == 0) {
             cameraId = "0";
          }
       }

@@ -15,6 +15,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The kind selects the action, and first, second and third are cast to that action's types.
@@ -81,13 +82,13 @@ public final class DeferredTask implements Runnable {
                CouponReserveCallback couponCallback = (CouponReserveCallback)this.first;
                Context context = (Context)this.second;
                Activity activity = (Activity)this.third;
-               androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
-               builder.j(R.string.erro);
-               builder.c(R.string.erro_sessao_expirada);
-               builder.h(R.string.ok, new CouponSessionExpiredListener(couponCallback, activity));
-               builder.b();
+               AlertDialog.Builder builder = new AlertDialog.Builder(context);
+               builder.setTitle(R.string.erro);
+               builder.setMessage(R.string.erro_sessao_expirada);
+               builder.setPositiveButton(R.string.ok, new CouponSessionExpiredListener(couponCallback, activity));
+               builder.setCancelable(false);
                // The dialog is built, then shown.
-               builder.l();
+               builder.show();
                return;
             }
          default:

@@ -100,19 +100,19 @@ public final class ListenerDispatcher implements BurstCapture.BurstListener, Fut
                 float viewWidth = activity.previewView.getWidth();
                 float verticalScale = viewHeight / sourceWidth;
                 float horizontalScale = viewWidth / sourceHeight;
-                activity.rectLeft = boundingBox.left * horizontalScale;
-                activity.rectTop = boundingBox.top * verticalScale;
-                activity.rectRight = horizontalScale * boundingBox.right;
-                activity.rectBottom = verticalScale * boundingBox.bottom;
-                int bottom = activity.delimiterImage.getBottom();
-                int top = activity.delimiterImage.getTop();
-                int left = activity.delimiterImage.getLeft();
-                int right = activity.delimiterImage.getRight();
+                activity.ratioB = boundingBox.left * horizontalScale;
+                activity.ratioA = boundingBox.top * verticalScale;
+                activity.ratioC = horizontalScale * boundingBox.right;
+                activity.ratioD = verticalScale * boundingBox.bottom;
+                int bottom = activity.delimiterView.getBottom();
+                int top = activity.delimiterView.getTop();
+                int left = activity.delimiterView.getLeft();
+                int right = activity.delimiterView.getRight();
                 // Posted for every boxed detection, whether or not the code is then accepted.
                 activity.runOnUiThread(new ActivityTask(6, activity));
                 // A code fully inside the delimiter is returned in the result intent, and the
                 // activity finishes right away.
-                if (activity.rectLeft >= left && activity.rectRight <= right && activity.rectTop >= top && activity.rectBottom <= bottom) {
+                if (activity.ratioB >= left && activity.ratioC <= right && activity.ratioA >= top && activity.ratioD <= bottom) {
                     String rawValue = detection.barcode.getRawValue();
                     String displayValue = detection.barcode.getDisplayValue();
                     int format = detection.barcode.getFormat();

@@ -171,7 +171,7 @@ public final class ResultHandler implements j0.b_2.c_2, g1.c_2, g7.k_2.a_2, pb.b
                Activity activity = location.k;
                PendingIntent pendingIntent = status.n;
                if (pendingIntent != null) {
-                  u7.n_2.j(pendingIntent);
+                  com.google.android.gms.common.internal.Preconditions.checkNotNull(pendingIntent);
                   activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1, null, 0, 0, 0);
                }
             } catch (IntentSender.SendIntentException e) {

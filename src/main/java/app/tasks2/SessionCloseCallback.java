@@ -15,7 +15,7 @@ public final class SessionCloseCallback implements futures.ResultCallback {
         this.owner.releasingSessions.remove(this.session);
         // Ordinals 4 and 6 always close the device. Ordinal 5 closes it only when deviceError is
         // nonzero. Any other state keeps it open.
-        int state = ResourceIds.ordinal(this.owner.state);
+        int state = this.owner.state - 1;
         boolean shouldCloseDevice;
         if (state == 4) {
             shouldCloseDevice = true;

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 
-import androidx.activity.o_2;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.navigation.AccountPrefs;
@@ -45,17 +44,18 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import app.ui.g_2;
+import com.google.android.material.navigation.NavigationBarView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.NavUtils;
 
 /**
  * Menu callback for the bottom navigation. A tap on a new entry opens its screen or external
  * target, and when a full screen replaced this one the current activity is finished.
  */
 public final class BottomNavListener implements MenuBuilder.Callback {
-    public final g_2 bottomNavigation;
+    public final NavigationBarView bottomNavigation;
 
     public BottomNavListener(BottomNavigationView bottomNavigationView) {
         this.bottomNavigation = bottomNavigationView;
@@ -64,7 +64,7 @@ public final class BottomNavListener implements MenuBuilder.Callback {
     @Override
     public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         boolean consumed = true;
-        g_2.b_2 itemSelectedListener = this.bottomNavigation.p;
+        NavigationBarView.OnItemSelectedListener itemSelectedListener = this.bottomNavigation.p;
         if (itemSelectedListener != null) {
             // Any listener set on the navigation view must be a NavigationTarget, or this cast
             // throws ClassCastException.
@@ -82,9 +82,9 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                 // absent from this build resolves to 0, so it matches no item that has an assigned
                 // id.
                 if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_lojas", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarLojasActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_lojas_expansao", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarLojasActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
                     // This opens the same list screen as the plain stores entry; only the "area"
                     // extra differs.
                     intent.putExtra("area", navigationBase.activity.getString(R.string.area_loja_expansao));
@@ -117,19 +117,19 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                             // failures propagate.
                             onyoIntentHelper.openUrl(appUrl);
                         } catch (ActivityNotFoundException e) {
-                            onyoIntentHelper.openUrlWithFallback(marketUrl, googlePlayUrl);
+                            onyoIntentHelper.openUriWithFallback(marketUrl, googlePlayUrl);
                         }
                     } else {
                         // This is started here because startsActivity is cleared below. In this
                         // case the current activity is not finished.
-                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(IntervencaoOnyoActivity.class).getClass());
+                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(IntervencaoOnyoActivity.class).getClass());
                         navigationBase.activity.startActivity(intent);
                     }
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_alimentacao", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarLojasAlimentacaoActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_alimentacao_expansao", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarLojasAlimentacaoActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
                     // This opens the same food list screen as the plain entry; only the "area"
                     // extra differs.
                     intent.putExtra("area", navigationBase.activity.getString(R.string.area_alimentacao_expansao));
@@ -160,26 +160,26 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     // The loyalty program screen opens only when both the cookie and the modality
                     // are non-empty; otherwise the login screen opens.
                     if (withoutCookie || modalidade.equalsIgnoreCase("")) {
-                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(LoginFidelidadeActivity.class).getClass());
+                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(LoginFidelidadeActivity.class).getClass());
                     } else {
-                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ProgramaDeFidelidadeActivity.class).getClass());
+                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
                     }
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_filmes", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarFilmesActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarFilmesActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_espetaculos", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarEspetaculosActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarEspetaculosActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_estacionamento", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(EstacionamentoActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(EstacionamentoActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_guardar_vaga", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(GuardarVagaActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(GuardarVagaActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_cartao_estacionamento", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(PrepaidCardConsultActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(PrepaidCardConsultActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_shopping", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ShoppingActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ShoppingActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_servicos_shopping", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarServicosDoShoppingActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_planta", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(PlantaActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass());
                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. A map screen already in the task is
                     // reused, and the activities above it are closed.
                     intent.addFlags(67108864);
@@ -195,99 +195,99 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     intentHelper.openMap(boxedLatitude, boxedLongitude, navigationBase.activity.getString(R.string.endereco_shopping));
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_eventos", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarEventosActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_promocoes", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarPromocoesActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_noticias", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarNoticiasActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarNoticiasActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_favoritos", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarFavoritosActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarFavoritosActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_meus_cupons", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarMeusCuponsActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarMeusCuponsActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_cupons", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(ListarCuponsActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_facebook", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
-                    o_2.i(navigationBase.activity, R.string.ga_tela_inicial, bundle, "categoria");
-                    o_2.i(navigationBase.activity, R.string.ga_facebook, bundle, "aplicativo");
+                    bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
+                    bundle.putString("aplicativo", navigationBase.activity.getString(R.string.ga_facebook));
                     // The event is logged before the app is opened, so it is recorded whatever the
                     // open call then does.
-                    navigationBase.activity.analytics.logEvent(bundle, "abrir_aplicativo");
+                    navigationBase.activity.analytics.logEvent("abrir_aplicativo", bundle);
                     navigationBase.activity.netHelper.openFacebook();
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_instagram", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
-                    o_2.i(navigationBase.activity, R.string.ga_tela_inicial, bundle, "categoria");
-                    o_2.i(navigationBase.activity, R.string.ga_instagram, bundle, "aplicativo");
-                    navigationBase.activity.analytics.logEvent(bundle, "abrir_aplicativo");
+                    bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
+                    bundle.putString("aplicativo", navigationBase.activity.getString(R.string.ga_instagram));
+                    navigationBase.activity.analytics.logEvent("abrir_aplicativo", bundle);
                     navigationBase.activity.netHelper.openInstagram();
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_twitter", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
-                    o_2.i(navigationBase.activity, R.string.ga_tela_inicial, bundle, "categoria");
-                    o_2.i(navigationBase.activity, R.string.ga_twitter, bundle, "aplicativo");
-                    navigationBase.activity.analytics.logEvent(bundle, "abrir_aplicativo");
+                    bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
+                    bundle.putString("aplicativo", navigationBase.activity.getString(R.string.ga_twitter));
+                    navigationBase.activity.analytics.logEvent("abrir_aplicativo", bundle);
                     navigationBase.activity.netHelper.openTwitter();
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_youtube", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
-                    o_2.i(navigationBase.activity, R.string.ga_tela_inicial, bundle, "categoria");
-                    o_2.i(navigationBase.activity, R.string.ga_youtube, bundle, "aplicativo");
-                    navigationBase.activity.analytics.logEvent(bundle, "abrir_aplicativo");
+                    bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
+                    bundle.putString("aplicativo", navigationBase.activity.getString(R.string.ga_youtube));
+                    navigationBase.activity.analytics.logEvent("abrir_aplicativo", bundle);
                     navigationBase.activity.netHelper.openYoutube();
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_site", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
-                    o_2.i(navigationBase.activity, R.string.ga_tela_inicial, bundle, "categoria");
-                    o_2.i(navigationBase.activity, R.string.ga_site, bundle, "item_nome");
+                    bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
+                    bundle.putString("item_nome", navigationBase.activity.getString(R.string.ga_site));
                     // This flag is read from the application context's resources, not from the
                     // activity's.
                     boolean externalSite = RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.site_url_externo);
                     if (externalSite) {
                         BaseActivity baseActivity = navigationBase.activity;
                         baseActivity.showToast(baseActivity.getString(R.string.site_url));
-                        o_2.i(navigationBase.activity, R.string.ga_sucesso_nao, bundle, "mini_browser");
+                        bundle.putString("mini_browser", navigationBase.activity.getString(R.string.ga_sucesso_nao));
                     } else {
-                        o_2.i(navigationBase.activity, R.string.ga_sucesso_sim, bundle, "mini_browser");
+                        bundle.putString("mini_browser", navigationBase.activity.getString(R.string.ga_sucesso_sim));
                         BaseActivity baseActivity = navigationBase.activity;
                         baseActivity.showMessage(baseActivity.getString(R.string.site_url), navigationBase.activity.getString(R.string.menu_site));
                     }
                     // The event is logged after the branch, so it carries the mini_browser value
                     // chosen above.
-                    navigationBase.activity.analytics.logEvent(bundle, "abrir_navegador");
+                    navigationBase.activity.analytics.logEvent("abrir_navegador", bundle);
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_site_2", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
-                    o_2.i(navigationBase.activity, R.string.ga_tela_inicial, bundle, "categoria");
-                    o_2.i(navigationBase.activity, R.string.ga_site2, bundle, "item_nome");
+                    bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
+                    bundle.putString("item_nome", navigationBase.activity.getString(R.string.ga_site2));
                     boolean externalSite = RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.site_url_2_externo);
                     if (externalSite) {
-                        o_2.i(navigationBase.activity, R.string.ga_sucesso_nao, bundle, "mini_browser");
+                        bundle.putString("mini_browser", navigationBase.activity.getString(R.string.ga_sucesso_nao));
                         BaseActivity baseActivity = navigationBase.activity;
                         baseActivity.showToast(baseActivity.getString(R.string.site_url_2));
                     } else {
-                        o_2.i(navigationBase.activity, R.string.ga_sucesso_sim, bundle, "mini_browser");
+                        bundle.putString("mini_browser", navigationBase.activity.getString(R.string.ga_sucesso_sim));
                         BaseActivity baseActivity = navigationBase.activity;
                         baseActivity.showMessage(baseActivity.getString(R.string.site_url_2), navigationBase.activity.getString(R.string.menu_site_2));
                     }
-                    navigationBase.activity.analytics.logEvent(bundle, "abrir_navegador");
+                    navigationBase.activity.analytics.logEvent("abrir_navegador", bundle);
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_qrcode", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(QRCodeActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(QRCodeActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_sobre", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(SobreActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(SobreActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_menu", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.resolveActivity(MenuActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(MenuActivity.class).getClass());
                 } else {
                     // Any other entry navigates up to the parent activity
-                    Intent upIntent = t0.g_2.a(navigationBase.activity);
+                    Intent upIntent = NavUtils.getParentActivityIntent(navigationBase.activity);
                     // With no parent intent nothing opens, yet the tap still counts as handled.
                     if (upIntent != null) {
                         // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
                         // (0x04000000 | 0x20000000). setFlags replaces any flags already on the
                         // intent.
                         upIntent.setFlags(603979776);
-                        t0.g_2.a_2.b(navigationBase.activity, upIntent);
+                        NavUtils.navigateUpTo(navigationBase.activity, upIntent);
                     }
                     startsActivity = false;
                 }

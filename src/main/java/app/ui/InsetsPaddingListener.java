@@ -2,27 +2,27 @@ package app.ui;
 
 import android.view.View;
 
-import e1.a0_2;
-import e1.r0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import ga.r_2;
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * Grows the initial relative padding by the window insets and applies it to the view;
  * the side insets are swapped for right-to-left layouts.
  */
-public final class InsetsPaddingListener implements r_2.b_2 {
+public final class InsetsPaddingListener implements ViewUtils.OnApplyWindowInsetsListener {
     @Override
-    public final r0_2 a(View view, r0_2 insets, r_2.c_2 padding) {
-        padding.d += insets.a();
-        // A layout direction of 1 marks right-to-left. In that case the end inset goes to a and
-        // the start inset goes to c.
-        boolean isRtl = a0_2.e_2.d(view) == 1;
-        int startInset = insets.b();
-        int endInset = insets.c();
-        padding.a += isRtl ? endInset : startInset;
-        padding.c += isRtl ? startInset : endInset;
-        a0_2.e_2.k(view, padding.a, padding.b, padding.c, padding.d);
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding padding) {
+        padding.bottom += insets.getSystemWindowInsetBottom();
+        // A layout direction of 1 marks right-to-left. In that case the end inset goes to start and
+        // the start inset goes to end.
+        boolean isRtl = ViewCompat.getLayoutDirection(view) == 1;
+        int startInset = insets.getSystemWindowInsetLeft();
+        int endInset = insets.getSystemWindowInsetRight();
+        padding.start += isRtl ? endInset : startInset;
+        padding.end += isRtl ? startInset : endInset;
+        ViewCompat.setPaddingRelative(view, padding.start, padding.top, padding.end, padding.bottom);
         return insets;
     }
 }

@@ -19,8 +19,7 @@ public final class DrawerInsetsListener implements View.OnApplyWindowInsetsListe
             canDrawColoredStatusBar = false;
         }
 
-        drawer.J = windowInsets;
-        drawer.K = canDrawColoredStatusBar;
+        drawer.setChildInsets(windowInsets, canDrawColoredStatusBar);
         // Drawing stays on while there is a top inset or a background; with neither, the view can
         // skip onDraw.
         drawer.setWillNotDraw(!canDrawColoredStatusBar && drawer.getBackground() == null);

@@ -20,9 +20,9 @@ public final class AccountMenuClickListener implements View.OnClickListener {
         // Logged-in users open their account screen with request code 2, others open sign-up with
         // code 1. apiHelper.resolve supplies the activity class.
         if (AccountPrefs.isLoggedIn(menuActivity)) {
-            menuActivity.startActivityForResult(new Intent(menuActivity.getApplicationContext(), RalratroPlazaApplication.apiHelper.resolve(MinhaContaActivity.class).getClass()), 2);
+            menuActivity.startActivityForResult(new Intent(menuActivity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(MinhaContaActivity.class).getClass()), 2);
         } else {
-            menuActivity.startActivityForResult(new Intent(menuActivity.getApplicationContext(), RalratroPlazaApplication.apiHelper.resolve(CadastrarContaActivity.class).getClass()), 1);
+            menuActivity.startActivityForResult(new Intent(menuActivity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass()), 1);
         }
     }
 }

@@ -19,6 +19,6 @@ public final class ActivityRetryListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		activity.sendPayment(activity.ticket.paymentInfo, false);
+		activity.sendPayment(activity.ticket.encryptedCard, false);
 	}
 }

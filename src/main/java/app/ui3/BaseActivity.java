@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
         if (layoutId != null && layoutId != 0) {
             findViewById(layoutId).setVisibility(8);
         }
-        findViewById(R.ViewIds.sem_internet_layout).setVisibility(0);
+        findViewById(R.id.sem_internet_layout).setVisibility(0);
     }
 
     public int getNavigationType() {
@@ -65,8 +65,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void configureEmptyList() {
-        TextView textView = (TextView) findViewById(R.ViewIds.lista_vazia_texto);
-        TextView textView2 = (TextView) findViewById(R.ViewIds.lista_vazia_sub_texto);
+        TextView textView = (TextView) findViewById(R.id.lista_vazia_texto);
+        TextView textView2 = (TextView) findViewById(R.id.lista_vazia_sub_texto);
         // Each empty-list view is optional. A subtext resource of 0 hides the subtext view instead
         // of setting it.
         if (textView != null) {
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
                 textView2.setText(emptySubTextRes);
             }
         }
-        View findViewById = findViewById(R.ViewIds.lista_vazia_img);
+        View findViewById = findViewById(R.id.lista_vazia_img);
         if (findViewById != null) {
             findViewById.setBackgroundResource(getEmptyImageRes());
         }
@@ -220,14 +220,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void hideEmptyList() {
-        findViewById(R.ViewIds.lista_vazia_layout).setVisibility(8);
+        findViewById(R.id.lista_vazia_layout).setVisibility(8);
     }
 
     public final void hideNoInternet(Integer layoutId) {
         if (!(layoutId == null || layoutId.intValue() == 0)) {
             findViewById(layoutId.intValue()).setVisibility(0);
         }
-        View findViewById = findViewById(R.ViewIds.sem_internet_layout);
+        View findViewById = findViewById(R.id.sem_internet_layout);
         if (findViewById != null) {
             findViewById.setVisibility(8);
         }
@@ -239,7 +239,7 @@ public class BaseActivity extends AppCompatActivity {
         if (!(layoutId == null || layoutId == 0)) {
             findViewById(layoutId.intValue()).setVisibility(8);
         }
-        findViewById(R.ViewIds.lista_vazia_layout).setVisibility(0);
+        findViewById(R.id.lista_vazia_layout).setVisibility(0);
     }
 
     public int getEmptyImageRes() {

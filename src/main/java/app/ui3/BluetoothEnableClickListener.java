@@ -26,6 +26,6 @@ implements DialogInterface.OnClickListener
     Intent bt = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
     // The result comes back to activity.owner under request code 3002, which its result handler
     // must match.
-    activity.owner.startActivityForResult(bt, 3002);
+    activity.self.startActivityForResult(bt, 3002);
   }
 }

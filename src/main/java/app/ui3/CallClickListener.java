@@ -26,13 +26,13 @@ implements View.OnClickListener
     // Track the button click.
     final Bundle parameters = new Bundle();
     parameters.putString("categoria",
-      activity.formatAnalyticsValue(activity.getString(R.string.ga_qr_code)));
+      activity.truncateText(activity.getString(R.string.ga_qr_code)));
     parameters.putString("aplicativo",
-      activity.formatAnalyticsValue(activity.getString(R.string.ga_telefone)));
+      activity.truncateText(activity.getString(R.string.ga_telefone)));
     // Logged before the call, so the click is counted even if dialing fails.
-    activity.analytics.logEvent(parameters, "abrir_aplicativo");
+    activity.analytics.logEvent("abrir_aplicativo", parameters);
     // Pass the telephone number on.
     final String numero = activity.numeroTelefone;
-    activity.dialer.call(numero);
+    activity.netHelper.dialPhone(numero);
   }
 }

@@ -26,11 +26,11 @@ public final class CompletarTermsClickListener implements View.OnClickListener
 	{
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_conta_shopping)));
-		activity.analytics.logEvent(bundle, "exibir_termos");
+		activity.analytics.logEvent("exibir_termos", bundle);
 		// The target is the runtime class of the instance environment returns, not
 		// TermoDeUsoRalratroPlazaActivity itself.
 		Intent termsIntent = new Intent(activity.getApplicationContext(),
-			RalratroPlazaApplication.environment.getInstance(TermoDeUsoRalratroPlazaActivity.class).getClass());
+			RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 		
 		termsIntent.putExtra("VERTERMO", true);
 		activity.startActivity(termsIntent);

@@ -24,7 +24,7 @@ public final class DeleteAccountClickListener implements DialogInterface.OnClick
         excluirContaActivity.progressDialog = ProgressDialog.show(excluirContaActivity, null, excluirContaActivity.getString(R.string.carregando), true);
         Bundle bundle = new Bundle();
         bundle.putString("categoria", excluirContaActivity.truncateText(excluirContaActivity.getString(R.string.ga_conta_shopping)));
-        excluirContaActivity.analytics.a(bundle, "excluir_conta_iniciado");
+        excluirContaActivity.analytics.logEvent("excluir_conta_iniciado", bundle);
         // The request is kept on the activity, which holds it while it runs.
         excluirContaActivity.contaController = new DeleteAccountRequest(excluirContaActivity, AccountPrefs.getCookie(excluirContaActivity));
         excluirContaActivity.contaController.start();

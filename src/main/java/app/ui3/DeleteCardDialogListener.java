@@ -21,7 +21,7 @@ public final class DeleteCardDialogListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Removes the stored card under the session's card key, then switches the screen to the
         // no-card state and offers saving again.
-        CardHelper.clearNeposCard(this.activity.self, this.activity.session.getCardKey());
+        CardHelper.clearNeposCard(this.activity.self, this.activity.session.getNeposCode());
         this.activity.savedCardLayout.setVisibility(View.GONE);
         this.activity.noCardLayout.setVisibility(View.VISIBLE);
         this.activity.saveCardCheckBox.setVisibility(View.VISIBLE);
@@ -29,7 +29,7 @@ public final class DeleteCardDialogListener implements DialogInterface.OnClickLi
         Bundle data = new Bundle();
         data.putString("categoria", this.activity.truncateText(this.activity.getString(R.string.ga_estacionamento)));
         data.putString("item_tipo", this.activity.truncateText(this.activity.getString(R.string.ga_cartao)));
-        this.activity.analytics.logEvent(data, "apagar_item");
+        this.activity.analytics.logEvent("apagar_item", data);
 
         // From now on, analytics reports that no saved card is in use.
         this.activity.savedCardFlag = this.activity.getString(R.string.ga_sucesso_nao);

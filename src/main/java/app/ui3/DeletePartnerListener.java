@@ -39,12 +39,12 @@ class DeletePartnerListener implements DialogInterface.OnClickListener {
         Bundle data = new Bundle();
         data.putString("categoria", activity.truncateText(activity.getString(R.string.ga_parceiro)));
         data.putString("item_tipo", activity.truncateText(tipo));
-        activity.analytics.logEvent(data, "excluir_item_iniciado");
+        activity.analytics.logEvent("excluir_item_iniciado", data);
 
         // Uses the current session cookie and the click time in milliseconds. The request is
         // stored on the activity before it starts.
         TermRevokeRequest revokeRequest = new TermRevokeRequest(activity, AccountPrefs.getCookie(activity), codigo, System.currentTimeMillis(), tipo);
-        activity.revokeRequest = revokeRequest;
+        activity.pendingRequest = revokeRequest;
         revokeRequest.start();
     }
 }

@@ -27,11 +27,11 @@ implements View.OnClickListener
     // Track the button.
     final Bundle parameters = new Bundle();
     parameters.putString("categoria",
-      activity.formatAnalyticsValue(activity.getString(R.string.ga_qr_code)));
+      activity.truncateText(activity.getString(R.string.ga_qr_code)));
     parameters.putString("aplicativo",
-      activity.formatAnalyticsValue(activity.getString(R.string.ga_email)));
+      activity.truncateText(activity.getString(R.string.ga_email)));
     // Logged before the email intent is started, so the click is counted even when that fails.
-    activity.analytics.logEvent(parameters, "abrir_aplicativo");
+    activity.analytics.logEvent("abrir_aplicativo", parameters);
     // Get the email address held by the activity.
     final String emailAddress = activity.enderecoEmail;
     // Open email client.

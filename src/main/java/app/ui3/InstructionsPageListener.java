@@ -18,12 +18,12 @@ public final class InstructionsPageListener implements ViewPager.OnPageChangeLis
 	}
 	
 	@Override
-	public final void a(float positionOffset, int positionOffsetPixels, int j)
+	public final void onPageScrolled(int j, float positionOffset, int positionOffsetPixels)
 	{
 	}
 	
 	@Override
-	public final void b(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 	
@@ -32,7 +32,7 @@ public final class InstructionsPageListener implements ViewPager.OnPageChangeLis
 	 * radio button.
 	 */
 	@Override
-	public final void c(int position)
+	public final void onPageSelected(int position)
 	{
 		// Position 0 wins over the last-page test, so a single page shows the "next" text, never
 		// the "finish" text.
@@ -80,7 +80,7 @@ public final class InstructionsPageListener implements ViewPager.OnPageChangeLis
 		}
 		// The id name comes from the page's indice, not its position; getIdentifier returns 0 when
 		// no such id exists.
-		int indexRadioButton = activity.getResources().getIdentifier(android.support.v4.media.b_2.j("radioButton")
+		int indexRadioButton = activity.getResources().getIdentifier(new StringBuilder("radioButton")
 				.append(activity.instrucoes.get(position).indice).toString(), "id", activity.getPackageName());
 		radioGroup.check(indexRadioButton);
 	}

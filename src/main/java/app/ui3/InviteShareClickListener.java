@@ -24,7 +24,7 @@ public final class InviteShareClickListener implements DialogInterface.OnClickLi
             // Every analytics value is cut to 100 characters by truncateText.
             bundle.putString("item_nome", lojaActivity.truncateText(lojaActivity.loja.name));
             bundle.putString("aplicativo", lojaActivity.truncateText(lojaActivity.getString(R.string.ga_email)));
-            lojaActivity.analytics.a(bundle, "abrir_aplicativo");
+            lojaActivity.analytics.logEvent("abrir_aplicativo", bundle);
             // The email has an empty recipient. Its subject is filled with the store name and the
             // mall's full name.
             lojaActivity.netHelper.sendEmail("", lojaActivity.getString(R.string.assunto_email_convite, lojaActivity.loja.name, lojaActivity.getString(R.string.nome_extenso_shopping)), lojaActivity.getString(R.string.mensagem_email_convite));
@@ -35,7 +35,7 @@ public final class InviteShareClickListener implements DialogInterface.OnClickLi
         bundle2.putString("categoria", lojaActivity2.truncateText(lojaActivity2.getString(R.string.ga_loja)));
         bundle2.putString("item_nome", lojaActivity2.truncateText(lojaActivity2.loja.name));
         bundle2.putString("aplicativo", lojaActivity2.truncateText(lojaActivity2.getString(R.string.ga_sms)));
-        lojaActivity2.analytics.a(bundle2, "abrir_aplicativo");
+        lojaActivity2.analytics.logEvent("abrir_aplicativo", bundle2);
         // The SMS text uses the same two values as the email subject.
         lojaActivity2.netHelper.sendSms(lojaActivity2.getString(R.string.mensagem_sms_convite, lojaActivity2.loja.name, lojaActivity2.getString(R.string.nome_extenso_shopping)));
     }

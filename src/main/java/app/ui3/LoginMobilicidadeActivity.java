@@ -24,7 +24,7 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import crypto.CryptoUtils;
 import app.model2.Customer;
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Two-step login screen. AuthUserRequest checks the encrypted credentials, and its JSON result is
@@ -134,17 +134,17 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
                         final Bundle params = new Bundle();
                         params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                         params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
-                        this.analytics.log(params, "login_concluido");
+                        this.analytics.logEvent("login_concluido", params);
 
                         // Registration opens on top of this screen without finishing it, so going
                         // back returns to the login form.
-                        this.startActivity(new Intent(this, RalratroPlazaApplication.apiHelper.resolveActivity(CadastrarContaActivity.class).getClass()));
+                        this.startActivity(new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass()));
                     } else {
                         final Bundle params = new Bundle();
                         params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                         params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
                         params.putString("mensagem", this.truncateText(task.error.getMessage()));
-                        this.analytics.log(params, "login_concluido");
+                        this.analytics.logEvent("login_concluido", params);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
                 params.putString("mensagem", this.truncateText(this.getString(R.string.ga_nao_foi_possivel_obter_accesstoken, task.error.getCode())));
-                this.analytics.log(params, "recuperar_senha_concluido");
+                this.analytics.logEvent("recuperar_senha_concluido", params);
 
                 Toast.makeText(this, task.error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -175,14 +175,14 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
                     final Bundle params = new Bundle();
                     params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                     params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
-                    this.analytics.log(params, "vinculo_login_concluido");
+                    this.analytics.logEvent("vinculo_login_concluido", params);
 
                     Toast.makeText(this, task.error.getMessage(), Toast.LENGTH_LONG).show();
                 } else if (task.error.getCode() == -409) {
                     final Bundle params = new Bundle();
                     params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                     params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
-                    this.analytics.log(params, "vinculo_login_concluido");
+                    this.analytics.logEvent("vinculo_login_concluido", params);
 
                     Toast.makeText(this, task.error.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -217,7 +217,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
             final Bundle params = new Bundle();
             params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
             params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-            this.analytics.log(params, "login_concluido");
+            this.analytics.logEvent("login_concluido", params);
         } else if (task instanceof LoginRequest) {
             final Customer customer = (Customer) task.getResult();
             // The customer is saved before the id check, so a customer with id 0 is saved too.
@@ -228,9 +228,9 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
                 final Bundle params = new Bundle();
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
-                this.analytics.log(params, "login_concluido");
+                this.analytics.logEvent("login_concluido", params);
 
-                final Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.resolveActivity(CadastroContaActivity.class).getClass());
+                final Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class).getClass());
                 intent.putExtra("cadastro_mobilcidade", true);
                 // Request code 1 is matched in onActivityResult, where RESULT_OK finishes this
                 // screen.
@@ -239,7 +239,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
                 final Bundle params = new Bundle();
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-                this.analytics.log(params, "vinculo_login_concluido");
+                this.analytics.logEvent("vinculo_login_concluido", params);
 
                 final String cookie = task.cookie;
                 // A null or empty cookie leaves the stored one unchanged, and that stored value is
@@ -257,7 +257,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
             final Bundle params = new Bundle();
             params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
             params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-            this.analytics.log(params, "recuperar_senha_concluido");
+            this.analytics.logEvent("recuperar_senha_concluido", params);
 
             final Toast toast = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -274,13 +274,13 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
         params.putString("sucesso", this.truncateText(status));
         params.putString("mensagem", this.truncateText(message));
 
-        this.analytics.log(params, event);
+        this.analytics.logEvent(event, params);
     }
 
     public void entrar(final View v) {
         final Bundle params = new Bundle();
         params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
-        this.analytics.log(params, "login_iniciado");
+        this.analytics.logEvent("login_iniciado", params);
 
         final InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -406,16 +406,16 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
 
         // Tela de login de conta ou de vinculo, conforme o usuario ja tenha token
         if (AccountPrefs.getCookie(this).equalsIgnoreCase("")) {
-            AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_login_conta_parceiro_estacionamento));
+            Analytics.trackScreen(this, this.getString(R.string.ga_login_conta_parceiro_estacionamento));
         } else {
-            AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_login_para_vinculo_parceiro_estacionamento));
+            Analytics.trackScreen(this, this.getString(R.string.ga_login_para_vinculo_parceiro_estacionamento));
         }
     }
 
     public void recuperarSenha(final View v) {
         final Bundle params = new Bundle();
         params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
-        this.analytics.log(params, "recuperar_senha");
+        this.analytics.logEvent("recuperar_senha", params);
 
         // The dialog is seeded with the current email field, which may be empty.
         final EsqueciMinhaSenhaMobilicidadeDialogFragment dialog = EsqueciMinhaSenhaMobilicidadeDialogFragment.newInstance();

@@ -21,7 +21,7 @@ import br.com.ralratro.mobitsplaza.EsqueciMinhaSenhaNTKDialogFragment;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import app.model2.Customer;
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * The same two-step login as the other partner screen. LoginNtkRequest runs first, then NtkRequest
@@ -52,7 +52,7 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
                 params.putString("mensagem", this.truncateText(task.error.getMessage()));
-                this.analytics.log(params, "login_concluido");
+                this.analytics.logEvent("login_concluido", params);
 
                 Toast.makeText(this, task.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
@@ -60,34 +60,34 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
                 final Bundle params = new Bundle();
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
-                this.analytics.log(params, "vinculo_login_concluido");
+                this.analytics.logEvent("vinculo_login_concluido", params);
             }
         } else if (task instanceof LoginNtkRequest) {
             final Bundle params = new Bundle();
             params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
             params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
-            this.analytics.log(params, "login_concluido");
+            this.analytics.logEvent("login_concluido", params);
         } else if (task instanceof ForgotPasswordRequest) {
             final Bundle params = new Bundle();
             params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
             params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
             params.putString("mensagem", this.truncateText(this.getString(R.string.ga_nao_foi_possivel_obter_accesstoken, task.error.getCode())));
-            this.analytics.log(params, "recuperar_senha_concluido");
+            this.analytics.logEvent("recuperar_senha_concluido", params);
         }
 
         // -401 and -422 open an alert whose OK listener is empty. Every other code gets the
         // generic connection toast.
         if (task.error.getCode() == -401) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.g = this.getString(R.string.erro_usuario_senha_invalido);
-            builder.i(this.getString(R.string.ok), new InvalidPasswordDismissListener());
-            builder.a().show();
+            builder.setMessage(this.getString(R.string.erro_usuario_senha_invalido));
+            builder.setPositiveButton(this.getString(R.string.ok), new InvalidPasswordDismissListener());
+            builder.create().show();
         } else if (task.error.getCode() == -422) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // -422 shows the server's own message instead of a fixed string.
-            builder.a.g = task.error.getMessage();
-            builder.i(this.getString(R.string.ok), new AccessTokenErrorDismissListener());
-            builder.a().show();
+            builder.setMessage(task.error.getMessage());
+            builder.setPositiveButton(this.getString(R.string.ok), new AccessTokenErrorDismissListener());
+            builder.create().show();
         } else {
             Toast.makeText(this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();
         }
@@ -115,14 +115,14 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
             final Bundle params = new Bundle();
             params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
             params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-            this.analytics.log(params, "login_concluido");
+            this.analytics.logEvent("login_concluido", params);
         }
 
         if (task instanceof ForgotPasswordRequest) {
             final Bundle params = new Bundle();
             params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
             params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-            this.analytics.log(params, "recuperar_senha_concluido");
+            this.analytics.logEvent("recuperar_senha_concluido", params);
 
             final Toast toast = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -139,9 +139,9 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
                 final Bundle params = new Bundle();
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
-                this.analytics.log(params, "login_concluido");
+                this.analytics.logEvent("login_concluido", params);
 
-                final Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.resolveActivity(CadastroContaActivity.class).getClass());
+                final Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class).getClass());
                 intent.putExtra("cadastro_ntk", true);
                 // Request code 1 is matched in onActivityResult, where RESULT_OK finishes this
                 // screen.
@@ -150,7 +150,7 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
                 final Bundle params = new Bundle();
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-                this.analytics.log(params, "login_concluido");
+                this.analytics.logEvent("login_concluido", params);
 
                 final String cookie = task.cookie;
                 // A null or empty cookie leaves the stored one unchanged, and that stored value is
@@ -187,13 +187,13 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
 
         final Bundle params = new Bundle();
         params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
-        this.analytics.log(params, "recuperar_senha");
+        this.analytics.logEvent("recuperar_senha", params);
     }
 
     public void onClickLogin(final View v) {
         final Bundle params = new Bundle();
         params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
-        this.analytics.log(params, "login_iniciado");
+        this.analytics.logEvent("login_iniciado", params);
 
         // Same validation as the other login screen. Both empty-field messages are joined, one per
         // line, and either one stops the login.
@@ -275,9 +275,9 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
 
         // Tela de login de conta ou de vinculo, conforme o usuario ja tenha token
         if (AccountPrefs.getCookie(this).equalsIgnoreCase("")) {
-            AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_login_conta_parceiro_estacionamento));
+            Analytics.trackScreen(this, this.getString(R.string.ga_login_conta_parceiro_estacionamento));
         } else {
-            AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_login_para_vinculo_parceiro_estacionamento));
+            Analytics.trackScreen(this, this.getString(R.string.ga_login_para_vinculo_parceiro_estacionamento));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         MinhaContaActivity minhaContaActivity = this.activity;
-        minhaContaActivity.analytics.a(null, "logout_iniciado");
+        minhaContaActivity.analytics.logEvent("logout_iniciado", null);
         minhaContaActivity.progressDialog = ProgressDialog.show(minhaContaActivity, null, minhaContaActivity.getString(R.string.carregando), true);
         // Not cancelable, so the user cannot leave the screen while logout runs.
         minhaContaActivity.progressDialog.setCancelable(false);

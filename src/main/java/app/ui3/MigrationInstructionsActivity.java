@@ -17,7 +17,7 @@ import app.navigation.AccountPrefs;
 import br.com.ralratro.mobitsplaza.CadastroContaActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Starts a login with the stored cliente_ntk JSON. A returned customer id of 0 sends the user to
@@ -43,7 +43,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 			{
 				Bundle params = new Bundle();
 				params.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
-				analytics.logEvent(params, "exibir_tutorial_iniciado");
+				analytics.logEvent("exibir_tutorial_iniciado", params);
 				// Not cancelable, so the screen stays blocked until one of the two request
 				// callbacks dismisses it.
 				progressDialog = ProgressDialog.show(MigrationInstructionsActivity.this, null, getString(R.string.autenticando), true);
@@ -64,7 +64,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 			{
 				Bundle params = new Bundle();
 				params.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
-				analytics.logEvent(params, "cancelar_tutorial");
+				analytics.logEvent("cancelar_tutorial", params);
 				setResult(RESULT_CANCELED);
 				finish();
 			}
@@ -75,7 +75,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 	public void onResume()
 	{
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_instrucao_migracao_parceiro_estacionamento));
+		Analytics.trackScreen(this, getString(R.string.ga_instrucao_migracao_parceiro_estacionamento));
 	}
 	
 	@Override
@@ -111,14 +111,14 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 			params.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
 			params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 			params.putString("mensagem", truncateText(getString(R.string.ga_cliente_conta_shopping_nao_existente)));
-			analytics.logEvent(params, "login_concluido");
+			analytics.logEvent("login_concluido", params);
 			
 			SharedPreferences settings = MigrationInstructionsActivity.this.getSharedPreferences("cliente_ntk", 0);
 			SharedPreferences.Editor editor = settings.edit();
 			// commit writes synchronously, so the stored object is gone before sign-up starts.
 			editor.remove("cliente_ntk_objeto");
 			editor.commit();
-			Intent intent = new Intent(this, RalratroPlazaApplication.environment.getInstance(CadastroContaActivity.class).getClass());
+			Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class).getClass());
 			intent.putExtra("cadastro_ntk", true);
 			startActivityForResult(intent, 1);
 			
@@ -129,7 +129,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 			Bundle params = new Bundle();
 			params.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
 			params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-			analytics.logEvent(params, "login_concluido");
+			analytics.logEvent("login_concluido", params);
 			// Only this branch stores the session cookie, taken from the finished task.
 			AccountPrefs.saveLogin(MigrationInstructionsActivity.this, task.cookie);
 			this.finish();
@@ -151,7 +151,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 			params.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
 			params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 			params.putString("mensagem", truncateText(getString(R.string.ga_erro_cliente_ja_existente)));
-			analytics.logEvent(params, "login_concluido");
+			analytics.logEvent("login_concluido", params);
 		}
 		else
 		{
@@ -159,7 +159,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 			params.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
 			params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 			params.putString("mensagem", truncateText(getString(R.string.ga_erro_no_login_conta_shopping)));
-			analytics.logEvent(params, "login_concluido");
+			analytics.logEvent("login_concluido", params);
 			Toast.makeText(this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -80,7 +80,7 @@ public final class NeposLinkActivity extends PartnerAuthActivity implements Requ
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-        analytics.logEvent(params, "vinculo_login_concluido");
+        analytics.logEvent("vinculo_login_concluido", params);
         Customer customer = (Customer) taskResult.getResult();
         // The customer is saved before the result is set and the screen finishes.
         customer.save(this);
@@ -102,11 +102,11 @@ public final class NeposLinkActivity extends PartnerAuthActivity implements Requ
         if (taskResult.error.getCode() == -401)
         {
             AlertDialog.Builder alerta = new AlertDialog.Builder(this);
-            alerta.j(R.string.aviso);
-            alerta.c(R.string.erro_sessao_expirada);
-            alerta.h(android.R.string.ok, new ClickDispatcher(3, this));
-            alerta.b();
-            alerta.l();
+            alerta.setTitle(R.string.aviso);
+            alerta.setMessage(R.string.erro_sessao_expirada);
+            alerta.setPositiveButton(android.R.string.ok, new ClickDispatcher(3, this));
+            alerta.setCancelable(false);
+            alerta.show();
             AccountPrefs.logout(this);
         }
         else
@@ -118,13 +118,13 @@ public final class NeposLinkActivity extends PartnerAuthActivity implements Requ
                 Bundle params = new Bundle();
                 params.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-                analytics.logEvent(params, "vinculo_login_concluido");
+                analytics.logEvent("vinculo_login_concluido", params);
             }
 
             AlertDialog.Builder alerta = new AlertDialog.Builder(this);
-            alerta.a.g = getString(R.string.alerta_erro_autorizacao_nepos);
-            alerta.i(getString(R.string.ok), new DialogActionListener3(3));
-            alerta.a().show();
+            alerta.setMessage(getString(R.string.alerta_erro_autorizacao_nepos));
+            alerta.setPositiveButton(getString(R.string.ok), new DialogActionListener3(3));
+            alerta.create().show();
         }
     }
 

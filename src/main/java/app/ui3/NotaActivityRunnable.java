@@ -17,6 +17,6 @@ public final class NotaActivityRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.tabLayout.g(activity.position).a();
+		activity.tabLayout.getTabAt(activity.position).select();
 	}
 }

@@ -29,7 +29,7 @@ class OnyoStoreClickListener implements View.OnClickListener {
         eventBundle.putString("origem", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
         // Logged before any launch, so the event is recorded even if neither store address can be
         // opened.
-        activity.analytics.logEvent(eventBundle, "abrir_aplicativo");
+        activity.analytics.logEvent("abrir_aplicativo", eventBundle);
 
         Activity self = activity.self;
         String url_market = activity.getString(R.string.url_onyo_market);

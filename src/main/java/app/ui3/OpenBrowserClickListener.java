@@ -8,7 +8,7 @@ import android.view.View;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import qrcode.BarcodeResult;
+import app.barcode.result.BarcodeResult;
 
 /** Opens the URL inside the QR-Code.
   */
@@ -34,14 +34,14 @@ implements View.OnClickListener
     // Track the button.
     final Bundle parameters = new Bundle();
     parameters.putString("categoria",
-      activity.formatAnalyticsValue(activity.getString(R.string.ga_qr_code)));
+      activity.truncateText(activity.getString(R.string.ga_qr_code)));
     parameters.putString("mini_browser",
-      activity.formatAnalyticsValue(activity.getString(R.string.ga_sucesso_sim)));
+      activity.truncateText(activity.getString(R.string.ga_sucesso_sim)));
     // Logged before the intent is started, so the event is recorded whatever the outcome.
-    activity.analytics.logEvent(parameters, "abrir_navegador");
+    activity.analytics.logEvent("abrir_navegador", parameters);
     /* Open browser. */
     final Intent in = new Intent(Intent.ACTION_VIEW,
-      Uri.parse(qrResult.text));
+      Uri.parse(qrResult.value));
     activity.startActivity(in);
   }
 }

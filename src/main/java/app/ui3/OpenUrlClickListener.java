@@ -8,7 +8,7 @@ import android.view.View;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import barcode.BarcodeResult;
+import app.barcode.result.BarcodeResult;
 
 /**
  * Logs an "abrir_navegador" analytics event, then opens the scanned QR code's text in the browser.
@@ -26,8 +26,8 @@ public final class OpenUrlClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
         bundle.putString("mini_browser", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_sucesso_sim)));
-        qRCodeActivity.analytics.a(bundle, "abrir_navegador");
-        String content = this.barcodeResult.content;
+        qRCodeActivity.analytics.logEvent("abrir_navegador", bundle);
+        String content = this.barcodeResult.value;
         // PDF links are opened through the Google Docs viewer
         if (!content.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")) {
             String lowerCase = content.toLowerCase();

@@ -15,7 +15,7 @@ import br.com.ralratro.mobitsplaza.TermoDeUsoActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.navigation.AccountPrefs;
 
 /**
@@ -60,7 +60,7 @@ public class PartnerAuthActivity extends BaseActivity {
             data.putString("item_nome", this.getItemNome());
         }
 
-        this.analytics.logEvent(data, "cancelar_autorizar_parceiro");
+        this.analytics.logEvent("cancelar_autorizar_parceiro", data);
 
         finish();
     }
@@ -73,7 +73,7 @@ public class PartnerAuthActivity extends BaseActivity {
             data.putString("item_nome", this.getItemNome());
         }
 
-        this.analytics.logEvent(data, "autorizar_parceiro");
+        this.analytics.logEvent("autorizar_parceiro", data);
 
         authorize();
     }
@@ -86,10 +86,10 @@ public class PartnerAuthActivity extends BaseActivity {
             data.putString("item_nome", this.getItemNome());
         }
 
-        this.analytics.logEvent(data, "exibir_termos");
+        this.analytics.logEvent("exibir_termos", data);
 
         Intent intent = new Intent(this.getApplicationContext(),
-                RalratroPlazaApplication.apiHelper.resolve(TermoDeUsoActivity.class).getClass());
+                RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
         intent.putExtra("VERTERMO", true);
         // May be null or empty; onCreate hides the terms link in that case.
         intent.putExtra("URL", getUrlTermo());
@@ -127,7 +127,7 @@ public class PartnerAuthActivity extends BaseActivity {
         // onActivityResult as request 4000.
         if (cookie.equals("")) {
             Intent intent = new Intent(this.getApplicationContext(),
-                    RalratroPlazaApplication.apiHelper.resolve(CadastrarContaActivity.class).getClass());
+                    RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", getTelaIndex());
             this.startActivityForResult(intent, 4000);
         }
@@ -170,7 +170,7 @@ public class PartnerAuthActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(this, this.getNomeTela());
+        Analytics.trackScreen(this, this.getNomeTela());
     }
     // endregion
 }

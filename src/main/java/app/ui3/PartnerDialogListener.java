@@ -23,7 +23,7 @@ class PartnerDialogListener implements DialogInterface.OnClickListener {
         // Only a delete dialog clears the stored account; otherwise the button does nothing beyond
         // closing.
         if (deletar) {
-            AccountPrefs.clearAccount(activity);
+            AccountPrefs.logout(activity);
         }
     }
 }

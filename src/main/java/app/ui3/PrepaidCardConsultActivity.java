@@ -19,14 +19,14 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.ApiTask;
 import app.api.request.ParkingCardRequest;
 import app.api.request.RequestListener;
 import app.model2.CardBalance;
 import app.navigation.AccountPrefs;
 import app.navigation.AlertDialogs;
-import barcode.BarcodeResult;
+import app.barcode.result.BarcodeResult;
 
 public final
 class PrepaidCardConsultActivity extends BaseActivity implements RequestListener {
@@ -79,7 +79,7 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
         Bundle data = new Bundle();
         data.putString("categoria", this.truncateText(this.getString(R.string.ga_cartao_estacionamento)));
         // Logged before validation, so an attempt with an empty number still counts as started.
-        this.analytics.logEvent(data, "consultar_item_iniciado");
+        this.analytics.logEvent("consultar_item_iniciado", data);
 
         boolean aptoParaExecutar = true;
         this.numero = this.numeroInput.getText().toString();
@@ -98,7 +98,7 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
     public void escanearCartaoPrePago(View view) {
         Bundle data = new Bundle();
         data.putString("categoria", this.truncateText(this.getString(R.string.ga_cartao_estacionamento)));
-        this.analytics.logEvent(data, "escanear_item");
+        this.analytics.logEvent("escanear_item", data);
 
         Intent intent = new Intent(this, BarcodeActivity.class);
 
@@ -134,7 +134,7 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
         data.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
         // Analytics always records the server's message, whatever the code.
         data.putString("mensagem", this.truncateText(aRequest.error.getMessage()));
-        this.analytics.logEvent(data, "consultar_item_concluido");
+        this.analytics.logEvent("consultar_item_concluido", data);
         // fim da região de analytics
 
         // região alerta de erro
@@ -156,13 +156,13 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
         Bundle data = new Bundle();
         data.putString("categoria", this.truncateText(this.getString(R.string.ga_cartao_estacionamento)));
         data.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-        this.analytics.logEvent(data, "consultar_item_concluido");
+        this.analytics.logEvent("consultar_item_concluido", data);
         // fim da região de analytics
 
         CardBalance cartao = (CardBalance) task.getResult();
 
         // região de navegação
-        Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.resolve(RecarregarCartaoEstacionamentoActivity.class).getClass());
+        Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(RecarregarCartaoEstacionamentoActivity.class).getClass());
         // The card goes to the recharge screen as a parcelable extra under "cartao_pre_pago".
         intent.putExtra("cartao_pre_pago", cartao);
         startActivity(intent);
@@ -208,7 +208,7 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
         // With no session cookie, registration opens with screen index 110; its result returns as
         // request 4000.
         if (cookie.equalsIgnoreCase("")) {
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.resolve(CadastrarContaActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", 110);
             startActivityForResult(intent, 4000);
         }
@@ -218,7 +218,7 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
     public final void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_consulta_cartao_estacionamento));
+        Analytics.trackScreen(this, this.getString(R.string.ga_consulta_cartao_estacionamento));
     }
     // endregion
 

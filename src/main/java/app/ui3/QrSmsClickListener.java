@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import barcode.BarcodeResult;
+import app.barcode.result.BarcodeResult;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -31,7 +31,7 @@ public final class QrSmsClickListener implements View.OnClickListener {
         final Bundle params = new Bundle();
         params.putString("categoria", this.activity.truncateText(this.activity.getString(R.string.ga_qr_code)));
         params.putString("aplicativo", this.activity.truncateText(this.activity.getString(R.string.ga_sms)));
-        this.activity.analytics.log(params, "abrir_aplicativo");
+        this.activity.analytics.logEvent("abrir_aplicativo", params);
 
         try {
             // Sending is tried only when the SIM state is READY or UNKNOWN. Any other state shows
@@ -46,12 +46,12 @@ public final class QrSmsClickListener implements View.OnClickListener {
             } else // Dispositivo não tem sim instalado
             {
                 final Snackbar snack = Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG);
-                snack.k();
+                snack.show();
             }
         } catch (final ActivityNotFoundException e) {
             // No installed app handles the sms: intent.
             final Snackbar snack = Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG);
-            snack.k();
+            snack.show();
         }
     }
 }

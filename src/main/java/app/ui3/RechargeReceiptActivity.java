@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.model2.CardBalance;
 
 /**
@@ -56,6 +56,6 @@ class RechargeReceiptActivity extends BaseActivity {
         super.onResume();
 
         // The screen is tracked on every resume, not just on creation.
-        AnalyticsTracker.trackScreen(this, this.getApplication().getString(R.string.ga_comprovante_recarga_cartao_estacionamento));
+        Analytics.trackScreen(this, this.getApplication().getString(R.string.ga_comprovante_recarga_cartao_estacionamento));
     }
 }

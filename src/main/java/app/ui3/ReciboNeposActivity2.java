@@ -8,7 +8,7 @@ import app.model2.FiscalReceipt;
 import app.navigation.AppVersionChecker;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Shows a payment receipt passed in the "recibo" extra, with one TextView per receipt field.
@@ -40,26 +40,26 @@ public final class ReciboNeposActivity2 extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.recibo_nepos);
-        this.highlightCardText = (TextView) findViewById(R.ViewIds.recibo_nepos_cartao_destaque);
-        this.exitUntilText = (TextView) findViewById(R.ViewIds.recibo_nepos_saida_ate_destaque);
-        this.storeNameText = (TextView) findViewById(R.ViewIds.recibo_nepos_nome_estabelecimento);
-        this.addressText = (TextView) findViewById(R.ViewIds.recibo_nepos_endereco_estabelecimento);
-        this.ccmText = (TextView) findViewById(R.ViewIds.recibo_nepos_ccm_estabelecimento);
-        this.cnpjText = (TextView) findViewById(R.ViewIds.recibo_nepos_cnpj_estabelecimento);
-        this.ieText = (TextView) findViewById(R.ViewIds.recibo_nepos_ie_estabelecimento);
-        this.rpsText = (TextView) findViewById(R.ViewIds.recibo_nepos_rps);
-        this.serieText = (TextView) findViewById(R.ViewIds.recibo_nepos_serie);
-        this.operatorText = (TextView) findViewById(R.ViewIds.recibo_nepos_operador);
-        this.cardText = (TextView) findViewById(R.ViewIds.recibo_nepos_cartao);
-        this.barcodeText = (TextView) findViewById(R.ViewIds.recibo_nepos_cod_barras);
-        this.paymentDateText = (TextView) findViewById(R.ViewIds.recibo_nepos_data_pagamento);
-        this.entryDateText = (TextView) findViewById(R.ViewIds.recibo_nepos_data_entrada);
-        this.totalPeriodText = (TextView) findViewById(R.ViewIds.recibo_nepos_periodo_total);
-        this.paidAmountText = (TextView) findViewById(R.ViewIds.recibo_nepos_valor_pago);
-        this.totalAmountText = (TextView) findViewById(R.ViewIds.recibo_nepos_valor_total);
-        this.gate2allText = (TextView) findViewById(R.ViewIds.recibo_nepos_gate2all);
-        this.tidText = (TextView) findViewById(R.ViewIds.recibo_nepos_tid);
-        this.authNumberText = (TextView) findViewById(R.ViewIds.recibo_nepos_numero_autorizacao);
+        this.highlightCardText = (TextView) findViewById(R.id.recibo_nepos_cartao_destaque);
+        this.exitUntilText = (TextView) findViewById(R.id.recibo_nepos_saida_ate_destaque);
+        this.storeNameText = (TextView) findViewById(R.id.recibo_nepos_nome_estabelecimento);
+        this.addressText = (TextView) findViewById(R.id.recibo_nepos_endereco_estabelecimento);
+        this.ccmText = (TextView) findViewById(R.id.recibo_nepos_ccm_estabelecimento);
+        this.cnpjText = (TextView) findViewById(R.id.recibo_nepos_cnpj_estabelecimento);
+        this.ieText = (TextView) findViewById(R.id.recibo_nepos_ie_estabelecimento);
+        this.rpsText = (TextView) findViewById(R.id.recibo_nepos_rps);
+        this.serieText = (TextView) findViewById(R.id.recibo_nepos_serie);
+        this.operatorText = (TextView) findViewById(R.id.recibo_nepos_operador);
+        this.cardText = (TextView) findViewById(R.id.recibo_nepos_cartao);
+        this.barcodeText = (TextView) findViewById(R.id.recibo_nepos_cod_barras);
+        this.paymentDateText = (TextView) findViewById(R.id.recibo_nepos_data_pagamento);
+        this.entryDateText = (TextView) findViewById(R.id.recibo_nepos_data_entrada);
+        this.totalPeriodText = (TextView) findViewById(R.id.recibo_nepos_periodo_total);
+        this.paidAmountText = (TextView) findViewById(R.id.recibo_nepos_valor_pago);
+        this.totalAmountText = (TextView) findViewById(R.id.recibo_nepos_valor_total);
+        this.gate2allText = (TextView) findViewById(R.id.recibo_nepos_gate2all);
+        this.tidText = (TextView) findViewById(R.id.recibo_nepos_tid);
+        this.authNumberText = (TextView) findViewById(R.id.recibo_nepos_numero_autorizacao);
         // "recibo" holds the FiscalReceipt. "pagamento" (default false) asks for the rating
         // dialog. With no intent, no view is filled and no dialog is shown.
         Intent intent = getIntent();
@@ -107,9 +107,9 @@ public final class ReciboNeposActivity2 extends BaseActivity {
         // Tracked as a parking receipt when processed is true, otherwise as a statement. This
         // reads the receipt that onCreate took from the "recibo" extra.
         if (this.receipt.processed) {
-            AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
+            Analytics.trackScreen(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
         } else {
-            AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_extrato));
+            Analytics.trackScreen(this, getApplication().getString(R.string.ga_extrato));
         }
     }
 }

@@ -17,9 +17,9 @@ class ShowKeyboardRunnable implements Runnable {
     @Override
     public final void run() {
         // Focus comes first, because showSoftInput targets the view that currently has focus.
-        activity.searchInput.requestFocus();
+        activity.searchView.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(activity.searchInput, 0);
+        imm.showSoftInput(activity.searchView, 0);
     }
 }

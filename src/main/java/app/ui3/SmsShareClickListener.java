@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import qrcode.BarcodeResult;
+import app.barcode.result.BarcodeResult;
 
 /**
  * Opens an SMS app for the number inside the QR code.
@@ -37,11 +37,11 @@ implements View.OnClickListener
     // Track the button.
     final Bundle parameters = new Bundle();
     parameters.putString("categoria",
-      activity.formatAnalyticsValue(activity.getString(R.string.ga_qr_code)));
+      activity.truncateText(activity.getString(R.string.ga_qr_code)));
     parameters.putString("aplicativo",
-      activity.formatAnalyticsValue(activity.getString(R.string.ga_sms)));
+      activity.truncateText(activity.getString(R.string.ga_sms)));
     // Logged before the SIM check, so the click is counted even when no message can be sent.
-    activity.analytics.logEvent(parameters, "abrir_aplicativo");
+    activity.analytics.logEvent("abrir_aplicativo", parameters);
     /* Open SMS. */
     try
     {
@@ -53,7 +53,7 @@ implements View.OnClickListener
       || manager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN)
       {
           // The number is the part after the first ':'.
-          final String[] urlParts = qrResult.text.split(":");
+          final String[] urlParts = qrResult.value.split(":");
           final Intent   in = new Intent(Intent.ACTION_SENDTO);
           in.setData(Uri.parse("sms:" + urlParts[1]));
           activity.startActivity(in);

@@ -31,12 +31,12 @@ public final class SplashAnimationListener implements Animation.AnimationListene
 	{
 		if(AccountPrefs.isLoggedIn(activity.getBaseContext()))
 		{
-			activity.profileTask = new ProfileRequest(activity, AccountPrefs.getCookie(activity));
-			activity.profileTask.start();
+			activity.cardConnection = new ProfileRequest(activity, AccountPrefs.getCookie(activity));
+			activity.cardConnection.start();
 		}
 		
-		activity.configTask = new GeneralConfigRequest(activity, AccountPrefs.getCookie(activity));
-		activity.configTask.start();
+		activity.configConnection = new GeneralConfigRequest(activity, AccountPrefs.getCookie(activity));
+		activity.configConnection.start();
 	}
 	
 	@Override

@@ -31,6 +31,6 @@ public final class StoreLinkClickListener implements View.OnClickListener
 		String fallbackUrl = config.getStoreUrl().contains("market://")
 			? config.getStoreUrl().replace("market://", "https://play.google.com/store/apps/")
 			: storeUrl;
-		opener.openUrlWithFallback(config.getStoreUrl(), fallbackUrl);
+		opener.openUriWithFallback(config.getStoreUrl(), fallbackUrl);
 	}
 }

@@ -18,7 +18,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.ixvalio.camera_scanner.features.cameraScanner.CsCameraScannerFragment;
 
-import permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  **  <h3>Cliques de diálogos</h3>
@@ -73,7 +73,7 @@ implements DialogInterface.OnClickListener
         // for with code 1 only once notifications are granted.
         if(Build.VERSION.SDK_INT >= 33)
         {
-          if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+          if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
           {
               activity.requestPermissions(
                   new String[]{

@@ -34,7 +34,7 @@ public final class TicketCardRemovalListener implements DialogInterface.OnClickL
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_estacionamento)));
 		bundle.putString("item_tipo", activity.truncateText(activity.getString(R.string.ga_cartao)));
-		activity.analytics.logEvent(bundle, "apagar_item");
+		activity.analytics.logEvent("apagar_item", bundle);
 		// Marks the saved-card status with the "no" analytics string.
 		activity.savedCardStatus = activity.getString(R.string.ga_sucesso_nao);
 	}

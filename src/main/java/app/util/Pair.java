@@ -1,5 +1,7 @@
 package app.util;
 
+import androidx.core.util.ObjectsCompat;
+
 // Holds no values; both sides are always compared and printed as null.
 public final class Pair<F, S> {
 
@@ -8,7 +10,7 @@ public final class Pair<F, S> {
     if (!(obj instanceof Pair)) {
       return false;
     }
-    return JsonParser.equal(null, null) && JsonParser.equal(null, null);
+    return ObjectsCompat.equals(null, null) && ObjectsCompat.equals(null, null);
   }
 
   @Override // java.lang.Object

@@ -1,6 +1,6 @@
 package app.util;
 
-import analytics.AnalyticsTracker;
+import androidx.core.util.Preconditions;
 
 public final class Size2 {
   public final float height;
@@ -10,9 +10,9 @@ public final class Size2 {
    * Each dimension goes through requireValid before it is stored.
    */
   public Size2(float f, float f2) {
-    AnalyticsTracker.requireValid("width", f);
+    Preconditions.checkArgumentFinite(f, "width");
     this.width = f;
-    AnalyticsTracker.requireValid("height", f2);
+    Preconditions.checkArgumentFinite(f2, "height");
     this.height = f2;
   }
 

@@ -1,5 +1,7 @@
 package app.work;
 
+import androidx.work.NetworkType;
+
 /**
  * A value object compared field by field. A new field must go into equals and hashCode together,
  * or equal objects can hash differently.

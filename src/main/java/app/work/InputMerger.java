@@ -8,6 +8,6 @@ import java.util.ArrayList;
 public abstract class InputMerger {
     public static final String tag = Logger.createTag("InputMerger");
 
-    public abstract androidx.work.b_2 merge(ArrayList inputs);
+    public abstract androidx.work.Data merge(ArrayList inputs);
 
 }

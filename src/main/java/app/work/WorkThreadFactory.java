@@ -22,7 +22,7 @@ public final class WorkThreadFactory implements ThreadFactory {
         String prefix = mUseTaskPrefix ? "WM.task-" : "androidx.work-";
         // The counter is incremented before it is read, so the first thread's name ends in 1, the
         // next in 2.
-        final String name = android.support.v4.media.b_2.j(prefix).append(mThreadCount.incrementAndGet()).toString();
+        final String name = new StringBuilder(prefix).append(mThreadCount.incrementAndGet()).toString();
         return new Thread(runnable, name);
     }
 }

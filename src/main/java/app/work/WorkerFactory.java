@@ -24,7 +24,7 @@ public abstract class WorkerFactory {
             clazz = Class.forName(workerClassName).asSubclass(ListenableWorker.class);
         }
         catch (Throwable th) {
-            Logger.getInstance().error(TAG, androidx.activity.o_2.e("Invalid class: ", workerClassName), th);
+            Logger.getInstance().error(TAG, "Invalid class: " + workerClassName, th);
             clazz = null;
         }
         if (clazz != null) {
@@ -35,11 +35,11 @@ public abstract class WorkerFactory {
                 worker = (ListenableWorker) constructor.newInstance(context, workerParameters);
             }
             catch (Throwable tr) {
-                Logger.getInstance().error(TAG, androidx.activity.o_2.e("Could not instantiate ", workerClassName), tr);
+                Logger.getInstance().error(TAG, "Could not instantiate " + workerClassName, tr);
             }
         }
         // Throws instead of returning when worker.n is set.
-        if (worker != null && worker.n) {
+        if (worker != null && worker.isUsed()) {
             string = String.format("WorkerFactory (%s) returned an instance of a ListenableWorker (%s) which has already been invoked. createWorker() must always return a new instance of a ListenableWorker.", getClass().getName(), workerClassName);
             throw new IllegalStateException(string);
         }

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoMobilicidadeException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,8 +55,8 @@ public abstract class AccessTokenRequest extends BaseRequest {
         return RalratroPlazaApplication.appContext.getResources().getString(R.string.mobilicidade_api_key);
     }
 
-   public static void throwConnectionError(int codeError, String message) throws ErroConexaoMobilicidadeException {
-        throw new ErroConexaoMobilicidadeException(codeError, message);
+   public static void throwConnectionError(int codeError, String message) throws ErroConexaoException {
+        throw new ErroConexaoException(codeError, message);
    }
 
     /**

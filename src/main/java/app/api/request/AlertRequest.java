@@ -45,8 +45,8 @@ public final class AlertRequest extends CookieRequest {
                 if (o.has("versao_obrigatoria")) {
                     JSONObject versaoObrigatoria = o.getJSONObject("versao_obrigatoria");
                     alert.code = versaoObrigatoria.getString("versao");
-                    alert.url = versaoObrigatoria.getString("texto");
-                    alert.description = versaoObrigatoria.getString("url");
+                    alert.url = versaoObrigatoria.getString("url");
+                    alert.description = versaoObrigatoria.getString("texto");
                 }
             }
 
@@ -62,7 +62,7 @@ public final class AlertRequest extends CookieRequest {
                         // JSONException and fails the whole parse.
                         s.id = o.getInt("loja_id");
                         s.name = o.getString("loja_nome");
-                        s.food = o.getBoolean("loja_alimentacao");
+                        s.alimentacao = o.getBoolean("loja_alimentacao");
                         s.area = o.getString("loja_area");
                     }
                     payload = s;
@@ -91,7 +91,7 @@ public final class AlertRequest extends CookieRequest {
                         c.id = o.getInt("cupom_id");
                         // Optional coupon fields that are null or absent keep their defaults.
                         if(!o.isNull("cupom_funcionamento")) {
-                            c.operation = o.getString("cupom_funcionamento");
+                            c.tipo = o.getString("cupom_funcionamento");
                         }
                         if(!o.isNull("cupom_nome")) {
                             c.name = o.getString("cupom_nome");

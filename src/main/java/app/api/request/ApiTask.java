@@ -3,7 +3,7 @@ package app.api.request;
 import android.os.AsyncTask;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -88,14 +88,14 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
 	/**
 	 * M√©todo abstrato respons√°vel por criar a entidade que ir√° enviada para o servidor da web.
 	 */
-	public abstract HttpEntity getEntity() throws UnsupportedEncodingException;
+	public abstract HttpEntity getEntity() throws UnsupportedEncodingException, JSONException;
 
     /**
      * Este m√©todo retorna o mapa de cabe√ßalhos que devem ser enviados ao servidor web.
      *
      * @return Mapa de estrutura <chave, valor>.
      */
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws ErroConexaoException {
         // Null means no extra headers.
         return null;
     }
@@ -137,7 +137,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
      * @param json - String contendo todo o JSON retornado pelo servidor em format UTF-8.
      * @return Um dos objetos utilizo nas tasks, desde que atribuido ao Object result;
      */
-    public abstract Object parseResponse(String json) throws JSONException;
+    public abstract Object parseResponse(String json) throws JSONException, ErroConexaoException;
 
     /**
      * Retorna o resultado do parseamento do JSON para um objeto";
@@ -327,7 +327,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
         }
     }
 
-    public void writeBody(OutputStream out) throws IOException {
+    public void writeBody(OutputStream out) throws IOException, JSONException {
 
         HttpEntity entity = getEntity();
         if (entity != null) {
@@ -363,7 +363,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
         }
     }
 
-    public final void applyHeaders(final HttpURLConnection connection) {
+    public final void applyHeaders(final HttpURLConnection connection) throws ErroConexaoException {
 
         final Map<String, String> headers = getHeaders();
         if (headers == null) {

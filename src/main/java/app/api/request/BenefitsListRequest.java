@@ -43,7 +43,7 @@ public final class BenefitsListRequest extends CookieRequest {
             // category already parsed.
             String categoriaNome = categoria.getString("categoria");
             Section beneficio = new Section();
-            beneficio.categoria = categoriaNome;
+            beneficio.name = categoriaNome;
             JSONArray beneficios = categoria.getJSONArray("beneficios");
             for (int j = 0; j < beneficios.length(); j++) {
                 JSONObject aBeneficio = beneficios.getJSONObject(j);

@@ -1,6 +1,6 @@
 package app.api.request;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.model2.Customer;
 import app.util.DateFormatter;
@@ -36,7 +36,7 @@ public final class ClientRegisterRequest extends CookieRequest {
 
 		// termo_aceito_em is only sent for a positive timestamp. Otherwise the form body is empty.
 		if (termsAcceptedAt > 0)
-			params.add(new BasicNameValuePair("termo_aceito_em", DateFormatter.format(termsAcceptedAt)));
+			params.add(new BasicNameValuePair("termo_aceito_em", DateFormatter.formatTimestamp(termsAcceptedAt)));
 
 		return new UrlEncodedFormEntity(params, "UTF-8");
 	}
@@ -49,10 +49,10 @@ public final class ClientRegisterRequest extends CookieRequest {
 	@Override
 	public final Object parseResponse(String body) throws JSONException, ErroConexaoException {
 		// A missing or null "cliente" gives -1001.
-		if (BaseActivity.isJsonNull(body, "cliente"))
+		if (PlanMappings.isJsonNull(body, "cliente"))
 			throw new ErroConexaoException(-1001);
 
-		JSONObject clienteJson = JsonParser.parseJsonObject(body, "cliente");
+		JSONObject clienteJson = MallUtils.parseJsonObject(body, "cliente");
 		return new Customer(clienteJson);
 	}
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import app.model2.Customer;
-import app.text.CpfValidator;
+import app.util.TextFormatter;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public final class ClientRequest extends CookieRequest {
 								// getIdentifier returns 0 when no "validacao_<key>" string
 								// resource exists, so the derived label is used instead.
 								int id = res.getIdentifier("validacao_" + key, "string", context.getPackageName());
-								String nome = id > 0 ? context.getString(id) : CpfValidator.formatLabel(key.replace("_", " "));
+								String nome = id > 0 ? context.getString(id) : TextFormatter.format(key.replace("_", " "));
 
 								message += nome + ": " + array.getString(x);
 							}

@@ -3,9 +3,9 @@ package app.api.request;
 import android.content.Context;
 
 import app.model2.Customer;
-import app.util.CpfValidator;
+import app.util.TextFormatter;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -103,7 +103,7 @@ public final class CompleteAccountRequest extends CookieRequest {
                                     // "data_nascimento" is passed as "data nascimento".
                                     String label = labelId > 0
                                             ? this.context.getString(labelId)
-                                            : CpfValidator.formatLabel(field.replace("_", " "));
+                                            : TextFormatter.format(field.replace("_", " "));
                                     message = message + label + ": " + fieldErrors.getString(i);
                                 }
                             }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

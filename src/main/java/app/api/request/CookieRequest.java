@@ -1,7 +1,7 @@
 package app.api.request;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class CookieRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseResponse(String body) throws JSONException {
+    public Object parseResponse(String body) throws JSONException, ErroConexaoException {
         return null;
     }
 }

@@ -1,6 +1,6 @@
 package app.api.request;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +109,7 @@ public class CouponDetailRequest extends CookieRequest {
      */
     @Override
     public final Object parseResponse(String string) throws JSONException {
-        JSONObject jsonObject = RalratroPlazaUtils.parseJsonObject(string, "cupom");
+        JSONObject jsonObject = MallUtils.parseJsonObject(string, "cupom");
         Coupon c = new Coupon(jsonObject);
         // "loja" is optional, and when it is absent the store stays unset.
         if (!jsonObject.isNull("loja")) {

@@ -1,7 +1,7 @@
 package app.api.request;
 
 import br.com.ralratro.mobitsplaza.ExcluirContaActivity;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

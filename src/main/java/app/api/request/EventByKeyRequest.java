@@ -20,7 +20,7 @@ public final class EventByKeyRequest extends EventRequest2 {
 
     @Override
     public final Object parseResponse(String body) {
-        final JSONObject json = JsonParser.parseJsonObject(body, "evento");
+        final JSONObject json = MallUtils.parseJsonObject(body, "evento");
         return new Event(json);
     }
 }

@@ -2,7 +2,7 @@ package app.api.request;
 
 import app.model2.Customer;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.util.ArrayList;
 

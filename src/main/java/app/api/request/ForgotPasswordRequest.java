@@ -3,7 +3,7 @@ package app.api.request;
 import app.ui3.LoginNtkActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class ForgotPasswordRequest extends BaseRequest {
     }
 
     @Override public String getUrl() {
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_ntk) + "/esquecisenha";
+        return RalratroPlazaApplication.appContext.getResources().getString(R.string.base_url_ntk) + "/esquecisenha";
     }
 
     @Override public String getMethod() {

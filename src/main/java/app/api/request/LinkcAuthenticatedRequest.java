@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public abstract class LinkcAuthenticatedRequest extends BaseRequest {
 		if(savedToken.token.equals("") || savedToken.expiry.before(new Date(System.currentTimeMillis() + (5 * 60 * 1000)))){
 			BaseRequest tmrRequest;
 			AuthToken[] result;
-			final RequestListener listener;
+			final TokenRequestListener listener;
 			result = new LinkcAuthenticatedRequest.AuthToken[1];
 			final ErroConexaoException[] errorHolder = {null};
 			listener = new TokenRequestListener(result, errorHolder);

@@ -1,6 +1,6 @@
 package app.api.request;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.model2.Customer;
 import app.util.DateFormatter;
@@ -43,7 +43,7 @@ public final class LinkcTokenRequest extends CookieRequest {
 		// The terms timestamp is only sent when it is positive. Zero or below leaves the field
 		// out.
 		if (termsAcceptedAt > 0)
-			params.add(new BasicNameValuePair("termo_aceito_em", DateFormatter.format(termsAcceptedAt)));
+			params.add(new BasicNameValuePair("termo_aceito_em", DateFormatter.formatTimestamp(termsAcceptedAt)));
 
 		// A null map adds nothing. Entries come after termo_aceito_em, in the map's own iteration
 		// order.
@@ -93,7 +93,7 @@ public final class LinkcTokenRequest extends CookieRequest {
 			throw new ErroConexaoException(-400, sb.toString());
 
 		} else if (status == 428) {
-			JSONObject clienteJson = JsonParser.parseJsonObject(body, "cliente");
+			JSONObject clienteJson = MallUtils.parseJsonObject(body, "cliente");
 			Customer cliente = new Customer(clienteJson);
 			throw new ErroConexaoException(cliente);
 		} else

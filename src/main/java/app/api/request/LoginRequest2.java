@@ -2,7 +2,7 @@ package app.api.request;
 
 import app.model2.Customer;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public final class LoginRequest2 extends CookieRequest
     try
     {
       this.responseBody2 = responseBody;
-      if (RequestUtils.isJsonNull(responseBody, "cliente"))
+      if (PlanMappings.isJsonNull(responseBody, "cliente"))
         throw new ErroConexaoException(-1001);
       JSONObject localJSONObject = MallUtils.parseJsonObject(responseBody, "cliente");
       Customer localCustomer = new Customer(localJSONObject);

@@ -2,7 +2,7 @@ package app.api.request;
 
 import app.model2.Notification2;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.text.ParseException;
 import java.util.HashMap;

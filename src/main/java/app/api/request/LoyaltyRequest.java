@@ -1,6 +1,6 @@
 package app.api.request;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.model2.Customer;
 import app.model2.Floor;
@@ -123,7 +123,7 @@ public final class LoyaltyRequest extends CookieRequest {
                             foundLocation = true;
                         }
                         if (!jsonFloor.isNull("url")) {
-                            store.pictureUrl = jsonFloor.getString("url");
+                            store.floorUrl = jsonFloor.getString("url");
                             foundLocation = true;
                         }
                     }

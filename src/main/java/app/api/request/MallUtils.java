@@ -9,7 +9,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.firebase.datatransport.TransportRegistrar;
 
-import app.tasks2.ResourceIds;
+import java.util.stream.IntStream;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,17 +22,18 @@ import org.json.JSONObject;
 /**
  * Funções utéis para o Mapa do shopping.
  */
-public final class MallUtils implements lb.g_2 {
+public final class MallUtils implements com.google.firebase.components.ComponentFactory<Object> {
 
     /** Cria o componente de transporte do Firebase. **/
     @Override
-    public Object e(lb.t_2 container) {
-        return TransportRegistrar.a(container);
+    public Object create(com.google.firebase.components.ComponentContainer container) {
+        com.google.android.datatransport.runtime.TransportRuntime.initialize(container.get(android.content.Context.class));
+        return com.google.android.datatransport.runtime.TransportRuntime.getInstance().newFactory(com.google.android.datatransport.cct.CCTDestination.LEGACY_INSTANCE);
     }
 
     public static int[] allValues()
     {
-      return ResourceIds.values(25);
+      return IntStream.rangeClosed(1, 25).toArray();
     }
 
     /**
@@ -49,25 +50,25 @@ public final class MallUtils implements lb.g_2 {
             // A view with no parent is left untouched rather than treated as an error.
             ViewGroup container = (ViewGroup) view.getParent();
             if (container != null) {
-                if (androidx.fragment.app.v_2.J(2)) {
+                if (androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
                     Log.v("FragmentManager",
                             "SpecialEffectsController: Removing view " + view + " from container " + container);
                 }
                 container.removeView(view);
             }
         } else if (i10 == 1) {
-            if (androidx.fragment.app.v_2.J(2)) {
+            if (androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
             }
             view.setVisibility(View.VISIBLE);
         } else if (i10 == 2) {
-            if (androidx.fragment.app.v_2.J(2)) {
+            if (androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
             }
             // 8 is the value of View.GONE.
             view.setVisibility(8);
         } else if (i10 == 3) {
-            if (androidx.fragment.app.v_2.J(2)) {
+            if (androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
             }
             view.setVisibility(View.INVISIBLE);
@@ -133,7 +134,7 @@ public final class MallUtils implements lb.g_2 {
         }
     }
 
-    public static void putAnnotation(r8.n1_2 annotation, HashMap hashMap, r8.n1_2 annotation2, HashMap hashMap2)
+    public static void putAnnotation(java.lang.annotation.Annotation annotation, HashMap hashMap, java.lang.annotation.Annotation annotation2, HashMap hashMap2)
     {
         // Only hashMap is modified; hashMap2 is copied and left unchanged.
         hashMap.put(annotation.annotationType(), annotation2);

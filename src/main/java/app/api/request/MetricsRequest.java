@@ -31,7 +31,7 @@ public final class MetricsRequest extends BaseRequest {
     public String errorLabel;
     public boolean error2;
 
-    public MetricsRequest(BaseRequest request, String type, String uuid, String ticket) {
+    public MetricsRequest(ApiTask request, String type, String uuid, String ticket) {
         super(null);
         this.type = type;
         this.uuid = uuid;
@@ -49,7 +49,7 @@ public final class MetricsRequest extends BaseRequest {
         try {
             // If the package lookup fails, appVersion stays null, and "versao_do_aplicativo" is
             // then left out of the body.
-            PackageInfo pInfo = RalratroPlazaApplication.instance.getPackageManager().getPackageInfo(RalratroPlazaApplication.instance.getPackageName(), 0);
+            PackageInfo pInfo = RalratroPlazaApplication.appContext.getPackageManager().getPackageInfo(RalratroPlazaApplication.appContext.getPackageName(), 0);
             appVersion = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             //Ignore
@@ -60,7 +60,7 @@ public final class MetricsRequest extends BaseRequest {
     public final Map<String, String> getHeaders() {
         final Map<String, String> headers = new HashMap<>();
         // The authorization token comes from a string resource, not from the user session.
-        headers.put("Authorization", "Token " + RalratroPlazaApplication.instance.getResources().getString(R.string.id_parkmonit));
+        headers.put("Authorization", "Token " + RalratroPlazaApplication.appContext.getResources().getString(R.string.id_parkmonit));
         headers.put("Content-Type", "application/json");
         return headers;
     }
@@ -98,7 +98,7 @@ public final class MetricsRequest extends BaseRequest {
 
     @Override
     public final String buildUrl() {
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_parkmonit) + getPath();
+        return RalratroPlazaApplication.appContext.getResources().getString(R.string.base_url_parkmonit) + getPath();
     }
 
     @Override

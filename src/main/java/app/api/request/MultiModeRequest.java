@@ -1,6 +1,6 @@
 package app.api.request;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.model2.Customer;
 import app.model2.Floor;
@@ -120,7 +120,7 @@ extends ApiTask {
                                 arrayList.add(point);
                             }
                         }
-                        floor.pointsOfInterest = arrayList;
+                        floor.points = arrayList;
                         // Unlike points of interest, "lojas" is required. A floor without it fails
                         // the whole parse with a JSONException.
                         JSONArray storesArray = floorObject.getJSONArray("lojas");
@@ -132,7 +132,7 @@ extends ApiTask {
                             // geolocalizacao and each coordinate are optional.
                             store.name = storeObject.getString("nome");
                             store.id = storeObject.getInt("id");
-                            store.foodService = storeObject.getBoolean("alimentacao");
+                            store.alimentacao = storeObject.getBoolean("alimentacao");
                             store.area = storeObject.getString("area");
                             if (!storeObject.isNull("geolocalizacao")) {
                                 JSONObject jSONObject = storeObject.getJSONObject("geolocalizacao");
@@ -203,9 +203,9 @@ extends ApiTask {
                     JSONArray jSONArray = jSONObject.getJSONArray("errors");
                     for (int n2 = 0; n2 < jSONArray.length(); ++n2) {
                         if (!string2.isEmpty()) {
-                            string2 = androidx.activity.o_2.e(string2, "\n");
+                            string2 = string2 + "\n";
                         }
-                        string2 = android.support.v4.media.b_2.j(string2).append(jSONArray.getString(n2)).toString();
+                        string2 = new StringBuilder(string2).append(jSONArray.getString(n2)).toString();
                     }
                 }
                 throw new ErroConexaoException(-400, string2);

@@ -2,7 +2,7 @@ package app.api.request;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.model2.ParkingTicket3;
 
@@ -69,17 +69,17 @@ public NeposParkingRequest(RequestListener listener) {
         @Override
         public final String buildUrl() {
 
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_nepos)+getPath();
+        return RalratroPlazaApplication.appContext.getResources().getString(R.string.base_url_nepos)+getPath();
         }
 
         @Override
         public final Object parseResponse(String body) throws JSONException, ErroConexaoException {
         // A missing "nepos" gives -1001. A false "response" with sessaoInvalida true gives -401. A
         // non-empty "message" gives -422 with that text, and anything else gives a plain -422.
-        if(BaseActivity.isJsonNull(body, "nepos"))
+        if(PlanMappings.isJsonNull(body, "nepos"))
         throw new ErroConexaoException(-1001);
 
-        JSONObject nepos = JsonParser.parseJsonObject(body, "nepos");
+        JSONObject nepos = MallUtils.parseJsonObject(body, "nepos");
 
         if(!nepos.getBoolean("response")){
         if(!nepos.isNull("sessaoInvalida")&&nepos.getBoolean("sessaoInvalida"))throw new ErroConexaoException(-401,"sessão expirada");

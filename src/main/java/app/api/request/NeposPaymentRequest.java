@@ -2,7 +2,7 @@ package app.api.request;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +108,7 @@ public final class NeposPaymentRequest extends BaseRequest {
 
     @Override
     public final String buildUrl() {
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_nepos) + getPath();
+        return RalratroPlazaApplication.appContext.getResources().getString(R.string.base_url_nepos) + getPath();
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class NeposPaymentRequest extends BaseRequest {
             if (PlanMappings.isJsonNull(body, "nepos")) {
                 throw new ErroConexaoException(-1001);
             }
-            final JSONObject json = JsonParser.parseJsonObject(body, "nepos");
+            final JSONObject json = MallUtils.parseJsonObject(body, "nepos");
             // "response" must be present. When it is false, an invalid session maps to -401 and
             // everything else maps to -422, with the server message only if one is non-empty.
             if (!json.getBoolean("response")) {

@@ -176,7 +176,7 @@ public final class NewsFetchThread extends Thread {
 				// contador <= 15 lets counts 0 through 15 pass, so at most 16 items are kept.
 				// After that their fields are ignored.
 				if (insideItem && contador <= 15)
-	            	   corrente.title = textBuffer.toString();
+	            	   corrente.titulo = textBuffer.toString();
 				
 			//pick up news entry introduction image URL
 			} else if (localName.equalsIgnoreCase("introductionImage")) {
@@ -191,7 +191,7 @@ public final class NewsFetchThread extends Thread {
 			//pick up news entry content:encoded
 			} else if (localName.equalsIgnoreCase("encoded")) {
 				if (insideItem && contador <= 15)
-	            	   corrente.content = textBuffer.toString();
+	            	   corrente.corpo = textBuffer.toString();
 			//pick up news entry publish date
 			} else if (localName.equalsIgnoreCase("pubDate")) {
 				if (insideItem && contador <= 15){
@@ -204,13 +204,13 @@ public final class NewsFetchThread extends Thread {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					corrente.publishDate = date;;
+					corrente.data = date;;
 					
 				}
 			//pick up link to the item on the web
 			} else if (localName.equalsIgnoreCase("link")) {
 				if (insideItem && contador <= 15){
-	            	   corrente.link = textBuffer.toString();
+	            	   corrente.url = textBuffer.toString();
 				}
 			}
 			

@@ -2,7 +2,7 @@ package app.api.request;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.model2.CardBalance;
 import app.navigation.CardHelper;
@@ -38,8 +38,8 @@ public final class ParkingCardRequest extends BaseRequest {
         cardNumber= text_entrada_n_cartao;
         this.udid=udid;
 
-        apiKey = RalratroPlazaApplication.instance.getResources().getString(R.string.estacionamento_api_key);
-        garageKey = String.valueOf(RalratroPlazaApplication.instance.getResources().getString(R.string.chave_garagem));
+        apiKey = RalratroPlazaApplication.appContext.getResources().getString(R.string.estacionamento_api_key);
+        garageKey = String.valueOf(RalratroPlazaApplication.appContext.getResources().getString(R.string.chave_garagem));
         signature = CardHelper.sha1Hex(text_entrada_n_cartao, garageKey,udid,apiKey);
 
     }
@@ -53,17 +53,17 @@ public final class ParkingCardRequest extends BaseRequest {
 
     @Override
     public final String buildUrl() {
-        return  RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_estacionamento)+getPath();
+        return  RalratroPlazaApplication.appContext.getResources().getString(R.string.base_url_estacionamento)+getPath();
     }
 
     @Override
     public final Object parseResponse(String body) throws JSONException, ErroConexaoException {
         // A missing or null "consulta" gives -1001. An invalid card gives -422, with the server's
         // "mensagem" when present.
-        if (BaseActivity.isJsonNull(body, "consulta"))
+        if (PlanMappings.isJsonNull(body, "consulta"))
             throw new ErroConexaoException(-1001);
 
-        JSONObject consulta = JsonParser.parseJsonObject(body, "consulta");
+        JSONObject consulta = MallUtils.parseJsonObject(body, "consulta");
         CardBalance saldo;
 
         if (!consulta.getBoolean("cartaoValido")) {

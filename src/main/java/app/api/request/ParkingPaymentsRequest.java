@@ -34,7 +34,7 @@ public final class ParkingPaymentsRequest extends LinkcAuthenticatedRequest {
     @Override
     public final String getPath() {
         // Asks for up to 10000 entries in one page. No further pages are requested.
-        return PlanMappings.append2(android.support.v4.media.b_2.j("/permanencia_pagamentos?tag="), this.tag, "&per_page=10000");
+        return PlanMappings.append2(new StringBuilder("/permanencia_pagamentos?tag="), this.tag, "&per_page=10000");
     }
 
     @Override

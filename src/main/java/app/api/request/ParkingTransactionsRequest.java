@@ -4,7 +4,7 @@ import app.model2.FiscalReceipt;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -61,7 +61,7 @@ public final class ParkingTransactionsRequest extends ApiTask {
 
     @Override
     public final Map<String, String> getHeaders() {
-        return android.support.v4.media.b_2.k("Content-Type", "application/json");
+        return new java.util.HashMap<>(java.util.Collections.singletonMap("Content-Type", "application/json"));
     }
 
     @Override

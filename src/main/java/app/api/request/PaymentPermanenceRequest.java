@@ -2,7 +2,7 @@ package app.api.request;
 
 import android.app.Application;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.model2.ParkingTicket;
 
@@ -10,7 +10,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
-import app.validation.CpfValidator;
+import app.util.CpfValidator;
 
 /**
  * Pays a parking stay by card, either with a saved card token or with the full card data. On
@@ -89,13 +89,13 @@ public final class PaymentPermanenceRequest extends LinkcAuthenticatedRequest {
 
                 // CNPJ is checked before CPF. A document that is neither aborts the whole request
                 // with IllegalArgumentException.
-                if (CpfValidator.isCnpj(document)) {
+                if (CpfValidator.isValidCnpj(document)) {
                     domicile.put("cnpj", document);
                     domicile.put("razao_social", "");
                     domicile.put("inscricao_municipal", "");
                     domicile.put("inscricao_estadual", "");
                     invoice.put("pessoa_juridica", domicile);
-                } else if (CpfValidator.isCpf(document)) {
+                } else if (CpfValidator.isValidCpf(document)) {
                     domicile.put("cpf", document);
                     domicile.put("nome", "");
                     invoice.put("pessoa_fisica", domicile);
@@ -160,7 +160,7 @@ public final class PaymentPermanenceRequest extends LinkcAuthenticatedRequest {
             }
 
             ParkingTicket parkingTicket = new ParkingTicket();
-            parkingTicket.parseFromJson(json);
+            parkingTicket.parse(json);
             parkingTicket.valid = true;
             return parkingTicket;
         } catch (Throwable t) {

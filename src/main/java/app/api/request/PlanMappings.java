@@ -9,8 +9,8 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.tasks2.ResourceIds;
-import checks.Preconditions;
+import java.util.stream.IntStream;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Static helpers and lookup tables keyed by 1-based numbers.
@@ -621,14 +621,14 @@ public final class PlanMappings {
      * 23 matches the number of keys the plan tables accept.
      */
     public static int[] planIds() {
-        return ResourceIds.values(23);
+        return IntStream.rangeClosed(1, 23).toArray();
     }
 
     /**
      * 11 matches the number of keys toAttrIndex accepts.
      */
     public static int[] altPlanIds() {
-        return ResourceIds.values(11);
+        return IntStream.rangeClosed(1, 11).toArray();
     }
 
     /**

@@ -12,7 +12,7 @@ public final class PromoByKeyRequest extends EventRequest2 {
 
     @Override
     public final String getPath() {
-        return PlanMappings.append2(android.support.v4.media.b_2.j("/api/v1/promos/chave/"), this.key, ".json");
+        return PlanMappings.append2(new StringBuilder("/api/v1/promos/chave/"), this.key, ".json");
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class PromoDetailRequest extends CookieRequest {
 
     @Override
     public final String getPath() {
-        return android.support.v4.media.b_2.i(android.support.v4.media.b_2.j("/promos/"), this.promo.id, ".json");
+        return new StringBuilder("/promos/").append(this.promo.id).append(".json").toString();
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.api.request;
 
 import android.graphics.Bitmap;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -37,7 +37,7 @@ extends ApiTask {
         Map<String, String> map = super.getHeaders();
         // The header and the body both read the boundary from the same field, so they stay in
         // step.
-        map.put("Content-Type", android.support.v4.media.b_2.j("multipart/form-data;boundary=").append(this.boundary).toString());
+        map.put("Content-Type", new StringBuilder("multipart/form-data;boundary=").append(this.boundary).toString());
         return map;
     }
 
@@ -103,9 +103,9 @@ extends ApiTask {
                     JSONArray jSONArray = jSONObject.getJSONArray("errors");
                     for (int n2 = 0; n2 < jSONArray.length(); ++n2) {
                         if (!string2.isEmpty()) {
-                            string2 = androidx.activity.o_2.e(string2, "\n");
+                            string2 = string2 + "\n";
                         }
-                        string2 = android.support.v4.media.b_2.j(string2).append(jSONArray.getString(n2)).toString();
+                        string2 = new StringBuilder(string2).append(jSONArray.getString(n2)).toString();
                     }
                 }
                 throw new ErroConexaoException(-400, string2);

@@ -2,7 +2,7 @@ package app.api.request;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoMobilicidadeException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class RecoveryPasswordRequest extends AccessTokenRequest {
     }
 
     @Override
-    public final Object parseResponse(String body) throws ErroConexaoMobilicidadeException, JSONException {
+    public final Object parseResponse(String body) throws ErroConexaoException, JSONException {
         // A failed token fetch in getHeaders is reported here as code 10502, before the body is
         // parsed.
         if (this.tokenError != null) {

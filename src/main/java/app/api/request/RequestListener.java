@@ -16,10 +16,10 @@ package app.api.request;
  */
 public interface RequestListener {
 	/** Informa que a requisição foi executada com sucesso e que o resultado já está em mao (getResult) */
-	void conexaoRetornouComSucesso(BaseRequest requisicao);
+	void conexaoRetornouComSucesso(ApiTask requisicao);
 
     /** Informa que a requisição executada não foi processada com sucesso.
      * Os informações adicionais do erro podem ser vistos no campo error */
-	void conexaoRetornouComErro(BaseRequest requisicao);
+	void conexaoRetornouComErro(ApiTask requisicao);
 
 }

@@ -110,9 +110,9 @@ public final class SearchRequest extends CookieRequest {
 					
 					optionItem.label = jsonResult.getString("titulo");
 					
-					optionItem.value = jsonResult.getString("subtitulo");
+					optionItem.key = jsonResult.getString("subtitulo");
 					
-					optionItem.tag = jsonResult.getString("id");
+					optionItem.value = jsonResult.getString("id");
 					
 					// Groups not found in sectionNames keep the raw server name as their
 					// description.
@@ -129,13 +129,13 @@ public final class SearchRequest extends CookieRequest {
 						// Fixed group names are compared ignoring case; the expansion areas below
 						// use exact, case-sensitive matches against resource strings.
 						if (sectionName.equalsIgnoreCase("eventos")) {
-							optionItem.result = new Event(currentObject);
+							optionItem.data = new Event(currentObject);
 						}
 						else if (sectionName.equalsIgnoreCase("filmes")) {
-							optionItem.result = new Movie(currentObject);
+							optionItem.data = new Movie(currentObject);
 						}
 						else if (sectionName.equalsIgnoreCase("lojas") || sectionName.equalsIgnoreCase("alimentacao")) {
-							optionItem.result = buildStore();
+							optionItem.data = buildStore();
 						}
 						else if (sectionName.equalsIgnoreCase("ofertas")) {
 							Offer offer = new  Offer(currentObject);
@@ -143,7 +143,7 @@ public final class SearchRequest extends CookieRequest {
 					        	JSONObject jsonStore = currentObject.getJSONObject("loja");
 					        	offer.store = new Store2(jsonStore);
 					        }
-							optionItem.result = offer;
+							optionItem.data = offer;
 						}
 						else if (sectionName.equalsIgnoreCase("promos")) {
 							Promotion promo = new  Promotion(currentObject);
@@ -151,10 +151,10 @@ public final class SearchRequest extends CookieRequest {
 					        	JSONObject jsonStore = currentObject.getJSONObject("loja");
 					        	promo.store = new Store2(jsonStore);
 					        }
-							optionItem.result = promo;
+							optionItem.data = promo;
 						}
 						else if (sectionName.equalsIgnoreCase("espetaculos")) {
-							optionItem.result = new Espetaculo(currentObject);
+							optionItem.data = new Espetaculo(currentObject);
 						}
 						else if (sectionName.equalsIgnoreCase("cupom") && RalratroPlazaApplication.isCouponEnabled()) {
 							Coupon coupon = new Coupon(currentObject);
@@ -163,15 +163,15 @@ public final class SearchRequest extends CookieRequest {
 					        	JSONObject jsonStore = currentObject.getJSONObject("loja");
 					        	coupon.store = new Store2(jsonStore);
 					        }
-					        optionItem.result = coupon;
+					        optionItem.data = coupon;
 						}
 						else if (sectionName.equals(RalratroPlazaApplication.appContext.getString(R.string.area_loja_expansao)) || sectionName.equals(RalratroPlazaApplication.appContext.getString(R.string.area_alimentacao_expansao))) {
-							optionItem.result = buildStore();
+							optionItem.data = buildStore();
 						}
 					}
 					
 					// nao devemos exibir itens sem objeto, exceto os servicos.
-					if(optionItem.result == null) {
+					if(optionItem.data == null) {
 						String actualSectionName = jsonSectionResult.getString("grupo");
 							
 						// Only "servicos" items survive with a null result, so consumers must

@@ -31,7 +31,7 @@ public final class StorePromoRequest extends CookieRequest {
     @Override
     public final String getPath() {
         // store must not be null. Its id goes into the path.
-        return android.support.v4.media.b_2.i(android.support.v4.media.b_2.j("/lojas/"), this.store.id, "/promo.json");
+        return new StringBuilder("/lojas/").append(this.store.id).append("/promo.json").toString();
     }
 
     @Override

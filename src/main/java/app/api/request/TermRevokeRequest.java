@@ -2,10 +2,10 @@ package app.api.request;
 
 import app.model2.Customer;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public final class TermRevokeRequest extends CookieRequest
     ArrayList localArrayList = new ArrayList();
     if (this.termoRevogadoEm > 0L)
     {
-      BasicNameValuePair localBasicNameValuePair = new BasicNameValuePair("termo_revogado_em", DateFormatter.formatDate(this.termoRevogadoEm));
+      BasicNameValuePair localBasicNameValuePair = new BasicNameValuePair("termo_revogado_em", DateFormatter.formatTimestamp(this.termoRevogadoEm));
       localArrayList.add(localBasicNameValuePair);
     }
     return new UrlEncodedFormEntity(localArrayList, "UTF-8");

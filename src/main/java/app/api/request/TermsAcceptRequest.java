@@ -1,6 +1,6 @@
 package app.api.request;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class TermsAcceptRequest extends CookieRequest {
 
         // A time of zero or less sends an empty form, with no "termo_aceito_em" field.
         if (termsAcceptedAt > 0) {
-            nvps.add(new BasicNameValuePair("termo_aceito_em", DateFormatter.formatDate(termsAcceptedAt)));
+            nvps.add(new BasicNameValuePair("termo_aceito_em", DateFormatter.formatTimestamp(termsAcceptedAt)));
         }
 
         return new UrlEncodedFormEntity(nvps, HTTP.UTF_8);

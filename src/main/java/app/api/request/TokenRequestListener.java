@@ -1,6 +1,6 @@
 package app.api.request;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 /**
  * The arrays work as one-slot out-parameters for a synchronous caller. Only index 0 is written, so
@@ -17,12 +17,12 @@ public final class TokenRequestListener implements RequestListener {
 	}
 
 	@Override
-	public final void conexaoRetornouComErro(BaseRequest request) {
+	public final void conexaoRetornouComErro(ApiTask request) {
 		errors[0] = request.error;
 	}
 
 	@Override
-	public final void conexaoRetornouComSucesso(BaseRequest request) {
+	public final void conexaoRetornouComSucesso(ApiTask request) {
 		tokens[0] = (LinkcAuthenticatedRequest.AuthToken) request.getResult();
 	}
 }

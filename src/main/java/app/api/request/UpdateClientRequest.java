@@ -2,12 +2,12 @@ package app.api.request;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import org.json.JSONException;
 
 import app.model2.Customer;
-import validation.CpfValidator;
+import app.util.TextFormatter;
 
 /**
  * Updates the customer with a PUT of UTF-8 form fields. context is used only to look up labels for
@@ -127,7 +127,7 @@ public final class UpdateClientRequest extends CookieRequest
                                     label = this.context.getString(labelId);
                                 }
                                 else {
-                                    label = CpfValidator.formatLabel(key.replace("_", " "));
+                                    label = TextFormatter.format(key.replace("_", " "));
                                 }
 
                                 message = String.format("%s%s: %s", message, label, keyErrors.getString(i));

@@ -3,7 +3,7 @@ package app.api.request;
 import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import app.model2.Coupon;
 import app.model2.Coupon2;
@@ -143,9 +143,9 @@ extends ApiTask {
                     JSONArray jSONArray = jSONObject.getJSONArray("errors");
                     for (int n2 = 0; n2 < jSONArray.length(); ++n2) {
                         if (!string2.isEmpty()) {
-                            string2 = androidx.activity.o_2.e(string2, "\n");
+                            string2 = string2 + "\n";
                         }
-                        string2 = android.support.v4.media.b_2.j(string2).append(jSONArray.getString(n2)).toString();
+                        string2 = new StringBuilder(string2).append(jSONArray.getString(n2)).toString();
                     }
                 }
                 throw new ErroConexaoException(-400, string2);

@@ -236,17 +236,17 @@ public final class CameraScannerPlatformView implements PlatformView, MethodChan
                     CameraScanner scannerView = cameraScannerFragment.cameraManager;
                     // Detection and torch mode are switched together; the torch is set only when a
                     // detection handler exists.
-                    scannerView.detectionEnabled = true;
-                    if (scannerView.detectionHandler != null) {
-                        ((ScannerDetectionHandler) scannerView.detectionHandler).setTorchMode(true);
+                    scannerView.useTorch = true;
+                    if (scannerView.presenter != null) {
+                        ((ScannerDetectionHandler) scannerView.presenter).setTorchMode(true);
                     }
                     replyWithResult(result, null);
                     break;
                 case "stopDetection":
                     CameraScanner scannerView2 = cameraScannerFragment.cameraManager;
-                    scannerView2.detectionEnabled = false;
-                    if (scannerView2.detectionHandler != null) {
-                        ((ScannerDetectionHandler) scannerView2.detectionHandler).setTorchMode(false);
+                    scannerView2.useTorch = false;
+                    if (scannerView2.presenter != null) {
+                        ((ScannerDetectionHandler) scannerView2.presenter).setTorchMode(false);
                     }
                     replyWithResult(result, null);
                     break;

@@ -3,7 +3,6 @@ package app.db.sqlite;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.widget.m_2;
 
 import app.payment.api.DbConnection;
 import app.payment.api.PaymentListener;
@@ -50,7 +49,7 @@ public final class SqliteDatabaseWrapper implements DbConnection {
 
   @Override
   public Cursor rawQuery(String sql) {
-    return query(new m_2(sql, null));
+    return query(new SimpleQuery(sql, null));
   }
 
   @Override

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import banner.BannerItem;
+import app.home.showcase.BannerItem;
 
 import java.util.List;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows one image per BannerItem. All banners share the fixed height passed to the constructor.
@@ -47,7 +47,7 @@ public final class BannerAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             BannerItemHolder itemHolder = (BannerItemHolder) holder;
 
             // imageUrl is relative to the base_url string resource.
-            ImageLoader.getInstance()
+            Picasso.get()
                     .load(context.getResources().getString(R.string.base_url) + item.imageUrl)
                     .placeholder(R.drawable.destaques_dinamica_carrossel_placeholder_banner)
                     .into(itemHolder.bannerImage,null);

@@ -16,7 +16,7 @@ import app.model2.Offer;
 
 import java.util.List;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Binds each Offer to a card in the featured carousel. Every position uses the same view type and
@@ -52,7 +52,7 @@ public final class FeaturedCarouselAdapter extends RecyclerView.Adapter<Recycler
 
             // imageUrl is appended to the base_url string resource, so it must be a path relative
             // to that base. The placeholder shows until the load completes.
-            ImageLoader.getInstance()
+            Picasso.get()
                     .load(context.getResources().getString(R.string.base_url) + item.imageUrl)
                     .placeholder(R.drawable.destaques_dinamica_carrossel_placeholder_vitrine)
                     .into(itemHolder.productImage,null);

@@ -16,9 +16,9 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloading.ImageCallback;
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public final class CouponAdapter extends BaseListAdapter {
   /**
@@ -85,12 +85,12 @@ public final class CouponAdapter extends BaseListAdapter {
     couponViewHolder.image.setBackgroundResource(17170445);
     // A coupon with no image URL starts no load.
     if (mBCupomEstacionamentoWPS.getUrlImagem() != null) {
-      ImageLoader imageLoader = ImageLoader.getInstance();
+      Picasso imageLoader = Picasso.get();
       Uri parse = Uri.parse(mBCupomEstacionamentoWPS.getUrlImagem());
       CouponViewHolder holder = couponViewHolder;
-      new ImageRequest(imageLoader, parse).into(couponViewHolder.image, new ImageCallback() {
+      imageLoader.load(parse).into(couponViewHolder.image, new Callback() {
         @Override
-        public final void onError() {
+        public final void onError(Exception e) {
           // On a failed load the background goes back to the reset value.
           holder.image.setBackgroundResource(17170445);
         }

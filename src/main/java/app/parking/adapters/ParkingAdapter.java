@@ -69,15 +69,15 @@ public final class ParkingAdapter extends BaseListAdapter {
     }
     ExtratoItem extratoItem = this.entries.get(i);
     // Output uses the default time zone and locale.
-    parkingViewHolder.dateText.setText(new SimpleDateFormat("dd/MM/yyyy").format(extratoItem.date));
+    parkingViewHolder.dateText.setText(new SimpleDateFormat("dd/MM/yyyy").format(extratoItem.dataPago));
     // The description must not be null, because equals is called on it.
-    String str = extratoItem.description;
+    String str = extratoItem.formaPagamento;
     // Exempt entries are shown with a zero tariff
     if (str.equals("isento valor pequeno")) {
       parkingViewHolder.tariffText.setText(String.format("R$ %s", String.format("%.02f", Float.valueOf(0.0f))));
     } else {
       // Uses the default locale, so 7.5 becomes "R$ 7.50" or "R$ 7,50".
-      parkingViewHolder.tariffText.setText(String.format("R$ %s", String.format("%.02f", Float.valueOf(extratoItem.amount))));
+      parkingViewHolder.tariffText.setText(String.format("R$ %s", String.format("%.02f", Float.valueOf(extratoItem.valorPago))));
     }
     if (this.selectedPosition == i) {
       applySelectedBackground(view);

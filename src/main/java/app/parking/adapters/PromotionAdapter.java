@@ -15,9 +15,9 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloading.ImageCallback;
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public final class PromotionAdapter extends BaseListAdapter {
   public LayoutInflater inflater;
@@ -75,14 +75,14 @@ public final class PromotionAdapter extends BaseListAdapter {
     // The background is reset first so a recycled row does not keep the previous promotion's
     // styling.
     promotionViewHolder.image.setBackgroundResource(17170445);
-    ImageLoader imageLoader = ImageLoader.getInstance();
+    Picasso imageLoader = Picasso.get();
     // There is no null check here, unlike in CouponAdapter, so every promotion needs an image
     // string.
     Uri parse = Uri.parse(promocaoEstacionamentoWPS.getImagem());
     PromotionViewHolder holder = promotionViewHolder;
-    new ImageRequest(imageLoader, parse).into(promotionViewHolder.image, new ImageCallback() {
+    imageLoader.load(parse).into(promotionViewHolder.image, new Callback() {
       @Override
-      public final void onError() {
+      public final void onError(Exception e) {
         // On a failed load the background goes back to the reset value.
         holder.image.setBackgroundResource(17170445);
       }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.parking.model.ExtratoLinkcItem;
-import formatting.DateFormatter;
+import app.util.DateFormatter;
 
 public final class StatementAdapter extends BaseListAdapter {
   public LayoutInflater inflater;
@@ -72,13 +72,13 @@ public final class StatementAdapter extends BaseListAdapter {
     }
     ExtratoLinkcItem extratoLinkcItem = (ExtratoLinkcItem) getItem(i);
     try {
-      statementViewHolder.dateText.setText(DateFormatter.formatDate(extratoLinkcItem.date));
+      statementViewHolder.dateText.setText(DateFormatter.format(extratoLinkcItem.dataPagamento));
     } catch (ParseException e) {
       Log.e(StatementAdapter.class.getSimpleName(), "getView: ", e);
     }
     StringBuilder sb = new StringBuilder("R$ ");
     // Uses the default locale, so 12.5 shows as "R$ 12.50" or "R$ 12,50" depending on the device.
-    sb.append(String.format("%.02f", Double.valueOf(extratoLinkcItem.amount)));
+    sb.append(String.format("%.02f", Double.valueOf(extratoLinkcItem.valorPago)));
     statementViewHolder.tariffText.setText(sb.toString());
     if (this.selectedPosition == i) {
       applySelectedBackground(view);

@@ -76,14 +76,14 @@ public final class UsageAdapter extends BaseListAdapter {
     // zone, so offset timestamps are shifted.
     try {
       // Timestamps with fractional seconds carry a zone offset as well
-      usageViewHolder.dateText.setText(new SimpleDateFormat("dd/MM/yyyy").format((!extratoNeposItem.date.contains(".") ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US) : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US)).parse(extratoNeposItem.date)));
+      usageViewHolder.dateText.setText(new SimpleDateFormat("dd/MM/yyyy").format((!extratoNeposItem.dataTransacao.contains(".") ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US) : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US)).parse(extratoNeposItem.dataTransacao)));
     } catch (ParseException e) {
       // On a bad date the row keeps whatever date text it last showed.
       Log.e(UsageAdapter.class.getSimpleName(), "getView: ", e);
     }
     StringBuilder sb = new StringBuilder("R$ ");
     // Uses the default locale, so 12.5 shows as "R$ 12.50" or "R$ 12,50" depending on the device.
-    sb.append(String.format("%.02f", Double.valueOf(extratoNeposItem.amount)));
+    sb.append(String.format("%.02f", Double.valueOf(extratoNeposItem.valorPago)));
     usageViewHolder.tariffText.setText(sb.toString());
     if (this.selectedPosition == i) {
       applySelectedBackground(view);

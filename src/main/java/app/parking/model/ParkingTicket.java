@@ -61,6 +61,7 @@ implements Parcelable {
     public String message;
     public int tariffWithoutDiscount;
     public String plate;
+    public String codigoAutorizacao;
 
     public ParkingTicket() {
     }
@@ -268,6 +269,11 @@ implements Parcelable {
         } else {
             this.encryptedCard = "";
         }
+        if (!jSONObject.isNull("codigoAutorizacao")) {
+            this.codigoAutorizacao = jSONObject.getString("codigoAutorizacao");
+        } else {
+            this.codigoAutorizacao = "";
+        }
     }
 
     /**
@@ -338,6 +344,7 @@ implements Parcelable {
         parcel.writeString(this.message);
         parcel.writeInt(this.tariffWithoutDiscount);
         parcel.writeString(this.plate);
+        parcel.writeString(this.codigoAutorizacao);
     }
 
     /**
@@ -374,6 +381,7 @@ implements Parcelable {
         this.message = parcel.readString();
         this.tariffWithoutDiscount = parcel.readInt();
         this.plate = parcel.readString();
+        this.codigoAutorizacao = parcel.readString();
     }
 
     /**

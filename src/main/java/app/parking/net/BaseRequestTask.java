@@ -147,7 +147,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer> {
     if (MBFrameworkEstacionamento.getInstance(context) == null || MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc() == null)
       return null;
     else
-      return MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc().a;
+      return MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc().url;
   }
 
   public final int getStatusCode() {

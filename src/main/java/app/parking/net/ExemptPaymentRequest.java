@@ -5,6 +5,7 @@ import android.content.Context;
 import app.parking.model.Nota;
 import app.parking.model.ParkingTicket;
 import app.util.DateFormatter;
+import app.navigation.CardHelper;
 
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
@@ -133,7 +134,7 @@ public final class ExemptPaymentRequest extends PaymentRequest {
 
         // Every ticket returned here gets the billed-receipt text, filled with its formatted
         // payment date.
-        ticket.receipt = String.format(context.getString(R.string.mb_mensagem_comprovante_pagamento_faturado), DateFormatter.formatDate(ticket.paymentDate));
+        ticket.receipt = String.format(context.getString(R.string.mb_mensagem_comprovante_pagamento_faturado), DateFormatter.format(ticket.paymentDate));
 
         return ticket;
     }
@@ -172,7 +173,7 @@ public final class ExemptPaymentRequest extends PaymentRequest {
                 this.transactionId +
                 ((MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null) ? MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getSenhaGateway() : "");
         // A fixed locale keeps the lowercase hex independent of the device's default locale.
-        this.signature = DateFormatter.hash(sig).toLowerCase(new Locale("pt", "BR"));
+        this.signature = CardHelper.sha1Hex(sig).toLowerCase(new Locale("pt", "BR"));
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Logs in to Linkc with the garage's user and password and yields an AuthModels.AuthToken.
  */
-public final class LinkcLoginRequest extends BaseRequest {
+public final class LinkcLoginRequest extends BaseRequestTask {
     public LinkcLoginRequest(Context context, TokenCallbackImpl callback) {
         super(context, callback);
     }
@@ -75,7 +75,7 @@ public final class LinkcLoginRequest extends BaseRequest {
         // Both keys are required. "exp" is kept as the raw string, not parsed.
         String token = data.getString("token");
         String expiry = data.getString("exp");
-        return new AuthModels.AuthToken(token, expiry);
+        return new AuthenticatedRequest.AuthToken(token, expiry);
     }
 
     // Rethrows a checked exception without declaring it

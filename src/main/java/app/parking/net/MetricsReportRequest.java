@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Posts a snapshot of another request's status code, body and response to the metrics service.
  */
-public final class MetricsReportRequest extends BaseRequest {
+public final class MetricsReportRequest extends BaseRequestTask {
     public String type;
     public String uuid;
     public String ticket;
@@ -43,7 +43,7 @@ public final class MetricsReportRequest extends BaseRequest {
      * @param uuid    Identifier sent as "uuid"
      * @param ticket  Ticket sent as "ticket"
      */
-    public MetricsReportRequest(Context context, BaseRequest request, String type, String uuid, String ticket) {
+    public MetricsReportRequest(Context context, BaseRequestTask request, String type, String uuid, String ticket) {
         // No callback is given, and parseResponse() returns null, so the result is never
         // delivered.
         super(context, null);

@@ -10,8 +10,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
-import app.format.DateFormatter;
-import app.text.StringConcat;
+import app.navigation.CardHelper;
+import app.api.request.PlanMappings;
 
 /**
  * POSTs the garage id, token, platform, host and a short hash as JSON. The response is not used,
@@ -34,7 +34,7 @@ public final class ParkmonitRequestTask extends BaseRequestTask {
 
   @Override
   public final Map<String, String> getHeaders() {
-    return android.support.v4.media.b_2.k("Content-Type", "application/json");
+    return new java.util.HashMap<>(java.util.Collections.singletonMap("Content-Type", "application/json"));
   }
 
   @Override
@@ -44,8 +44,8 @@ public final class ParkmonitRequestTask extends BaseRequestTask {
       // The hash input is garageId, token, "android", packageName and the salt, joined in that
       // order. Any change in order or content changes the hash.
       StringBuilder toBase64 = new StringBuilder().append(garageId).append(token).append("android");
-      String toEncrypt = StringConcat.appendAll(toBase64, packageName, "YOUR_HASH_SALT");
-      String encrypted = DateFormatter.hash(toEncrypt);
+      String toEncrypt = PlanMappings.append2(toBase64, packageName, "YOUR_HASH_SALT");
+      String encrypted = CardHelper.sha1Hex(toEncrypt);
       json.put("garagem", garageId).put("token", token).put("plataforma", "android")
           .put("host", packageName)
           .put("hash", encrypted.substring(2, 8));

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.parking.model.Nota;
 import app.parking.model.ParkingTicket;
 import app.parking.session.CardPrefs;
-import app.util.DateFormatter;
+import app.navigation.CardHelper;
 
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Base WPS payment. computeSignature runs in start() and is placed in the path as apiKey, so both
  * the fields it hashes and transactionId must be set before start().
  */
-public class PaymentRequest extends BaseRequest {
+public class PaymentRequest extends BaseRequestTask {
 
     public String signature;
     public String transactionId;
@@ -272,7 +272,7 @@ public class PaymentRequest extends BaseRequest {
                 this.transactionId +
                 ((MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null) ? MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getSenhaGateway() : "");
         // The fixed pt-BR locale makes lowercasing independent of the device locale.
-        this.signature = DateFormatter.hash(sig).toLowerCase(new Locale("pt", "BR"));
+        this.signature = CardHelper.sha1Hex(sig).toLowerCase(new Locale("pt", "BR"));
     }
 
     public String getTransactionId() {

@@ -3,7 +3,7 @@ package app.parking.net;
 import android.app.Application;
 
 import app.parking.model.ExtratoLinkcItem;
-import app.util.DateFormatter;
+import app.util.CpfValidator;
 
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
@@ -90,14 +90,14 @@ public final class PermanencePaymentRequest extends AuthenticatedRequest {
 
                 // The CNPJ check runs first, so a value accepted by both checks is sent as a legal
                 // entity. A value that neither accepts aborts the request.
-                if (DateFormatter.isValidCnpj(this.taxId)) {
+                if (CpfValidator.isValidCnpj(this.taxId)) {
                     dados.put("cnpj", this.taxId);
                     dados.put("razao_social", "");
                     dados.put("inscricao_municipal", "");
                     dados.put("inscricao_estadual", "");
 
                     rps.put("pessoa_juridica", dados);
-                } else if (DateFormatter.isValidCpf(this.taxId)) {
+                } else if (CpfValidator.isValidCpf(this.taxId)) {
                     dados.put("cpf", this.taxId);
                     dados.put("nome", "");
 
@@ -193,7 +193,7 @@ public final class PermanencePaymentRequest extends AuthenticatedRequest {
 
         ExtratoLinkcItem item = new ExtratoLinkcItem();
         item.updateFromJson(json);
-        item.confirmed = true;
+        item.sucesso = true;
 
         return item;
     }

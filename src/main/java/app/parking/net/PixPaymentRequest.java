@@ -10,7 +10,7 @@ import app.parking.model.ParkingTicket;
 import app.parking.model.PaymentTransaction;
 import app.parking.session.CardPrefs;
 
-import app.parking.util.DateFormatter;
+import app.navigation.CardHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * PIX payment request for a parking ticket, using WPS.
  */
-public final class PixPaymentRequest extends BaseRequest {
+public final class PixPaymentRequest extends BaseRequestTask {
     /**
      * cpf is never set here and must be assigned before getEntity() builds the body. apiKey stays
      * null until start() computes it.
@@ -178,15 +178,15 @@ public final class PixPaymentRequest extends BaseRequest {
         // The digest input joins, in this order: ticket number, udid, amount minus discount,
         // transactionId and the gateway password. The password is "" when there is no WPS garage.
         // Changing the order or any part changes the key.
-        String data = paymentData.number
+        String data = paymentData.ticketNumber
                 + udid
-                + String.valueOf(paymentData.amount - paymentData.discount)
+                + String.valueOf(paymentData.tariff - paymentData.paidTariff)
                 + transactionId
                 + (MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null
                 ? MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getSenhaGateway()
                 : "");
         // A fixed locale keeps the lower-casing the same whatever the device language is.
-        apiKey = DateFormatter.digest(data)
+        apiKey = CardHelper.sha1Hex(data)
                 .toLowerCase(new Locale("pt", "BR"));
 
         // apiKey must be set before the base start() runs, because getPath() puts it in the URL.

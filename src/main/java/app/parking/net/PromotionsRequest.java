@@ -10,7 +10,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.parking.session.CardPrefs;
 
-import app.parking.util.DateFormatter;
+import app.navigation.CardHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Promotions query request, using WPS.
  */
-public final class PromotionsRequest extends BaseRequest {
+public final class PromotionsRequest extends BaseRequestTask {
     public String apiKey, ticketNumber;
     public String[] promotionTypes;
 
@@ -45,7 +45,7 @@ public final class PromotionsRequest extends BaseRequest {
         int NO_VALUE = CardPrefs.NO_VALUE;
         // Unlike the payment key, this one hashes only the gateway password, or "" without a WPS
         // garage. It is computed once, at construction.
-        this.apiKey = DateFormatter.digest(MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null ? MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getSenhaGateway() : "")
+        this.apiKey = CardHelper.sha1Hex(MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null ? MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getSenhaGateway() : "")
                 .toLowerCase(new Locale("pt", "BR"));
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Places an order with a token on the Nepos service. The response JSON itself is the result.
  */
-public final class TokenOrderRequest extends BaseRequest {
+public final class TokenOrderRequest extends BaseRequestTask {
     public String stationId;
     public String mediaId;
     public String stayValue;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Card tokenization request, using Nepos.
  */
-public final class TokenizationRequest extends BaseRequest {
+public final class TokenizationRequest extends BaseRequestTask {
     public String parkingId;
     public String checkoutUrl;
     public String tokenizationId;

@@ -2,7 +2,6 @@ package app.parking.net;
 
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 
-import app.parking.ui.NeposCardPayment.ActivityCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +25,7 @@ public final class TokenizedCardRequest extends BaseRequestTask {
   public String cardId;
 
   public TokenizedCardRequest(PagarTicketNeposActivity activity,
-      ActivityCallback callback, String idCartao) {
+      TokenListener callback, String idCartao) {
     super(activity, callback);
     cardId = idCartao;
   }

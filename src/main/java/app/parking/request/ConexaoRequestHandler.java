@@ -64,11 +64,11 @@ public abstract class ConexaoRequestHandler implements RequestListener {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.j(R.string.actionbar_aviso);
-        builder.a.g = errorMessage;
-        builder.h(R.string.ok, new ErrorDialogClickListener(this, shouldExit));
-        builder.b();
-        AlertDialog dialog = builder.a();
+        builder.setTitle(R.string.actionbar_aviso);
+        builder.setMessage(errorMessage);
+        builder.setPositiveButton(R.string.ok, new ErrorDialogClickListener(this, shouldExit));
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -88,7 +88,7 @@ public abstract class ConexaoRequestHandler implements RequestListener {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", activity.getString(R.string.ga_redirecionamento));
         bundle.putString("item_nome", this.getItemName());
-        activity.analytics.logEvent(bundle, "ver_item");
+        activity.analytics.logEvent("ver_item", bundle);
         // Without a session cookie the user is sent to the account screen first
         if (AccountPrefs.getCookie(this.activity).equals("") || !this.isReady()) {
             Context applicationContext = this.activity.getApplicationContext();
@@ -133,7 +133,7 @@ public abstract class ConexaoRequestHandler implements RequestListener {
             activity.showMessage(response.url, this.getBrowserTitle());
         }
 
-        activity.analytics.logEvent(bundle, "abrir_navegador");
+        activity.analytics.logEvent("abrir_navegador", bundle);
 
         // The returned client is saved only when the response includes one.
         if (response.client != null) {

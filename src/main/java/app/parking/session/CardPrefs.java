@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import app.util.DateFormatter;
+import app.navigation.CardHelper;
 
 public final class CardPrefs {
     public static final int NO_VALUE = 0;
@@ -53,7 +53,7 @@ public final class CardPrefs {
         // With no WPS garage configured the secret is empty, and only str is hashed.
         String str2 = MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null ? MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getSenhaGateway() : "";
         // A fixed locale keeps the lowercase output the same on every device language.
-        return DateFormatter.hash(str + str2).toLowerCase(new Locale("pt", "BR"));
+        return CardHelper.sha1Hex(str + str2).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static String buildTimestampToken(String str) {

@@ -35,12 +35,12 @@ public final class ReceiptStore {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject = new JSONObject(jSONArray.get(i).toString());
                 ExtratoNeposItem extratoSalvo = new ExtratoNeposItem();
-                extratoSalvo.fromJson(jSONObject);
+                extratoSalvo.fillFromJson(jSONObject);
                 // Keep only receipts dated no earlier than "days" days ago
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 boolean outOfRange = true;
                 try {
-                    Date date = format.parse(extratoSalvo.date);
+                    Date date = format.parse(extratoSalvo.dataTransacao);
                     Calendar limit = Calendar.getInstance();
                     limit.add(Calendar.DAY_OF_MONTH, -days);
                     // Formatting and then parsing drops the time of day, so the cutoff is

@@ -5,8 +5,8 @@ import android.view.View;
 
 import app.api.request.ApiTask;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
-import checks.Preconditions;
-import dialogs.LoadingDialog;
+import com.google.android.gms.common.internal.Preconditions;
+import br.com.ralratro.mbleitornf.LoadingDialog;
 
 /**
  * Cancel listener shared by several screens. kind picks the branch, and target must be the type
@@ -48,7 +48,7 @@ public final class ActivityCancelDispatcher implements DialogInterface.OnCancelL
             default:
                 // Any kind other than 0 or 1 comes here.
                 LoadingDialog loadingDialog = (LoadingDialog) this.target;
-                int i = LoadingDialog.defaultCode;
+                int i = LoadingDialog.NONE;
                 Preconditions.checkNotNull("this$0", loadingDialog);
                 loadingDialog.cancel();
                 return;

@@ -1,7 +1,7 @@
 package app.parking.ui;
 
 import actions.ActivityAction;
-import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
 import callbacks.ReadyCallback;
 import dispatch.Dispatcher;
 

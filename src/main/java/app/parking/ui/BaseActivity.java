@@ -7,29 +7,28 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Base screen that keeps the last alert it shows in dialog so onDestroy can close it.
  */
-public class BaseActivity extends androidx.appcompat.app.e_2 {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Each show helper overwrites this, so only the most recent alert is closed on destroy.
      */
-    public androidx.appcompat.app.d_2 dialog;
+    public AlertDialog dialog;
 
     public final void showTryAgainAlert(PagarTicketNeposActivity activity, int titleId) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(titleId);
         builder.setMessage(R.string.mb_erro_tente_novamente);
-        builder.params.n = false;
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.mb_ok, null);
         dialog = builder.show();
     }
@@ -63,7 +62,7 @@ public class BaseActivity extends androidx.appcompat.app.e_2 {
     }
 
     @Override
-    public boolean s0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -73,8 +72,8 @@ public class BaseActivity extends androidx.appcompat.app.e_2 {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(titleId);
-            t0(toolbar);
-            r0().m(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e("BaseActivity", "N\u00e3o foi possivel configurar a toolbar, pois ela est\u00e1 null");
         }
@@ -97,11 +96,11 @@ public class BaseActivity extends androidx.appcompat.app.e_2 {
     }
 
     public final void showErrorAlert(Context context, String msg) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.mb_erro);
-        AlertController.b_2 params = builder.params;
-        params.g = msg;
-        params.n = false;
+        AlertDialog.Builder params = builder;
+        params.setMessage(msg);
+        params.setCancelable(false);
         builder.setPositiveButton(R.string.mb_ok, null);
         dialog = builder.show();
     }
@@ -116,11 +115,11 @@ public class BaseActivity extends androidx.appcompat.app.e_2 {
     }
 
     public final void showWarningAlert(Context context, String msg) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.mb_atencao);
-        AlertController.b_2 params = builder.params;
-        params.g = msg;
-        params.n = false;
+        AlertDialog.Builder params = builder;
+        params.setMessage(msg);
+        params.setCancelable(false);
         builder.setPositiveButton(R.string.mb_ok, null);
         dialog = builder.show();
     }

@@ -13,12 +13,12 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
-import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.parking.event.ParcelableItem;
 import app.parking.session.CardPrefs;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shared base for parking screens: a fixed layout, the options menu, barcode scanning and card
@@ -84,14 +84,14 @@ public abstract class BaseParkingFragment extends Fragment {
         }
         if (item.getItemId() == R.id.menu_bt_apagar_cartao) {
             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(requireView().getWindowToken(), 0);
-            AlertDialogBuilder setTitle = new AlertDialogBuilder(getContext());
+            AlertDialog.Builder setTitle = new AlertDialog.Builder(getContext());
             setTitle.setTitle(R.string.mb_apagar_cartao);
-            setTitle.params.n = false;
+            setTitle.setCancelable(false);
             // The message ends with the card's last four digits and a question mark, e.g.
             // "<message> 1234?".
-            setTitle.params.g = getString(R.string.mb_apagar_cartao_mensagem) + " " + CardPrefs.lastFourDigits(getMaskedCard()) + "?";
+            setTitle.setMessage(getString(R.string.mb_apagar_cartao_mensagem) + " " + CardPrefs.lastFourDigits(getMaskedCard()) + "?");
             setTitle.setPositiveButton(R.string.mb_sim, new CardRemovalConfirmListener(this));
-            setTitle.setNegativeButton(getString(R.string.mb_nao));
+            setTitle.setNegativeButton(getString(R.string.mb_nao), null);
             setTitle.show();
             return true;
         }
@@ -111,10 +111,10 @@ public abstract class BaseParkingFragment extends Fragment {
     }
 
     public final void showAlertMessage(String message) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle(R.string.mb_atencao);
-        alertDialogBuilder.params.n = false;
-        alertDialogBuilder.params.g = message;
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton(R.string.mb_ok, null);
         alertDialogBuilder.show();
     }

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import br.com.ralratro.mobitsplaza.CupomFragment;
 import br.com.ralratro.mobitsplaza.EstacionamentoNEPOSFragment;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import activitycompat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import modal.ModalFragment;
 
-import contentcompat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 
 /**
  * One click listener shared by several screens. The action code picks the handler, and the target
@@ -40,8 +40,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 int resultNone = NeposTicketFragment.RESULT_NONE;
                 ((InputMethodManager) neposTicketFragment.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 Context context = neposTicketFragment.requireContext();
-                e0_2 eventBuilder = new e0_2(context, "escanear_item", R.string.mb_fb_cat_estacionamento);
-                eventBuilder.b(R.string.mb_fb_item_tipo_ticket);
+                ParkingEvent eventBuilder = new ParkingEvent(context, "escanear_item", R.string.mb_fb_cat_estacionamento);
+                eventBuilder.itemType(R.string.mb_fb_item_tipo_ticket);
                 Analytics.trackEvent(neposTicketFragment.requireContext(), neposTicketFragment.getString(R.string.mb_ga_estacionamento), neposTicketFragment.getString(R.string.mb_ga_escanear_codigo_barras), eventBuilder);
                 neposTicketFragment.escanearCodigoBarras(416);
                 return;
@@ -51,10 +51,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                 int defaultValue = CardPaymentActivity.DEFAULT_VALUE;
                 // The card scan starts only when the camera check returns 0. Otherwise permission
                 // is requested with code 1, and no scan starts on this click.
-                if (PermissionChecker.checkSelfPermission(card, "android.permission.CAMERA") == 0) {
+                if (ContextCompat.checkSelfPermission(card, "android.permission.CAMERA") == 0) {
                     card.startCardScan();
                 } else {
-                    PermissionRequester.requestPermissions(card, new String[] {
+                    ActivityCompat.requestPermissions(card, new String[] {
                             "android.permission.CAMERA"
                     }, 1);
                 }

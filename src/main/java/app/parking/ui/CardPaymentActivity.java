@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.api.request.PlanMappings;
 import app.parking.net.BaseRequestTask;
@@ -32,7 +32,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import util.DateFormatter;
+import app.util.CpfValidator;
+import androidx.appcompat.app.AlertDialog;
+import app.analytics.ParkingEvent;
 
 /**
  * Shared card form; subclasses supply the layout, the security code rule, error clearing, the item
@@ -62,8 +64,8 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
     public final void startCardScan() {
         // The item name and category are string resources so analytics labels follow the app's
         // translations.
-        androidx.fragment.app.e0_2 itemBuilder = new androidx.fragment.app.e0_2(this, "escanear_item", R.string.mb_fb_cat_estacionamento);
-        itemBuilder.b(R.string.mb_fb_item_tipo_cartao_de_credito);
+        ParkingEvent itemBuilder = new ParkingEvent(this, "escanear_item", R.string.mb_fb_cat_estacionamento);
+        itemBuilder.itemType(R.string.mb_fb_item_tipo_cartao_de_credito);
 
         Analytics.trackEvent(this,
                 this.getString(R.string.mb_ga_pagar_estacionamento),
@@ -219,7 +221,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
             errorMessage = "";
         }
 
-        if (documentField.length() == 0 || DateFormatter.isCpf(documentField.getText().toString()) || DateFormatter.isCnpj(documentField.getText().toString())) {
+        if (documentField.length() == 0 || CpfValidator.isValidCpf(documentField.getText().toString()) || CpfValidator.isValidCnpj(documentField.getText().toString())) {
             return false;
         }
 
@@ -271,13 +273,13 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
      * Only the mb_sim button's listener reaches onPaymentConfirmed; mb_nao does nothing.
      */
     public void apagarCartao(View view) {
-        androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(this);
-        dialogBuilder.j(R.string.mb_titulo_confirmar_apagar);
-        dialogBuilder.c(R.string.mb_mensagem_confirmar_apagar);
-        dialogBuilder.b();
-        dialogBuilder.h(R.string.mb_sim, new ConfirmPaymentListener(this));
-        dialogBuilder.e(R.string.mb_nao, new NoOpClickListener());
-        dialogBuilder.l();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(R.string.mb_titulo_confirmar_apagar);
+        dialogBuilder.setMessage(R.string.mb_mensagem_confirmar_apagar);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(R.string.mb_sim, new ConfirmPaymentListener(this));
+        dialogBuilder.setNegativeButton(R.string.mb_nao, new NoOpClickListener());
+        dialogBuilder.show();
     }
 
     @Override
@@ -471,18 +473,18 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
         } else if (intArray.length != 0 && intArray[0] == 0) {
             this.startCardScan();
         } else {
-            androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(this);
-            dialogBuilder.c(R.string.mb_sem_permissao_camera);
-            dialogBuilder.b();
-            dialogBuilder.h(R.string.mb_ok, null);
-            dialogBuilder.l();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setMessage(R.string.mb_sem_permissao_camera);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(R.string.mb_ok, null);
+            dialogBuilder.show();
         }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        Analytics.trackPageView(this,
+        Analytics.trackScreen(this,
                 this.getString(R.string.mb_ga_pagar_estacionamento),
                 this.getString(R.string.mb_fb_sw_pagar_estacionamento),
                 "" + getPaymentItemName(),

@@ -6,10 +6,10 @@ import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.parking.session.CardPrefs;
-import util.DateFormatter;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvents;
+import app.analytics.ParkingEvent;
 
 /**
  * Confirms removal of the saved card for the current client and parking lot.
@@ -30,8 +30,8 @@ public final class CardRemovalDialogListener implements DialogInterface.OnClickL
         activity2.buttonsWrapper.setVisibility(8);
         activity2.registerCardWrapper.setVisibility(0);
         activity2.savedCardWrapper.setVisibility(8);
-        e0_2 cartaoApagadoEvent = DateFormatter.createItemBuilder(activity2, R.string.mb_fb_item_tipo_cartao_de_credito);
-        Analytics.trackEventDetailed(activity2, activity2.getString(R.string.mb_ga_pagar_estacionamento), activity2.getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null,
-                new StringBuilder().append("").append(activity2.ticket.codigo).toString(), cartaoApagadoEvent);
+        ParkingEvent cartaoApagadoEvent = ParkingEvents.itemRemoved(activity2, R.string.mb_fb_item_tipo_cartao_de_credito);
+        Analytics.trackEvent(activity2, activity2.getString(R.string.mb_ga_pagar_estacionamento), activity2.getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null,
+                new StringBuilder().append("").append(activity2.ticket.ticketId).toString(), cartaoApagadoEvent);
     }
 }

@@ -9,13 +9,13 @@ import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.parking.net.BaseRequestTask;
 import app.parking.net.TokenListener;
 import app.parking.net.TokenizedCardRequest;
 import app.parking.session.CardPrefs;
-import util.DateFormatter;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvents;
+import app.analytics.ParkingEvent;
 
 /**
  * Polls for the tokenization result every 2 seconds for up to 20 seconds, about 10 requests. If
@@ -78,8 +78,8 @@ public final class CardTokenizationTimer extends CountDownTimer {
                         // card.
                         MBFrameworkEstacionamento.getInstance(activity).getNeposListener().cartaoNeposGravadoComBandeira(activity.cardBrand, CardPrefs.lastFourDigits(activity.cardId));
                     }
-                    e0_2 cartaoNeposGravadoEvent = DateFormatter.createCardResultBuilder(activity, true);
-                    Analytics.trackEventDetailed(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_cartao_gravado), null, null, cartaoNeposGravadoEvent);
+                    ParkingEvent cartaoNeposGravadoEvent = ParkingEvents.cardSaved(activity, true);
+                    Analytics.trackEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_cartao_gravado), null, null, cartaoNeposGravadoEvent);
                     activity.updateTicketView();
                 }
             }
@@ -95,8 +95,8 @@ public final class CardTokenizationTimer extends CountDownTimer {
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
-                    e0_2 erroAoGravarCartaoEvent = DateFormatter.createCardResultBuilder(activity, false);
-                    Analytics.trackEventDetailed(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_erro_ao_gravar_cartao), null, null, erroAoGravarCartaoEvent);
+                    ParkingEvent erroAoGravarCartaoEvent = ParkingEvents.cardSaved(activity, false);
+                    Analytics.trackEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_erro_ao_gravar_cartao), null, null, erroAoGravarCartaoEvent);
                     if (MBFrameworkEstacionamento.getInstance(activity).getNeposListener() != null) {
                         MBFrameworkEstacionamento.getInstance(activity).getNeposListener().erroAoGravarCartaoNepos();
                     }

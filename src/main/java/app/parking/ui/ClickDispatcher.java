@@ -61,7 +61,7 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 return;
             case 4:
                 PromocaoActivity promocaoActivity = (PromocaoActivity) this.target;
-                int defaultCode = PromocaoActivity.defaultCode;
+                int defaultCode = PromocaoActivity.CODIGO_PADRAO;
                 // cancel() rather than dismiss(), so the dialog's cancel listener runs before the
                 // screen finishes.
                 dialogInterface.cancel();
@@ -69,14 +69,14 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 return;
             case 5:
                 SplashActivity splashActivity = (SplashActivity) this.target;
-                int splashCode = SplashActivity.defaultCode;
+                int splashCode = SplashActivity.INITIAL_STATE;
                 // The push token is registered before the main screen is opened.
                 splashActivity.registerPushToken();
                 splashActivity.proceedToMainScreen();
                 return;
             case 6:
                 YoutubeVideoPlayer youtubeVideoPlayer = (YoutubeVideoPlayer) this.target;
-                int i3 = YoutubeVideoPlayer.defaultCode;
+                int i3 = YoutubeVideoPlayer.DEFAULT_VALUE;
                 // Same cancel-then-finish order as kind 4.
                 dialogInterface.cancel();
                 youtubeVideoPlayer.finish();

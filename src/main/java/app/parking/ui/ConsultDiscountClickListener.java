@@ -2,10 +2,10 @@ package app.parking.ui;
 
 import android.view.View;
 
-import analytics.Analytics;
-import androidx.fragment.app.e0_2;
+import app.analytics.Analytics;
+import app.analytics.ParkingEvent;
 import app.api.request.PlanMappings;
-import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment;
+import br.com.ralratro.frameworkestacionamento.PromocaoDetalhesFragment;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 /**
@@ -14,26 +14,26 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  */
 public final class ConsultDiscountClickListener implements View.OnClickListener {
 
-    public final PromocaoEstacionamentoFragment fragment;
+    public final PromocaoDetalhesFragment fragment;
 
-    public ConsultDiscountClickListener(final PromocaoEstacionamentoFragment fragment) {
+    public ConsultDiscountClickListener(final PromocaoDetalhesFragment fragment) {
         this.fragment = fragment;
     }
 
 
     @Override
     public final void onClick(final View view) {
-        e0_2 builder = new e0_2(
+        ParkingEvent builder = new ParkingEvent(
             this.fragment.requireContext(),
             "consultar_item_iniciado",
             R.string.mb_fb_cat_desconto_estacionamento);
-        builder.b(R.string.mb_fb_item_tipo_desconto_simples);
-        builder.c(String.valueOf(this.fragment.promocao.getIdPromocao()));
+        builder.itemType(R.string.mb_fb_item_tipo_desconto_simples);
+        builder.promotion(String.valueOf(this.fragment.promocao.getIdPromocao()));
 
         // No query has run yet, so the ticket number may be null. It goes into the event only when
         // present, but trackEvent receives it either way.
         if (this.fragment.ticket.ticketNumber != null) {
-            builder.e(this.fragment.ticket.ticketNumber);
+            builder.ticket(this.fragment.ticket.ticketNumber);
         }
 
         Analytics.trackEvent(this.fragment.getActivity(),

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import app.api.request.PlanMappings;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
@@ -14,7 +14,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Copies the Pix code and logs the copy. It then switches the screen to its processing state while
@@ -45,19 +45,19 @@ public final class CopyPixCodeListener implements View.OnClickListener {
 
         String placa = MBFrameworkEstacionamento.getInstance(pixFragment.requireContext()).getPlaca();
 
-        e0_2 params = new e0_2(
+        ParkingEvent params = new ParkingEvent(
                 pixFragment.requireContext(),
                 "copiar_item",
                 R.string.mb_fb_cat_estacionamento);
-        params.b(R.string.mb_fb_item_tipo_pix);
-        params.e(ticketNumber);
+        params.itemType(R.string.mb_fb_item_tipo_pix);
+        params.ticket(ticketNumber);
         if (promocaoId != null) {
-            params.c(promocaoId);
+            params.promotion(promocaoId);
         }
-        params.o(idCupom);
-        e0_2 extraHeaders = params.p(placa);
+        params.coupon(idCupom);
+        ParkingEvent extraHeaders = params.plate(placa);
 
-        Analytics.trackPaymentEvent(
+        Analytics.trackEvent(
                 pixFragment.requireContext(),
                 pixFragment.getString(R.string.mb_ga_pagar_estacionamento),
                 pixFragment.getString(R.string.mb_ga_copiar_codigo_pix),

@@ -2,7 +2,7 @@ package app.parking.ui;
 
 import android.content.Intent;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import app.parking.net.BaseRequestTask;
 import app.parking.net.TokenListener;
@@ -12,7 +12,7 @@ import br.com.ralratro.frameworkestacionamento.ExibirSiteNeposActivity;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Callback for the card tokenization request. On success it opens the checkout page in the web
@@ -32,9 +32,9 @@ public final class CreditCardSaveCallback implements TokenListener {
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        e0_2 eventBuilder = new e0_2(activity, "solicitar_salvar_item", R.string.mb_fb_cat_estacionamento);
-        eventBuilder.b(R.string.mb_fb_item_tipo_cartao_de_credito);
-        Analytics.trackEventWithLabel(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_solicitar_cadastro_cartao_credito), null, null, eventBuilder);
+        ParkingEvent eventBuilder = new ParkingEvent(activity, "solicitar_salvar_item", R.string.mb_fb_cat_estacionamento);
+        eventBuilder.itemType(R.string.mb_fb_item_tipo_cartao_de_credito);
+        Analytics.trackEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_solicitar_cadastro_cartao_credito), null, null, eventBuilder);
         // The tokenization id is stored on the activity before the checkout page opens, so it is
         // already set when the launcher's result comes back. The cast throws if the finished task
         // is not a TokenizationRequest.

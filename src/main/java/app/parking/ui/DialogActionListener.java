@@ -3,7 +3,7 @@ package app.parking.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
 import br.com.ralratro.mobitsplaza.EstacionamentoNEPOSFragment;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 

@@ -2,7 +2,7 @@ package app.parking.ui;
 
 import android.content.Intent;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import app.analytics.Analytics;
 import app.parking.model.ExtratoNeposItem;
@@ -31,10 +31,10 @@ public final class ExtratoNeposCallback implements TokenListener {
             this.activity.loadingDialog.dismiss();
         }
 
-        e0_2 analyticsDialogBuilder = new e0_2(this.activity, "selecionar_item_na_lista", R.string.mb_fb_cat_recibos_estacionamento);
+        ParkingEvent analyticsDialogBuilder = new ParkingEvent(this.activity, "selecionar_item_na_lista", R.string.mb_fb_cat_recibos_estacionamento);
         // Success and failure log the same event and differ only in this flag.
-        analyticsDialogBuilder.d(true);
-        Analytics.logEvent(
+        analyticsDialogBuilder.success(true);
+        Analytics.trackEvent(
                 this.activity,
                 this.activity.getString(R.string.mb_ga_lista_extrato),
                 this.activity.getString(R.string.mb_ga_selecionar_recibo), analyticsDialogBuilder);
@@ -53,9 +53,9 @@ public final class ExtratoNeposCallback implements TokenListener {
             this.activity.loadingDialog.dismiss();
         }
 
-        e0_2 analyticsDialogBuilder = new e0_2(this.activity, "selecionar_item_na_lista", R.string.mb_fb_cat_recibos_estacionamento);
-        analyticsDialogBuilder.d(false);
-        Analytics.logEvent(
+        ParkingEvent analyticsDialogBuilder = new ParkingEvent(this.activity, "selecionar_item_na_lista", R.string.mb_fb_cat_recibos_estacionamento);
+        analyticsDialogBuilder.success(false);
+        Analytics.trackEvent(
                 this.activity,
                 this.activity.getString(R.string.mb_ga_lista_extrato),
                 this.activity.getString(R.string.mb_ga_erro_ao_selecionar_recibo), analyticsDialogBuilder);

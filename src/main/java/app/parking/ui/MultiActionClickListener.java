@@ -9,9 +9,9 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import analytics.Analytics;
-import widget.LoadingDialog;
-import androidx.fragment.app.e0_2;
+import app.analytics.Analytics;
+import br.com.ralratro.mbleitornf.LoadingDialog;
+import app.analytics.ParkingEvent;
 
 /**
  * Click handler for several screens. The declared type of target is only a shared supertype, and
@@ -37,35 +37,35 @@ public final class MultiActionClickListener implements View.OnClickListener {
             TicketFragment ticketFragment = (TicketFragment) target;
             int i = TicketFragment.NONE;
             ((InputMethodManager) ticketFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
-            e0_2 scanIkie = new e0_2(ticketFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
-            scanIkie.b(R.string.mb_fb_item_tipo_ticket);
+            ParkingEvent scanIkie = new ParkingEvent(ticketFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
+            scanIkie.itemType(R.string.mb_fb_item_tipo_ticket);
             Analytics.trackEvent(ticketFragment.requireContext(), ticketFragment.getString(R.string.mb_ga_estacionamento), ticketFragment.getString(R.string.mb_ga_escanear_codigo_barras), scanIkie);
             // 1423 is passed through unchanged as the scanner's BarcodeFormat extra.
             ticketFragment.escanearCodigoBarras(1423);
         } else if (kind == 2) {
             ValidadeCartaoDialog validadeDialog = (ValidadeCartaoDialog) target;
-            validadeDialog.errorMessage = "";
+            validadeDialog.validade = "";
             boolean hasError = false;
             // Month and year are checked separately so both errors can show at once. When both are
             // empty, errorMessage ends up holding the year message.
-            if (validadeDialog.mesField.getText().length() == 0) {
-                validadeDialog.errorMessage = validadeDialog.getString(R.string.mb_mes_vazio);
+            if (validadeDialog.monthField.getText().length() == 0) {
+                validadeDialog.validade = validadeDialog.getString(R.string.mb_mes_vazio);
                 TextInputLayout mesLayout = (TextInputLayout) validadeDialog.dialogView.findViewById(R.id.validade_cartao_mes_layout);
                 mesLayout.setErrorEnabled(true);
-                mesLayout.setError(validadeDialog.errorMessage);
+                mesLayout.setError(validadeDialog.validade);
                 hasError = true;
             }
-            if (validadeDialog.anoField.getText().length() == 0) {
-                validadeDialog.errorMessage = validadeDialog.getString(R.string.mb_ano_vazio);
+            if (validadeDialog.yearField.getText().length() == 0) {
+                validadeDialog.validade = validadeDialog.getString(R.string.mb_ano_vazio);
                 TextInputLayout anoLayout = (TextInputLayout) validadeDialog.dialogView.findViewById(R.id.validade_cartao_ano_layout);
                 anoLayout.setErrorEnabled(true);
-                anoLayout.setError(validadeDialog.errorMessage);
+                anoLayout.setError(validadeDialog.validade);
                 hasError = true;
             }
             // The listener runs before the dismiss, and only when both fields are non-empty. Their
             // contents are not checked any further here.
             if (!hasError) {
-                validadeDialog.listener.onValidadeConfirmada(validadeDialog);
+                validadeDialog.listener.onValidadeSelected(validadeDialog);
                 validadeDialog.getDialog().dismiss();
             }
         } else {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import app.parking.event.ParcelableItem;
 import app.parking.model.Estadia;
@@ -24,9 +24,9 @@ import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.Analytics;
-import metrics.AnalyticsParams;
-import resources.ImageLoader;
+import app.analytics.Analytics;
+import app.analytics.ParkingEvents;
+import androidx.core.content.ContextCompat;
 
 /**
  * Looks up a parking stay by ticket number, typed or scanned, and opens the payment screen for the
@@ -45,18 +45,18 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
 
         Estadia ticket = (Estadia) task.result;
 
-        e0_2 extraHeaders = AnalyticsParams.forTicketQueryResult(
+        ParkingEvent extraHeaders = ParkingEvents.ticketResult(
                 requireContext(),
                 R.string.mb_fb_cat_estacionamento,
                 true,
-                ticket.ticketNumber
+                ticket.ticketId
         );
         Analytics.trackEvent(
                 requireContext(),
                 getString(R.string.mb_ga_estacionamento),
                 getString(R.string.mb_ga_sucesso_ao_consultar_ticket),
                 null,
-                "" + ticket.ticketNumber,
+                "" + ticket.ticketId,
                 extraHeaders
         );
 
@@ -66,7 +66,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
             MetricsReportRequest metricsReportRequest = new MetricsReportRequest(
                     requireContext(), task, "consulta_ticket",
                     MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(),
-                    ticket.ticketNumber);
+                    ticket.ticketId);
 
             metricsReportRequest.start();
         }
@@ -94,30 +94,30 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
 
             // The server's message is shown unless it is empty, and code -404 is replaced by the
             // not-found text. The listener still receives the raw server message.
-            if (!task.error.getErrorMessage().equalsIgnoreCase("")) {
-                if (task.error.code == -404) {
+            if (!task.exception.getMessageText().equalsIgnoreCase("")) {
+                if (task.exception.code == -404) {
                     msg = getString(R.string.mb_erro_conexao_ticket_nao_encontrado);
                 } else {
-                    msg = task.error.getErrorMessage();
+                    msg = task.exception.getMessageText();
                 }
             }
 
             if (MBFrameworkEstacionamento.getInstance(requireContext()).getNeposListener() != null) {
-                MBFrameworkEstacionamento.getInstance(requireContext()).getNeposListener().erroAoRealizarConsultaNepos(ticketNumber, task.error.getErrorMessage());
+                MBFrameworkEstacionamento.getInstance(requireContext()).getNeposListener().erroAoRealizarConsultaNepos(ticketNumber, task.exception.getMessageText());
             }
 
-            e0_2 extraHeaders = AnalyticsParams.forTicketQueryResult(
+            ParkingEvent extraHeaders = ParkingEvents.ticketResult(
                     requireContext(),
                     R.string.mb_fb_cat_estacionamento,
                     false,
                     ticketNumber
             );
-            ((Bundle) extraHeaders.d).putString("mensagem", msg);
+            ((Bundle) extraHeaders.bundle).putString("mensagem", msg);
             Analytics.trackEvent(
                     requireContext(),
                     getString(R.string.mb_ga_estacionamento),
                     getString(R.string.mb_ga_erro_ao_consultar_ticket),
-                    task.error.getErrorMessage(),
+                    task.exception.getMessageText(),
                     "" + ticketNumber,
                     extraHeaders
             );
@@ -130,7 +130,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
                         MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(),
                         "" + ticketNumber);
 
-                metricsReportRequest.failed = true;
+                metricsReportRequest.error = true;
                 metricsReportRequest.errorLabel = msg;
                 metricsReportRequest.start();
             }
@@ -145,8 +145,8 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
         if (MBFrameworkEstacionamento.getInstance(requireContext()).deveEsconderPoweredBy()) {
             poweredByView.setVisibility(View.GONE);
         } else {
-            poweredByView.setImageDrawable(ImageLoader.getDrawable(requireContext(),
-                    br.com.ralratro.mobitsplaza.integradorestacionamento.R.drawable.mb_ico_estacionamento_powered_nepos));
+            poweredByView.setImageDrawable(ContextCompat.getDrawable(requireContext(),
+                    R.drawable.mb_ico_estacionamento_powered_nepos));
         }
     }
 
@@ -198,11 +198,11 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
         CardPrefs.clearNeposCard(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), MBFrameworkEstacionamento.getInstance(requireContext()).getMBGaragemNepos().getIdEstacionamento());
         requireActivity().supportInvalidateOptionsMenu();
         showAlertMessage(getString(R.string.mb_dados_cartao_apagados_sucesso));
-        e0_2 extraHeaders = AnalyticsParams.forItemType(
+        ParkingEvent extraHeaders = ParkingEvents.itemRemoved(
                 requireContext(),
                 R.string.mb_fb_item_tipo_cartao_de_credito
         );
-        Analytics.trackAction(
+        Analytics.trackEvent(
                 requireContext(),
                 getString(R.string.mb_ga_estacionamento),
                 getString(R.string.mb_ga_cartao_credito_estacionamento_apagado),
@@ -261,7 +261,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
 
         progressDialog.show();
 
-        e0_2 extraHeaders = AnalyticsParams.forTicketQuery(
+        ParkingEvent extraHeaders = ParkingEvents.ticketQuery(
                 requireContext(),
                 ticketNumberField.getText().toString()
         );

@@ -9,8 +9,8 @@ import br.com.ralratro.frameworkestacionamento.componente.ControleValorAPagarVie
 import br.com.ralratro.mobitsplaza.EstacionamentoLinkcFragment;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.Analytics;
-import androidx.fragment.app.e0_2;
+import app.analytics.Analytics;
+import app.analytics.ParkingEvent;
 
 /**
  * Click handler for several parking views. The value of kind picks the action, and target must be
@@ -27,8 +27,8 @@ public final class ParkingViewClickListener implements View.OnClickListener {
                 TicketConsultFragment consultFragment = (TicketConsultFragment) target;
                 int i = TicketConsultFragment.NONE_STATE;
                 ((InputMethodManager) consultFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
-                e0_2 scanKiee = new e0_2(consultFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
-                scanKiee.b(R.string.mb_fb_item_tipo_ticket);
+                ParkingEvent scanKiee = new ParkingEvent(consultFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
+                scanKiee.itemType(R.string.mb_fb_item_tipo_ticket);
                 Analytics.trackEvent(consultFragment.requireContext(), consultFragment.getString(R.string.mb_ga_estacionamento), consultFragment.getString(R.string.mb_ga_escanear_codigo_barras), scanKiee);
                 // 0xA1 is passed through unchanged as the scanner's BarcodeFormat extra.
                 consultFragment.escanearCodigoBarras(0xA1);
@@ -48,8 +48,8 @@ public final class ParkingViewClickListener implements View.OnClickListener {
                 ControleValorAPagarView valorAPagarView = (ControleValorAPagarView) target;
                 // Shows the text at full length and hides the expand control (8 is GONE), since
                 // nothing is left to expand.
-                valorAPagarView.textView.setMaxLines(Integer.MAX_VALUE);
-                valorAPagarView.expandView.setVisibility(8);
+                valorAPagarView.discountNameView.setMaxLines(Integer.MAX_VALUE);
+                valorAPagarView.seeMoreButton.setVisibility(8);
                 return;
             }
             // Any kind above 2 hands the click to the fragment's static consult handler.

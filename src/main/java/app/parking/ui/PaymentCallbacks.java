@@ -4,15 +4,15 @@ package app.parking.ui;
  * Hooks a payment screen calls on its host; the interface imposes no call order.
  */
 public interface PaymentCallbacks {
-    void open();
+    void cardSaved();
 
-    void close();
+    void reportPayment();
 
-    void reset();
+    void transactionFailure();
 
-    void refresh();
+    void onTicketQueryError();
 
-    void showProgress();
+    void aoExibirRecibo();
 
     String getToken();
 }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import app.api.request.PlanMappings;
 import app.parking.model.ExtratoItem;
@@ -35,10 +35,10 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.util.ArrayList;
 
-import analytics.Analytics;
-import dialogs.AlertDialogBuilder;
-import formatting.DateFormatter;
-import metrics.AnalyticsParams;
+import app.analytics.Analytics;
+import androidx.appcompat.app.AlertDialog;
+import app.util.DateFormatter;
+import app.analytics.ParkingEvents;
 
 /**
  * Shows the Pix code for the transaction passed in the arguments and polls the payment status
@@ -115,12 +115,12 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 									paymentType);
 				}
 
-				AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+				AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 				builder.setTitle(R.string.mb_atencao);
 				builder.setMessage(R.string.mb_erro_conexao_pix);
 				// The dialog cannot be dismissed without OK, so a cancelled payment always ends
 				// with the activity finishing.
-				builder.params.cancelable = false;
+				builder.setCancelable(false);
 				builder.setPositiveButton(R.string.mb_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +133,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 						getActivity().finish();
 					}
 				});
-				builder.params.cancelable = false;
+				builder.setCancelable(false);
 				builder.show();
 			}
 			else if (item.status.equals("PAID_AND_SYNC")) {
@@ -159,7 +159,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 											DateFormatter.format(pixTransaction.departureDateLimit) :
 											null,
 									ticket.ticketNumber,
-									DateFormatter.format(item.date),
+									DateFormatter.format(item.dataPago),
 									ticket.tariff - ticket.paidTariff,
 									ticket.discountValue,
 									null,
@@ -180,7 +180,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 									paymentType
 							);
 				}
-				e0_2 extraHeaders = AnalyticsParams.forPixPayment(
+				ParkingEvent extraHeaders = ParkingEvents.pixPayment(
 						MBFrameworkEstacionamento
 								.getInstance(requireContext())
 								.getValorMinimoPagamentoComPromoWPS(),
@@ -202,7 +202,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 								.getPlaca()
 				);
 
-				Analytics.trackPaymentEvent(
+				Analytics.trackEvent(
 						requireContext(),
 						getString(R.string.mb_ga_pagar_estacionamento),
 						getString(R.string.mb_ga_pagamento_pix_realizado_com_sucesso),
@@ -253,8 +253,8 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 		}
 
 		// An empty server message keeps the generic Pix connection text.
-		if (!task.error.getErrorMessage().equalsIgnoreCase("")) {
-			msg = task.error.getErrorMessage();
+		if (!task.exception.getMessageText().equalsIgnoreCase("")) {
+			msg = task.exception.getMessageText();
 		}
 
 		Log.e("MBFrameworkEstac", msg);
@@ -329,7 +329,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 					poweredByView.setVisibility(View.GONE);
 				}
 
-				pixCodeField.setText(pixTransaction.qrcodePix);
+				pixCodeField.setText(pixTransaction.qrCodePix);
 
 				if (ticket.ticketNumber != null) {
 					TextView ticketNumber = root.findViewById(R.id.pagamento_numero_ticket);
@@ -351,15 +351,15 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 						.getValorMinimoPagamentoComPromoWPS() &&
 						(MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null || ticket.promotion != null)) {
 
-					valorAPagarView.showBelowMinimumValue(ticket, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado());
+					valorAPagarView.updateTariffView(ticket, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado());
 				} else {
-					valorAPagarView.showValue(ticket, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado(), discountError);
+					valorAPagarView.updateCouponState(ticket, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado(), discountError);
 				}
 
 				// The amount is display-only on this screen; it was fixed when the Pix transaction
 				// was created.
-				valorAPagarView.setEditable(false);
-				valorAPagarView.actionView.setVisibility(View.GONE);
+				valorAPagarView.setAllowCouponVisible(false);
+				valorAPagarView.removeCouponLayout.setVisibility(View.GONE);
 
 				restartPolling();
 			}

@@ -3,12 +3,12 @@ package app.parking.ui;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import app.image.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the progress bar when the image load ends, whether it worked or not.
  */
-public final class ProgressBarHideListener implements ImageCallback {
+public final class ProgressBarHideListener implements Callback {
     public final ProgressBar bar;
 
     public ProgressBarHideListener(ProgressBar bar) {
@@ -16,7 +16,7 @@ public final class ProgressBarHideListener implements ImageCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onError(Exception e) {
         // GONE also removes the bar's space from the layout.
         bar.setVisibility(View.GONE);
     }

@@ -2,12 +2,12 @@ package app.parking.ui;
 
 import android.widget.ProgressBar;
 
-import images.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the progress bar once the image callback reports success or asks for it to be hidden.
  */
-public final class ProgressBarHider implements ImageCallback {
+public final class ProgressBarHider implements Callback {
 
     public final ProgressBar progressBar;
 
@@ -24,7 +24,7 @@ public final class ProgressBarHider implements ImageCallback {
     }
 
     @Override
-    public final void hide() {
+    public final void onError(Exception e) {
         this.progressBar.setVisibility(8);
     }
 

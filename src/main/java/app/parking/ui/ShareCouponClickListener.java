@@ -2,10 +2,10 @@ package app.parking.ui;
 
 import android.view.View;
 
-import analytics.Analytics;
-import androidx.fragment.app.e0_2;
+import app.analytics.Analytics;
+import app.analytics.ParkingEvent;
 import app.api.request.PlanMappings;
-import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment;
+import br.com.ralratro.frameworkestacionamento.PromocaoDetalhesFragment;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 /**
@@ -14,9 +14,9 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  */
 public final class ShareCouponClickListener implements View.OnClickListener {
 
-    public final PromocaoEstacionamentoFragment fragment;
+    public final PromocaoDetalhesFragment fragment;
 
-    public ShareCouponClickListener(final PromocaoEstacionamentoFragment fragment) {
+    public ShareCouponClickListener(final PromocaoDetalhesFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -25,13 +25,13 @@ public final class ShareCouponClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
             // promocao and ticket must both be set before the click, since both are dereferenced
             // here. The ticket number is used without a null check.
-            e0_2 builder = new e0_2(
+            ParkingEvent builder = new ParkingEvent(
                 this.fragment.requireContext(),
                 "enviar_item",
                 R.string.mb_fb_cat_desconto_estacionamento);
-            builder.b(R.string.mb_fb_item_tipo_nota_fiscal);
-            builder.c(String.valueOf(this.fragment.promocao.getIdPromocao()));
-            builder.e(this.fragment.ticket.ticketNumber);
+            builder.itemType(R.string.mb_fb_item_tipo_nota_fiscal);
+            builder.promotion(String.valueOf(this.fragment.promocao.getIdPromocao()));
+            builder.ticket(this.fragment.ticket.ticketNumber);
 
             Analytics.trackEvent(this.fragment.getActivity(),
                 this.fragment.getString(R.string.mb_ga_promocao),

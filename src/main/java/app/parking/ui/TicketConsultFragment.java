@@ -11,8 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.o_2;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import app.parking.event.ParcelableItem;
 import app.parking.model.Permanencia;
@@ -22,7 +21,7 @@ import app.parking.net.PermanenciaRequest;
 import app.parking.net.TokenListener;
 import app.parking.session.CardPrefs;
 
-import formatting.DateFormatter;
+import app.analytics.ParkingEvents;
 
 import br.com.ralratro.frameworkestacionamento.ExtratoLinkcActivity;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
@@ -30,9 +29,9 @@ import br.com.ralratro.frameworkestacionamento.PagarTicketLinkcActivity;
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import images.ImageLoader;
+import androidx.core.content.ContextCompat;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Ticket lookup screen. It accepts a typed or scanned ticket number, runs the consultation and
@@ -51,15 +50,15 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
         }
         Permanencia permanencia = (Permanencia) baseRequestTask.result;
         Context context = requireContext();
-        e0_2 eventBuilder = DateFormatter.ticketResultEvent(context, R.string.mb_fb_cat_estacionamento, true, permanencia.ticket);
+        ParkingEvent eventBuilder = ParkingEvents.ticketResult(context, R.string.mb_fb_cat_estacionamento, true, permanencia.ticketNumber);
         Context trackingContext = requireContext();
-        Analytics.trackEventWithLabel(trackingContext, getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, new StringBuilder("").append(permanencia.ticket).toString(), eventBuilder);
+        Analytics.trackEvent(trackingContext, getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, new StringBuilder("").append(permanencia.ticketNumber).toString(), eventBuilder);
         // The metrics report is sent only while a consultation is held, which onDestroy clears,
         // and only when a non-empty tracking id is set.
         if (this.consultTask != null) {
             Context metricsContext = requireContext();
             if (MBFrameworkEstacionamento.getInstance(requireContext()).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(requireContext()).getTrackingId().isEmpty()) {
-                new MetricsReportRequest(metricsContext, baseRequestTask, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), permanencia.ticket).start();
+                new MetricsReportRequest(metricsContext, baseRequestTask, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), permanencia.ticketNumber).start();
             }
         }
         Intent intent = new Intent(requireContext(), PagarTicketLinkcActivity.class);
@@ -77,7 +76,7 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
         requireActivity().supportInvalidateOptionsMenu();
         showAlertMessage(getString(R.string.mb_dados_cartao_apagados_sucesso));
         Context context = requireContext();
-        Analytics.trackEvent(context, getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), DateFormatter.itemEvent(requireContext(), R.string.mb_fb_item_tipo_cartao_de_credito));
+        Analytics.trackEvent(context, getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), ParkingEvents.itemRemoved(requireContext(), R.string.mb_fb_item_tipo_cartao_de_credito));
     }
 
     @Override
@@ -86,7 +85,7 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
         if (MBFrameworkEstacionamento.getInstance(requireContext()).deveEsconderPoweredBy()) {
             imageView.setVisibility(8);
         } else {
-            imageView.setImageDrawable(ImageLoader.getDrawable(requireContext(), br.com.ralratro.mobitsplaza.integradorestacionamento.R.drawable.mb_ico_estacionamento_powered_linkc));
+            imageView.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.mb_ico_estacionamento_powered_linkc));
         }
     }
 
@@ -154,9 +153,9 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
             }
         });
         progressDialog.show();
-        e0_2 eventBuilder = DateFormatter.ticketQueryEvent(requireContext(), ticketInput.getText().toString());
+        ParkingEvent eventBuilder = ParkingEvents.ticketQuery(requireContext(), ticketInput.getText().toString());
         Context context = requireContext();
-        Analytics.trackEventWithLabel(context, getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, ticketInput.getText().toString(), eventBuilder);
+        Analytics.trackEvent(context, getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, ticketInput.getText().toString(), eventBuilder);
         // The request reads the number from the field at start. A later edit does not change the
         // query.
         consultTask = new PermanenciaRequest(requireActivity().getApplication(), this, ticketInput.getText().toString());
@@ -195,7 +194,7 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
             // The generic connection message stays unless the error has a non-empty message. Code
             // -404 maps to "ticket not found" and -401 to the same generic text. Any other code
             // shows the server's own message.
-            if (!baseRequestTask.exception.getErrorMessage().equalsIgnoreCase("")) {
+            if (!baseRequestTask.exception.getMessageText().equalsIgnoreCase("")) {
                 ErroConexaoException erroConexaoException = baseRequestTask.exception;
                 int errorCode = erroConexaoException.code;
                 if (errorCode == -404) {
@@ -203,15 +202,15 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
                 } else if (errorCode == -401) {
                     str = getString(R.string.mb_erro_conexao_consultar_ticket);
                 } else {
-                    str = erroConexaoException.getErrorMessage();
+                    str = erroConexaoException.getMessageText();
                 }
                 message = str;
             }
             Context context = requireContext();
-            e0_2 eventBuilder = DateFormatter.ticketResultEvent(context, R.string.mb_fb_cat_estacionamento, false, ticketNumber);
-            ((Bundle) eventBuilder.d).putString("mensagem", message);
+            ParkingEvent eventBuilder = ParkingEvents.ticketResult(context, R.string.mb_fb_cat_estacionamento, false, ticketNumber);
+            ((Bundle) eventBuilder.bundle).putString("mensagem", message);
             Context trackingContext = requireContext();
-            Analytics.trackEventWithLabel(trackingContext, getString(R.string.mb_ga_estacionamento), action, baseRequestTask.exception.getErrorMessage(), o_2.e("", ticketNumber), eventBuilder);
+            Analytics.trackEvent(trackingContext, getString(R.string.mb_ga_estacionamento), action, baseRequestTask.exception.getMessageText(), "" + ticketNumber, eventBuilder);
             // The host listener, if one is registered, is told about the failed query before the
             // alert appears.
             if (MBFrameworkEstacionamento.getInstance(requireContext()).getLinkcListener() != null) {
@@ -221,7 +220,7 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
             // flagged as an error and labelled with the message the user sees.
             if (consultTask != null) {
                 Context metricsContext = requireContext();
-                MetricsReportRequest metricsReportRequest = new MetricsReportRequest(metricsContext, baseRequestTask, "consulta_ticket", MBFrameworkEstacionamento.getInstance(metricsContext).getCodigoCliente(), o_2.e("", ticketNumber));
+                MetricsReportRequest metricsReportRequest = new MetricsReportRequest(metricsContext, baseRequestTask, "consulta_ticket", MBFrameworkEstacionamento.getInstance(metricsContext).getCodigoCliente(), "" + ticketNumber);
                 metricsReportRequest.error = true;
                 metricsReportRequest.errorLabel = message;
                 metricsReportRequest.start();

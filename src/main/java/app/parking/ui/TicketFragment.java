@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
-import analytics.DateFormatter;
+import app.analytics.ParkingEvents;
 import app.api.request.PlanMappings;
 import app.parking.event.ParcelableItem;
 import app.parking.model.ParkingTicket;
@@ -32,8 +32,9 @@ import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import resources.ImageLoader;
-import tracking.Analytics;
+import androidx.core.content.ContextCompat;
+import app.analytics.Analytics;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Ticket lookup screen. It queries a parking ticket either by the 12-character number typed or
@@ -86,9 +87,9 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
             discountError = true;
         }
 
-        e0_2 b = DateFormatter.buildResultEvent(R.string.mb_fb_cat_estacionamento, requireContext(), resultadoConsulta.ticketNumber, resultadoConsulta.promotion != null ? String.valueOf(resultadoConsulta.promotion.getIdPromocao()) : null, cupom != null ? cupom.getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), true);
+        ParkingEvent b = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento, requireContext(), resultadoConsulta.ticketNumber, resultadoConsulta.promotion != null ? String.valueOf(resultadoConsulta.promotion.getIdPromocao()) : null, cupom != null ? cupom.getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), true);
 
-        Analytics.logEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, new StringBuilder().append("").append(resultadoConsulta.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), resultadoConsulta.promotion != null ? "" + resultadoConsulta.promotion.getIdPromocao() : null, b);
+        Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, new StringBuilder().append("").append(resultadoConsulta.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), resultadoConsulta.promotion != null ? "" + resultadoConsulta.promotion.getIdPromocao() : null, b);
 
         // Metrics are reported only when this fragment started a query task and the framework has
         // a non-empty tracking id.
@@ -117,9 +118,9 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
         // Rebuilds the options menu now that the saved card is gone.
         requireActivity().supportInvalidateOptionsMenu();
         showAlertMessage(getString(R.string.mb_dados_cartao_apagados_sucesso));
-        e0_2 b = DateFormatter.buildItemEvent(requireContext(), R.string.mb_fb_item_tipo_cartao_de_credito);
+        ParkingEvent b = ParkingEvents.itemRemoved(requireContext(), R.string.mb_fb_item_tipo_cartao_de_credito);
 
-        Analytics.logAction(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), b);
+        Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), b);
     }
 
     @Override
@@ -129,7 +130,7 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
         if (MBFrameworkEstacionamento.getInstance(requireContext()).deveEsconderPoweredBy()) {
             barra.setVisibility(View.GONE);
         } else {
-            barra.setImageDrawable(ImageLoader.getDrawable(requireContext(), br.com.ralratro.mobitsplaza.integradorestacionamento.R.drawable.mb_ico_estacionamento_powered_wps));
+            barra.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.mb_ico_estacionamento_powered_wps));
         }
 
     }
@@ -178,12 +179,12 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
             if (MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca().length() < 7) {
                 // Cleared so the invalid plate is not picked up again on the next load.
                 MBFrameworkEstacionamento.getInstance(requireContext()).setPlaca(null);
-                androidx.appcompat.app.d_2.a_2 dialogo = new androidx.appcompat.app.d_2.a_2(requireContext());
-                dialogo.a.n = false;
-                dialogo.j(R.string.mb_erro_placa_invalida);
-                dialogo.d(getString(R.string.mb_erro_placa_invalida_detalhes));
-                dialogo.h(R.string.mb_ok, new DialogCodeListener(1));
-                dialogo.l();
+                AlertDialog.Builder dialogo = new AlertDialog.Builder(requireContext());
+                dialogo.setCancelable(false);
+                dialogo.setTitle(R.string.mb_erro_placa_invalida);
+                dialogo.setMessage(getString(R.string.mb_erro_placa_invalida_detalhes));
+                dialogo.setPositiveButton(R.string.mb_ok, new DialogCodeListener(1));
+                dialogo.show();
             } else {
                 consultarTicket(true);
             }
@@ -239,8 +240,8 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
 
             ticket.plate = MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca();
 
-            e0_2 b = DateFormatter.buildQueryEvent(requireContext(), null, promocao != null ? String.valueOf(promocao.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
-            Analytics.logEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), promocao != null ? "" + promocao.getIdPromocao() : null, b);
+            ParkingEvent b = ParkingEvents.ticketQuery(requireContext(), null, promocao != null ? String.valueOf(promocao.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
+            Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), promocao != null ? "" + promocao.getIdPromocao() : null, b);
 
             plateQueryTask = new PlacaRequest(requireContext(), this, ticket, MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente());
             plateQueryTask.start();
@@ -251,9 +252,9 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
             // shorter than 12.
             if (ticketField.getText().toString().length() != 12) {
                 String mensagem = getString(R.string.mb_numero_ticket_incorreto_wps);
-                dialog.AlertDialogBuilder alertaErro = new dialog.AlertDialogBuilder(requireContext());
+                AlertDialog.Builder alertaErro = new AlertDialog.Builder(requireContext());
                 alertaErro.setTitle(R.string.mb_atencao);
-                alertaErro.params.message = mensagem;
+                alertaErro.setMessage(mensagem);
                 alertaErro.show();
                 valido = false;
             }
@@ -270,8 +271,8 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
             progressDialog.setOnCancelListener(new CancelDispatcher(0, this));
             progressDialog.show();
 
-            e0_2 b = DateFormatter.buildQueryEvent(requireContext(), ticketField.getText().toString(), promocao != null ? String.valueOf(promocao.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
-            Analytics.logEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, ticket.ticketNumber, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), promocao != null ? "" + promocao.getIdPromocao() : null, b);
+            ParkingEvent b = ParkingEvents.ticketQuery(requireContext(), ticketField.getText().toString(), promocao != null ? String.valueOf(promocao.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
+            Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, ticket.ticketNumber, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), promocao != null ? "" + promocao.getIdPromocao() : null, b);
 
             ticketQueryTask = new TicketRequest(requireContext(), this, ticket, MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente());
             ticketQueryTask.start();
@@ -285,7 +286,7 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
         // is tried again on the next query.
         discountError = false;
         errorMessage = null;
-        Analytics.logScreenView(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_fb_sw_estacionamento), null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
+        Analytics.trackScreen(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_fb_sw_estacionamento), null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
     }
 
     @Override
@@ -304,23 +305,23 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
             if (task instanceof PlacaRequest) {
                 requestTicket = ((PlacaRequest) task).ticket;
                 // Plate not found
-                if (task.exception.codigoErro == -404) {
+                if (task.exception.code == -404) {
                     String placa = requestTicket.plate;
                     // Offers to query again or cancel. Handling ends in this branch, so the
                     // generic alert further down is never shown for a missing plate.
-                    androidx.appcompat.app.d_2.a_2 dialogo = new androidx.appcompat.app.d_2.a_2(requireActivity());
-                    dialogo.a.n = false;
-                    dialogo.j(R.string.mb_erro_conexao_placa_nao_encontrada);
+                    AlertDialog.Builder dialogo = new AlertDialog.Builder(requireActivity());
+                    dialogo.setCancelable(false);
+                    dialogo.setTitle(R.string.mb_erro_conexao_placa_nao_encontrada);
                     String detalhes = getString(R.string.mb_erro_conexao_placa_nao_encontrada_detalhes, placa);
-                    dialogo.a.g = detalhes;
-                    dialogo.h(R.string.mb_acao_consultar_novamente, new ClickDispatcher(0, this));
-                    dialogo.e(R.string.mb_cancelar, new DialogButtonListener(0));
-                    dialogo.l();
+                    dialogo.setMessage(detalhes);
+                    dialogo.setPositiveButton(R.string.mb_acao_consultar_novamente, new ClickDispatcher(0, this));
+                    dialogo.setNegativeButton(R.string.mb_cancelar, new NoOpClickListener());
+                    dialogo.show();
 
-                    e0_2 b = DateFormatter.buildResultEvent(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
-                    ((Bundle) b.d).putString("mensagem", mensagem);
+                    ParkingEvent b = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
+                    ((Bundle) b.bundle).putString("mensagem", mensagem);
 
-                    Analytics.logEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, mensagem, new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
+                    Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, mensagem, new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
 
                     if (MBFrameworkEstacionamento.getInstance(requireContext()).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(requireContext()).getTrackingId().isEmpty()) {
                         // A non-empty server message replaces the generic text for metrics and the
@@ -328,8 +329,8 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
                         // text.
                         if (!task.exception.getMensagem().equalsIgnoreCase("")) { mensagem = task.exception.getMensagem(); }
                         MetricsReportRequest metricsRequest = new MetricsReportRequest(requireContext(), task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), requestTicket.ticketNumber);
-                        metricsRequest.hasError = true;
-                        metricsRequest.errorMessage = mensagem;
+                        metricsRequest.error = true;
+                        metricsRequest.errorLabel = mensagem;
                         metricsRequest.start();
                     }
                     notifyQueryError(requestTicket, mensagem);
@@ -339,14 +340,14 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
                 requestTicket = ((TicketRequest) task).ticket;
             }
             // The discount could not be applied: query again without the coupon's promotion
-            if(task.exception.codigoErro == -1003){
+            if(task.exception.code == -1003){
                 discountError = true;
                 errorMessage = task.exception.getMensagem();
 
-                e0_2 b = DateFormatter.buildResultEvent(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
-                ((Bundle) b.d).putString("mensagem", task.exception.getMensagem());
+                ParkingEvent b = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
+                ((Bundle) b.bundle).putString("mensagem", task.exception.getMensagem());
 
-                Analytics.logEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, task.exception.getMensagem(), new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
+                Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, task.exception.getMensagem(), new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
 
                 // The retry starts before the metrics report. discountError is now true, so the
                 // retry omits the promotion. It uses the same kind of query (plate or number) as
@@ -356,8 +357,8 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
                     // Metrics carry the generic connection message, while the listener below
                     // receives the server's message.
                     MetricsReportRequest metricsRequest = new MetricsReportRequest(requireContext(), task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), "" + requestTicket.ticketNumber);
-                    metricsRequest.hasError = true;
-                    metricsRequest.errorMessage = mensagem;
+                    metricsRequest.error = true;
+                    metricsRequest.errorLabel = mensagem;
                     metricsRequest.start();
                 }
                 notifyQueryError(requestTicket, errorMessage);
@@ -365,11 +366,11 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
             }
             // An empty server message, or code -500, leaves the generic connection message in
             // place.
-            if (!task.exception.getMensagem().isEmpty() && task.exception.codigoErro != -500) {
+            if (!task.exception.getMensagem().isEmpty() && task.exception.code != -500) {
                 mensagem = task.exception.getMensagem();
             }
 
-            if (task.exception.codigoErro == -422) {
+            if (task.exception.code == -422) {
                 mensagemGA = getString(R.string.mb_ga_erro_ao_consultar_ticket);
             }
 
@@ -377,22 +378,22 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
             // A -400 while a coupon is applied shows the coupon error instead. The metrics and the
             // result event use this shown text, while the analytics label keeps the raw server
             // message.
-            if (task.exception.codigoErro == -400 && MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null) {
+            if (task.exception.code == -400 && MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null) {
                 mostrarMensagem = getString(R.string.mb_erro_conexao_aplicar_cupom);
             }
 
             if ((ticketQueryTask != null || plateQueryTask != null) && MBFrameworkEstacionamento.getInstance(requireContext()).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(requireContext()).getTrackingId().isEmpty()) {
                 MetricsReportRequest metricsRequest = new MetricsReportRequest(requireContext(), task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), requestTicket.ticketNumber);
-                metricsRequest.hasError = true;
-                metricsRequest.errorMessage = mostrarMensagem;
+                metricsRequest.error = true;
+                metricsRequest.errorLabel = mostrarMensagem;
                 metricsRequest.start();
             }
             showAlertMessage(mostrarMensagem);
 
-            e0_2 b = DateFormatter.buildResultEvent(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
-            ((Bundle) b.d).putString("mensagem", mostrarMensagem);
+            ParkingEvent b = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
+            ((Bundle) b.bundle).putString("mensagem", mostrarMensagem);
 
-            Analytics.logEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, task.exception.getMensagem(), new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
+            Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, task.exception.getMensagem(), new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
             // On this path the listener receives a null message, unlike the plate-not-found and
             // discount-failure paths.
             notifyQueryError(requestTicket, null);

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import alerts.AlertDialogBuilder;
-import analytics.Analytics;
-import androidx.fragment.app.e0_2;
+import androidx.appcompat.app.AlertDialog;
+import app.analytics.Analytics;
+import app.analytics.ParkingEvent;
 import app.api.request.PlanMappings;
 import app.parking.model.ExtratoItem;
 import app.parking.model.ParkingTicket;
@@ -16,7 +16,7 @@ import app.parking.net.TokenListener;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import events.EventFactory;
+import app.analytics.ParkingEvents;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,11 +59,11 @@ public final class TicketPaymentListener implements TokenListener {
 
                     // Only the first matching item is used, because the return below ends the
                     // loop.
-                    AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                     builder.setTitle(R.string.mb_atencao);
                     builder.setMessage(R.string.mb_aviso_pagamento_pix_pendente);
                     // The dialog is not cancelable, so the user must choose yes or no.
-                    builder.params.cancelable = false;
+                    builder.setCancelable(false);
                     builder.setPositiveButton(R.string.mb_sim, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int i) {
@@ -75,19 +75,19 @@ public final class TicketPaymentListener implements TokenListener {
                             ticket.promotion = null;
                             ticket.discountValue = 0;
                             ticket.paidTariff = 0;
-                            ticket.params = ticket.tariff = extrato.tariff;
+                            ticket.tariffWithoutDiscount = ticket.tariff = extrato.tariff;
                             MBFrameworkEstacionamento.getInstance(TicketPaymentListener.this.activity).setCupomEstacionamentoWPSAplicado(null);
 
                             PaymentTransaction transacaoRalratroPaySelecionada = new PaymentTransaction();
                             transacaoRalratroPaySelecionada.transactionId = extrato.transactionId;
-                            transacaoRalratroPaySelecionada.qrcodePix = extrato.qrcodePix;
+                            transacaoRalratroPaySelecionada.qrCodePix = extrato.qrcodePix;
                             transacaoRalratroPaySelecionada.status = extrato.status;
                             transacaoRalratroPaySelecionada.ticket = TicketPaymentListener.this.activity.ticket;
 
                             // Promotion and coupon were cleared above, so on this path the event
                             // and tracking always report them as null. The final true marks the
                             // yes choice; the no branch passes false.
-                            e0_2 event = EventFactory.buildDialog(R.string.mb_fb_item_tipo_prosseguir_pagamento_pix_pendente,
+                            ParkingEvent event = ParkingEvents.choice(R.string.mb_fb_item_tipo_prosseguir_pagamento_pix_pendente,
                                 TicketPaymentListener.this.activity,
                                 TicketPaymentListener.this.activity.ticket.ticketNumber,
                                 TicketPaymentListener.this.activity.ticket.promotion != null ? String.valueOf(TicketPaymentListener.this.activity.ticket.promotion.getIdPromocao()) : null,
@@ -114,7 +114,7 @@ public final class TicketPaymentListener implements TokenListener {
                     builder.setNegativeButton(R.string.mb_nao, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int i) {
-                            e0_2 event = EventFactory.buildDialog(R.string.mb_fb_item_tipo_prosseguir_pagamento_pix_pendente,
+                            ParkingEvent event = ParkingEvents.choice(R.string.mb_fb_item_tipo_prosseguir_pagamento_pix_pendente,
                                 TicketPaymentListener.this.activity,
                                 TicketPaymentListener.this.activity.ticket.ticketNumber,
                                 TicketPaymentListener.this.activity.ticket.promotion != null ? String.valueOf(TicketPaymentListener.this.activity.ticket.promotion.getIdPromocao()) : null,

@@ -55,7 +55,7 @@ public class ValidadeCartaoDialog extends DialogFragment {
     public final Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String string = getString(R.string.mb_validade);
-        builder.a.e = string;
+        builder.setTitle(string);
         this.dialogView = getActivity().getLayoutInflater().inflate(R.layout.mb_validade_cartao_dialog, null);
         this.monthField = this.dialogView.findViewById(R.id.validade_cartao_mes);
         this.yearField = this.dialogView.findViewById(R.id.validade_cartao_ano);
@@ -102,10 +102,10 @@ public class ValidadeCartaoDialog extends DialogFragment {
                 }
             }
         }
-        builder.a.t = this.dialogView;
-        builder.h(R.string.mb_ok, new DialogActionListener3(1));
-        builder.e(R.string.mb_cancelar, new DialogActionListener(1, this));
-        return builder.a();
+        builder.setView(this.dialogView);
+        builder.setPositiveButton(R.string.mb_ok, new DialogActionListener3(1));
+        builder.setNegativeButton(R.string.mb_cancelar, new DialogActionListener(1, this));
+        return builder.create();
     }
 
     /**
@@ -115,7 +115,7 @@ public class ValidadeCartaoDialog extends DialogFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        ((AlertDialog) getDialog()).c(-1).setOnClickListener(new MultiActionClickListener(this, 2));
+        ((AlertDialog) getDialog()).getButton(-1).setOnClickListener(new MultiActionClickListener(this, 2));
     }
 
     public interface ValidadeCartaoDialogListener {

@@ -13,8 +13,8 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import androidx.fragment.app.e0_2;
-import analytics.Analytics;
+import app.analytics.ParkingEvent;
+import app.analytics.Analytics;
 
 /**
  * Click handler shared by several parking screens. The value of kind picks the action, and target
@@ -31,22 +31,22 @@ public final class ViewActionListener implements View.OnClickListener {
                 CodigoSegurancaDialog codigoSegurancaDialog = (CodigoSegurancaDialog) target;
                 // Reset first so a message from an earlier attempt never carries over into this
                 // one.
-                codigoSegurancaDialog.errorMessage = "";
+                codigoSegurancaDialog.valor = "";
                 boolean hasError = false;
                 // An empty field is its own error. An Amex brand, matched in any case, needs at
                 // least 4 characters, and every other brand needs exactly 3.
                 if (codigoSegurancaDialog.codigoSegurancaField.length() != 0) {
                     if ("Amex".equalsIgnoreCase(codigoSegurancaDialog.bandeira)) {
                         if (codigoSegurancaDialog.codigoSegurancaField.length() < 4) {
-                            codigoSegurancaDialog.errorMessage = codigoSegurancaDialog.getString(R.string.mb_cod_seguranca_invalido);
+                            codigoSegurancaDialog.valor = codigoSegurancaDialog.getString(R.string.mb_cod_seguranca_invalido);
                             hasError = true;
                         }
                     } else if (codigoSegurancaDialog.codigoSegurancaField.length() != 3) {
-                        codigoSegurancaDialog.errorMessage = codigoSegurancaDialog.getString(R.string.mb_cod_seguranca_invalido);
+                        codigoSegurancaDialog.valor = codigoSegurancaDialog.getString(R.string.mb_cod_seguranca_invalido);
                         hasError = true;
                     }
                 } else {
-                    codigoSegurancaDialog.errorMessage = codigoSegurancaDialog.getString(R.string.mb_cod_seguranca_vazio);
+                    codigoSegurancaDialog.valor = codigoSegurancaDialog.getString(R.string.mb_cod_seguranca_vazio);
                     hasError = true;
                 }
                 // On error the dialog stays open with the message shown on the field, and the
@@ -54,7 +54,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 if (hasError) {
                     TextInputLayout textInputLayout1 = (TextInputLayout) codigoSegurancaDialog.dialogView.findViewById(R.id.codigo_seguranca_layout);
                     textInputLayout1.setErrorEnabled(true);
-                    textInputLayout1.setError(codigoSegurancaDialog.errorMessage);
+                    textInputLayout1.setError(codigoSegurancaDialog.valor);
                     return;
                 }
                 // The code is stored on the dialog before the listener is notified, so the
@@ -75,8 +75,8 @@ public final class ViewActionListener implements View.OnClickListener {
             case 2: {
                 PagarTicketWPSActivity pagarTicketActivity = (PagarTicketWPSActivity) this.target;
                 int i2 = PagarTicketWPSActivity.CODIGO_ZERO;
-                e0_2 formaPagamentoEvent = new e0_2(pagarTicketActivity, "ver_lista_de_itens", R.string.mb_fb_cat_estacionamento);
-                formaPagamentoEvent.b(R.string.mb_fb_item_tipo_descontos_estacionamento);
+                ParkingEvent formaPagamentoEvent = new ParkingEvent(pagarTicketActivity, "ver_lista_de_itens", R.string.mb_fb_cat_estacionamento);
+                formaPagamentoEvent.itemType(R.string.mb_fb_item_tipo_descontos_estacionamento);
                 Analytics.trackEvent(pagarTicketActivity, pagarTicketActivity.getString(R.string.mb_ga_pagar_estacionamento), pagarTicketActivity.getString(R.string.mb_ga_exibir_descontos_estacionamento), formaPagamentoEvent);
                 // The current ticket is sent as "ticket", and the result comes back to this
                 // activity with request code 108.

@@ -3,24 +3,24 @@ package app.parking.ui;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import app.api.request.PlanMappings;
 
 import br.com.ralratro.frameworkestacionamento.ExibirSiteActivity;
-import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment;
+import br.com.ralratro.frameworkestacionamento.PromocaoDetalhesFragment;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Logs the regulation view, then opens the ticket promotion's regulation page in
  * ExibirSiteActivity.
  */
 public final class ViewRegulationClickListener implements View.OnClickListener {
-    public final PromocaoEstacionamentoFragment fragment;
+    public final PromocaoDetalhesFragment fragment;
 
-    public ViewRegulationClickListener(PromocaoEstacionamentoFragment fragment) {
+    public ViewRegulationClickListener(PromocaoDetalhesFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -31,11 +31,11 @@ public final class ViewRegulationClickListener implements View.OnClickListener {
         String idPromocao = String.valueOf(fragment.promocao.getIdPromocao());
         String idTicket = fragment.ticket.ticketNumber;
 
-        e0_2 b = new e0_2(fragment.requireContext(), "exibir_termos", R.string.mb_fb_cat_desconto_estacionamento) ;
-        b.c(idPromocao);
-        b.e(idTicket);
+        ParkingEvent b = new ParkingEvent(fragment.requireContext(), "exibir_termos", R.string.mb_fb_cat_desconto_estacionamento) ;
+        b.promotion(idPromocao);
+        b.ticket(idTicket);
 
-        Analytics.logEvent(fragment.getActivity(), fragment.getString(R.string.mb_ga_promocao), fragment.getString(R.string.mb_ga_ver_regulamento), null, fragment.ticket.ticketNumber, null, PlanMappings.appendPromocaoId(fragment.promocao, new StringBuilder()), b);
+        Analytics.trackEvent(fragment.getActivity(), fragment.getString(R.string.mb_ga_promocao), fragment.getString(R.string.mb_ga_ver_regulamento), null, fragment.ticket.ticketNumber, null, PlanMappings.appendPromocaoId(fragment.promocao, new StringBuilder()), b);
 
         Intent intent = new Intent(fragment.getActivity(), ExibirSiteActivity.class);
         // Requires the ticket to carry a promotion; otherwise this line throws.

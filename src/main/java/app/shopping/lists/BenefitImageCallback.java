@@ -1,13 +1,13 @@
 package app.shopping.lists;
 
-import app.images.ImageCallback;
+import com.squareup.picasso.Callback;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 /**
  * Gives the image the fundo_imagem background when loading succeeds, and a transparent one when it
  * fails.
  */
-public final class BenefitImageCallback implements ImageCallback {
+public final class BenefitImageCallback implements Callback {
 
     public final BenefitsAdapter.ViewHolder holder;
 
@@ -21,7 +21,7 @@ public final class BenefitImageCallback implements ImageCallback {
     }
 
     @Override
-    public final void onError() {
+    public final void onError(Exception e) {
         holder.image.setBackgroundResource(android.R.color.transparent);
     }
 }

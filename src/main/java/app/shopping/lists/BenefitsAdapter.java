@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.images.ImageLoader;
-import app.images.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.model2.RewardItem;
 import app.navigation.Section;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
@@ -29,7 +29,7 @@ public final class BenefitsAdapter extends ExpandableSectionAdapter {
     public LayoutInflater inflater;
     public List<Section> sections;
 
-    public BenefitsAdapter(n_2 context, ArrayList<Section> sections) {
+    public BenefitsAdapter(FragmentActivity context, ArrayList<Section> sections) {
         super(context);
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -67,11 +67,11 @@ public final class BenefitsAdapter extends ExpandableSectionAdapter {
         // Cleared before the request, so a recycled row does not keep the background set by an
         // earlier callback.
         holder.image.setBackgroundResource(android.R.color.transparent);
-        ImageLoader imageLoader = ImageLoader.getInstance();
+        Picasso imageLoader = Picasso.get();
         // item.image is appended to the base URL unchanged, so it must be a path relative to that
         // base.
         Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + item.image);
-        new ImageRequest(imageLoader, uri).into(holder.image, new BenefitImageCallback(holder));
+        imageLoader.load(uri).into(holder.image, new BenefitImageCallback(holder));
         holder.title.setText(item.title);
 
         // Only a positive point count shows the subtitle. Zero or negative hides it. Both branches

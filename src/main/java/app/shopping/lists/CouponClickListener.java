@@ -40,11 +40,11 @@ public final class CouponClickListener implements View.OnClickListener {
         bundle.putString("categoria", fragment.truncarFirebase(fragment.getString(R.string.ga_cupom_fidelidade)));
         bundle.putString("item_id", fragment.truncarFirebase(String.valueOf(coupon.id)));
         bundle.putString("item_nome", fragment.truncarFirebase(coupon.title));
-        fragment.getmFirebaseAnalytics().a(bundle, "selecionar_item_na_lista");
+        fragment.getmFirebaseAnalytics().logEvent("selecionar_item_na_lista", bundle);
         // The target is the runtime class of the object the factory creates, so a substituted
         // subclass of VerCupomActivity is opened.
         Intent intent = new Intent(fragment.requireContext(),
-                RalratroPlazaApplication.classFactory.create(VerCupomActivity.class).getClass());
+                RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
         // Coupon must stay Parcelable or Serializable for this extra to compile.
         intent.putExtra("cupom", coupon);
         fragment.startActivity(intent);

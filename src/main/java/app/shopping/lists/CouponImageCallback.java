@@ -10,7 +10,7 @@ import app.model2.Coupon;
  * Holds the coupon the row was bound to, so the sold-out fade applied after the image arrives
  * matches that coupon.
  */
-public final class CouponImageCallback implements zd.e_2 {
+public final class CouponImageCallback implements com.squareup.picasso.Callback {
 	
 	public final Coupon coupon;
 	public final CouponListAdapter.CouponViewHolder viewHolder;
@@ -21,7 +21,7 @@ public final class CouponImageCallback implements zd.e_2 {
 	}
 	
 	@Override
-	public void a() {
+	public void onError(Exception e) {
 		viewHolder.image.setBackgroundResource(android.R.color.transparent);
 	}
 	
@@ -30,7 +30,7 @@ public final class CouponImageCallback implements zd.e_2 {
 		
 		// The fade overlay is shown only here, after a successful load; the adapter shows the
 		// sold-out badge at bind time.
-		if (coupon.soldOut) {
+		if (coupon.esgotado) {
 			viewHolder.fadeOverlay.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.fadeOverlay.setVisibility(View.GONE);

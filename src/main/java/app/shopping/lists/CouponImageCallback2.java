@@ -6,7 +6,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  * Sets the image background once loading ends: fundo_imagem from onSuccess, transparent from the
  * other callback.
  */
-public final class CouponImageCallback2 implements zd.e_2 {
+public final class CouponImageCallback2 implements com.squareup.picasso.Callback {
     public final CouponListAdapter2.CouponViewHolder holder;
 
     public CouponImageCallback2(CouponListAdapter2.CouponViewHolder holder) {
@@ -14,7 +14,7 @@ public final class CouponImageCallback2 implements zd.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError(Exception e) {
         holder.imageView.setBackgroundResource(android.R.color.transparent);
     }
 

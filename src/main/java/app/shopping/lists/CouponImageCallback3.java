@@ -6,7 +6,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  * Coupon image callback. onSuccess sets the fundo_imagem colour behind the image, and a() clears
  * it to transparent.
  */
-public final class CouponImageCallback3 implements zd.e_2 {
+public final class CouponImageCallback3 implements com.squareup.picasso.Callback {
     public final CouponListAdapter3.CouponViewHolder holder;
 
     public CouponImageCallback3(CouponListAdapter3.CouponViewHolder couponViewHolder) {
@@ -14,7 +14,7 @@ public final class CouponImageCallback3 implements zd.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError(Exception e) {
         this.holder.image.setBackgroundResource(android.R.color.transparent);
     }
 

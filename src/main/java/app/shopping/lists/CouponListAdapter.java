@@ -18,6 +18,8 @@ import app.model2.Coupon;
 import config.AppConfig;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Coupon list adapter; the count and the items come from visibleCoupons, not from coupons.
@@ -85,13 +87,13 @@ public final class CouponListAdapter extends SelectableBaseAdapter {
 		Coupon couponCell = (Coupon) getItem(position);
 		
 		holder.image.setBackgroundResource(android.R.color.transparent);
-		zd.s_2 imageLoader = zd.s_2.d();
+		Picasso imageLoader = Picasso.get();
 		int configMode = AppConfig.mode;
-		Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + couponCell.imagePath);
-		zd.w_2 imageRequest = new zd.w_2(imageLoader, imageUri);
-		imageRequest.c = true;
-		imageRequest.a();
-		imageRequest.d(holder.image, new CouponImageCallback(couponCell, holder));
+		Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + couponCell.imageUrl);
+		RequestCreator imageRequest = imageLoader.load(imageUri);
+		imageRequest.fit();
+		imageRequest.centerCrop();
+		imageRequest.into(holder.image, new CouponImageCallback(couponCell, holder));
 		
 		holder.title.setText(couponCell.title);
 		
@@ -110,9 +112,9 @@ public final class CouponListAdapter extends SelectableBaseAdapter {
 			holder.title.setText(couponCell.title);
 		}
 		
-		if (couponCell.hasLoyaltyPoints()) {
+		if (couponCell.hasPontos()) {
 			// pontos_fidelidade is a format string filled with getLoyaltyPoints().
-			holder.points.setText(String.format(context.getString(R.string.pontos_fidelidade), couponCell.getLoyaltyPoints()));
+			holder.points.setText(String.format(context.getString(R.string.pontos_fidelidade), couponCell.getPontos()));
 			holder.points.setVisibility(View.VISIBLE);
 		} else {
 			holder.points.setVisibility(View.GONE);
@@ -120,7 +122,7 @@ public final class CouponListAdapter extends SelectableBaseAdapter {
 		
 		// Sold-out rows get the badge now and the fade overlay waits for the image callback. Other
 		// rows clear both, so recycled views drop the earlier state.
-		if (couponCell.soldOut) {
+		if (couponCell.esgotado) {
 			holder.soldOutImage.setVisibility(View.VISIBLE);
 		} else {
 			holder.soldOutImage.setVisibility(View.GONE);

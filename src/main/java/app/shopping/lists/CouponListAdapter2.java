@@ -15,11 +15,13 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Adaptador da lista de cupons de fidelidade.
  */
-public final class CouponListAdapter2 extends RecyclerView.d_2 {
+public final class CouponListAdapter2 extends RecyclerView.Adapter {
     public List<Coupon> coupons;
     public Context context;
     public OnCouponSelectedListener listener;
@@ -40,12 +42,12 @@ public final class CouponListAdapter2 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return coupons.size();
     }
 
     @Override
-    public final RecyclerView.z_2 e(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself; parent only supplies
         // the layout params.
         View v = inflater.inflate(R.layout.lista_cupons_modalidades_beneficios_fidelidade_celula, parent, false);
@@ -54,34 +56,34 @@ public final class CouponListAdapter2 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final void d(RecyclerView.z_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CouponViewHolder holder = (CouponViewHolder) viewHolder;
         // A partir da posicao, recupera o objeto do modelo
         Coupon coupon = coupons.get(position);
         // Verifica se mostra detalhes ou permite a interacao
         if (showDetails && listener != null) {
             // Configura onClick para cada item da lista
-            holder.a.setOnClickListener(new CouponClickListener(this, coupon));
+            holder.itemView.setOnClickListener(new CouponClickListener(this, coupon));
         }
         // Fundo transparente ate a imagem carregar
         holder.imageView.setBackgroundResource(android.R.color.transparent);
 
         // Carrega a imagem
-        zd.w_2 request = new zd.w_2(zd.s_2.d(),
-                Uri.parse(RalratroPlazaApplication.getImageBaseUrl() + coupon.imagePath));
-        request.c = true;
-        request.a();
+        RequestCreator request = Picasso.get().load(
+                Uri.parse(RalratroPlazaApplication.getBaseUrl() + coupon.imageUrl));
+        request.fit();
+        request.centerCrop();
         // The background was reset to transparent above because holders are reused. The callback
         // sets it again once loading ends.
-        request.d(holder.imageView, new CouponImageCallback2(holder));
+        request.into(holder.imageView, new CouponImageCallback2(holder));
         // Verifica se mostra detalhes ou permite a interacao
         if (showDetails) {
             // Esconde cadeado
             holder.lockedView.setVisibility(View.GONE);
             // Mantem clicavel
-            holder.a.setClickable(true);
+            holder.itemView.setClickable(true);
             // Se esgotado
-            if (coupon.soldOut) {
+            if (coupon.esgotado) {
                 // The sold-out badge and the fade overlay are switched together in both branches,
                 // so a reused holder never keeps another coupon's state.
                 holder.soldOutView.setVisibility(View.VISIBLE);
@@ -108,11 +110,11 @@ public final class CouponListAdapter2 extends RecyclerView.d_2 {
             holder.titleView.setVisibility(View.VISIBLE);
         }
         // Se pontos vazios
-        if (coupon.getPointsText().isEmpty() || (coupon.points == 0)) {
+        if (coupon.getPontos().isEmpty() || (coupon.points == 0)) {
             // Points are hidden when the text is empty or the value is zero.
             holder.pointsView.setVisibility(View.GONE);
         } else {
-            holder.pointsView.setText(context.getString(R.string.pontos_fidelidade, coupon.getPointsText()));
+            holder.pointsView.setText(context.getString(R.string.pontos_fidelidade, coupon.getPontos()));
             holder.pointsView.setVisibility(View.VISIBLE);
         }
         // Se nome da loja vazio
@@ -127,13 +129,13 @@ public final class CouponListAdapter2 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // Ids are positions, so a coupon's id changes whenever the list shifts.
         return position;
     }
 
     @Override
-    public final int c(int viewType) {
+    public final int getItemViewType(int viewType) {
         return viewType;
     }
 
@@ -147,7 +149,7 @@ public final class CouponListAdapter2 extends RecyclerView.d_2 {
      * ViewHolder customizado para a classe. Caso altere o layout, mude tambem as propriedades do ViewHolder.
      *
      */
-    public static final class CouponViewHolder extends RecyclerView.z_2 {
+    public static final class CouponViewHolder extends RecyclerView.ViewHolder {
         /**
          * These fields must match the cell layout's ids. A missing id leaves its field null, and
          * binding then throws.

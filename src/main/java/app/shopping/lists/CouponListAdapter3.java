@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
-import b8.DateFormatter;
+import app.util.DateFormatter;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import app.model2.Coupon2;
@@ -21,6 +21,9 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import androidx.core.content.ContextCompat;
 
 /**
  * Expandable list of the user's coupons grouped by TicketGroup. selectedCoupon is null when
@@ -50,7 +53,7 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
         }
     }
 
-    public CouponListAdapter3(n_2 activity, List list) {
+    public CouponListAdapter3(FragmentActivity activity, List list) {
         super(activity);
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         this.groups = list;
@@ -84,17 +87,17 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
         // Cleared before loading so a recycled row does not keep the previous image backdrop.
         // CouponImageCallback3 restores it on success.
         couponViewHolder.image.setBackgroundResource(android.R.color.transparent);
-        zd.s_2 imageLoader = zd.s_2.d();
-        Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + coupon2.offer.imagePath);
-        zd.w_2 request = new zd.w_2(imageLoader, uri);
-        request.c = true;
-        request.a();
-        request.d(couponViewHolder.image, new CouponImageCallback3(couponViewHolder));
+        Picasso imageLoader = Picasso.get();
+        Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + coupon2.coupon.imageUrl);
+        RequestCreator request = imageLoader.load(uri);
+        request.fit();
+        request.centerCrop();
+        request.into(couponViewHolder.image, new CouponImageCallback3(couponViewHolder));
         // A missing store, or a null or empty store name, hides the store line.
-        if (coupon2.offer.store == null || coupon2.offer.store.name == null || coupon2.offer.store.name.isEmpty()) {
+        if (coupon2.coupon.store == null || coupon2.coupon.store.name == null || coupon2.coupon.store.name.isEmpty()) {
             couponViewHolder.store.setVisibility(8);
         } else {
-            couponViewHolder.store.setText(coupon2.offer.store.name);
+            couponViewHolder.store.setText(coupon2.coupon.store.name);
             couponViewHolder.store.setVisibility(0);
         }
         // First pass at the status text. Expired shows the expiry date and time, and consumed
@@ -107,10 +110,10 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
         } else {
             couponViewHolder.status.setText(String.format(this.context4.getString(R.string.expira_em_cupom), new Object[]{DateFormatter.format(coupon2.expirationDate, this.context4.getString(R.string.formato_data_cupom)), DateFormatter.format(coupon2.expirationDate, this.context4.getString(R.string.formato_hora_cupom))}));
         }
-        if (coupon2.offer.title == null || coupon2.offer.title.isEmpty()) {
+        if (coupon2.coupon.title == null || coupon2.coupon.title.isEmpty()) {
             couponViewHolder.title.setVisibility(8);
         } else {
-            couponViewHolder.title.setText(coupon2.offer.title);
+            couponViewHolder.title.setText(coupon2.coupon.title);
             couponViewHolder.title.setVisibility(0);
         }
         // redeemDate is filled only when an obtained date exists.
@@ -120,10 +123,10 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
         // Cancelled, expired and consumed coupons are drawn in the invalid colour and their rows
         // are made clickable. Valid coupons are made unclickable.
         if (coupon2.status.equals("cancelado") || coupon2.status.equals("expirado") || coupon2.status.equals("consumido")) {
-            couponViewHolder.store.setTextColor(u0.a_2.d_2.a(this.context4, R.color.cupom_invalido));
-            couponViewHolder.status.setTextColor(u0.a_2.d_2.a(this.context4, R.color.cupom_invalido));
-            couponViewHolder.title.setTextColor(u0.a_2.d_2.a(this.context4, R.color.cupom_invalido));
-            couponViewHolder.redeemDate.setTextColor(u0.a_2.d_2.a(this.context4, R.color.cupom_invalido));
+            couponViewHolder.store.setTextColor(ContextCompat.getColor(this.context4, R.color.cupom_invalido));
+            couponViewHolder.status.setTextColor(ContextCompat.getColor(this.context4, R.color.cupom_invalido));
+            couponViewHolder.title.setTextColor(ContextCompat.getColor(this.context4, R.color.cupom_invalido));
+            couponViewHolder.redeemDate.setTextColor(ContextCompat.getColor(this.context4, R.color.cupom_invalido));
             view.setClickable(true);
         } else {
             // Each style is queried for the single attribute in iArr, read back at index 0. A
@@ -150,7 +153,7 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
             couponViewHolder.status.setText(String.format(this.context4.getString(R.string.expira_hoje_cupom), new Object[]{DateFormatter.format(coupon2.expirationDate, this.context4.getString(R.string.formato_hora_cupom))}));
             couponViewHolder.status.setTextColor(this.context4.getColor(R.color.texto_atencao));
         } else if (coupon2.status.equals("cancelado") || coupon2.status.equals("expirado") || coupon2.status.equals("consumido")) {
-            couponViewHolder.status.setTextColor(u0.a_2.d_2.a(this.context4, R.color.cupom_invalido));
+            couponViewHolder.status.setTextColor(ContextCompat.getColor(this.context4, R.color.cupom_invalido));
         } else {
             couponViewHolder.status.setText(String.format(this.context4.getString(R.string.expira_em_cupom), new Object[]{DateFormatter.format(coupon2.expirationDate, this.context4.getString(R.string.formato_data_cupom)), DateFormatter.format(coupon2.expirationDate, this.context4.getString(R.string.formato_hora_cupom))}));
             couponViewHolder.status.setTextColor(this.context4.getColor(R.color.subtitulo1_cupom));

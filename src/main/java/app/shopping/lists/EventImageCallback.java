@@ -6,7 +6,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  * Sets the event image background once loading ends: fundo_imagem from onSuccess, transparent from
  * the other callback.
  */
-public final class EventImageCallback implements zd.e_2 {
+public final class EventImageCallback implements com.squareup.picasso.Callback {
     public final EventsAdapter.EventViewHolder holder;
 
     public EventImageCallback(EventsAdapter.EventViewHolder holder) {
@@ -14,7 +14,7 @@ public final class EventImageCallback implements zd.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError(Exception e) {
         holder.imageView.setBackgroundResource(android.R.color.transparent);
     }
 

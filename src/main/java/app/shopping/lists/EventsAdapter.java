@@ -15,6 +15,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.text.ParseException;
 import java.util.List;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adaptador da lista de eventos.
@@ -29,7 +30,7 @@ public final class EventsAdapter extends SelectableBaseAdapter {
 		 */
 		public int selectedPosition;
 
-		public EventsAdapter(androidx.fragment.app.n_2 context, List<Event> events) {
+		public EventsAdapter(androidx.fragment.app.FragmentActivity context, List<Event> events) {
 			super(context);
 			this.events = events;
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,9 +113,9 @@ public final class EventsAdapter extends SelectableBaseAdapter {
 			// ignored, and binding goes on with the image and background.
 			try {
 				// Formata e coloca data final
-				holder.endDateView.setText(DateFormatter.formatDateString(item.endDate, context.getString(R.string.formato_data_evento)));
+				holder.endDateView.setText(DateFormatter.format(item.endDate, context.getString(R.string.formato_data_evento)));
 				// Se nao possui data inicial
-				if (item.getStartDateText().equals("?")) {
+				if (item.getPeriodo().equals("?")) {
 					// Esconde 
 					holder.connectorView.setVisibility(View.GONE);
 					// A start date text of "?" hides the start date and its connector together.
@@ -124,7 +125,7 @@ public final class EventsAdapter extends SelectableBaseAdapter {
 					holder.connectorView.setVisibility(View.VISIBLE);
 					holder.startDateView.setVisibility(View.VISIBLE);
 					// Formata e coloca data inicio
-					holder.startDateView.setText(DateFormatter.formatDateString(item.startDate, context.getString(R.string.formato_data_evento)));
+					holder.startDateView.setText(DateFormatter.format(item.startDate, context.getString(R.string.formato_data_evento)));
 				}
 			} catch (ParseException e) {
 
@@ -137,8 +138,8 @@ public final class EventsAdapter extends SelectableBaseAdapter {
 				// final background.
 				holder.imageView.setBackgroundResource(android.R.color.transparent);
 				// Coloca a imagem
-				new zd.w_2(zd.s_2.d(), Uri.parse(RalratroPlazaApplication.getImageBaseUrl() + item.imagePath))
-						.d(holder.imageView, new EventImageCallback(holder));
+				Picasso.get().load(Uri.parse(RalratroPlazaApplication.getBaseUrl() + item.imageUrl))
+						.into(holder.imageView, new EventImageCallback(holder));
 			}
 			
 			// Se item igual ao selecionado

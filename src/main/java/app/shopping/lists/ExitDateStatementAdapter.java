@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.model2.FiscalReceipt;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -23,7 +23,7 @@ public final class ExitDateStatementAdapter extends SelectableBaseAdapter {
     public LayoutInflater inflater;
     public int selectedPosition;
 
-    public ExitDateStatementAdapter(n_2 activity, List<FiscalReceipt> items) {
+    public ExitDateStatementAdapter(FragmentActivity activity, List<FiscalReceipt> items) {
         super(activity);
         this.items = items;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -62,7 +62,7 @@ public final class ExitDateStatementAdapter extends SelectableBaseAdapter {
         vh.exitDate.setText(item.paymentDate);
         // paidValue is appended unformatted, so its own string form decides how many decimals
         // appear.
-        vh.fee.setText(android.support.v4.media.b_2.j("R$ ").append(item.paidValue).toString());
+        vh.fee.setText(new StringBuilder("R$ ").append(item.paidValue).toString());
 
         // Every row sets its background, so a recycled row never keeps an earlier highlight.
         if (selectedPosition == position) {

@@ -6,7 +6,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  * Holds the adapter only to reach its context for resolving fundo_imagem. The other callback
  * clears the thumbnail background to transparent.
  */
-public final class FavoriteImageCallback implements zd.e_2 {
+public final class FavoriteImageCallback implements com.squareup.picasso.Callback {
     public final FavoritesAdapter adapter;
     public final FavoritesAdapter.FavoriteViewHolder holder;
 
@@ -16,7 +16,7 @@ public final class FavoriteImageCallback implements zd.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError(Exception e) {
         holder.thumbnailView.setBackgroundResource(android.R.color.transparent);
     }
 

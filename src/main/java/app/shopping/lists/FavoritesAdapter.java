@@ -13,6 +13,7 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adaptador da lista de favoritos.
@@ -109,8 +110,8 @@ public final class FavoritesAdapter extends ExpandableSectionAdapter {
             holder.backgroundView.setImageResource(2131231415);
         }
         // Carrega a miniatura
-        new zd.w_2(zd.s_2.d(), Uri.parse(RalratroPlazaApplication.getImageBaseUrl() + item.thumbnailPath))
-                .d(holder.thumbnailView, new FavoriteImageCallback(this, holder));
+        Picasso.get().load(Uri.parse(RalratroPlazaApplication.getBaseUrl() + item.thumbPath))
+                .into(holder.thumbnailView, new FavoriteImageCallback(this, holder));
 
         // Seta o texto referente ao nome da loja
         holder.labelView.setText(item.name);

@@ -17,6 +17,8 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import app.model2.Coupon;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * RecyclerView adapter for featured coupon cards; taps go to the hosting context when it
@@ -77,7 +79,7 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
 			// This adapter takes the base URL from the base_url string resource, not from
 			// RalratroPlazaApplication.getBaseUrl() as the list adapters do.
 			String baseUrl = context.getResources().getString(R.string.base_url);
-			String imageUrl = coupon.imagePath;
+			String imageUrl = coupon.imageUrl;
 			couponViewHolder.cellLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -95,10 +97,10 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
 			}
 			
 			couponViewHolder.title.setText(coupon.title);
-			zd.w_2 imageRequest = zd.s_2.d().f(baseUrl + imageUrl);
-			imageRequest.c = true;
-			imageRequest.a();
-			imageRequest.d(couponViewHolder.image, new FeaturedCouponImageCallback(couponViewHolder));
+			RequestCreator imageRequest = Picasso.get().load(baseUrl + imageUrl);
+			imageRequest.fit();
+			imageRequest.centerCrop();
+			imageRequest.into(couponViewHolder.image, new FeaturedCouponImageCallback(couponViewHolder));
 		}
 	}
 	

@@ -5,7 +5,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 /**
  * Sets the fundo_imagem background after onSuccess; the other callback restores transparency.
  */
-public final class FeaturedCouponImageCallback implements zd.e_2 {
+public final class FeaturedCouponImageCallback implements com.squareup.picasso.Callback {
 	
 	public final FeaturedCouponAdapter.FeaturedCouponViewHolder holder;
 	
@@ -14,7 +14,7 @@ public final class FeaturedCouponImageCallback implements zd.e_2 {
 	}
 	
 	@Override
-	public void a() {
+	public void onError(Exception e) {
 		holder.image.setBackgroundResource(android.R.color.transparent);
 	}
 	

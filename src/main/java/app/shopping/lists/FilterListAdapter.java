@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.api.request.MallUtils;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -32,7 +32,7 @@ public final class FilterListAdapter extends SelectableBaseAdapter {
         }
     }
 
-    public FilterListAdapter(n_2 activity, List list) {
+    public FilterListAdapter(FragmentActivity activity, List list) {
         super(activity);
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         this.items = list;
@@ -66,7 +66,7 @@ public final class FilterListAdapter extends SelectableBaseAdapter {
         FilterItem filterItem = this.items.get(i);
         // The checked state is set on every bind because a recycled checkbox still holds the
         // previous row's state.
-        filterViewHolder.checkBox.setChecked(filterItem.checked);
+        filterViewHolder.checkBox.setChecked(filterItem.selecionado);
         // Type 0 sets neither label text nor icon. Any other type gets both through MallUtils.
         if (!(filterItem.type == 0)) {
             filterViewHolder.label.setText(MallUtils.getStringResource(filterItem.type));

@@ -15,6 +15,8 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import config.AppConfig;
 
 import java.util.ArrayList;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Adapter over relative photo paths; each row shows one photo with its own progress spinner.
@@ -66,12 +68,12 @@ public final class GalleryAdapter extends SelectableBaseAdapter {
 		if (!TextUtils.isEmpty(url)) {
 			// Clears any animation left on a recycled view before the new photo is requested.
 			holder.photo.clearAnimation();
-			zd.s_2 imageLoader = zd.s_2.d();
+			Picasso imageLoader = Picasso.get();
 			int configMode = AppConfig.mode;
 			Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + url);
-			zd.w_2 req = new zd.w_2(imageLoader, imageUri);
-			req.c(android.R.color.transparent);
-			req.d(holder.photo, new OfferImageCallback(holder));
+			RequestCreator req = imageLoader.load(imageUri);
+			req.placeholder(android.R.color.transparent);
+			req.into(holder.photo, new OfferImageCallback(holder));
 		} else {
 			holder.progress.setVisibility(View.GONE);
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.model2.ParkingTicket;
 import app.util.DateFormatter;
@@ -26,7 +26,7 @@ public final class LinkedStatementAdapter extends SelectableBaseAdapter {
     public LayoutInflater inflater;
     public int selectedPosition;
 
-    public LinkedStatementAdapter(n_2 context, List<ParkingTicket> items) {
+    public LinkedStatementAdapter(FragmentActivity context, List<ParkingTicket> items) {
         super(context);
         this.items = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -64,13 +64,13 @@ public final class LinkedStatementAdapter extends SelectableBaseAdapter {
         try {
             // A date that fails to parse is logged and the row is still returned. The date view's
             // text is then left unchanged.
-            vh.paymentDate.setText(DateFormatter.formatDate(item.registerDateTime));
+            vh.paymentDate.setText(DateFormatter.format(item.registerDateTime));
         } catch (ParseException e) {
             Log.e(LinkedStatementAdapter.class.getSimpleName(), "getView: ", e);
         }
         // "%.02f" rounds to two decimals, so 7.5 becomes "7.50". The default locale may make the
         // separator a comma ("7,50"). paidValue must be a floating or decimal type for %f.
-        vh.fee.setText(android.support.v4.media.b_2.j("R$ ").append(String.format("%.02f", item.paidValue)).toString());
+        vh.fee.setText(new StringBuilder("R$ ").append(String.format("%.02f", item.paidValue)).toString());
 
         // Every row sets its background, so a recycled row never keeps an earlier highlight.
         if (selectedPosition == position) {

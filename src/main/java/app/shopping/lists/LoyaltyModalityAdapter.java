@@ -19,13 +19,13 @@ import java.util.List;
  * Adapter for loyalty benefit modalities. modality is the client's current choice, and
  * selectedPosition, -1 at start, is the row marked selected.
  */
-public final class LoyaltyModalityAdapter extends RecyclerView.d_2 {
+public final class LoyaltyModalityAdapter extends RecyclerView.Adapter {
     public List<CouponModality> modalities;
     public ClientModality modality;
     public int selectedPosition;
     public LayoutInflater inflater;
 
-    public static final class ModalityViewHolder extends RecyclerView.z_2 {
+    public static final class ModalityViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView lockedIcon;
         public ImageView unlockedIcon;
@@ -47,24 +47,24 @@ public final class LoyaltyModalityAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final RecyclerView.z_2 e(RecyclerView viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup viewGroup, int i) {
         // Inflated against the RecyclerView without attaching, so the cell keeps the layout
         // parameters its parent would give it.
         return new ModalityViewHolder(this.inflater.inflate(R.layout.lista_modalidades_beneficios_fidelidade_celula, viewGroup, false));
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.modalities.size();
     }
 
     @Override
-    public final void d(RecyclerView.z_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ModalityViewHolder modalityViewHolder = (ModalityViewHolder) holder;
         CouponModality couponModality = this.modalities.get(i);
         // A modality shows unlocked only when the client's selectedId matches its id, ignoring
         // case. A null client modality or selectedId leaves every row locked.
-        if (this.modality == null || this.modality.selectedId == null || !this.modality.selectedId.equalsIgnoreCase(couponModality.id)) {
+        if (this.modality == null || this.modality.modality == null || !this.modality.modality.equalsIgnoreCase(couponModality.id)) {
             modalityViewHolder.lockedIcon.setVisibility(0);
             modalityViewHolder.unlockedIcon.setVisibility(8);
         } else {
@@ -72,24 +72,24 @@ public final class LoyaltyModalityAdapter extends RecyclerView.d_2 {
             modalityViewHolder.unlockedIcon.setVisibility(0);
         }
         // A null label leaves the title's text and visibility as they were.
-        if (couponModality.label != null) {
-            modalityViewHolder.title.setText(couponModality.label);
+        if (couponModality.name != null) {
+            modalityViewHolder.title.setText(couponModality.name);
             modalityViewHolder.title.setVisibility(0);
         }
         if (this.selectedPosition == i) {
-            modalityViewHolder.a.setSelected(true);
+            modalityViewHolder.itemView.setSelected(true);
         } else {
-            modalityViewHolder.a.setSelected(false);
+            modalityViewHolder.itemView.setSelected(false);
         }
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         return (long) i;
     }
 
     @Override
-    public final int c(int i) {
+    public final int getItemViewType(int i) {
         return i;
     }
 }

@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import app.model2.Movie;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Adapter for the movie list. selectedPosition is the row drawn with the selected background, and
@@ -38,7 +40,7 @@ public final class MovieListAdapter extends SelectableBaseAdapter {
         }
     }
 
-    public MovieListAdapter(n_2 activity, List list) {
+    public MovieListAdapter(FragmentActivity activity, List list) {
         super(activity);
         this.movies = list;
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
@@ -74,21 +76,21 @@ public final class MovieListAdapter extends SelectableBaseAdapter {
             movieViewHolder = (MovieViewHolder) view.getTag();
         }
         Movie movie = this.movies.get(i);
-        zd.s_2 imageLoader = zd.s_2.d();
-        Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + movie.posterPath);
-        zd.w_2 request = new zd.w_2(imageLoader, uri);
-        request.c(android.R.color.transparent);
-        request.d(movieViewHolder.poster, null);
-        movieViewHolder.title.setText(movie.title);
+        Picasso imageLoader = Picasso.get();
+        Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + movie.posterUrl);
+        RequestCreator request = imageLoader.load(uri);
+        request.placeholder(android.R.color.transparent);
+        request.into(movieViewHolder.poster, null);
+        movieViewHolder.title.setText(movie.nome);
         movieViewHolder.title.setMaxLines(3);
         // Synopsis and genre are filled only when the cell layout has not set them GONE (8). A
         // hidden field is left untouched.
         if (movieViewHolder.synopsis.getVisibility() != 8) {
-            movieViewHolder.synopsis.setText(movie.synopsis);
+            movieViewHolder.synopsis.setText(movie.sinopse);
             movieViewHolder.synopsis.setMaxLines(3);
         }
         if (movieViewHolder.genre.getVisibility() != 8) {
-            movieViewHolder.genre.setText(movie.getGenreLabel(this.context));
+            movieViewHolder.genre.setText(movie.getGeneroEClassificacao(this.context));
         }
         // The background is repainted on every bind, so a recycled view never keeps another row's
         // highlight.

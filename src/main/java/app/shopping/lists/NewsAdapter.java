@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.images.ImageLoader;
-import app.images.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.model2.News;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -28,7 +28,7 @@ public final class NewsAdapter extends SelectableBaseAdapter {
     public List<News> items;
     public int selectedPosition;
 
-    public NewsAdapter(n_2 activity, List<News> items) {
+    public NewsAdapter(FragmentActivity activity, List<News> items) {
         super(activity);
         this.items = items;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,12 +63,12 @@ public final class NewsAdapter extends SelectableBaseAdapter {
         }
 
         News item = items.get(position);
-        holder.title.setText(item.title);
+        holder.title.setText(item.titulo);
 
         // A null date, or one at or before the epoch (getTime() <= 0), hides the date view.
-        if (holder.date.getVisibility() == View.VISIBLE && item.date != null && item.date.getTime() > 0) {
+        if (holder.date.getVisibility() == View.VISIBLE && item.data != null && item.data.getTime() > 0) {
             holder.date.setVisibility(View.VISIBLE);
-            holder.date.setText(item.formatDate(context));
+            holder.date.setText(item.getDataFormatada(context));
         } else {
             holder.date.setVisibility(View.GONE);
         }
@@ -87,10 +87,10 @@ public final class NewsAdapter extends SelectableBaseAdapter {
         // loaded.
         if (holder.image != null) {
             holder.image.setBackgroundResource(android.R.color.transparent);
-            ImageLoader imageLoader = ImageLoader.getInstance();
+            Picasso imageLoader = Picasso.get();
             // imageUrl is parsed as a complete address, with no base URL in front.
             Uri uri = Uri.parse(item.imageUrl);
-            new ImageRequest(imageLoader, uri).into(holder.image, new NewsImageCallback(holder));
+            imageLoader.load(uri).into(holder.image, new NewsImageCallback(holder));
         }
 
         // Every row sets its background, so a recycled row never keeps an earlier highlight.

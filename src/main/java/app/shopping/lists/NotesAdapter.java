@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.model2.Nota;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
@@ -26,7 +26,7 @@ public final class NotesAdapter extends SelectableBaseAdapter {
     public LayoutInflater inflater;
     public List<Nota> notas;
 
-    public NotesAdapter(n_2 context, ArrayList<Nota> notas) {
+    public NotesAdapter(FragmentActivity context, ArrayList<Nota> notas) {
         super(context);
         inflater = LayoutInflater.from(context);
         this.notas = notas;
@@ -68,22 +68,22 @@ public final class NotesAdapter extends SelectableBaseAdapter {
         // Precondition: the status view must have a top compound drawable. The replacement icon
         // copies its bounds so its size stays the same.
         Rect rect = holder.status.getCompoundDrawables()[1].getBounds();
-        if (nota.approved) {
+        if (nota.aprovada) {
             img = RalratroPlazaApplication.appContext.getResources().getDrawable(2131231142);
             img.setBounds(rect);
             holder.status.setCompoundDrawables(null, img, null, null);
             holder.status.setText(RalratroPlazaApplication.appContext.getString(R.string.nota_aprovada));
             holder.status.setTextColor(RalratroPlazaApplication.appContext.getResources().getColor(R.color.nota_aprovada));
-            holder.reviewDate.setText(RalratroPlazaApplication.appContext.getString(R.string.aprovada_em, nota.reviewDate));
+            holder.reviewDate.setText(RalratroPlazaApplication.appContext.getString(R.string.aprovada_em, nota.dataAvaliacao));
             holder.reviewDate.setVisibility(View.VISIBLE);
-        } else if (nota.reviewDate != null) {
+        } else if (nota.dataAvaliacao != null) {
             img = RalratroPlazaApplication.appContext.getResources().getDrawable(2131231278);
             img.setBounds(rect);
             holder.status.setCompoundDrawables(null, img, null, null);
             // Lowercased with the device's default locale.
-            holder.status.setText(nota.rejectionReason.toLowerCase(Locale.getDefault()));
+            holder.status.setText(nota.motivo.toLowerCase(Locale.getDefault()));
             holder.status.setTextColor(RalratroPlazaApplication.appContext.getResources().getColor(R.color.nota_reprovada));
-            holder.reviewDate.setText(RalratroPlazaApplication.appContext.getString(R.string.reprovada_em, nota.reviewDate));
+            holder.reviewDate.setText(RalratroPlazaApplication.appContext.getString(R.string.reprovada_em, nota.dataAvaliacao));
             holder.reviewDate.setVisibility(View.VISIBLE);
         }
 
@@ -99,7 +99,7 @@ public final class NotesAdapter extends SelectableBaseAdapter {
 
         // Caps the status at two lines, which also bounds long rejection reasons.
         holder.status.setMaxLines(2);
-        holder.sentDate.setText(RalratroPlazaApplication.appContext.getString(R.string.enviada_em, nota.sentDate));
+        holder.sentDate.setText(RalratroPlazaApplication.appContext.getString(R.string.enviada_em, nota.dataEnvio));
 
         return convertView;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Hides the gallery spinner whichever callback fires, so it never stays visible once loading ends.
  */
-public final class OfferImageCallback implements zd.e_2 {
+public final class OfferImageCallback implements com.squareup.picasso.Callback {
 	
 	public final GalleryAdapter.GalleryViewHolder holder;
 	
@@ -14,7 +14,7 @@ public final class OfferImageCallback implements zd.e_2 {
 	}
 	
 	@Override
-	public void a() {
+	public void onError(Exception e) {
 		holder.progress.setVisibility(View.GONE);
 	}
 	

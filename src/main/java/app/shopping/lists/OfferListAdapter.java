@@ -18,7 +18,8 @@ import config.AppConfig;
 
 import java.util.List;
 
-import util.PriceFormatter;
+import app.util.CurrencyFormatter;
+import com.squareup.picasso.Picasso;
 
 /**
  * List adapter for offers; the row at selectedPosition is highlighted and every other row is drawn
@@ -82,25 +83,25 @@ public final class OfferListAdapter extends SelectableBaseAdapter {
 		// background.
 		holder.image.setBackgroundResource(android.R.color.transparent);
 		
-		zd.s_2 imageLoader = zd.s_2.d();
+		Picasso imageLoader = Picasso.get();
 		int configMode = AppConfig.mode;
 		// A non-null thumbPath wins even when it is empty, and only null falls back to imageUrl.
 		// Either one is appended to the base URL as a relative path.
 		Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + (offer.thumbPath != null ? offer.thumbPath : offer.imageUrl));
-		new zd.w_2(imageLoader, imageUri).d(holder.image, new OfferListImageCallback(this, holder));
+		imageLoader.load(imageUri).into(holder.image, new OfferListImageCallback(this, holder));
 		holder.name.setText(offer.name);
 		
 		// A null price hides the field entirely instead of showing a formatted zero.
 		if (offer.price != null) {
 			
-			holder.price.setText(PriceFormatter.format(offer.price.floatValue()));
+			holder.price.setText(CurrencyFormatter.format(offer.price.floatValue()));
 			holder.price.setVisibility(View.VISIBLE);
 			
 		} else {
 			holder.price.setVisibility(View.GONE);
 		}
 		
-		holder.description.setText(offer.description);
+		holder.description.setText(offer.descricao);
 		holder.description.setMaxLines(2);
 		
 		if (selectedPosition == position) {

@@ -5,7 +5,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 /**
  * Toggles the image background: fundo_imagem after onSuccess, transparent from the other callback.
  */
-public final class PromotionImageCallback implements zd.e_2 {
+public final class PromotionImageCallback implements com.squareup.picasso.Callback {
 	
 	public final PromotionListAdapter.PromotionViewHolder holder;
 	
@@ -14,7 +14,7 @@ public final class PromotionImageCallback implements zd.e_2 {
 	}
 	
 	@Override
-	public void a() {
+	public void onError(Exception e) {
 		holder.image.setBackgroundResource(android.R.color.transparent);
 	}
 	

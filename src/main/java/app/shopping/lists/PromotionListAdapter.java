@@ -18,6 +18,7 @@ import app.model2.Promotion;
 import config.AppConfig;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
 
 public final class PromotionListAdapter extends SelectableBaseAdapter {
 	
@@ -71,12 +72,12 @@ public final class PromotionListAdapter extends SelectableBaseAdapter {
 		Promotion grid = (Promotion) getItem(position);
 		holder.image.setBackgroundResource(android.R.color.transparent);
 		
-		zd.s_2 imageLoader = zd.s_2.d();
+		Picasso imageLoader = Picasso.get();
 		int configMode = AppConfig.mode;
 		// Falls back from thumbUrl to imageUrl and treats null and empty alike; if both are empty,
 		// the bare base URL is parsed.
 		Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + (!TextUtils.isEmpty(grid.thumbUrl) ? grid.thumbUrl : (!TextUtils.isEmpty(grid.imageUrl) ? grid.imageUrl : "")));
-		new zd.w_2(imageLoader, imageUri).d(holder.image, new PromotionImageCallback(holder));
+		imageLoader.load(imageUri).into(holder.image, new PromotionImageCallback(holder));
 		holder.title.setText(grid.name);
 		
 		// Promotions without a store hide the subtitle, so a recycled row does not keep another

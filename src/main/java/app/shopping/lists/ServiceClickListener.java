@@ -37,13 +37,13 @@ public final class ServiceClickListener implements View.OnClickListener {
 			
 			case 1:
 				bundle.putString("aplicativo", activity.truncateText(listAdapter.context3.getString(R.string.ga_telefone)));
-				activity.analytics.logEvent(bundle, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundle);
 				listAdapter.shareHelper.dialPhone(item.text);
 				break;
 			
 			case 3:
 				bundle.putString("aplicativo", activity.truncateText(listAdapter.context3.getString(R.string.ga_email)));
-				activity.analytics.logEvent(bundle, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundle);
 				listAdapter.shareHelper.sendEmail(item.text, "", "");
 				break;
 			
@@ -51,13 +51,13 @@ public final class ServiceClickListener implements View.OnClickListener {
 				// URL items log under a different key and event name than the types that launch an
 				// app.
 				bundle.putString("mini_browser", activity.truncateText(listAdapter.context3.getString(R.string.ga_sucesso_nao)));
-				activity.analytics.logEvent(bundle, "abrir_navegador");
+				activity.analytics.logEvent("abrir_navegador", bundle);
 				listAdapter.shareHelper.openUrl(item.link);
 				break;
 			
 			case 2:
 				bundle.putString("aplicativo", activity.truncateText(listAdapter.context3.getString(R.string.ga_whatsapp)));
-				activity.analytics.logEvent(bundle, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundle);
 				listAdapter.shareHelper.openWhatsApp(item.text);
 				break;
 			

@@ -17,6 +17,8 @@ import app.navigation.IntentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Expandable list of service groups (StoreInfo); each group's children are contact buttons handled
@@ -143,17 +145,13 @@ public final class ServiceListAdapter extends ExpandableSectionAdapter {
 		// their paths.
 		if (storeInfo.icon != null && !storeInfo.icon.isEmpty()) {
 			
-			zd.w_2 imageRequest = zd.s_2.d().f(storeInfo.icon);
-			imageRequest.c = true;
+			RequestCreator imageRequest = Picasso.get().load(storeInfo.icon);
+			imageRequest.fit();
 			// center the icon inside its view; not allowed once center crop is set
-			zd.v_2.a_2 requestBuilder = imageRequest.b;
-			if (requestBuilder.e) {
-				throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-			}
-			requestBuilder.g = true;
-			imageRequest.c(android.R.color.transparent);
+			imageRequest.centerInside();
+			imageRequest.placeholder(android.R.color.transparent);
 			// No callback is passed, so the load result does not change anything else in this row.
-			imageRequest.d(holder.image, null);
+			imageRequest.into(holder.image, null);
 			holder.image.setVisibility(View.VISIBLE);
 			
 		} else {

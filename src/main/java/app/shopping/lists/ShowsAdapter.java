@@ -15,6 +15,8 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Adaptador da lista de espetaculos.
@@ -32,7 +34,7 @@ public final class ShowsAdapter extends SelectableBaseAdapter {
      */
     public int selectedPosition;
 
-    public ShowsAdapter(androidx.fragment.app.n_2 context, List<Espetaculo> shows) {
+    public ShowsAdapter(androidx.fragment.app.FragmentActivity context, List<Espetaculo> shows) {
         super(context);
         this.shows = shows;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,18 +97,18 @@ public final class ShowsAdapter extends SelectableBaseAdapter {
         Espetaculo item = shows.get(position);
 
         // Coloca imagem
-        zd.w_2 request = new zd.w_2(zd.s_2.d(),
-                Uri.parse(RalratroPlazaApplication.getImageBaseUrl() + item.imagePath));
-        request.c(android.R.color.transparent);
+        RequestCreator request = Picasso.get().load(
+                Uri.parse(RalratroPlazaApplication.getBaseUrl() + item.imageUrl));
+        request.placeholder(android.R.color.transparent);
         // No callback is passed, so the image background is not changed after loading.
-        request.d(holder.imageView, null);
+        request.into(holder.imageView, null);
         // Coloca nome
         holder.nameView.setText(item.name);
         // Line limits and ellipsis are set again on every bind, overriding the layout's values.
         holder.nameView.setMaxLines(2);
         holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
         // Coloca genero
-        holder.genreView.setText(item.getGenreAndRating(context));
+        holder.genreView.setText(item.getGeneroClassificacao(context));
         holder.genreView.setMaxLines(1);
         holder.genreView.setEllipsize(TextUtils.TruncateAt.END);
         // Se periodo visivel
@@ -136,7 +138,7 @@ public final class ShowsAdapter extends SelectableBaseAdapter {
         }
 
         // Coloca sinopse
-        holder.synopsisView.setText(item.synopsis);
+        holder.synopsisView.setText(item.sinopse);
         holder.synopsisView.setMaxLines(1);
         holder.synopsisView.setEllipsize(TextUtils.TruncateAt.END);
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import br.com.ralratro.mobitsplaza.ListarMidiasSociaisActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -31,7 +31,7 @@ public final class SocialMediaAdapter extends SelectableBaseAdapter {
         }
     }
 
-    public SocialMediaAdapter(n_2 activity, ArrayList arrayList) {
+    public SocialMediaAdapter(FragmentActivity activity, ArrayList arrayList) {
         super(activity);
         this.items = arrayList;
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
@@ -67,7 +67,7 @@ public final class SocialMediaAdapter extends SelectableBaseAdapter {
         }
         // getItem returns Object, hence the cast back to MidiaSocial.
         ListarMidiasSociaisActivity.MidiaSocial midiaSocial = (ListarMidiasSociaisActivity.MidiaSocial) getItem(i);
-        socialViewHolder.photo.setImageResource(midiaSocial.iconRes);
+        socialViewHolder.photo.setImageResource(midiaSocial.icon_res);
         socialViewHolder.name.setText(midiaSocial.label);
         return view;
     }

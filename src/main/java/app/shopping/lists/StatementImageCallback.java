@@ -1,13 +1,13 @@
 package app.shopping.lists;
 
-import app.images.ImageCallback;
+import com.squareup.picasso.Callback;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 /**
  * Colors the offer image from the adapter's context when loading succeeds, and clears it to
  * transparent when loading fails.
  */
-public final class StatementImageCallback implements ImageCallback {
+public final class StatementImageCallback implements Callback {
 
     public final OfferListAdapter adapter;
     public final OfferListAdapter.OfferViewHolder holder;
@@ -23,7 +23,7 @@ public final class StatementImageCallback implements ImageCallback {
     }
 
     @Override
-    public final void onError() {
+    public final void onError(Exception e) {
         holder.image.setBackgroundResource(android.R.color.transparent);
     }
 }

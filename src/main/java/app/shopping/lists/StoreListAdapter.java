@@ -13,6 +13,7 @@ import app.model2.Store2;
 import app.navigation.SectionGroup;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
 
 /**
  * Expandable list of stores grouped in SectionGroup sections. Every child row gets the transparent
@@ -90,9 +91,9 @@ public final class StoreListAdapter extends ExpandableSectionAdapter {
         } else {
             storeViewHolder.thumbBackground.setImageResource(2131231415);
         }
-        zd.s_2 imageLoader = zd.s_2.d();
+        Picasso imageLoader = Picasso.get();
         Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + store2.thumbPath);
-        new zd.w_2(imageLoader, uri).d(storeViewHolder.thumbnail, new StoreThumbCallback(this, storeViewHolder));
+        imageLoader.load(uri).into(storeViewHolder.thumbnail, new StoreThumbCallback(this, storeViewHolder));
         new ImageView(this.context).setImageResource(2131231610);
         // The tags strip appears if any marker applies. With only a coupon or an active promotion,
         // the strip is shown while both the showcase and promo images are GONE.

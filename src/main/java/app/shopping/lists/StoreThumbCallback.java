@@ -6,7 +6,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  * Thumbnail load callback. onSuccess paints the themed image backdrop colour behind the loaded
  * thumbnail, and a() clears it to transparent.
  */
-public final class StoreThumbCallback implements zd.e_2 {
+public final class StoreThumbCallback implements com.squareup.picasso.Callback {
     public final StoreListAdapter adapter;
     public final StoreListAdapter.StoreViewHolder holder;
 
@@ -16,7 +16,7 @@ public final class StoreThumbCallback implements zd.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError(Exception e) {
         this.holder.thumbnail.setBackgroundResource(android.R.color.transparent);
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -26,13 +26,13 @@ import app.parking.net.TokenListener;
 import app.parking.session.ReceiptStore;
 import app.parking.ui.BaseActivity;
 
-import events.PaymentEvents;
+import app.analytics.ParkingEvents;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import text.CpfValidator;
+import app.util.CurrencyFormatter;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Waits for a Nepos payment of a ticket. It first fetches the order through PedidoMidiaRequest to
@@ -77,7 +77,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
      */
     public final void consultarPagamento() {
         if (identificacaoIntegracao == null || identificacaoIntegracao.isEmpty()) {
-            pagamentoTask = new PedidoMidiaRequest(this, this, ticket.numeroTicket);
+            pagamentoTask = new PedidoMidiaRequest(this, this, ticket.ticketId);
             pagamentoTask.start();
             return;
         }
@@ -132,10 +132,10 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
     public final void mostrarErro(String mensagem) {
         if (dialogo != null && dialogo.isShowing())
             return;
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.mb_erro);
-        builder.params.g = mensagem;
-        builder.params.n = false;
+        builder.setMessage(mensagem);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.mb_ok, new DialogInterface.OnClickListener() {
 
             @Override
@@ -152,10 +152,10 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
      * consultarPagamento.
      */
     public final void confirmarSaida() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.mb_titulo_atencao);
         builder.setMessage(R.string.mb_mensagem_voltar_de_pedido);
-        builder.params.n = false;
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.mb_sim, new DialogInterface.OnClickListener() {
 
             @Override
@@ -171,13 +171,13 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
                 consultarPagamento();
             }
         });
-        builder.params.o = new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
                 consultarPagamento();
             }
-        };
+        });
         dialogo = builder.create();
         dialogo.show();
     }
@@ -205,9 +205,9 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
                 if (timer != null)
                     timer.cancel();
                 if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null)
-                    MBFrameworkEstacionamento.getInstance(this).getNeposListener().erroAoRealizarPagamentoNepos(ticket.numeroTicket, getString(R.string.mb_erro_ao_verificar_pagamento), null);
-                e0_2 builder = PaymentEvents.build(this, false, ticket.numeroTicket);
-                Analytics.logEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, new StringBuilder().append(ticket.numeroTicket).toString(), builder);
+                    MBFrameworkEstacionamento.getInstance(this).getNeposListener().erroAoRealizarPagamentoNepos(ticket.ticketId, getString(R.string.mb_erro_ao_verificar_pagamento), null);
+                ParkingEvent builder = ParkingEvents.paymentResult(this, false, ticket.ticketId);
+                Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, new StringBuilder().append(ticket.ticketId).toString(), builder);
                 registrarTransacao(task, true, null, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                 setResult(RESULT_CANCELED);
                 mostrarErro(getString(R.string.mb_erro_ao_verificar_pagamento));
@@ -285,8 +285,8 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
                     // The amount is sent in cents: "12.50" becomes 1250.
                     if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null)
                         MBFrameworkEstacionamento.getInstance(this).getNeposListener().sucessoAoRealizarPagamentoNepos(transacao.numeroTicket, transacao.identificacaoIntegracao, Math.round(Float.parseFloat(transacao.valorPago) * 100), transacao.meioPagamento, transacao.dataTransacao, transacao.dataSaida, transacao.dataEntrada, transacao.estacionamento);
-                    e0_2 builder = PaymentEvents.build(this, true, transacao.numeroTicket);
-                    Analytics.logEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagamento_realizado_com_sucesso), null, new StringBuilder().append(transacao.numeroTicket).toString(), builder);
+                    ParkingEvent builder = ParkingEvents.paymentResult(this, true, transacao.numeroTicket);
+                    Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagamento_realizado_com_sucesso), null, new StringBuilder().append(transacao.numeroTicket).toString(), builder);
                     registrarTransacao(task, false, null, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                 }
 
@@ -309,7 +309,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
     public final void onFailure(BaseRequestTask task) {
         // Order request failures are retried at once, with no counter or delay.
         if (task instanceof PedidoMidiaRequest) {
-            pagamentoTask = new PedidoMidiaRequest(this, this, ticket.numeroTicket);
+            pagamentoTask = new PedidoMidiaRequest(this, this, ticket.ticketId);
             pagamentoTask.start();
             return;
         } else {
@@ -338,9 +338,9 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
                 }
 
                 if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null)
-                    MBFrameworkEstacionamento.getInstance(this).getNeposListener().erroAoRealizarPagamentoNepos(ticket.numeroTicket, mensagemErro, task.exception.code + "");
-                e0_2 builder = PaymentEvents.build(this, false, ticket.numeroTicket);
-                Analytics.logEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, new StringBuilder().append(ticket.numeroTicket).toString(), builder);
+                    MBFrameworkEstacionamento.getInstance(this).getNeposListener().erroAoRealizarPagamentoNepos(ticket.ticketId, mensagemErro, task.exception.code + "");
+                ParkingEvent builder = ParkingEvents.paymentResult(this, false, ticket.ticketId);
+                Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, new StringBuilder().append(ticket.ticketId).toString(), builder);
                 registrarTransacao(task, true, null, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                 setResult(RESULT_CANCELED);
                 mostrarErro(mensagemErro);
@@ -372,16 +372,16 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
             // polling starts directly.
             ticket = (Estadia) getIntent().getExtras().getParcelable("ticketNepos");
             identificacaoIntegracao = getIntent().getStringExtra("identificacao_integracao");
-            numeroTicketView.setText(ticket.numeroTicket);
+            numeroTicketView.setText(ticket.ticketId);
             try {
-                entradaTicketView.setText(DateFormatter.formatDate(ticket.dataEntrada));
+                entradaTicketView.setText(DateFormatter.format(ticket.entryDate));
             } catch (ParseException e) {
                 entradaTicketView.setText("");
             }
 
             // The fare shown is total minus discount: 20.0 with 5.0 off shows 15.0.
-            double tarifaDouble = Double.parseDouble(String.valueOf(ticket.valorTotal - ticket.valorDesconto));
-            tarifaTicketView.setText(CpfValidator.formatCurrency(tarifaDouble));
+            double tarifaDouble = Double.parseDouble(String.valueOf(ticket.totalValue - ticket.discountValue));
+            tarifaTicketView.setText(CurrencyFormatter.format(tarifaDouble));
             consultarPagamento();
         }
     }
@@ -418,7 +418,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
         super.onResume();
         // Before any status reply, transacao is null and this yields the text "null".
         String idTicket = "" + ((transacao != null) ? transacao.numeroTicket : null);
-        Analytics.logScreen(this, getString(R.string.mb_ga_aguardando_pagamento), getString(R.string.mb_fb_sw_aguardando_pagamento), idTicket, null);
+        Analytics.trackScreen(this, getString(R.string.mb_ga_aguardando_pagamento), getString(R.string.mb_fb_sw_aguardando_pagamento), idTicket, null);
         consultarPagamento();
     }
 

@@ -84,7 +84,7 @@ public class CupomEstacionamentoListFragment extends ListFragment
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // Reads the adapter's list directly, so the position must match its index.
-        MBCupomEstacionamentoWPS entry = mAdapter.items.get(position);
+        MBCupomEstacionamentoWPS entry = mAdapter.coupons.get(position);
         mListener.onCupomSelected(entry);
     }
 }

@@ -95,7 +95,7 @@ public class ExibirSiteActivity extends BaseActivity {
 					toolbar.setTitle(titulo);
 					setSupportActionBar(toolbar);
 					ActionBar ab = getSupportActionBar();
-					ab.m(true);
+					ab.setDisplayHomeAsUpEnabled(true);
 				} else 
 					Log.e("BaseActivity", "Não foi possivel configurar a toolbar, pois ela está null");
 			} else 

@@ -17,9 +17,9 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.parking.ui.ExibirSiteNeposTimer;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Web screen for card registration. It hides the page's snackbars and returns RESULT_OK once
@@ -47,7 +47,7 @@ public class ExibirSiteNeposActivity
 	 */
 	public final void showCancelDialog()
 	{
-		AlertDialogBuilder alert = new AlertDialogBuilder(this);
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(R.string.mb_titulo_atencao);
 		alert.setMessage(R.string.mb_mensagem_cancelar_cadastro_cartao);
 
@@ -215,7 +215,7 @@ public class ExibirSiteNeposActivity
 	{
 		super.onResume();
 
-		Analytics.trackScreenView(
+		Analytics.trackScreen(
 				this,
 				getString(R.string.mb_ga_gravar_cartao),
 				getString(R.string.mb_fb_sw_gravar_cartao),

@@ -8,8 +8,8 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentTransaction;
+import app.analytics.ParkingEvent;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -24,7 +24,7 @@ import app.parking.net.TokenListener;
 
 import java.util.ArrayList;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Lists parking payment receipts fetched from the server for the current customer and opens the
@@ -103,21 +103,21 @@ public class ExtratoLinkcActivity
 			fragment.setArguments(args);
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			a_2 fragmentTransaction = new a_2(fragmentManager);
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-			fragmentTransaction.f(fragment, R.id.extrato_lista_frag);
-			fragmentTransaction.d();
+			fragmentTransaction.replace(R.id.extrato_lista_frag, fragment);
+			fragmentTransaction.commit();
 		}
 	}
 
 	@Override
 	public final void onReciboSelected(ExtratoLinkcItem item)
 	{
-		e0_2 analDialog = new e0_2(
+		ParkingEvent analDialog = new ParkingEvent(
 				this,
 				"selecionar_item_na_lista",
 				R.string.mb_fb_cat_recibos_estacionamento);
-		analDialog.d(true);
+		analDialog.success(true);
 		Analytics.trackEvent(
 				this,
 				getString(R.string.mb_ga_lista_extrato),
@@ -168,7 +168,7 @@ public class ExtratoLinkcActivity
 	{
 		// Refresh logs the reload event and then fetches the list again.
 		if (item.getItemId() == R.id.menu_bt_atualizar) {
-			e0_2 analDialog = new e0_2(
+			ParkingEvent analDialog = new ParkingEvent(
 					this,
 					"recarregar_lista",
 					R.string.mb_fb_cat_recibos_estacionamento);

@@ -71,7 +71,7 @@ public class ExtratoListFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // Reads the adapter's list directly, so the position must match its index.
-        ExtratoItem entry = mAdapter.items.get(position);
+        ExtratoItem entry = mAdapter.entries.get(position);
         mListener.onExtratoItemSelected(entry);
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -21,7 +21,7 @@ import app.parking.session.ReceiptStore;
 
 import java.util.ArrayList;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Lists parking receipts stored on the device for the current customer and garage, and looks up an
@@ -92,10 +92,10 @@ public class ExtratoNeposActivity
 			fragment.setArguments(args);
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			a_2 fragmentTransaction = new a_2(fragmentManager);
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-			fragmentTransaction.f(fragment, R.id.extrato_lista_frag);
-			fragmentTransaction.d();
+			fragmentTransaction.replace(R.id.extrato_lista_frag, fragment);
+			fragmentTransaction.commit();
 		}
 	}
 

@@ -13,8 +13,8 @@ public final class LinkcPaymentResultTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (this.owner.activity.loadingDialog.isShowing()) {
-			this.owner.activity.loadingDialog.dismiss();
+		if (this.owner.activity.progressDialog.isShowing()) {
+			this.owner.activity.progressDialog.dismiss();
 		}
 
 		// A null message lets the payment go ahead. An empty message ends silently, and any other

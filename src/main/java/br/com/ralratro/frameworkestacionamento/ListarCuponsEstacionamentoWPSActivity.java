@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentTransaction;
+import app.analytics.ParkingEvent;
 
 import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -15,7 +15,7 @@ import app.parking.ui.BaseActivity;
 
 import java.util.ArrayList;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Shows the parking coupons passed in by the caller and returns the one the user applies.
@@ -41,13 +41,13 @@ public class ListarCuponsEstacionamentoWPSActivity
 	public final void onCupomClicked(final MBCupomEstacionamentoWPS cupom)
 	{
 		final String IdCupom = cupom.getIdCupom();
-		e0_2 analDialog = new e0_2(
+		ParkingEvent analDialog = new ParkingEvent(
 				this,
 				"aplicar_desconto",
 				R.string.mb_fb_cat_cupom_estacionamento);
-		Bundle analParams = (Bundle) analDialog.d;
+		Bundle analParams = (Bundle) analDialog.bundle;
 		analParams.putString("cupom_id", String.valueOf(IdCupom));
-		Analytics.trackDetailedEvent(
+		Analytics.trackEvent(
 				this,
 				getString(R.string.mb_ga_cupons_estacionamento),
 				getString(R.string.mb_ga_aplicou_cupom_estacionamento),
@@ -69,13 +69,13 @@ public class ListarCuponsEstacionamentoWPSActivity
 	public final void onCupomSelected(final MBCupomEstacionamentoWPS cupom)
 	{
 		final String IdCupom = cupom.getIdCupom();
-		e0_2 analDialog = new e0_2(
+		ParkingEvent analDialog = new ParkingEvent(
 				this,
 				"selecionar_item_na_lista",
 				R.string.mb_fb_cat_cupom_estacionamento);
-		Bundle analParams = (Bundle) analDialog.d;
+		Bundle analParams = (Bundle) analDialog.bundle;
 		analParams.putString("cupom_id", String.valueOf(IdCupom));
-		Analytics.trackLabeledEvent(
+		Analytics.trackEvent(
 				this,
 				getString(R.string.mb_ga_cupons_estacionamento),
 				getString(R.string.mb_ga_selecionou_cupom_estacionamento),
@@ -136,10 +136,10 @@ public class ListarCuponsEstacionamentoWPSActivity
 			fragment.setArguments(args);
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			a_2 fragmentTransaction = new a_2(fragmentManager);
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-			fragmentTransaction.f(fragment, R.id.promocoes_estacionamento_lista_frag);
-			fragmentTransaction.d();
+			fragmentTransaction.replace(R.id.promocoes_estacionamento_lista_frag, fragment);
+			fragmentTransaction.commit();
 		}
 	}
 

@@ -11,9 +11,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -119,8 +119,8 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
         // Dismisses the dialog before either error view is shown.
         if (progressDialog.isShowing()) progressDialog.dismiss();
         // Connection errors show the no-internet layout instead of a snackbar
-        if (request.exception.errorCode == -1000 ||
-                request.exception.errorCode == -1002) {
+        if (request.exception.code == -1000 ||
+                request.exception.code == -1002) {
             Integer wrapperId = R.id.promocoes_estacionamento_wrapper_layout;
             if (wrapperId != null && wrapperId != 0) {
                 findViewById(wrapperId).setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
             findViewById(R.id.sem_internet_layout).setVisibility(View.VISIBLE);
         } else {
             Snackbar.make(findViewById(R.id.lista_promocoes_estacionamento_layout),
-                    request.exception.getErrorMessage(), Snackbar.LENGTH_LONG).show();
+                    request.exception.getMessageText(), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -174,7 +174,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 		int id = item.getItemId();
 
 		if (id == R.id.menu_bt_atualizar) {
-			e0_2 fb = new e0_2(this, "recarregar_lista", R.string.mb_fb_cat_desconto_estacionamento);
+			ParkingEvent fb = new ParkingEvent(this, "recarregar_lista", R.string.mb_fb_cat_desconto_estacionamento);
 			// The refresh event is logged with the ticket number before the list is reloaded.
 			Analytics.trackEvent(this, getString(R.string.mb_ga_promocoes), getString(R.string.mb_ga_recarregar), null, "" + ticket.ticketNumber, fb);
 			carregarPromocoes();
@@ -195,11 +195,11 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 	public final void onPromocaoSelected(final PromocaoEstacionamentoWPS promocao) {
 		String idPromocao = String.valueOf(promocao.getIdPromocao());
 		String ticketNumber = ticket.ticketNumber;
-		e0_2 fb = new e0_2(this, "aplicar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
-		fb.b(R.string.mb_fb_item_tipo_desconto_simples);
-		fb.c(idPromocao);
-		fb.e(ticketNumber);
-		Analytics.trackDetailedEvent(this, getString(R.string.mb_ga_promocoes), getString(R.string.mb_ga_selecionou_desconto_estacionamento), promocao.getTitulo(), ticket.ticketNumber, null,
+		ParkingEvent fb = new ParkingEvent(this, "aplicar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
+		fb.itemType(R.string.mb_fb_item_tipo_desconto_simples);
+		fb.promotion(idPromocao);
+		fb.ticket(ticketNumber);
+		Analytics.trackEvent(this, getString(R.string.mb_ga_promocoes), getString(R.string.mb_ga_selecionou_desconto_estacionamento), promocao.getTitulo(), ticket.ticketNumber, null,
                 PlanMappings.appendPromocaoId(promocao, new StringBuilder()), fb);
 
 		// The detail screen gets the promotion and the ticket. Its result comes back through

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.api.request.PlanMappings;
-import model.MBGaragemLinkc;
+import br.com.ralratro.frameworkestacionamento.modelo.MBGaragemLinkc;
 import app.parking.model.ParkingTicket;
 import app.parking.model.PaymentTransaction;
 import app.parking.net.BaseRequestTask;
@@ -259,7 +259,7 @@ public class MBFrameworkEstacionamento {
 
             PaymentTransaction transaction = new PaymentTransaction();
             transaction.ticket = ticket;
-            transaction.qrcodePix = qrcode;
+            transaction.qrCodePix = qrcode;
             transaction.transactionId = transactionId;
             transaction.departureDateLimit = departureDateLimit;
 
@@ -400,9 +400,9 @@ public class MBFrameworkEstacionamento {
     }
 
     private void irParaFragmentNepos(FragmentManager fragmentManager, int containerView) {
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.b(containerView, NeposTicketFragment.class, null);
-        transaction.d();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerView, NeposTicketFragment.class, null);
+        transaction.commit();
     }
 
     private void irParaFragmentWPSTransacaoPixPendente(FragmentManager fragmentManager, int containerView, PaymentTransaction transaction) {
@@ -413,15 +413,15 @@ public class MBFrameworkEstacionamento {
         args.putParcelable("transacao_pix", transaction);
         fragment.setArguments(args);
 
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.b(containerView, PixPaymentFragment.class, args);
-        fragmentTransaction.d();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerView, PixPaymentFragment.class, args);
+        fragmentTransaction.commit();
     }
 
     private void irParaFragmentWps(FragmentManager fragmentManager, int containerView) {
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.b(containerView, TicketFragment.class, null);
-        transaction.d();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerView, TicketFragment.class, null);
+        transaction.commit();
     }
 
     private void irParaTransacaoPixPendente(PaymentTransaction transaction) {

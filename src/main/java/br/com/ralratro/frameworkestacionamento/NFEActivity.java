@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -29,15 +29,15 @@ import app.parking.ui.BrandSelectionListener;
 import app.parking.ui.CardPaymentActivity;
 import app.parking.ui.PaymentCallbacks;
 
-import tracking.AnalyticsEvents;
+import app.analytics.ParkingEvents;
 
-import dates.DateFormatter;
+import app.util.DateFormatter;
 
-import util.CpfValidator;
+import app.util.CurrencyFormatter;
 
 import java.text.ParseException;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Pays a parking ticket by card. The card is either typed in full or taken from a token saved per
@@ -72,7 +72,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		e0_2 analyticsDialogBuilder;
+		ParkingEvent analyticsDialogBuilder;
 		if (request instanceof PermanenciaRequest) {
 			Permanencia ticketAtualizado = (Permanencia) request.result;
 			// The consulted result replaces the ticket, but the old ticket number is copied onto
@@ -85,9 +85,9 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			// the consulted-ticket error message.
 			if (valor <= 0) {
 				showWarningAlert(this, getString(R.string.mb_ticket_pago_com_sucesso));
-				analyticsDialogBuilder = AnalyticsEvents.ticketConsulted(this, R.string.mb_fb_cat_estacionamento,
+				analyticsDialogBuilder = ParkingEvents.ticketResult(this, R.string.mb_fb_cat_estacionamento,
 						true, ticket.ticketNumber);
-				Analytics.logEvent(this, getString(R.string.mb_ga_pagar_estacionamento),
+				Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento),
 						getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 			}else{
 				showWarningAlert(this, getString(R.string.mb_erro_conexao_pagar_ticket_consultado));
@@ -101,7 +101,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			// that the receipt carries it.
 			linkcResponse = (ExtratoLinkcItem) request.result;
 			String documentNumber = documentField.getText().toString();
-			linkcResponse.document = documentNumber;
+			linkcResponse.cpfCnpj = documentNumber;
 			
 			if (request instanceof PermanencePaymentRequest) {
 				// The card is stored only when the box is ticked and the response holds a
@@ -125,8 +125,8 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 							.putString("BANDEIRACARTAO", brand)
 							.putString("PORTADORCARTAO", cardholderName)
 							.commit();
-					analyticsDialogBuilder = AnalyticsEvents.cardStored(this, true);
-					Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_gravado), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
+					analyticsDialogBuilder = ParkingEvents.cardSaved(this, true);
+					Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_gravado), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 
 					if (MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener() != null) {
 						PaymentCallbacks listener = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener();
@@ -139,11 +139,11 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 
 			if (MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener() != null) {
 				PaymentCallbacks listener = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener();
-				Math.round(Float.parseFloat(linkcResponse.amount) * 100);
+				Math.round(Float.parseFloat(linkcResponse.valorPago) * 100);
 				listener.reportPayment();
 			}
-			analyticsDialogBuilder = AnalyticsEvents.paymentResult(this, true, ticket.ticketNumber);
-			Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagamento_realizado_com_sucesso), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
+			analyticsDialogBuilder = ParkingEvents.paymentResult(this, true, ticket.ticketNumber);
+			Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagamento_realizado_com_sucesso), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 			int codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 			final BaseRequestTask task = request;
 			sendPayment(task, false, null, codigoCliente);
@@ -163,16 +163,16 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		e0_2 analyticsDialogBuilder;
+		ParkingEvent analyticsDialogBuilder;
 		if (request instanceof PermanenciaRequest) {
 			String message = getString(R.string.mb_erro_conexao_pagar_ticket);
 			// The server's message replaces the generic one only when it is non-empty.
-			if (!request.exception.getErrorMessage().equalsIgnoreCase(""))
-				message = request.exception.getErrorMessage();
-			analyticsDialogBuilder = AnalyticsEvents.ticketConsulted(this, R.string.mb_fb_cat_estacionamento,
+			if (!request.exception.getMessageText().equalsIgnoreCase(""))
+				message = request.exception.getMessageText();
+			analyticsDialogBuilder = ParkingEvents.ticketResult(this, R.string.mb_fb_cat_estacionamento,
 					false, ticket.ticketNumber);
-			((Bundle) analyticsDialogBuilder.d).putString("mensagem", message);
-			Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_consultar_ticket), message, "" + ticket.ticketNumber, analyticsDialogBuilder);
+			((Bundle) analyticsDialogBuilder.bundle).putString("mensagem", message);
+			Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_consultar_ticket), message, "" + ticket.ticketNumber, analyticsDialogBuilder);
 			if (MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener() != null) {
 				PaymentCallbacks listener = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener();
 				listener.transactionFailure();
@@ -183,8 +183,8 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			final String trackingId = MBFrameworkEstacionamento.getInstance(this).getTrackingId();
 			if (trackingId != null && !trackingId.isEmpty()) {
 				String errorLabel = message;
-				if (!request.exception.getErrorMessage().equalsIgnoreCase("")) {
-					errorLabel = request.exception.getErrorMessage();
+				if (!request.exception.getMessageText().equalsIgnoreCase("")) {
+					errorLabel = request.exception.getMessageText();
 				}
 				int codigoCliente  = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 				MetricsReportRequest reportRequest = new MetricsReportRequest(this, request, "consulta_ticket", codigoCliente, "" + ticket.ticketNumber);
@@ -198,15 +198,15 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			// Error codes fall into three groups. -422 and -502 show the server message. -401 and
 			// -400 show a generic connection message. Any other code leaves the message empty, so
 			// the ticket is consulted again below.
-			final int errorCode = request.exception.serverErrorCode;
+			final int errorCode = request.exception.code;
 			String message;
 			if (errorCode == -422
 					|| errorCode == -502) {
-				message = request.exception.getErrorMessage();
+				message = request.exception.getMessageText();
 
-				analyticsDialogBuilder = AnalyticsEvents.paymentResult(this, false, ticket.ticketNumber);
-				((Bundle) analyticsDialogBuilder.d).putString("mensagem", message);
-				Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_validar_pagamento), request.exception.getErrorMessage(), "" + ticket.ticketNumber, analyticsDialogBuilder);
+				analyticsDialogBuilder = ParkingEvents.paymentResult(this, false, ticket.ticketNumber);
+				((Bundle) analyticsDialogBuilder.bundle).putString("mensagem", message);
+				Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_validar_pagamento), request.exception.getMessageText(), "" + ticket.ticketNumber, analyticsDialogBuilder);
 
 				int codigoCliente1 = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 				final BaseRequestTask task = request;
@@ -215,15 +215,15 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 					|| errorCode == -400) {
 				message = getString(R.string.mb_erro_conexao_pagar_ticket);
 
-				analyticsDialogBuilder = AnalyticsEvents.paymentResult(this, false, ticket.ticketNumber);
-				Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
+				analyticsDialogBuilder = ParkingEvents.paymentResult(this, false, ticket.ticketNumber);
+				Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 
 				int codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 				final BaseRequestTask task = request;
 				sendPayment(task, true, message, codigoCliente);
 			} else {
-				analyticsDialogBuilder = AnalyticsEvents.paymentResult(this, false, ticket.ticketNumber);
-				Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
+				analyticsDialogBuilder = ParkingEvents.paymentResult(this, false, ticket.ticketNumber);
+				Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 
 				int codigoCliente2 = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 				final BaseRequestTask task = request;
@@ -236,8 +236,8 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			// PermanenciaRequest branches, so a failed re-consult shows no alert and never starts
 			// another one.
 			if (message.isEmpty()) {
-				analyticsDialogBuilder = AnalyticsEvents.ticketConsultStarted(this, ticket.ticketNumber);
-				Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
+				analyticsDialogBuilder = ParkingEvents.ticketQuery(this, ticket.ticketNumber);
+				Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 				// A new non-cancelable dialog replaces the dismissed one, so the next callback has
 				// a showing dialog to dismiss.
 				progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
@@ -334,7 +334,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 		ticketNumberView.setText(ticket.ticketNumber);
 
 		try {
-			ticketEntryView.setText(DateFormatter.formatDate(ticket.entryDate));
+			ticketEntryView.setText(DateFormatter.format(ticket.entryDate));
 		} catch (ParseException ex) {
 			ticketEntryView.setText("");
 		}
@@ -348,7 +348,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			buttonsLayout.setVisibility(View.VISIBLE);
 		}
 
-		ticketRateView.setText(CpfValidator.formatCurrency(tarifa));
+		ticketRateView.setText(CurrencyFormatter.format(tarifa));
 
 		loadSavedCard();
 		// The saved-card view is shown only when all four stored values are non-empty. Otherwise
@@ -441,11 +441,11 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 	 * the path.
 	 */
 	public final void submitPayment() {
-		e0_2 analyticsDialogBuilder;
+		ParkingEvent analyticsDialogBuilder;
 
-		analyticsDialogBuilder = new e0_2(PagarTicketLinkcActivity.this, "pagar_estacionamento_iniciado", R.string.mb_fb_cat_estacionamento);
-		analyticsDialogBuilder.e(ticket.ticketNumber);
-		Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagar), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
+		analyticsDialogBuilder = new ParkingEvent(PagarTicketLinkcActivity.this, "pagar_estacionamento_iniciado", R.string.mb_fb_cat_estacionamento);
+		analyticsDialogBuilder.ticket(ticket.ticketNumber);
+		Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagar), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 		
 		loadSavedCard();
 
@@ -488,6 +488,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 	 * listener is registered by then.
 	 */
 	public final class LinkcListenerTask extends AsyncTask<String, Void, String> {				
+		public final PagarTicketLinkcActivity activity = PagarTicketLinkcActivity.this;
 		@Override
 		public final String doInBackground(String... strings) {
 			String token;
@@ -531,8 +532,8 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 		savedCardLayout.setVisibility(View.GONE);
 		noCardLayout.setVisibility(View.VISIBLE);
 		saveCardCheck.setVisibility(View.VISIBLE);
-		e0_2 analyticsDialogBuilder = AnalyticsEvents.itemRemoved(this, R.string.mb_fb_item_tipo_cartao_de_credito);
-		Analytics.logEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null, PagarTicketLinkcActivity.this.ticket.ticketNumber + "", analyticsDialogBuilder);
+		ParkingEvent analyticsDialogBuilder = ParkingEvents.itemRemoved(this, R.string.mb_fb_item_tipo_cartao_de_credito);
+		Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null, PagarTicketLinkcActivity.this.ticket.ticketNumber + "", analyticsDialogBuilder);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -39,7 +39,6 @@ import app.parking.ui.NeposCancelListener;
 import app.parking.ui.NoOpDialogListener;
 import app.parking.ui.PagarTicketRetryListener;
 import app.parking.ui.PaymentCancelListener;
-import ui.TicketConsultCancelListener;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -49,10 +48,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import analytics.Analytics;
-import events.AnalyticsEvents;
-import format.MoneyFormatter;
-import util.DateFormatter;
+import app.analytics.Analytics;
+import app.analytics.ParkingEvents;
+import app.util.CurrencyFormatter;
+import app.util.DateFormatter;
+import app.util.CpfValidator;
 
 /**
  * Payment screen for a parking ticket passed in the "ticketNepos" extra. It is the listener for
@@ -248,8 +248,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
 
         String label = ticket.ticketId;
 
-        e0_2 builder = new e0_2(this, "pagar_estacionamento_iniciado", R.string.mb_fb_cat_estacionamento);
-        builder.e(label);
+        ParkingEvent builder = new ParkingEvent(this, "pagar_estacionamento_iniciado", R.string.mb_fb_cat_estacionamento);
+        builder.ticket(label);
 
         Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_solicitar_pagamento), null, "" + ticket.ticketId, builder);
 
@@ -279,7 +279,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
 
         if (isExpired) {
 
-            e0_2 eventBuilder = new e0_2(this, "pagar_estacionamento_tempo_expirado", R.string.mb_fb_cat_estacionamento);
+            ParkingEvent eventBuilder = new ParkingEvent(this, "pagar_estacionamento_tempo_expirado", R.string.mb_fb_cat_estacionamento);
             Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagar_estacionamento_tempo_expirado), null, "" + ticket.ticketId, eventBuilder);
 
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
@@ -369,7 +369,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
 
             updateTicketView();
 
-            e0_2 builderEvent  = AnalyticsEvents.buildCategoryEvent(this, R.string.mb_fb_cat_estacionamento, true, ticket.ticketId);
+            ParkingEvent builderEvent  = ParkingEvents.ticketResult(this, R.string.mb_fb_cat_estacionamento, true, ticket.ticketId);
             Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, "" + ticket.ticketId, builderEvent);
 
             MetricsReportRequest report = new MetricsReportRequest(this, task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), ticket.ticketId);
@@ -387,7 +387,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
                 }
 
                 // Registro de abertura de tela de confirmação de pedido no Analytics
-                builderEvent = AnalyticsEvents.buildPaymentEvent(this, true, ticket.ticketId);
+                builderEvent = ParkingEvents.paymentResult(this, true, ticket.ticketId);
                 Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_solicitou_pagamento_sucesso), null, "" + ticket.ticketId, builderEvent);
 
                 sendTicketEvent(task, false, null, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
@@ -405,7 +405,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
                     MBFrameworkEstacionamento.getInstance(this).getNeposListener().erroAoSolicitarPagamentoNepos(ticket.ticketId, creditTicketMessage, null);
                 }
 
-                builderEvent = AnalyticsEvents.buildPaymentEvent(this, false, ticket.ticketId);
+                builderEvent = ParkingEvents.paymentResult(this, false, ticket.ticketId);
                 Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_solicitar_pagamento), null, "" + ticket.ticketId, builderEvent);
 
                 sendTicketEvent(task, true, creditTicketMessage, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
@@ -424,7 +424,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
             }
 
             // Registro de abertura de tela de confirmação de pedido no Analytics
-            e0_2 builder = AnalyticsEvents.buildPaymentEvent(this, true, ticket.ticketId);
+            ParkingEvent builder = ParkingEvents.paymentResult(this, true, ticket.ticketId);
             Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_solicitou_pagamento_sucesso), null, "" + ticket.ticketId, builder);
 
 
@@ -451,15 +451,15 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
             // a tracking id is set.
             String creditTicketMessage = getString(R.string.mb_erro_conexao_pagar_ticket);
 
-            e0_2 builderEvent = AnalyticsEvents.buildCategoryEvent(this, R.string.mb_fb_cat_estacionamento, false, ticket.ticketId);
-            ((Bundle) builderEvent.d).putString("mensagem", creditTicketMessage);
+            ParkingEvent builderEvent = ParkingEvents.ticketResult(this, R.string.mb_fb_cat_estacionamento, false, ticket.ticketId);
+            ((Bundle) builderEvent.bundle).putString("mensagem", creditTicketMessage);
             Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_consultar_ticket), creditTicketMessage, "" + ticket.ticketId, builderEvent);
 
             if (MBFrameworkEstacionamento.getInstance(this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(this).getTrackingId().isEmpty()) {
                 MetricsReportRequest request = new MetricsReportRequest(this, task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), "" + ticket.ticketId);
                 request.error = true;
                 request.errorLabel = creditTicketMessage;
-                request.qRCodeData = task.getResponse();
+                request.response = task.getResponse();
 
                 request.start();
             }
@@ -482,7 +482,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
                         MBFrameworkEstacionamento.getInstance(this).getNeposListener().erroAoSolicitarPagamentoNepos(ticket.ticketId, erroLabel, responseCode);
                     }
 
-                    e0_2 eventBuilder = AnalyticsEvents.buildPaymentEvent(this, false, ticket.ticketId);
+                    ParkingEvent eventBuilder = ParkingEvents.paymentResult(this, false, ticket.ticketId);
                     Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_solicitar_pagamento), null, "" + ticket.ticketId, eventBuilder);
 
                     sendTicketEvent(task, true, erroLabel, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
@@ -515,7 +515,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
                         MBFrameworkEstacionamento.getInstance(this).getNeposListener().erroAoSolicitarPagamentoNepos(ticket.ticketId, erroLabel, responseCode);
                     }
 
-                    eventBuilder = AnalyticsEvents.buildPaymentEvent(this, false, ticket.ticketId);
+                    eventBuilder = ParkingEvents.paymentResult(this, false, ticket.ticketId);
                     Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_solicitar_pagamento), erroLabel, "" + ticket.ticketId, eventBuilder);
 
                     showErrorAlert(this, erroLabel);
@@ -527,17 +527,17 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
                         MBFrameworkEstacionamento.getInstance(this).getNeposListener().erroAoSolicitarPagamentoNepos(ticket.ticketId, erroLabel, responseCode);
                     }
 
-                    e0_2 builderEvent = AnalyticsEvents.buildPaymentEvent(this, false, ticket.ticketId);
+                    ParkingEvent builderEvent = ParkingEvents.paymentResult(this, false, ticket.ticketId);
                     Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_solicitar_pagamento), null, "" + ticket.ticketId, builderEvent);
 
-                    e0_2 consultaEvent = AnalyticsEvents.buildConsultaEvent(this, ticket.ticketId);
+                    ParkingEvent consultaEvent = ParkingEvents.ticketQuery(this, ticket.ticketId);
                     Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, "" + ticket.ticketId, consultaEvent);
 
                     progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
                     progressDialog.setMessage(getString(R.string.mb_consultando));
                     progressDialog.setIndeterminate(true);
                     progressDialog.setCancelable(true);
-                    progressDialog.setOnCancelListener(new TicketConsultCancelListener(this));
+                    progressDialog.setOnCancelListener(dialog -> { if (progressDialog.isShowing()) { progressDialog.dismiss(); } if (consultTicketTask != null) { consultTicketTask.cancel(true); } });
                     progressDialog.show();
 
                     // Unlike consultTicket, this query reports to this activity. A zero balance
@@ -552,7 +552,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
     // Métodos
     public final void consultTicket() {
 
-        e0_2 builder = AnalyticsEvents.buildConsultaEvent(this, ticket.ticketId);
+        ParkingEvent builder = ParkingEvents.ticketQuery(this, ticket.ticketId);
         Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, "" + ticket.ticketId, builder);
 
         progressDialog = new ProgressDialog(PagarTicketNeposActivity.this, R.style.MBAlertDialog);
@@ -588,7 +588,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
 
                 updateTicketView();
 
-                e0_2 builderEvent = AnalyticsEvents.buildCategoryEvent(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, true, ticket.ticketId);
+                ParkingEvent builderEvent = ParkingEvents.ticketResult(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, true, ticket.ticketId);
                 Analytics.trackEvent(PagarTicketNeposActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, "" + ticket.ticketId, builderEvent);
 
                 MetricsReportRequest report = new MetricsReportRequest(PagarTicketNeposActivity.this, task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getCodigoCliente(), ticket.ticketId);
@@ -600,19 +600,19 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
             public final void onFailure(BaseRequestTask task) {
                 String errorLabel = getString(R.string.mb_ga_erro_ao_consultar_ticket);
 
-                e0_2 builderEvent = AnalyticsEvents.buildCategoryEvent(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, false, ticket.ticketId);
-                ((Bundle) builderEvent.d).putString("mensagem", errorLabel);
+                ParkingEvent builderEvent = ParkingEvents.ticketResult(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, false, ticket.ticketId);
+                ((Bundle) builderEvent.bundle).putString("mensagem", errorLabel);
                 Analytics.trackEvent(PagarTicketNeposActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_consultar_ticket), errorLabel, "" + ticket.ticketId, builderEvent);
 
                 if (MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getTrackingId().isEmpty()) {
 
                     // An empty server message falls back to the generic label.
-                    String error = task.exception.getErrorMessage().equalsIgnoreCase("") ? errorLabel : task.exception.getErrorMessage();
+                    String error = task.exception.getMessageText().equalsIgnoreCase("") ? errorLabel : task.exception.getMessageText();
 
                     MetricsReportRequest request = new MetricsReportRequest(PagarTicketNeposActivity.this, task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getCodigoCliente(), "" + ticket.ticketId);
                     request.error = true;
                     request.errorLabel = error;
-                    request.qRCodeData = task.getResponse();
+                    request.response = task.getResponse();
 
                     request.start();
                 }
@@ -632,7 +632,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
 
         try {
             // An entry date that cannot be parsed is shown blank rather than failing the screen.
-            ticketEntryText.setText(DateFormatter.formatEntry(ticket.entryDate));
+            ticketEntryText.setText(DateFormatter.formatDateTime(ticket.entryDate));
         } catch (ParseException e) {
             ticketEntryText.setText("");
         }
@@ -663,7 +663,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
 
         loadCardPreferences();
 
-        tariffText.setText(MoneyFormatter.formatAmount(amount));
+        tariffText.setText(CurrencyFormatter.format(amount));
     }
 
     /**
@@ -675,7 +675,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
             errorMessage = "";
         }
         if (cpfCnpjInput.length() != 0 &&
-                (!DateFormatter.isValidCpf(cpfCnpjInput.getText().toString()) && !DateFormatter.isValidCnpj(cpfCnpjInput.getText().toString()))) {
+                (!CpfValidator.isValidCpf(cpfCnpjInput.getText().toString()) && !CpfValidator.isValidCnpj(cpfCnpjInput.getText().toString()))) {
 
             if (!errorMessage.equalsIgnoreCase("")) {
                 errorMessage += "\n";
@@ -701,7 +701,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
             if (error) {
                 request.error = error;
                 request.errorLabel = erroLabel;
-                request.qRCodeData = task.getResponse();
+                request.response = task.getResponse();
             }
 
             request.start();
@@ -774,6 +774,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
      * message to show. Null allows payment, and is also the result when no listener is set.
      */
     public final class CanPayTicketTask extends AsyncTask<String, Void, String> {
+        public final PagarTicketNeposActivity activity = PagarTicketNeposActivity.this;
         @Override
         public final String doInBackground(String... strings) {
             String podePagar = null;

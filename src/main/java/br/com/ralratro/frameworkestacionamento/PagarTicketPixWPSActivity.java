@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -18,11 +18,11 @@ import app.parking.ui.PixPaymentFragment;
 
 import app.api.request.PlanMappings;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import tracking.AnalyticsEvents;
+import app.analytics.ParkingEvents;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Hosts the Pix payment fragment for the transaction passed as "transacao_pix". Leaving asks for
@@ -42,18 +42,18 @@ public class PagarTicketPixWPSActivity extends BaseActivity {
      * pixTransaction.ticket must be non-null when a button is pressed.
      */
     public final void showExitDialog() {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.mb_titulo_aviso_pagamento_nao_confirmado);
         builder.setMessage(R.string.mb_aviso_pagamento_nao_confirmado);
-        builder.params.cancelable = false;
+        builder.setCancelable(false);
 
         builder.setPositiveButton(R.string.mb_sim, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
 
-                e0_2 analyticsBuilder = AnalyticsEvents.exitOptionChosen(R.string.mb_fb_item_tipo_sair_pix, PagarTicketPixWPSActivity.this, pixTransaction.ticket.ticketNumber, pixTransaction.ticket.promotion != null ? String.valueOf(pixTransaction.ticket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getPlaca(), true);
+                ParkingEvent analyticsBuilder = ParkingEvents.choice(R.string.mb_fb_item_tipo_sair_pix, PagarTicketPixWPSActivity.this, pixTransaction.ticket.ticketNumber, pixTransaction.ticket.promotion != null ? String.valueOf(pixTransaction.ticket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getPlaca(), true);
 
-                Analytics.logPlateEvent(PagarTicketPixWPSActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_escolher_opcao_sair), null, "" + pixTransaction.ticket.ticketNumber, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getPlaca(), pixTransaction.ticket.promotion != null ? PlanMappings.appendPromocaoId(pixTransaction.ticket.promotion, new StringBuilder("")) : null, analyticsBuilder);
+                Analytics.trackEvent(PagarTicketPixWPSActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_escolher_opcao_sair), null, "" + pixTransaction.ticket.ticketNumber, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getPlaca(), pixTransaction.ticket.promotion != null ? PlanMappings.appendPromocaoId(pixTransaction.ticket.promotion, new StringBuilder("")) : null, analyticsBuilder);
                 finishWithResult();
             }
         });
@@ -61,9 +61,9 @@ public class PagarTicketPixWPSActivity extends BaseActivity {
         builder.setNegativeButton(R.string.mb_nao, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                e0_2 analyticsBuilder = AnalyticsEvents.exitOptionChosen(R.string.mb_fb_item_tipo_sair_pix, PagarTicketPixWPSActivity.this, pixTransaction.ticket.ticketNumber, pixTransaction.ticket.promotion != null ? String.valueOf(pixTransaction.ticket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getPlaca(), false);
+                ParkingEvent analyticsBuilder = ParkingEvents.choice(R.string.mb_fb_item_tipo_sair_pix, PagarTicketPixWPSActivity.this, pixTransaction.ticket.ticketNumber, pixTransaction.ticket.promotion != null ? String.valueOf(pixTransaction.ticket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getPlaca(), false);
 
-                Analytics.logPlateEvent(PagarTicketPixWPSActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_escolher_opcao_nao_sair), null, "" + pixTransaction.ticket.ticketNumber, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getPlaca(), pixTransaction.ticket.promotion != null ? PlanMappings.appendPromocaoId(pixTransaction.ticket.promotion, new StringBuilder("")) : null, analyticsBuilder);
+                Analytics.trackEvent(PagarTicketPixWPSActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_escolher_opcao_nao_sair), null, "" + pixTransaction.ticket.ticketNumber, MBFrameworkEstacionamento.getInstance(PagarTicketPixWPSActivity.this).getPlaca(), pixTransaction.ticket.promotion != null ? PlanMappings.appendPromocaoId(pixTransaction.ticket.promotion, new StringBuilder("")) : null, analyticsBuilder);
                 exitDialog.dismiss();
             }
         });
@@ -123,11 +123,11 @@ public class PagarTicketPixWPSActivity extends BaseActivity {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.d(fragmentManager, fragmentManager);
-        transaction.r = true;
-        transaction.e(
-                R.id.mb_estacionamento_pix_container_frag, pixPaymentFragment, null, 1);
-        transaction.d();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager .beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.add(
+                R.id.mb_estacionamento_pix_container_frag, pixPaymentFragment);
+        transaction.commit();
     }
 
     @Override

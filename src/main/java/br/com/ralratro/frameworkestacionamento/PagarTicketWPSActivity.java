@@ -18,16 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.e0_2;
+import androidx.appcompat.app.AlertDialog;
+import app.analytics.ParkingEvent;
 
-import events.AnalyticsEvents;
-import format.DateFormatter;
+import app.analytics.ParkingEvents;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+import app.util.DateFormatter;
 import app.parking.model.ExtratoItem;
 import app.parking.model.ParkingTicket;
 import app.parking.model.PaymentTransaction;
 import app.parking.net.BaseRequestTask;
-import net.CaptureRequestListener;
+import app.parking.net.MetricsReportRequest;
 import app.parking.net.CreditCardPaymentRequest;
 import app.parking.net.ExemptPaymentRequest;
 import app.parking.net.PagamentosEfetuadosRequest;
@@ -35,19 +36,19 @@ import app.parking.net.PaymentRequest;
 import app.parking.net.PixPaymentRequest;
 import app.parking.net.TicketRequest;
 import app.parking.net.TokenListener;
-import resources.DrawableResources;
+import androidx.core.content.ContextCompat;
 import app.parking.session.CardPrefs;
-import tracking.Analytics;
+import app.analytics.Analytics;
 import app.parking.ui.BrandSelectionListener;
 import app.parking.ui.CardPaymentActivity;
 import app.parking.ui.TicketPaymentListener;
 import app.parking.ui.ViewActionListener;
-import util.PromocaoFormatter;
+import app.api.request.PlanMappings;
 
 import br.com.ralratro.frameworkestacionamento.componente.ControleValorAPagarView;
 import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.frameworkestacionamento.modelo.MBMeioPagamento;
-import br.com.ralratro.frameworkestacionamento.modelo.MeiosPagamento;
+import br.com.ralratro.frameworkestacionamento.modelo.EstacionamentoPreferences;
 import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 
 import java.math.BigDecimal;
@@ -72,7 +73,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
     public CreditCardPaymentRequest   tarefaValidacaoCartao;
     public String                     bandeiraCartao;
     public TextView                   textoPlacaConsultada;
-    public d_2                        dialogo;
+    public AlertDialog                        dialogo;
     public View                       infoPlacaConsultada;
     public LinearLayout               layoutFormulario;
     public EditText                   campoDocumentoPix;
@@ -94,7 +95,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
     @Override
     public final String getPaymentItemName() {
         if(ticket != null) {
-            return ticket.numero;
+            return ticket.ticketNumber;
         }
         return null;
     }
@@ -108,7 +109,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
     public final boolean isSecurityCodeRequired() {
         // With no ticket, the security code is required.
         if(ticket != null)
-            return ticket.requiresSecurityCode;
+            return ticket.requestSecurityCode;
 
         return true;
     }
@@ -121,15 +122,15 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         noCardLayout.setVisibility(View.VISIBLE);
         saveCardCheck.setVisibility(View.VISIBLE);
 
-        e0_2 builder = AnalyticsEvents
-                .buildItem(this, R.string.mb_fb_item_tipo_cartao_de_credito);
+        ParkingEvent builder = ParkingEvents
+                .itemRemoved(this, R.string.mb_fb_item_tipo_cartao_de_credito);
 
-        Analytics.track(
+        Analytics.trackEvent(
                 this,
                 getString(R.string.mb_ga_pagar_estacionamento),
                 getString(R.string.mb_ga_cartao_credito_estacionamento_apagado),
                 null,
-                "" + ticket.numero,
+                "" + ticket.ticketNumber,
                 builder
         );
     }
@@ -174,7 +175,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             if(erroAoAplicarDesconto){
                 this.exibirErroCupom(mensagemErroDesconto);
             }
-            controleValorAPagar.setAdicaoCupomAtivado(MBFrameworkEstacionamento.getInstance(this).isAdicaoCupomAtivado());
+            controleValorAPagar.setAllowCouponVisible(MBFrameworkEstacionamento.getInstance(this).isAdicaoCupomAtivado());
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.mb_lista_item,
                     obterBandeirasCartao());
@@ -222,9 +223,9 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // parts again.
         exibirFormasPagamento();
 
-        ticketNumberView.setText(ticket.numero);
-        if(ticket.dataEntrada != null) {
-            ticketEntryView.setText(DateFormatter.format(ticket.dataEntrada));
+        ticketNumberView.setText(ticket.ticketNumber);
+        if(ticket.entryDate != null) {
+            ticketEntryView.setText(DateFormatter.format(ticket.entryDate));
         }
 
         bannerDescontos = (RelativeLayout) findViewById(R.id.banner_descontos_estacionamento_include);
@@ -247,9 +248,9 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // positive and either the amount is unchanged (valorOriginal == valor) with a type other
         // than MUDANCA_TARIFA, or the discount failed. A negative id hides it. No promotion, or id
         // 0, shows it.
-        if(!this.bannerFechado && ticket.exibeBannerPromocoes && (ticket.valor - ticket.valorPago > 0) ){
-            if(ticket.promocao != null && ticket.promocao.getIdPromocao() != 0){
-                if(ticket.promocao != null && ticket.promocao.getIdPromocao() >0 && ( (ticket.valorOriginal == ticket.valor && !ticket.promocao.getTipoDesconto().equals("MUDANCA_TARIFA")  )|| erroAoAplicarDesconto)){
+        if(!this.bannerFechado && ticket.promotionsAvailable && (ticket.tariff - ticket.paidTariff > 0) ){
+            if(ticket.promotion != null && ticket.promotion.getIdPromocao() != 0){
+                if(ticket.promotion != null && ticket.promotion.getIdPromocao() >0 && ( (ticket.tariffWithoutDiscount == ticket.tariff && !ticket.promotion.getTipoDesconto().equals("MUDANCA_TARIFA")  )|| erroAoAplicarDesconto)){
                     bannerDescontos.setVisibility(View.VISIBLE);
                 }else {
                     bannerDescontos.setVisibility(View.GONE);
@@ -262,10 +263,10 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             bannerDescontos.setVisibility(View.GONE);
         }
 
-        controleValorAPagar.atualizarValores(ticket, MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado(), erroAoAplicarDesconto);
+        controleValorAPagar.updateCouponState(ticket, MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado(), erroAoAplicarDesconto);
 
         // Nothing left to pay: every payment form and the "ou" separator are hidden.
-        if (ticket.valor -ticket.valorPago <= 0 ) {
+        if (ticket.tariff -ticket.paidTariff <= 0 ) {
             this.formLayout.setVisibility(View.GONE);
             this.layoutFormularioPix.setVisibility(View.GONE);
             this.findViewById(R.id.layout_ou).setVisibility(View.GONE);
@@ -282,14 +283,14 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             this.exibirFormasPagamento();
         }
 
-        if (this.ticket.placa != null && !this.ticket.placa.isEmpty()) {
+        if (this.ticket.plate != null && !this.ticket.plate.isEmpty()) {
             infoPlacaConsultada.setVisibility(View.VISIBLE);
             if(MBFrameworkEstacionamento.getInstance(this).getPlaca() == null) {
                 textoPlacaConsultada.setText(
-                        this.getString(R.string.mb_placa_associada, this.ticket.placa));
+                        this.getString(R.string.mb_placa_associada, this.ticket.plate));
             }else{
                 textoPlacaConsultada.setText(
-                        this.getString(R.string.mb_consulta_placa, this.ticket.placa));
+                        this.getString(R.string.mb_consulta_placa, this.ticket.plate));
             }
         } else {
             infoPlacaConsultada.setVisibility(View.GONE);
@@ -301,8 +302,8 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             // with a coupon applied the forms are hidden and only the buttons stay visible. The
             // condition in executarPagamentoCartao repeats this test and must be kept in sync with
             // it.
-            if (MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS() > 0 && ticket.valor - ticket.valorPago > 0 && ticket.valor - ticket.valorPago < MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS() && (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null || ticket.promocao != null)) {
-                controleValorAPagar.exibirValorMinimo(ticket, MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado());
+            if (MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS() > 0 && ticket.tariff - ticket.paidTariff > 0 && ticket.tariff - ticket.paidTariff < MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS() && (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null || ticket.promotion != null)) {
+                controleValorAPagar.updateTariffView(ticket, MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado());
 
                 layoutFormularioPix.setVisibility(View.GONE);
                 findViewById(R.id.layout_ou).setVisibility(View.GONE);
@@ -314,7 +315,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // For a MUDANCA_TARIFA promotion that leaves exactly zero owed, the listener decides
         // whether an exempt payment is allowed. This runs after the zero-balance block, so it can
         // show buttons that block had just hidden.
-        if(ticket.promocao != null && ticket.promocao.getTipoDesconto().equals("MUDANCA_TARIFA") && MBFrameworkEstacionamento.getInstance(this).getWPSListener() != null && ticket.valor - ticket.valorPago == 0 && MBFrameworkEstacionamento.getInstance(this).getWPSListener().deveRealizarPagamentoComIsencaoNaNovaTabela(getPaymentItemName(), MBFrameworkEstacionamento.getInstance(this).getMBGaragemWPS().getGaragemId(), ticket.promocao != null ? ticket.promocao.getIdPromocao() : 0, (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null), MBFrameworkEstacionamento.getInstance(this).getPlaca()))
+        if(ticket.promotion != null && ticket.promotion.getTipoDesconto().equals("MUDANCA_TARIFA") && MBFrameworkEstacionamento.getInstance(this).getWPSListener() != null && ticket.tariff - ticket.paidTariff == 0 && MBFrameworkEstacionamento.getInstance(this).getWPSListener().deveRealizarPagamentoComIsencaoNaNovaTabela(getPaymentItemName(), MBFrameworkEstacionamento.getInstance(this).getMBGaragemWPS().getGaragemId(), ticket.promotion != null ? ticket.promotion.getIdPromocao() : 0, (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null), MBFrameworkEstacionamento.getInstance(this).getPlaca()))
             layoutBotoesFormulario.setVisibility(View.VISIBLE);
 
         // Card data is reloaded on every refresh so a card stored or removed meanwhile is
@@ -322,20 +323,20 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         this.carregarDadosCartao();
         // The saved-card panel appears only when both the encrypted and masked values are
         // non-empty.
-        if (!this.ticket.cartaoCriptografado.equalsIgnoreCase("") && !this.ticket.cartaoMascarado.equalsIgnoreCase("")) {
+        if (!this.ticket.encryptedCard.equalsIgnoreCase("") && !this.ticket.maskedCard.equalsIgnoreCase("")) {
             savedCardLayout.setVisibility(View.VISIBLE);
             noCardLayout.setVisibility(View.GONE);
             saveCardCheck.setVisibility(View.GONE);
 
-            ticketRateView.setText(this.ticket.cartaoMascarado);
+            ticketRateView.setText(this.ticket.maskedCard);
         }
     }
 
     public final void exibirFormasPagamento() {
         // With no payment method configured, the current visibility is left untouched.
-        if(!MeiosPagamento.getMeiosPagamento(this).isEmpty()) {
+        if(!EstacionamentoPreferences.getMeiosPagamento(this).isEmpty()) {
 
-            ArrayList<MBMeioPagamento> meiosPagamento = MeiosPagamento.getMeiosPagamento(this);
+            ArrayList<MBMeioPagamento> meiosPagamento = EstacionamentoPreferences.getMeiosPagamento(this);
 
             // Everything is hidden first, and each configured method then turns its own section
             // on.
@@ -376,6 +377,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
     }
 
     public final class VerificarPagamentoTask extends AsyncTask {
+        public final PagarTicketWPSActivity activity = PagarTicketWPSActivity.this;
 
         public MBCupomEstacionamentoWPS cupom = null;
         public MBMeioPagamento.PaymentType tipoPagamento = null;
@@ -397,10 +399,10 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             // Without a payment type or a listener, message stays null and is handed on as is.
             if(tipoPagamento != null) {
                 if (cupom == null && MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener() != null) {
-                    message = MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().podePagarTicket(PagarTicketWPSActivity.this, ticket.numero, null, tipoPagamento);
+                    message = MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().podePagarTicket(PagarTicketWPSActivity.this, ticket.ticketNumber, null, tipoPagamento);
                 } else if (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener() != null) {
                     // String concatenation turns a null coupon id into the text "null".
-                    message = MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().podePagarTicket(PagarTicketWPSActivity.this, ticket.numero, "" + cupom.getIdCupom(), tipoPagamento);
+                    message = MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().podePagarTicket(PagarTicketWPSActivity.this, ticket.ticketNumber, "" + cupom.getIdCupom(), tipoPagamento);
                 }
             }
 
@@ -438,7 +440,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // && binds tighter than ||. So validateForm() runs only when no saved card exists, while
         // validateDocument(holderNameField) runs in every case. A true result from either blocks
         // the payment. When nothing is owed, neither check runs.
-        if (this.ticket.valor -this.ticket.valorPago > 0 && (this.ticket.cartaoCriptografado.equalsIgnoreCase("") && this.validateForm() || this.validateDocument(holderNameField))) {
+        if (this.ticket.tariff -this.ticket.paidTariff > 0 && (this.ticket.encryptedCard.equalsIgnoreCase("") && this.validateForm() || this.validateDocument(holderNameField))) {
             errorsLayout.setVisibility(View.VISIBLE);
             errorsText.setText(errorMessage);
             findViewById(R.id.scrollView).scrollTo(0, 0);
@@ -446,25 +448,25 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             return;
         }
 
-        e0_2 builder;
+        ParkingEvent builder;
         MBCupomEstacionamentoWPS cupom = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado();
 
-        builder = new e0_2(this, "pagar_estacionamento_iniciado", R.string.mb_fb_cat_estacionamento);
-        builder.e(ticket.numero);
-        builder = builder.p(MBFrameworkEstacionamento.getInstance(this).getPlaca());
+        builder = new ParkingEvent(this, "pagar_estacionamento_iniciado", R.string.mb_fb_cat_estacionamento);
+        builder.ticket(ticket.ticketNumber);
+        builder = builder.plate(MBFrameworkEstacionamento.getInstance(this).getPlaca());
 
-        if(ticket.promocao != null)
-            builder.c(String.valueOf(ticket.promocao.getIdPromocao()));
-        builder.o(cupom != null ? cupom.getIdCupom() : null);
+        if(ticket.promotion != null)
+            builder.promotion(String.valueOf(ticket.promotion.getIdPromocao()));
+        builder.coupon(cupom != null ? cupom.getIdCupom() : null);
 
-        Analytics.trackWithPlate(
+        Analytics.trackEvent(
                 this,
                 getString(R.string.mb_ga_pagar_estacionamento),
                 getString(R.string.mb_ga_pagar),
                 null,
-                "" + ticket.numero,
+                "" + ticket.ticketNumber,
                 MBFrameworkEstacionamento.getInstance(this).getPlaca(),
-                (ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                (ticket.promotion != null ? PlanMappings.appendPromocaoId(ticket.promotion, new StringBuilder("")) : null),
                 builder);
 
         // With a listener present, the platform may veto the payment before anything is charged.
@@ -481,7 +483,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // Same condition as the minimum-payment block in atualizarTela. When it holds, no card
         // data is sent; an ExemptPaymentRequest goes out instead, and the method returns so no
         // card request follows.
-        if(!erroAoAplicarDesconto && MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS() > 0 && ticket.valor - ticket.valorPago > 0 && ticket.valor - ticket.valorPago < MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS() && (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null || ticket.promocao != null)) {
+        if(!erroAoAplicarDesconto && MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS() > 0 && ticket.tariff - ticket.paidTariff > 0 && ticket.tariff - ticket.paidTariff < MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS() && (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null || ticket.promotion != null)) {
             progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
             progressDialog.setMessage(this.getString(R.string.mb_enviando));
             progressDialog.setIndeterminate(true);
@@ -490,7 +492,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
 
             errorsLayout.setVisibility(View.GONE);
             ExemptPaymentRequest tarefa = new ExemptPaymentRequest(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
-            tarefa.executar();
+            tarefa.start();
 
             return;
         }
@@ -499,7 +501,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // A saved card with the form visible asks for the security code first. Payment then goes
         // on in onCodigoSegurancaConfirmado. With the form hidden, the else branch sends a
         // PaymentRequest with only an empty brand.
-        if (!this.ticket.cartaoCriptografado.equalsIgnoreCase("") && !this.ticket.cartaoMascarado.equalsIgnoreCase("") && formLayout.getVisibility() == View.VISIBLE) {
+        if (!this.ticket.encryptedCard.equalsIgnoreCase("") && !this.ticket.maskedCard.equalsIgnoreCase("") && formLayout.getVisibility() == View.VISIBLE) {
             CodigoSegurancaDialog dialog = new CodigoSegurancaDialog();
             dialog.bandeira = this.bandeiraCartao;
             dialog.show(getSupportFragmentManager(), "CodigoSegurancaDialogFragment");
@@ -537,18 +539,18 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             String cpf = scanButton.getText().toString().trim();
             this.tarefaPagamentoCartao = new PaymentRequest(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), cpf);
             if (formLayout.getVisibility() == View.VISIBLE) {
-                this.tarefaPagamentoCartao.numeroCartao = cardNumberField.getText().toString();
-                this.tarefaPagamentoCartao.validade = expiracaoFormatada;
-                this.tarefaPagamentoCartao.codigoSeguranca = securityCodeField.getText().toString();
-                this.tarefaPagamentoCartao.nomeTitular = holder;
+                this.tarefaPagamentoCartao.cardNumber = cardNumberField.getText().toString();
+                this.tarefaPagamentoCartao.expiry = expiracaoFormatada;
+                this.tarefaPagamentoCartao.securityCode = securityCodeField.getText().toString();
+                this.tarefaPagamentoCartao.cardholder = holder;
                 // The request takes the save flag as 1 or 0.
-                this.tarefaPagamentoCartao.salvarCartao = salvar ? 1 : 0;
-                this.tarefaPagamentoCartao.bandeira = getCardBrand().toLowerCase();
+                this.tarefaPagamentoCartao.encryptCard = salvar ? 1 : 0;
+                this.tarefaPagamentoCartao.brand = getCardBrand().toLowerCase();
             }else{
                 // Without the form, no card fields are set; only an empty brand goes out.
-                this.tarefaPagamentoCartao.bandeira = "".toLowerCase();
+                this.tarefaPagamentoCartao.brand = "".toLowerCase();
             }
-            this.tarefaPagamentoCartao.executar();
+            this.tarefaPagamentoCartao.start();
         }
     }
 
@@ -571,7 +573,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // result comes back through onSuccess/onFailure as a CreditCardPaymentRequest.
         this.tarefaValidacaoCartao = new CreditCardPaymentRequest(this, this, ticket,
                 this.bandeiraCartao, codigoSeguranca, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), holder, scanButton.getText().toString().trim());
-        this.tarefaValidacaoCartao.executar();
+        this.tarefaValidacaoCartao.start();
     }
 
     /**
@@ -593,25 +595,25 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             return;
         }
 
-        e0_2 builder;
+        ParkingEvent builder;
         MBCupomEstacionamentoWPS cupom = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado();
 
-        builder = new e0_2(this, "solicitar_pgto_estac_pix_iniciado", R.string.mb_fb_cat_estacionamento);
-        builder.e(this.ticket.numero);
+        builder = new ParkingEvent(this, "solicitar_pgto_estac_pix_iniciado", R.string.mb_fb_cat_estacionamento);
+        builder.ticket(this.ticket.ticketNumber);
 
-        if(this.ticket.promocao != null)
-            builder.c(String.valueOf(this.ticket.promocao.getIdPromocao()));
-        builder.o(cupom != null ? cupom.getIdCupom() : null);
-        builder = builder.p(MBFrameworkEstacionamento.getInstance(this).getPlaca());
+        if(this.ticket.promotion != null)
+            builder.promotion(String.valueOf(this.ticket.promotion.getIdPromocao()));
+        builder.coupon(cupom != null ? cupom.getIdCupom() : null);
+        builder = builder.plate(MBFrameworkEstacionamento.getInstance(this).getPlaca());
 
-        Analytics.trackWithPlate(
+        Analytics.trackEvent(
                 this,
                 getString(R.string.mb_ga_pagar_estacionamento),
                 getString(R.string.mb_ga_solicitar_pagamento_com_pix),
                 null,
-                "" + ticket.numero,
+                "" + ticket.ticketNumber,
                 MBFrameworkEstacionamento.getInstance(this).getPlaca(),
-                (ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                (ticket.promotion != null ? PlanMappings.appendPromocaoId(ticket.promotion, new StringBuilder("")) : null),
                 builder);
 
         if(MBFrameworkEstacionamento.getInstance(this).getWPSListener() != null) {
@@ -629,8 +631,8 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         progressDialog.show();
 
         this.tarefaPagamentoPix = new PixPaymentRequest(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
-        this.tarefaPagamentoPix.documento = campoDocumentoPix.getText().toString();
-        this.tarefaPagamentoPix.executar();
+        this.tarefaPagamentoPix.cpf = campoDocumentoPix.getText().toString();
+        this.tarefaPagamentoPix.start();
     }
 
     // endregion Ação pagar
@@ -647,11 +649,11 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
 
         // One preferences file per client code, so each client sees only its own saved card.
         // Missing keys come back as "", which the saved-card checks treat as no card.
-        this.ticket.cartaoCriptografado = this.getSharedPreferences(
+        this.ticket.encryptedCard = this.getSharedPreferences(
                 "CARTAOWPS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(),
                 Context.MODE_PRIVATE).getString("CARTAOCRIPTOGRAFADO", "");
 
-        this.ticket.cartaoMascarado = CardPrefs.getMaskedWpsCard(this, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
+        this.ticket.maskedCard = CardPrefs.getMaskedWpsCard(this, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
 
         bandeiraCartao = this.getSharedPreferences(
                 "CARTAOWPS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(),
@@ -661,7 +663,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
     public final boolean possuiValorAPagar() {
         // A null amount counts as nothing to pay. compareTo is used because BigDecimal.equals
         // would treat 0 and 0.00 as different.
-        return ticket.getValorAPagar() != null && ticket.getValorAPagar().compareTo(BigDecimal.ZERO) != 0;
+        return ticket.getAmountToPay() != null && ticket.getAmountToPay().compareTo(BigDecimal.ZERO) != 0;
     }
 
     public void adicionarCupom(View sender) {
@@ -671,15 +673,15 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             this.exibirErroCupom("");
         }
 
-        e0_2 builder = new e0_2(this, "ver_lista_de_itens", R.string.mb_fb_cat_estacionamento);
-        builder.b(R.string.mb_fb_item_tipo_cupons_estacionamento);
+        ParkingEvent builder = new ParkingEvent(this, "ver_lista_de_itens", R.string.mb_fb_cat_estacionamento);
+        builder.itemType(R.string.mb_fb_item_tipo_cupons_estacionamento);
 
-        Analytics.track(
+        Analytics.trackEvent(
                 this,
                 getString(R.string.mb_ga_pagar_estacionamento),
                 getString(R.string.mb_ga_exibir_cupons_estacionamento),
                 null,
-                 "" + ticket.numero,
+                 "" + ticket.ticketNumber,
                 builder);
 
         final PagarTicketWPSActivity.CuponsDisponiveisTask task = new PagarTicketWPSActivity.CuponsDisponiveisTask();
@@ -693,15 +695,15 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             public final void onCancel(DialogInterface dialog) {
                 task.cancel(true);
 
-                e0_2 builder = new e0_2(PagarTicketWPSActivity.this, "cancelar_item", R.string.mb_fb_cat_estacionamento);
-                builder.b(R.string.mb_fb_item_tipo_cupons_estacionamento);
+                ParkingEvent builder = new ParkingEvent(PagarTicketWPSActivity.this, "cancelar_item", R.string.mb_fb_cat_estacionamento);
+                builder.itemType(R.string.mb_fb_item_tipo_cupons_estacionamento);
 
-                Analytics.track(
+                Analytics.trackEvent(
                         PagarTicketWPSActivity.this,
                         getString(R.string.mb_ga_pagar_estacionamento),
                         getString(R.string.mb_ga_cancelar_exibir_cupons_estacionamento),
                         null,
-                        "" + ticket.numero,
+                        "" + ticket.ticketNumber,
                         builder);
             }
         });
@@ -711,6 +713,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
     }
 
     public final class CuponsDisponiveisTask extends AsyncTask<Void, Void,ArrayList<MBCupomEstacionamentoWPS>> {
+        public final PagarTicketWPSActivity activity = PagarTicketWPSActivity.this;
 
         @Override
         public final ArrayList<MBCupomEstacionamentoWPS> doInBackground(Void ... voids) {
@@ -733,24 +736,24 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
 
     public void removerCupom(View sender) {
 
-        e0_2 builder;
+        ParkingEvent builder;
 
-        builder = AnalyticsEvents.buildItem(this, R.string.mb_fb_item_tipo_cupom_estacionamento);
-        builder.e(ticket.numero);
-        if(ticket.promocao != null)
-            builder.c(String.valueOf(ticket.promocao.getIdPromocao()));
-        builder.o(MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null);
-        builder = builder.p(MBFrameworkEstacionamento.getInstance(this).getPlaca());
+        builder = ParkingEvents.itemRemoved(this, R.string.mb_fb_item_tipo_cupom_estacionamento);
+        builder.ticket(ticket.ticketNumber);
+        if(ticket.promotion != null)
+            builder.promotion(String.valueOf(ticket.promotion.getIdPromocao()));
+        builder.coupon(MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null);
+        builder = builder.plate(MBFrameworkEstacionamento.getInstance(this).getPlaca());
 
-        Analytics.track(
+        Analytics.trackEvent(
                 this,
                 getString(R.string.mb_ga_pagar_estacionamento),
                 getString(R.string.mb_ga_remover_cupom_estacionamento),
                 null,
-                "" + ticket.numero,
+                "" + ticket.ticketNumber,
                 builder);
 
-        controleValorAPagar.setAdicaoCupomAtivado(MBFrameworkEstacionamento.getInstance(this).isAdicaoCupomAtivado());
+        controleValorAPagar.setAllowCouponVisible(MBFrameworkEstacionamento.getInstance(this).isAdicaoCupomAtivado());
 
         // Reset before the new query so a stale error does not suppress the promotion or the
         // minimum rule.
@@ -764,32 +767,32 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // A fresh ticket carrying only the number replaces the current one before the request, so
         // every amount shown afterwards comes from the response.
         ParkingTicket ticketSemPromo = new ParkingTicket();
-        ticketSemPromo.numero = this.ticket.numero;
+        ticketSemPromo.ticketNumber = this.ticket.ticketNumber;
         if(removerCupom) {
-            ticketSemPromo.promocao = null;
+            ticketSemPromo.promotion = null;
             // Removing the coupon also clears it framework-wide, so later screens start without
             // it.
             MBFrameworkEstacionamento.getInstance(this).setCupomEstacionamentoWPSAplicado(null);
         } else if (!erroAoAplicarDesconto && MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null && MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getPromocaoDoCupomSeHouver() != null) {
-            ticketSemPromo.promocao = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getPromocaoDoCupomSeHouver();
+            ticketSemPromo.promotion = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getPromocaoDoCupomSeHouver();
         }
         this.ticket = ticketSemPromo;
 
-        e0_2 builder = AnalyticsEvents.buildConsulta(this,
-                ticket.numero,
-                (ticket.promocao != null ? String.valueOf(ticket.promocao.getIdPromocao()) : null),
+        ParkingEvent builder = ParkingEvents.ticketQuery(this,
+                ticket.ticketNumber,
+                (ticket.promotion != null ? String.valueOf(ticket.promotion.getIdPromocao()) : null),
                 (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                 (MBFrameworkEstacionamento.getInstance(this).getPlaca())
         );
 
-        Analytics.trackWithPlate(
+        Analytics.trackEvent(
                 this,
                 getString(R.string.mb_ga_pagar_estacionamento),
                 getString(R.string.mb_ga_consultar_ticket),
                 null,
-                "" + ticket.numero,
+                "" + ticket.ticketNumber,
                 (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                (ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                (ticket.promotion != null ? PlanMappings.appendPromocaoId(ticket.promotion, new StringBuilder("")) : null),
                 builder);
 
         progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
@@ -801,7 +804,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         this.tarefaConsultaTicket =
                 new TicketRequest(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
 
-        this.tarefaConsultaTicket.executar();
+        this.tarefaConsultaTicket.start();
     }
 
     /**
@@ -826,14 +829,14 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 ParkingTicket ticketSemPromo = (ParkingTicket) tarefa.result;
                 // Keeps the number this screen queried on the ticket that replaces the current
                 // one.
-                ticketSemPromo.numero = PagarTicketWPSActivity.this.ticket.numero;
+                ticketSemPromo.ticketNumber = PagarTicketWPSActivity.this.ticket.ticketNumber;
                 PagarTicketWPSActivity.this.ticket = ticketSemPromo;
 
                 atualizarTela();
 
                 // Ainda há valor a pagar: o pagamento não foi confirmado
-                if((!PagarTicketWPSActivity.this.possuiValorAPagar() || ticket.valorOriginal - ticket.valorPago > 0)
-                        && (PagarTicketWPSActivity.this.possuiValorAPagar() || ticket.valor - ticket.valorPago > 0)) {
+                if((!PagarTicketWPSActivity.this.possuiValorAPagar() || ticket.tariffWithoutDiscount - ticket.paidTariff > 0)
+                        && (PagarTicketWPSActivity.this.possuiValorAPagar() || ticket.tariff - ticket.paidTariff > 0)) {
                     if (tipoPagamento.equals(MBMeioPagamento.PaymentType.MBTipoPagamentoCartao)) {
                         showErrorAlert(PagarTicketWPSActivity.this, mensagemErro);
                     }
@@ -853,73 +856,73 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                         idCupom = MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom();
 
                     if(tipoPagamento.equals(MBMeioPagamento.PaymentType.MBTipoPagamentoCartao)){
-                        MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().sucessoAoRealizarPagamento(DateFormatter.format(PagarTicketWPSActivity.this.ticket.dataLimiteSaida),
-                                PagarTicketWPSActivity.this.ticket.numero,
-                                DateFormatter.format(PagarTicketWPSActivity.this.ticket.dataPagamento),
-                                PagarTicketWPSActivity.this.ticket.valor - ticket.valorPago,
-                                PagarTicketWPSActivity.this.ticket.valorOriginal - PagarTicketWPSActivity.this.ticket.valorPago - (PagarTicketWPSActivity.this.ticket.valor - ticket.valorPago),
+                        MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().sucessoAoRealizarPagamento(DateFormatter.format(PagarTicketWPSActivity.this.ticket.allowedExitDate),
+                                PagarTicketWPSActivity.this.ticket.ticketNumber,
+                                DateFormatter.format(PagarTicketWPSActivity.this.ticket.paymentDate),
+                                PagarTicketWPSActivity.this.ticket.tariff - ticket.paidTariff,
+                                PagarTicketWPSActivity.this.ticket.tariffWithoutDiscount - PagarTicketWPSActivity.this.ticket.paidTariff - (PagarTicketWPSActivity.this.ticket.tariff - ticket.paidTariff),
                                 null,
                                 null,
                                 PagarTicketWPSActivity.this.retornoPagamento,
                                 PagarTicketWPSActivity.this.ticket.codigoAutorizacao,
-                                String.valueOf(PagarTicketWPSActivity.this.ticket.codigoEstacionamento),
-                                PagarTicketWPSActivity.this.ticket.promocao != null ? PagarTicketWPSActivity.this.ticket.promocao.getIdPromocao() : 0,
+                                String.valueOf(PagarTicketWPSActivity.this.ticket.garageId),
+                                PagarTicketWPSActivity.this.ticket.promotion != null ? PagarTicketWPSActivity.this.ticket.promotion.getIdPromocao() : 0,
                                 idCupom,
                                 MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca(),
                                 MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(),
                                 tipoPagamento);
 
-                        e0_2 builder = AnalyticsEvents.buildPayment(MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(),
+                        ParkingEvent builder = ParkingEvents.paymentResult(MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(),
                                 PagarTicketWPSActivity.this,
-                                PagarTicketWPSActivity.this.ticket.numero,
-                                (PagarTicketWPSActivity.this.ticket.promocao != null ? String.valueOf(PagarTicketWPSActivity.this.ticket.promocao.getIdPromocao()) : null),
+                                PagarTicketWPSActivity.this.ticket.ticketNumber,
+                                (PagarTicketWPSActivity.this.ticket.promotion != null ? String.valueOf(PagarTicketWPSActivity.this.ticket.promotion.getIdPromocao()) : null),
                                 (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                                 (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca()),
                                 true
                         );
 
-                        Analytics.trackWithPlate(
+                        Analytics.trackEvent(
                                 PagarTicketWPSActivity.this,
                                 getString(R.string.mb_ga_pagar_estacionamento),
                                 getString(R.string.mb_ga_pagamento_realizado_com_sucesso),
                                 null,
-                                "" + PagarTicketWPSActivity.this.ticket.numero,
+                                "" + PagarTicketWPSActivity.this.ticket.ticketNumber,
                                 (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca()),
-                                (PagarTicketWPSActivity.this.ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(PagarTicketWPSActivity.this.ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                                (PagarTicketWPSActivity.this.ticket.promotion != null ? PlanMappings.appendPromocaoId(PagarTicketWPSActivity.this.ticket.promotion, new StringBuilder("")) : null),
                                 builder);
                     }else if(tipoPagamento.equals(MBMeioPagamento.PaymentType.MBTipoPagamentoPix)) {
                         MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().sucessoAoRealizarPagamento(DateFormatter.format(transacaoFinal.departureDateLimit),
-                                PagarTicketWPSActivity.this.ticket.numero,
-                                (reciboFinal != null ? DateFormatter.format(reciboFinal.date) : null),
-                                PagarTicketWPSActivity.this.ticket.valor - ticket.valorPago,
-                                PagarTicketWPSActivity.this.ticket.valorDesconto,
+                                PagarTicketWPSActivity.this.ticket.ticketNumber,
+                                (reciboFinal != null ? DateFormatter.format(reciboFinal.dataPago) : null),
+                                PagarTicketWPSActivity.this.ticket.tariff - ticket.paidTariff,
+                                PagarTicketWPSActivity.this.ticket.discountValue,
                                 null,
                                 null,
                                 transacaoFinal.transactionId,
                                 "",
-                                String.valueOf(PagarTicketWPSActivity.this.ticket.codigoEstacionamento),
-                                PagarTicketWPSActivity.this.ticket.promocao != null ? PagarTicketWPSActivity.this.ticket.promocao.getIdPromocao() : 0,
+                                String.valueOf(PagarTicketWPSActivity.this.ticket.garageId),
+                                PagarTicketWPSActivity.this.ticket.promotion != null ? PagarTicketWPSActivity.this.ticket.promotion.getIdPromocao() : 0,
                                 idCupom,
                                 MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca(),
                                 MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(),
                                 MBMeioPagamento.PaymentType.MBTipoPagamentoPix);
 
-                        e0_2 builder = AnalyticsEvents.buildPix(MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(),
+                        ParkingEvent builder = ParkingEvents.pixPayment(MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(),
                                 PagarTicketWPSActivity.this,
-                                PagarTicketWPSActivity.this.ticket.numero,
-                                (PagarTicketWPSActivity.this.ticket.promocao != null ? String.valueOf(PagarTicketWPSActivity.this.ticket.promocao.getIdPromocao()) : null),
+                                PagarTicketWPSActivity.this.ticket.ticketNumber,
+                                (PagarTicketWPSActivity.this.ticket.promotion != null ? String.valueOf(PagarTicketWPSActivity.this.ticket.promotion.getIdPromocao()) : null),
                                 (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                                 (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca())
                         );
 
-                        Analytics.trackWithPlate(
+                        Analytics.trackEvent(
                                 PagarTicketWPSActivity.this,
                                 getString(R.string.mb_ga_pagar_estacionamento),
                                 getString(R.string.mb_ga_pagamento_pix_realizado_com_sucesso),
                                 null,
-                                "" + PagarTicketWPSActivity.this.ticket.numero,
+                                "" + PagarTicketWPSActivity.this.ticket.ticketNumber,
                                 (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca()),
-                                (PagarTicketWPSActivity.this.ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(PagarTicketWPSActivity.this.ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                                (PagarTicketWPSActivity.this.ticket.promotion != null ? PlanMappings.appendPromocaoId(PagarTicketWPSActivity.this.ticket.promotion, new StringBuilder("")) : null),
                                 builder);
                     }
                 }else {
@@ -944,7 +947,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
 
                 showErrorAlert(PagarTicketWPSActivity.this, mensagem);
             }
-        }, this.ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()).executar();
+        }, this.ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()).start();
     }
 
     public void fecharBanner(View sender) {
@@ -976,45 +979,45 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 int idPromocao = 0;
                 String idCupom = null;
                 String tituloCupom = null;
-                if(this.ticket.promocao != null){
-                    idPromocao = this.ticket.promocao.getIdPromocao();
+                if(this.ticket.promotion != null){
+                    idPromocao = this.ticket.promotion.getIdPromocao();
                 }
                 if(MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null) {
                     idCupom = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom();
                     tituloCupom = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getTitulo();
 
                 }
-                MBFrameworkEstacionamento.getInstance(this).getWPSListener().sucessoAoSolicitarPagamentoPixDoTicket(this.ticket.numero,
+                MBFrameworkEstacionamento.getInstance(this).getWPSListener().sucessoAoSolicitarPagamentoPixDoTicket(this.ticket.ticketNumber,
                         MBFrameworkEstacionamento.getInstance(this).getPlaca(),
                         result.transactionId,
-                        result.qrcodePix,
+                        result.qrCodePix,
                         result.departureDateLimit,
-                        this.ticket.dataEntrada,
+                        this.ticket.entryDate,
                         idPromocao,
                         idCupom,
                         tituloCupom,
-                        this.ticket.valor - this.ticket.valorPago,
-                        this.ticket.valorDesconto);
+                        this.ticket.tariff - this.ticket.paidTariff,
+                        this.ticket.discountValue);
 
-                e0_2 builder;
+                ParkingEvent builder;
                 MBCupomEstacionamentoWPS cupom = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado();
 
-                builder = new e0_2(this, "solicitar_pgto_estac_pix_concluido", R.string.mb_fb_cat_estacionamento);
-                builder.e(this.ticket.numero);
-                builder.d(true);
-                if(this.ticket.promocao != null)
-                    builder.c(String.valueOf(this.ticket.promocao.getIdPromocao()));
-                builder.o(cupom != null ? cupom.getIdCupom() : null);
-                builder = builder.p(MBFrameworkEstacionamento.getInstance(this).getPlaca());
+                builder = new ParkingEvent(this, "solicitar_pgto_estac_pix_concluido", R.string.mb_fb_cat_estacionamento);
+                builder.ticket(this.ticket.ticketNumber);
+                builder.success(true);
+                if(this.ticket.promotion != null)
+                    builder.promotion(String.valueOf(this.ticket.promotion.getIdPromocao()));
+                builder.coupon(cupom != null ? cupom.getIdCupom() : null);
+                builder = builder.plate(MBFrameworkEstacionamento.getInstance(this).getPlaca());
 
-                Analytics.trackWithPlate(
+                Analytics.trackEvent(
                         this,
                         getString(R.string.mb_ga_pagar_estacionamento),
                         getString(R.string.mb_ga_solicitou_pagamento_pix_com_sucesso),
                         getString(R.string.mb_ga_label_pix),
-                        "" + ticket.numero,
+                        "" + ticket.ticketNumber,
                         (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                        (this.ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(this.ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                        (this.ticket.promotion != null ? PlanMappings.appendPromocaoId(this.ticket.promotion, new StringBuilder("")) : null),
                         builder);
                 // sendPayment runs only when a listener exists. The Pix screen opens either way.
                 this.sendPayment(tarefa, false, null, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
@@ -1025,74 +1028,74 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             // a ParkingTicket.
             if (tarefa instanceof TicketRequest) {
                 ParkingTicket ticketTemp = (ParkingTicket) tarefa.result;
-                ticketTemp.numero = this.ticket.numero;
+                ticketTemp.ticketNumber = this.ticket.ticketNumber;
                 this.ticket = ticketTemp;
                 MBCupomEstacionamentoWPS cupom = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado();
                 // The promotion returned for a coupon takes the coupon promotion's title.
-                if (cupom != null && cupom.getPromocaoDoCupomSeHouver()!= null && this.ticket.promocao != null) {
-                    this.ticket.promocao.setTitulo(cupom.getPromocaoDoCupomSeHouver().getTitulo());
+                if (cupom != null && cupom.getPromocaoDoCupomSeHouver()!= null && this.ticket.promotion != null) {
+                    this.ticket.promotion.setTitulo(cupom.getPromocaoDoCupomSeHouver().getTitulo());
                 }
 
                 // A coupon is applied but the server answered with promotion id 0, so the discount
                 // is treated as failed. The flag then drives the banner and skips the
                 // minimum-payment rule.
-                if(MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null && this.ticket.promocao != null && this.ticket.promocao.getIdPromocao() == 0)
+                if(MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null && this.ticket.promotion != null && this.ticket.promotion.getIdPromocao() == 0)
                     erroAoAplicarDesconto = true;
 
                 atualizarTela();
-                e0_2 builder = AnalyticsEvents.buildTicket(R.string.mb_fb_cat_estacionamento,this, ticket.numero,
-                    (this.ticket.promocao != null ? String.valueOf(this.ticket.promocao.getIdPromocao()) : null),
+                ParkingEvent builder = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento,this, ticket.ticketNumber,
+                    (this.ticket.promotion != null ? String.valueOf(this.ticket.promotion.getIdPromocao()) : null),
                     (cupom != null ? cupom.getIdCupom() : null),
                     (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
                     true);
 
-                Analytics.trackWithPlate(
+                Analytics.trackEvent(
                         this,
                         getString(R.string.mb_ga_pagar_estacionamento),
                         getString(R.string.mb_ga_sucesso_ao_consultar_ticket),
                         null,
-                        "" + ticket.numero,
+                        "" + ticket.ticketNumber,
                         (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                        (this.ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(this.ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                        (this.ticket.promotion != null ? PlanMappings.appendPromocaoId(this.ticket.promotion, new StringBuilder("")) : null),
                         builder);
 
                 // The response is captured only when a non-empty tracking id is configured.
                 if(MBFrameworkEstacionamento.getInstance(this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(this).getTrackingId().isEmpty()) {
-                    CaptureRequestListener listener = new CaptureRequestListener(this, tarefa, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), ticket.numero);
-                    listener.executar();
+                    MetricsReportRequest listener = new MetricsReportRequest(this, tarefa, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), ticket.ticketNumber);
+                    listener.start();
                 }
             } else {
 
                 ParkingTicket retorno = (ParkingTicket) tarefa.result;
 
                 // An empty server message is replaced by a generic one.
-                if (retorno.mensagem != null && !retorno.mensagem.equalsIgnoreCase("")) {
-                    ticket.mensagem = retorno.mensagem;
+                if (retorno.paymentMessage != null && !retorno.paymentMessage.equalsIgnoreCase("")) {
+                    ticket.paymentMessage = retorno.paymentMessage;
                 } else {
-                    ticket.mensagem = getString(R.string.mb_erro_conexao_inesperado);
+                    ticket.paymentMessage = getString(R.string.mb_erro_conexao_inesperado);
                 }
 
-                if (retorno.dataSaida != null) {
-                    long tempoSaida = retorno.dataSaida.getTime();
+                if (retorno.exitDate != null) {
+                    long tempoSaida = retorno.exitDate.getTime();
                     // A departure time of 0 ms is treated as absent and leaves the previous value.
                     if (tempoSaida != 0L) {
-                        ticket.dataSaida = new Date(tempoSaida);
+                        ticket.exitDate = new Date(tempoSaida);
                     }
                 }
 
-                if (retorno.dataPagamento != null) {
-                    ticket.setPaymentDate(retorno.dataPagamento.getTime());
+                if (retorno.paymentDate != null) {
+                    ticket.setPaymentDate(retorno.paymentDate.getTime());
                 }
 
                 ticket.codigoAutorizacao = retorno.codigoAutorizacao;
-                ticket.cartaoCriptografado = retorno.cartaoCriptografado;
+                ticket.encryptedCard = retorno.encryptedCard;
                 boolean cartao = tarefa instanceof PaymentRequest;
                 // The card is stored only after a typed-card PaymentRequest, with the save box
                 // ticked and a non-empty encrypted card in the response. A payment with the saved
                 // card (CreditCardPaymentRequest) never writes the preferences again.
-                if (cartao && saveCardCheck.isChecked() && !ticket.cartaoCriptografado.equalsIgnoreCase("")) {
+                if (cartao && saveCardCheck.isChecked() && !ticket.encryptedCard.equalsIgnoreCase("")) {
 
-                    ticket.cartaoCriptografado = ticket.cartaoCriptografado;
+                    ticket.encryptedCard = ticket.encryptedCard;
 
                     String codigoCliente = MBFrameworkEstacionamento
                             .getInstance(this).getCodigoCliente();
@@ -1101,7 +1104,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     SharedPreferences.Editor editor = getSharedPreferences("CARTAOWPS" + codigoCliente, Context.MODE_PRIVATE).edit();
                     // These keys and the "CARTAOWPS" + client code file name must match the reads
                     // in carregarDadosCartao().
-                    editor.putString("CARTAOCRIPTOGRAFADO", ticket.cartaoCriptografado);
+                    editor.putString("CARTAOCRIPTOGRAFADO", ticket.encryptedCard);
                     // Only the last four digits are kept in clear. A number ending 1234 is stored
                     // as XXXX-XXXX-XXXX-1234.
                     editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardPrefs.lastFourDigits(cardNumberField.getText().toString()));
@@ -1110,7 +1113,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     // new values.
                     editor.commit();
 
-                    PromocaoEstacionamentoWPS promocaoEstacionamentoWPS = ticket.promocao;
+                    PromocaoEstacionamentoWPS promocaoEstacionamentoWPS = ticket.promotion;
 
                     String valuePromocao = null;
                     if(promocaoEstacionamentoWPS != null){
@@ -1124,20 +1127,20 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     }
 
 
-                    e0_2 builder = AnalyticsEvents.buildCard(this, true);
+                    ParkingEvent builder = ParkingEvents.cardSaved(this, true);
                     if(valuePromocao != null)
-                        builder.c(valuePromocao);
-                    builder.o(valueCoupon);
-                    builder = builder.p(MBFrameworkEstacionamento.getInstance(this).getPlaca());
+                        builder.promotion(valuePromocao);
+                    builder.coupon(valueCoupon);
+                    builder = builder.plate(MBFrameworkEstacionamento.getInstance(this).getPlaca());
 
-                    Analytics.trackWithPlate(
+                    Analytics.trackEvent(
                             this,
                             getString(R.string.mb_ga_pagar_estacionamento),
                             getString(R.string.mb_ga_cartao_gravado),
                             null,
-                            "" + ticket.numero,
+                            "" + ticket.ticketNumber,
                             (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                            (ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                            (ticket.promotion != null ? PlanMappings.appendPromocaoId(ticket.promotion, new StringBuilder("")) : null),
                             builder);
 
                     if(MBFrameworkEstacionamento.getInstance(this).getWPSListener() != null){
@@ -1166,40 +1169,40 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     tipoPagamento = MBMeioPagamento.PaymentType.MBTipoPagamentoCartao;
 
 
-                    MBFrameworkEstacionamento.getInstance(this).getWPSListener().sucessoAoRealizarPagamento(DateFormatter.format(this.ticket.dataLimiteSaida),
-                            this.ticket.numero,
-                            DateFormatter.format(this.ticket.dataPagamento),
-                            this.ticket.valor - ticket.valorPago,
-                            this.ticket.valorOriginal - this.ticket.valorPago - (this.ticket.valor - ticket.valorPago),
+                    MBFrameworkEstacionamento.getInstance(this).getWPSListener().sucessoAoRealizarPagamento(DateFormatter.format(this.ticket.allowedExitDate),
+                            this.ticket.ticketNumber,
+                            DateFormatter.format(this.ticket.paymentDate),
+                            this.ticket.tariff - ticket.paidTariff,
+                            this.ticket.tariffWithoutDiscount - this.ticket.paidTariff - (this.ticket.tariff - ticket.paidTariff),
                             null,
                             null,
                             this.retornoPagamento,
                             this.ticket.codigoAutorizacao,
-                            String.valueOf(this.ticket.codigoEstacionamento),
-                            this.ticket.promocao != null ? this.ticket.promocao.getIdPromocao() : 0,
+                            String.valueOf(this.ticket.garageId),
+                            this.ticket.promotion != null ? this.ticket.promotion.getIdPromocao() : 0,
                             idCupom,
                             MBFrameworkEstacionamento.getInstance(this).getPlaca(),
                             MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS(),
                             tipoPagamento);
                 }
 
-                e0_2 builder = AnalyticsEvents.buildPayment(MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(),
+                ParkingEvent builder = ParkingEvents.paymentResult(MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(),
                         PagarTicketWPSActivity.this,
-                        PagarTicketWPSActivity.this.ticket.numero,
-                        (PagarTicketWPSActivity.this.ticket.promocao != null ? String.valueOf(PagarTicketWPSActivity.this.ticket.promocao.getIdPromocao()) : null),
+                        PagarTicketWPSActivity.this.ticket.ticketNumber,
+                        (PagarTicketWPSActivity.this.ticket.promotion != null ? String.valueOf(PagarTicketWPSActivity.this.ticket.promotion.getIdPromocao()) : null),
                         (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                         (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca()),
                         true
                 );
 
-                Analytics.trackWithPlate(
+                Analytics.trackEvent(
                         PagarTicketWPSActivity.this,
                         getString(R.string.mb_ga_pagar_estacionamento),
                         getString(R.string.mb_ga_pagamento_realizado_com_sucesso),
                         null,
-                        "" + PagarTicketWPSActivity.this.ticket.numero,
+                        "" + PagarTicketWPSActivity.this.ticket.ticketNumber,
                         (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca()),
-                        (PagarTicketWPSActivity.this.ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(PagarTicketWPSActivity.this.ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                        (PagarTicketWPSActivity.this.ticket.promotion != null ? PlanMappings.appendPromocaoId(PagarTicketWPSActivity.this.ticket.promotion, new StringBuilder("")) : null),
                         builder);
 
                 this.sendPayment(tarefa, false, null, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
@@ -1235,7 +1238,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                         new TicketPaymentListener(this, message),
                         MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
 
-                paymentRequest.executar();
+                paymentRequest.start();
                 return;
             }
 
@@ -1251,27 +1254,27 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 if (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null)
                     idCupom = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom();
 
-                MBFrameworkEstacionamento.getInstance(this).getWPSListener().erroAoSolicitarPagamentoPixDoTicket(this.ticket.numero, message, idCupom, MBFrameworkEstacionamento.getInstance(this).getPlaca());
+                MBFrameworkEstacionamento.getInstance(this).getWPSListener().erroAoSolicitarPagamentoPixDoTicket(this.ticket.ticketNumber, message, idCupom, MBFrameworkEstacionamento.getInstance(this).getPlaca());
             }
 
-            e0_2 builder;
+            ParkingEvent builder;
 
-            builder = new e0_2(this,"solicitar_pgto_estac_pix_concluido", R.string.mb_fb_cat_estacionamento);
-            builder.e(ticket.numero);
-            builder.d(false);
-            if(this.ticket.promocao != null)
-                builder.c(String.valueOf(this.ticket.promocao.getIdPromocao()));
-            builder.o(cupom != null ? cupom.getIdCupom() : null);
-            builder = builder.p(MBFrameworkEstacionamento.getInstance(this).getPlaca());
+            builder = new ParkingEvent(this,"solicitar_pgto_estac_pix_concluido", R.string.mb_fb_cat_estacionamento);
+            builder.ticket(ticket.ticketNumber);
+            builder.success(false);
+            if(this.ticket.promotion != null)
+                builder.promotion(String.valueOf(this.ticket.promotion.getIdPromocao()));
+            builder.coupon(cupom != null ? cupom.getIdCupom() : null);
+            builder = builder.plate(MBFrameworkEstacionamento.getInstance(this).getPlaca());
 
-            Analytics.trackWithPlate(
+            Analytics.trackEvent(
                     this,
                     getString(R.string.mb_ga_pagar_estacionamento),
                     getString(R.string.mb_ga_erro_ao_solicitar_pagamento_pix),
                     message,
-                    "" + ticket.numero,
+                    "" + ticket.ticketNumber,
                     (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                    (this.ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(this.ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                    (this.ticket.promotion != null ? PlanMappings.appendPromocaoId(this.ticket.promotion, new StringBuilder("")) : null),
                     builder);
 
             sendPayment(tarefa, false, message, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
@@ -1281,7 +1284,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     progressDialog.dismiss();
                 }
 
-                e0_2 builder;
+                ParkingEvent builder;
                 String mensagem = null;
 
                 // Code -1003 is handled as a coupon rejection. The flag must be set before
@@ -1294,23 +1297,23 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     mensagem = tarefa.exception.getMessage();
                     this.exibirErroCupom(mensagem);
 
-                    builder = AnalyticsEvents.buildTicket(R.string.mb_fb_cat_estacionamento,
+                    builder = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento,
                             this,
-                            ticket.numero,
-                            (this.ticket.promocao != null ? String.valueOf(this.ticket.promocao.getIdPromocao()) : null),
+                            ticket.ticketNumber,
+                            (this.ticket.promotion != null ? String.valueOf(this.ticket.promotion.getIdPromocao()) : null),
                             (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                             mensagem,
                             false
                     );
 
-                    Analytics.trackWithPlate(
+                    Analytics.trackEvent(
                             this,
                             getString(R.string.mb_ga_pagar_estacionamento),
                             getString(R.string.mb_ga_erro_ao_consultar_ticket),
                             mensagem,
-                            "" + ticket.numero,
+                            "" + ticket.ticketNumber,
                             (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                            (this.ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(this.ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                            (this.ticket.promotion != null ? PlanMappings.appendPromocaoId(this.ticket.promotion, new StringBuilder("")) : null),
                             builder);
 
                 } else {
@@ -1325,7 +1328,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     String message;
 
                     // A visible remove-coupon button means the failed query was a removal.
-                    if (this.controleValorAPagar.botaoRemoverCupom.getVisibility() == View.VISIBLE) {
+                    if (this.controleValorAPagar.removeCouponLayout.getVisibility() == View.VISIBLE) {
                         message = this.getString(R.string.mb_erro_conexao_remover_cupom);
                     } else {
                         message = this.getString(R.string.mb_erro_conexao_aplicar_cupom);
@@ -1338,33 +1341,33 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                         mensagem = tarefa.exception.getMessage();
                     }
 
-                    builder = AnalyticsEvents.buildTicket(R.string.mb_fb_cat_estacionamento,
+                    builder = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento,
                             this,
-                            ticket.numero,
-                            (this.ticket.promocao != null ? String.valueOf(this.ticket.promocao.getIdPromocao()) : null),
+                            ticket.ticketNumber,
+                            (this.ticket.promotion != null ? String.valueOf(this.ticket.promotion.getIdPromocao()) : null),
                             (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                             mensagem,
                             false
                     );
 
-                    Analytics.trackWithPlate(
+                    Analytics.trackEvent(
                             this,
                             getString(R.string.mb_ga_pagar_estacionamento),
                             getString(R.string.mb_ga_erro_ao_consultar_ticket),
                             mensagem,
-                            "" + ticket.numero,
+                            "" + ticket.ticketNumber,
                             (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                            (this.ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(this.ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                            (this.ticket.promotion != null ? PlanMappings.appendPromocaoId(this.ticket.promotion, new StringBuilder("")) : null),
                             builder);
                 }
                 if (MBFrameworkEstacionamento.getInstance(this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(this).getTrackingId().isEmpty()) {
                     // The server message is preferred and the local message is the fallback.
                     String mensagemRastreio = !tarefa.exception.getMessage().equalsIgnoreCase("") ? tarefa.exception.getMessage() : mensagem;
-                    CaptureRequestListener listener = new CaptureRequestListener(this, tarefa, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), "" + ticket.numero);
-                    listener.erro = true;
-                    listener.mensagem = mensagemRastreio;
-                    listener.resposta = tarefa.getResponse();
-                    listener.executar();
+                    MetricsReportRequest listener = new MetricsReportRequest(this, tarefa, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), "" + ticket.ticketNumber);
+                    listener.error = true;
+                    listener.errorLabel = mensagemRastreio;
+                    listener.response = tarefa.getResponse();
+                    listener.start();
                 }
             } else {
                 String message = getString(R.string.mb_erro_conexao_pagar_ticket);
@@ -1380,7 +1383,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                             new TicketPaymentListener(this, message),
                             MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
 
-                    paymentRequest.executar();
+                    paymentRequest.start();
                     return;
                 }
 
@@ -1388,10 +1391,10 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     progressDialog.dismiss();
                 }
 
-                e0_2 builder = AnalyticsEvents.buildPayment(MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS(),
+                ParkingEvent builder = ParkingEvents.paymentResult(MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS(),
                         this,
-                        ticket.numero,
-                        (ticket.promocao != null ? String.valueOf(ticket.promocao.getIdPromocao()) : null),
+                        ticket.ticketNumber,
+                        (ticket.promotion != null ? String.valueOf(ticket.promotion.getIdPromocao()) : null),
                         (MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                         (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
                         false
@@ -1400,16 +1403,16 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 // Code -422 ends here. The listener and sendPayment get the error, an alert shows
                 // the server message, and the ticket is not queried again.
                 if (tarefa.exception.code == -422) {
-                    ((Bundle) builder.d).putString("mensagem", message);
+                    ((Bundle) builder.bundle).putString("mensagem", message);
 
-                    Analytics.trackWithPlate(
+                    Analytics.trackEvent(
                             this,
                             getString(R.string.mb_ga_pagar_estacionamento),
                             getString(R.string.mb_ga_erro_ao_validar_pagamento),
                             tarefa.exception.getMessage(),
-                            "" + ticket.numero,
+                            "" + ticket.ticketNumber,
                             (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                            (ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                            (ticket.promotion != null ? PlanMappings.appendPromocaoId(ticket.promotion, new StringBuilder("")) : null),
                             builder);
 
                     if(MBFrameworkEstacionamento.getInstance(this).getWPSListener() != null){
@@ -1418,7 +1421,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                         if(cupom != null)
                             idCupom = cupom.getIdCupom();
 
-                        MBFrameworkEstacionamento.getInstance(this).getWPSListener().erroAoRealizarPagamento(this.ticket.numero, tarefa.exception.getMessage(), idCupom,
+                        MBFrameworkEstacionamento.getInstance(this).getWPSListener().erroAoRealizarPagamento(this.ticket.ticketNumber, tarefa.exception.getMessage(), idCupom,
                                 MBFrameworkEstacionamento.getInstance(this).getPlaca(),
                                 MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS(),
                                 MBMeioPagamento.PaymentType.MBTipoPagamentoCartao);
@@ -1432,14 +1435,14 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
 
                 // Any other card failure may still have been charged. After reporting,
                 // exibirResultadoPagamento queries the ticket again to settle the real outcome.
-                Analytics.trackWithPlate(
+                Analytics.trackEvent(
                         this,
                         getString(R.string.mb_ga_pagar_estacionamento),
                         getString(R.string.mb_ga_erro_ao_pagar),
                         null,
-                        "" + ticket.numero,
+                        "" + ticket.ticketNumber,
                         (MBFrameworkEstacionamento.getInstance(this).getPlaca()),
-                        (ticket.promocao != null ? PromocaoFormatter.appendPromocaoId(ticket.promocao, android.support.v4.media.b_2.j("")) : null),
+                        (ticket.promotion != null ? PlanMappings.appendPromocaoId(ticket.promotion, new StringBuilder("")) : null),
                         builder);
                 if(MBFrameworkEstacionamento.getInstance(this).getWPSListener() != null){
 
@@ -1450,7 +1453,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                     MBMeioPagamento.PaymentType tipoPagamento = null;
                     tipoPagamento = MBMeioPagamento.PaymentType.MBTipoPagamentoCartao;
 
-                    MBFrameworkEstacionamento.getInstance(this).getWPSListener().erroAoRealizarPagamento(this.ticket.numero, message, idCupom,
+                    MBFrameworkEstacionamento.getInstance(this).getWPSListener().erroAoRealizarPagamento(this.ticket.ticketNumber, message, idCupom,
                             MBFrameworkEstacionamento.getInstance(this).getPlaca(),
                             MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS(),
                             tipoPagamento);
@@ -1526,8 +1529,8 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                String numero = ticket.numero;
-                PromocaoEstacionamentoWPS promocao = ticket.promocao;
+                String numero = ticket.ticketNumber;
+                PromocaoEstacionamentoWPS promocao = ticket.promotion;
                 String idCupom = null;
                 String idPromocao;
                 if (promocao != null) {
@@ -1538,21 +1541,21 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 if (MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado() != null) {
                     idCupom = MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getCupomEstacionamentoWPSAplicado().getIdCupom();
                 }
-                e0_2 builder = new e0_2(PagarTicketWPSActivity.this, "ver_item", R.string.mb_fb_cat_estacionamento);
-                builder.b(R.string.mb_fb_item_tipo_erro_cupom);
-                builder.e(numero);
-                ((Bundle) builder.d).putString("mensagem", mensagem);
+                ParkingEvent builder = new ParkingEvent(PagarTicketWPSActivity.this, "ver_item", R.string.mb_fb_cat_estacionamento);
+                builder.itemType(R.string.mb_fb_item_tipo_erro_cupom);
+                builder.ticket(numero);
+                ((Bundle) builder.bundle).putString("mensagem", mensagem);
                 if (idPromocao != null) {
-                    builder.c(idPromocao);
+                    builder.promotion(idPromocao);
                 }
-                builder.o(idCupom);
+                builder.coupon(idCupom);
 
-                Analytics.track(
+                Analytics.trackEvent(
                         PagarTicketWPSActivity.this,
                         getString(R.string.mb_ga_pagar_estacionamento),
                         getString(R.string.mb_ga_exibir_detalhe_erro_cupom_estacionamento),
                         mensagem,
-                        "" + ticket.numero,
+                        "" + ticket.ticketNumber,
                         builder);
 
                 showErrorAlert(PagarTicketWPSActivity.this, mensagem);
@@ -1561,12 +1564,12 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // A non-empty message adds the error icon, and tapping the text shows the details. An
         // empty or null message removes the icon.
         if (mensagem != null && !mensagem.isEmpty()) {
-            view.textoCupom.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    DrawableResources.getDrawable(view.getContext(), R.drawable.mb_ico_info_erro), null);
-            view.textoCupom.setOnClickListener(listener);
+            view.errorInfoView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+                    ContextCompat.getDrawable(view.getContext(), R.drawable.mb_ico_info_erro), null);
+            view.errorInfoView.setOnClickListener(listener);
             return;
         }
-        view.textoCupom.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        view.errorInfoView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
 

@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
 
 import app.api.request.PlanMappings;
 import app.parking.event.ParcelableItem;
@@ -35,12 +36,12 @@ import app.parking.ui.ProgressBarHider;
 import app.parking.ui.ShareCouponClickListener;
 import app.parking.ui.ViewRegulationClickListener;
 
-import helper.DateFormatter;
-import format.CpfValidator;
-import tracking.Analytics;
+import app.analytics.ParkingEvents;
+import app.util.CurrencyFormatter;
+import app.analytics.Analytics;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,8 +84,8 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
         // With no image URL, the whole image wrapper is removed from the layout instead of leaving
         // an empty space.
         if(!TextUtils.isEmpty(promocao.getImagem())) {
-            ImageLoader loader = ImageLoader.get();
-            ImageRequest request = new ImageRequest(loader, Uri.parse(promocao.getImagem()));
+            Picasso loader = Picasso.get();
+            RequestCreator request = loader.load(Uri.parse(promocao.getImagem()));
             request.placeholder(android.R.color.transparent);
             request.into(img, new ProgressBarHider(progress));
         } else {
@@ -214,14 +215,14 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
                 String itemId = String.valueOf(promocao.getIdPromocao());
                 String ticketId = ticket.ticketNumber;
 
-                e0_2 builder = new e0_2(context, "consultar_item_iniciado", R.string.mb_fb_cat_desconto_estacionamento);
-                builder.b(R.string.mb_fb_item_tipo_desconto_nota_fiscal);
-                builder.c(itemId);
+                ParkingEvent builder = new ParkingEvent(context, "consultar_item_iniciado", R.string.mb_fb_cat_desconto_estacionamento);
+                builder.itemType(R.string.mb_fb_item_tipo_desconto_nota_fiscal);
+                builder.promotion(itemId);
                 // The ticket number may still be null before the first consultation, so the event
                 // gets it only when present.
-                if (ticketId != null) builder.e(ticketId);
+                if (ticketId != null) builder.ticket(ticketId);
 
-                Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_consultar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+                Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_consultar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
                 iniciarConsulta();
             } else if (ticket.notes != null && !ticket.notes.isEmpty()) {
                 exibirOpcoesCupom();
@@ -247,22 +248,22 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
                 String itemId = String.valueOf(promocao.getIdPromocao());
                 String ticketId = ticket.ticketNumber;
 
-                e0_2 builder = new e0_2(context, "aplicar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
-                builder.b(R.string.mb_fb_item_tipo_desconto_simples);
-                builder.c(itemId);
-                builder.e(ticketId);
+                ParkingEvent builder = new ParkingEvent(context, "aplicar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
+                builder.itemType(R.string.mb_fb_item_tipo_desconto_simples);
+                builder.promotion(itemId);
+                builder.ticket(ticketId);
 
-                Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_aplicar_desconto_simples), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+                Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_aplicar_desconto_simples), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
                 listener.aplicarDesconto(ticket);
 
             } else {
-                e0_2 builder = DateFormatter.createBuilder(R.string.mb_fb_item_tipo_desconto_simples, requireContext(), ticket.ticketNumber, String.valueOf(promocao.getIdPromocao()), false);
-                Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_simples), getString(R.string.mb_alerta_erro_ao_aplicar_desconto), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+                ParkingEvent builder = ParkingEvents.discountResult(R.string.mb_fb_item_tipo_desconto_simples, requireContext(), ticket.ticketNumber, String.valueOf(promocao.getIdPromocao()), false);
+                Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_simples), getString(R.string.mb_alerta_erro_ao_aplicar_desconto), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
                 exibirAlerta(getString(R.string.mb_atencao), getString(R.string.mb_alerta_erro_ao_aplicar_desconto));
             }
         } else {
-            e0_2 builder = DateFormatter.createBuilder(R.string.mb_fb_item_tipo_nota_fiscal, requireContext(), ticket.ticketNumber, String.valueOf(promocao.getIdPromocao()), true);
-            Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_desconto_cupom_fiscal_consultado_com_sucesso), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+            ParkingEvent builder = ParkingEvents.discountResult(R.string.mb_fb_item_tipo_nota_fiscal, requireContext(), ticket.ticketNumber, String.valueOf(promocao.getIdPromocao()), true);
+            Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_desconto_cupom_fiscal_consultado_com_sucesso), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
             title = getString(R.string.mb_cupom_fiscal_lido_sucesso);
             // The newest note is always last because onActivityResult appends each scan. A valid
             // newest note is still rejected if any earlier note is invalid, and only the first
@@ -278,13 +279,13 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
                         if (!cupomAnterior.valid) {
                             String message = getString(R.string.mb_cupom_fiscal_anterior_invalido_sem_valor);
                             if (cupomAnterior.amount > 0) {
-                                message = String.format(getString(R.string.mb_cupom_fiscal_anterior_invalido_com_valor), CpfValidator.format(cupomAnterior.amount));
+                                message = String.format(getString(R.string.mb_cupom_fiscal_anterior_invalido_com_valor), CurrencyFormatter.format(cupomAnterior.amount));
                             }
                             // The non-empty task error message, when present, becomes both the
                             // reported label and the text of the alert shown below.
                             if (MBFrameworkEstacionamento.getInstance(getContext()).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(getContext()).getTrackingId().isEmpty()) {
-                                if (!task.exception.getErrorMessage().equalsIgnoreCase("")) {
-                                    message = task.exception.getErrorMessage();
+                                if (!task.exception.getMessageText().equalsIgnoreCase("")) {
+                                    message = task.exception.getMessageText();
                                 }
                                 MetricsReportRequest metricsReportRequest = new MetricsReportRequest(getContext(), task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(getContext()).getCodigoCliente(), new StringBuilder("").append(ticket.ticketNumber).toString());
                                 metricsReportRequest.error = true;
@@ -321,26 +322,26 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
         if(progressDialog.isShowing()) progressDialog.dismiss();
 
         if (promocao.isCupom()){
-            e0_2 builder = DateFormatter.createBuilder(R.string.mb_fb_item_tipo_desconto_nota_fiscal, requireContext(), ticket.ticketNumber, String.valueOf(promocao.getIdPromocao()), false);
-            Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_cupom_fiscal), task.exception.getErrorMessage(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+            ParkingEvent builder = ParkingEvents.discountResult(R.string.mb_fb_item_tipo_desconto_nota_fiscal, requireContext(), ticket.ticketNumber, String.valueOf(promocao.getIdPromocao()), false);
+            Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_cupom_fiscal), task.exception.getMessageText(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
         } else {
-            e0_2 builder = DateFormatter.createBuilder(R.string.mb_fb_item_tipo_desconto_simples, requireContext(), ticket.ticketNumber, String.valueOf(promocao.getIdPromocao()), false);
-            Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_simples), task.exception.getErrorMessage(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+            ParkingEvent builder = ParkingEvents.discountResult(R.string.mb_fb_item_tipo_desconto_simples, requireContext(), ticket.ticketNumber, String.valueOf(promocao.getIdPromocao()), false);
+            Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_simples), task.exception.getMessageText(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
         }
 
         String message = getString(R.string.mb_erro_conexao_inesperado);
         // Only these two codes show the server's message. Every other failure shows the generic
         // connection message unless the tracking branch below overrides it.
         if (task.exception.code == -422 || task.exception.code == -1003) {
-            message = task.exception.getErrorMessage();
+            message = task.exception.getMessageText();
         }
 
         // When a tracking id is configured, any non-empty error message replaces the text chosen
         // above. The user-visible alert therefore depends on tracking being set, not only on the
         // error code.
         if(MBFrameworkEstacionamento.getInstance(getContext()).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(getContext()).getTrackingId().isEmpty()) {
-            if (!task.exception.getErrorMessage().equalsIgnoreCase("")){
-                message = task.exception.getErrorMessage();
+            if (!task.exception.getMessageText().equalsIgnoreCase("")){
+                message = task.exception.getMessageText();
             }
             MetricsReportRequest metricsReportRequest = new MetricsReportRequest(getContext(), task, "consulta_ticket", MBFrameworkEstacionamento.getInstance(getContext()).getCodigoCliente(), new StringBuilder("").append(ticket.ticketNumber).toString());
             metricsReportRequest.error = true;
@@ -362,7 +363,7 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(titulo);
         builder.setMessage(msg);
-        builder.i(getString(R.string.mb_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.mb_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -371,7 +372,7 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
                 ticket.notes = new ArrayList<>();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -393,7 +394,7 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
             dialog.dismiss();
         }
 
-        String message = ticket.messageText;
+        String message = ticket.message;
         // The rejected note number goes first, followed by a blank line. For example, "123" and
         // "Total reached" give "123\n\n Total reached" without the space.
         if (cupomMessage != null && !cupomMessage.isEmpty()) {
@@ -414,12 +415,12 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
                 String itemId = String.valueOf(promocao.getIdPromocao());
                 String ticketId = ticket.ticketNumber;
 
-                e0_2 builder = new e0_2(context, "enviar_item", R.string.mb_fb_cat_desconto_estacionamento);
-                builder.b(R.string.mb_fb_item_tipo_nota_fiscal);
-                builder.c(itemId);
-                builder.e(ticketId);
+                ParkingEvent builder = new ParkingEvent(context, "enviar_item", R.string.mb_fb_cat_desconto_estacionamento);
+                builder.itemType(R.string.mb_fb_item_tipo_nota_fiscal);
+                builder.promotion(itemId);
+                builder.ticket(ticketId);
 
-                Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_enviar_cupom_fiscal), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+                Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_enviar_cupom_fiscal), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
                 dialog.dismiss();
                 cupomMessage = null;
                 abrirLeitorCupom();
@@ -428,38 +429,38 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
         // The option to finish and apply the discount is offered only once the server marks the
         // promotion as reached.
         if (ticket.promotionReached) {
-            builder.i(getString(R.string.mb_concluir_ativar_desconto), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.mb_concluir_ativar_desconto), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Context context = requireContext();
                     String itemId = String.valueOf(promocao.getIdPromocao());
                     String ticketId = ticket.ticketNumber;
 
-                    e0_2 builder = new e0_2(context, "aplicar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
-                    builder.b(R.string.mb_fb_item_tipo_desconto_nota_fiscal);
-                    builder.c(itemId);
-                    builder.e(ticketId);
+                    ParkingEvent builder = new ParkingEvent(context, "aplicar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
+                    builder.itemType(R.string.mb_fb_item_tipo_desconto_nota_fiscal);
+                    builder.promotion(itemId);
+                    builder.ticket(ticketId);
 
-                    Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_aplicar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+                    Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_aplicar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
                     dialog.dismiss();
                     cupomMessage = null;
                     listener.aplicarDesconto(ticket);
                 }
             });
         }
-        builder.f(getString(R.string.mb_cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.mb_cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Context context = requireContext();
                 String itemId = String.valueOf(promocao.getIdPromocao());
                 String ticketId = ticket.ticketNumber;
 
-                e0_2 builder = new e0_2(context, "cancelar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
-                builder.b(R.string.mb_fb_item_tipo_nota_fiscal);
-                builder.c(itemId);
-                builder.e(ticketId);
+                ParkingEvent builder = new ParkingEvent(context, "cancelar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
+                builder.itemType(R.string.mb_fb_item_tipo_nota_fiscal);
+                builder.promotion(itemId);
+                builder.ticket(ticketId);
 
-                Analytics.logEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_cancelar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
+                Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_cancelar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.ticketNumber, null, PlanMappings.appendPromocaoId(promocao, new StringBuilder("")), builder);
                 // Cancelling discards all scanned notes and the discount value, the same reset as
                 // the alert's button.
                 cupomMessage = null;
@@ -468,7 +469,7 @@ public class PromocaoDetalhesFragment extends Fragment implements TokenListener 
                 dialog.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

@@ -73,7 +73,7 @@ public class PromocaoEstacionamentoListFragment extends ListFragment
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // Reads the adapter's list directly, so the position must match its index.
-        PromocaoEstacionamentoWPS entry = mAdapter.items.get(position);
+        PromocaoEstacionamentoWPS entry = mAdapter.promotions.get(position);
         mListener.onPromocaoSelected(entry);
     }
 }

@@ -3,7 +3,7 @@ package br.com.ralratro.frameworkestacionamento;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -17,7 +17,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  * Shows the details of one parking promotion. When the fragment's listener applies the discount,
  * the ticket is returned to the caller as the result.
  */
-public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements PromocaoDetalhesFragment.PromocaoListener {
+public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements PromocaoDetalhesFragment.FuncoesPromocaoListener {
 
     public PromocaoEstacionamentoWPS promocao;
     public ParkingTicket ticket;
@@ -56,13 +56,13 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements P
                 detalhesFrag.setArguments(animBundle);
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 int containerId = R.id.promocoes_estacionamento_detalhes_frag;
                 String tag = null;
 
-                transaction.doAddOp(containerId, detalhesFrag, tag, 1);
+                transaction.add(containerId, detalhesFrag, tag);
 
-                transaction.d();
+                transaction.commit();
             }
         }
     }

@@ -15,13 +15,13 @@ import app.parking.ui.ReciboLinkcRunnable;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import validation.CpfValidator;
+import app.util.CurrencyFormatter;
 
 import java.text.ParseException;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Receipt screen for a Linkc statement item read from the "recibo_linkc" extra. Optional rows are
@@ -78,11 +78,11 @@ public class ReciboLinkcActivity extends BaseActivity
 
             // valorPago arrives as a String. A non-numeric value makes parseDouble throw
             // NumberFormatException, which ends onCreate.
-            valorPagoText.setText(CpfValidator.formatarValor(Double.parseDouble(recibo.valorPago)));
+            valorPagoText.setText(CurrencyFormatter.format(Double.parseDouble(recibo.valorPago)));
 
             try
             {
-                dataEntradaText.setText(DateFormatter.converterData(recibo.dataEntrada));
+                dataEntradaText.setText(DateFormatter.format(recibo.dataEntrada));
             }
             catch(ParseException e)
             {
@@ -94,7 +94,7 @@ public class ReciboLinkcActivity extends BaseActivity
             {
                 // Exit and payment dates are optional. A parse failure hides only that row and is
                 // logged, and the rest of the receipt still fills.
-                dataSaidaAteText.setText(DateFormatter.converterData(recibo.dataSaidaAte));
+                dataSaidaAteText.setText(DateFormatter.format(recibo.dataSaidaAte));
             }
             catch( ParseException e )
             {
@@ -104,7 +104,7 @@ public class ReciboLinkcActivity extends BaseActivity
 
             try
             {
-                dataPagamentoText.setText(DateFormatter.converterData(recibo.dataPagamento));
+                dataPagamentoText.setText(DateFormatter.format(recibo.dataPagamento));
             }
             catch( ParseException e )
             {
@@ -141,7 +141,7 @@ public class ReciboLinkcActivity extends BaseActivity
      */
     public void abrirNotaFiscal(View v)
     {
-        Analytics.registrarEvento(this, getString(R.string.mb_ga_extrato),getString(R.string.mb_ga_ver_nota_fiscal), null, null,null);
+        Analytics.trackEvent(this, getString(R.string.mb_ga_extrato),getString(R.string.mb_ga_ver_nota_fiscal), null, null,null);
 
         Intent intent = new Intent(this,ExibirSiteActivity.class);
         intent.putExtra("url",recibo.linkNFC);
@@ -154,7 +154,7 @@ public class ReciboLinkcActivity extends BaseActivity
         super.onResume();
 
         // The screen view is logged on every resume, not only on first creation.
-        Analytics.registrarTela(this, R.string.mb_ga_extrato,
+        Analytics.trackScreen(this, R.string.mb_ga_extrato,
                 R.string.mb_fb_sw_recibo_pagamento_estacionamento);
     }
 }

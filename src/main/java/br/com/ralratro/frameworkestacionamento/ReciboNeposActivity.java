@@ -15,13 +15,13 @@ import app.parking.ui.ReciboNeposRunnable;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import validation.CpfValidator;
+import app.util.CurrencyFormatter;
 
 import java.text.ParseException;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Receipt for a Nepos statement item. Each optional field hides its own row when empty, so one
@@ -86,18 +86,18 @@ public class ReciboNeposActivity extends BaseActivity
 
             // preencher dados da tela
 
-            numeroTicketText.setText(recibo.numTicket);
+            numeroTicketText.setText(recibo.numeroTicket);
 
             // valorPago is a String. A non-numeric value makes parseDouble throw
             // NumberFormatException and ends onCreate.
-            valorPagoText.setText(CpfValidator.formatarValor(Double.parseDouble(recibo.valorPago)));
+            valorPagoText.setText(CurrencyFormatter.format(Double.parseDouble(recibo.valorPago)));
 
             // A zero or negative amount hides only the total row, while the header amount is still
             // shown. For example, "0.00" parses to 0.0 and the row is hidden.
             if (Double.parseDouble(recibo.valorPago) <= 0)
                 valorPagoLayout.setVisibility(View.GONE);
             else
-                valorPagoTotalText.setText(CpfValidator.formatarValor(Double.parseDouble(String.valueOf(recibo.valorPago))));
+                valorPagoTotalText.setText(CurrencyFormatter.format(Double.parseDouble(String.valueOf(recibo.valorPago))));
 
             // These establishment and invoice fields are compared with equals(""), so each must be
             // non-null. Only an empty string hides its row.
@@ -142,7 +142,7 @@ public class ReciboNeposActivity extends BaseActivity
             // other dates still display.
             try
             {
-                pagamentoEmText.setText(DateFormatter.converterData(recibo.dataPagamento));
+                pagamentoEmText.setText(DateFormatter.format(recibo.dataPagamento));
             }
             catch (ParseException e)
             {
@@ -152,7 +152,7 @@ public class ReciboNeposActivity extends BaseActivity
 
             try
             {
-                entradaEmText.setText(DateFormatter.converterData(recibo.dataEntrada));
+                entradaEmText.setText(DateFormatter.format(recibo.dataEntrada));
             }
             catch (ParseException e)
             {
@@ -162,7 +162,7 @@ public class ReciboNeposActivity extends BaseActivity
 
             try
             {
-                saidaAteText.setText(DateFormatter.converterData(recibo.dataSaidaAte));
+                saidaAteText.setText(DateFormatter.format(recibo.dataSaidaAte));
             }
             catch (ParseException e)
             {
@@ -187,7 +187,7 @@ public class ReciboNeposActivity extends BaseActivity
         super.onResume();
 
         // The screen view is logged on every resume.
-        Analytics.registrarTela(this, R.string.mb_ga_extrato,
+        Analytics.trackScreen(this, R.string.mb_ga_extrato,
                 R.string.mb_fb_sw_recibo_pagamento_estacionamento);
     }
 }

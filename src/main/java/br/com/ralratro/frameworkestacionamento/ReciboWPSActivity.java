@@ -15,9 +15,9 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.util.Date;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Receipt for a WPS statement item. Most optional fields go through setTextOrHide.
@@ -118,7 +118,7 @@ public class ReciboWPSActivity extends BaseActivity
                 // line instead of showing the epoch date.
                 if( saidaAte != 0 )
                     ( ( TextView ) findViewById( R.id.saida_liberada ) ).setText(
-                            getString( R.string.mb_pagamento_saida_ate, DateFormatter.formatarData( new Date( saidaAte ) ) )
+                            getString( R.string.mb_pagamento_saida_ate, DateFormatter.format( new Date( saidaAte ) ) )
                     );
                 else
                     ( ( TextView ) findViewById( R.id.saida_liberada ) ).setVisibility( View.GONE );
@@ -137,7 +137,7 @@ public class ReciboWPSActivity extends BaseActivity
             }
 
             // preencher dados da tela
-            numeroTicketText.setText( recibo.numeroTicket );
+            numeroTicketText.setText( recibo.ticketNumber );
 
             // For "isento valor pequeno" the paid amount always shows as zero, whatever valorPago
             // holds. String.format uses the default locale, so it gives "R$ 0.00" or "R$ 0,00"
@@ -147,8 +147,8 @@ public class ReciboWPSActivity extends BaseActivity
             else
                 valorPagoText.setText( "R$ " + String.format( "%.02f", recibo.valorPago ) );
 
-            dataEntradaText.setText( DateFormatter.formatarData(recibo.dataEntrada ));
-            dataPagamentoText.setText( DateFormatter.formatarData(recibo.dataPago ));
+            dataEntradaText.setText( DateFormatter.format(recibo.dataEntrada ));
+            dataPagamentoText.setText( DateFormatter.format(recibo.dataPago ));
             cnpjEstabelecimentoText.setText( recibo.cnpjEstabelecimento );
 
             // The discount block is shown only for a positive discount. Otherwise descontoLayout
@@ -203,7 +203,7 @@ public class ReciboWPSActivity extends BaseActivity
      */
     public void abrirNotaFiscal(View v)
     {
-        Analytics.registrarEvento(this, getString(R.string.mb_ga_extrato),getString(R.string.mb_ga_ver_nota_fiscal), null, null,null);
+        Analytics.trackEvent(this, getString(R.string.mb_ga_extrato),getString(R.string.mb_ga_ver_nota_fiscal), null, null,null);
 
         Intent intent = new Intent(this,ExibirSiteActivity.class);
         intent.putExtra("url",recibo.linkNFC);
@@ -216,7 +216,7 @@ public class ReciboWPSActivity extends BaseActivity
 
         super.onResume();
 
-        Analytics.registrarTela(this, R.string.mb_ga_extrato,
+        Analytics.trackScreen(this, R.string.mb_ga_extrato,
                 R.string.mb_fb_sw_recibo_pagamento_estacionamento);
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.e0_2;
+import app.analytics.ParkingEvent;
 
 import app.parking.ui.BaseActivity;
 import app.parking.ui.ProgressBarHideListener;
@@ -16,10 +16,10 @@ import app.parking.ui.ProgressBarHideListener;
 import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one parking coupon. Applying it returns the coupon to the caller with RESULT_OK.
@@ -53,9 +53,9 @@ public class VerCupomActivity extends BaseActivity {
             // a transparent placeholder, and the progress bar is handed to the load listener.
             if (cupom.getUrlImagem() != null && !cupom.getUrlImagem().isEmpty()) {
 
-                ImageLoader loader = ImageLoader.get();
+                Picasso loader = Picasso.get();
 
-                ImageRequest req = new ImageRequest(loader, Uri.parse(cupom.getUrlImagem()));
+                RequestCreator req = loader.load(Uri.parse(cupom.getUrlImagem()));
 
                 req.placeholder(android.R.color.transparent);
                 req.into(imgFachada, new ProgressBarHideListener(mFachadaBar));
@@ -91,12 +91,12 @@ public class VerCupomActivity extends BaseActivity {
         // String.valueOf turns a null id into the text "null" in the event parameter.
         final String id = cupom.getIdCupom();
 
-        final e0_2 adb = new e0_2
+        final ParkingEvent adb = new ParkingEvent
                 (this, "aplicar_desconto", R.string.mb_fb_cat_cupom_estacionamento);
 
-        ((Bundle) adb.d).putString("cupom_id", String.valueOf(id));
+        ((Bundle) adb.bundle).putString("cupom_id", String.valueOf(id));
 
-        Analytics.registrarEventoComParametros(this, getString(R.string.mb_ga_cupom_estacionamento), getString(R.string.mb_ga_aplicou_cupom_estacionamento),null, null, null,"" + cupom.getIdCupom(), adb);
+        Analytics.trackEvent(this, getString(R.string.mb_ga_cupom_estacionamento), getString(R.string.mb_ga_aplicou_cupom_estacionamento),null, null, null,"" + cupom.getIdCupom(), adb);
 
         // The caller reads the "cupom" extra together with RESULT_OK.
         Intent resultado = new Intent();
@@ -110,7 +110,7 @@ public class VerCupomActivity extends BaseActivity {
 
         super.onResume();
 
-        Analytics.registrarTela(this, R.string.mb_ga_cupom,
+        Analytics.trackScreen(this, R.string.mb_ga_cupom,
                 R.string.mb_fb_sw_cupom_estacionamento);
     }
 }

@@ -21,8 +21,8 @@ public final class WpsCouponsLoadedTask implements Runnable
 
 	@Override
 	public void run() {
-		if (this.owner.activity.loadingDialog.isShowing()) {
-			this.owner.activity.loadingDialog.dismiss();
+		if (this.owner.activity.progressDialog.isShowing()) {
+			this.owner.activity.progressDialog.dismiss();
 		}
 
 		// A null list ends with no alert, unlike an empty list.

@@ -16,8 +16,8 @@ public final class WpsPaymentResultTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (this.owner.activity.loadingDialog.isShowing()) {
-			this.owner.activity.loadingDialog.dismiss();
+		if (this.owner.activity.progressDialog.isShowing()) {
+			this.owner.activity.progressDialog.dismiss();
 		}
 
 		// A null message lets the payment go ahead by type; payment types other than card and Pix

@@ -33,26 +33,27 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.common.Barcode;
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 
-import scanning.ScannerController;
-import scanning.ScannerUseCase;
+import app.barcode.scan.ScannerPreview;
+import app.barcode.scan.ScannerCamera;
 
 import core.AppRegistry;
-import core.BaseActivity;
-import core.ScanResultListener;
+import br.com.ralratro.mbleitornf.BaseActivity;
+import app.tasks2.CallbackDispatcher;
 
 import java.util.concurrent.ExecutionException;
 
-import util.DateFormatter;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 
-import auth.AuthModels;
+import com.google.android.gms.common.internal.Preconditions;
 
-import barcode.ScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import app.barcode.scan.BarcodeAnalyzer;
 
 public final class MBLBarcodeActivity extends BaseActivity implements ApiTaskListener {
     public static final int NO_RESULT_CODE = 0;
-    public ScannerController scanner;
+    public ScannerPreview scanner;
     public String url;
     public UrlMetaTask pendingTask;
     public ActivityResultLauncher<Intent> activityLauncher;
@@ -242,13 +243,13 @@ public final class MBLBarcodeActivity extends BaseActivity implements ApiTaskLis
     }
 
     public final void startScanner(int barcodeFormat) {
-        BarcodeScannerImpl barcodeScanner = DateFormatter.createScanner(new ScannerOptions(barcodeFormat));
+        BarcodeScanner barcodeScanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(barcodeFormat).build());
         Context context = getApplicationContext();
-        ScanResultListener api = new ScanResultListener(this, 0);
-        AuthModels.checkNotNull(context, "Context must be non-null.");
+        CallbackDispatcher api = new CallbackDispatcher(0, this);
+        Preconditions.checkNotNull(context, "Context must be non-null.");
         Context appContext = context.getApplicationContext();
         Context sourceContext = appContext != null ? appContext : context;
-        scanner = new ScannerController(new ScannerUseCase(sourceContext, new androidx.appcompat.widget.m_2(barcodeScanner, api), 1), previewView);
+        scanner = new ScannerPreview(new ScannerCamera(sourceContext, new BarcodeAnalyzer(barcodeScanner, api), 1), previewView);
 
 
     }

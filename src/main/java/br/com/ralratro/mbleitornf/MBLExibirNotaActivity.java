@@ -1,7 +1,7 @@
 package br.com.ralratro.mbleitornf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -26,13 +26,13 @@ import app.network2.NfeProcessTask;
 import br.com.ralratro.mbleitornf.conexao.MBLErroConexaoException;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import core.AppRegistry;
-import core.BaseActivity;
+import br.com.ralratro.mbleitornf.BaseActivity;
 import core.JsHtmlCallback;
 
-import loading.LoadingDialog;
+import br.com.ralratro.mbleitornf.LoadingDialog;
 
 public class MBLExibirNotaActivity extends BaseActivity implements ApiTaskListener {
     public static final String URL_ARG =  "url";
@@ -205,11 +205,11 @@ public class MBLExibirNotaActivity extends BaseActivity implements ApiTaskListen
             String erro = MBLExibirNotaActivity.this.getString(R.string.mbl_erro_conexao_inesperado);
             MBLErroConexaoException httpError = task.error;
             if (httpError.errorCode == -400) {
-                if (!(httpError.friendlyMessage != null ?
-                        httpError.friendlyMessage : "").equalsIgnoreCase("")) {
-                    erro = task.error.friendlyMessage != null ?
-                            task.error.friendlyMessage : "";
-                    AlertDialogBuilder builder = new AlertDialogBuilder(this);
+                if (!(httpError.message != null ?
+                        httpError.message : "").equalsIgnoreCase("")) {
+                    erro = task.error.message != null ?
+                            task.error.message : "";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.mbl_titulo_atencao);
                     builder.setMessage(erro);
                     builder.setCancelable(false);
@@ -218,7 +218,7 @@ public class MBLExibirNotaActivity extends BaseActivity implements ApiTaskListen
                     return;
                 }
             }
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.mbl_titulo_atencao);
             builder.setMessage(erro);
             builder.setCancelable(false);

@@ -19,7 +19,8 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the loyalty rules in a WebView. Accepting returns RESULT_OK. Refusing or pressing back
@@ -48,7 +49,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 
             String termosURL = RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android";
 
-            webView = (WebView) findViewById(R.ViewIds.aceite_regulamento_webview);
+            webView = (WebView) findViewById(R.id.aceite_regulamento_webview);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setBuiltInZoomControls(true);
@@ -62,18 +63,18 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
             // Only inflation failures whose message mentions XML get the error dialog. Its button
             // closes the dialog and finishes the activity.
             if (e.getMessage() != null && e.getMessage().contains("XML")) {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-                builder.c(R.string.erro);
-                builder.a.n = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.erro);
+                builder.setCancelable(false);
                 String stringErro = getString(R.string.erro_webview);
-                builder.a.g = stringErro;
-                builder.g(new DialogInterface.OnClickListener() {
+                builder.setMessage(stringErro);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         finish();
                     }
                 });
-                builder.l();
+                builder.show();
             }
         }
     }
@@ -81,7 +82,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_aceite_regulamento_fidelidade));
+        Analytics.trackScreen(this, getString(R.string.ga_aceite_regulamento_fidelidade));
     }
 
     @Override
@@ -111,23 +112,23 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         // On -401 the user is logged out here. The result becomes RESULT_CANCELED with
         // sessaoExpirada=true, and OK on the dialog goes to the start screen.
         if (task.error.getCode() == -401) {//Session expired
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // self is the activity; inside the listener, this would be the listener
                     // itself.
                     irParaInicio(self);
                 }
             });
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
 
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
             params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-            EventLogger.logEvent(params, "aceitar_termos_concluido");
+            Analytics.logEvent(params, "aceitar_termos_concluido");
 
             AccountPrefs.logout(this);
 
@@ -137,12 +138,12 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         } else {
             // Other errors only show a snackbar and leave the screen open, so accepting can be
             // tried again.
-            View v = findViewById(R.ViewIds.aceite_regulamento_fidelidade_layout);
-            Snackbar.i(v, R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).k();
+            View v = findViewById(R.id.aceite_regulamento_fidelidade_layout);
+            Snackbar.make(v, R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
             params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-            EventLogger.logEvent(params, "exibir_termos_concluido");
+            Analytics.logEvent(params, "exibir_termos_concluido");
         }
     }
 
@@ -155,7 +156,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-        EventLogger.logEvent(params, "exibir_termos_concluido");
+        Analytics.logEvent(params, "exibir_termos_concluido");
 
         ((Customer) task.getResult()).save(this);
 
@@ -177,7 +178,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
             params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
             // Unauthenticated accept is logged as a success and returns RESULT_OK with no server
             // call.
-            EventLogger.logEvent(params, "exibir_termos_concluido");
+            Analytics.logEvent(params, "exibir_termos_concluido");
 
             setResult(RESULT_OK, new Intent());
             finish();
@@ -192,7 +193,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-        EventLogger.logEvent(params, "exibir_termos_concluido");
+        Analytics.logEvent(params, "exibir_termos_concluido");
 
         Intent retorno = new Intent();
         retorno.putExtra("aceiteRegulamento", false);

@@ -10,7 +10,7 @@ import app.ui3.LoginNtkActivity;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * The continue button leads to login. On success this screen returns the session cookie as
@@ -26,13 +26,13 @@ public class AlertaClienteExistenteActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_alerta_cpf_ja_cadastrado_parceiro_estacionamento));
+        Analytics.trackScreen(this, this.getString(R.string.ga_alerta_cpf_ja_cadastrado_parceiro_estacionamento));
     }
 
     public void onClickContinuar(View v) {
         // Starts the class of whatever apiHelper resolves for LoginNtkActivity, which need not be
         // LoginNtkActivity itself.
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.resolve(LoginNtkActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LoginNtkActivity.class).getClass());
         startActivityForResult(intent, 1);
     }
 

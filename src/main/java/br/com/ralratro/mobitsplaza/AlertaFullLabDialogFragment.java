@@ -17,7 +17,8 @@ import br.com.ralratro.mobitsplaza.componente.ButtonCustomFont;
 import java.text.DateFormat;
 import java.util.Date;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
+import androidx.appcompat.app.AlertDialog;
 
 public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment {
 
@@ -33,7 +34,7 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment {
                 // aceitarOfertasGerais.
                 BeaconPrefs.setPreference(getContext(), "MOSTRAR_ALERTA_FULLLAB", false);
                 BeaconPrefs.setPreference(getContext(), "aceitarOfertasGerais", true);
-                ((DestaquesActivity)getActivity()).onOfertasGeraisAceitas();
+                ((DestaquesActivity)getActivity()).checkFullLabRequirements();
                 thisDialog.dismiss();
             }
         };
@@ -74,18 +75,18 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.ofertas_beacon_dialog, null);
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        ButtonCustomFont dialogBotaoNao = (ButtonCustomFont) layout.findViewById(R.ViewIds.fulllab_botao_nao);
-        ButtonCustomFont dialogBotaoMaisTarde = (ButtonCustomFont) layout.findViewById(R.ViewIds.fulllab_botao_mais_tarde);
-        ButtonCustomFont dialogBotaoProximo = (ButtonCustomFont) layout.findViewById(R.ViewIds.fulllab_botao_proximo);
+        ButtonCustomFont dialogBotaoNao = (ButtonCustomFont) layout.findViewById(R.id.fulllab_botao_nao);
+        ButtonCustomFont dialogBotaoMaisTarde = (ButtonCustomFont) layout.findViewById(R.id.fulllab_botao_mais_tarde);
+        ButtonCustomFont dialogBotaoProximo = (ButtonCustomFont) layout.findViewById(R.id.fulllab_botao_proximo);
         dialogBotaoNao.setOnClickListener(recusar());
         dialogBotaoMaisTarde.setOnClickListener(maisTarde());
         dialogBotaoProximo.setOnClickListener(aceitar());
 
-        builder.k(layout);
+        builder.setView(layout);
 
-        Dialog d = builder.a();
+        Dialog d = builder.create();
         // Touches outside the dialog don't close it.
         d.setCanceledOnTouchOutside(false);
         return d;
@@ -94,6 +95,6 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(getActivity(), getString(R.string.ga_ofertas_gerais_beacon));
+        Analytics.trackScreen(getActivity(), getString(R.string.ga_ofertas_gerais_beacon));
     }
 }

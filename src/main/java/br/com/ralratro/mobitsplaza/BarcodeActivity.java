@@ -15,33 +15,37 @@ import android.widget.TextView;
 
 import androidx.camera.view.PreviewView;
 
-import barcode.BarcodeResultListener;
+import app.tasks2.ListenerDispatcher;
 import app.parking.ui.DialogActionListener;
-import scanner.ScannerCamera;
-import scanner.ScannerPreview;
+import app.barcode.scan.ScannerCamera;
+import app.barcode.scan.ScannerPreview;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 
 import java.util.concurrent.ExecutionException;
 
-import q8.y_2;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 
-import u7.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
-import x.l_2;
+import androidx.camera.core.CameraSelector;
 
-import y.m_2;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AlertDialog;
+import app.barcode.scan.BarcodeAnalyzer;
 
 /**
  * Camera barcode scanner with a centred square frame and four side views filling the rest of the
  * screen.
  */
-public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
+public final class BarcodeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_FORMAT = 0;
-    public b0.b_2 cameraProviderFuture;
+    public com.google.common.util.concurrent.ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public ScannerPreview scanner;
 
     public PreviewView previewView;
@@ -62,12 +66,12 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.barcode_leitor);
 
-        previewView = findViewById(R.ViewIds.preview);
-        delimiterView = findViewById(R.ViewIds.delimitador);
-        cornerView1 = findViewById(R.ViewIds.pontoRectBracode1);
-        cornerView2 = findViewById(R.ViewIds.pontoRectBracode2);
-        cornerView3 = findViewById(R.ViewIds.pontoRectBracode3);
-        cornerView4 = findViewById(R.ViewIds.pontoRectBracode4);
+        previewView = findViewById(R.id.preview);
+        delimiterView = findViewById(R.id.delimitador);
+        cornerView1 = findViewById(R.id.pontoRectBracode1);
+        cornerView2 = findViewById(R.id.pontoRectBracode2);
+        cornerView3 = findViewById(R.id.pontoRectBracode3);
+        cornerView4 = findViewById(R.id.pontoRectBracode4);
 
         // The frame is sized before the camera starts, from the current orientation.
         updateScanFrame(getResources().getConfiguration().orientation);
@@ -79,18 +83,18 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
         final String barcodeMessage = intent.getStringExtra("BarcodeMessage");
         // The help view is shown only when BarcodeMessage is given.
         if (barcodeMessage != null) {
-            findViewById(R.ViewIds.ajudaView).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.ViewIds.mensagemTextView)).setText(barcodeMessage);
+            findViewById(R.id.ajudaView).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.mensagemTextView)).setText(barcodeMessage);
         }
 
-        final int checkPermission = u0.a_2.a(this, Manifest.permission.CAMERA);
+        final int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
             // Request code 2 must match the check in onRequestPermissionsResult. onCreate doesn't
             // wait for the answer.
-            t0.a_2.b(this, new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         }
 
-        cameraProviderFuture = androidx.camera.lifecycle.c_2.b(this);
+        cameraProviderFuture = ProcessCameraProvider.getInstance(this);
     }
 
     @Override
@@ -114,10 +118,10 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
         if (requestCode == 2) {
             // An empty grantResults shows nothing. Only an explicit denial shows the dialog.
             if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-                builder.c(R.string.sem_permissao_camera);
-                builder.h(R.string.ok, new DialogActionListener(2, this));
-                builder.l();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(R.string.sem_permissao_camera);
+                builder.setPositiveButton(R.string.ok, new DialogActionListener(2, this));
+                builder.show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -133,13 +137,12 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
         try {
             // get() blocks until the provider is ready. A failure leaves hasCameraAvailable false,
             // so the "camera not available" dialog appears.
-            final androidx.camera.lifecycle.c_2 cameraProvider = (androidx.camera.lifecycle.c_2) cameraProviderFuture.get();
+            final ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
             if (cameraProvider != null) {
-                final l_2 cameraSelector = l_2.b;
+                final CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                 try {
-                    final m_2 camera = (m_2) cameraSelector.a(cameraProvider.b.a.a()).iterator().next();
-                    hasCameraAvailable = true;
-                } catch (IllegalArgumentException e) {
+                    hasCameraAvailable = cameraProvider.hasCamera(cameraSelector);
+                } catch (androidx.camera.core.CameraInfoUnavailableException e) {
                     // no camera matches the selector
                 }
             }
@@ -151,22 +154,22 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
             // The scanner is built once and reused across resumes. onPause only stops it;
             // onDestroy releases it.
             if (scanner == null) {
-                final BarcodeScannerImpl client = y_2.D(new zc.b_2(barcodeFormat));
+                final BarcodeScanner client = BarcodeScanning.getClient(new com.google.mlkit.vision.barcode.BarcodeScannerOptions.Builder().setBarcodeFormats(barcodeFormat).build());
                 final Context applicationContext = getApplicationContext();
-                final BarcodeResultListener resultCallback = new BarcodeResultListener(this, 1);
-                n_2.k(applicationContext, "Context must be non-null.");
+                final ListenerDispatcher resultCallback = new ListenerDispatcher(1, this);
+                Preconditions.checkNotNull(applicationContext, "Context must be non-null.");
                 final Context appContext = applicationContext.getApplicationContext();
                 // Falls back to the given context when it has no application context.
                 final Context context = appContext != null ? appContext : applicationContext;
-                final androidx.appcompat.widget.m_2 analyzer = new androidx.appcompat.widget.m_2(client, resultCallback);
+                final BarcodeAnalyzer analyzer = new BarcodeAnalyzer(client, resultCallback);
                 scanner = new ScannerPreview(new ScannerCamera(context, analyzer, 1), previewView);
             }
             scanner.start();
         } else {
-            final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.c(R.string.erro_camera_nao_disponivel);
-            builder.h(R.string.ok, new DialogActionListener(2, this));
-            builder.l();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.erro_camera_nao_disponivel);
+            builder.setPositiveButton(R.string.ok, new DialogActionListener(2, this));
+            builder.show();
         }
     }
 
@@ -204,10 +207,10 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
         delimiterView.setLayoutParams(params);
         delimiterView.bringToFront();
 
-        ImageView layoutFundoTop = findViewById(R.ViewIds.layoutFundoTop);
-        ImageView layoutFundoRight = findViewById(R.ViewIds.layoutFundoRight);
-        ImageView layoutFundoBottom = findViewById(R.ViewIds.layoutFundoBottom);
-        ImageView layoutFundoLeft = findViewById(R.ViewIds.layoutFundoLeft);
+        ImageView layoutFundoTop = findViewById(R.id.layoutFundoTop);
+        ImageView layoutFundoRight = findViewById(R.id.layoutFundoRight);
+        ImageView layoutFundoBottom = findViewById(R.id.layoutFundoBottom);
+        ImageView layoutFundoLeft = findViewById(R.id.layoutFundoLeft);
 
 
         params = (RelativeLayout.LayoutParams) layoutFundoTop.getLayoutParams();

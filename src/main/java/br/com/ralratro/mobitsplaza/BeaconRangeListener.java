@@ -2,8 +2,8 @@ package br.com.ralratro.mobitsplaza;
 
 import app.api.request.CampaignRequest;
 import app.beacon4.CampaignNotifier;
-import app.callara.Beacon;
-import app.callara.BeaconManager;
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
 import app.callara.BeaconParser;
 
 import android.content.Context;

@@ -21,7 +21,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Lists loyalty benefits fetched with the session cookie. The fetch happens only when the
@@ -51,7 +52,7 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
         View v = inflater.inflate(R.layout.lista_beneficios_frag, container, false);
         listView = (ListView) v.findViewById(android.R.id.list);
         listView.setScrollingCacheEnabled(false);
-        progressBarLayout = (RelativeLayout)v.findViewById(R.ViewIds.beneficios_fidelidade_progressbar);
+        progressBarLayout = (RelativeLayout)v.findViewById(R.id.beneficios_fidelidade_progressbar);
 
         return v;
     }
@@ -81,17 +82,17 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
             listView.setVisibility(View.GONE);
 
             if (task.error.getCode() == -401) {//Session expired
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getActivity());
-                builder.j(R.string.aviso);
-                builder.c(R.string.erro_sessao_expirada);
-                builder.h(android.R.string.ok, this::goToStart);
-                builder.b();
-                builder.l();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.aviso);
+                builder.setMessage(R.string.erro_sessao_expirada);
+                builder.setPositiveButton(android.R.string.ok, this::goToStart);
+                builder.setCancelable(false);
+                builder.show();
 
                 // Logout happens immediately; the dialog's OK only navigates to the start screen.
                 AccountPrefs.logout(requireContext());
             } else {
-                Snackbar.i(requireView(), R.string.nao_possivel_obter_beneficios_fidelidade, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(requireView(), R.string.nao_possivel_obter_beneficios_fidelidade, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -135,6 +136,6 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_beneficios_fidelidade));
+        Analytics.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_beneficios_fidelidade));
     }
 }

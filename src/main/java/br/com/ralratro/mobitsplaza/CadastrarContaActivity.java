@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import app.api.request.ApiTask;
 import app.api.request.FacebookLoginRequest;
@@ -37,7 +37,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.facebook.FacebookException;
 
-import j6.e_2;
+import com.facebook.CallbackManager;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -45,16 +45,12 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t6.v_2;
-import t6.x_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
-import u5.a_2;
-import u5.b0_2;
-import u5.d0_2;
-import u5.h_2;
-import u5.i_2;
-import u5.n_2;
-import u5.f.f_2;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.FacebookCallback;
 
 /**
  * Screen that offers account creation or login by email or Facebook. The layout variant comes from
@@ -66,8 +62,8 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 
 	public ProgressDialog progressDialog;
 
-	public e_2					callbackManager;
-	public h_2					accessTokenTracker;
+	public CallbackManager					callbackManager;
+	public AccessTokenTracker					accessTokenTracker;
 	public FacebookLoginRequest	loginRequest;
 
 	public ImageView backgroundImage;
@@ -131,7 +127,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 	 */
 	public final void openCadastroForm(String email) {
 		Intent cadastroConta = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.newInstance(CadastroContaActivity.class)
+				RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class)
 						.getClass());
 		cadastroConta.putExtra("cadastro_facebook", email);
 		startActivityForResult(cadastroConta, 1);
@@ -196,7 +192,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 				dados.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
 				dados.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
 				dados.putString("meio", truncateText(getString(R.string.ga_facebook)));
-				analytics.logEvent(dados, "login_concluido");
+				analytics.logEvent("login_concluido", dados);
 
 				AccountPrefs.saveLogin(this, apiTask.cookie);
 				// Stays false unless the terms screen is launched. In that case finishWithToken
@@ -225,7 +221,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 					}
 
 					if (!aceitouTermo) {
-						Intent termo = new Intent(getApplicationContext(),RalratroPlazaApplication.apiHelper.newInstance(TermoDeUsoRalratroPlazaActivity.class).getClass());
+						Intent termo = new Intent(getApplicationContext(),RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 						termo.putExtra("aceitar_termo", true);
 						startActivityForResult(termo, 6);
 						finished = true;
@@ -249,16 +245,16 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 		// An empty message falls back to the generic connection error text.
 		if (error.isEmpty()) {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-			alertBuilder.j(R.string.erro);
-			alertBuilder.a.g = getString(R.string.erro_conexao_conta);
-			alertBuilder.h(android.R.string.ok, null);
-			alertBuilder.l();
+			alertBuilder.setTitle(R.string.erro);
+			alertBuilder.setMessage(getString(R.string.erro_conexao_conta));
+			alertBuilder.setPositiveButton(android.R.string.ok, null);
+			alertBuilder.show();
 		} else {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-			alertBuilder.j(R.string.erro);
-			alertBuilder.a.g = error;
-			alertBuilder.h(android.R.string.ok, null);
-			alertBuilder.l();
+			alertBuilder.setTitle(R.string.erro);
+			alertBuilder.setMessage(error);
+			alertBuilder.setPositiveButton(android.R.string.ok, null);
+			alertBuilder.show();
 		}
 	}
 
@@ -300,7 +296,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 				AccountPrefs.logout(this);
 
 				Intent cadastroConta = new Intent(getApplicationContext(),
-						RalratroPlazaApplication.apiHelper.newInstance(DestaquesActivity.class)
+						RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class)
 								.getClass());
 				cadastroConta.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(cadastroConta);
@@ -327,7 +323,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 		Bundle trackingBundle = new Bundle();
 		trackingBundle.putString("categoria", truncateText(getCategoryName()));
 		trackingBundle.putString("item_nome", truncateText(getString(R.string.ga_email)));
-		analytics.logEvent(trackingBundle, "escolher_sign_up");
+		analytics.logEvent("escolher_sign_up", trackingBundle);
 		openCadastroForm("");
 	}
 
@@ -342,59 +338,50 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 		Bundle trackingBundle = new Bundle();
 		trackingBundle.putString("categoria", truncateText(getCategoryName()));
 		trackingBundle.putString("item_nome", truncateText(getString(R.string.ga_facebook)));
-		analytics.logEvent(trackingBundle, "escolher_sign_up");
+		analytics.logEvent("escolher_sign_up", trackingBundle);
 
 		// Clear any previous Facebook session before starting a new login
-		v_2 loginManager = v_2.a();
-		Date tokenDate = a_2.v;
-		f_2.a().c(null, true);
-		i_2.b_2.a(null);
-		String tokenKey = b0_2.r;
-		d0_2.d.a().a(null, true);
-		// Stores "express_login_allowed" as false in loginManager's preferences before the login
-		// request below.
-		SharedPreferences.Editor editor = loginManager.c.edit();
-		editor.putBoolean("express_login_allowed", false);
-		editor.apply();
+		LoginManager loginManager = LoginManager.getInstance();
+		loginManager.logOut();
 
-		v_2.a()
-				.c(this, Arrays.asList(new String[]{"public_profile", "email"}));
+		LoginManager.getInstance()
+				.logInWithReadPermissions(this, Arrays.asList(new String[]{"public_profile", "email"}));
 	}
 
 	/**
 	 * Success does nothing here; the server login is started by the token tracker in onCreate.
 	 * Errors and cancel show the same dialog, but only errors are logged and tracked.
 	 */
-	private class FacebookLogin implements n_2 {
+	private class FacebookLogin implements FacebookCallback<LoginResult> {
 		@Override
-		public final void a(Object result) {
-			x_2 loginResult = (x_2) result;
+		public final void onSuccess(LoginResult result) {
+			LoginResult loginResult = result;
 		}
 
 		@Override
-		public final void b(FacebookException e) {
+		public final void onError(FacebookException e) {
 			Log.e("CadastrarContaActivity", e.getMessage());
 
 			Bundle dados = new Bundle();
 			dados.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
 			dados.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 			dados.putString("meio", truncateText(getString(R.string.ga_facebook)));
-			analytics.logEvent(dados, "login_concluido");
+			analytics.logEvent("login_concluido", dados);
 
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CadastrarContaActivity.this);
-			alertBuilder.j(R.string.erro);
-			alertBuilder.c(R.string.erro_facebook);
-			alertBuilder.h(android.R.string.ok, null);
-			alertBuilder.l();
+			alertBuilder.setTitle(R.string.erro);
+			alertBuilder.setMessage(R.string.erro_facebook);
+			alertBuilder.setPositiveButton(android.R.string.ok, null);
+			alertBuilder.show();
 		}
 
 		@Override
 		public final void onCancel() {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CadastrarContaActivity.this);
-			alertBuilder.j(R.string.erro);
-			alertBuilder.c(R.string.erro_facebook);
-			alertBuilder.h(android.R.string.ok, null);
-			alertBuilder.l();
+			alertBuilder.setTitle(R.string.erro);
+			alertBuilder.setMessage(R.string.erro_facebook);
+			alertBuilder.setPositiveButton(android.R.string.ok, null);
+			alertBuilder.show();
 		}
 	}
 
@@ -407,25 +394,24 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 		Bundle trackingBundle = new Bundle();
 		trackingBundle.putString("categoria", truncateText(getCategoryName()));
 		trackingBundle.putString("item_nome", truncateText(getString(R.string.ga_google)));
-		analytics.logEvent(trackingBundle, "escolher_sign_up");
+		analytics.logEvent("escolher_sign_up", trackingBundle);
 	}
 
 	public void onClickLoginNTK(View v){
 		Bundle trackingBundle = new Bundle();
 		trackingBundle.putString("categoria", truncateText(getCategoryName()));
 		trackingBundle.putString("item_nome", truncateText(getString(R.string.ga_parceiro)));
-		analytics.logEvent(trackingBundle, "escolher_sign_up");
+		analytics.logEvent("escolher_sign_up", trackingBundle);
 	}
 
 	public void onClickEntrar(View v) {
 		// Unregisters the tracker before leaving for EntrarContaActivity. Clearing the flag lets
 		// onResume register it again.
-		if (accessTokenTracker.c) {
-			accessTokenTracker.b.d(accessTokenTracker.a);
-			accessTokenTracker.c = false;
+		if (accessTokenTracker.isTracking()) {
+			accessTokenTracker.stopTracking();
 		}
 		Intent preCadastroConta = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.newInstance(EntrarContaActivity.class)
+				RalratroPlazaApplication.apiHelper.createActivity(EntrarContaActivity.class)
 						.getClass());
 		// Passes screenIndex on so the next screen can use the same variant.
 		preCadastroConta.putExtra("index_tela", screenIndex);
@@ -450,22 +436,22 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 			Log.e("CadastrarContaActivity", e.getMessage());
 		}
 
-		callbackManager = new e_2();
+		callbackManager = CallbackManager.Factory.create();
 		// Registers FacebookLogin with callbackManager before any login can start, so
 		// onActivityResult has a callback to forward to.
-		v_2.a().e(callbackManager, new FacebookLogin());
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookLogin());
 
-		accessTokenTracker = new h_2() {
+		accessTokenTracker = new AccessTokenTracker() {
 			@Override
-			public final void a(a_2 newAccessToken)
+			public final void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken newAccessToken)
 			{
 				// Server login starts only when the new token and its s field are both non-null.
 				// Other token changes are ignored.
 				if (newAccessToken != null){
-					if (newAccessToken.s != null){
-						pendingEmail = newAccessToken.s;
+					if (newAccessToken.getUserId() != null){
+						pendingEmail = newAccessToken.getUserId();
 
-						String tokenFB = newAccessToken.o;
+						String tokenFB = newAccessToken.getToken();
 
 						// Not cancelable. It is dismissed in either request callback or in
 						// onDestroy.
@@ -620,7 +606,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 		// Skip opens DestaquesActivity and closes this screen without setting a result.
 		if (id == R.id.menu_bt_pular) {
 			Intent destaquesActivity = new Intent(getApplicationContext(),
-					RalratroPlazaApplication.apiHelper.newInstance(DestaquesActivity.class)
+					RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class)
 							.getClass());
 			startActivity(destaquesActivity);
 			finish();
@@ -633,9 +619,8 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 	public final void onDestroy() {
 		// Unregisters the tracker, cancels the pending request and dismisses the dialog so no
 		// callback touches this activity after destruction.
-		if (accessTokenTracker.c) {
-			accessTokenTracker.b.d(accessTokenTracker.a);
-			accessTokenTracker.c = false;
+		if (accessTokenTracker.isTracking()) {
+			accessTokenTracker.stopTracking();
 		}
 
 		if (loginRequest != null) {
@@ -654,12 +639,11 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 		super.onResume();
 		// The flag prevents registering for the token-change broadcast twice. It is cleared only
 		// where registration is undone.
-		if (!accessTokenTracker.c) {
+		if (!accessTokenTracker.isTracking()) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.facebook.sdk.ACTION_CURRENT_ACCESS_TOKEN_CHANGED");
-			accessTokenTracker.b.b(accessTokenTracker.a, intentFilter);
-			accessTokenTracker.c = true;
+			accessTokenTracker.startTracking();
 		}
-		AnalyticsTracker.trackScreen(this, getScreenTrackingName());
+		Analytics.trackScreen(this, getScreenTrackingName());
 	}
 }

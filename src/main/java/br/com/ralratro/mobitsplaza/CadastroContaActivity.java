@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import app.api.request.ApiTask;
 import app.api.request.ClientRequest;
@@ -30,9 +30,9 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import date.DateFormatter;
+import app.util.DateFormatter;
 
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ import app.navigation.AccountPrefs;
 import app.navigation.DateSource;
 import app.navigation.IntentHelper;
 
-import validation.CpfValidator;
+import app.util.CpfValidator;
 
 /**
  * Account sign-up screen for both email sign-up and completing a Facebook, ntk, mobilicidade or
@@ -164,8 +164,8 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
         // Atualiza as fontes para corresponder à fonte utilizada em todo o app.
         try {
             // If the font resource is missing, the password fields keep their default typeface.
-            senha.setTypeface(FontLoader.getFont(this, R.font.font_primaria));
-            confirmaSenha.setTypeface(FontLoader.getFont(this, R.font.font_primaria));
+            senha.setTypeface(ResourcesCompat.getFont(this, R.font.font_primaria));
+            confirmaSenha.setTypeface(ResourcesCompat.getFont(this, R.font.font_primaria));
         } catch (Resources.NotFoundException e) {
             // Do nothing.
         }
@@ -235,7 +235,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
     public final void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_cadastro_conta));
+        Analytics.trackScreen(this, getString(R.string.ga_cadastro_conta));
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
 
         Bundle evento = new Bundle();
         evento.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-        eventLogger.logEvent(evento, "cadastrar_conta_concluido");
+        analytics.logEvent("cadastrar_conta_concluido", evento);
 
         Customer usuario = (Customer) tarefaApi.getResult();
 
@@ -269,7 +269,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
 
         Bundle evento = new Bundle();
         evento.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-        eventLogger.logEvent(evento, "cadastrar_conta_concluido");
+        analytics.logEvent("cadastrar_conta_concluido", evento);
 
         String responseBody = tarefaApi.responseBody == null ? "" : tarefaApi.responseBody;
         // Any server error that mentions "senha" clears both password fields so they must be typed
@@ -288,7 +288,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
             mostrarErro(getString(R.string.erro_conta_ja_cadastrada));
         }
         else if (tarefaApi.error.getMessage().equalsIgnoreCase("")) {
-            Snackbar.i(findViewById(R.id.cadastro_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.cadastro_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).show();
             return;
         } else {
             mostrarErrosValidacao(tarefaApi.error.getMessage());
@@ -297,10 +297,10 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
 
     public final void mostrarErro(String mensagem) {
         AlertDialog.Builder dialogoErro = new AlertDialog.Builder(this);
-        dialogoErro.a.c = android.R.drawable.ic_dialog_alert;
-        dialogoErro.a.g = mensagem;
-        dialogoErro.g(new DismissListener());
-        AlertDialog alerta = dialogoErro.a();
+        dialogoErro.setIcon(android.R.drawable.ic_dialog_alert);
+        dialogoErro.setMessage(mensagem);
+        dialogoErro.setNeutralButton(android.R.string.ok, new DismissListener());
+        AlertDialog alerta = dialogoErro.create();
         alerta.show();
     }
 
@@ -310,7 +310,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
         scrollView.smoothScrollTo(0, 0);
         layoutErros.setVisibility(View.VISIBLE);
         textoErros.setText(mensagem);
-        Snackbar.i(findViewById(R.id.cadastro_conta_layout), R.string.campos_cadastro_invalidos, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(findViewById(R.id.cadastro_conta_layout), R.string.campos_cadastro_invalidos, Snackbar.LENGTH_SHORT).show();
     }
 
     public final boolean isCampoObrigatorio(View view) {
@@ -376,7 +376,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
 
         // Only the 18-year bound is checked here; the lower bound is checked only in cadastrar.
         if (getLastDate().before(dataDeNascimento)) {
-            Snackbar.i(findViewById(R.id.cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
         } else
             valida = true;
 
@@ -403,7 +403,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
             metodoLogin = "email";
 
         evento.putString("categoria", truncateText(metodoLogin));
-        eventLogger.logEvent(evento, "cadastrar_conta_iniciado");
+        analytics.logEvent("cadastrar_conta_iniciado", evento);
 
         /* Validadores */
         boolean isInvalid = false;
@@ -536,7 +536,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
 
             requisicao = new ClientRequest(this, this, AccountPrefs.getCookie(this));
             requisicao.cpf = cpf.getText().toString();
-            requisicao.nome = nome.getText().toString();
+            requisicao.name = nome.getText().toString();
             requisicao.email = email.getText().toString();
             getString(R.string.cadastro_sexo);
             // Only feminine and masculine map to "F" and "M". Prefer not to say and the default
@@ -574,11 +574,11 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
                 // JSON cannot be read.
                 String refreshToken = "";
                 try {
-                    if (!usuario.json.isNull("identidade_mobilicidade")
-                            && !usuario.json.getJSONObject("identidade_mobilicidade").isNull("refresh_token")
-                            && !usuario.json.getJSONObject("identidade_mobilicidade").getString("refresh_token")
+                    if (!usuario.data.isNull("identidade_mobilicidade")
+                            && !usuario.data.getJSONObject("identidade_mobilicidade").isNull("refresh_token")
+                            && !usuario.data.getJSONObject("identidade_mobilicidade").getString("refresh_token")
                             .equalsIgnoreCase("")) {
-                        refreshToken = usuario.json.getJSONObject("identidade_mobilicidade").getString("refresh_token");
+                        refreshToken = usuario.data.getJSONObject("identidade_mobilicidade").getString("refresh_token");
                     }
                 } catch (JSONException e) {
                     // Sem refresh token, envia vazio.

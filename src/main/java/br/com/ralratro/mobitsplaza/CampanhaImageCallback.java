@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import zd.e_2;
+import com.squareup.picasso.Callback;
 
 /**
  * Switches one campaign page between its image and its placeholder. After either callback exactly
  * one of the two is visible.
  */
-public final class CampanhaImageCallback implements e_2 {
+public final class CampanhaImageCallback implements Callback {
 	public final ImageView imageView;
 	public final LinearLayout placeholder;
 
@@ -20,7 +20,7 @@ public final class CampanhaImageCallback implements e_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onError(Exception e) {
 		this.imageView.setVisibility(View.GONE);
 		this.placeholder.setVisibility(View.VISIBLE);
 	}

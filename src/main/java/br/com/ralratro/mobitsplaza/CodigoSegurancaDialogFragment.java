@@ -55,7 +55,7 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a.e = getString(R.string.codigo_seguranca);
+        builder.setTitle(getString(R.string.codigo_seguranca));
 
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -64,11 +64,11 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment {
         view = inflater.inflate(R.layout.codigo_seguranca_cartao_dialog, null);
 
         editTextCodigo = (EditText) view.findViewById(R.id.numero_codigo_seguranca);
-        builder.a.t = view;
+        builder.setView(view);
 
         // Add action buttons
-        builder.h(R.string.ok, new ConfirmListener());
-        builder.e(R.string.cancelar, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new ConfirmListener());
+        builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -76,7 +76,7 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment {
                 CodigoSegurancaDialogFragment.this.getDialog().cancel();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     private boolean codigoComErro() {
@@ -104,7 +104,7 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment {
         // The dialog is shown by the time onResume runs, so the positive button exists. Replacing
         // its click listener stops the default auto-dismiss, so an invalid code keeps the dialog
         // open.
-        final Button positiveButton = ((AlertDialog) getDialog()).c(Dialog.BUTTON_POSITIVE);
+        final Button positiveButton = ((AlertDialog) getDialog()).getButton(Dialog.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,11 +36,11 @@ import app.ui3.CompletarCheckboxListener;
 import app.ui3.CompletarTermsClickListener;
 import app.ui3.DatePickerClickListener2;
 
-import dates.DateFormatter;
+import app.util.DateFormatter;
 
-import validation.CpfValidator;
+import app.util.CpfValidator;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -51,6 +51,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Screen that completes a customer account. It pre-fills from the DADOS_CLIENTE_JSON extra, checks
@@ -100,20 +101,20 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 	 * Shows the message in an alert dialog whose button does nothing beyond closing it.
 	 */
 	public void mostrarErroDialogo(String mensagem) {
-		androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-		builder.a.c = android.R.drawable.ic_dialog_alert;
-		builder.a.g = mensagem;
-		builder.g(new NoOpClickListener());
-		builder.a().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setMessage(mensagem);
+		builder.setPositiveButton(android.R.string.ok, new NoOpClickListener());
+		builder.create().show();
 	}
 
 	public void mostrarErrosFormulario(String mensagem) {
 		((ScrollView) findViewById(R.id.scrollView)).smoothScrollTo(0, 0);
 		errosLayout.setVisibility(View.VISIBLE);
 		textoErros.setText(mensagem);
-		Snackbar.i(findViewById(R.id.completar_cadastro_conta_layout),
+		Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout),
 						R.string.campos_cadastro_invalidos,
-						Snackbar.LENGTH_SHORT).k();
+						Snackbar.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -153,7 +154,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 	public void cadastrar(View v) {
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncateText(getString(R.string.ga_cadastro_conta)));
-		firebaseAnalytics.a(bundle, "cadastrar_conta_iniciado");
+		firebaseAnalytics.logEvent("cadastrar_conta_iniciado", bundle);
 		boolean exibirErros = false;
 		mensagemErro = "";
 
@@ -250,40 +251,40 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 
 		Bundle bundle = new Bundle();
 		bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-		firebaseAnalytics.a(bundle, "cadastrar_conta_concluido");
+		firebaseAnalytics.logEvent("cadastrar_conta_concluido", bundle);
 
 		// -401 means the session expired. The user is logged out locally and the network setup is
 		// redone for this activity.
 		if (apiTask.error.getCode() == -401) {
-			androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok, null);
-			builder.b();
-			builder.l();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.setCancelable(false);
+			builder.show();
 
 			AccountPrefs.logout(this);
 			setupNetwork(activity);
 		} else if (apiTask.error.getCode() == -409) {
-			androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-			builder.a.c = android.R.drawable.ic_dialog_alert;
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			String errorMessage = apiTask.error.getMessage();
-			builder.a.g = errorMessage;
-			builder.g(new DialogInterface.OnClickListener() {
+			builder.setMessage(errorMessage);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			builder.a().show();
+			builder.create().show();
 		} else if (apiTask.error.getCode() == -423) {
 			mostrarErroDialogo(getString(R.string.erro_conta_ja_cadastrada));
 		} else {
 			// An empty server message is treated as a connection problem. Any other message is
 			// shown in the form's error box.
 			if (apiTask.error.getMessage().equalsIgnoreCase("")) {
-				Snackbar.i(findViewById(R.id.completar_cadastro_conta_layout),
+				Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout),
 								R.string.erro_conexao_conta,
-								Snackbar.LENGTH_SHORT).k();
+								Snackbar.LENGTH_SHORT).show();
 			} else {
 				mostrarErrosFormulario(apiTask.error.getMessage());
 			}
@@ -298,7 +299,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 
 		Bundle bundle = new Bundle();
 		bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-		firebaseAnalytics.a(bundle, "cadastrar_conta_concluido");
+		firebaseAnalytics.logEvent("cadastrar_conta_concluido", bundle);
 		Customer customer = (Customer) apiTask.getResult();
 
 		AccountPrefs.saveLogin(this, apiTask.cookie);
@@ -336,9 +337,9 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 		}
 
 		if (getLastDate().before(dataNasc)) {
-			Snackbar.i(findViewById(R.id.completar_cadastro_conta_layout),
+			Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout),
 							R.string.data_nascimento_menor_dezoito,
-							Snackbar.LENGTH_SHORT).k();
+							Snackbar.LENGTH_SHORT).show();
 			return false;
 		}
 
@@ -415,7 +416,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 					emailEditText.setText(cliente.getString("email"));
 				}
 
-				nascimentoEditText.setText(DateFormatter.format(cliente.getString("data_nascimento")));
+				nascimentoEditText.setText(DateFormatter.format(DateFormatter.parse(cliente.getString("data_nascimento"))));
 
 				String sexo = cliente.getString("sexo");
 
@@ -450,7 +451,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_cadastro_conta));
+		Analytics.trackScreen(this, getString(R.string.ga_cadastro_conta));
 	}
 
 	@SuppressWarnings("unchecked")

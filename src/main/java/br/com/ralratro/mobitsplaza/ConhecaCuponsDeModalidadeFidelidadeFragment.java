@@ -28,7 +28,7 @@ import app.navigation.RecyclerItemClickListener;
 import app.shopping.lists.CouponListAdapter2;
 import app.shopping.lists.LoyaltyModalityAdapter;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,14 +112,14 @@ public class ConhecaCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFr
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_fidelidade)));
 		bundle.putString("item_nome", truncarFirebase(modalidade.name));
-		getmFirebaseAnalytics().a(bundle, "filtrar_lista");
+		getmFirebaseAnalytics().logEvent("filtrar_lista", bundle);
 
 		// Both updates are posted so they run on the UI thread after pending layout work, in the
 		// order posted.
 		modalidadesRecycleView.post(new Runnable() {
 			public void run() {
-				modalidadesRecycleView.e0(position);
-				modalidadesAdapter.a.b();
+				modalidadesRecycleView.smoothScrollToPosition(position);
+				modalidadesAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -165,7 +165,7 @@ public class ConhecaCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFr
 	public void criarCarrosselModalidades() {
 		modalidadesRecycleView.setVisibility(View.VISIBLE);
 		modalidadesRecycleView.setLayoutManager(new CustomLinearLayoutManager(this.requireContext()));
-		modalidadesRecycleView.h(new RecyclerItemClickListener(this.requireContext(),
+		modalidadesRecycleView.addOnItemTouchListener(new RecyclerItemClickListener(this.requireContext(),
 				(view, position) -> onModalidadeClicked(view, position)));
 		modalidadesAdapter = getModalidadesAdapter(requireContext(), modalidades, modalidadeCliente);
 		modalidadesRecycleView.setAdapter(modalidadesAdapter);
@@ -217,7 +217,7 @@ public class ConhecaCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFr
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_conheca_fidelidade));
+		Analytics.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_conheca_fidelidade));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.ui3.BaseActivity;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 public class ConhecaFidelidadeActivity extends BaseActivity {
 
@@ -35,22 +35,22 @@ public class ConhecaFidelidadeActivity extends BaseActivity {
 		// frame stays empty.
 		if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.cupons_modalidade_fidelidade_habilitado)) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			androidx.fragment.app.a_2 fragmentTransaction = android.support.v4.media.b_2.d(fragmentManager,
-					fragmentManager);
-			fragmentTransaction.f(new ConhecaCuponsDeModalidadeFidelidadeFragment(), R.id.conheca_fidelidade_frameLayout);
-			fragmentTransaction.d();
+			androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager
+					.beginTransaction();
+			fragmentTransaction.replace(R.id.conheca_fidelidade_frameLayout, new ConhecaCuponsDeModalidadeFidelidadeFragment());
+			fragmentTransaction.commit();
 		} else if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.beneficios_fidelidade_habilitado)) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			androidx.fragment.app.a_2 fragmentTransaction = android.support.v4.media.b_2.d(fragmentManager,
-					fragmentManager);
-			fragmentTransaction.f(new BeneficiosFidelidadeFragment(), R.id.conheca_fidelidade_frameLayout);
-			fragmentTransaction.d();
+			androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager
+					.beginTransaction();
+			fragmentTransaction.replace(R.id.conheca_fidelidade_frameLayout, new BeneficiosFidelidadeFragment());
+			fragmentTransaction.commit();
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_conheca_fidelidade));
+		Analytics.trackScreen(this, getApplication().getString(R.string.ga_conheca_fidelidade));
 	}
 }

@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -81,7 +80,7 @@ public class ContatoActivity extends BaseActivity implements RequestListener {
 						spannable.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			r0().w(
+			getSupportActionBar().setSubtitle(
 					spannable);
 		}
 
@@ -164,15 +163,15 @@ public class ContatoActivity extends BaseActivity implements RequestListener {
 
                 AlertDialog.Builder dialogBuilder;
                 dialogBuilder = new AlertDialog.Builder(ContatoActivity.this);
-                dialogBuilder.j(R.string.contato_informacoes_sistema);
+                dialogBuilder.setTitle(R.string.contato_informacoes_sistema);
                 String message = String.format(
                         ContatoActivity.this.getString(R.string.contato_mensagem_dialog_box),
                         platform, deviceModel, osVersion, appVersion);
-                AlertController.AlertParams params = dialogBuilder.a;
-                params.g = message;
-                params.n = true;
-                dialogBuilder.i("OK", new CancelDialogClickListener());
-                dialogBuilder.a().show();
+                AlertDialog.Builder params = dialogBuilder;
+                params.setMessage(message);
+                params.setCancelable(true);
+                dialogBuilder.setPositiveButton("OK", new CancelDialogClickListener());
+                dialogBuilder.create().show();
             }
         });
 	}
@@ -190,7 +189,7 @@ public class ContatoActivity extends BaseActivity implements RequestListener {
 		errorText.setText(message);
 		((ScrollView) findViewById(R.id.scrollView)).smoothScrollTo(0, 0);
 		
-		Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_contato, Snackbar.LENGTH_SHORT).k();
+		Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_contato, Snackbar.LENGTH_SHORT).show();
 	}
 
 	public void enviarContato(View view) {
@@ -277,7 +276,7 @@ public class ContatoActivity extends BaseActivity implements RequestListener {
 				contactRequest.start();
 			} else {
 			
-				Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_conexao_contato, Snackbar.LENGTH_SHORT).k();
+				Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_conexao_contato, Snackbar.LENGTH_SHORT).show();
 			}
 
 		} else {
@@ -295,7 +294,7 @@ public class ContatoActivity extends BaseActivity implements RequestListener {
 		boolean result = (Boolean) apiTask.getResult();
 		if (result) {
 			Snackbar.make(findViewById(R.id.contato_layout),
-					R.string.contato_mensagem_enviada_sucesso, Snackbar.LENGTH_SHORT).k();
+					R.string.contato_mensagem_enviada_sucesso, Snackbar.LENGTH_SHORT).show();
 			termsCheckBox.setChecked(false);
 			// Anonymous users have name, email, DDD and phone cleared after success. Logged-in
 			// users keep theirs. Subject and message are always cleared.
@@ -321,7 +320,7 @@ public class ContatoActivity extends BaseActivity implements RequestListener {
 
 		} else {
 			Snackbar.make(findViewById(R.id.contato_layout),
-					R.string.contato_mensagem_enviada_falha, Snackbar.LENGTH_SHORT).k();
+					R.string.contato_mensagem_enviada_falha, Snackbar.LENGTH_SHORT).show();
 		}
 
 	}

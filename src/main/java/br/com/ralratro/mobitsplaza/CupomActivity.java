@@ -16,12 +16,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Hosts CupomFragment for one issued coupon and carries out its requests: opening the coupon list
@@ -49,7 +49,7 @@ public class CupomActivity extends BaseActivity implements
             paraRestage = intentRecebida.getBooleanExtra("paraRestage", false);
         }
 
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupom_emitido));
+        Analytics.trackScreen(this, getString(R.string.ga_cupom_emitido));
 
         // Passes the same values under the same keys that CupomFragment.onCreate reads. Renaming a
         // key on one side breaks the other.
@@ -61,10 +61,9 @@ public class CupomActivity extends BaseActivity implements
         fragment.setArguments(arguments);
         
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        BackStackRecord trans = new BackStackRecord(supportFragmentManager);
-        trans.doAddOp(R.id.meus_cupons_detalhes_frag, fragment, null,
-                1);
-        trans.d();
+        FragmentTransaction trans = supportFragmentManager.beginTransaction();
+        trans.add(R.id.meus_cupons_detalhes_frag, fragment);
+        trans.commit();
     }
 
     @Override
@@ -91,7 +90,7 @@ public class CupomActivity extends BaseActivity implements
 
         // Payment starts only when the service is available and is a ParkingFramework. Any other
         // case shows a non-cancelable error dialog.
-        if (paymentService.isAvailable() && paymentService instanceof
+        if (paymentService.usesNepos() && paymentService instanceof
                 ParkingFramework) {
             paymentService.startPaymentWithCallback(this, cupomEmitido);
             return;
@@ -121,7 +120,7 @@ public class CupomActivity extends BaseActivity implements
         // Category and item are truncated before logging.
         bundle.putString("categoria",  truncateText(getString(R.string.ga_cupom)));
         bundle.putString("item", truncateText(cupomEmitido.code));
-        analytics.logEvent(bundle, "copiar_item");
+        analytics.logEvent("copiar_item", bundle);
     }
 
     // para ser chamado no backbutton do menu actionbar

@@ -25,13 +25,13 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
-import dates.DateUtils;
+import app.util.DateFormatter;
 
-import zd.e_2;
-import zd.s_2;
-import zd.w_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Renders one issued coupon. Navigation and parking actions are delegated to the host activity
@@ -128,7 +128,7 @@ public class CupomFragment extends RalratroPlazaFragment {
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(getActivity(),   getString(R.string.ga_cupom_emitido));
+        Analytics.trackScreen(getActivity(),   getString(R.string.ga_cupom_emitido));
 
     }
 
@@ -183,10 +183,10 @@ public class CupomFragment extends RalratroPlazaFragment {
         final Coupon coupon = cupomEmitido.coupon;
 
         // A resource id of 0 means there is no partner image, so the view is hidden.
-        int img = coupon.getPartnerImageResource();
+        int img = coupon.getLogoResource();
         imagemParceiro.setImageResource(img);
 
-        if(coupon.getPartnerImageResource() == 0) {
+        if(coupon.getLogoResource() == 0) {
             imagemParceiro.setVisibility(View.GONE);
         }
 
@@ -234,7 +234,7 @@ public class CupomFragment extends RalratroPlazaFragment {
                         abrirUrlNavegador(coupon.termsUrl);
                         bundle.putString("mini_browser", truncarFirebase("nao"));
                     }
-                    getmFirebaseAnalytics().logEvent(bundle, "abrir_navegador");
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", bundle);
 
                 }
             });
@@ -253,8 +253,8 @@ public class CupomFragment extends RalratroPlazaFragment {
         tituloCupom.setText(coupon.title);
         // Default text shows both date and time. It is replaced below when expiry falls on today.
         dataExpiracaoCupom.setText(String.format(getString(R.string.expira_em_cupom),
-                DateUtils.format(cupomEmitido.expirationDate, getString(R.string.formato_data_cupom)),
-                DateUtils.format(cupomEmitido.expirationDate, getString(R.string.formato_hora_cupom))));
+                DateFormatter.format(cupomEmitido.expirationDate, getString(R.string.formato_data_cupom)),
+                DateFormatter.format(cupomEmitido.expirationDate, getString(R.string.formato_hora_cupom))));
 
         // Today's date is MM/dd/yyyy for English and dd/MM/yyyy otherwise. The "today" check
         // matches only if formato_data_cupom produces the same pattern.
@@ -270,14 +270,14 @@ public class CupomFragment extends RalratroPlazaFragment {
 
         String todayDate = formatter.format(LocalDateTime.now());
 
-        if (DateUtils.format(cupomEmitido.expirationDate, getString(R.string.formato_data_cupom)).equals(todayDate)) {
+        if (DateFormatter.format(cupomEmitido.expirationDate, getString(R.string.formato_data_cupom)).equals(todayDate)) {
             dataExpiracaoCupom.setText(String.format(getString(R.string.expira_hoje_cupom),
-                    DateUtils.format(cupomEmitido.expirationDate, getString(R.string.formato_hora_cupom))));
+                    DateFormatter.format(cupomEmitido.expirationDate, getString(R.string.formato_hora_cupom))));
             dataExpiracaoCupom.setTextColor(requireActivity().getColor(R.color.texto_atencao));
         }
 
         dataAdquiridoCupom.setText(String.format(getString(R.string.obtido_em_cupom),
-                DateUtils.format(cupomEmitido.acquiredDate, getString(R.string.formato_data_cupom))));
+                DateFormatter.format(cupomEmitido.obtainedDate, getString(R.string.formato_data_cupom))));
 
         // A "wps" integration shows the parking layout and button instead of the code and QR area.
         // Every other type, including null, shows the code.
@@ -311,12 +311,12 @@ public class CupomFragment extends RalratroPlazaFragment {
                 qrCodeWrapper.setVisibility(View.VISIBLE);
                 btCopiarCodigo.setVisibility(View.GONE);
                 qrCodeCupom.setBackgroundResource(android.R.color.transparent);
-                w_2 imageRequest = s_2.d().e(Uri.parse(cupomEmitido.qrCodeUrl));
-                imageRequest.c = true;
+                RequestCreator imageRequest = Picasso.get().load(Uri.parse(cupomEmitido.qrCodeUrl));
+                imageRequest.fit();
                 // Both callbacks do the same work. They check the fragment is still attached
                 // because the image load can finish after the screen is gone.
-                imageRequest.d(qrCodeCupom, new e_2() {
-                    @Override public void a() {
+                imageRequest.into(qrCodeCupom, new Callback() {
+                    @Override public void onError(Exception e) {
                         if (getActivity() != null && isAdded()) {
                             qrCodeCupom
                                     .setBackgroundColor(getResources().getColor(R.color.fundo_imagem, getActivity().getTheme()));

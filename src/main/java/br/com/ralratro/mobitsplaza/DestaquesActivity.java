@@ -63,7 +63,7 @@ import app.shopping.lists.SearchResultsAdapter;
 
 import app.beacon4.BeaconPrefs;
 
-import checkout.CheckoutHelper;
+import app.checkout.CheckoutHelper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -72,10 +72,11 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.f1_2;
-import p8.x1_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Home screen. On first access it routes to migration or onboarding, it runs the FullLab beacon
@@ -128,7 +129,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
     }
 
     public void irParaShopping(View view) {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(ShoppingActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ShoppingActivity.class).getClass());
         startActivity(intent);
     }
 
@@ -147,7 +148,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
         }
         else if (requestCode == 3000) {
             if (resultCode == RESULT_OK) {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(CadastrarContaActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
                 startActivityForResult(intent, 4000);
             }
             else if (resultCode == RESULT_CANCELED) {
@@ -219,7 +220,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
             String cookie = migracaoParaDestaquesPrefs.getString("cookie_fidelidade", "");
 
             if (!cookie.equalsIgnoreCase("")) {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(InstrucoesMigracaoActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(InstrucoesMigracaoActivity.class).getClass());
                 startActivityForResult(intent, 3001);
             }
             else {
@@ -227,7 +228,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                 String cookie_ntk = migracaoParaNTKPrefs.getString("cliente_ntk_objeto", "");
 
                 if (!cookie_ntk.equalsIgnoreCase("")) {
-                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(MigrationInstructionsActivity.class).getClass());
+                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(MigrationInstructionsActivity.class).getClass());
                     startActivityForResult(intent, 3001);
                 }
                 else {
@@ -242,12 +243,12 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                     // at least as many entries. A non-resource entry yields 0.
                     for (int i = 0; i < coresBackground.length(); i++) {
                         InstrucaoItem instrucao = new InstrucaoItem();
-                        instrucao.position = i;
-                        instrucao.imageRes = imagens.getResourceId(i, 0);
-                        instrucao.titleRes = titulos.getResourceId(i, 0);
-                        instrucao.descriptionRes = descricoes.getResourceId(i, 0);
-                        instrucao.backgroundRes = coresBackground.getResourceId(i, 0);
-                        instrucao.active = true;
+                        instrucao.indice = i;
+                        instrucao.imagem = imagens.getResourceId(i, 0);
+                        instrucao.titulo = titulos.getResourceId(i, 0);
+                        instrucao.descricao = descricoes.getResourceId(i, 0);
+                        instrucao.corFundo = coresBackground.getResourceId(i, 0);
+                        instrucao.mostraCancelar = true;
                         instrucoes.add(instrucao);
                     }
 
@@ -258,7 +259,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                     descricoes.recycle();
                     coresBackground.recycle();
 
-                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(InstrucoesContaActivity.class).getClass());
+                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(InstrucoesContaActivity.class).getClass());
                     // An ArrayList goes through the Serializable overload of putExtra, so
                     // InstrucaoItem must be serializable.
                     intent.putExtra("instrucoes", instrucoes);
@@ -275,17 +276,17 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
         if (customer.getId() != 0) {
             String uuid = customer.getUuid();
             // Sets the analytics user id
-            x1_2 measurement = analytics.a;
-            measurement.b(new f1_2(measurement, uuid, 0));
+            FirebaseAnalytics measurement = analytics;
+            measurement.setUserId(uuid);
 
             // Checar se tem que atualizar a senha
             boolean atualizarSenha = false;
             // A missing or non-boolean "troca_senha" counts as false.
             try {
-                atualizarSenha = customer.json.getBoolean("troca_senha");
+                atualizarSenha = customer.data.getBoolean("troca_senha");
             } catch (JSONException e) {}
             if (atualizarSenha) {
-                Intent mudarSenhaIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(TrocarSenhaContaActivity.class).getClass());
+                Intent mudarSenhaIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TrocarSenhaContaActivity.class).getClass());
                 startActivity(mudarSenhaIntent);
             }
         }
@@ -325,7 +326,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
             params.putString("mensagem", truncateText(textoNotificacao));
-            analytics.a(params, "abrir_notificacao");
+            analytics.logEvent("abrir_notificacao", params);
         }
     }
 
@@ -361,11 +362,11 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
     public final void checkFullLabRequirements() {
         if (BeaconPrefs.hasAcceptedOffers(this)) {
             // O usuário autorizou receber ofertas locais
-            if ((u0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && u0.a_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED))
+            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED))
             {
-                if (t0.a_2.c(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
-                        t0.a_2.c(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
                 {
                     String[] neededPermission;
 
@@ -387,11 +388,11 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
 
                 if (!isBluetoothEnabled) {
                     AlertDialog.Builder builderBluetooth = new AlertDialog.Builder(this);
-                    builderBluetooth.j(R.string.fulllab_titulo_dialog_bluetooth);
-                    builderBluetooth.c(R.string.fulllab_mensagem_dialog_bluetooth);
-                    builderBluetooth.h(R.string.ativar, new BluetoothEnableClickListener(this));
-                    builderBluetooth.f(getString(R.string.cancelar), new DialogDismissListener());
-                    Dialog adBluetooth = builderBluetooth.a();
+                    builderBluetooth.setTitle(R.string.fulllab_titulo_dialog_bluetooth);
+                    builderBluetooth.setMessage(R.string.fulllab_mensagem_dialog_bluetooth);
+                    builderBluetooth.setPositiveButton(R.string.ativar, new BluetoothEnableClickListener(this));
+                    builderBluetooth.setNegativeButton(getString(R.string.cancelar), new DialogDismissListener());
+                    Dialog adBluetooth = builderBluetooth.create();
                     adBluetooth.setCanceledOnTouchOutside(false);
                     adBluetooth.show();
                     // Stops here while Bluetooth is off, so neither monitoring nor the consent
@@ -435,7 +436,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         // The consent screen shows on every pass near the shopping center until
                         // the user accepts or cancels.
                         if (!cancelouAutorizacaoDadosFullLab) {
-                            Intent intervencaoFullLabIntent = new Intent(this, RalratroPlazaApplication.apiHelper.getInstance(IntervencaoFullLabActivity.class).getClass());
+                            Intent intervencaoFullLabIntent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(IntervencaoFullLabActivity.class).getClass());
                             startActivity(intervencaoFullLabIntent);
                         }
                     }
@@ -520,7 +521,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
 
-                    searchView.r();
+                    searchView.onActionViewCollapsed();
                     // Both queries are reset, so reopening the search and pressing Enter with the
                     // same text searches again.
                     submittedQuery = "";
@@ -563,8 +564,8 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
             boolean temLocalizacao = BeaconPrefs.hasAcceptedOffers(this);
 
             if (temLocalizacao) {
-                boolean permissaoLiberada = (u0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || u0.a_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                boolean permissaoLiberada = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
                 if (permissaoLiberada) {
                     boolean isNearShopping = isNearShopping();
@@ -583,7 +584,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
         }
 
         String tracking_screen_home = getApplication().getString(R.string.ga_tela_inicial);
-        AnalyticsTracker.trackScreen(this, tracking_screen_home);
+        Analytics.trackScreen(this, tracking_screen_home);
     }
 
     @Override
@@ -613,10 +614,10 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                 } else {
                     // On denial a dialog offers the app settings and does not ask again.
                     AlertDialog.Builder builderLocalizacao = new AlertDialog.Builder(this);
-                    builderLocalizacao.a.g = getString(R.string.fulllab_alerta_permissao_localizacao_negada);
-                    builderLocalizacao.e(R.string.abrir_configuracoes, new AppSettingsClickListener(this));
-                    builderLocalizacao.i(getString(R.string.ok), new DialogCloseListener());
-                    final Dialog adLocalizacao = builderLocalizacao.a();
+                    builderLocalizacao.setMessage(getString(R.string.fulllab_alerta_permissao_localizacao_negada));
+                    builderLocalizacao.setNegativeButton(R.string.abrir_configuracoes, new AppSettingsClickListener(this));
+                    builderLocalizacao.setPositiveButton(getString(R.string.ok), new DialogCloseListener());
+                    final Dialog adLocalizacao = builderLocalizacao.create();
                     adLocalizacao.setCanceledOnTouchOutside(false);
                     adLocalizacao.show();
                     return;
@@ -645,7 +646,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                 params.putString("categoria", truncateText(getString(R.string.ga_busca_inteligente)));
                 params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
                 params.putString("termo", truncateText(submittedQuery));
-                analytics.a(params, "buscar_conteudo_concluido");
+                analytics.logEvent("buscar_conteudo_concluido", params);
 
                 noResultsText.setVisibility(View.GONE);
             }
@@ -655,7 +656,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                 params.putString("categoria", truncateText(getString(R.string.ga_busca_inteligente)));
                 params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
                 params.putString("termo", truncateText(submittedQuery));
-                analytics.a(params, "buscar_conteudo_concluido");
+                analytics.logEvent("buscar_conteudo_concluido", params);
 
                 noResultsText.setVisibility(View.VISIBLE);
             }
@@ -677,16 +678,16 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                     params.putString("categoria", truncateText(getString(R.string.ga_busca_inteligente)));
                     params.putString("item_tipo", truncateText(selectedItem.description));
                     params.putString("item_id", truncateText(selectedItem.value));
-                    analytics.a(params, "selecionar_item_na_lista");
+                    analytics.logEvent("selecionar_item_na_lista", params);
 
                     params.putString("termo", truncateText(submittedQuery));
-                    analytics.a(params, "selecionar_item_na_lista");
+                    analytics.logEvent("selecionar_item_na_lista", params);
 
                     Object selectedObject = selectedItem.data;
 
                     // A result without data opens the services list.
                     if (selectedObject == null) {
-                        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(ListarServicosDoShoppingActivity.class).getClass());
+                        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass());
                         intent.putExtra("veioDaBuscaInteligente", true);
                         startActivityForResult(intent, 1);
                     }
@@ -694,7 +695,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         if (selectedObject instanceof Event) {
                             Event selectedEvent = (Event) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(EventoActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
                             intent.putExtra("evento", selectedEvent);
 
                             startActivityForResult(intent, 1);
@@ -702,7 +703,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         else if (selectedObject instanceof Movie) {
                             Movie selectedMovie = (Movie) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(FilmeActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
                             intent.putExtra("filme", selectedMovie);
 
                             startActivityForResult(intent, 1);
@@ -710,7 +711,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         else if (selectedObject instanceof Store2) {
                             Store2 selectedStore = (Store2) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(LojaActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
                             intent.putExtra("loja", selectedStore);
 
                             startActivityForResult(intent, 1);
@@ -718,7 +719,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         else if (selectedObject instanceof Offer) {
                             Offer oferta = (Offer) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(GaleriaFotosOfertaActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass());
                             intent.putExtra("oferta", oferta);
                             startActivityForResult(intent, 1);
                         }
@@ -751,11 +752,11 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                                     }
                                 } catch (JSONException e) {}
 
-                                intent = CheckoutHelper.createIntent(self, promotion.source, cookie, cpf);
+                                intent = CheckoutHelper.buildIntent(self, promotion.source, cookie, cpf);
                             }
 
                             if (intent == null) {
-                                intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(PromocaoActivity.class).getClass());
+                                intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
                                 intent.putExtra("promocao", promotion);
                             }
 
@@ -764,14 +765,14 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         else if (selectedObject instanceof Espetaculo){
                             Espetaculo espetaculo = (Espetaculo) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(EspetaculoActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
                             intent.putExtra("espetaculo", espetaculo);
                             startActivityForResult(intent, 1);
                         }
                         else if (selectedObject instanceof Coupon){
                             Coupon cupom = (Coupon) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(VerCupomActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
                             intent.putExtra("cupom", cupom);
                             startActivityForResult(intent, 1);
                         }

@@ -19,12 +19,12 @@ public final class DestaquesActivityTimer implements SearchView.OnQueryTextListe
     }
 
     @Override
-    public final boolean b() {
+    public final boolean onQueryTextSubmit(String query) {
         return true;
     }
 
     @Override
-    public final void a(String query) {
+    public final boolean onQueryTextChange(String query) {
         // A cancelled Timer cannot schedule again, so a new Timer is made for every search.
         timer.cancel();
         activity.currentQuery = query.toString();
@@ -41,5 +41,6 @@ public final class DestaquesActivityTimer implements SearchView.OnQueryTextListe
             timer = new Timer();
             timer.schedule(new DestaquesRefreshTask(this), 500);
         }
+        return false;
     }
 }

@@ -18,21 +18,21 @@ public final class DestaquesRefreshTask extends TimerTask {
      * only when an adapter exists.
      */
     public void run() {
-        if (!timer.activity.novoTermo.equalsIgnoreCase(timer.activity.termoAtual)) {
+        if (!timer.activity.currentQuery.equalsIgnoreCase(timer.activity.submittedQuery)) {
 
-            timer.activity.termoAtual = timer.activity.novoTermo;
+            timer.activity.submittedQuery = timer.activity.currentQuery;
 
-            if (timer.activity.conexaoBusca != null) {
-                timer.activity.conexaoBusca.cancelRequest();
+            if (timer.activity.searchRequest != null) {
+                timer.activity.searchRequest.cancelRequest();
             }
-            timer.activity.conexaoBusca = new SearchRequest(timer.activity, timer.activity.termoAtual, AccountPrefs.getCookie(timer.activity));
+            timer.activity.searchRequest = new SearchRequest(timer.activity, timer.activity.submittedQuery, AccountPrefs.getCookie(timer.activity));
 
-            timer.activity.conexaoBusca.start();
+            timer.activity.searchRequest.start();
 
             timer.activity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (timer.activity.adapter != null) {
-                        DestaquesActivity.atualizarDestaques(timer.activity);
+                        DestaquesActivity.clearResults(timer.activity);
                     }
                 }
             });

@@ -34,9 +34,9 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import format.DateFormatter;
-import validation.CpfValidator;
-import analytics.AnalyticsTracker;
+import app.util.DateFormatter;
+import app.util.CpfValidator;
+import app.analytics.Analytics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -122,14 +122,14 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
      * calling this for that reason.
      */
     public final void fillFields() {
-        this.inputName.setText(this.userAccount.getNome());
+        this.inputName.setText(this.userAccount.getName());
         this.inputCpf.setText(this.userAccount.getCpf());
         String rg;
         // RG is read from the raw JSON. A missing key, a null value or a JSON error all leave the
         // field empty.
         try {
-            if (!this.userAccount.json.isNull("rg")) {
-                rg = this.userAccount.json.getString("rg");
+            if (!this.userAccount.data.isNull("rg")) {
+                rg = this.userAccount.data.getString("rg");
             } else {
                 rg = "";
             }
@@ -137,22 +137,22 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
             rg = "";
         }
         this.inputRg.setText(rg);
-        this.inputBirthDate.setText(this.userAccount.getDataNascimento());
+        this.inputBirthDate.setText(this.userAccount.getBirthDate());
         this.inputEmail.setText(this.userAccount.getEmail());
-        this.inputPhone.setText(this.userAccount.getTelefone());
+        this.inputPhone.setText(this.userAccount.getPhone());
         this.inputDdd.setText(this.userAccount.getDdd());
-        this.inputStreet.setText(this.userAccount.getTipoLogradouro());
-        this.inputAddress.setText(this.userAccount.getLogradouro());
-        this.inputComplement.setText(this.userAccount.getComplemento());
-        this.inputNeighborhood.setText(this.userAccount.getBairro());
-        this.inputCity.setText(this.userAccount.getCidade());
-        this.inputZipCode.setText(this.userAccount.getCep());
-        this.inputNumber.setText(this.userAccount.getNumero());
-        if (this.userAccount.getSexo().equals(R.string.cadastro_feminino)) {
+        this.inputStreet.setText(this.userAccount.getAddressType());
+        this.inputAddress.setText(this.userAccount.getStreet());
+        this.inputComplement.setText(this.userAccount.getComplement());
+        this.inputNeighborhood.setText(this.userAccount.getNeighborhood());
+        this.inputCity.setText(this.userAccount.getCity());
+        this.inputZipCode.setText(this.userAccount.getZipCode());
+        this.inputNumber.setText(this.userAccount.getNumber());
+        if (this.userAccount.getGenderRes().equals(R.string.cadastro_feminino)) {
             this.genderSpinner.setSelection(1);
-        } else if (this.userAccount.getSexo().equals(R.string.cadastro_prefiro_nao_informar)) {
+        } else if (this.userAccount.getGenderRes().equals(R.string.cadastro_prefiro_nao_informar)) {
             this.genderSpinner.setSelection(3);
-        } else if (this.userAccount.getSexo().equals(R.string.cadastro_masculino)) {
+        } else if (this.userAccount.getGenderRes().equals(R.string.cadastro_masculino)) {
             this.genderSpinner.setSelection(2);
         } else {
             this.genderSpinner.setSelection(0);
@@ -162,7 +162,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
         // matches, the selection is left as it was.
         int i;
         for (i = 0; i < this.stateSpinner.getCount(); ++i) {
-            if (this.stateSpinner.getItemAtPosition(i).toString().equals(this.userAccount.getEstado())) {
+            if (this.stateSpinner.getItemAtPosition(i).toString().equals(this.userAccount.getState())) {
                 this.stateSpinner.setSelection(i);
             }
         }
@@ -175,7 +175,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
      * bound give the under-eighteen text.
      */
     public final String validateBirthDate() {
-        Date nascimento = DateFormatter.parseDate(this.inputBirthDate.getText().toString());
+        Date nascimento = DateFormatter.parse(this.inputBirthDate.getText().toString());
         if (nascimento == null) {
             return this.getString(R.string.data_nascimento_invalida);
         } else if (this.getToday().after(nascimento)) {
@@ -244,7 +244,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
             Bundle params = new Bundle();
             params.putString("categoria", this.truncateText(this.getString(R.string.ga_conta_shopping)));
             params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-            this.eventLogger.log(params, "editar_conta_concluido");
+            this.analytics.logEvent("editar_conta_concluido", params);
             Toast.makeText(this, R.string.dados_alterados_sucesso, Toast.LENGTH_SHORT).show();
             // The CPF returned to the caller is read from the "cliente_objeto" JSON in the
             // "cliente" preferences, not from the customer just returned. An empty or unparsable
@@ -335,7 +335,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
     public void onClickSalvar(View view) {
         Bundle params = new Bundle();
         params.putString("categoria", this.truncateText(this.getString(R.string.ga_conta_shopping)));
-        this.eventLogger.log(params, "editar_conta_iniciado");
+        this.analytics.logEvent("editar_conta_iniciado", params);
         this.errorLayout.setVisibility(View.GONE);
         this.errorMessage = "";
         boolean hasError = false;
@@ -508,8 +508,8 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
                 sexo = "M";
             }
 
-            this.accountUpdateRequest.sex = sexo;
-            this.accountUpdateRequest.name = this.inputName.getText().toString();
+            this.accountUpdateRequest.sexo = sexo;
+            this.accountUpdateRequest.nome = this.inputName.getText().toString();
             this.accountUpdateRequest.cpf = this.inputCpf.getText().toString();
             this.accountUpdateRequest.rg = this.inputRg.getText().toString();
             this.accountUpdateRequest.email = this.inputEmail.getText().toString();
@@ -682,7 +682,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_edicao_de_perfil_conta));
+        Analytics.trackScreen(this, this.getString(R.string.ga_edicao_de_perfil_conta));
     }
 
     // Throws a checked exception without declaring it.

@@ -45,21 +45,18 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import br.com.ralratro.mobitsplaza.ContaAccessTokenTracker;
-import facebook.FacebookAccessToken;
-import facebook.FacebookLoginCallback;
-import facebook.FacebookProfileManager;
-import facebook.FacebookSdkInfo;
-import facebook.ProfileTrackerHolder;
-import facebook.TokenManager;
+import com.facebook.AccessTokenTracker;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 
-import facebookcallback.FacebookCallbackManager;
+import com.facebook.CallbackManager;
 
-import facebooklogin.FacebookLoginManager;
+import com.facebook.login.LoginManager;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Login screen: email or CPF plus password, Facebook, or one partner login. On success it ends
@@ -76,8 +73,8 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
     public EntrarContaActivity activityRef;
     public boolean pagamentoNtk;
     public boolean pagamentoMobilicidade;
-    public FacebookCallbackManager facebookCallbackManager;
-    public ContaAccessTokenTracker accessTokenTracker;
+    public CallbackManager facebookCallbackManager;
+    public AccessTokenTracker accessTokenTracker;
     public String mensagensErro;
 
     @Override
@@ -106,13 +103,13 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
             Log.e("EntrarContaActivity", e.getMessage());
         }
 
-        facebookCallbackManager = new FacebookCallbackManager();
+        facebookCallbackManager = CallbackManager.Factory.create();
         // Nothing happens in onSuccess. The server login is started by accessTokenTracker below
         // once a token with a user id arrives.
-        FacebookLoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookLoginCallback() {
+        LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
-            public void onSuccess(Object loginResult) {
+            public void onSuccess(LoginResult loginResult) {
 
             }
 
@@ -129,20 +126,20 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
                 bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
                 bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
                 bundle.putString("meio", truncateText(getString(R.string.ga_facebook)));
-                analytics.logEvent(bundle, "login_concluido");
+                analytics.logEvent("login_concluido", bundle);
                 Snackbar.make(findViewById(R.id.entrar_conta_layout),
                         R.string.erro_facebook, Snackbar.LENGTH_SHORT).show();
             }
         });
 
-        accessTokenTracker = new ContaAccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            public void onTokenChanged(FacebookAccessToken accessToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken accessToken) {
                 if (accessToken != null) {
-                    String uid = accessToken.userId;
+                    String uid = accessToken.getUserId();
                     if (uid != null) {
                         cadastroFacebook = uid;
-                        String facebookToken = accessToken.token;
+                        String facebookToken = accessToken.getToken();
                         // Not cancelable. It is dismissed only in conexaoRetornouComErro or
                         // conexaoRetornouComSucesso.
                         progressDialog = ProgressDialog.show(activityRef, null,
@@ -163,7 +160,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
 
         // A missing font is tolerated and the password field keeps its default typeface.
         try {
-            senhaInput.setTypeface(FontLoader.getFont(this, R.font.font_primaria));
+            senhaInput.setTypeface(ResourcesCompat.getFont(this, R.font.font_primaria));
         } catch (Resources.NotFoundException e){}
 
         senhaInput.setTransformationMethod(new PasswordTransformationMethod());
@@ -229,16 +226,15 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
         super.onDestroy();
         // The receiver is unregistered only while tracking, and the flag is reset so it is never
         // unregistered twice.
-        if (accessTokenTracker.tracking) {
-            accessTokenTracker.broadcastManager.unregisterReceiver(accessTokenTracker.receiver);
-            accessTokenTracker.tracking = false;
+        if (accessTokenTracker.isTracking()) {
+            accessTokenTracker.stopTracking();
         }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_login_conta));
+        Analytics.trackScreen(this, getString(R.string.ga_login_conta));
     }
 
     @Override
@@ -265,7 +261,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
     public void entrar(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_email)));
-        analytics.logEvent(bundle, "login_iniciado");
+        analytics.logEvent("login_iniciado", bundle);
         final boolean isEmailVazio;
         final boolean isSenhaVazia;
 
@@ -308,43 +304,34 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
         loginRequest = new LoginRequest2(this, AccountPrefs.getCookie(this));
         loginRequest.login = emailInput.getText().toString();
         loginRequest.senha = senhaInput.getText().toString();
-        loginRequest.token = RalratroPlazaApplication.getGcmToken(this);
+        loginRequest.branchKey = RalratroPlazaApplication.getGcmToken(this);
         loginRequest.start();
     }
 
     public void entrarComFacebook(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_facebook)));
-        analytics.logEvent(bundle, "login");
+        analytics.logEvent("login", bundle);
         // encerra a sessão anterior do Facebook antes de um novo login
-        FacebookLoginManager loginManager = FacebookLoginManager.getInstance();
-        Date date = FacebookAccessToken.maxExpiration;
-        TokenManager.Companion.getInstance().setCurrentToken(null, true);
-        ProfileTrackerHolder.Companion.setCurrent(null);
-        String sdkTag = FacebookSdkInfo.tag;
-        FacebookProfileManager.Companion.getInstance().setCurrentProfile(null, true);
-        SharedPreferences.Editor editor = loginManager.preferences.edit();
-        // Express login is turned off, and the current token and profile are cleared above, before
-        // logIn, so the new login does not reuse the previous session.
-        editor.putBoolean("express_login_allowed", false);
-        editor.apply();
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.logOut();
         // Only public_profile and email are requested.
-        FacebookLoginManager.getInstance().logIn(this, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logIn(this, Arrays.asList("public_profile", "email"));
     }
 
     public void entrarComGoogle(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_google)));
-        analytics.logEvent(bundle, "login");
+        analytics.logEvent("login", bundle);
     }
 
     public void entrarComMobilicidade(View view){
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
         bundle.putString("meio", truncateText(getString(R.string.ga_parceiro)));
-        analytics.logEvent(bundle, "sign_up");
+        analytics.logEvent("sign_up", bundle);
         Intent mobilicidadeIntent = new Intent(getApplicationContext(),
-                RalratroPlazaApplication.apiHelper.resolve(LoginMobilicidadeActivity.class).getClass());
+                RalratroPlazaApplication.apiHelper.createActivity(LoginMobilicidadeActivity.class).getClass());
         // Request code 1 is shared by the partner, completion and sign-up screens. Their RESULT_OK
         // ends this screen with the cookie.
         startActivityForResult(mobilicidadeIntent, 1);
@@ -354,9 +341,9 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
         bundle.putString("meio", truncateText(getString(R.string.ga_parceiro)));
-        analytics.logEvent(bundle, "sign_up");
+        analytics.logEvent("sign_up", bundle);
         Intent ntkIntent = new Intent(getApplicationContext(),
-                RalratroPlazaApplication.apiHelper.resolve(LoginNtkActivity.class).getClass());
+                RalratroPlazaApplication.apiHelper.createActivity(LoginNtkActivity.class).getClass());
         startActivityForResult(ntkIntent, 1);
     }
 
@@ -381,7 +368,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
             } else {
                 AccountPrefs.logout(EntrarContaActivity.this);
                 Intent destaque = new Intent(getApplicationContext(),
-                        RalratroPlazaApplication.apiHelper.resolve(DestaquesActivity.class).getClass());
+                        RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
                 destaque.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(destaque);
             }
@@ -423,7 +410,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
             builder.setTitle(R.string.aviso);
             builder.setMessage(R.string.erro_usuario_senha_invalido);
             builder.setPositiveButton(android.R.string.ok, null);
-            builder.b();
+            builder.setCancelable(false);
             builder.show();
             return;
         } else if (task instanceof PasswordRecoveryRequest && task.error.getCode() == -404) {
@@ -460,11 +447,11 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
             bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-            analytics.logEvent(bundle, "recuperar_senha_concluido");
+            analytics.logEvent("recuperar_senha_concluido", bundle);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(serverResponse);
-            builder.g(null);
+            builder.setNeutralButton(android.R.string.ok, null);
             builder.create().show();
         } else {
             Customer mobilidadeCustomer = (Customer) task.getResult();
@@ -475,14 +462,14 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
                     String consultaUsuarioMobilidadeBody =
                             ((LoginRequest2) task).responseBody2;
                     Intent intent = new Intent(getApplicationContext(),
-                            RalratroPlazaApplication.apiHelper.resolve(CompletarCadastroContaActivity.class).getClass());
+                            RalratroPlazaApplication.apiHelper.createActivity(CompletarCadastroContaActivity.class).getClass());
                     intent.putExtra("DADOS_CLIENTE_JSON", consultaUsuarioMobilidadeBody);
                     startActivityForResult(intent, 1);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", truncateText(getString(R.string.ga_email)));
                     bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-                    analytics.logEvent(bundle, "login_concluido");
+                    analytics.logEvent("login_concluido", bundle);
                     // The cookie and customer are saved before the terms check, because
                     // showTermoIfNotAccepted reads the login state and the stored customer.
                     AccountPrefs.saveLogin(this, task.cookie);
@@ -502,14 +489,14 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", truncateText(getString(R.string.ga_email)));
                     bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-                    analytics.logEvent(bundle, "login_concluido");
+                    analytics.logEvent("login_concluido", bundle);
                     AccountPrefs.saveLogin(this, task.cookie);
                     if(!showTermoIfNotAccepted()){
                         finishWithToken();
                     }
                 } else {
                     Intent intent2 = new Intent(getApplicationContext(),
-                            RalratroPlazaApplication.apiHelper.resolve(CadastroContaActivity.class).getClass());
+                            RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class).getClass());
                     intent2.putExtra("cadastro_facebook",
                             cadastroFacebook);
                     startActivityForResult(intent2, 1);
@@ -552,7 +539,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
 
             if(termoNaoAceito){
                 Intent intent = new Intent(getApplicationContext(),
-                        RalratroPlazaApplication.apiHelper.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
+                        RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
                 intent.putExtra("aceitar_termo", true);
                 startActivityForResult(intent, 6);
                 return true;

@@ -17,7 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -109,7 +109,7 @@ public class EspetaculoActivity extends BaseActivity
         bundle.putString("categoria", truncateText(getString(R.string.ga_espetaculo)));
         bundle.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
         bundle.putString("item_nome", truncateText(espetaculo.name));
-        analytics.logEvent(bundle, "abrir_navegador");
+        analytics.logEvent("abrir_navegador", bundle);
         String url = getResources().getString(R.string.url_ingresso_teatro_ponto_com);
         showToast(url);
     }
@@ -121,7 +121,7 @@ public class EspetaculoActivity extends BaseActivity
         bundle.putString("url", truncateText(url));
         bundle.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
         bundle.putString("item_nome", truncateText(espetaculo.name));
-        analytics.logEvent(bundle, "abrir_navegador");
+        analytics.logEvent("abrir_navegador", bundle);
         netHelper.openUrl(url);
     }
 
@@ -136,9 +136,9 @@ public class EspetaculoActivity extends BaseActivity
         espetaculoFragment.setArguments(bundle);
 
         FragmentManager fragManager = getSupportFragmentManager();
-        FragmentTransaction transaction = new BackStackRecord(fragManager);
-        transaction.doAddOp(R.id.espetaculos_detalhes_frag, espetaculoFragment, null, 1);
-        transaction.d();
+        FragmentTransaction transaction = fragManager.beginTransaction();
+        transaction.add(R.id.espetaculos_detalhes_frag, espetaculoFragment);
+        transaction.commit();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class EspetaculoActivity extends BaseActivity
                 bundle.putString("categoria", truncateText(getString(R.string.ga_categoria_deeplink_analytics)));
                 bundle.putString("item_tipo", truncateText(getString(R.string.ga_espetaculo)));
                 bundle.putString("item_nome", truncateText(espetaculo.name));
-                analytics.logEvent(bundle, "ver_item");
+                analytics.logEvent("ver_item", bundle);
             }
             showDetalhesFragment();
         }

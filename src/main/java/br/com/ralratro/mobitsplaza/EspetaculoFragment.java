@@ -16,13 +16,13 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.model2.Espetaculo;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
-import image.ImageLoadCallback;
-import image.ImageLoader;
-import image.ImageRequest;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 /**
  * Shows one show's details. Needs a Parcelable "espetaculo" argument and a host that implements
@@ -40,7 +40,7 @@ public class EspetaculoFragment extends RalratroPlazaFragment {
      * Kept as a field so this fragment holds a reference to the callback while the image request
      * is pending.
      */
-    private ImageLoadCallback target;
+    private Target target;
 
     /**
      * Ticket actions the host performs. onAttach fails if the host does not implement this.
@@ -69,12 +69,12 @@ public class EspetaculoFragment extends RalratroPlazaFragment {
         // Each analytics value goes through truncarFirebase before it is logged.
         bundle.putString("categoria", truncarFirebase(getString(R.string.ga_espetaculo)));
         bundle.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-        bundle.putString("item_nome", truncarFirebase(espetaculo.nome));
-        getmFirebaseAnalytics().a(bundle, "compartilhar");
+        bundle.putString("item_nome", truncarFirebase(espetaculo.name));
+        getmFirebaseAnalytics().logEvent("compartilhar", bundle);
 
         // Builds "<nome> - <peca_em_cartaz_no text> <hashtag> <link>".
-        String mensagem = String.format("%s - %s %s %s", espetaculo.nome, nomeDoShopping, getString(R.string.hashtagappshopping), link);
-        compartilhar(espetaculo.nome, mensagem);
+        String mensagem = String.format("%s - %s %s %s", espetaculo.name, nomeDoShopping, getString(R.string.hashtagappshopping), link);
+        compartilhar(espetaculo.name, mensagem);
     }
 
     public void compartilhar() {
@@ -86,33 +86,33 @@ public class EspetaculoFragment extends RalratroPlazaFragment {
      * both success and error.
      */
     public void inicializarImagem(final View rootView) {
-        if (!TextUtils.isEmpty(espetaculo.urlImagem)) {
+        if (!TextUtils.isEmpty(espetaculo.imageUrl)) {
             final ImageView imageView = rootView.findViewById(R.id.espetaculo_imagem);
             final ProgressBar progressBar = rootView.findViewById(R.id.espetaculo_imagem_progress);
 
-            target = new ImageLoadCallback() {
+            target = new Target() {
                 @Override
-                public final void onSuccess(final Bitmap bitmap) {
+                public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     progressBar.setVisibility(View.GONE);
                     imagemEspetaculo = bitmap;
                     imageView.setImageBitmap(imagemEspetaculo);
                 }
 
                 @Override
-                public final void onError() {
+                public final void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public final void onPrepareLoad() {
+                public final void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
 
                 }
             };
-            ImageLoader imageLoader = ImageLoader.getInstance();
+            Picasso imageLoader = Picasso.get();
             // urlImagem is relative and gets the application base URL in front.
-            Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + espetaculo.urlImagem);
-            ImageRequest imageRequest = new ImageRequest(imageLoader, uri);
-            imageRequest.placeHolder(android.R.color.transparent);
+            Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + espetaculo.imageUrl);
+            RequestCreator imageRequest = imageLoader.load(uri);
+            imageRequest.placeholder(android.R.color.transparent);
             imageRequest.into(target);
         } else {
             rootView.findViewById(R.id.espetaculo_imagem_layout).setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class EspetaculoFragment extends RalratroPlazaFragment {
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_espetaculo));
+        Analytics.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_espetaculo));
     }
 
     @Override
@@ -177,8 +177,8 @@ public class EspetaculoFragment extends RalratroPlazaFragment {
      */
     public View preencherTelaComEspetaculo(View rootView) {
         //preenche infos do espetáculo
-        if (!TextUtils.isEmpty(espetaculo.nome))
-            ((TextView) rootView.findViewById(R.id.espetaculo_nome)).setText(espetaculo.nome);
+        if (!TextUtils.isEmpty(espetaculo.name))
+            ((TextView) rootView.findViewById(R.id.espetaculo_nome)).setText(espetaculo.name);
         else ((TextView) rootView.findViewById(R.id.espetaculo_nome)).setText(R.string.indisponivel);
 
         TextView generoClassificacao = (TextView) rootView.findViewById(R.id.espetaculo_genero_classificacao);
@@ -229,12 +229,12 @@ public class EspetaculoFragment extends RalratroPlazaFragment {
         // The period is only filled when the layout leaves this view visible. A time of 0 or less
         // counts as no date.
         if(((TextView) rootView.findViewById(R.id.espetaculo_periodo_exibicao)).getVisibility() == View.VISIBLE){
-            if (espetaculo.dataInicio != null && espetaculo.dataInicio.getTime() > 0) {
-                String periodoExibicao = DateFormatter.formatDate(getActivity(), espetaculo.dataInicio);
+            if (espetaculo.startDate != null && espetaculo.startDate.getTime() > 0) {
+                String periodoExibicao = DateFormatter.formatDate(getActivity(), espetaculo.startDate);
                 // A single date is shown when the end is missing, not positive, or equal to the
                 // start.
-                if (espetaculo.dataFim != null && espetaculo.dataFim.getTime() > 0 && espetaculo.dataInicio.getTime() != espetaculo.dataFim.getTime()) {
-                    periodoExibicao = getString(R.string.periodo_entre_datas, periodoExibicao, DateFormatter.formatDate(getActivity(), espetaculo.dataFim));
+                if (espetaculo.endDate != null && espetaculo.endDate.getTime() > 0 && espetaculo.startDate.getTime() != espetaculo.endDate.getTime()) {
+                    periodoExibicao = getString(R.string.periodo_entre_datas, periodoExibicao, DateFormatter.formatDate(getActivity(), espetaculo.endDate));
                 }
                 ((TextView) rootView.findViewById(R.id.espetaculo_periodo_exibicao)).setText(periodoExibicao);
                 rootView.findViewById(R.id.espetaculo_periodo_exibicao).setVisibility(View.VISIBLE);

@@ -89,8 +89,8 @@ public class EsqueciMinhaSenhaNTKDialogFragment extends RalratroPlazaDialogFragm
                     // the request runs.
                     loginActivity.progressDialog = ProgressDialog.show(loginActivity, null, loginActivity.getString(R.string.autenticando), true);
                     loginActivity.progressDialog.setCancelable(false);
-                    loginActivity.forgotPasswordRequest = new ForgotPasswordRequest(loginActivity, email);
-                    loginActivity.forgotPasswordRequest.executar();
+                    loginActivity.recoveryTask = new ForgotPasswordRequest(loginActivity, email);
+                    loginActivity.recoveryTask.start();
                     // Closed only after the request has been started.
                     getDialog().dismiss();
                 }

@@ -117,13 +117,13 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
                     EntrarContaActivity activity = (EntrarContaActivity) getActivity();
                     Bundle bundle = new Bundle();
                     // The analytics event is logged before the request starts.
-                    bundle.putString("categoria", activity.truncarFirebase(activity.getString(R.string.ga_conta_shopping)));
-                    activity.mFirebaseAnalytics.a(bundle, "recuperar_senha");
+                    bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_conta_shopping)));
+                    activity.analytics.logEvent("recuperar_senha", bundle);
                     activity.progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.enviando), true);
                     activity.progressDialog.setCancelable(false);
                     // The request carries the stored account cookie.
-                    activity.passwordRecoveryRequest = new PasswordRecoveryRequest(activity, email, AccountPrefs.getCookie(activity));
-                    activity.passwordRecoveryRequest.executar();
+                    activity.recuperarSenhaRequest = new PasswordRecoveryRequest(activity, email, AccountPrefs.getCookie(activity));
+                    activity.recuperarSenhaRequest.start();
                     getDialog().dismiss();
                 }
             }

@@ -19,7 +19,7 @@ import app.payment.PaymentHandler;
 
 import app.ui3.BaseActivity;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Parking screen. Starts the in-app payment flow on creation when manifest meta-data enables it.
@@ -43,7 +43,7 @@ public class EstacionamentoActivity extends BaseActivity {
         if (tipoPagamentoDisponivel != getResources().getInteger(R.integer.sem_pagamento)){
             // getCookie must return non-null.
             if(AccountPrefs.getCookie(this).equalsIgnoreCase("")){
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.create(CadastrarContaActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
                 intent.putExtra("index_tela", 101);
                 startActivityForResult(intent, 4000);
             }else if(tipoPagamentoDisponivel == getResources().getInteger(R.integer.pagamento_wps) && PaymentHandler.create(this).usesNepos()){
@@ -163,7 +163,7 @@ public class EstacionamentoActivity extends BaseActivity {
         // Rebuilds the options menu each time the screen resumes.
         supportInvalidateOptionsMenu();
 
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_estacionamento));
+        Analytics.trackScreen(this, getString(R.string.ga_estacionamento));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import barcode.BarcodeResult;
+import app.barcode.result.BarcodeResult;
 
 /**
  * Base for the parking screens that can read a ticket with the camera; the subclass decides what
@@ -29,7 +29,7 @@ public abstract class EstacionamentoFragment extends RalratroPlazaFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
 		bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_ticket)));
-		getmFirebaseAnalytics().a(bundle, "escanear_item");
+		getmFirebaseAnalytics().logEvent("escanear_item", bundle);
 
 		Intent i = new Intent(getActivity(), BarcodeActivity.class);
 		i.putExtra("AutoFocus", true);
@@ -56,7 +56,7 @@ public abstract class EstacionamentoFragment extends RalratroPlazaFragment {
 		// The result is read only for request 1001 and only when an Intent came back.
 		if (requestCode == 1001 && resultCode == Activity.RESULT_CANCELED && data != null) {
 			barcodeIntent = data.getParcelableExtra("Barcode");
-			codBarraString = barcodeIntent.valor;
+			codBarraString = barcodeIntent.value;
 			// The code read is handed to the subclass, which decides how to fill the form and run
 			// the lookup.
 			pagarTicketLeitor();

@@ -72,7 +72,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
 		bundle.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-		getmFirebaseAnalytics().a(bundle, "consultar_item");
+		getmFirebaseAnalytics().logEvent("consultar_item", bundle);
 	
 		pagar();
 	}
@@ -128,15 +128,15 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 			if(req.error.getCodigo() == -401) {
 				(conexaoConsultarTicketLinkc).cancelRequest();
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.j(R.string.aviso).c(R.string.erro_sessao_expirada).h(
+				builder.setTitle(R.string.aviso).setMessage(R.string.erro_sessao_expirada).setPositiveButton(
 						android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								irParaInicio(getContext());
 							}
 						});
-				builder.b();
-				builder.l();
+				builder.setCancelable(false);
+				builder.show();
 				AccountPrefs.logout(getActivity());
 			}
 		}else if (req instanceof ParkingStayRequest) {
@@ -152,19 +152,19 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 			bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			bundle.putString("mensagem", truncarFirebase(mensagem));
 			bundle.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-			getmFirebaseAnalytics().a(bundle, "consultar_item_concluido");
+			getmFirebaseAnalytics().logEvent("consultar_item_concluido", bundle);
 
 			if(conexaoConsultarTicketLinkc != null) {
 				// The metric uses the uuid of the Customer built in onCreateView, not the profile
 				// being fetched.
 				MetricsRequest attempt = new MetricsRequest(req, "consulta_ticket", cliente.getUuid(), codBarra.getText().toString());
-				attempt.comErro = true;
-				attempt.mensagemErro = req.error.getMensagem();
+				attempt.error2 = true;
+				attempt.errorLabel = req.error.getMensagem();
 				attempt.start();
 			}
 
 			AppVersionChecker.registerErrorFromFragment(this);
-			Snackbar.j(requireView(),  mensagem, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(requireView(),  mensagem, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
@@ -188,7 +188,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
 			bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 			bundle.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-			getmFirebaseAnalytics().a(bundle, "consultar_item_concluido");
+			getmFirebaseAnalytics().logEvent("consultar_item_concluido", bundle);
 
 			ParkingTicket2 ticket = (ParkingTicket2) (req).getResult();
 
@@ -199,7 +199,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 
 			// The Activity class is resolved through apiHelper instead of naming
 			// PagarTicketLinkcActivity directly.
-			Intent i = new Intent(requireContext().getApplicationContext(), RalratroPlazaApplication.apiHelper.obterInstancia(PagarTicketLinkcActivity.class).getClass());
+			Intent i = new Intent(requireContext().getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PagarTicketLinkcActivity.class).getClass());
 			i.putExtra("ticketLinkc", ticket);
 			startActivity(i);
 
@@ -269,7 +269,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 	public boolean verificarTicketValido(String cartao) {
 		// Only the length is checked; 8 is both the limit and the value shown in the message.
 		if(cartao.length() < 8){
-			Snackbar.j(requireView(), getString(R.string.numero_ticket_incorreto_linkc, 8), Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(requireView(), getString(R.string.numero_ticket_incorreto_linkc, 8), Snackbar.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

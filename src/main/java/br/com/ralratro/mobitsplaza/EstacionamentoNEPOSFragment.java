@@ -122,7 +122,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 		// is left, a message is shown here and pagarTicketLeitor stops.
 		codBarraString = codBarraString.replaceAll("[^0-9]", "");
 		if(codBarraString.isEmpty()){
-			Snackbar.i(getView(), R.string.ticket_invalido_nepos, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(getView(), R.string.ticket_invalido_nepos, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
@@ -145,11 +145,11 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 		if (req.error.getCodigo() == -401) {
 			(conexaoConsultarTicket).cancelRequest();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.j(R.string.aviso).c(R.string.erro_sessao_expirada).h(
+			builder.setTitle(R.string.aviso).setMessage(R.string.erro_sessao_expirada).setPositiveButton(
 					android.R.string.ok,
 					this::voltarParaInicio);
-			builder.b();
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 			AccountPrefs.logout(getActivity());
 		} else {
 			String mensagem = getString(R.string.erro_conexao_consultar_ticket);
@@ -164,14 +164,14 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 				}
 			}
 
-			Snackbar.j(getView(), mensagem, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(getView(), mensagem, Snackbar.LENGTH_SHORT).show();
 		}
 
 		// Error metrics and analytics below are recorded for every error, including -401.
 		if(conexaoConsultarTicket != null) {
 			MetricsRequest attempt = new MetricsRequest(req, "consulta_ticket", cliente.getUuid(), codBarra.getText().toString());
-			attempt.comErro = true;
-			attempt.mensagemErro = req.error.getMensagem();
+			attempt.error2 = true;
+			attempt.errorLabel = req.error.getMensagem();
 			attempt.start();
 		}
 
@@ -182,7 +182,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 		bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 		bundle.putString("mensagem", truncarFirebase(req.error.getMensagem()));
 		bundle.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-		getmFirebaseAnalytics().a(bundle, "consultar_item_concluido");
+		getmFirebaseAnalytics().logEvent("consultar_item_concluido", bundle);
 	}
 
 	/**
@@ -202,10 +202,10 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 			// result opens the payment screen.
 			if(!customer.isTermActive()){
 				AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-				builder.j(R.string.erro).c(R.string.erro_compartilhamento_revogado).h(
+				builder.setTitle(R.string.erro).setMessage(R.string.erro_compartilhamento_revogado).setPositiveButton(
 						android.R.string.ok, this::fecharTela);
-				builder.b();
-				builder.l();
+				builder.setCancelable(false);
+				builder.show();
 
 				conexaoObterConta.cancelRequest();
 				conexaoConsultarTicket.cancelRequest();
@@ -220,11 +220,11 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
 			bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 			bundle.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-			getmFirebaseAnalytics().a(bundle, "consultar_item_concluido");
+			getmFirebaseAnalytics().logEvent("consultar_item_concluido", bundle);
 
 			ParkingTicket3 ticket = (ParkingTicket3) (req).getResult();
 			// The number typed in the form is stored on the ticket returned by the server.
-			ticket.numeroTicket = codBarra.getText().toString();
+			ticket.number = codBarra.getText().toString();
 
 			if(conexaoConsultarTicket != null) {
 				MetricsRequest attempt = new MetricsRequest(req, "consulta_ticket", cliente.getUuid(), codBarra.getText().toString());
@@ -232,7 +232,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 			}
 
 			Intent i = new Intent(getActivity()
-					.getApplicationContext(), RalratroPlazaApplication.apiHelper.obterInstancia(PagarTicketNEPOSActivity.class).getClass());
+					.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PagarTicketEstacionamentoNeposActivity.class).getClass());
 
 			i.putExtra("ticketNEPOS", ticket);
 			// Started from the host activity with request code 2001, so that activity receives the
@@ -316,7 +316,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
 		bundle.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-		getmFirebaseAnalytics().a(bundle, "consultar_item");
+		getmFirebaseAnalytics().logEvent("consultar_item", bundle);
 
 		iniciarConexaoConsultarTicket();
 	}
@@ -342,7 +342,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 	public boolean verificarTicketValido(String cartao) {
 		// Only an empty number is rejected; there is no length rule for NEPOS.
 		if(cartao.length() == 0){
-			Snackbar.i(getView(), R.string.numero_ticket_vazio, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(getView(), R.string.numero_ticket_vazio, Snackbar.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

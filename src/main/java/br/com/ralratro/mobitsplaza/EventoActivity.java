@@ -11,9 +11,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -63,7 +62,7 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 			if(evento != null) {
 				// Only an event without details starts a request. A deep link fetches by chave,
 				// other entries by the event itself.
-				if (evento.detalhes == null) {
+				if (evento.description == null) {
 					progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 					// Cancelling the loading dialog is handled by EventoCancelListener.
 					progressDialog.setCancelable(true);
@@ -81,9 +80,9 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 			// Push analytics is logged even when no event came in the Intent.
 			if(veioDePush){
 				Bundle bundle = new Bundle();
-				bundle.putString("categoria", truncarFirebase(getString(R.string.ga_notificacao)));
-				bundle.putString("mensagem", truncarFirebase(labelPush));
-				analytics.a(bundle, "abrir_notificacao");
+				bundle.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
+				bundle.putString("mensagem", truncateText(labelPush));
+				analytics.logEvent("abrir_notificacao", bundle);
 			}
 		}
 	}
@@ -91,14 +90,14 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 	public final void mostrarFragmentoEvento() {
 		// The fragment is created through apiHelper and receives the current event in its
 		// arguments.
-		EventoFragment eventoFrag = (EventoFragment) RalratroPlazaApplication.apiHelper.criarFragmento(EventoFragment.class);
+		EventoFragment eventoFrag = (EventoFragment) RalratroPlazaApplication.apiHelper.createFragment(EventoFragment.class);
 		Bundle args = new Bundle();
 		args.putParcelable("evento", evento);
 		eventoFrag.setArguments(args);
 		FragmentManager fragmentManger = getSupportFragmentManager();
-		BackStackRecord transaction = new BackStackRecord(fragmentManger);
-		transaction.e(R.id.eventos_detalhes_frag, eventoFrag, null, 1);
-		transaction.h();
+		FragmentTransaction transaction = fragmentManger.beginTransaction();
+		transaction.add(R.id.eventos_detalhes_frag, eventoFrag);
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -136,17 +135,17 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 		}
 
 		if(request instanceof EventRequest) {
-			Snackbar snackbar = Snackbar.i(findViewById(R.id.evento_layout), R.string.erro_ao_buscar_evento, Snackbar.LENGTH_LONG);
+			Snackbar snackbar = Snackbar.make(findViewById(R.id.evento_layout), R.string.erro_ao_buscar_evento, Snackbar.LENGTH_LONG);
 			// Closing is passed to the Snackbar callback instead of happening right away, so the
 			// error is shown before the screen closes.
-			snackbar.a(new BaseTransientBottomBar.d_2<Snackbar>() {
+			snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 				@Override
-				public void a(int event, Object extra) {
+				public void onDismissed(Snackbar extra, int event) {
 					finish();
 				}
 			});
 
-			snackbar.k();
+			snackbar.show();
 		}else if(request instanceof EventByKeyRequest) {
 			// A failed lookup by key answers with a dialog instead of a Snackbar.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
@@ -154,16 +153,16 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 			// Título, mensagem e cancelamento definidos direto nos parâmetros do diálogo
 			String titulo = getString(R.string.aviso);
 
-			builder.a.e = titulo;
+			builder.setTitle(titulo);
 
 			String mensagem = getString(R.string.erro_ao_buscar_evento);
 
-			AlertController.AlertParams params = builder.a;
-			params.g = mensagem;
-			params.n = false;
-			builder.h(android.R.string.yes, new DialogClickHandler(1, this));
+			AlertDialog.Builder params = builder;
+			params.setMessage(mensagem);
+			params.setCancelable(false);
+			builder.setPositiveButton(android.R.string.yes, new DialogClickHandler(1, this));
 
-			AlertDialog alerta = builder.a();
+			AlertDialog alerta = builder.create();
 			alerta.show();
 		}
 	}
@@ -179,10 +178,10 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 		// returned.
 		if(veioDeDeep){
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_categoria_deeplink_analytics)));
-			bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_evento)));
-			bundle.putString("item_id", truncarFirebase(String.valueOf(evento.id)));
-			analytics.a(bundle, "ver_item");
+			bundle.putString("categoria", truncateText(getString(R.string.ga_categoria_deeplink_analytics)));
+			bundle.putString("item_tipo", truncateText(getString(R.string.ga_evento)));
+			bundle.putString("item_id", truncateText(String.valueOf(evento.id)));
+			analytics.logEvent("ver_item", bundle);
 		}
 		mostrarFragmentoEvento();
 	}

@@ -22,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.model2.Event;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DateFormat;
@@ -31,13 +31,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
-import imageloader.ImageLoadCallback;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one event taken from the "evento" argument, with actions to share it, add it to the
@@ -47,7 +47,7 @@ public class EventoFragment extends RalratroPlazaFragment {
 
     public Event evento;
 
-    private ImageLoadCallback target;
+    private Target target;
 
     /**
      * Set only when the image loads. While it is null, sharing sends text only.
@@ -118,7 +118,7 @@ public class EventoFragment extends RalratroPlazaFragment {
         bundle.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
         bundle.putString("item_nome", truncarFirebase(evento.title));
         bundle.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-        getmFirebaseAnalytics().a(bundle, "compartilhar");
+        getmFirebaseAnalytics().logEvent("compartilhar", bundle);
 
         if (imagemEvento != null) {
             try {
@@ -150,11 +150,11 @@ public class EventoFragment extends RalratroPlazaFragment {
         if (eventoId == 0) {
             Snackbar
                     .make(getView(), R.string.nao_possivel_inserir_evento, Snackbar.LENGTH_LONG)
-                    .k();
+                    .show();
         } else {
             Snackbar
                     .make(getView(), R.string.evento_criado, Snackbar.LENGTH_SHORT)
-                    .k();
+                    .show();
         }
     }
 
@@ -181,7 +181,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                 bundle.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
                 bundle.putString("item_nome", truncarFirebase(evento.title));
                 bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_calendario)));
-                getmFirebaseAnalytics().a(bundle, "abrir_aplicativo");
+                getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
 
                 // Verifica se é necessário obter a permissão WRITE_CALENDAR
                 solicitarPermissaoAdicionarAoCalendario();
@@ -217,7 +217,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                 } else {
                     Snackbar
                             .make(getActivity().findViewById(android.R.id.content), R.string.sem_permissao_calendario, Snackbar.LENGTH_LONG)
-                            .k();
+                            .show();
                 }
                 break;
             }
@@ -229,7 +229,7 @@ public class EventoFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_evento));
+        Analytics.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_evento));
     }
 
     public void preencherCabecalho(View view) {
@@ -238,16 +238,16 @@ public class EventoFragment extends RalratroPlazaFragment {
             final TextView periodoInicio = (TextView) view.findViewById(R.id.evento_lista_data_inicio);
             final TextView periodoFim = (TextView) view.findViewById(R.id.evento_lista_data_fim);
 
-            periodoFim.setText(DateFormatter.formatDate(evento.startDate, getString(R.string.formato_data_evento)));
+            periodoFim.setText(DateFormatter.format(evento.startDate, getString(R.string.formato_data_evento)));
             // A "?" period label shows one date only: the connector and the second date are
             // hidden.
-            if (evento.getPeriodLabel().equals("?")) {
+            if (evento.getPeriodo().equals("?")) {
                 periodoConector.setVisibility(View.GONE);
                 periodoInicio.setVisibility(View.GONE);
             } else {
                 periodoConector.setVisibility(View.VISIBLE);
                 periodoInicio.setVisibility(View.VISIBLE);
-                periodoInicio.setText(DateFormatter.formatDate(evento.endDate, getString(R.string.formato_data_evento)));
+                periodoInicio.setText(DateFormatter.format(evento.endDate, getString(R.string.formato_data_evento)));
             }
         } catch (ParseException e) {
             // Data inválida: o cabeçalho fica como está
@@ -267,26 +267,26 @@ public class EventoFragment extends RalratroPlazaFragment {
 
         final ImageView imageView = (ImageView) view.findViewById(R.id.evento_imagem);
         // Success keeps the bitmap so sharing can attach it. Failure hides the image view.
-        target = new ImageLoadCallback() {
+        target = new Target() {
             @Override
-            public void onStart() {}
+            public void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {}
 
             @Override
-            public void onSuccess(final Bitmap bitmap) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 imagemEvento = bitmap;
                 imageView.setImageBitmap(imagemEvento);
             }
 
             @Override
-            public void onError() {
+            public void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
                 imageView.setVisibility(View.GONE);
             }
         };
 
-        ImageLoader imageLoader = ImageLoader.getInstance();
+        Picasso imageLoader = Picasso.get();
         // imageUrl is appended as is to the app's base URL.
         Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + evento.imageUrl);
-        ImageRequest request = new ImageRequest(imageLoader, uri);
+        RequestCreator request = imageLoader.load(uri);
         request.placeholder(android.R.color.transparent);
         request.into(target);
 
@@ -317,7 +317,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                         abrirUrl(evento.url);
                         bundle.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                     }
-                    getmFirebaseAnalytics().a(bundle, "abrir_navegador");
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", bundle);
                 }
             });
         } else {
@@ -333,7 +333,7 @@ public class EventoFragment extends RalratroPlazaFragment {
     public void solicitarPermissaoAdicionarAoCalendario() {
         // If the permission is already granted, the insert runs at once. Otherwise the result
         // comes back in onRequestPermissionsResult with code 101.
-        if (PermissionChecker.check(getActivity(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 101);
         } else {
             inserirNoCalendario();

@@ -19,11 +19,11 @@ import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 import app.ui3.BaseActivity;
 import app.ui3.ConfirmDialogClickListener2;
 import app.ui3.DeleteAccountClickListener;
-import app.ui3.CancelDeleteListener;
+import app.ui3.NoOpClickListener;
 
 import app.navigation.AccountPrefs;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Confirms and performs account deletion, and receives the result of the deletion request.
@@ -48,11 +48,11 @@ public class ExcluirContaActivity extends BaseActivity implements RequestListene
         boolean isUnauthorized = controller.error.getCode() == -401;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ExcluirContaActivity.this);
-        builder.j(R.string.aviso);
-        builder.a.g = controller.error.getMessage();
-        builder.h(android.R.string.ok, new ConfirmDialogClickListener2(this, isUnauthorized, 0));
-        builder.b();
-        builder.l();
+        builder.setTitle(R.string.aviso);
+        builder.setMessage(controller.error.getMessage());
+        builder.setPositiveButton(android.R.string.ok, new ConfirmDialogClickListener2(this, isUnauthorized, 0));
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -78,16 +78,16 @@ public class ExcluirContaActivity extends BaseActivity implements RequestListene
         final Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
         bundle.putString("sucesso", truncateText(getString(sucesso ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao)));
-        mFirebaseAnalytics.a(bundle, "consultar_item_concluido");
+        analytics.logEvent("consultar_item_concluido", bundle);
     }
 
     public void onClickConfirmarExclusao(View view){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.g = getString(R.string.texto_caixa_alerta);
-        builder.a.e = getString(R.string.titulo_caixa_alerta);
-        builder.i("OK", new DeleteAccountClickListener(this));
-        builder.f(getText(R.string.cancelar), new CancelDeleteListener());
-        builder.a().show();
+        builder.setMessage(getString(R.string.texto_caixa_alerta));
+        builder.setTitle(getString(R.string.titulo_caixa_alerta));
+        builder.setPositiveButton("OK", new DeleteAccountClickListener(this));
+        builder.setNegativeButton(getText(R.string.cancelar), new NoOpClickListener());
+        builder.create().show();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ExcluirContaActivity extends BaseActivity implements RequestListene
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_excluir_conta));
+        Analytics.trackScreen(this, getString(R.string.ga_excluir_conta));
     }
 
 }

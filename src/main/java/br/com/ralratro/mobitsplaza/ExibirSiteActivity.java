@@ -106,16 +106,16 @@ public class ExibirSiteActivity extends BaseActivity {
                 } catch (InflateException e) {
                     if (e.getMessage() != null && e.getMessage().contains("XML")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ExibirSiteActivity.this);
-                        builder.c(R.string.erro);
-                        builder.a.g = getString(R.string.erro_webview);
-                        builder.g(new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.erro);
+                        builder.setMessage(getString(R.string.erro_webview));
+                        builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 finish();
                             }
                         });
-                        builder.l();
+                        builder.show();
                     }
                 }
 
@@ -143,7 +143,7 @@ public class ExibirSiteActivity extends BaseActivity {
                         // Fixa uma fonte diferente na action bar
                         SpannableString s = new SpannableString(titulo);
                         s.setSpan(new CustomFontSpan(this, actionbarTitleFont), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        r0().x(s);
+                        getSupportActionBar().setTitle(s);
                     }
                 }
 
@@ -210,7 +210,7 @@ public class ExibirSiteActivity extends BaseActivity {
                 final Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
                 bundle.putString("mensagem", truncateText(textoNotificacao));
-                mFirebaseAnalytics.a(bundle, "abrir_notificacao");
+                analytics.logEvent("abrir_notificacao", bundle);
             }
 
         } catch (InflateException e) {

@@ -1,6 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.ApiTask;
 import app.api.request.ParkingTransactionsRequest;
 import app.api.request.ProfileRequest;
@@ -8,7 +8,7 @@ import app.api.request.RequestListener;
 import app.parking.ui.DialogActionListener2;
 import app.model2.Customer;
 import app.model2.FiscalReceipt;
-import ui.BaseActivity;
+import app.ui3.BaseActivity;
 import app.ui3.ReciboNeposActivity2;
 import app.ui3.TaskCancelListener;
 import app.navigation.AccountPrefs;
@@ -121,11 +121,11 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 				customer.save(this);
 				if(!customer.isTermActive()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.j(R.string.erro);
-					builder.c(R.string.erro_compartilhamento_revogado);
-					builder.h(android.R.string.ok, new DialogActionListener2(1, this));
-					builder.b();
-					builder.l();
+					builder.setTitle(R.string.erro);
+					builder.setMessage(R.string.erro_compartilhamento_revogado);
+					builder.setPositiveButton(android.R.string.ok, new DialogActionListener2(1, this));
+					builder.setCancelable(false);
+					builder.show();
 
 					compartilhamentoRequest.cancelRequest();
 					extratoRequest.cancelRequest();
@@ -143,7 +143,7 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 			} else {
 				Fragment extratoNneposFragment;
 				extratoNneposFragment = (ExtratoNEPOSFragment) RalratroPlazaApplication.apiHelper
-						.newFragmentInstance(ExtratoNEPOSFragment.class);
+						.createFragment(ExtratoNEPOSFragment.class);
 				Bundle b = new Bundle();
 				// The fragment reads the receipts under the key "extrato".
 				b.putParcelableArrayList("extrato", this.extratos);
@@ -151,8 +151,8 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction ft = fragmentManager.beginTransaction();
-				ft.f(extratoNneposFragment, R.id.extrato_lista_frag);
-				ft.h();
+				ft.replace(R.id.extrato_lista_frag, extratoNneposFragment);
+				ft.commitAllowingStateLoss();
 			}
 		}
 	}
@@ -174,11 +174,11 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 			if (apiTask.error.getMessage().equalsIgnoreCase("")) {
 				Snackbar.make(findViewById(R.id.extrato_estacionamento_layout),
 						R.string.erro_conexao_generico,
-						Snackbar.LENGTH_SHORT).k();
+						Snackbar.LENGTH_SHORT).show();
 			} else {
 				Snackbar.make(findViewById(R.id.extrato_estacionamento_layout),
 						apiTask.error.getMessage(),
-						Snackbar.LENGTH_SHORT).k();
+						Snackbar.LENGTH_SHORT).show();
 			}
 		}
 
@@ -188,22 +188,22 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 			extratoRequest.cancelRequest();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					setupNetwork(null);
 				}
 			});
-			builder.b();
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 
 			Bundle b = new Bundle();
 			b.putString("categoria", truncateText(getString(R.string.ga_recibos_estacionamento)));
 			b.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 			b.putString("mensagem", truncateText(getString(R.string.ga_sessao_expirada)));
-			eventLogger.logEvent(b, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", b);
 
 			AccountPrefs.logout(this);
 
@@ -220,7 +220,7 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 		if (item.getItemId() == R.id.menu_bt_atualizar) {
 			Bundle b = new Bundle();
 			b.putString("categoria", truncateText(getString(R.string.ga_recibos_estacionamento)));
-			eventLogger.logEvent(b, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", b);
 
 			// Refreshing repeats the whole load, including the profile request, and replaces the
 			// previous request references.
@@ -235,10 +235,10 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 	public void onExtratoSelecionado(final FiscalReceipt recibo) {
 		Bundle b = new Bundle();
 		b.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
-		eventLogger.logEvent(b, "selecionar_item_na_lista");
+		analytics.logEvent("selecionar_item_na_lista", b);
 
 		Intent intent = new Intent(this.getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.newActivityInstance(ReciboNeposActivity2.class).getClass());
+				RalratroPlazaApplication.apiHelper.createActivity(ReciboNeposActivity2.class).getClass());
 		intent.putExtra("recibo", recibo);
 		this.startActivity(intent);
 	}
@@ -246,6 +246,6 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_lista_extrato));
+		Analytics.trackScreen(this, getString(R.string.ga_lista_extrato));
 	}
 }

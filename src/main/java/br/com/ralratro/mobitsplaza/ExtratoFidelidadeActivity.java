@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.ApiTask;
 import app.api.request.LoyaltyStatementRequest;
 import app.api.request.RequestListener;
@@ -53,7 +53,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements RequestLi
     public final void onResume() {
         super.onResume();
         
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_extrato_fidelidade));
+        Analytics.trackScreen(this, getString(R.string.ga_extrato_fidelidade));
     }
     
     @Override
@@ -80,11 +80,11 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements RequestLi
             Customer fidelidade = (Customer) requisicao.getResult();
             fidelidade.save(this);
             
-            ExtratoFidelidadeFragment frag = (ExtratoFidelidadeFragment) RalratroPlazaApplication.apiHelper.getFragment(ExtratoFidelidadeFragment.class);
+            ExtratoFidelidadeFragment frag = (ExtratoFidelidadeFragment) RalratroPlazaApplication.apiHelper.createFragment(ExtratoFidelidadeFragment.class);
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.f(frag, R.id.extrato_frag);
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.extrato_frag, frag);
+            ft.commitAllowingStateLoss();
         }
     }
     
@@ -100,27 +100,27 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements RequestLi
             // handleExpiredSession waits for the OK tap.
             if (requisicao.error.getCode() == -401) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                alertDialogBuilder.j(R.string.aviso);
-                alertDialogBuilder.c(R.string.erro_sessao_expirada);
-                alertDialogBuilder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle(R.string.aviso);
+                alertDialogBuilder.setMessage(R.string.erro_sessao_expirada);
+                alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         handleExpiredSession(activity);
                     }
                 });
-                alertDialogBuilder.b();
-                alertDialogBuilder.l();
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.show();
                 
                 AccountPrefs.logout(this);
             }
             else if (requisicao.error.getCode() == -1000 || requisicao.error.getCode() == -1002) {
                 findViewById(R.id.sem_internet_layout).setVisibility(View.VISIBLE);
-                Snackbar.make(findViewById(R.id.extrato_fidelidade_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.extrato_fidelidade_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
             }
             else if (!requisicao.error.getMessage().equals("")) {
-                Snackbar.make(findViewById(R.id.extrato_fidelidade_layout), requisicao.error.getMessage(), Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.extrato_fidelidade_layout), requisicao.error.getMessage(), Snackbar.LENGTH_SHORT).show();
             } 
             else {
-                Snackbar.make(findViewById(R.id.extrato_fidelidade_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.extrato_fidelidade_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
             }
         }
     }

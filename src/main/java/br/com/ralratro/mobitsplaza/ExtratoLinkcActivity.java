@@ -9,10 +9,10 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.ApiTask;
 import app.api.request.ParkingPaymentsRequest;
 import app.api.request.ProfileRequest;
@@ -84,7 +84,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
             
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_recibos_estacionamento)));
-            analytics.logEvent(bundle, "recarregar_lista");
+            analytics.logEvent("recarregar_lista", bundle);
             
             carregarExtrato();
             return true;
@@ -97,7 +97,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
     public final void onResume() {
         super.onResume();
         
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_lista_extrato));
+        Analytics.trackScreen(this, getString(R.string.ga_lista_extrato));
     }
     
     @Override
@@ -119,9 +119,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
     public final void onReciboSelecionado(ParkingTicket recibo) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_recibos_estacionamento)));
-        analytics.logEvent(bundle, "selecionar_item_na_lista");
+        analytics.logEvent("selecionar_item_na_lista", bundle);
         
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getActivityFor(ReciboLinkcActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ReciboLinkcActivity.class).getClass());
         intent.putExtra("recibo_linkc", recibo);
         startActivity(intent);
     }
@@ -171,7 +171,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
             }
             else {
                 
-                ExtratoLinkcFragment frag = (ExtratoLinkcFragment) RalratroPlazaApplication.apiHelper.getFragment(ExtratoLinkcFragment.class);
+                ExtratoLinkcFragment frag = (ExtratoLinkcFragment) RalratroPlazaApplication.apiHelper.createFragment(ExtratoLinkcFragment.class);
                 Bundle args = new Bundle();
                 
                 // "extrato_linkc" is the key ExtratoLinkcFragment reads in onCreate. No
@@ -180,9 +180,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
                 frag.setArguments(args);
                 
                 FragmentManager fm = getSupportFragmentManager();
-                BackStackRecord ft = new BackStackRecord(fm);
-                ft.f(frag, R.id.extrato_lista_frag);
-                ft.h();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.extrato_lista_frag, frag);
+                ft.commitAllowingStateLoss();
             }
         }
         
@@ -201,18 +201,18 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
             if( requisicao.error.getCode() == -401 ){
                 requisicaoExtrato.cancelRequest();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                alertDialogBuilder.j(R.string.aviso);
-                alertDialogBuilder.c(R.string.erro_sessao_expirada);
+                alertDialogBuilder.setTitle(R.string.aviso);
+                alertDialogBuilder.setMessage(R.string.erro_sessao_expirada);
                 
-                alertDialogBuilder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         handleExpiredSession(activity);
                         AccountPrefs.logout(activity);
                     }
                 });
                 
-                alertDialogBuilder.b();
-                alertDialogBuilder.l();
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.show();
             }
         }
         

@@ -11,7 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.api.request.ApiTask;
@@ -104,8 +104,8 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncateText(categoria));
                 bundle.putString("item_tipo", truncateText(tipoItem));
-                bundle.putString("item_nome", truncateText(filme.title));
-                analytics.logEvent(bundle, "ver_item");
+                bundle.putString("item_nome", truncateText(filme.nome));
+                analytics.logEvent("ver_item", bundle);
             }
             exibirDetalhes();
         }
@@ -115,16 +115,16 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
      * Passes the current movie under "filme" to a fresh fragment in filmes_detalhes_frag.
      */
     public final void exibirDetalhes() {
-        FilmeFragment frag = (FilmeFragment) RalratroPlazaApplication.apiHelper.getFragment(FilmeFragment.class);
+        FilmeFragment frag = (FilmeFragment) RalratroPlazaApplication.apiHelper.createFragment(FilmeFragment.class);
         
         Bundle args = new Bundle();
         args.putParcelable("filme", filme);
         frag.setArguments(args);
         
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
-        ft.e(R.id.filmes_detalhes_frag, frag, null, 1);
-        ft.d();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.filmes_detalhes_frag, frag);
+        ft.commit();
     }
     
     @Override
@@ -149,7 +149,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
             
             if (info.enabled) {
                 Intent intent = new Intent(this, YoutubeVideoPlayer.class);
-                intent.putExtra("videoId", filme.trailerId);
+                intent.putExtra("videoId", filme.trailerYoutube);
                 startActivity(intent);
             }
             else {
@@ -184,8 +184,8 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
         bundle.putString("categoria", truncateText(getString(R.string.ga_filme)));
         bundle.putString("url", truncateText(url));
         bundle.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
-        bundle.putString("item_nome", truncateText(filme.title));
-        analytics.logEvent(bundle, "abrir_navegador");
+        bundle.putString("item_nome", truncateText(filme.nome));
+        analytics.logEvent("abrir_navegador", bundle);
         
         browserHelper.openUrl(url);
     }

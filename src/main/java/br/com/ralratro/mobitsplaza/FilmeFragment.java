@@ -15,9 +15,9 @@ import app.model2.Movie;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows one movie's details. The host activity must implement FuncoesFilmeListener, and onAttach
@@ -59,7 +59,7 @@ public class FilmeFragment extends RalratroPlazaFragment {
         params.putString("categoria", truncarFirebase(getString(R.string.ga_filme)));
         params.putString("item_nome", truncarFirebase(this.filme.nome));
         params.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-        getmFirebaseAnalytics().a(params, "compartilhar");
+        getmFirebaseAnalytics().logEvent("compartilhar", params);
 
         // The four slots are filled in order: name, evento, hashtag, link. For a movie "Duna" the
         // text reads "Duna - <evento> <hashtag> <link>".
@@ -122,7 +122,7 @@ public class FilmeFragment extends RalratroPlazaFragment {
     public void onResume() {
         super.onResume();
         // Runs on every resume, so coming back from the background logs the screen again.
-        AnalyticsTracker.registrarTela(
+        Analytics.trackScreen(
                 getActivity(),
                 getActivity().getApplication().getString(R.string.ga_filme));
     }
@@ -175,7 +175,7 @@ public class FilmeFragment extends RalratroPlazaFragment {
             String urlCompletaFotoTrailer = LINK_BASE_URL_YOUTUBE.concat(filme.trailerYoutube).concat(QUALIDADE_IMAGEM_YOUTUBE);
             // PosterLoadCallback makes the image visible only on success. A failed load leaves its
             // current visibility.
-            ImageLoader.get().load(urlCompletaFotoTrailer).into(imagem, new PosterLoadCallback(imagem));
+            Picasso.get().load(urlCompletaFotoTrailer).into(imagem, new PosterLoadCallback(imagem));
 
         } else {
             imagem.setVisibility(View.GONE);

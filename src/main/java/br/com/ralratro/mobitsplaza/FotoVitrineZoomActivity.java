@@ -12,12 +12,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ui.BaseActivity;
+import app.ui3.BaseActivity;
 import util.Config;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.io.InputStream;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows one photo in a zoomable WebView. The page comes from the foto_vitrine.html asset, with
@@ -105,12 +106,12 @@ public class FotoVitrineZoomActivity extends BaseActivity {
             });
         } catch (InflateException ex) {
             if (ex.getMessage() != null && ex.getMessage().contains("XML")) {
-                final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(
+                final AlertDialog.Builder builder = new AlertDialog.Builder(
                         this);
-                builder.c(R.string.erro);
-                builder.a.n = false;
-                builder.a.g = getString(R.string.erro_webview);
-                builder.g(new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.erro);
+                builder.setCancelable(false);
+                builder.setMessage(getString(R.string.erro_webview));
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(
                             DialogInterface dialog, int which) {
@@ -118,7 +119,7 @@ public class FotoVitrineZoomActivity extends BaseActivity {
                         finish();
                     }
                 });
-                builder.l();
+                builder.show();
             }
         }
     }

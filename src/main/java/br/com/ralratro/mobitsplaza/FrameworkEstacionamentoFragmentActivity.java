@@ -4,10 +4,11 @@ import android.os.Bundle;
 
 import app.model2.Coupon2;
 import app.payment.PaymentHandler;
-import ui.BaseActivity;
+import app.ui3.BaseActivity;
 import app.ui3.SwitchDialogListener;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Hosts the parking payment screen that PaymentHandler provides. An optional "CupomEmitido" coupon
@@ -53,11 +54,11 @@ public class FrameworkEstacionamentoFragmentActivity extends BaseActivity {
             }
         } else {
             // Without Nepos support, only an error dialog is shown.
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.j(R.string.erro);
-            builder.c(R.string.erro_abrir_framework_descricao);
-            builder.h(R.string.ok, new SwitchDialogListener(1, this));
-            builder.l();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.erro);
+            builder.setMessage(R.string.erro_abrir_framework_descricao);
+            builder.setPositiveButton(R.string.ok, new SwitchDialogListener(1, this));
+            builder.show();
         }
     }
 

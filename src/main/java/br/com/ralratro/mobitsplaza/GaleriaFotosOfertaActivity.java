@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import app.model2.Offer;
-import ui.BaseActivity;
+import app.ui3.BaseActivity;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -45,7 +45,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
             params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_sim)));
             netHelper.abrirUrl(url);
         }
-        analytics.a(params, "abrir_navegador");
+        analytics.logEvent("abrir_navegador", params);
     }
 
     @Override
@@ -63,15 +63,15 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
         veioDaListaOfertas = intent.getBooleanExtra("veioDaListaOfertas", false);
 
         // Fragment com a galeria de fotos.
-        GaleriaFotosOfertaFragment galeriaOferta = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.apiHelper.instanciarFragment(GaleriaFotosOfertaFragment.class);
+        GaleriaFotosOfertaFragment galeriaOferta = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.apiHelper.createFragment(GaleriaFotosOfertaFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelable("oferta", oferta);
         galeriaOferta.setArguments(args);
         FragmentManager fragmentTransactionManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentTransactionManager);
-        transaction.e(R.id.ofertas_detalhes_frag, galeriaOferta, null, 1);
-        transaction.d();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentTransactionManager.beginTransaction();
+        transaction.add(R.id.ofertas_detalhes_frag, galeriaOferta);
+        transaction.commit();
     }
 
     @Override
@@ -82,8 +82,8 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
             if (veioDaListaOfertas) {
                 onBackPressed();
             } else {
-                final Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanciarActivity(ListarOfertasActivity.class).getClass());
-                i.putExtra("loja", oferta.loja);
+                final Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarOfertasActivity.class).getClass());
+                i.putExtra("loja", oferta.store);
                 startActivity(i);
                 finish();
             }

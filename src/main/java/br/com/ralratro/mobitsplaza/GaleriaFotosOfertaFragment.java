@@ -17,9 +17,9 @@ import app.shopping.lists.GalleryAdapter;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import formatting.CurrencyFormatter;
+import app.util.CurrencyFormatter;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -104,7 +104,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.registrarTela(
+        Analytics.trackScreen(
                 getActivity(),
                 getActivity().getApplication().getString(R.string.ga_oferta));
     }
@@ -132,7 +132,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
         nomeLoja = galeriaFotosOfertaView.findViewById(R.id.oferta_nome_loja); //preenche o nome da loja
         if (nomeLoja != null) {
             // oferta.loja must be non-null whenever the layout has a store name view.
-            nomeLoja.setText(oferta.loja.nome);
+            nomeLoja.setText(oferta.store.name);
         }
     }
 
@@ -148,7 +148,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
                 // to the adapter. No "eh da internet" extra is sent, so the zoom screen uses its
                 // default of true.
                 String urlFoto = oferta.getFotos().get(position);
-                Intent intent = new Intent(getActivity().getApplicationContext(), RalratroPlazaApplication.apiHelper.instanciarActivity(FotoVitrineZoomActivity.class).getClass());
+                Intent intent = new Intent(getActivity().getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FotoVitrineZoomActivity.class).getClass());
                 intent.putExtra("urlFoto", urlFoto);
                 startActivity(intent);
             }
@@ -160,12 +160,12 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
 
         preencherNomeDaLoja(oferta, galeriaFotosOfertaView);
 
-        ((TextView) galeriaFotosOfertaView.findViewById(R.id.oferta_nome_produto)).setText(oferta.nome);
+        ((TextView) galeriaFotosOfertaView.findViewById(R.id.oferta_nome_produto)).setText(oferta.name);
 
         TextView preco = (TextView) galeriaFotosOfertaView.findViewById(R.id.oferta_preco_produto);
-        if (oferta.preco != null) {
+        if (oferta.price != null) {
             // The price is converted to float before formatting. A null price hides the field.
-            preco.setText(CurrencyFormatter.formatar(oferta.preco.floatValue()));
+            preco.setText(CurrencyFormatter.format(oferta.price.floatValue()));
         } else {
             preco.setVisibility(View.GONE);
         }

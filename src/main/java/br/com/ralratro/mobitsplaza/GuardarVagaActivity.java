@@ -3,13 +3,13 @@ package br.com.ralratro.mobitsplaza;
 import android.content.Context;
 import android.os.Bundle;
 
-import ui.BaseActivity;
+import app.ui3.BaseActivity;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.util.ArrayList;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Base class for the saved parking spot screen. Subclasses receive the stored spot through the
@@ -28,7 +28,7 @@ public abstract class GuardarVagaActivity extends BaseActivity {
         super.onResume();
         // Reloads the spot on every resume, so changes saved while the screen was hidden appear.
         carregarVaga();
-        AnalyticsTracker.registrarTela(this, getString(R.string.ga_guardar_vaga));
+        Analytics.trackScreen(this, getString(R.string.ga_guardar_vaga));
     }
 
     public abstract void onVagaEncontrada(String codigoVaga,

@@ -3,13 +3,13 @@ package br.com.ralratro.mobitsplaza;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import imageloading.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the progress bar when loading ends, on both success and error; nothing here shows it
  * again.
  */
-public final class ImageLoadCallback implements ImageCallback
+public final class ImageLoadCallback implements Callback
 {
     public final ProgressBar progressBar;
 
@@ -19,7 +19,7 @@ public final class ImageLoadCallback implements ImageCallback
     }
 
     @Override
-    public final void onError()
+    public final void onError(Exception e)
     {
         progressBar.setVisibility(View.GONE);
     }

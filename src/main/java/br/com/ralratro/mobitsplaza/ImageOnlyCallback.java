@@ -2,12 +2,12 @@ package br.com.ralratro.mobitsplaza;
 
 import android.widget.ImageView;
 
-import imageloader.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Callback for images without a progress bar. The 0 passed to setVisibility is View.VISIBLE.
  */
-public final class ImageOnlyCallback implements ImageCallback
+public final class ImageOnlyCallback implements Callback
 {
     public final ImageView imageView;
 
@@ -17,7 +17,7 @@ public final class ImageOnlyCallback implements ImageCallback
     }
 
     @Override
-    public final void onError()
+    public final void onError(Exception e)
     {
         imageView.setBackgroundResource(android.R.color.transparent);
     }

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import util.StringUtils;
+import app.api.request.MallUtils;
 import app.model2.InstrucaoItem;
-import ui.BaseActivity;
+import app.ui3.BaseActivity;
 import app.ui3.InstructionsPageListener;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -74,7 +74,7 @@ public class InstrucoesActivity extends BaseActivity {
             botaoCancelar.setText(getTextoCancelar());
 
             // Only the first item decides whether cancelling is allowed.
-            if (instrucoes.get(0).permiteCancelar) {
+            if (instrucoes.get(0).mostraCancelar) {
                 botaoCancelar.setVisibility(View.VISIBLE);
                 botaoCancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -92,7 +92,7 @@ public class InstrucoesActivity extends BaseActivity {
                     // Pressing next on the last page finishes with RESULT_OK. For example, with 3
                     // pages, page index 2 gives nextItem 3, which equals the count.
                     int nextItem = viewPager.getCurrentItem() + 1;
-                    if (nextItem == adapter.c()) {
+                    if (nextItem == adapter.getCount()) {
                         concluir();
                     }
                     viewPager.setCurrentItem(nextItem);
@@ -111,27 +111,27 @@ public class InstrucoesActivity extends BaseActivity {
             for (int i = 0; i < instrucoes.size(); i++) {
                 // Each id is used twice: to find "radioButton" + id and as the index passed to
                 // instrucoes.get(id). Ids must therefore be valid indexes into the list.
-                final int id = instrucoes.get(i).id;
+                final int id = instrucoes.get(i).indice;
 
                 // Verifica se o id da position no pager, tambem existe como id de radio button, para poder mostra-lo.
                 RadioButton radioButton = (RadioButton) ((RadioGroup) findViewById(R.id.radiogroup))
-                        .findViewById(getResources().getIdentifier(StringUtils.concatWithInt("radioButton", id), "id", getPackageName()));
+                        .findViewById(getResources().getIdentifier(MallUtils.concatWithInt("radioButton", id), "id", getPackageName()));
                 // Ids with no matching radio button in the layout are skipped, and the page is
                 // still added.
                 if (radioButton != null) {
                     radioButton.setVisibility(View.VISIBLE);
                 }
 
-                Fragment frag = (InstrucoesFragment) RalratroPlazaApplication.apiHelper.instanciarFragment(InstrucoesFragment.class);
+                Fragment frag = (InstrucoesFragment) RalratroPlazaApplication.apiHelper.createFragment(InstrucoesFragment.class);
                 Bundle b = new Bundle();
                 b.putParcelable(InstrucoesFragment.INSTRUCAO, instrucoes.get(id));
                 frag.setArguments(b);
                 adapter.fragments.add(frag);
 
             }
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
-            viewPager.b(new InstructionsPageListener(this, radioGroup));
+            viewPager.addOnPageChangeListener(new InstructionsPageListener(this, radioGroup));
 
         }
 
@@ -140,7 +140,7 @@ public class InstrucoesActivity extends BaseActivity {
     /**
      * The page count is the size of fragments, which onCreate fills in list order.
      */
-    public final class InstrucoesPagerAdapter extends d0_2 {
+    public final class InstrucoesPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -149,8 +149,13 @@ public class InstrucoesActivity extends BaseActivity {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public final Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
     }

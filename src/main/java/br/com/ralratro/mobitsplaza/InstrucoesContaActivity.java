@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Shopping-account variant of the instructions flow. It only adds analytics and overrides the
@@ -20,7 +20,7 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_instrucao_conta));
+		Analytics.trackScreen(this, getString(R.string.ga_instrucao_conta));
 
 	}
 	
@@ -31,7 +31,7 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
 		Bundle gaExibirInstrucoaoConcluido = new Bundle();
 		gaExibirInstrucoaoConcluido.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
 		gaExibirInstrucoaoConcluido.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-		analytics.logEvent(gaExibirInstrucoaoConcluido, "exibir_tutorial_concluido");
+		analytics.logEvent("exibir_tutorial_concluido", gaExibirInstrucoaoConcluido);
 		super.concluir();
 	}
 	
@@ -40,7 +40,7 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
 		Bundle gaExibirInstrucoaoConcluido = new Bundle();
 		gaExibirInstrucoaoConcluido.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
 		gaExibirInstrucoaoConcluido.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-		analytics.logEvent(gaExibirInstrucoaoConcluido, "exibir_tutorial_concluido");
+		analytics.logEvent("exibir_tutorial_concluido", gaExibirInstrucoaoConcluido);
 		super.cancelar();
 	}
 

@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.ui3.BaseActivity;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Terms screen. It returns RESULT_OK when the user proceeds and RESULT_CANCELED when the user
@@ -47,7 +47,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 				Bundle gaExibirInstrucoaoConcluido = new Bundle();
 				gaExibirInstrucoaoConcluido.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
 				gaExibirInstrucoaoConcluido.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-				analytics.logEvent(gaExibirInstrucoaoConcluido, "exibir_tutorial_concluido");
+				analytics.logEvent("exibir_tutorial_concluido", gaExibirInstrucoaoConcluido);
 				// The caller reads this result in onActivityResult, so it is set before finish().
 				setResult(Activity.RESULT_OK);
 				finish();
@@ -59,7 +59,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 				Bundle gaExibirInstrucoaoConcluido = new Bundle();
 				gaExibirInstrucoaoConcluido.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
 				gaExibirInstrucoaoConcluido.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-				analytics.logEvent(gaExibirInstrucoaoConcluido, "exibir_tutorial_concluido");
+				analytics.logEvent("exibir_tutorial_concluido", gaExibirInstrucoaoConcluido);
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
@@ -69,12 +69,12 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 			public void onClick(View v) {
 				Bundle gaExibirTermos = new Bundle();
 				gaExibirTermos.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
-				analytics.logEvent(gaExibirTermos, "exibir_termos");
+				analytics.logEvent("exibir_termos", gaExibirTermos);
 				// Configura intent
 				Context context = getApplicationContext();
 				// The cast is unchecked. The resolved class must be TermoDeUsoActivity or a
 				// subclass.
-				Class<TermoDeUsoActivity> interessadoActivityClass = (Class<TermoDeUsoActivity>)RalratroPlazaApplication.apiHelper.resolveActivityClass(TermoDeUsoActivity.class);
+				Class<TermoDeUsoActivity> interessadoActivityClass = (Class<TermoDeUsoActivity>)RalratroPlazaApplication.apiHelper.findClass(TermoDeUsoActivity.class.getSimpleName());
 				Intent intent = new Intent(context, interessadoActivityClass);
 				intent.putExtra("VERTERMO", true);
 
@@ -99,7 +99,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 	public final void onResume() {
 		super.onResume();
 		// Runs on every resume, so returning from the terms screen counts as another screen view.
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_instrucao_fidelidade));
+		Analytics.trackScreen(this, getString(R.string.ga_instrucao_fidelidade));
 
 	}
 }

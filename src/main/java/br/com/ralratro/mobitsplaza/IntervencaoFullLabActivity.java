@@ -23,7 +23,7 @@ import app.beacon4.BeaconPrefs;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Asks for consent to special offers. Logged-out users must create an account first.
@@ -60,7 +60,7 @@ public class IntervencaoFullLabActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Context context = getApplicationContext();
-                    Class<CadastrarContaActivity> interessadoActivityClass = (Class<CadastrarContaActivity>) RalratroPlazaApplication.apiHelper.resolveActivityClass(CadastrarContaActivity.class);
+                    Class<CadastrarContaActivity> interessadoActivityClass = (Class<CadastrarContaActivity>) RalratroPlazaApplication.apiHelper.findClass(CadastrarContaActivity.class.getSimpleName());
                     Intent intent = new Intent(context, interessadoActivityClass);
                     intent.putExtra("index_tela", 106);
                     // 4000 must match the request code checked in onActivityResult.
@@ -87,7 +87,7 @@ public class IntervencaoFullLabActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_ofertas_exclusivas_beacon));
+        Analytics.trackScreen(this, getString(R.string.ga_ofertas_exclusivas_beacon));
     }
 
     @Override

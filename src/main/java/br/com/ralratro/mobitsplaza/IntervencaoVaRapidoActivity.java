@@ -14,7 +14,7 @@ import app.ui3.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Asks whether coupons may be issued for the coupon received. The answer is stored per client and
@@ -104,7 +104,7 @@ public class IntervencaoVaRapidoActivity extends BaseActivity {
 
         // Tracked once in onCreate, not on resume, so returning to this screen is not counted
         // again.
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_intervecao_parceiro_cuponagem));
+        Analytics.trackScreen(this, getString(R.string.ga_intervecao_parceiro_cuponagem));
 
     }
 

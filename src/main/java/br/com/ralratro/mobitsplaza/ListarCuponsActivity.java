@@ -35,7 +35,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import app.api.request.ApiTask;
 import app.api.request.CouponListRequest2;
@@ -52,16 +52,16 @@ import app.ui3.BaseActivity;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import comparators.LojaComparator;
+import app.navigation.NameComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
-import l2.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import zd.s_2;
-import zd.w_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class ListarCuponsActivity extends BaseActivity implements RequestListener, FeaturedCouponAdapter.OnCouponClickListener {
 
@@ -142,13 +142,13 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 		destaquesRecycler = findViewById(R.id.destaques_recycle_view);
 		lojasRecycler = findViewById(R.id.lojas_recycle_view);
 
-		LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		destaquesRecycler.setLayoutManager(manager);
 
-		LinearLayoutManager manager2 = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager manager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		categoriasRecycler.setLayoutManager(manager2);
 
-		LinearLayoutManager manager3 = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager manager3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		lojasRecycler.setLayoutManager(manager3);
 
 		if(savedInstanceState != null) {
@@ -288,19 +288,19 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 	}
 
 	public void abrirCategoria(int position){
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instantiate(ListarCuponsTipoActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsTipoActivity.class).getClass());
 		intent.putExtra("categoria",categorias.get(position));
 
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncateText(getString(R.string.ga_categoria_de_cupom)));
 		bundle.putString("item_nome", truncateText(categorias.get(position).name));
-		eventLogger.logEvent(bundle, "ver_lista_de_itens");
+		analytics.logEvent("ver_lista_de_itens", bundle);
 
 		startActivity(intent);
 	}
 
 	public void abrirCupom(Coupon coupon){
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instantiate(VerCupomActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
 		intent.putExtra("cupom",coupon);
 		startActivity(intent);
 	}
@@ -453,9 +453,9 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 
 	public void registrarTela() {
 		if(veioDaLoja)
-			AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupons_de_loja));
+			Analytics.trackScreen(this, getString(R.string.ga_cupons_de_loja));
 		else
-			AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupons));
+			Analytics.trackScreen(this, getString(R.string.ga_cupons));
 	}
 
 	public final void enviarBuscaConcluida(String termo, String categoria, boolean sucesso) {
@@ -483,7 +483,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 			bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 		}
 		bundle.putString("termo", truncateText(termo));
-		eventLogger.logEvent(bundle, "buscar_conteudo_concluido");
+		analytics.logEvent("buscar_conteudo_concluido", bundle);
 	}
 
 	public void enviarSelecaoItem(Coupon cupom) {
@@ -494,13 +494,13 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 			bundle.putString("categoria", truncateText(getString(R.string.ga_cupons_de_loja)));
 			bundle.putString("item_id", truncateText(String.valueOf(cupom.id)));
 			bundle.putString("item_nome", truncateText(cupom.name));
-			eventLogger.logEvent(bundle, "selecionar_item_na_lista");
+			analytics.logEvent("selecionar_item_na_lista", bundle);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncateText(getString(R.string.ga_cupom)));
 			bundle.putString("item_id", truncateText(String.valueOf(cupom.id)));
 			bundle.putString("item_nome", truncateText(cupom.name));
-			eventLogger.logEvent(bundle, "selecionar_item_na_lista");
+			analytics.logEvent("selecionar_item_na_lista", bundle);
 		}
 	}
 
@@ -523,7 +523,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 				break;
 		}
 		bundle.putString("pagina", truncateText(pagina));
-		eventLogger.logEvent(bundle, "buscar_conteudo_concluido");
+		analytics.logEvent("buscar_conteudo_concluido", bundle);
 	}
 
 	@Override
@@ -548,7 +548,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 
 				Bundle bundle = new Bundle();
 				bundle.putString("categoria", truncateText(getCupomLabel()));
-				eventLogger.logEvent(bundle, "buscar_conteudo");
+				analytics.logEvent("buscar_conteudo", bundle);
 			}
 		});
 
@@ -575,10 +575,10 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 			}
 		});
 
-		searchView.setOnQueryTextListener(new SearchView.l_2() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public void a(final String query) {
+			public boolean onQueryTextChange(final String query) {
 
 				if(cuponsRequest != null) {
 					cuponsRequest.cancelRequest();
@@ -606,11 +606,12 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 					Handler handler = new Handler();
 					handler.postDelayed(() -> buscarCupons(), 500);
 				}
+				return false;
 
 			}
 
 			@Override
-			public boolean b() {
+			public boolean onQueryTextSubmit(String query) {
 				return false;
 			}
 		});
@@ -624,7 +625,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 		if(item.getItemId() == R.id.menu_bt_atualizar) {
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncateText(getString(R.string.ga_cupom)));
-			eventLogger.logEvent(bundle, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", bundle);
 			hideNoInternet(android.R.id.list);
 			hideEmptyList();
 			paginaAtual = 1;
@@ -683,7 +684,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 					tituloTodos.setVisibility(View.GONE);
 					findViewById(android.R.id.list).setVisibility(View.GONE);
 				} else {
-					Snackbar.i(destaquesRecycler, R.string.erro_listar_cupons, BaseTransientBottomBar.LENGTH_SHORT).k();
+					Snackbar.make(destaquesRecycler, R.string.erro_listar_cupons, BaseTransientBottomBar.LENGTH_SHORT).show();
 				}
 				appBarLayout.setExpanded(false);
 				categoriasRadio.setVisibility(View.GONE);
@@ -704,7 +705,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 					cuponsAdapter.notifyDataSetChanged();
 				}
 				if(campanhaAdapter != null){
-					campanhaAdapter.f();
+					campanhaAdapter.notifyDataSetChanged();
 				}
 
 				// Failure analytics are sent only for first-page requests that carried a search
@@ -778,7 +779,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 
 					//Ordenar lojas
 					if(atividade.lojas != null){
-						LojaComparator comparatorLoja = new LojaComparator(1);
+						NameComparator comparatorLoja = new NameComparator();
 						atividade.lojas.sort(comparatorLoja);
 					}
 
@@ -810,7 +811,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 								campanhasPager.getLayoutParams().height = (largura - 20) * 9/16;
 								campanhasPager.setLayoutParams(campanhasPager.getLayoutParams());
 								campanhaAdapter = new CampanhaPagerAdapter(this, campanhas);
-								campanhaAdapter.f();
+								campanhaAdapter.notifyDataSetChanged();
 								campanhasPager.setAdapter(campanhaAdapter);
 								if(campanhasPager != null)
 									campanhasPager.setOffscreenPageLimit(campanhas.size());
@@ -825,7 +826,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 								} else
 									campanhasPager.setPadding(30, 0, 30, 0);
 
-								campanhasPager.b(new CuponsPageChangeListener(this));
+								campanhasPager.addOnPageChangeListener(new CuponsPageChangeListener(this));
 							}
 							else {
 								tituloCampanha.setVisibility(View.GONE);
@@ -1074,7 +1075,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 			progressDialog.dismiss();
 	}
 
-	public final class CampanhaPagerAdapter extends a_2 {
+	public final class CampanhaPagerAdapter extends PagerAdapter {
 		public ArrayList<Store> campanhas;
 		public LayoutInflater inflater;
 
@@ -1084,7 +1085,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			// The count reads the activity's campanhas field, while d() reads this adapter's own
 			// list. They agree only while the activity's field is the same list passed to the
 			// constructor.
@@ -1092,7 +1093,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 		}
 
 		@Override
-		public final Object d(ViewGroup container, final int position) {
+		public final Object instantiateItem(ViewGroup container, final int position) {
 			View view = this.inflater.inflate(R.layout.campanha_pager_item, container, false);
 
 			RelativeLayout layout = view.findViewById(R.id.campanha_pager_item_id);
@@ -1100,21 +1101,21 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 			LinearLayout placeholder =  view.findViewById(R.id.campanha_placeholder);
 			layout.setClipToOutline(true);
 
-			s_2 loader = s_2.d();
+			Picasso loader = Picasso.get();
 			Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + campanhas.get(position).image);
 			// The callback swaps the image and its placeholder for this page.
-			new w_2(loader, uri).d(image, new CampanhaImageCallback(image, placeholder));
+			loader.load(uri).into(image, new CampanhaImageCallback(image, placeholder));
 
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instantiate(ListarCuponsTipoActivity.class).getClass());
+					Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsTipoActivity.class).getClass());
 					intent.putExtra("campanha_cupom",campanhas.get(position));
 
 					Bundle bundle = new Bundle();
 					bundle.putString("categoria", truncateText(getString(R.string.ga_campanha_de_cupom)));
 					bundle.putString("item_nome", truncateText(campanhas.get(position).name));
-					eventLogger.logEvent(bundle, "ver_lista_de_itens");
+					analytics.logEvent("ver_lista_de_itens", bundle);
 
 					startActivity(intent);
 				}
@@ -1126,12 +1127,12 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 		}
 
 		@Override
-		public final boolean e(View view, Object object) {
+		public final boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public final void a(ViewGroup container, int position, Object key) {
+		public final void destroyItem(ViewGroup container, int position, Object key) {
 			container.removeView((View) key);
 		}
 	}
@@ -1168,7 +1169,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 
 		@Override
 		public final void onIndexSelected(int index) {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instantiate(ListarCuponsTipoActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsTipoActivity.class).getClass());
 			// filteredItems is used, so the index refers to the filtered rows the user sees, not
 			// to the full list passed in.
 			intent.putExtra("loja",filteredItems.get(index));
@@ -1176,7 +1177,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncateText(getString(R.string.ga_cupons_de_loja)));
 			bundle.putString("item_nome", truncateText(filteredItems.get(index).name));
-			eventLogger.logEvent(bundle, "ver_lista_de_itens");
+			analytics.logEvent("ver_lista_de_itens", bundle);
 
 			startActivity(intent);
 		}
@@ -1188,9 +1189,9 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 		bundle.putString("categoria", truncateText(getString(R.string.ga_cupom)));
 		bundle.putString("item_id", truncateText(String.valueOf(coupon.id)));
 		bundle.putString("item_nome", truncateText(coupon.name));
-		eventLogger.logEvent(bundle,"selecionar_item_destaque");
+		analytics.logEvent("selecionar_item_destaque", bundle);
 
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instantiate(VerCupomActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
 		intent.putExtra("cupom",coupon);
 		startActivity(intent);
 	}
@@ -1221,5 +1222,16 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 			cuponsRequest = null;
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * Keeps this screen for callbacks that reload its coupons later (see ListarCuponsRunnable).
+	 */
+	public static final class CuponsCallback {
+		public final ListarCuponsActivity this$0;
+
+		public CuponsCallback(ListarCuponsActivity activity) {
+			this.this$0 = activity;
+		}
 	}
 }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Shows loyalty coupons grouped by modality. Both the modalities and the client's own modality
@@ -212,15 +212,15 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
         params.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_fidelidade)));
         params.putString("item_nome", truncarFirebase(selectedModality.name));
 
-        getmFirebaseAnalytics().a(params, "filtrar_lista");
+        getmFirebaseAnalytics().logEvent("filtrar_lista", params);
 
         // Both runnables are queued on the same view, so they run in order after the current pass.
         // The scroll and refresh happen before selectedPosition is set and the coupons render.
         modalidadesRecycleView.post(new Runnable() {
             @Override
             public void run() {
-                modalidadesRecycleView.e0(position);
-                modalidadesAdapter.a.b();
+                modalidadesRecycleView.smoothScrollToPosition(position);
+                modalidadesAdapter.notifyDataSetChanged();
             }
         });
 
@@ -281,15 +281,15 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
         // only navigates to the start. Any other error shows the empty coupon layout.
         if(conexao.error.getCode() == -401) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.j(R.string.aviso);
-                builder.c(R.string.erro_sessao_expirada);
-                builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.aviso);
+                builder.setMessage(R.string.erro_sessao_expirada);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         irParaInicio(requireContext());
                     }
                 });
-                builder.b();
-                builder.l();
+                builder.setCancelable(false);
+                builder.show();
 
                 // Ao sair o logout deve ser feito, pois a sessão deu erro
                 AccountPrefs.logout(requireContext());
@@ -313,7 +313,7 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(getActivity(), requireActivity().getApplication().getString(R.string.ga_cupons_fidelidade));
+        Analytics.trackScreen(getActivity(), requireActivity().getApplication().getString(R.string.ga_cupons_fidelidade));
     }
 
     /**
@@ -322,8 +322,8 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
      */
     public void criarCarrosselModalidades(){
         modalidadesRecycleView.setVisibility(View.VISIBLE);
-        modalidadesRecycleView.setLayoutManager(new CustomLinearLayoutManager());
-        modalidadesRecycleView.h(new RecyclerItemClickListener(requireContext(), (view, position) -> selecionarModalidadeCarrossel(view, position)));
+        modalidadesRecycleView.setLayoutManager(new CustomLinearLayoutManager(requireContext()));
+        modalidadesRecycleView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), (view, position) -> selecionarModalidadeCarrossel(view, position)));
         modalidadesAdapter = getModalidadesAdapter(requireContext(), modalidades, modalidadeCliente);
         modalidadesRecycleView.setAdapter(modalidadesAdapter);
 
@@ -359,7 +359,19 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
      * only that default behaviour.
      */
     public CouponListAdapter2.OnCouponSelectedListener getListaCuponsModalidadesAdapterInterface(){
-        return new CouponListAdapter2.OnCouponSelectedListener() {
+        return new CouponSelectedListener(this) {
         };
+    }
+
+    /**
+     * Listener given to the modality coupon adapter. CouponListAdapter2's CouponClickListener reads
+     * the fragment from it to log the selection and open the coupon.
+     */
+    public static class CouponSelectedListener implements CouponListAdapter2.OnCouponSelectedListener {
+        public final ListarCuponsDeModalidadeFidelidadeFragment fragment;
+
+        public CouponSelectedListener(ListarCuponsDeModalidadeFidelidadeFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

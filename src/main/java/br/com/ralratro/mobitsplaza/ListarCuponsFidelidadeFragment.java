@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Loyalty coupon list that downloads its coupons instead of reading them from arguments. It reuses
@@ -46,7 +46,7 @@ public class ListarCuponsFidelidadeFragment extends ListarCuponsFragment impleme
 
         // Tracked on view creation, so each time the view is recreated it counts as another screen
         // view.
-        AnalyticsTracker.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_cupons_fidelidade));
+        Analytics.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_cupons_fidelidade));
 
         return view;
     }
@@ -119,21 +119,21 @@ public class ListarCuponsFidelidadeFragment extends ListarCuponsFragment impleme
         // Other errors keep the list hidden and show a short message.
         if(conexao.error.getCode() == -401) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     irParaInicio(getContext());
                 }
             });
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
 
             // Ao sair o logout deve ser feito, pois a sessão deu erro
             AccountPrefs.logout(requireContext());
 
         } else{
-            Snackbar.make(requireView(), R.string.nao_possivel_obter_cupons_fidelidade, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(requireView(), R.string.nao_possivel_obter_cupons_fidelidade, Snackbar.LENGTH_SHORT).show();
         }
     }
 

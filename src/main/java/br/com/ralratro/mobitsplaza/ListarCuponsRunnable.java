@@ -15,6 +15,6 @@ public final class ListarCuponsRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the activity that encloses the callback
-		this.listener.this$0.atualizarCupons();
+		this.listener.this$0.carregarCupons();
 	}
 }

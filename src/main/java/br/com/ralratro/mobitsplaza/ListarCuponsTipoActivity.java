@@ -1,6 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.CouponListRequest2;
 import app.model2.Coupon;
 import app.model2.ShopRef;
@@ -162,7 +162,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity{
 
         bundle.putString("item_id", truncateText(String.valueOf(cupom.id)));
         bundle.putString("item_nome", truncateText(cupom.name));
-        eventLogger.logEvent(bundle, "selecionar_item_na_lista");
+        analytics.logEvent("selecionar_item_na_lista", bundle);
     }
 
     @Override
@@ -172,17 +172,17 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity{
         bundle.putString("categoria",
                 truncateText(getString(R.string.ga_campanha_de_cupom)));
         bundle.putString("item_nome", truncateText(filtro));
-        eventLogger.logEvent(bundle, "filtrar_lista");
+        analytics.logEvent("filtrar_lista", bundle);
     }
 
 	@Override
 	public void registrarTela() {
 		if(campanha != null)
-			AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupons_de_campanha));
+			Analytics.trackScreen(this, getString(R.string.ga_cupons_de_campanha));
 		else if (categoria != null)
-			AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupons_de_categoria));
+			Analytics.trackScreen(this, getString(R.string.ga_cupons_de_categoria));
 		else if (loja2 != null)
-			AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupons_de_loja));
+			Analytics.trackScreen(this, getString(R.string.ga_cupons_de_loja));
 	}
 	
 	@Override
@@ -192,7 +192,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity{
         bundle.putString("categoria",
                 truncateText(getString(R.string.ga_campanha_de_cupom)));
         bundle.putString("item_nome", truncateText(categoria));
-        eventLogger.logEvent(bundle, "filtrar_lista");
+        analytics.logEvent("filtrar_lista", bundle);
 
         filtro = categoria;
     }

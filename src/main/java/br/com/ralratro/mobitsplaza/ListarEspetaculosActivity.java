@@ -1,6 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.AccountOrEventRequest;
 import app.api.request.ApiTask;
 import app.api.request.RequestListener;
@@ -18,7 +18,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -66,7 +66,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements RequestLi
 		if(task.error.getCode() == -1000 || task.error.getCode() == -1002) {
 		  showNoInternet(R.id.espetaculos_wrapper_layout);
 		} else {
-		  Snackbar.make(findViewById(R.id.lista_espetaculos_layout), task.error.getMessage(), Snackbar.LENGTH_SHORT).k();
+		  Snackbar.make(findViewById(R.id.lista_espetaculos_layout), task.error.getMessage(), Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
@@ -92,13 +92,13 @@ public class ListarEspetaculosActivity extends BaseActivity implements RequestLi
 		    newFragment.setArguments(args);
 
 		    FragmentManager fragmentManager = getSupportFragmentManager();
-		    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+		    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		    // Replace whatever is in the fragment_container view with this fragment
-		    fragmentTransaction.f(newFragment, R.id.espetaculos_lista_frag);
+		    fragmentTransaction.replace(R.id.espetaculos_lista_frag, newFragment);
 
 		    // Commit the transaction
-		    fragmentTransaction.h();
+		    fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -157,7 +157,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements RequestLi
             bundle.putString("categoria", truncateText(getString(R.string.ga_espetaculo)));
 
             // The reload is logged before the list is requested again.
-            eventLogger.logEvent(bundle, "recarregar_lista");
+            analytics.logEvent("recarregar_lista", bundle);
 			carregarEspetaculos();
 			return true;
 
@@ -169,7 +169,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements RequestLi
 	public void onResume() {
 		super.onResume();
 		// Analytics
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_espetaculos));
+		Analytics.trackScreen(this, getString(R.string.ga_espetaculos));
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class ListarEspetaculosFragment extends RalratroPlazaListFragment {
         // The click is logged here, before the host opens the show.
         bundle.putString("categoria", truncarFirebase(getString(R.string.ga_espetaculo)));
         bundle.putString("item_nome", truncarFirebase(espetaculo.name));
-        getmFirebaseAnalytics().logEvent(bundle, "selecionar_item_na_lista");
+        getmFirebaseAnalytics().logEvent("selecionar_item_na_lista", bundle);
 
         mListener.onEspetaculoSelecionado(espetaculo);
 	}

@@ -1,6 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.ApiTask;
 import app.api.request.CatalogRequest;
 import app.api.request.RequestListener;
@@ -18,7 +18,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -66,7 +66,7 @@ public class ListarEventosActivity extends BaseActivity implements RequestListen
 		if (task.error.getCode() == -1000 || task.error.getCode() == -1002) {
 			showNoInternet(R.id.eventos_wrapper_layout);
 		} else {
-			Snackbar.make(findViewById(R.id.lista_eventos_layout), task.error.getMessage(), Snackbar.LENGTH_LONG).k();
+			Snackbar.make(findViewById(R.id.lista_eventos_layout), task.error.getMessage(), Snackbar.LENGTH_LONG).show();
 		}
 	}
 
@@ -91,13 +91,13 @@ public class ListarEventosActivity extends BaseActivity implements RequestListen
 			newFragment.setArguments(args);
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 			// Replace whatever is in the fragment_container view with this fragment
-			fragmentTransaction.f(newFragment, R.id.eventos_lista_frag);
+			fragmentTransaction.replace(R.id.eventos_lista_frag, newFragment);
 
 			// Commit the transaction
-			fragmentTransaction.h();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -155,7 +155,7 @@ public class ListarEventosActivity extends BaseActivity implements RequestListen
 		if (id == R.id.menu_bt_atualizar) {
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_evento)));
-            eventLogger.logEvent(bundle, "recarregar_lista");
+            analytics.logEvent("recarregar_lista", bundle);
 
 			carregarEventos();
 			return true;
@@ -168,7 +168,7 @@ public class ListarEventosActivity extends BaseActivity implements RequestListen
 	public void onResume() {
 		super.onResume();
 		// Analytics
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_eventos));
+		Analytics.trackScreen(this, getString(R.string.ga_eventos));
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class ListarEventosActivity extends BaseActivity implements RequestListen
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_evento)));
         bundle.putString("item_nome", truncateText(evento.name));
-        eventLogger.logEvent(bundle, "selecionar_item_na_lista");
+        analytics.logEvent("selecionar_item_na_lista", bundle);
 
 		Intent i = new Intent(getApplicationContext(),
 				RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());

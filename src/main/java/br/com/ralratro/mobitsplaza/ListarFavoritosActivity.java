@@ -20,7 +20,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog.Builder;
-import androidx.appcompat.widget.z_2;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -31,13 +31,13 @@ import br.com.ralratro.mobitsplaza.exceptions.ErroAoListarEntidadesException;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
-import stores.Logger;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
 
-import favorites.FavoriteSpot;
-import favorites.FavoritesDao;
-import favorites.FavoritesDbHelper;
+import br.com.ralratro.mobitsplaza.db.FavoriteSpot;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
+import br.com.ralratro.mobitsplaza.db.StoreDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ import java.util.List;
 public class ListarFavoritosActivity extends BaseActivity implements RequestListener, ListarFavoritosFragment.OnFavoritoSelecionadoListener {
 	public ProgressDialog progressDialog;
 	public LoyaltyRequest loader;
-	public FavoritesDao favoritosDao;
+	public StoreDao favoritosDao;
 	public ArrayList<Store2> favoritos;
 	public Store2 lojaSelecionada; //É a loja que vem do click na lista
 	/**
@@ -101,7 +101,7 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 		// from another screen.
 		this.carregarFavoritos();
 
-		AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_favoritos));
+		Analytics.trackScreen(this, this.getString(R.string.ga_favoritos));
 
 	}
 
@@ -110,10 +110,10 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 	 * ends in the same empty state as an empty table, plus a snackbar.
 	 */
 	public void carregarFavoritos(){
-		favoritosDao = new FavoritesDao(getApplicationContext());
+		favoritosDao = new StoreDao(getApplicationContext());
 		List<FavoriteSpot> cursor = null;
 		try {
-			cursor = favoritosDao.listar();
+			cursor = favoritosDao.listFavorites();
 
 		} catch (ErroAoListarEntidadesException e) {
 			e.printStackTrace();
@@ -127,11 +127,11 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 			favoritos = new ArrayList<Store2>();
 			for(FavoriteSpot fav : cursor){
 				Store2 loja = new Store2();
-				loja.id = fav.lojaId;
-				loja.nome = fav.nome;
+				loja.id = fav.id;
+				loja.name = fav.nome;
 				loja.descricao = fav.descricao;
 				// The stored flag is an int. Only 1 counts as active; any other value is inactive.
-				loja.ativa = fav.ativa == 1 ? true : false;
+				loja.active = fav.ativa == 1 ? true : false;
 				favoritos.add(loja);
 			}
 			ArrayList<SectionGroup> sections = new ArrayList<SectionGroup>();
@@ -145,8 +145,8 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 			lista.setArguments(args);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.f(lista, R.id.favoritos_lista_frag);
-			transaction.h();
+			transaction.replace(R.id.favoritos_lista_frag, lista);
+			transaction.commitAllowingStateLoss();
 		}else{
 			
 			this.showEmptyList(R.id.favoritos_wrapper_layout);
@@ -190,7 +190,7 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 						// "42".
 						String[] whereArgs = {String.valueOf((long) lojaSelecionada.id)};
 						favoritosDao.db.delete("favoritos", "loja_id=?", whereArgs);
-					} catch (ErroAoExcluirEntidadeException e) {
+					} catch (android.database.SQLException e) {
 						Snackbar.make(ListarFavoritosActivity.this.findViewById(R.id.lista_favoritos_layout), R.string.erro_excluir_loja_tente_novamente, Snackbar.LENGTH_LONG).show();
 					}
 					// The reload runs even when the delete failed, so the list always matches the
@@ -204,7 +204,7 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 			b.show();
 		}else{
 			//Problema na conexao: carrega os dados salvos localmente
-			FavoritesDbHelper dbHelper = FavoritesDbHelper.getInstance(getApplicationContext());
+			StoreDbHelper dbHelper = StoreDbHelper.getInstance(getApplicationContext());
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			lojaRecuperada = null;
 			Store2 loja = null;
@@ -213,19 +213,19 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 				long lojaId;
 				// The lookup uses the store last tapped, by its id in the "_id" column of "lojas".
 				lojaId = Integer.valueOf(loja.id).longValue();
-				Cursor result = db.query(true, "lojas", Logger.colunas, "_id=?", new String[] {Long.valueOf(lojaId).toString()}, null, null, null, null);
+				Cursor result = db.query(true, "lojas", StoreDao.COLUMNS, "_id=?", new String[] {Long.valueOf(lojaId).toString()}, null, null, null, null);
 				// With no matching row loja becomes null, so nothing is opened and a message is
 				// shown instead.
 				if (result.getCount() > 0) {
 					result.moveToFirst();
-					loja = z_2.e(result);
+					loja = StoreDao.fromCursor(result);
 					result.close();
 				}else{
 					result.close();
 					loja = null;
 				}
 				lojaRecuperada = loja;
-			} catch (ErroAoBuscarEntidadeException e) {
+			} catch (android.database.SQLException e) {
 				e.printStackTrace();
 			}
 

@@ -27,7 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Loads the movie schedule from the API. Shows it in a fragment, or else the empty or no-internet
@@ -88,7 +88,7 @@ public class ListarFilmesActivity extends BaseActivity implements RequestListene
 			// Every analytics value goes through truncateText before logging.
 			nome = this.truncateText(nome);
 			params.putString("categoria", nome);
-			analytics.logEvent(params, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", params);
 
 			this.carregarFilmes();
 			return true;
@@ -102,7 +102,7 @@ public class ListarFilmesActivity extends BaseActivity implements RequestListene
 		/**
 		 * Trackeamento de tela
 		 */
-		AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_filmes));
+		Analytics.trackScreen(this, this.getString(R.string.ga_filmes));
 	}
 
 	@Override
@@ -131,8 +131,8 @@ public class ListarFilmesActivity extends BaseActivity implements RequestListene
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			// Each successful load installs a new fragment carrying the full list under "filmes".
-			transaction.f(lista, R.id.filmes_lista_frag);
-			transaction.h();
+			transaction.replace(R.id.filmes_lista_frag, lista);
+			transaction.commitAllowingStateLoss();
 		}
 
 		// The dialog is dismissed on success and on error alike.
@@ -168,7 +168,7 @@ public class ListarFilmesActivity extends BaseActivity implements RequestListene
 		String itemNome = filme.nome;
 		itemNome = this.truncateText(itemNome);
 		params.putString("item_nome", itemNome);
-		analytics.logEvent(params, "selecionar_item_na_lista");
+		analytics.logEvent("selecionar_item_na_lista", params);
 
 		Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
 		it.putExtra("filme", (Parcelable) filme);

@@ -17,7 +17,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import java.util.ArrayList;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Lets the user toggle floor-plan filters. On apply, returns the whole list with its flags to the
@@ -50,8 +50,8 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 		filtroFragment.setArguments(args);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.f(filtroFragment, R.id.filtro_lista_frag);
-		transaction.d();
+		transaction.replace(R.id.filtro_lista_frag, filtroFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 			String nome = this.getString(R.string.ga_planta);
 			nome = this.truncateText(nome);
 			params.putString("categoria", nome);
-			analytics.logEvent(params, "filtrar_lista");
+			analytics.logEvent("filtrar_lista", params);
 
 			final Intent intent = new Intent();
 			// Every filter is returned, selected or not; the caller reads each flag.
@@ -114,7 +114,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 		/**
 		 * Trackeamento de tela
 		 */
-		AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_filtro_planta));
+		Analytics.trackScreen(this, this.getString(R.string.ga_filtro_planta));
 	}
 
 	/**

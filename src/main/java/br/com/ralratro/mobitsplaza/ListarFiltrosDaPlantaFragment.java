@@ -79,7 +79,7 @@ public class ListarFiltrosDaPlantaFragment extends RalratroPlazaListFragment {
 		super.onListItemClick(l, v, position, id);
 		// Taken from adapter.filters by position. The host flips its flag and notifies the
 		// adapter.
-		FilterItem filter = adapter.filters.get(position);
+		FilterItem filter = adapter.items.get(position);
 		mListener.onFiltroSelecionado(filter, adapter);
 	}
 

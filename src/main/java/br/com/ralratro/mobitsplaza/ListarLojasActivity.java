@@ -1,6 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.ApiTask;
 import app.api.request.CookieRequest;
 import app.api.request.RequestListener;
@@ -31,8 +31,8 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.z_2;
-import androidx.fragment.app.BackStackRecord;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -56,7 +56,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		
 		// Runs on every resume, including the return from a store's page. getAreaAnalytics is
 		// overridden by the tag subclass, which reports the tag instead.
-		AnalyticsTracker.registrarTela(this, getAreaAnalytics());
+		Analytics.trackScreen(this, getAreaAnalytics());
 	}
 	
 	/**
@@ -69,14 +69,14 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		// converted to a string first.
 		bundle.putString("categoria", truncateText(getString(R.string.ga_loja)));
 		bundle.putString("item_id", truncateText(String.valueOf(loja.id)));
-		bundle.putString("item_nome", truncateText(loja.nome));
+		bundle.putString("item_nome", truncateText(loja.name));
 		bundle.putString("area", truncateText(getAreaAnalytics()));
 		
-		analytics.registrarEvento(bundle, "selecionar_item_na_lista");
+		analytics.logEvent("selecionar_item_na_lista", bundle);
 		
 		// The target class is taken from the object that apiHelper returns for LojaActivity, so
 		// whatever class it returns is the one opened.
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.obterActivity(LojaActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
 		// Store2 travels as a Parcelable extra under the key "loja".
 		intent.putExtra("loja", loja);		
 		startActivity(intent);
@@ -95,7 +95,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 	/**
 	 * Acesso ao banco de dados.
 	 */
-	public z_2 lojaDb;
+	public StoreDao lojaDb;
 	
 	/**
 	 * View de busca de texto das lojas.
@@ -152,7 +152,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		Log.e("dev", "criarFragmentsDeLista");
 		// These argument keys are what the list fragment reads. busca is null whenever the list is
 		// rebuilt after a load rather than a search.
-		ListarLojasFragment list = (ListarLojasFragment) RalratroPlazaApplication.apiHelper.obterFragment(ListarLojasFragment.class);
+		ListarLojasFragment list = (ListarLojasFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarLojasFragment.class);
 		Bundle args = new Bundle();
 		args.putString("area", getAreaLojas());
 		args.putBoolean("alimentacao", this instanceof ListarLojasAlimentacaoActivity);
@@ -163,10 +163,10 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		FragmentManager fm = getSupportFragmentManager();
 		// A new fragment and a new transaction are built on every call, so each sort or search
 		// change creates a new list instance.
-		BackStackRecord ft = new BackStackRecord(fm);
+		FragmentTransaction ft = fm.beginTransaction();
 		
-		ft.f(list, R.id.lojas_lista_frag);
-		ft.h();
+		ft.replace(R.id.lojas_lista_frag, list);
+		ft.commitAllowingStateLoss();
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		// cache and shows the no-internet view.
 		int qtdLojas = 0;
 		try {
-			Cursor cur = lojaDb.c(getAreaLojas(), alimentacao);
+			Cursor cur = lojaDb.query(getAreaLojas(), alimentacao);
 			qtdLojas = cur.getCount();
 			cur.close();
 		} catch (ErroAoListarEntidadesException e) {
@@ -241,7 +241,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 			bundle.putString("ordenacao", truncateText("segmento"));
 		}
 		
-		analytics.registrarEvento(bundle, "ordenar_lista");
+		analytics.logEvent("ordenar_lista", bundle);
 		
 		// The "sorted by" subtitle is skipped when the navigation type is the drop-down menu.
 		if (this.getNavigationType() != getResources().getInteger(R.integer.config_menu_drop_down)) {
@@ -252,7 +252,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 				// The span covers the whole subtitle text.
 				strOrdenacao.setSpan(new CustomFontSpan(this, fonteSubtitulo), 0, strOrdenacao.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			r0().w(strOrdenacao);
+			getSupportActionBar().setSubtitle(strOrdenacao);
 		}
 	}
 	
@@ -267,28 +267,28 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		// deleted, so the caches of the other lists stay intact.
 		argsExclusao[0] = Integer.valueOf(this instanceof ListarLojasAlimentacaoActivity ? 1 : 0).toString();
 		argsExclusao[1] = getAreaLojas();
-		((SQLiteDatabase) lojaDb.k).delete("lojas", "is_alimentacao=? AND area=?", argsExclusao);
+		((SQLiteDatabase) lojaDb.db).delete("lojas", "is_alimentacao=? AND area=?", argsExclusao);
 		
 		// Salva as lojas em banco de dados.
-		((SQLiteDatabase) lojaDb.k).beginTransaction();
+		((SQLiteDatabase) lojaDb.db).beginTransaction();
 		try {
 			for (Store2 l : lojas) {
 				try {
 					// If one store's lookup fails, only that store is skipped; the transaction
 					// still commits the others.
-					if (lojaDb.b(l.id) != null) {
-						lojaDb.a(l);
+					if (lojaDb.find(l.id) != null) {
+						lojaDb.update(l);
 					} else {
-						lojaDb.d(l);
+						lojaDb.insert(l);
 					}
 				} catch (ErroAoBuscarEntidadeException e) {
 					e.printStackTrace();
 				}
 			}
 			
-			((SQLiteDatabase) lojaDb.k).setTransactionSuccessful();
+			((SQLiteDatabase) lojaDb.db).setTransactionSuccessful();
 		} finally {
-			((SQLiteDatabase) lojaDb.k).endTransaction();
+			((SQLiteDatabase) lojaDb.db).endTransaction();
 		}
 		
 		// The cache has already been cleared by this point, so an empty reply leaves no stores for
@@ -318,7 +318,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 	@Override
 	public void conexaoRetornouComErro(ApiTask task) {
 		// Fecha a view de busca.
-		if (searchView != null && !searchView.b0) {
+		if (searchView != null && !searchView.isIconified()) {
 			// menuBusca is assigned together with searchView in onCreateOptionsMenu, so a non-null
 			// searchView means menuBusca is set.
 			menuBusca.collapseActionView();
@@ -340,7 +340,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 			} else {
 				// Exibe msg de erro de conexão.
 				Log.e(this.getClass().getSimpleName(), this.getResources().getString(R.string.erro_conexao_lojas) + task.error);
-		        Snackbar.make(findViewById(R.id.lista_lojas_layout), msg, Snackbar.LENGTH_LONG).k();
+		        Snackbar.make(findViewById(R.id.lista_lojas_layout), msg, Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 	@Override
 	public final void conexaoRetornouComSucesso(ApiTask task) {
 		// Fecha a view de busca.
-		if (searchView != null && !searchView.b0) {
+		if (searchView != null && !searchView.isIconified()) {
 			menuBusca.collapseActionView();
 		}
 		
@@ -417,7 +417,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		}
 		this.atualizarTituloArea();
 				
-		lojaDb = new z_2(this.getApplicationContext());
+		lojaDb = new StoreDao(this.getApplicationContext());
 		
 		// Lê o tipo de ordenação padrão dos recursos.
 		int tipoOrdenacaoPadrao = getResources().getInteger(R.integer.tipo_ordenacao_categoria);
@@ -470,15 +470,16 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
 			@Override
-			public boolean b() {
+			public boolean onQueryTextSubmit(String query) {
 				return true;
 			}
 			
 			@Override
-			public void a(String query) {
+			public boolean onQueryTextChange(String query) {
 				// Re-applies the current sort with the query text, which rebuilds the fragment
 				// with the filter.
 				aplicarOrdenacao(ordenacao, query);
+				return false;
 			}
 		});
 		
@@ -488,7 +489,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncateText(getString(R.string.ga_loja)));
                 bundle.putString("area", truncateText(getAreaAnalytics()));
-                analytics.registrarEvento(bundle, "buscar_conteudo");
+                analytics.logEvent("buscar_conteudo", bundle);
             }
         });
 		
@@ -504,7 +505,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncateText(getString(R.string.ga_loja)));
 			bundle.putString("area", truncateText(getAreaAnalytics()));
-			analytics.registrarEvento(bundle, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", bundle);
 			
 			hideNoInternet(R.id.lojas_wrapper_layout);
 			carregarLojas();
@@ -516,11 +517,10 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 			String[] opcoesOrdenacaoVisiveisNames = getResources().getStringArray(R.array.lojas_opcoes_ordenacao_visiveis_nomes);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a.e = getResources().getString(R.string.escolha_ordenacao);
+			builder.setTitle(getResources().getString(R.string.escolha_ordenacao));
 			StoreSelectClickListener listener = new StoreSelectClickListener(this, opcoesOrdenacaoVisiveisIds);
-			builder.a.q = opcoesOrdenacaoVisiveisNames;
-			builder.a.s = listener;
-			builder.a().show();
+			builder.setItems(opcoesOrdenacaoVisiveisNames, listener);
+			builder.create().show();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

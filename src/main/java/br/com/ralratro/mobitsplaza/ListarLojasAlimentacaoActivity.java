@@ -73,7 +73,7 @@ public class ListarLojasAlimentacaoActivity extends ListarLojasActivity {
 			} else {
 				// Exibe msg de erro de conexão.
 				Log.e(this.getClass().getSimpleName(), this.getResources().getString(R.string.erro_conexao_lojas_alimentacao) + task.error);
-		        Snackbar.make(findViewById(R.id.lista_lojas_layout), msg, Snackbar.LENGTH_LONG).k();
+		        Snackbar.make(findViewById(R.id.lista_lojas_layout), msg, Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -66,7 +66,7 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
 	 */
 	@Override
 	public final void criarFragmentLista(int ordenacao, String busca) {
-		ListarLojasComTagFragment list = (ListarLojasComTagFragment) RalratroPlazaApplication.apiHelper.obterFragment(ListarLojasComTagFragment.class);
+		ListarLojasComTagFragment list = (ListarLojasComTagFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarLojasComTagFragment.class);
 		Bundle args = new Bundle();
 		args.putString("area", getAreaLojas());
 		args.putBoolean("alimentacao", (Object) this instanceof ListarLojasAlimentacaoActivity);
@@ -77,10 +77,10 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
 		list.setArguments(args);
 		
 		FragmentManager fm = getSupportFragmentManager();
-		BackStackRecord ft = new BackStackRecord(fm);
+		FragmentTransaction ft = fm.beginTransaction();
 		
-		ft.f(list, R.id.lojas_lista_frag);
-		ft.h();
+		ft.replace(R.id.lojas_lista_frag, list);
+		ft.commitAllowingStateLoss();
 	}
 	
 	/**

@@ -23,9 +23,9 @@ import app.navigation.SectionGroup;
 
 import app.shopping.lists.StoreListAdapter;
 
-import database.DatabaseHelper;
+import br.com.ralratro.mobitsplaza.db.StoreDbHelper;
 
-import util.Logger;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 		if (busca != null) {
 			ArrayList<Store2> lojasFiltradas = new ArrayList<Store2>();
 			for (Store2 loja : lojas) {
-				if (loja.nome.toLowerCase(Locale.getDefault())
+				if (loja.name.toLowerCase(Locale.getDefault())
 						.contains(busca.toLowerCase(Locale.getDefault()))) {
 					lojasFiltradas.add(loja);
 				}
@@ -172,12 +172,12 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 	 * Returns distinct rows where both is_alimentacao (1 or 0) and area match.
 	 */
 	public ArrayList<Store2> buscarLojas(boolean alimentacao, String area) {
-		SQLiteDatabase db = DatabaseHelper.getInstance(
+		SQLiteDatabase db = StoreDbHelper.getInstance(
 				getActivity().getApplicationContext()).getWritableDatabase();
 		Cursor c = null;
 		try {
 			c = db.query(true, "lojas",
-					Logger.columns,
+					StoreDao.COLUMNS,
 					"is_alimentacao=? AND area=?" ,
 					new String[] {
 						String.valueOf(alimentacao?1:0),
@@ -190,7 +190,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 		ArrayList<Store2> lojas = new ArrayList<Store2>();
 		if (c.moveToFirst()) {
 			do {
-				Store2 i = androidx.appcompat.widget.z_2.e(c);
+				Store2 i = StoreDao.fromCursor(c);
 				lojas.add(i);
 			} while (c.moveToNext());
 		}

@@ -14,7 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import app.ui3.BaseActivity;
 import app.ui3.CuponsCancelListener;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Shows the signed-in user's coupons. A user who is not logged in goes to the account screen
@@ -81,23 +81,23 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		}
 		else if (task.error.getCode() == -401) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					setupNetwork(ListarMeusCuponsActivity.this);
 				}
 			});
-			builder.b();
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 			// Logout runs as soon as the dialog is built and shown, not when OK is pressed. OK
 			// only calls setupNetwork.
 			AccountPrefs.logout(this);
 		}
 		else {
 			Snackbar.make(findViewById(R.id.lista_meus_cupons_layout),
-					R.string.erro_listar_cupons, Snackbar.LENGTH_LONG).k();
+					R.string.erro_listar_cupons, Snackbar.LENGTH_LONG).show();
 		}
 	}
 
@@ -112,15 +112,15 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		}
 		else {
 			RalratroPlazaListFragment lista = (ListarMeusCuponsFragment) RalratroPlazaApplication
-					.apiHelper.resolveFragment(ListarMeusCuponsFragment.class);
+					.apiHelper.createFragment(ListarMeusCuponsFragment.class);
 			Bundle args = new Bundle();
 			// The key must match the one read by ListarMeusCuponsFragment.
 			args.putParcelableArrayList("secoesCupons", cupons);
 			lista.setArguments(args);
 			FragmentManager fm = getSupportFragmentManager();
-			BackStackRecord ft = new BackStackRecord(fm);
-			ft.f(lista, R.id.meus_cupons_lista_frag);
-			ft.h();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.meus_cupons_lista_frag, lista);
+			ft.commitAllowingStateLoss();
 		}
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -158,7 +158,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		configureEmptyList();
 
 		if (!AccountPrefs.isLoggedIn(this)) {
-			Class activity = RalratroPlazaApplication.apiHelper.resolve(CadastrarContaActivity.class).getClass();
+			Class activity = RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass();
 			Intent intent = new Intent(getApplicationContext(), activity);
 			intent.putExtra("index_tela", 109);
 			startActivityForResult(intent, 4000);
@@ -202,7 +202,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		if (itemId == R.id.menu_bt_atualizar) {
 			Bundle gaParams = new Bundle();
 			gaParams.putString("categoria", formatGaValue(getString(R.string.ga_meus_cupons)));
-			eventLogger.logEvent(gaParams, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", gaParams);
 
 			carregarCupons();
 
@@ -214,7 +214,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_meus_cupons));
+		Analytics.trackScreen(this, getString(R.string.ga_meus_cupons));
 	}
 
 	@Override
@@ -222,12 +222,12 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 
 		Bundle gaParams = new Bundle();
 		gaParams.putString("categoria", formatGaValue(getString(R.string.ga_meus_cupons)));
-		gaParams.putString("item_id", formatGaValue(String.valueOf(cupom.store.id)));
-		gaParams.putString("item_nome", formatGaValue(cupom.store.name));
-		eventLogger.logEvent(gaParams, "selecionar_item_na_lista");
+		gaParams.putString("item_id", formatGaValue(String.valueOf(cupom.coupon.store.id)));
+		gaParams.putString("item_nome", formatGaValue(cupom.coupon.store.name));
+		analytics.logEvent("selecionar_item_na_lista", gaParams);
 
 		Context context = getApplicationContext();
-		Class c = RalratroPlazaApplication.apiHelper.resolve(CupomActivity.class).getClass();
+		Class c = RalratroPlazaApplication.apiHelper.createActivity(CupomActivity.class).getClass();
 		Intent intent = new Intent(context, c);
 		intent.putExtra("cupomEmitido", cupom);
 		startActivityForResult(intent, 1);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.ui3.BaseActivity;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 public class ListarMidiasSociaisActivity extends BaseActivity implements ListarMidiasSociaisFragment.MidiaSocialSelectedListener {
 	/**
@@ -82,9 +82,9 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements ListarM
 		args.putParcelableArrayList("midias_sociais", midias);
 		lista.setArguments(args);
 		FragmentManager fm = getSupportFragmentManager();
-		BackStackRecord ft = new BackStackRecord(fm);
-		ft.f(lista, R.id.midias_sociais_lista_frag);
-		ft.d();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.midias_sociais_lista_frag, lista);
+		ft.commit();
 	}
 
 	/**
@@ -115,6 +115,6 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements ListarM
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_social));
+		Analytics.trackScreen(this, getApplication().getString(R.string.ga_social));
 	}
 }

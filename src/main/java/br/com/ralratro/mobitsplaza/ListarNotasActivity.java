@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.api.request.ApiTask;
@@ -27,7 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Lists the user's receipts. The list reloads when the send screen returns RESULT_OK for request
@@ -61,7 +61,7 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 		if(item.getItemId()==R.id.menu_bt_nova_nota) {
 			// The intent targets whatever concrete class activityInstance returns, which may be a
 			// subclass.
-			Class<? extends TipoEnvioNotasActivity> c = RalratroPlazaApplication.apiHelper.activityInstance(TipoEnvioNotasActivity.class).getClass();
+			Class<? extends TipoEnvioNotasActivity> c = RalratroPlazaApplication.apiHelper.createActivity(TipoEnvioNotasActivity.class).getClass();
 			Intent i = new Intent(getApplicationContext(), c);
 			i.putExtra("chave_leitor_mobile", chaveLeitor);
 			// Request code 100 is matched in onActivityResult to reload the list.
@@ -125,13 +125,13 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 					findViewById(R.id.lista_vazia_layout).setVisibility(LinearLayout.GONE);
 					
 					FragmentManager fragmentManager = getSupportFragmentManager();
-					ListarNotasFragment fragment = (ListarNotasFragment)RalratroPlazaApplication.apiHelper.fragmentInstance(ListarNotasFragment.class);
+					ListarNotasFragment fragment = (ListarNotasFragment)RalratroPlazaApplication.apiHelper.createFragment(ListarNotasFragment.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelableArrayList("notas", notas);
 					fragment.setArguments(bundle);
-					BackStackRecord transaction = new BackStackRecord(fragmentManager);
-					transaction.f(fragment, R.id.lista_ultimas_notas_frag);
-					transaction.h();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.replace(R.id.lista_ultimas_notas_frag, fragment);
+					transaction.commitAllowingStateLoss();
 				}else {
 					findViewById(R.id.lista_vazia_layout).setVisibility(LinearLayout.VISIBLE);
 				}
@@ -163,17 +163,17 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 		if (task.error.getCodigo()==-401){
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					tratarSessaoExpirada(self);
 				}
 			});
-			builder.b();
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 			AccountPrefs.logout(this);
 			Intent i = new Intent();
 			i.putExtra("sessaoExpirada", true);
@@ -182,9 +182,9 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 
 		}else if (task.error.getCodigo()==-400) {
 			Snackbar.make(findViewById(R.id.lista_notas_layout), task
-					.error.getMensagem(), Snackbar.LENGTH_SHORT).k();
+					.error.getMensagem(), Snackbar.LENGTH_SHORT).show();
 		}else {
-			Snackbar.make(findViewById(R.id.lista_notas_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(findViewById(R.id.lista_notas_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
 		}	
 	}
 	
@@ -216,7 +216,7 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this,	getString(R.string.ga_minhas_notas_fidelidade));
+		Analytics.trackScreen(this,	getString(R.string.ga_minhas_notas_fidelidade));
 	}
 
 }

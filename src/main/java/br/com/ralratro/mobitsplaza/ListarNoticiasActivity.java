@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.api.request.NewsFetchThread;
@@ -18,13 +18,13 @@ import app.ui3.BaseActivity;
 import app.ui3.ListarNoticiasCancelListener;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Loads news on a background thread that reports back through NoticiasHandler. A result ends in
@@ -78,13 +78,13 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
                 } else {
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    ListarNoticiasFragment fragment = (ListarNoticiasFragment) RalratroPlazaApplication.apiHelper.fragmentInstance(ListarNoticiasFragment.class);
+                    ListarNoticiasFragment fragment = (ListarNoticiasFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarNoticiasFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("noticias", noticias);
                     fragment.setArguments(bundle);
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.f(fragment, R.id.noticias_lista_frag);
-                    transaction.h();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.noticias_lista_frag, fragment);
+                    transaction.commitAllowingStateLoss();
                 }
 
             } else {
@@ -102,7 +102,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
                     Snackbar.make(
                                     findViewById(R.id.lista_noticias_layout),
                                     ex.getMensagem(),
-                                    Snackbar.LENGTH_LONG).k();
+                                    Snackbar.LENGTH_LONG).show();
                 }
             }
         }
@@ -125,9 +125,9 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
             Bundle b = new Bundle();
             // Event values go through truncateText before logging.
             b.putString("categoria", truncateText(getString(R.string.ga_noticia)));
-            eventLogger.logEvent(
-                            b,
-                            "recarregar_lista");
+            analytics.logEvent(
+                            "recarregar_lista",
+                            b);
 
             carregarNoticias();
 
@@ -185,11 +185,11 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
         Bundle b = new Bundle();
         b.putString("categoria", truncateText(getString(R.string.ga_noticia)));
         b.putString("item_nome", truncateText(noticia.titulo));
-        eventLogger.logEvent(
-                b,
-                "selecionar_item_na_lista");
+        analytics.logEvent(
+                "selecionar_item_na_lista",
+                b);
 
-        Class<? extends NoticiaActivity> c = RalratroPlazaApplication.apiHelper.activityInstance(NoticiaActivity.class).getClass();
+        Class<? extends NoticiaActivity> c = RalratroPlazaApplication.apiHelper.createActivity(NoticiaActivity.class).getClass();
         Intent i = new Intent(getApplicationContext(), c);
         i.putExtra("noticia", noticia);
         startActivity(i);
@@ -198,7 +198,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_noticias));
+        Analytics.trackScreen(this, getString(R.string.ga_noticias));
     }
 
 }

@@ -49,7 +49,7 @@ public class ListarNoticiasFragment extends RalratroPlazaListFragment {
 		adapter = getNoticiaAdapter(noticias);
 		
 		if (posicaoInicial != -1) {			
-			adapter.posicaoSelecionada = posicaoInicial;
+			adapter.selectedPosition = posicaoInicial;
 			adapter.notifyDataSetChanged();
 		}
 		

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.api.request.ApiTask;
@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Lists one store's offers. The store comes from the "loja" extra or, failing that, from the
@@ -53,7 +53,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 			if (loja == null) {
 				Offer oferta = i.getParcelableExtra("oferta");
 				if (oferta != null) {
-					loja = oferta.loja;
+					loja = oferta.store;
 				}
 			}
 			
@@ -61,7 +61,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 			veioDaLoja = i.getBooleanExtra("veioDaLoja", false);
 			
 			// The title depends on whether the store has a menu.
-			if (loja.possuiCardapio) {
+			if (loja.cardapio) {
 				setMenuTitle(getString(R.string.actionbar_cardapio));
 			} else {
 				setMenuTitle(getString(R.string.actionbar_vitrine));
@@ -83,7 +83,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 			} else {				
 				Store2 loja = this.loja;
 				
-				Class<? extends LojaActivity> c = RalratroPlazaApplication.apiHelper.activityInstance(LojaActivity.class).getClass();
+				Class<? extends LojaActivity> c = RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass();
 				Intent i = new Intent(getApplicationContext(), c);
 				// SINGLE_TOP with CLEAR_TOP reuses a store screen already on the stack instead of
 				// stacking a new one.
@@ -100,7 +100,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 			
 			Bundle b = new Bundle();
 			b.putString("categoria", truncateText(getString(R.string.ga_oferta)));
-			eventLogger.logEvent(b, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", b);
 			
 			carregarOfertas();
 			
@@ -147,14 +147,14 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 
 			
 			FragmentManager manager = getSupportFragmentManager();
-			ListarOfertasFragment fragment = (ListarOfertasFragment) RalratroPlazaApplication.apiHelper.fragmentInstance(ListarOfertasFragment.class);			
+			ListarOfertasFragment fragment = (ListarOfertasFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarOfertasFragment.class);			
 			Bundle b = new Bundle();
 			b.putParcelableArrayList("ofertas", ofertas);
 			fragment.setArguments(b);
 			
-			BackStackRecord transaction = new BackStackRecord(manager);
-			transaction.f(fragment, R.id.ofertas_lista_frag);
-			transaction.h();
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.replace(R.id.ofertas_lista_frag, fragment);
+			transaction.commitAllowingStateLoss();
 			
 		}
 		
@@ -188,7 +188,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 			Snackbar.make(
 							findViewById(R.id.lista_ofertas_layout),
 							task.error.getMensagem(),
-							Snackbar.LENGTH_LONG).k();
+							Snackbar.LENGTH_LONG).show();
 			
 		}
 		
@@ -197,7 +197,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_ofertas));
+		Analytics.trackScreen(this, getString(R.string.ga_ofertas));
 	}
 	
 	@Override
@@ -215,10 +215,10 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 	public final void onOfertaSelected(Offer oferta) {
 		Bundle b = new Bundle();
 		b.putString("categoria", truncateText(getString(R.string.ga_oferta)));
-		b.putString("item_nome", truncateText(oferta.nome));
-		eventLogger.logEvent(b, "selecionar_item_na_lista");
+		b.putString("item_nome", truncateText(oferta.name));
+		analytics.logEvent("selecionar_item_na_lista", b);
 		
-		Class<? extends GaleriaFotosOfertaActivity> c = RalratroPlazaApplication.apiHelper.activityInstance(GaleriaFotosOfertaActivity.class).getClass();
+		Class<? extends GaleriaFotosOfertaActivity> c = RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass();
 		Intent i = new Intent(getApplicationContext(), c);
 		i.putExtra("oferta", oferta);
 		// Tells the gallery it was opened from this list.

@@ -49,7 +49,7 @@ public class ListarOfertasFragment extends RalratroPlazaListFragment {
         adapter = getOfertasAdapter(ofertas);
 
         if (posicaoInicial != -1) {
-            adapter.posicaoSelecionada = posicaoInicial;
+            adapter.selectedPosition = posicaoInicial;
             adapter.notifyDataSetChanged();
         }
 

@@ -20,21 +20,21 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import checkout.CheckoutHelper;
+import app.checkout.CheckoutHelper;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Activity que lista as promoções do shopping.
@@ -86,7 +86,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 		Bundle bundle_pos = new Bundle();
 		bundle_pos.putString("categoria", truncateText(getString(R.string.ga_promocao)));
 		bundle_pos.putString("item_nome", truncateText(String.valueOf(promocao.id)));
-		eventLogger.logEvent(bundle_pos,"selecionar_item_na_lista");
+		analytics.logEvent("selecionar_item_na_lista", bundle_pos);
 		
 		// Promotions flagged easyPromo try the checkout flow first. If CheckoutHelper returns no
 		// intent, execution falls through to the regular detail screen.
@@ -120,7 +120,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 		}
 		
 		Intent intent = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.newActivity(PromocaoActivity.class)
+				RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class)
 						.getClass());
 		intent.putExtra("promocao", promocao);
 		startActivity(intent);
@@ -149,7 +149,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 		} else {
 			View layoutPromocoes = findViewById(R.id.lista_promocoes_layout);
 			Snackbar.make(layoutPromocoes, loader.error.getMessage(),
-					Snackbar.LENGTH_LONG).k();
+					Snackbar.LENGTH_LONG).show();
 		}
 	}
 
@@ -167,7 +167,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 			ArrayList<Promotion> promocoes = this.promocoes;
 			// Resgata o builder.
 			ListarPromocoesFragment fragment = (ListarPromocoesFragment) RalratroPlazaApplication.apiHelper
-					.newFragment(ListarPromocoesFragment.class);
+					.createFragment(ListarPromocoesFragment.class);
 
 			// Parâmetros do Fragment.
 			Bundle arguments = new Bundle();
@@ -178,9 +178,9 @@ public class ListarPromocoesActivity extends BaseActivity implements
 
 			// Definição do Fragment como fundo.
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-			fragmentTransaction.f(fragment, R.id.promocoes_lista_frag);
-			fragmentTransaction.h();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.promocoes_lista_frag, fragment);
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -200,7 +200,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 			if (resultCode==13) {
 				// Encerra a sessão e retorna aos destaques.
 				AccountPrefs.logout(this);
-				Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.newActivity(DestaquesActivity.class).getClass());
+				Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}
@@ -258,7 +258,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncateText(getString(R.string.ga_promocao)));
 			// The reload is logged before carregarPromocoes starts a new request and dialog.
-			eventLogger.logEvent(bundle,"recarregar_lista");
+			analytics.logEvent("recarregar_lista", bundle);
 			carregarPromocoes();
 			return true;
 		} else {
@@ -269,7 +269,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this,getString(R.string.ga_promocoes));
+		Analytics.trackScreen(this,getString(R.string.ga_promocoes));
 	}
 
 }

@@ -16,7 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Activity que lista os serviços do shopping.
@@ -90,7 +90,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity implements Re
 			showNoInternet(R.id.servicos_shopping_wrapper_layout);
 		} else {
 			View layoutServicos = findViewById(R.id.lista_servicos_shopping_layout);
-			Snackbar.make(layoutServicos, loader.error.getMessage(), Snackbar.LENGTH_LONG).k();
+			Snackbar.make(layoutServicos, loader.error.getMessage(), Snackbar.LENGTH_LONG).show();
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity implements Re
 
             // Resgata o builder.
 			ListarServicosDoShoppingFragment shoppingFragment = (ListarServicosDoShoppingFragment) RalratroPlazaApplication.apiHelper
-					.newFragment(ListarServicosDoShoppingFragment.class);
+					.createFragment(ListarServicosDoShoppingFragment.class);
 			Bundle arguments = new Bundle();
 			// The fragment reads this list under "servicosShopping"; the keys must match.
 			arguments.putParcelableArrayList("servicosShopping", servicos);
@@ -114,9 +114,9 @@ public class ListarServicosDoShoppingActivity extends BaseActivity implements Re
 
 			// Definição do Fragment como fundo.
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-			fragmentTransaction.f(shoppingFragment, R.id.shopping_servicos_frag);
-			fragmentTransaction.h();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.shopping_servicos_frag, shoppingFragment);
+			fragmentTransaction.commitAllowingStateLoss();
 						
 		} else {
             showEmptyList(R.id.servicos_shopping_wrapper_layout);
@@ -183,7 +183,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity implements Re
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this,getString(R.string.ga_servicos_do_shopping));
+		Analytics.trackScreen(this,getString(R.string.ga_servicos_do_shopping));
 	}
 
 }

@@ -28,7 +28,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 public class LoginFidelidadeActivity extends BaseActivity implements RequestListener {
 	
@@ -67,7 +67,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
 	}
 	
 	public final void abrirProgramaFidelidade() {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.newActivity(ProgramaDeFidelidadeActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
 		// Asks the loyalty program screen to refresh the customer data on open.
 		intent.putExtra(MeusDadosFidelidadeFragment.ATUALIZAR_CLIENTE, true);
 		startActivity(intent);
@@ -83,10 +83,10 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
 		// Sessão expirada.
 		if (loader.error.getCode()==-401) {
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
-			alertbox.j(R.string.aviso);
-			alertbox.c(R.string.erro_sessao_expirada); 
+			alertbox.setTitle(R.string.aviso);
+			alertbox.setMessage(R.string.erro_sessao_expirada); 
 
-			alertbox.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			alertbox.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 					setupNetwork(loginActivity);
 					return;
@@ -94,14 +94,14 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
 
 			});
 
-			alertbox.b();
-			alertbox.l();
+			alertbox.setCancelable(false);
+			alertbox.show();
 			AccountPrefs.logout(this);
 		} else {		
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
-			alert.a.g = loader.error.getMessage();
-			alert.i(getString(R.string.ok), null);
-			alert.l();
+			alert.setMessage(loader.error.getMessage());
+			alert.setPositiveButton(getString(R.string.ok), null);
+			alert.show();
 		}
 	}
 
@@ -157,7 +157,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
 	}
 	
     public void onClickConheca(View v) {
-    	Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.newActivity(ConhecaFidelidadeActivity.class).getClass()); 
+    	Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ConhecaFidelidadeActivity.class).getClass()); 
     	startActivity(i);
     }
     
@@ -165,7 +165,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
     	// An empty cookie sends the user to account creation with index_tela 102. The result comes
     	// back through request code 101.
     	if (AccountPrefs.getCookie(this).equalsIgnoreCase("")) {
-    		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.newActivity(CadastrarContaActivity.class).getClass());
+    		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
     		intent.putExtra("index_tela", 102);
         	startActivityForResult(intent, 101);
     	}
@@ -175,7 +175,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
     }
     
     public void onClickRegulamento(View v) {
-    	AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
+    	Analytics.trackScreen(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
     	// The regulation page URL is built from the base URL with plataforma=android.
     	showMessage(RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", getString(R.string.actionbar_fidelidade_regulamento));
     }
@@ -200,7 +200,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this,getString(R.string.ga_introducao_fidelidade));
+		Analytics.trackScreen(this,getString(R.string.ga_introducao_fidelidade));
 	}
 	
 

@@ -11,14 +11,13 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.z_2;
-import androidx.fragment.app.BackStackRecord;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.app.shoppingdailha.R.ViewIds;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R.id;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoBuscarEntidadeException;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -72,13 +71,13 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
             if(loja != null){
                 // A non-null name is taken to mean the extra already carries the full store, so no
                 // lookup is made.
-                if (loja.nome != null){
+                if (loja.name != null){
                     showLojaFragment();
                 } else {
-                    z_2 db = new z_2(getApplicationContext());
+                    StoreDao db = new StoreDao(getApplicationContext());
                     Store2 lojaNoDb = null;
                     try {
-                        lojaNoDb = db.b(loja.id);
+                        lojaNoDb = db.find(loja.id);
                     } catch (ErroAoBuscarEntidadeException e) {
                         e.printStackTrace();
                     }
@@ -90,10 +89,10 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
                             lojaNoDb.posicaoY = loja.posicaoY;
                             //atualizando banco
                             try {
-                                if(db.b(lojaNoDb.id) != null) {
-                                    db.a(lojaNoDb);
+                                if(db.find(lojaNoDb.id) != null) {
+                                    db.update(lojaNoDb);
                                 } else {
-                                    db.d(lojaNoDb);
+                                    db.insert(lojaNoDb);
                                 }
                             } catch (ErroAoBuscarEntidadeException e) {
                                 e.printStackTrace();
@@ -121,7 +120,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
                 bundle.putString("mensagem", truncateText(textoNotificaoPush));
-                analytics.logEvent(bundle, "abrir_notificacao");
+                analytics.logEvent("abrir_notificacao", bundle);
             }
 
         }
@@ -144,9 +143,9 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
         lojaFragment.setArguments(args);
 
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord trans = new BackStackRecord(fm);
-        trans.doAddOp(ViewIds.lojas_detalhes_frag, lojaFragment, null, 1);
-        trans.h();
+        FragmentTransaction trans = fm.beginTransaction();
+        trans.add(R.id.lojas_detalhes_frag, lojaFragment);
+        trans.commitAllowingStateLoss();
     }
 
     @Override
@@ -157,7 +156,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
     @Override
     public final boolean onPrepareOptionsMenu(final Menu menu) {
-        MenuItem item_convidar = menu.findItem(ViewIds.menu_bt_convidar);
+        MenuItem item_convidar = menu.findItem(R.id.menu_bt_convidar);
         // The invite item is visible only for stores with alimentacao set.
         item_convidar.setVisible(loja.alimentacao); // só mostra o ícone de convite para lojas de alimentação
         return super.onPrepareOptionsMenu(menu);
@@ -183,13 +182,13 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
             //Inicia a tela de Lojas
             if(!loja.alimentacao) {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createInstance(ListarLojasActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("area", loja.area);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createInstance(ListarLojasAlimentacaoActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("area", loja.area);
@@ -198,17 +197,16 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
             finish();
 
             return true;
-        } else if (menuItem.getItemId() == ViewIds.menu_bt_convidar) {
+        } else if (menuItem.getItemId() == R.id.menu_bt_convidar) {
             // The invite chooser's options come from R.array.escolher_convite, and clicks go to
             // InviteShareClickListener.
             final String[] escolher_convite = getResources().getStringArray(R.array.escolher_convite);
             final AlertDialog.Builder chooserDialog = new AlertDialog.Builder(this);
-            chooserDialog.j(R.string.convidar);
+            chooserDialog.setTitle(R.string.convidar);
             InviteShareClickListener listener = new InviteShareClickListener(this);
-            AlertController.AlertParams params = chooserDialog.a;
-            params.q = escolher_convite;
-            params.s = listener;
-            chooserDialog.a().show();
+            AlertDialog.Builder params = chooserDialog;
+            params.setItems(escolher_convite, listener);
+            chooserDialog.create().show();
 
             return true;
         }
@@ -219,7 +217,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
     @Override
     public final void abrirPlanta(Store2 loja) {
         //Inicia o plantaActivity.
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createInstance(PlantaActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass());
         intent.putExtra("loja", loja);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -227,7 +225,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
     @Override
     public final void abrirCupons(Store2 loja) {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createInstance(ListarCuponsTipoActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsTipoActivity.class).getClass());
         intent.putExtra("loja", loja);
         intent.putExtra("veioDaLoja", true);
         startActivity(intent);
@@ -235,7 +233,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
     @Override
     public final void abrirVitrine(Store2 loja) {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createInstance(ListarOfertasActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarOfertasActivity.class).getClass());
         intent.putExtra("loja", loja);
         intent.putExtra("veioDaLoja", true);
         startActivity(intent);
@@ -248,7 +246,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
         if (cameFromPromocao) {
             finish();
         } else {
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createInstance(PromocaoActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
             intent.putExtra("promocao", promocao);
             intent.putExtra("veioDaLoja", true);
             startActivity(intent);
@@ -277,10 +275,10 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
         // Without data there is no store to show, so the callback finishes the activity for any
         // event it receives.
-        Snackbar.make(findViewById(ViewIds.loja_layout), R.string.erro_buscar_dados_lojas, BaseTransientBottomBar.LENGTH_LONG)
+        Snackbar.make(findViewById(R.id.loja_layout), R.string.erro_buscar_dados_lojas, BaseTransientBottomBar.LENGTH_LONG)
             .addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
-                public final void a(int event, Snackbar transientBottomBar) {
+                public final void onDismissed(Snackbar transientBottomBar, int event) {
                     finish();
                 }
             })

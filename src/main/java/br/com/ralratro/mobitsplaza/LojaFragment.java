@@ -3,15 +3,15 @@ package br.com.ralratro.mobitsplaza;
 import app.api.request.ApiTask;
 import app.api.request.RequestListener;
 import app.api.request.StorePromoRequest;
-import analytics.AnalyticsTracker;
-import favorites.FavoriteProvider;
-import favorites.FavoriteSpot;
-import image.ImageCallback;
-import image.ImageLoader;
-import image.ImageRequest;
+import app.analytics.Analytics;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
+import br.com.ralratro.mobitsplaza.db.FavoriteSpot;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.model2.Promotion;
 import app.model2.Promotion2;
-import model.SpecialContact;
+import app.model2.SpecialContact;
 import app.model2.Store2;
 import app.navigation.AccountPrefs;
 import network.HttpPoster;
@@ -55,7 +55,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 	public Store2 loja;
 	private int posicaoNaLista;
 	private boolean ehFavorita;
-	private FavoriteProvider provider;
+	private StoreDao provider;
 
 	private Promotion promocao;
 
@@ -140,7 +140,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(getActivity(), this.tipo_loja);
+		Analytics.trackScreen(getActivity(), this.tipo_loja);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 		else
 			btVitrine.setImageResource(R.drawable.bt_st_vitrine);
 
-		if (loja.temVitrine)
+		if (loja.hasShowcase)
 			btVitrine.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View btView) {
@@ -186,20 +186,20 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 			imagemFundoLoja.setImageResource(R.drawable.moldura_fotos);
 
 			final ImageView imagem = imagemLoja;
-			ImageLoader loader = ImageLoader.getInstance();
+			Picasso loader = Picasso.get();
 			// The stored image path is appended to the base URL as is, so it must be relative to
 			// that URL.
 			Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + loja.imagem);
-			ImageRequest request = new ImageRequest(loader, uri);
+			RequestCreator request = loader.load(uri);
 			request.placeholder(android.R.color.transparent);
-			request.into(imagem, new ImageCallback() {
+			request.into(imagem, new Callback() {
 				@Override
 				public void onSuccess() {
 					progress.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onError() {
+				public void onError(Exception e) {
 					progress.setVisibility(View.GONE);
 					exibirImagemPadrao(imagem, progress);
 				}
@@ -227,7 +227,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 			ImageView btCupons = (ImageView) view.findViewById(R.id.bt_ir_cupons);
 
 			if (RalratroPlazaApplication.isCouponEnabled()) {
-				if (loja.temCupons)
+				if (loja.hasCoupon)
 					btCupons.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -248,7 +248,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 		ImageView btPlanta = (ImageView) view.findViewById(R.id.bt_ir_planta_loja);
 		// A store with either map coordinate equal to 0 is treated as having no position, and the
 		// map button is disabled.
-		if ((loja.plantaX != 0) && (loja.plantaY != 0))
+		if ((loja.posicaoX != 0) && (loja.posicaoY != 0))
 			btPlanta.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -267,7 +267,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 	public void inicializarFavorito(View view) {
 		// The provider is created even with favorites off. In that case btFavorito stays null and
 		// the toggle is never wired.
-		provider = new FavoriteProvider(this.getActivity().getApplicationContext());
+		provider = new StoreDao(this.getActivity().getApplicationContext());
 		if (RalratroPlazaApplication.isFavoritesEnabled()) {
 			// If the lookup fails, ehFavorita keeps its current value, which is false on a new
 			// fragment.
@@ -303,7 +303,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 
 	public void inicializarBotaoPromo(View view) {
 		ImageView btPromocoes = (ImageView) view.findViewById(R.id.bt_ir_promos);
-		if (loja.temPromocao)
+		if (loja.hasPromotion)
 			btPromocoes.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -349,9 +349,9 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 			try {
 				Bundle params = new Bundle();
 				params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-				params.putString("item_nome", truncarFirebase(this.loja.nome));
+				params.putString("item_nome", truncarFirebase(this.loja.name));
 				params.putString("acao", truncarFirebase(getString(R.string.ga_sucesso_nao)));
-				getmFirebaseAnalytics().logEvent(params, "favoritar");
+				getmFirebaseAnalytics().logEvent("favoritar", params);
 
 				FavoriteSpot favorito = provider.findFavorite(this.loja.id);
 				provider.removeFavorite(favorito.id);
@@ -376,13 +376,13 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 			try {
 				Bundle params = new Bundle();
 				params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-				params.putString("item_nome", truncarFirebase(this.loja.nome));
+				params.putString("item_nome", truncarFirebase(this.loja.name));
 				params.putString("acao", truncarFirebase(getString(R.string.ga_sucesso_sim)));
-				getmFirebaseAnalytics().logEvent(params, "favoritar");
+				getmFirebaseAnalytics().logEvent("favoritar", params);
 
 				FavoriteSpot favoritar = new FavoriteSpot();
-				favoritar.storeId = loja.id;
-				favoritar.nome = loja.nome;
+				favoritar.id = loja.id;
+				favoritar.nome = loja.name;
 				// A null image is stored as an empty string, and cardapio is stored as 1 or 0.
 				if (loja.imagem == null)
 					favoritar.imagem = "";
@@ -430,8 +430,8 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 		inicializarBotaoCupom(view);
 
 		TextView nomeLoja = (TextView) view.findViewById(R.id.nome_loja);
-		if (!TextUtils.isEmpty(loja.nome))
-			nomeLoja.setText(loja.nome);
+		if (!TextUtils.isEmpty(loja.name))
+			nomeLoja.setText(loja.name);
 		else
 			nomeLoja.setVisibility(View.GONE);
 
@@ -449,10 +449,10 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 
 		preencherContatosEspeciais(view);
 
-		Promotion2 onyo = loja.onyo;
+		Promotion2 onyo = loja.promotion;
 		// rodapeOnyoLayout is only assigned in exibirRodapeOnyo, so on this branch it is usually
 		// still null and the footer keeps its layout default.
-		if (onyo != null && onyo.ativo) {
+		if (onyo != null && onyo.active) {
 			exibirRodapeOnyo(view);
 		} else if(rodapeOnyoLayout != null) {
 			rodapeOnyoLayout.setVisibility(View.GONE);
@@ -512,13 +512,13 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 					switch (contato.type) {
 					case "browser":
 						params.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_nao)));
-						getmFirebaseAnalytics().logEvent(params, "abrir_navegador");
+						getmFirebaseAnalytics().logEvent("abrir_navegador", params);
 						abrirUrlNavegador(contato.url);
 						break;
 
 					case "webview":
 						params.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_sim)));
-						getmFirebaseAnalytics().logEvent(params, "abrir_navegador");
+						getmFirebaseAnalytics().logEvent("abrir_navegador", params);
 						abrirUrl(contato.url, contato.label);
 						break;
 					}
@@ -573,9 +573,9 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 				public void onClick(View v) {
 					Bundle params = new Bundle();
 					params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-					params.putString("item_nome", truncarFirebase(loja.nome));
+					params.putString("item_nome", truncarFirebase(loja.name));
 					params.putString("aplicativo", truncarFirebase(getString(R.string.ga_email)));
-					getmFirebaseAnalytics().logEvent(params, "abrir_aplicativo");
+					getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
 					enviarEmail(loja.email, "", "");
 				}
 			});
@@ -597,10 +597,10 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 				public void onClick(View v) {
 					Bundle params = new Bundle();
 					params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-					params.putString("item_nome", truncarFirebase(loja.nome));
+					params.putString("item_nome", truncarFirebase(loja.name));
 					params.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 					params.putString("url", truncarFirebase(loja.site));
-					getmFirebaseAnalytics().logEvent(params, "abrir_navegador");
+					getmFirebaseAnalytics().logEvent("abrir_navegador", params);
 					abrirUrlNavegador(loja.site);
 				}
 			});
@@ -640,9 +640,9 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 				public void onClick(View v) {
 					Bundle params = new Bundle();
 					params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-					params.putString("item_nome", truncarFirebase(LojaFragment.this.loja.nome));
+					params.putString("item_nome", truncarFirebase(LojaFragment.this.loja.name));
 					params.putString("aplicativo", truncarFirebase(getString(R.string.ga_telefone)));
-					getmFirebaseAnalytics().logEvent(params, "abrir_aplicativo");
+					getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
 					ligarParaNumero(telefone);
 				}
 			});
@@ -669,9 +669,9 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 				public void onClick(View v) {
 					Bundle params = new Bundle();
 					params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-					params.putString("item_nome", truncarFirebase(LojaFragment.this.loja.nome));
+					params.putString("item_nome", truncarFirebase(LojaFragment.this.loja.name));
 					params.putString("aplicativo", truncarFirebase(getString(R.string.ga_whatsapp)));
-					getmFirebaseAnalytics().logEvent(params, "abrir_aplicativo");
+					getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
 					abrirWhatsApp(whatsapp);
 				}
 			});
@@ -720,7 +720,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 						params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
 						params.putString("aplicativo", truncarFirebase(getString(R.string.ga_onyo)));
 						params.putString("origem", truncarFirebase(getString(R.string.ga_loja)));
-						getmFirebaseAnalytics().logEvent(params, "abrir_aplicativo");
+						getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
 						abrirAppViaDeepLink(getString(R.string.url_onyo_app).concat(idProgramaFidelidade),
 								getString(R.string.url_onyo_market).concat(idProgramaFidelidade),
 								getString(R.string.url_onyo_google_play).concat(idProgramaFidelidade));
@@ -729,7 +729,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 						params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
 						params.putString("aplicativo", truncarFirebase(getString(R.string.ga_loja_de_apps)));
 						params.putString("origem", truncarFirebase(getString(R.string.ga_loja)));
-						getmFirebaseAnalytics().logEvent(params, "abrir_aplicativo");
+						getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
 						abrirAppLoja(getString(R.string.url_onyo_market).concat(idProgramaFidelidade),
 								getString(R.string.url_onyo_market).concat(idProgramaFidelidade));
 					}

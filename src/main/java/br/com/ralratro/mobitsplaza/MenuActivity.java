@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.app.shoppingdailha.R.ViewIds;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R.id;
 
 import app.navigation.AccountPrefs;
 import app.navigation.ImageBlur;
@@ -44,16 +44,16 @@ public class MenuActivity extends BaseActivity {
             finish();
         }
 
-        View view = findViewById(ViewIds.cabecalho_layout);
-        ImageView iconeShopping = (ImageView) view.findViewById(ViewIds.logo_shopping_conta_header);
+        View view = findViewById(R.id.cabecalho_layout);
+        ImageView iconeShopping = (ImageView) view.findViewById(R.id.logo_shopping_conta_header);
 
-        if(RalratroPlazaApplication.context.getResources().getBoolean(R.bool.icone_shopping_menu_lateral)) {
+        if(RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.icone_shopping_menu_lateral)) {
             iconeShopping.setVisibility(View.VISIBLE);
         } else {
             iconeShopping.setVisibility(View.GONE);
         }
 
-        Button btContaClienteCabecalho = (Button) view.findViewById(ViewIds.entrar_minha_conta_button);
+        Button btContaClienteCabecalho = (Button) view.findViewById(R.id.entrar_minha_conta_button);
         btContaClienteCabecalho.setOnClickListener(new AccountMenuClickListener(this));
 
         //setting background blurred image
@@ -66,7 +66,7 @@ public class MenuActivity extends BaseActivity {
             Bitmap novoBitmap = ImageBlur.blurBitmap(MenuActivity.this, drawableBackground);
             // If blurring gives null, the image view keeps what the layout sets.
             if(null != novoBitmap) {
-                ImageView imageView = (ImageView) view.findViewById(ViewIds.background_imageview);
+                ImageView imageView = (ImageView) view.findViewById(R.id.background_imageview);
                 imageView.setImageDrawable(new BitmapDrawable(getResources(), novoBitmap));
             }
         }
@@ -82,10 +82,10 @@ public class MenuActivity extends BaseActivity {
 
     public final void updateHeader(){
         String nomeCliente = "";
-        View view = findViewById(ViewIds.cabecalho_layout);
-        TextView subtituloCliente = (TextView) view.findViewById(ViewIds.subtitulo_cliente_conta);
-        TextView nomeClienteTxtView = (TextView) view.findViewById(ViewIds.nome_cliente_conta);
-        Button btContaClienteCabecalho = (Button) view.findViewById(ViewIds.entrar_minha_conta_button);
+        View view = findViewById(R.id.cabecalho_layout);
+        TextView subtituloCliente = (TextView) view.findViewById(R.id.subtitulo_cliente_conta);
+        TextView nomeClienteTxtView = (TextView) view.findViewById(R.id.nome_cliente_conta);
+        Button btContaClienteCabecalho = (Button) view.findViewById(R.id.entrar_minha_conta_button);
 
         //setting app header text based on user account.
         if(AccountPrefs.isLoggedIn(this)) {

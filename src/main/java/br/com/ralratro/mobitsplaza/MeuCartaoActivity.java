@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
-import br.com.ralratro.mobitsplaza.app.shoppingdailha.R.ViewIds;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R.id;
 
 import app.model2.Customer;
 
 import app.ui3.BaseActivity;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Shows the loyalty card fields read from Customer.
@@ -29,10 +29,10 @@ public class MeuCartaoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meu_cartao_fidelidade);
 
-        planoView = (TextView) findViewById(ViewIds.meu_cartao_plano);
-        titularView = (TextView) findViewById(ViewIds.meu_cartao_titular);
-        cpfView = (TextView) findViewById(ViewIds.meu_cartao_cpf);
-        validadeView = (TextView) findViewById(ViewIds.meu_cartao_validade);
+        planoView = (TextView) findViewById(R.id.meu_cartao_plano);
+        titularView = (TextView) findViewById(R.id.meu_cartao_titular);
+        cpfView = (TextView) findViewById(R.id.meu_cartao_cpf);
+        validadeView = (TextView) findViewById(R.id.meu_cartao_validade);
 
         cartao = new Customer(this);
 
@@ -40,7 +40,7 @@ public class MeuCartaoActivity extends BaseActivity {
         titularView.setText(cartao.getName());
         cpfView.setText(cartao.getCpf());
 
-        View layoutValidade = findViewById(ViewIds.validadeLayout);
+        View layoutValidade = findViewById(R.id.validadeLayout);
         // The validity row is hidden when the date is null or empty, so no blank label is left.
         if(cartao.getValidityDate() != null && !cartao.getValidityDate().isEmpty()) {
             layoutValidade.setVisibility(View.VISIBLE);
@@ -54,6 +54,6 @@ public class MeuCartaoActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         // The screen is tracked on every resume, not only on creation.
-        AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_cartao_fidelidade));
+        Analytics.trackScreen(this, getApplication().getString(R.string.ga_cartao_fidelidade));
     }
 }

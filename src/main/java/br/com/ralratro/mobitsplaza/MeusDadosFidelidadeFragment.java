@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implements RequestListener {
     public static String ATUALIZAR_CLIENTE = "atualizar";
@@ -215,12 +215,12 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
 
     public void irParaExtrato() {
         // The activity started is whatever class the helper returns for this one.
-        Intent intent = new Intent(getActivity(), RalratroPlazaApplication.apiHelper.createInstance(ExtratoFidelidadeActivity.class).getClass());
+        Intent intent = new Intent(getActivity(), RalratroPlazaApplication.apiHelper.createActivity(ExtratoFidelidadeActivity.class).getClass());
         startActivity(intent);
     }
 
     public void irParaMeuCartao() {
-        Intent intent = new Intent(getActivity(), RalratroPlazaApplication.apiHelper.createInstance(MeuCartaoActivity.class).getClass());
+        Intent intent = new Intent(getActivity(), RalratroPlazaApplication.apiHelper.createActivity(MeuCartaoActivity.class).getClass());
         startActivity(intent);
     }
 
@@ -319,7 +319,7 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
         }
 
         super.onResume();
-        AnalyticsTracker.trackScreen(getActivity(), getActivity().getString(R.string.ga_meus_dados_fidelidade));
+        Analytics.trackScreen(getActivity(), getActivity().getString(R.string.ga_meus_dados_fidelidade));
     }
 
     public void preencherDados() {
@@ -374,7 +374,7 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
-                getmFirebaseAnalytics().a(bundle, "recarregar_dados");
+                getmFirebaseAnalytics().logEvent("recarregar_dados", bundle);
                 atualizarCliente();
             }
         });

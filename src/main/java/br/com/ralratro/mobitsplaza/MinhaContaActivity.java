@@ -1,6 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.beacon4.BeaconPrefs;
 import app.model2.Customer;
 import app.navigation.AccountPrefs;
@@ -172,8 +172,8 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 			try {
 				// The loyalty row is shown only when codigo_modalidade is present, non-null and
 				// non-empty. Like the other rows here, it is never hidden again by this method.
-				if (!account.json.isNull("codigo_modalidade")) {
-					clubeAssociativo = account.json.getString("codigo_modalidade");
+				if (!account.data.isNull("codigo_modalidade")) {
+					clubeAssociativo = account.data.getString("codigo_modalidade");
 				} else {
 					clubeAssociativo = "";
 				}
@@ -210,7 +210,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_perfil_conta));
+		Analytics.trackScreen(this, getString(R.string.ga_perfil_conta));
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_bt_alterar_senha) {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(TrocarSenhaContaActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TrocarSenhaContaActivity.class).getClass());
 			// Request code 5 is handled in onActivityResult: a result of 1 logs out and reports 2.
 			startActivityForResult(intent, 5);
 			return true;
@@ -251,14 +251,14 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 		if (item.getItemId() == R.id.menu_bt_termos_de_uso) {
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
-			eventLogger.log(bundle, "exibir_termos");
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(TermoDeUsoRalratroPlazaActivity.class).getClass());
+			analytics.logEvent("exibir_termos", bundle);
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 			intent.putExtra("VERTERMO", true);
 			startActivity(intent);
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_bt_excluir_conta) {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(ExcluirContaActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ExcluirContaActivity.class).getClass());
 			// Request code 7: RESULT_OK just closes this screen, and a result of 1 logs out and
 			// reports 2.
 			startActivityForResult(intent, 7);
@@ -314,7 +314,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 	}
 
 	public void onClickIrParaListarParceiros(View v) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(ParceirosActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ParceirosActivity.class).getClass());
 		startActivity(intent);
 	}
 
@@ -325,7 +325,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 		// Gerar evento GA referente ao click em "Extrato de estacionamentos"
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncateText(getString(R.string.ga_extrato_estacionamento)));
-		eventLogger.log(bundle, "ver_item");
+		analytics.logEvent("ver_item", bundle);
 
 		//Recupera o método de pagamento disponível no projeto
 		int paymentAppHandlerId = paymentMethod;
@@ -351,9 +351,9 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 		// Gerar evento GA referente ao click em "Extrato de pontos"
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncateText(getString(R.string.ga_extrato_fidelidade)));
-		eventLogger.log(bundle, "ver_item");
+		analytics.logEvent("ver_item", bundle);
 
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(ExtratoFidelidadeActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ExtratoFidelidadeActivity.class).getClass());
 		startActivity(intent);
 	}
 
@@ -361,7 +361,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 	 * Redireciona para a tela de edição de conta
 	 */
 	public void onClickEditarCadastro(View v) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(EditarContaActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EditarContaActivity.class).getClass());
 		// Request code 4: RESULT_OK reloads the stored customer and re-renders, and a result of 1
 		// logs out.
 		startActivityForResult(intent, 4);
@@ -371,7 +371,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 	 * Botão "Autorizar Ofertas"
 	 */
 	public void onClickIrParaAutorizarOfertas(View v) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(IntervencaoFullLabActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(IntervencaoFullLabActivity.class).getClass());
 		startActivityForResult(intent, 3);
 	}
 
@@ -409,7 +409,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 			// DestaquesActivity with CLEAR_TOP. Declining the terms therefore ends the session.
 			if (resultCode != Activity.RESULT_OK) {
 				AccountPrefs.logout(this);
-				Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(DestaquesActivity.class).getClass());
+				Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -479,7 +479,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 			//Gera evento de analytics referente ao click em "Sair".
 			Bundle bundle = new Bundle();
 			bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-			eventLogger.log(bundle, "logout_concluido");
+			analytics.logEvent("logout_concluido", bundle);
 			//Limpa os dados da sessão
 			AccountPrefs.logout(this);
 			JSONObject dados = new JSONObject();
@@ -531,7 +531,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 				}
 
 				if (!termAccepted) {
-					Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(TermoDeUsoRalratroPlazaActivity.class).getClass());
+					Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 					intent.putExtra("aceitar_termo", true);
 					startActivityForResult(intent, 6);
 				}

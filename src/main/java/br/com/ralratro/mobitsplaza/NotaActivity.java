@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.shopping.lists.CouponTabsAdapter;
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.model2.Nota;
 import app.ui3.BaseActivity;
 import app.ui3.NotaActivityRunnable;
@@ -90,20 +90,20 @@ public class NotaActivity extends BaseActivity {
             updatePageText(position);
 
 
-            viewPager.b(new ViewPager.i_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(float positionOffset, int positionOffsetPixels, int position) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // Reads the pager's current item rather than the callback argument, so the
                     // label matches the page actually shown.
                     updatePageText(viewPager.getCurrentItem());
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
             });
 
@@ -144,7 +144,7 @@ public class NotaActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_nota_fidelidade));
+        Analytics.trackScreen(this, getString(R.string.ga_nota_fidelidade));
     }
 
 }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import imaging.ImageCallback;
-import imaging.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import app.model2.Nota;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -89,14 +89,14 @@ public class NotaFragment extends RalratroPlazaFragment {
             verNota.setVisibility(View.VISIBLE);
         } else {
             imagemNota.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().load(Uri.parse(RalratroPlazaApplication.getBaseUrl() + nota.caminhoImagem))
-                    .into(imagemNota, new ImageCallback() {
+            Picasso.get().load(Uri.parse(RalratroPlazaApplication.getBaseUrl() + nota.caminhoImagem))
+                    .into(imagemNota, new Callback() {
 
                         @Override
                         public void onSuccess() { }
 
                         @Override
-                        public void onError() {
+                        public void onError(Exception e) {
                             // When the load fails, the image is replaced by the error layout.
                             imagemNota.setVisibility(View.GONE);
                             imagemErro.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class NotaFragment extends RalratroPlazaFragment {
             bundle.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
             bundle.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_nao)));
             bundle.putString("item_nome", truncarFirebase(getString(R.string.ga_ver_nota)));
-            getmFirebaseAnalytics().a(bundle, "abrir_navegador");
+            getmFirebaseAnalytics().logEvent("abrir_navegador", bundle);
 
             abrirUrlNavegador(nota.urlNfce);
         });

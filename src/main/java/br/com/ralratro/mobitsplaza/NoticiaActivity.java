@@ -31,7 +31,7 @@ public class NoticiaActivity extends BaseActivity implements
 			noticia = it.getParcelableExtra("noticia");
 
 			// The "noticia" argument key is the one NoticiaFragment reads in its onCreate.
-			NoticiaFragment noticiaFrag = (NoticiaFragment) RalratroPlazaApplication.apiHelper.createInstance(NoticiaFragment.class);
+			NoticiaFragment noticiaFrag = (NoticiaFragment) RalratroPlazaApplication.apiHelper.createFragment(NoticiaFragment.class);
 			Bundle arguments = new Bundle();
 			arguments.putParcelable("noticia", noticia);
 			noticiaFrag.setArguments(arguments);
@@ -60,7 +60,7 @@ public class NoticiaActivity extends BaseActivity implements
 	        	// noticia is only set when the activity had an intent, and titulo is read here.
 	        	bundle.putString("item_nome", truncateText(noticia.titulo));
 	        	bundle.putString("meio", truncateText(getString(R.string.ga_sistema)));
-	        	analytics.a(bundle, "compartilhar");
+	        	analytics.logEvent("compartilhar", bundle);
 
 	            FragmentManager fragmentManager = getSupportFragmentManager();
 	            // The fragment builds the shared text itself, using the shortened URL if it is

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.model2.News;
 import app.navigation.BitlyShortener;
 import app.api.request.MallUtils;
@@ -117,14 +117,14 @@ public class NoticiaFragment extends RalratroPlazaFragment {
             // activity. In every failure case the fragment gets no view.
             if (exception.getMessage() != null && exception.getMessage().contains("XML")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                builder.j(R.string.erro);
-                builder.a.n = false;
-                builder.a.g = getString(R.string.erro_webview);
-                builder.g((dialog, which) -> {
+                builder.setTitle(R.string.erro);
+                builder.setCancelable(false);
+                builder.setMessage(getString(R.string.erro_webview));
+                builder.setNeutralButton(android.R.string.ok, (dialog, which) -> {
                     dialog.dismiss();
                     requireActivity().finish();
                 });
-                builder.l();
+                builder.show();
             }
         }
 
@@ -200,14 +200,14 @@ public class NoticiaFragment extends RalratroPlazaFragment {
         try {
             startActivity(it);
         } catch (ActivityNotFoundException e) {
-            Snackbar.make(this.getView(), R.string.nao_eh_possivel_abrir_link, -1).k();
+            Snackbar.make(this.getView(), R.string.nao_eh_possivel_abrir_link, -1).show();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_noticia));
+        Analytics.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_noticia));
     }
 
     @Override
@@ -254,7 +254,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
         bundle.putString("categoria", truncarFirebase(getString(R.string.ga_noticia)));
         bundle.putString("item_nome", truncarFirebase(noticia.titulo));
         bundle.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-        getmFirebaseAnalytics().a(bundle, "compartilhar");
+        getmFirebaseAnalytics().logEvent("compartilhar", bundle);
 
         // Example: titulo "Promo" with shortUrl "u" shares "Promo - u".
         String extraText = noticia.titulo + " - " + shortUrl;

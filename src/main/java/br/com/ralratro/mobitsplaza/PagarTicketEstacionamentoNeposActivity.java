@@ -40,7 +40,7 @@ import app.navigation.AccountPrefs;
 import app.navigation.AppVersionChecker;
 import app.navigation.CardHelper;
 
-import validation.CpfValidator;
+import app.util.CpfValidator;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -63,10 +63,10 @@ import app.ui3.NoOpConfirmListener;
 import app.ui3.ReciboNeposActivity2;
 import app.ui3.ValidadeCartaoClickListener;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
-import activitycompat.PermissionRequester;
-import contextcompat.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity implements RequestListener, ValidadeCartaoDialogFragment.ValidadeCartaoDialogListener {
 
@@ -222,7 +222,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                         // The terms screen opens only while terms exist and this user's id has no
                         // stored acceptance; its result comes back under request code 107.
                         if (!termoAceito && PagarTicketEstacionamentoNeposActivity.this.termAvailable) {
-                            Intent it = new Intent(PagarTicketEstacionamentoNeposActivity.this.getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(TermoDeUsoActivity.class).getClass());
+                            Intent it = new Intent(PagarTicketEstacionamentoNeposActivity.this.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
                             it.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
                             PagarTicketEstacionamentoNeposActivity.this.startActivityForResult(it, 107);
                         }
@@ -244,11 +244,11 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                         this.scannerButton.setVisibility(View.VISIBLE);
                         this.scannerButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                int permissionCheck = PermissionChecker.checkSelfPermission(PagarTicketEstacionamentoNeposActivity.this, "android.permission.CAMERA");
+                                int permissionCheck = ContextCompat.checkSelfPermission(PagarTicketEstacionamentoNeposActivity.this, "android.permission.CAMERA");
                                 if (permissionCheck == 0) {
                                     PagarTicketEstacionamentoNeposActivity.this.startCardScanner();
                                 } else {
-                                    PermissionRequester.requestPermissions(PagarTicketEstacionamentoNeposActivity.this, new String[]{"android.permission.CAMERA"}, 1);
+                                    ActivityCompat.requestPermissions(PagarTicketEstacionamentoNeposActivity.this, new String[]{"android.permission.CAMERA"}, 1);
                                 }
 
                             }
@@ -339,8 +339,8 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
         this.ticketConsultRequest = new ProfileRequest(this, AccountPrefs.getCookie(this));
         this.ticketConsultRequest.start();
         this.ticketQueryRequest = new NeposParkingRequest(this);
-        this.ticketQueryRequest.neposCode = this.session.getNeposCode();
-        this.ticketQueryRequest.neposToken = this.session.getNeposToken();
+        this.ticketQueryRequest.userId = this.session.getNeposCode();
+        this.ticketQueryRequest.token = this.session.getNeposToken();
         this.ticketQueryRequest.cardNumber = this.ticket.number;
         this.ticketQueryRequest.captureType = this.ticket.captureType;
         this.ticketQueryRequest.start();
@@ -387,13 +387,13 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
 
     public final void showUnexpectedErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.erro_inesperado);
-        builder.i("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.erro_inesperado);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 PagarTicketEstacionamentoNeposActivity.this.finish();
             }
         });
-        this.alertDialog = builder.a();
+        this.alertDialog = builder.create();
         this.alertDialog.setCancelable(false);
         this.alertDialog.setCanceledOnTouchOutside(false);
         this.alertDialog.show();
@@ -418,25 +418,25 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
             params.putString("categoria", this.truncateText(this.getString(R.string.ga_estacionamento)));
             params.putString("cartao_credito_gravado", this.truncateText(this.savedCardFlag));
             params.putString("ticket", this.truncateText(this.ticket.number));
-            this.eventLogger.logEvent(params, "pagar_estacionamento_tempo_expirado");
+            this.analytics.logEvent("pagar_estacionamento_tempo_expirado", params);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String alerta = this.getString(R.string.alerta_expiracao_nepos);
-            builder.a.g = alerta;
-            builder.i(this.getString(R.string.ok), new ConfirmDialogClickListener(this));
-            builder.l();
+            builder.setMessage(alerta);
+            builder.setPositiveButton(this.getString(R.string.ok), new ConfirmDialogClickListener(this));
+            builder.show();
         } else {
             this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.enviando), true);
             this.progressDialog.setCancelable(false);
             this.errorLayout.setVisibility(View.GONE);
             this.paymentRequest = new NeposPaymentRequest(this);
-            this.paymentRequest.cardData = cardData;
+            this.paymentRequest.pan = cardData;
             this.paymentRequest.encrypted = encrypted;
-            this.paymentRequest.name = this.ticket.name;
+            this.paymentRequest.validationDateTime = this.ticket.name;
             this.paymentRequest.document = this.documentInput.getText().toString();
             this.paymentRequest.parkingCardId = this.ticket.parkingCardId;
             this.paymentRequest.cardNumber = this.ticket.number;
-            this.paymentRequest.neposToken = this.session.getNeposToken();
-            this.paymentRequest.neposCode = this.session.getNeposCode();
+            this.paymentRequest.token = this.session.getNeposToken();
+            this.paymentRequest.userId = this.session.getNeposCode();
             this.paymentRequest.amount = this.amountCents;
             this.paymentRequest.captureType = this.ticket.captureType;
             // The same token goes out on every attempt from this screen.
@@ -457,11 +457,11 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
 
     public void apagarCartao(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.titulo_confirmar_apagar);
-        builder.c(R.string.mensagem_confirmar_apagar);
-        builder.h(R.string.sim, new DeleteCardDialogListener(this));
-        builder.e(R.string.nao, new EmptyDialogListener());
-        builder.l();
+        builder.setTitle(R.string.titulo_confirmar_apagar);
+        builder.setMessage(R.string.mensagem_confirmar_apagar);
+        builder.setPositiveButton(R.string.sim, new DeleteCardDialogListener(this));
+        builder.setNegativeButton(R.string.nao, new EmptyDialogListener());
+        builder.show();
     }
 
     @Override
@@ -481,15 +481,15 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                 this.ticketQueryRequest.cancelRequest();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     PagarTicketEstacionamentoNeposActivity.this.setupNetwork(PagarTicketEstacionamentoNeposActivity.this.self);
                 }
             });
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
         }
 
         // A failed ticket query closes the screen. The message depends on whether it was the check
@@ -501,7 +501,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                 errorMessage = R.string.erro_conexao_recarregar_ticket;
             }
 
-            Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), errorMessage, 0).k();
+            Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), errorMessage, 0).show();
             if (!this.paymentAttempted) {
                 this.sendTransactionLog(this.ticketQueryRequest, "consulta_ticket", true, this.getString(errorMessage));
             }
@@ -515,7 +515,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                 Bundle params = new Bundle();
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_estacionamento)));
                 params.putString("mensagem", this.truncateText(this.getString(R.string.ga_sessao_expirada)));
-                this.eventLogger.logEvent(params, "pagar_estacionamento_concluido");
+                this.analytics.logEvent("pagar_estacionamento_concluido", params);
                 this.sendTransactionLog(apiTask, "pagamento_ticket", true, apiTask.error.getMessage());
                 AccountPrefs.logout(this);
                 Intent intent = new Intent();
@@ -531,20 +531,20 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                         errorText = apiTask.error.getMessage();
                     }
 
-                    Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), errorText, 0).k();
+                    Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), errorText, 0).show();
                     params = new Bundle();
                     params.putString("categoria", this.truncateText(this.getString(R.string.ga_estacionamento)));
                     params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
                     params.putString("ticket", this.truncateText(this.ticket.number));
                     params.putString("cartao_credito_gravado", this.truncateText(this.savedCardFlag));
-                    this.eventLogger.logEvent(params, "pagar_estacionamento_concluido");
+                    this.analytics.logEvent("pagar_estacionamento_concluido", params);
                     this.sendTransactionLog(apiTask, "pagamento_ticket", true, apiTask.error.getMessage());
                 } else {
                     params = new Bundle();
                     params.putString("categoria", this.truncateText(this.getString(R.string.ga_estacionamento)));
                     params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
                     params.putString("ticket", this.truncateText(this.ticket.number));
-                    this.eventLogger.logEvent(params, "pagar_estacionamento_concluido");
+                    this.analytics.logEvent("pagar_estacionamento_concluido", params);
                     // Any other payment failure leaves the outcome unknown, so the ticket is
                     // queried again; paymentAttempted must be set before consultTicket so the
                     // reply is read as a post-payment check.
@@ -577,15 +577,15 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                     // After a payment attempt, a ticket with nothing left to pay is reported as
                     // paid; any remaining amount means the payment did not go through.
                     if (this.amountCents <= 0) {
-                        Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.ticket_pago_com_sucesso_nepos, 0).k();
+                        Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.ticket_pago_com_sucesso_nepos, 0).show();
                         Bundle params = new Bundle();
                         params.putString("categoria", this.truncateText(this.getString(R.string.ga_estacionamento)));
                         params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
                         params.putString("cartao_credito_gravado", this.truncateText(this.savedCardFlag));
                         params.putString("ticket", this.truncateText(this.ticket.number));
-                        this.eventLogger.logEvent(params, "pagar_estacionamento_concluido");
+                        this.analytics.logEvent("pagar_estacionamento_concluido", params);
                     } else {
-                        Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_conexao_pagar_ticket_consultado, 0).k();
+                        Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_conexao_pagar_ticket_consultado, 0).show();
                     }
                 } else {
                     this.sendTransactionLog(this.ticketQueryRequest, "consulta_ticket", false, null);
@@ -602,13 +602,13 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                     cardEditor.putString("CARTAOCRIPTOGRAFADO", receipt.extraInfo);
                     // Only the last digits of the typed number are kept, behind a fixed
                     // "XXXX-XXXX-XXXX-" prefix.
-                    cardEditor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardHelper.getLastDigits(numeroCartao));
+                    cardEditor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardHelper.lastFourDigits(numeroCartao));
                     cardEditor.commit();
                     Bundle params = new Bundle();
                     params.putString("categoria", this.truncateText(this.getString(R.string.ga_estacionamento)));
                     params.putString("item_tipo", this.truncateText(this.getString(R.string.ga_cartao)));
                     params.putString("ticket", this.truncateText(this.ticket.number));
-                    this.eventLogger.logEvent(params, "salvar_item");
+                    this.analytics.logEvent("salvar_item", params);
                 }
 
                 Bundle params = new Bundle();
@@ -616,10 +616,10 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
                 params.putString("ticket", this.truncateText(this.ticket.number));
                 params.putString("cartao_credito_gravado", this.truncateText(this.savedCardFlag));
-                this.eventLogger.logEvent(params, "pagar_estacionamento_concluido");
+                this.analytics.logEvent("pagar_estacionamento_concluido", params);
                 // On success the receipt screen opens and this screen finishes.
                 this.sendTransactionLog(result, "pagamento_ticket", false, null);
-                Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(ReciboNeposActivity2.class).getClass());
+                Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ReciboNeposActivity2.class).getClass());
                 intent.putExtra("recibo", receipt);
                 intent.putExtra("pagamento", true);
                 this.startActivity(intent);
@@ -630,7 +630,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
     }
 
     public void verTermo(View v) {
-        Intent it = new Intent(this.getApplicationContext(), RalratroPlazaApplication.apiHelper.getInstance(TermoDeUsoActivity.class).getClass());
+        Intent it = new Intent(this.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
         it.putExtra("VERTERMO", true);
         it.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
         this.startActivity(it);
@@ -646,7 +646,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
         params.putString("categoria", this.truncateText(this.getString(R.string.ga_estacionamento)));
         params.putString("cartao_credito_gravado", this.truncateText(this.savedCardFlag));
         params.putString("ticket", this.truncateText(this.ticket.number));
-        this.eventLogger.logEvent(params, "pagar_estacionamento_iniciado");
+        this.analytics.logEvent("pagar_estacionamento_iniciado", params);
         // Reloads prefs so a card stored or deleted since the last check decides which path is
         // taken.
         this.loadSavedCard();
@@ -655,14 +655,14 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
             if (this.validateDocument()) {
                 this.errorLayout.setVisibility(View.VISIBLE);
                 this.errorText.setText(this.errorMessage);
-                Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, -1).k();
+                Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, -1).show();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.j(R.string.pagar);
-                builder.c(R.string.mensagem_confirmar_pagar);
-                builder.h(R.string.sim, new ActivityRetryListener(this));
-                builder.e(R.string.nao, new NoOpConfirmListener());
-                builder.l();
+                builder.setTitle(R.string.pagar);
+                builder.setMessage(R.string.mensagem_confirmar_pagar);
+                builder.setPositiveButton(R.string.sim, new ActivityRetryListener(this));
+                builder.setNegativeButton(R.string.nao, new NoOpConfirmListener());
+                builder.show();
             }
         } else {
             boolean erroForm = false;
@@ -751,7 +751,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
             if (erroForm) {
                 this.errorLayout.setVisibility(View.VISIBLE);
                 this.errorText.setText(this.errorMessage);
-                Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, -1).k();
+                Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, -1).show();
             } else {
                 // Falls back to the raw text when the reformat below fails to parse.
                 String validade = this.expiryInput.getText().toString();
@@ -787,7 +787,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
         Bundle params = new Bundle();
         params.putString("categoria", this.truncateText(this.getString(R.string.ga_estacionamento)));
         params.putString("item_tipo", this.truncateText("ticket"));
-        this.eventLogger.logEvent(params, "escanear_item");
+        this.analytics.logEvent("escanear_item", params);
         Intent intent = new Intent(this, CardIOActivity.class);
         intent.putExtra("io.card.payment.requireExpiry", true);
         intent.putExtra("io.card.payment.suppressConfirmation", true);
@@ -804,9 +804,9 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                 this.startCardScanner();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.c(R.string.sem_permissao_camera);
-                builder.h(R.string.ok, null);
-                builder.l();
+                builder.setMessage(R.string.sem_permissao_camera);
+                builder.setPositiveButton(R.string.ok, null);
+                builder.show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -833,7 +833,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                     this.securityCodeInput.requestFocus();
                 }
             } else if (resultCode != 0 && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
-                Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_leitura_cartao_credito, 0).k();
+                Snackbar.make(this.findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_leitura_cartao_credito, 0).show();
             }
         } else if (requestCode == 107) {
             // -1 is RESULT_OK: acceptance is stored per user id, so the terms screen is not shown
@@ -877,6 +877,6 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, this.getString(R.string.ga_pagar_estacionamento));
+        Analytics.trackScreen(this, this.getString(R.string.ga_pagar_estacionamento));
     }
 }

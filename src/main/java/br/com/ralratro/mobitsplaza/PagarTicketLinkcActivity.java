@@ -45,10 +45,10 @@ import app.navigation.AccountPrefs;
 import app.navigation.AppVersionChecker;
 import app.navigation.CardHelper;
 
-import validation.CpfValidator;
-import date.DateFormatter;
-import currency.CurrencyFormatter;
-import analytics.AnalyticsTracker;
+import app.util.CpfValidator;
+import app.util.DateFormatter;
+import app.util.CurrencyFormatter;
+import app.analytics.Analytics;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -125,7 +125,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 		Bundle gaBundle = new Bundle();
 		gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
 		gaBundle.putString("item_tipo", formatGaValue(getString(R.string.ga_cartao)));
-		analytics.logEvent(gaBundle, "escanear_item");
+		analytics.logEvent("escanear_item", gaBundle);
 
 		Intent scanIntent = new Intent(this, CardIOActivity.class);
 		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
@@ -293,7 +293,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 					if (isChecked) {
 						if (!getSharedPreferences("TERMODEUSOLINKC", MODE_PRIVATE).getBoolean("ACEITETERMOLINKCV1", false) && termAvailable) {
 							
-							Intent verTermo = new Intent (getApplicationContext(), RalratroPlazaApplication.classResolver.resolve(TermoDeUsoActivity.class).getClass());
+							Intent verTermo = new Intent (getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
 							verTermo.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 							startActivityForResult(verTermo, 107);
 							
@@ -515,7 +515,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 		gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
 		gaBundle.putString("cartao_credito_gravado", formatGaValue(savedCardStatus));
 		gaBundle.putString("ticket", formatGaValue(ticket.ticket));
-		analytics.logEvent(gaBundle, "pagar_estacionamento_iniciado");
+		analytics.logEvent("pagar_estacionamento_iniciado", gaBundle);
 		
 		errorMessage = "";
 		
@@ -646,7 +646,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 		if (requestTask != null) {
 			MetricsRequest metricsTask = new MetricsRequest(requestTask, "pagamento_ticket", userSession.getUuid(), ticket.ticket);
 			if (requestHasError) {
-				metricsTask.hasError = true;
+				metricsTask.error2 = true;
 				metricsTask.errorLabel = message;
 			}
 			metricsTask.start();
@@ -656,7 +656,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 
 	public void verTermo(View v) {
 		
-		Intent verTermo = new Intent(getApplicationContext(), RalratroPlazaApplication.classResolver.resolve(TermoDeUsoActivity.class).getClass());
+		Intent verTermo = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
 		verTermo.putExtra("VERTERMO", true);
 		verTermo.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 		startActivity(verTermo);
@@ -668,7 +668,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 
 		super.onResume();
 
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_pagar_estacionamento));
+		Analytics.trackScreen(this, getString(R.string.ga_pagar_estacionamento));
 
 	}
 	
@@ -807,7 +807,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 					gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
 					gaBundle.putString("sucesso", formatGaValue(getString(R.string.ga_sucesso_sim)));
 					gaBundle.putString("ticket", formatGaValue(ticket.ticket));
-					analytics.logEvent(gaBundle, "consultar_item_concluido");
+					analytics.logEvent("consultar_item_concluido", gaBundle);
 					
 				}
 			
@@ -826,7 +826,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 	    	    	SharedPreferences.Editor cardEditor = getSharedPreferences("CARTAO_LINKC" + String.valueOf(userSession.getId()), MODE_PRIVATE).edit();
 	    	    	cardEditor.putString("CARTAOCRIPTOGRAFADO", receipt.cardToken);
 	    	    	// Only the last digits of the typed number are kept, behind a fixed mask.
-	    	    	cardEditor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardHelper.getLastDigits(cardNumberInput.getText().toString()));
+	    	    	cardEditor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardHelper.lastFourDigits(cardNumberInput.getText().toString()));
 	    	    	cardEditor.putString("BANDEIRACARTAO", flagSpinner.getSelectedItem().toString());
 	    	    	cardEditor.putString("PORTADORCARTAO", cardHolderInput.getText().toString());
 	    	    	cardEditor.apply();
@@ -835,7 +835,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
                         gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
                         gaBundle.putString("item_tipo", formatGaValue(getString(R.string.ga_cartao)));
                         gaBundle.putString("ticket", formatGaValue(ticket.ticket));
-                        analytics.logEvent(gaBundle, "salvar_item");
+                        analytics.logEvent("salvar_item", gaBundle);
 	    	    
 	    	    }
 				
@@ -844,11 +844,11 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				gaBundle.putString("sucesso", formatGaValue(getString(R.string.ga_sucesso_sim)));
 				gaBundle.putString("ticket", formatGaValue(ticket.ticket));
 				gaBundle.putString("cartao_credito_gravado", formatGaValue(savedCardStatus));
-				analytics.logEvent(gaBundle, "pagar_estacionamento_concluido");
+				analytics.logEvent("pagar_estacionamento_concluido", gaBundle);
 				
 				sendPaymentRequest(requester, false, null);
 				
-				Intent verRecibo = new Intent(getApplicationContext(), RalratroPlazaApplication.classResolver.resolve(ReciboLinkcActivity.class).getClass());
+				Intent verRecibo = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ReciboLinkcActivity.class).getClass());
 				verRecibo.putExtra("recibo_linkc", receipt);
 				verRecibo.putExtra("pagamento_linkc",true);
 				startActivity(verRecibo);
@@ -909,7 +909,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
 				gaBundle.putString("sucesso", formatGaValue(getString(R.string.ga_sucesso_nao)));
 				gaBundle.putString("ticket", formatGaValue(ticket.ticket));
-				analytics.logEvent(gaBundle, "consultar_item_concluido");
+				analytics.logEvent("consultar_item_concluido", gaBundle);
 				
 				Snackbar.make(
 						findViewById(R.id.pagar_estacionamento_linkc_layout),
@@ -940,7 +940,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
 				gaBundle.putString("sucesso", formatGaValue(getString(R.string.ga_sucesso_nao)));
 				gaBundle.putString("ticket", formatGaValue(ticket.ticket));
-				analytics.logEvent(gaBundle, "pagar_estacionamento_concluido");
+				analytics.logEvent("pagar_estacionamento_concluido", gaBundle);
 				
 				sendPaymentRequest(requester, true, message);
 				

@@ -32,8 +32,8 @@ import app.ui3.DialogClickHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
-import util.DateFormatter;
+import app.analytics.Analytics;
+import app.util.DateFormatter;
 
 public class ParceirosActivity extends BaseActivity implements RequestListener
 {
@@ -61,7 +61,7 @@ public class ParceirosActivity extends BaseActivity implements RequestListener
         super.onResume();
 
         // ga
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_parceiros));
+        Analytics.trackScreen(this, getString(R.string.ga_parceiros));
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ParceirosActivity extends BaseActivity implements RequestListener
         bundle.putString("sucesso", getString(estaAutorizado ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao));
         bundle.putString("item_tipo", truncateText(parceiro));
         // Logged for both outcomes; estaAutorizado only selects the yes or no value for sucesso.
-        eventLogger.logEvent(bundle, "excluir_item_concluido");
+        analytics.logEvent("excluir_item_concluido", bundle);
     }
 
     /* Implementacao da interface do listener */
@@ -365,7 +365,7 @@ public class ParceirosActivity extends BaseActivity implements RequestListener
             builder.setTitle(R.string.actionbar_aviso);
             builder.setMessage(R.string.erro_ja_revogado);
             builder.setPositiveButton(R.string.ok, new DialogClickHandler(2, this));
-            builder.b();
+            builder.setCancelable(false);
             Dialog alertDialog = builder.create();
             alertDialog.show();
         }
@@ -394,7 +394,7 @@ public class ParceirosActivity extends BaseActivity implements RequestListener
         boolean finalizarApp = (request.error.getCode() == -401);
         builder.setPositiveButton(R.string.ok, new PartnerDialogListener(this, finalizarApp));
 
-        builder.b();
+        builder.setCancelable(false);
         Dialog alertDialog = builder.create();
         alertDialog.show();
     }

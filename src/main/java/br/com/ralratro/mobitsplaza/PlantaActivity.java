@@ -1,6 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import app.api.request.ApiTask;
 import app.api.request.MultiModeRequest;
@@ -10,7 +10,7 @@ import app.api.request.RequestListener;
 import app.model2.FilterItem;
 import app.model2.Floor;
 import app.model2.PriceRange;
-import model.Store;
+import app.model2.Store2;
 
 import app.navigation.AccountPrefs;
 
@@ -37,7 +37,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -49,7 +48,12 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.snackbar.Snackbar;
 
-import i2.q_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,25 +61,22 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import o8.j_2;
-import o8.l_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.IndoorBuilding;
+import com.google.android.gms.maps.model.IndoorLevel;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import api.state.r_2;
+import com.google.android.gms.common.internal.Preconditions;
 
-import u7.n_2;
-
-import u8.f8_2;
-
-import z8.g_2;
-import z8.h_2;
-import z8.i_2;
 
 /**
  * Map screen that shows the mall's floor plans. N receives the map and starts the floor request.
  * The success callback picks a floor and moves the camera there. Markers are drawn only once an
  * indoor level whose name matches that floor is found.
  */
-public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListener {
+public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, RequestListener {
 
     private static final String LOG_TAG = "PlantaActivity";
 
@@ -84,19 +85,19 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
     public ImageView floorDownButton;
     public AlertDialog errorDialog;
     public ArrayList<Floor> floors;
-    public z8.a_2 googleMap;
-    public HashMap<b9.c_2, Store> markerStores;
-    public HashMap<b9.c_2, PriceRange> markerPoints;
+    public GoogleMap googleMap;
+    public HashMap<Marker, Store2> markerStores;
+    public HashMap<Marker, PriceRange> markerPoints;
     public int currentFloorIndex;
-    public b9.a_2 focusedBuilding;
+    public IndoorBuilding focusedBuilding;
     public TextView indoorLevelLabel;
     public MultiModeRequest floorPlanLoader;
     public CameraPosition cameraPosition;
     public LatLngBounds cameraBounds;
     public ArrayList<FilterItem> filters;
-    public y8.a_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     public boolean openedFromStore;
-    public Store initialStore;
+    public Store2 initialStore;
 
     public final void disableButton(ImageView button) {
         button.setEnabled(false);
@@ -160,20 +161,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
             }
 
             LatLng target = new LatLng(topRight_lat, topRight_lng);
-            c8.b_2 cameraUpdate;
-            try {
-                a9.a_2 cameraUpdateFactory = f8_2.l;
-                n_2.k(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
-                cameraUpdate = cameraUpdateFactory.w(target);
-                n_2.j(cameraUpdate);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                googleMap.a.c0(cameraUpdate);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(target));
         }
 
         googleMap.c(new PlantaActivityHolder(PlantaActivity.this));
@@ -184,7 +172,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         Log.e(LOG_TAG, "trocaIndoorLevel: " + focusedBuilding);
         //troca o nível para o atual selecionado
         if (focusedBuilding == null) {
-            focusedBuilding = googleMap.a();
+            focusedBuilding = googleMap.getFocusedBuilding();
             Log.e(LOG_TAG, "map.getFocusedBuilding(): " + focusedBuilding);
             if (focusedBuilding == null) {
                 return;
@@ -195,7 +183,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
 
     public final void changeFloor(int change) {
         if (!RalratroPlazaApplication.isNetworkConnected()) {
-            Snackbar.i(findViewById(R.id.planta_layout), R.string.sem_internet_lista, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(findViewById(R.id.planta_layout), R.string.sem_internet_lista, Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -315,7 +303,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
                 Bundle log = new Bundle();
                 log.putString("categoria", truncateText(getString(R.string.ga_planta)));
                 log.putString("item_nome", truncateText(floors.get(currentFloorIndex).name));
-                eventLogger.logEvent(log, "ver_item");
+                analytics.logEvent("ver_item", log);
 
                 if (floors != null && floors.size() != 0) {
                     View piso = findViewById(R.id.planta_barra_com_botoes_piso);
@@ -367,21 +355,8 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         markerPoints = new HashMap<>();
         openedFromStore = false;
 
-        SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().C(R.id.map);
-        n_2.f("getMapAsync must be called on the main thread.");
-        g_2 fragmentHelper = fm.k;
-        c8.c_2 lifecycleDelegate = fragmentHelper.a;
-        if (lifecycleDelegate != null) {
-            z8.f mapFragmentDelegate = (z8.f) lifecycleDelegate;
-            try {
-                mapFragmentDelegate.b.s(new z8.e_2(this));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-        } else {
-            // Registra o callback até o fragment criar o mapa
-            fragmentHelper.h.add(this);
-        }
+        SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        fm.getMapAsync(this);
 
         //Caso tenha acessado por um clique em uma loja em específico
         Intent i = getIntent();
@@ -393,7 +368,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         }
 
         //Para capturar a localizacao
-        locationClient = new y8.a_2(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
     }
 
     /**
@@ -415,11 +390,11 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
     public final void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_mapa_do_shopping));
+        Analytics.trackScreen(this, getString(R.string.ga_mapa_do_shopping));
     }
 
     @Override
-    public final void N(z8.a_2 map) {
+    public final void onMapReady(GoogleMap map) {
         try {
             map.a.C();
         } catch (RemoteException e) {
@@ -443,31 +418,31 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         // Temporary value. The success callback replaces it once floors arrive.
         currentFloorIndex = 0;
 
-        q_2 ui = map.b();
+        UiSettings ui = map.getUiSettings();
         try {
             ((a9.d_2) ui.k).R();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        ui = map.b();
+        ui = map.getUiSettings();
         try {
             ((a9.d_2) ui.k).l0();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        ui = map.b();
+        ui = map.getUiSettings();
         try {
             ((a9.d_2) ui.k).k();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        ui = map.b();
+        ui = map.getUiSettings();
         try {
             ((a9.d_2) ui.k).N();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        ui = map.b();
+        ui = map.getUiSettings();
         try {
             ((a9.d_2) ui.k).j();
         } catch (RemoteException e) {
@@ -485,23 +460,11 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         }
         // Keeps focusedBuilding current so moveCameraToFloor can switch levels.
         IndoorStateListener indoorStateListener = new IndoorStateListener();
-        try {
-            map.a.A0(new i_2(indoorStateListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        z8.a_2.b_2 mapEventListener = new z8.a_2.b_2() {};
-        try {
-            map.a.i(new z8.k_2(mapEventListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        z8.a_2.d_2 markerClickListener = new z8.a_2.d_2() {};
-        try {
-            map.a.g0(new h_2(markerClickListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.setOnIndoorStateChangeListener(indoorStateListener);
+        GoogleMap.OnCameraIdleListener mapEventListener = () -> {};
+        map.setOnCameraIdleListener(mapEventListener);
+        GoogleMap.OnMarkerClickListener markerClickListener = marker -> false;
+        map.setOnMarkerClickListener(markerClickListener);
         map.c(new PlantaActivityHolder(PlantaActivity.this));
     }
 
@@ -525,7 +488,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         if (id == R.id.menu_bt_filtro_planta) {
             openedFromStore = false;
             Intent intent = new Intent(getApplicationContext(),
-                    RalratroPlazaApplication.classProvider.newInstance(ListarFiltrosDaPlantaActivity.class).getClass());
+                    RalratroPlazaApplication.apiHelper.createActivity(ListarFiltrosDaPlantaActivity.class).getClass());
             intent.putExtra("filtrar", filters);
             // Request code 1502 must match the check in onActivityResult.
             startActivityForResult(intent, 1502);
@@ -581,11 +544,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
      */
     public final void redrawMarkers() {
 
-        try {
-            googleMap.a.clear();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        googleMap.clear();
         Log.e(LOG_TAG, "map.clear()");
         indoorLevelLabel = null;
         markerStores = new HashMap<>();
@@ -594,15 +553,15 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         if (floors != null) {
             //A lista de itens filtrados do mapa é montada de acordo o preenchido pelo usuário
             if (floors.get(currentFloorIndex).stores != null) {
-                for (final Store store : floors.get(currentFloorIndex).stores) {
+                for (final Store2 store : floors.get(currentFloorIndex).stores) {
 
                     // Store markers depend on the filters at positions 0 and 1 of the list, so
                     // filters must hold at least two items, and whatever reorders or replaces the
                     // list decides which stores show.
-                    if (filters.get(0).selected && store.latitude != 0.0f && store.longitude != 0.0f && !store.foodService) {
+                    if (filters.get(0).selecionado && store.latitude != 0.0f && store.longitude != 0.0f && !store.alimentacao) {
                         addStoreMarker(store);
                     }
-                    if (filters.get(1).selected && store.latitude != 0.0f && store.longitude != 0.0f && store.foodService) {
+                    if (filters.get(1).selecionado && store.latitude != 0.0f && store.longitude != 0.0f && store.alimentacao) {
                         addStoreMarker(store);
                     }
                 }
@@ -616,7 +575,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
                     for (final FilterItem filtro : filters) {
                         // Points are matched to selected filters by label, ignoring case, because
                         // the filter names were built from those labels.
-                        if (filtro.selected && pricePoint.label.equalsIgnoreCase(filtro.name)) {
+                        if (filtro.selecionado && pricePoint.label.equalsIgnoreCase(filtro.name)) {
                             filtroMarcado = true;
                         }
                     }
@@ -633,29 +592,15 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
                         LatLng markerMapLocation = new LatLng(latitude, longitude);
                         int resourceId = PlanMappings.planIconRes(pricePoint.id);
 
-                        xc.b_2 markerIcon;
-                        try {
-                            o8.f descriptorFactory = hb.a_2.n;
-                            n_2.k(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
-                            markerIcon = new xc.b_2(descriptorFactory.n0(resourceId));
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(resourceId);
 
-                        b9.d_2 markerOptions = new b9.d_2();
-                        markerOptions.l = getString(PlanMappings.planNameRes(pricePoint.id));
-                        markerOptions.k = markerMapLocation;
-                        markerOptions.n = markerIcon;
-                        markerOptions.o = 0.5f;
-                        markerOptions.p = 0.5f;
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.title(getString(PlanMappings.planNameRes(pricePoint.id)));
+                        markerOptions.position(markerMapLocation);
+                        markerOptions.icon(markerIcon);
+                        markerOptions.anchor(0.5f, 0.5f);
 
-                        b9.c_2 marker;
-                        try {
-                            o8.b_2 markerDelegate = googleMap.a.p0(markerOptions);
-                            marker = markerDelegate != null ? new b9.c_2(markerDelegate) : null;
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        Marker marker = googleMap.addMarker(markerOptions);
                         // The key can be null when the map returns no marker delegate.
                         markerPoints.put(marker, pricePoint);
                     }
@@ -663,15 +608,15 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
             }
         } else {
             AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
-            errorDialogBuilder.c(R.string.erro_inesperado);
-            errorDialogBuilder.i("Ok", new DialogInterface.OnClickListener() {
+            errorDialogBuilder.setMessage(R.string.erro_inesperado);
+            errorDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PlantaActivity.this.finish();
                 }
             });
 
-            errorDialog = errorDialogBuilder.a();
+            errorDialog = errorDialogBuilder.create();
             errorDialog.setCancelable(false);
             errorDialog.setCanceledOnTouchOutside(false);
             errorDialog.show();
@@ -682,7 +627,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         }
     }
 
-    public final void addStoreMarker(Store store) {
+    public final void addStoreMarker(Store2 store) {
         LatLng markerMapLocation = new LatLng(store.latitude, store.longitude);
 
         //Create custom marker and its customize popup view.
@@ -690,7 +635,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         ImageView markerImage = (ImageView) markerLayout.findViewById(R.id.imagem_icone_loja);
         TextView markerText = (TextView) markerLayout.findViewById(R.id.nome_icone_loja);
 
-        if (store.foodService) {
+        if (store.alimentacao) {
             markerImage.setImageResource(2131231557);
         } else {
             markerImage.setImageResource(2131231555);
@@ -708,9 +653,9 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         params.height = markerText.getMeasuredHeight();
         markerLayout.setLayoutParams(params);
 
-        // The store name under the icon is shown only when cameraPosition is set and its l value
+        // The store name under the icon is shown only when cameraPosition is set and its zoom
         // is at least 19.
-        if (cameraPosition != null && cameraPosition.l >= 19.0f) {
+        if (cameraPosition != null && cameraPosition.zoom >= 19.0f) {
             markerText.setVisibility(View.VISIBLE);
         } else {
             markerText.setVisibility(View.GONE);
@@ -725,82 +670,38 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         markerLayout.layout(0, 0, 0, 0);
         markerLayout.draw(canvas);
 
-        n_2.k(bitmapMarker, "image must not be null");
-        xc.b_2 markerIcon;
-        try {
-            o8.f descriptorFactory = hb.a_2.n;
-            n_2.k(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
-            markerIcon = new xc.b_2(descriptorFactory.B(bitmapMarker));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        Preconditions.checkNotNull(bitmapMarker, "image must not be null");
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(bitmapMarker);
 
         // Vertical anchor is half the icon's height as a fraction of the whole bitmap, so the map
         // point sits at the icon's middle. For example, a 48 px icon in an 80 px tall layout gives
         // 24 / 80 = 0.3.
         float iconAnchorV = markerImage.getDrawable().getIntrinsicHeight() / 2.0f / markerLayout.getMeasuredHeight();
 
-        b9.d_2 markerOptions = new b9.d_2();
-        markerOptions.l = store.name;
-        markerOptions.k = markerMapLocation;
-        markerOptions.n = markerIcon;
-        markerOptions.o = 0.5f;
-        markerOptions.p = iconAnchorV;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.title(store.name);
+        markerOptions.position(markerMapLocation);
+        markerOptions.icon(markerIcon);
+        markerOptions.anchor(0.5f, iconAnchorV);
 
-        b9.c_2 newMarker;
-        try {
-            o8.b_2 markerDelegate = googleMap.a.p0(markerOptions);
-            if (markerDelegate != null) {
-                newMarker = new b9.c_2(markerDelegate);
-            } else {
-                newMarker = null;
-            }
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        Marker newMarker = googleMap.addMarker(markerOptions);
 
         markerStores.put(newMarker, store);
 
         // Only the store that opened the screen gets this extra call, and only while
         // openedFromStore is still true.
         if (openedFromStore && initialStore.id == store.id) {
-            try {
-                newMarker.a.r();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            newMarker.showInfoWindow();
         }
     }
 
     public final void activateIndoorLevel() {
         Log.e(LOG_TAG, "ativarIndoorLevel: " + focusedBuilding);
-        b9.a_2 indoorBuilding = focusedBuilding;
-        ArrayList<b9.b_2> indoorLevels;
-        try {
-            List<IBinder> levelBinders = indoorBuilding.a.f();
-            indoorLevels = new ArrayList<>(levelBinders.size());
-            for (IBinder binder : levelBinders) {
-                l_2 levelDelegate;
-                if (binder == null) {
-                    levelDelegate = null;
-                } else {
-                    // Standard Binder lookup: the local object is used when it lives in this
-                    // process, otherwise the binder is wrapped in a proxy.
-                    IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IIndoorLevelDelegate");
-                    levelDelegate = localInterface instanceof l_2 ? (l_2) localInterface : new j_2(binder);
-                }
-                indoorLevels.add(new b9.b_2(levelDelegate));
-            }
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        for (b9.b_2 level : indoorLevels) {
+        IndoorBuilding indoorBuilding = focusedBuilding;
+        List<IndoorLevel> indoorLevels = indoorBuilding.getLevels();
+        for (IndoorLevel level : indoorLevels) {
             String levelName;
-            try {
-                levelName = level.a.h();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            levelName = level.getName();
             // Level names match ignoring case. Markers are redrawn before the matching level is
             // acted on.
             if (levelName.equalsIgnoreCase(floors.get(currentFloorIndex).levelName)) {
@@ -811,18 +712,18 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
                     }
                 }
                 // method that activates the indoor level
-                try {
-                    level.a.f();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                level.activate();
             }
         }
     }
 
-    public final class IndoorStateListener implements z8.a_2.a_3 {
+    public final class IndoorStateListener implements GoogleMap.OnIndoorStateChangeListener {
         @Override
-        public void a(b9.a_2 indoor) {
+        public void onIndoorBuildingFocused() {
+        }
+
+        @Override
+        public void onIndoorLevelActivated(IndoorBuilding indoor) {
             Log.e(LOG_TAG, "IndoorStateListener.onIndoorBuildingFocused");
             focusedBuilding = indoor;
         }
@@ -835,7 +736,7 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         Bundle log = new Bundle();
         log.putString("categoria", truncateText(getString(R.string.ga_planta)));
         log.putString("item_nome", truncateText("piso superior"));
-        eventLogger.logEvent(log, "selecionar_item");
+        analytics.logEvent("selecionar_item", log);
 
         changeFloor(1);
     }
@@ -847,26 +748,18 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
         Bundle log = new Bundle();
         log.putString("categoria", truncateText(getString(R.string.ga_planta)));
         log.putString("item_nome", truncateText("piso inferior"));
-        eventLogger.logEvent(log, "selecionar_item");
+        analytics.logEvent("selecionar_item", log);
 
         changeFloor(0);
     }
 
     public void minhaLocalizacao(View v) {
         try {
-            try {
-                googleMap.a.j0();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            com.google.android.gms.common.api.b_2 locationApi = locationClient;
-            r_2.a_2 callBuilder = new r_2.a_2<>();
-            callBuilder.a = new q_2(locationApi);
-            callBuilder.d = 2414;
-            locationApi.d(0, callBuilder.a()).t(this, new b0.e_2(3, this));
+            googleMap.setMyLocationEnabled(true);
+            locationClient.getLastLocation().addOnSuccessListener(this, new b0.e_2(3, this));
 
         } catch (final SecurityException e) {
-            Snackbar.i(findViewById(R.id.planta_layout), R.string.sem_permissao_buscar_posicao, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.planta_layout), R.string.sem_permissao_buscar_posicao, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -877,10 +770,10 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
     public final void showLoadError(final String message) {
         AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
         String title = getResources().getString(R.string.erro);
-        AlertController.AlertParams dialogParams = errorDialogBuilder.a;
-        dialogParams.e = title;
-        dialogParams.g = message;
-        errorDialogBuilder.i(getString(R.string.tentar_novamente), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogParams = errorDialogBuilder;
+        dialogParams.setTitle(title);
+        dialogParams.setMessage(message);
+        errorDialogBuilder.setPositiveButton(getString(R.string.tentar_novamente), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoadingDialog();
@@ -888,13 +781,13 @@ public class PlantaActivity extends BaseActivity implements z8.c_2, RequestListe
                 floorPlanLoader.start();
             }
         });
-        errorDialogBuilder.f(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+        errorDialogBuilder.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PlantaActivity.this.finish();
             }
         });
-        AlertDialog erroDialog = errorDialogBuilder.a();
+        AlertDialog erroDialog = errorDialogBuilder.create();
         erroDialog.setCancelable(false);
         erroDialog.show();
     }

@@ -3,12 +3,12 @@ package br.com.ralratro.mobitsplaza;
 import android.view.View;
 import android.widget.ImageView;
 
-import image.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Reveals the target ImageView once its image loads. A failed load changes nothing.
  */
-public final class PosterLoadCallback implements ImageCallback {
+public final class PosterLoadCallback implements Callback {
     public final ImageView imageView;
 
     public PosterLoadCallback(ImageView imageView) {
@@ -21,7 +21,7 @@ public final class PosterLoadCallback implements ImageCallback {
     }
 
     @Override
-    public final void onError() {
+    public final void onError(Exception e) {
 
     }
 }

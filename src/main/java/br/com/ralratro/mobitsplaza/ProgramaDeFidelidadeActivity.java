@@ -30,7 +30,7 @@ import app.navigation.AccountPrefs;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Hosts the loyalty program as tabs. The MEUS_DADOS tab is always added; the others depend on
@@ -59,27 +59,12 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 		textView.setText(textResourceId);
 		
 		TabSpec tab = tabHost.newTabSpec(tag).setIndicator(view);
-		tab.setContent(new FragmentTabHost.a_2(tabHost.m));
-		String tabTag = tab.getTag();
-		FragmentTabHost.c_2 tabInfo = new FragmentTabHost.c_2(tabTag, cls);
-		if (tabHost.r) {
-			// a fragment already restored for this tag stays detached until its tab is selected
-			Fragment fragment = tabHost.n.D(tabTag);
-			tabInfo.d = fragment;
-			if (fragment != null && !fragment.isDetached()) {
-				FragmentManager fragmentManager = tabHost.n;
-				androidx.fragment.app.a_2 ft = android.support.v4.media.b_2.d(fragmentManager, fragmentManager);
-				ft.j(tabInfo.d);
-				ft.d();
-			}
-		}
-		tabHost.k.add(tabInfo);
-		tabHost.addTab(tab);
+		tabHost.addTab(tab, cls, null);
 	}
 	
 	@Override
 	public final void onCupomSelecionado(Coupon cupom) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.newActivity(VerCupomActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
 		intent.putExtra("cupom", cupom);
 		startActivity(intent);
 	}
@@ -140,26 +125,26 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
       	  // The tabs below are still built while acceptance is pending. The outcome arrives in
       	  // onActivityResult with code 104.
       	  if (!regulamentoAceito) {
-      		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.newActivity(AceiteRegulamentoFidelidadeActivity.class).getClass());
+      		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(AceiteRegulamentoFidelidadeActivity.class).getClass());
   		  	intent.putExtra("autenticado", true);
       		startActivityForResult(intent, 104);
       	  }
 		  
 	      this.tabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);  
-	      this.tabHost.b(this, getSupportFragmentManager());
+	      this.tabHost.setup(this, getSupportFragmentManager());
 	      this.tabHost.setOnTabChangedListener(this);
 	      this.tabHost.getTabWidget().setDividerDrawable(null);
 	      this.inflater = LayoutInflater.from(this);
 	      
 	      // Tabs appear in call order. CUPONS_BENEFICIOS_FIDELIDADE always comes last, after the
 	      // meta-data check.
-	      addTab(this.inflater, RalratroPlazaApplication.apiHelper.newFragment(MeusDadosFidelidadeFragment.class).getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
+	      addTab(this.inflater, RalratroPlazaApplication.apiHelper.createFragment(MeusDadosFidelidadeFragment.class).getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
 	      
-	      if (RalratroPlazaApplication.instance.getResources().getBoolean(R.bool.beneficios_fidelidade_habilitado)) {
-        	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.newFragment(BeneficiosFidelidadeFragment.class).getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
+	      if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.beneficios_fidelidade_habilitado)) {
+        	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.createFragment(BeneficiosFidelidadeFragment.class).getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
           }
-	      if (RalratroPlazaApplication.instance.getResources().getBoolean(R.bool.cupons_fidelidade_habilitado)) {
-	    	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.newFragment(ListarCuponsFidelidadeFragment.class).getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);		
+	      if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.cupons_fidelidade_habilitado)) {
+	    	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.createFragment(ListarCuponsFidelidadeFragment.class).getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);		
 	      }	
 	      
 	      // Any failure reading the meta-data, including an absent metaData bundle, leaves the
@@ -179,8 +164,8 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 		      btCadastroNotasFiscais.setVisibility(View.GONE);
 	      }
 	      
-	      if (RalratroPlazaApplication.instance.getResources().getBoolean(R.bool.cupons_modalidade_fidelidade_habilitado)) {
-	    	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.newFragment(ListarCuponsDeModalidadeFidelidadeFragment.class).getClass(), "CUPONS_BENEFICIOS_FIDELIDADE", R.string.fidelidade_aba_cupons_beneficios);
+	      if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.cupons_modalidade_fidelidade_habilitado)) {
+	    	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.createFragment(ListarCuponsDeModalidadeFidelidadeFragment.class).getClass(), "CUPONS_BENEFICIOS_FIDELIDADE", R.string.fidelidade_aba_cupons_beneficios);
 	      }
 	}
 	  
@@ -205,18 +190,18 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 	public final void onTabChanged(String tabId) {
 	    // Only MEUS_DADOS and BENEFICIOS get an extra transaction, on realtabcontent. It runs only
 	    // when their fragment already exists; other tabs are left to the tab host.
-	    Fragment fragment1 = getSupportFragmentManager().D("MEUS_DADOS");
-	    Fragment fragment2 = getSupportFragmentManager().D("BENEFICIOS");
+	    Fragment fragment1 = getSupportFragmentManager().findFragmentByTag("MEUS_DADOS");
+	    Fragment fragment2 = getSupportFragmentManager().findFragmentByTag("BENEFICIOS");
 
 	    if(fragment1 != null && tabId.equals("MEUS_DADOS")) {
-		    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(getSupportFragmentManager());
-		    ft.f(fragment1, R.id.realtabcontent );
-		    ft.d();
+		    androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		    ft.replace(R.id.realtabcontent, fragment1);
+		    ft.commit();
 	    }	    
 		else if(fragment2 != null && tabId.equals("BENEFICIOS")) {
-	    	androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(getSupportFragmentManager());
- 		    ft.f(fragment2, R.id.realtabcontent );
-	    	ft.d();
+	    	androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+ 		    ft.replace(R.id.realtabcontent, fragment2);
+	    	ft.commit();
 	    }
 	}
 
@@ -241,7 +226,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 		if (tipoFidelidade == getResources().getInteger(R.integer.fidelidade_ixvalio)) {
     		Bundle params = new Bundle();
     		params.putString("categoria", truncateText(getString(R.string.ga_nota_parceiros)));
-    		eventLogger.logEvent(params, "ver_lista_de_itens");
+    		analytics.logEvent("ver_lista_de_itens", params);
 			
     		// Kept in a field so onActivityResult and onDestroy reach it. Each click replaces the
     		// previous instance.
@@ -249,14 +234,14 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 			integrador.iniciar();
 		}
 		else {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.newActivity(ListarNotasActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarNotasActivity.class).getClass());
 			intent.putExtra("chave_leitor_mobile", readerKey);
 			startActivityForResult(intent, 103);
 		}
 	}
 	
 	public void onClickNovaNota(View v) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.newActivity(TipoEnvioNotasActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TipoEnvioNotasActivity.class).getClass());
 		intent.putExtra("chave_leitor_mobile", readerKey);
 		startActivity(intent);
 	}
@@ -265,7 +250,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
     public final boolean onOptionsItemSelected(MenuItem item) {
     	
 	    if (item.getItemId() == R.id.menu_bt_regulamento_fidelidade) {
-	    	AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
+	    	Analytics.trackScreen(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
             String url = RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android";
             showMessage(url, getString(R.string.actionbar_fidelidade_regulamento));
 			  return true;

@@ -3,13 +3,13 @@ package br.com.ralratro.mobitsplaza;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import imageloader.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Image callback that hides the progress bar once loading ends, on success or failure. The 8
  * passed to setVisibility is View.GONE and 0 is View.VISIBLE.
  */
-public final class ProgressImageCallback implements ImageCallback
+public final class ProgressImageCallback implements Callback
 {
     public final ProgressBar progressBar;
     public final ImageView imageView;
@@ -21,7 +21,7 @@ public final class ProgressImageCallback implements ImageCallback
     }
 
     @Override
-    public final void onError()
+    public final void onError(Exception e)
     {
         // On failure the placeholder background is cleared, so no coloured box is left.
         imageView.setBackgroundResource(android.R.color.transparent);

@@ -31,7 +31,7 @@ import app.ui3.BaseActivity;
 
 import app.navigation.AccountPrefs;
 
-import checkout.CheckoutHelper;
+import app.checkout.CheckoutHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,21 +139,21 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
             	params.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
             	params.putString("mensagem", truncateText(stringNotificacao));
             	
-            	eventLogger.logEvent(params, "abrir_notificacao");		
+            	analytics.logEvent("abrir_notificacao", params);		
         	}			
 		}		
 	}
 	
 	public final void showPromocao() {
 		
-		PromocaoFragment fragment = (PromocaoFragment) RalratroPlazaApplication.apiHelper.newFragment(PromocaoFragment.class);
+		PromocaoFragment fragment = (PromocaoFragment) RalratroPlazaApplication.apiHelper.createFragment(PromocaoFragment.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("promocao", promocao);
 		fragment.setArguments(bundle);
 		
-		androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(getSupportFragmentManager());
-		ft.e(R.id.promocoes_detalhes_frag, fragment, null, 1);
-		ft.h();
+		androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.promocoes_detalhes_frag, fragment);
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -190,24 +190,24 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
             };
 			
             AlertDialog.Builder sessionExpiredDialog = new AlertDialog.Builder(this);
-            sessionExpiredDialog.j(R.string.aviso).c(R.string.erro_sessao_expirada).h(android.R.string.ok, onClickListener);
+            sessionExpiredDialog.setTitle(R.string.aviso).setMessage(R.string.erro_sessao_expirada).setPositiveButton(android.R.string.ok, onClickListener);
             
-            sessionExpiredDialog.b();
-            sessionExpiredDialog.l();
+            sessionExpiredDialog.setCancelable(false);
+            sessionExpiredDialog.show();
             
             AccountPrefs.logout(this);
 		}
 		
 		if (request instanceof PromoDetailRequest) {
-			Snackbar snackbar = Snackbar.i(this.findViewById(R.id.promocao_layout), R.string.erro_ao_buscar_promocao, Snackbar.LENGTH_LONG);
+			Snackbar snackbar = Snackbar.make(this.findViewById(R.id.promocao_layout), R.string.erro_ao_buscar_promocao, Snackbar.LENGTH_LONG);
 			// The activity finishes on any snackbar dismiss event, not only a timeout.
-			snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+			snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 				@Override
-				public void a(int event, Object snackbar) {
+				public void onDismissed(Snackbar snackbar, int event) {
 					finish();
 				}
 			});
-			snackbar.k();
+			snackbar.show();
 		}
 		
 		if (request instanceof PromoByKeyRequest) {
@@ -217,13 +217,13 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 	
 	public final void showErrorDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-		builder.a.e = getString(R.string.aviso);
-		builder.a.g = getString(R.string.erro_ao_buscar_promocao);
-		builder.a.n = false;
+		builder.setTitle(getString(R.string.aviso));
+		builder.setMessage(getString(R.string.erro_ao_buscar_promocao));
+		builder.setCancelable(false);
 		
-		builder.h(android.R.string.yes, new ClickDispatcher(4, this));
+		builder.setPositiveButton(android.R.string.yes, new ClickDispatcher(4, this));
         
-        builder.a().show();
+        builder.create().show();
 	}	
 
 	@Override
@@ -244,7 +244,7 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 				params.putString("categoria", truncateText(getString(R.string.ga_categoria_deeplink_analytics)));
 				params.putString("item_tipo", truncateText(getString(R.string.ga_promocao)));
 				params.putString("item_id", truncateText(String.valueOf(promocao.id)));					
-				eventLogger.logEvent(params, "ver_item");
+				analytics.logEvent("ver_item", params);
 			}
 		
 			// An easyPromo with checkout available hands off the raw promotion JSON, the session
@@ -303,7 +303,7 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 			finish();
 		}
 		else {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.newActivity(LojaActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
 			intent.putExtra("loja", loja);
 			intent.putExtra("veioDaPromo", true);
 			startActivity(intent);

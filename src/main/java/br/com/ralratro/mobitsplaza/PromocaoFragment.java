@@ -21,11 +21,11 @@ import app.model2.Store2;
 import app.navigation.AccountPrefs;
 import app.ui3.BaseActivity;
 
-import checkout.CheckoutHelper;
-import analytics.AnalyticsTracker;
+import app.checkout.CheckoutHelper;
+import app.analytics.Analytics;
 import integration.BePromosIntegrator;
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -154,7 +154,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(getActivity(), getActivity().getString(R.string.ga_promocao));
+        Analytics.trackScreen(getActivity(), getActivity().getString(R.string.ga_promocao));
     }
 
     @Override
@@ -182,7 +182,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         if (TextUtils.isEmpty(promocao.imageUrl)) {
             view.findViewById(R.id.promocao_wrapper_img).setVisibility(View.GONE);
         } else {
-            ImageLoader imageLoader = ImageLoader.getInstance();
+            Picasso imageLoader = Picasso.get();
 
             String urlBase = RalratroPlazaApplication.getBaseUrl();
             // imageUrl is appended to the base URL exactly as stored, with no separator added. It
@@ -190,7 +190,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
             String urlImagem = urlBase + promocao.imageUrl;
 
             // Preparar o request da imagem
-            ImageRequest pedidoImagem = new ImageRequest(imageLoader, Uri.parse(urlImagem));
+            RequestCreator pedidoImagem = imageLoader.load(Uri.parse(urlImagem));
 
             pedidoImagem.placeholder(android.R.color.transparent);
 
@@ -295,7 +295,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
 
                         params.putString("mini_browser", truncarFirebase("sim"));
                     }
-                    getmFirebaseAnalytics().logEvent(params, "abrir_navegador");
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", params);
                 }
             });
         } else {
@@ -333,7 +333,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         // easyPromo never shows the partner button, only the unsupported warning.
         if (promocao.easyPromo) {
             // SE o celular não suportar a integração, exibir o aviso
-            boolean isSupported = CheckoutHelper.isSupported();
+            boolean isSupported = CheckoutHelper.isAvailable();
 
             if (!isSupported) {
                 view.findViewById(R.id.promocao_wrapper_sem_suporte).setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                         params.putString("item_id", truncarFirebase(String.valueOf(promocao.id)));
                         params.putString("aplicativo", truncarFirebase(getString(R.string.ga_antecipado))); // garantir tamanho
 
-                        getmFirebaseAnalytics().logEvent(params, "abrir_aplicativo");
+                        getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
 
                         // SE o usuário estiver logado...
                         if(AccountPrefs.isLoggedIn(getContext())) {
@@ -401,7 +401,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                     params.putString("item_id", truncarFirebase(String.valueOf(promocao.id)));
                     params.putString("aplicativo", truncarFirebase(getString(R.string.be_sistemas_parceiro)));
 
-                    getmFirebaseAnalytics().logEvent(params, "abrir_aplicativo");
+                    getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
 
                     // SE o usuário estiver logado...
                     if(AccountPrefs.isLoggedIn(getContext())) {
@@ -443,7 +443,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
     private void irParaEntrarConta() {
         // The login screen class is resolved through apiHelper. 103 is passed as "index_tela"
         // unchanged.
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.resolve(CadastrarContaActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
         intent.putExtra("index_tela", 103);
         // Must stay 4000 to match the check in onActivityResult.
         startActivityForResult(intent, 4000);

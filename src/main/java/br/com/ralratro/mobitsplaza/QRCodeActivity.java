@@ -18,8 +18,8 @@ import app.ui3.OpenUrlClickListener;
 import app.ui3.QrSmsClickListener;
 import app.ui3.SmsShareClickListener;
 
-import analytics.AnalyticsTracker;
-import barcode.BarcodeResult;
+import app.analytics.Analytics;
+import app.barcode.result.BarcodeResult;
 
 /**
  * Shows the result of a QR code scan as a single action button, or as plain text when no branch
@@ -69,7 +69,7 @@ public class QRCodeActivity extends BaseActivity
     public final void onResume()
     {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, getString(R.string.ga_qr_code));
+        Analytics.trackScreen(this, getString(R.string.ga_qr_code));
     }
 
     // Para ocultar os botões e resultados de QRCode
@@ -88,7 +88,7 @@ public class QRCodeActivity extends BaseActivity
     {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_qr_code)));
-        mFirebaseAnalytics.logEvent(params, "capturar_qrcode");
+        analytics.logEvent("capturar_qrcode", params);
 
         // Iniciar a leitura de código de barras (formato QR Code)
         Intent intent = new Intent(this, BarcodeActivity.class);
@@ -123,7 +123,7 @@ public class QRCodeActivity extends BaseActivity
                     params.putString("url", truncateText(barcode.value));
                     // The success event is logged before the content is classified, so values that
                     // end in the plain-text fallback also count.
-                    mFirebaseAnalytics.logEvent(params, "capturar_qrcode_concluido");
+                    analytics.logEvent("capturar_qrcode_concluido", params);
 
                     ImageView imgSuccess = (ImageView) findViewById(R.id.qrcode_result_img);
                     imgSuccess.setImageResource(2131231566);

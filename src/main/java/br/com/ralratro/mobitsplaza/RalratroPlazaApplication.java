@@ -4,8 +4,8 @@ import app.api.request.DevicesListRequest;
 import app.beacon4.BeaconListListener;
 import app.beacon4.BeaconPrefs;
 import app.navigation.ScreenFactory;
-import app.callara.BeaconManager;
-import app.callara.ManufacturerFilter;
+import com.estimote.sdk.BeaconManager;
+import com.estimote.sdk.Region;
 
 import android.app.Application;
 import android.content.Context;
@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 
-import app.util.DateFormatter;
+import com.google.android.gms.common.internal.Preconditions;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import app.events.FlushScheduler;
+import com.facebook.appevents.AppEventsLogger;
 import app.logging.Logger;
 
 /**
@@ -52,7 +52,7 @@ public class RalratroPlazaApplication extends Application {
 
     public BeaconManager beaconManager;
 
-    public static ManufacturerFilter beaconRegion;
+    public static Region beaconRegion;
 
     public static HashMap<String, Boolean> featureFlags;
 
@@ -163,13 +163,13 @@ public class RalratroPlazaApplication extends Application {
                 @Override
                 public final void onServiceConnected() {
                     BeaconManager manager = RalratroPlazaApplication.this.beaconManager;
-                    ManufacturerFilter region = RalratroPlazaApplication.beaconRegion;
+                    Region region = RalratroPlazaApplication.beaconRegion;
                     // No messenger means the service is not bound yet. The request is dropped, not
                     // queued.
                     if (manager.serviceMessenger == null) {
                         Logger.warn("Not starting monitoring, not connected to service");
                     } else {
-                        DateFormatter.checkNotNull(region, "region cannot be null");
+                        Preconditions.checkNotNull(region, "region cannot be null");
                         // A repeated region only logs a warning; the message is still sent.
                         if (manager.monitoredRegionIds.contains(region.identifier)) {
                             Logger.warn("Region already monitored but that's OK: " + region);
@@ -191,11 +191,11 @@ public class RalratroPlazaApplication extends Application {
                 @Override
                 public final void startRanging() {
                     BeaconManager manager = RalratroPlazaApplication.this.beaconManager;
-                    ManufacturerFilter region = RalratroPlazaApplication.beaconRegion;
+                    Region region = RalratroPlazaApplication.beaconRegion;
                     if (manager.serviceMessenger == null) {
                         Logger.warn("Not starting ranging, not connected to service");
                     } else {
-                        DateFormatter.checkNotNull(region, "region cannot be null");
+                        Preconditions.checkNotNull(region, "region cannot be null");
                         if (manager.rangedRegionIds.contains(region.identifier)) {
                             Logger.warn("Region already ranged but that's OK: " + region);
                         }
@@ -214,11 +214,11 @@ public class RalratroPlazaApplication extends Application {
                 @Override
                 public final void stopRanging() {
                     BeaconManager manager = RalratroPlazaApplication.this.beaconManager;
-                    ManufacturerFilter region = RalratroPlazaApplication.beaconRegion;
+                    Region region = RalratroPlazaApplication.beaconRegion;
                     if (manager.serviceMessenger == null) {
                         Logger.warn("Not stopping ranging, not connected to service");
                     } else {
-                        DateFormatter.checkNotNull(region, "region cannot be null");
+                        Preconditions.checkNotNull(region, "region cannot be null");
                         // The stop message carries just the region id and sets no reply messenger.
                         String regionId = region.identifier;
                         manager.rangedRegionIds.remove(regionId);
@@ -241,8 +241,7 @@ public class RalratroPlazaApplication extends Application {
     public final void onCreate() {
         super.onCreate();
 
-        ScheduledThreadPoolExecutor executor = FlushScheduler.executor;
-        FlushScheduler.Companion.scheduleFlusher(this, null);
+        AppEventsLogger.activateApp(this);
 
         // Must run before any static getter is used, since they all go through appContext.
         RalratroPlazaApplication.appContext = getApplicationContext();
@@ -299,7 +298,7 @@ public class RalratroPlazaApplication extends Application {
 
             // Assigned before startBeaconMonitoring because the listeners read beaconRegion when
             // they fire, and checkNotNull rejects a null region.
-            beaconRegion = new ManufacturerFilter(appContext.getString(R.string.region_beacon_fulllab),
+            beaconRegion = new Region(appContext.getString(R.string.region_beacon_fulllab),
                     UUID.fromString(appContext.getString(R.string.uuid_beacon_fulllab)),
                     null, null);
 

@@ -276,7 +276,7 @@ public class RalratroPlazaFragment extends Fragment {
     }
 
     public void abrirAppLoja(String appUrl, String webUrl) {
-       metodosCompartilhados.openUrlWithFallback(appUrl,webUrl);
+       metodosCompartilhados.openUriWithFallback(appUrl,webUrl);
     }
 
     /**
@@ -288,7 +288,7 @@ public class RalratroPlazaFragment extends Fragment {
         try {
             metodosCompartilhados.openUrl(url);
         } catch (ActivityNotFoundException e) {
-            metodosCompartilhados.openUrlWithFallback(packageName, webUrl);
+            metodosCompartilhados.openUriWithFallback(packageName, webUrl);
         }
     }
 

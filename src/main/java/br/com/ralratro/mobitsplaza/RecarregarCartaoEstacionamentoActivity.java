@@ -1,18 +1,18 @@
 package br.com.ralratro.mobitsplaza;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.ApiTask;
 import app.api.request.ParkingPaymentRequest;
 import app.api.request.RequestListener;
-import format.CurrencyFormatter;
+import app.util.CurrencyFormatter;
 import app.model2.CardBalance;
 import app.model2.Customer;
-import ui.BaseActivity;
+import app.ui3.BaseActivity;
 import app.ui3.DismissDialogClickListener2;
 import app.ui3.RechargeReceiptActivity;
 import app.ui3.ValidadeCartaoClickListener2;
 import app.navigation.CardHelper;
-import validation.CpfValidator;
+import app.util.CpfValidator;
 
 import android.Manifest;
 import android.app.Activity;
@@ -35,7 +35,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -48,6 +47,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Recharges a prepaid parking card with a credit card. The launching intent must carry a
@@ -256,14 +257,14 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_recarga_cartao_estacionamento));
+		Analytics.trackScreen(this, getString(R.string.ga_recarga_cartao_estacionamento));
 	}
 
 	public void efetuarRecarga(final View view) {
 		// Log
 		Bundle b = new Bundle();
 		b.putString("categoria", truncateText(getString(R.string.ga_cartao_pre_pago_estacionamento)));
-		eventLogger.logEvent(b, "pagar_estacionamento_iniciado");
+		analytics.logEvent("pagar_estacionamento_iniciado", b);
 
 		// Every check runs and the messages are joined by newlines, so all problems are listed at
 		// once.
@@ -322,7 +323,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 			b.putString("categoria", truncateText(getString(R.string.ga_cartao_pre_pago_estacionamento)));
 			b.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 			b.putString("mensagem", truncateText("dados do cartao inválidos"));
-			eventLogger.logEvent(b, "pagar_estacionamento_concluido");
+			analytics.logEvent("pagar_estacionamento_concluido", b);
 
 			this.layoutErros.setVisibility(View.VISIBLE);
 			this.textoErros.setText(this.mensagemErro);
@@ -400,12 +401,12 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 		Bundle b = new Bundle();
 		b.putString("categoria", truncateText(getString(R.string.ga_cartao_pre_pago_estacionamento)));
 		b.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-		eventLogger.logEvent(b, "pagar_estacionamento_concluido");
+		analytics.logEvent("pagar_estacionamento_concluido", b);
 
 		CardBalance cartaoPrePago = this.cartaoPrePago;
 
 		Intent intent = new Intent(this,
-				RalratroPlazaApplication.apiHelper.newActivityInstance(RechargeReceiptActivity.class).getClass());
+				RalratroPlazaApplication.apiHelper.createActivity(RechargeReceiptActivity.class).getClass());
 		intent.putExtra("cartao_pre_pago", cartaoPrePago);
 		this.startActivity(intent);
 		// Finishing keeps the back button from returning to the filled-in form.
@@ -423,18 +424,18 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 		b.putString("categoria", truncateText(getString(R.string.ga_cartao_pre_pago_estacionamento)));
 		b.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 		b.putString("mensagem", truncateText(apiTask.error.getMessage()));
-		eventLogger.logEvent(b, "pagar_estacionamento_concluido");
+		analytics.logEvent("pagar_estacionamento_concluido", b);
 
 		// Only -422 errors are shown to the user. Every other code is only logged.
 		if (apiTask.error.getCode() == -422) {
 			String titulo = apiTask.error.getMessage();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			AlertController.AlertParams params = builder.a;
-			params.e = null;
-			params.g = titulo;
-			builder.i(this.getString(R.string.ok), new DismissDialogClickListener2());
-			builder.a().show();
+			AlertDialog.Builder params = builder;
+			params.setTitle(null);
+			params.setMessage(titulo);
+			builder.setPositiveButton(this.getString(R.string.ok), new DismissDialogClickListener2());
+			builder.create().show();
 		}
 	}
 
@@ -453,9 +454,9 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 			} else {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.c(R.string.sem_permissao_camera);
-				builder.h(R.string.ok, null);
-				builder.l();
+				builder.setMessage(R.string.sem_permissao_camera);
+				builder.setPositiveButton(R.string.ok, null);
+				builder.show();
 			}
 
 			break;
@@ -468,7 +469,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 
 	private void requestCameraPermissions() {
 		if (this.lacksPermission(Manifest.permission.CAMERA)) {
-			t0.a_2.b(this, new String[]{Manifest.permission.CAMERA}, 1);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
 		} else {
 			this.abrirScanner();
 		}
@@ -478,7 +479,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 		// Log
 		Bundle b = new Bundle();
 		b.putString("categoria", truncateText(getString(R.string.ga_cartao_pre_pago_estacionamento)));
-		eventLogger.logEvent(b, "escanear_item");
+		analytics.logEvent("escanear_item", b);
 		Intent scanIntent = new Intent(this, CardIOActivity.class);
 		// The scan must read an expiry, and it skips both confirmation and manual entry.
 		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
@@ -588,7 +589,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 
 	private boolean lacksPermission(final String permission) {
 
-		return u0.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override

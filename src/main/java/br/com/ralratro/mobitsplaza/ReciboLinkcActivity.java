@@ -13,8 +13,8 @@ import app.model2.ParkingTicket;
 import app.navigation.AppVersionChecker;
 import app.ui3.BaseActivity;
 
-import dates.DateFormatter;
-import analytics.AnalyticsTracker;
+import app.util.DateFormatter;
+import app.analytics.Analytics;
 
 import java.text.ParseException;
 import java.util.Locale;
@@ -86,7 +86,7 @@ public class ReciboLinkcActivity extends BaseActivity {
             try
             {
                 // Each date is parsed independently. A bad value hides only its own row.
-                textDataEntrada.setText(DateFormatter.formatDate(recibo.entryDateTime));
+                textDataEntrada.setText(DateFormatter.format(recibo.entryDateTime));
             }
             catch (ParseException ex)
             {
@@ -97,7 +97,7 @@ public class ReciboLinkcActivity extends BaseActivity {
 
             try
             {
-                textDataSaidaAte.setText(DateFormatter.formatDate(recibo.expiryDateTime));
+                textDataSaidaAte.setText(DateFormatter.format(recibo.expiryDateTime));
             }
             catch (ParseException ex)
             {
@@ -108,7 +108,7 @@ public class ReciboLinkcActivity extends BaseActivity {
 
             try
             {
-                textDataPagamento.setText(DateFormatter.formatDate(recibo.registerDateTime));
+                textDataPagamento.setText(DateFormatter.format(recibo.registerDateTime));
             }
             catch (ParseException ex)
             {
@@ -153,6 +153,6 @@ public class ReciboLinkcActivity extends BaseActivity {
             screenName = getApplication().getString(R.string.ga_extrato);
         }
 
-        AnalyticsTracker.trackScreen(this, screenName);
+        Analytics.trackScreen(this, screenName);
     }
 }

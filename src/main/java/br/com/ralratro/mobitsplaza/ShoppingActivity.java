@@ -7,7 +7,7 @@ import app.model2.ShopDetails;
 import app.navigation.AccountPrefs;
 import app.ui3.BaseActivity;
 import app.ui3.ShoppingCancelListener;
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -39,7 +39,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_shopping)));
         params.putString("aplicativo", truncateText(getString(R.string.ga_email)));
-        eventLogger.log(params, "abrir_aplicativo");
+        analytics.logEvent("abrir_aplicativo", params);
         String email = v.getTag().toString();
         contactIntents.sendEmail(email, "", "");
     }
@@ -53,7 +53,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_shopping)));
         params.putString("aplicativo", truncateText(getString(R.string.ga_mapa)));
-        eventLogger.log(params, "abrir_aplicativo");
+        analytics.logEvent("abrir_aplicativo", params);
         double coordenadasX = Double.parseDouble(getResources()
                 .getString(R.string.latitude_shopping));
         double coordenadasY = Double.parseDouble(getResources()
@@ -71,7 +71,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_shopping)));
             params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
-            eventLogger.log(params, "abrir_navegador");
+            analytics.logEvent("abrir_navegador", params);
             String site = (String) v.getTag();
             showToast(site);
         }
@@ -85,7 +85,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_shopping)));
         params.putString("aplicativo", truncateText(getString(R.string.ga_telefone)));
-        eventLogger.log(params, "abrir_aplicativo");
+        analytics.logEvent("abrir_aplicativo", params);
         String phoneNumber = v.getTag().toString();
         contactIntents.dial(phoneNumber);
     }
@@ -96,7 +96,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
     public final void loadShopping() {
         // Clearing the no-internet view first lets a retry after a connection error show the
         // content frame again.
-        hideNoInternet(R.ViewIds.shopping_principal_frag);
+        hideNoInternet(R.id.shopping_principal_frag);
         progresso = ProgressDialog.show(this, null, getString(R.string.carregando), true);
         progresso.setCancelable(true);
         progresso.setOnCancelListener(new ShoppingCancelListener(this));
@@ -139,11 +139,11 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // The share text is the share message, a line break, and a store link built from this
         // package name.
-        if (item.getItemId() == R.ViewIds.menu_bt_compartilhar) {
+        if (item.getItemId() == R.id.menu_bt_compartilhar) {
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_shopping)));
             params.putString("meio", truncateText(getString(R.string.ga_sistema)));
-            eventLogger.log(params, "compartilhar");
+            analytics.logEvent("compartilhar", params);
             String sharingAux = this.getResources().getString(R.string.mensagem_compartilhar_shopping);
             sharingAux += "\n"
                     + getString(R.string.url_google_play, getPackageName());
@@ -153,10 +153,10 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
             return true;
         }
         // Refresh goes through the same path as onCreate, so the progress dialog appears again.
-        if (item.getItemId() == R.ViewIds.menu_bt_atualizar) {
+        if (item.getItemId() == R.id.menu_bt_atualizar) {
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_shopping)));
-            eventLogger.log(params, "recarregar_dados");
+            analytics.logEvent("recarregar_dados", params);
             loadShopping();
             return true;
         }
@@ -164,7 +164,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
     }
 
     public void irParaDetalheServicos(View v) {
-        startActivity(new Intent(this, RalratroPlazaApplication.apiHelper.getInstance(ListarServicosDoShoppingActivity.class).getClass()));
+        startActivity(new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass()));
     }
 
     @Override
@@ -177,12 +177,12 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
                 progresso.dismiss();
             }
             Snackbar bar = Snackbar.make(
-                    findViewById(R.ViewIds.shopping_layout),
+                    findViewById(R.id.shopping_layout),
                     R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT)
-                    .a(new Snackbar.a_2() {
+                    .addCallback(new Snackbar.Callback() {
 
                         @Override
-                        public final void a(int actionId, Object e) {
+                        public final void onDismissed(Snackbar e, int actionId) {
                             // Action id 1 leaves the screen open; any other id closes the
                             // activity.
                             switch (actionId) {
@@ -198,12 +198,12 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         } else {
             // The fragment is replaced on every success, so a refresh rebuilds the screen from the
             // new list.
-            Fragment fragment = (ShoppingFragment) RalratroPlazaApplication.apiHelper.getFragment(ShoppingFragment.class);
+            Fragment fragment = (ShoppingFragment) RalratroPlazaApplication.apiHelper.createFragment(ShoppingFragment.class);
             Bundle args = new Bundle();
             args.putParcelableArrayList("shopping", listaShopping);
             fragment.setArguments(args);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.ViewIds.shopping_principal_frag, fragment);
+            transaction.replace(R.id.shopping_principal_frag, fragment);
             transaction.commit();
         }
 
@@ -223,11 +223,11 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         switch (task.error.getCode()) {
             case -1000:
             case -1002:
-                showNoInternet(R.ViewIds.shopping_principal_frag);
+                showNoInternet(R.id.shopping_principal_frag);
                 break;
             default:
                 Snackbar.make(
-                        findViewById(R.ViewIds.shopping_layout), R.string.erro_carregar_shopping,
+                        findViewById(R.id.shopping_layout), R.string.erro_carregar_shopping,
                         Snackbar.LENGTH_LONG).show();
                 break;
         }
@@ -237,7 +237,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
     public final void onResume() {
         super.onResume();
         // The screen is tracked on every resume, not only when it is created.
-        AnalyticsTracker.trackScreen(this,
+        Analytics.trackScreen(this,
                 getApplication().getString(R.string.ga_shopping));
     }
 }

@@ -1,8 +1,8 @@
 package br.com.ralratro.mobitsplaza;
 
-import compat.ResourceCompat;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import androidx.core.content.ContextCompat;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.model2.ShopDetails;
 
 import android.content.res.AssetManager;
@@ -66,32 +66,32 @@ public class ShoppingFragment extends RalratroPlazaFragment {
      * instance.
      */
     public View preencherViewShopping(View v) {
-        ImageView fotoShopping = (ImageView) v.findViewById(R.ViewIds.foto_shopping);
-        ImageView logoShopping = (ImageView) v.findViewById(R.ViewIds.logo_shopping);
-        TextView descricaoShopping = (TextView) v.findViewById(R.ViewIds.descricao_shopping);
-        TextView enderecoShopping = (TextView) v.findViewById(R.ViewIds.endereco_shopping);
-        TextView horarioShopping = (TextView) v.findViewById(R.ViewIds.horario_shopping);
-        Button siteShopping = (Button) v.findViewById(R.ViewIds.site_shopping);
-        TextView tituloShopping = (TextView) v.findViewById(R.ViewIds.titulo_shopping);
-        Button telefoneShopping = (Button) v.findViewById(R.ViewIds.telefone_shopping);
-        Button emailShopping = (Button) v.findViewById(R.ViewIds.email_shopping);
-        ProgressBar progressBar = (ProgressBar) v.findViewById(R.ViewIds.progressbar_img_shopping);
+        ImageView fotoShopping = (ImageView) v.findViewById(R.id.foto_shopping);
+        ImageView logoShopping = (ImageView) v.findViewById(R.id.logo_shopping);
+        TextView descricaoShopping = (TextView) v.findViewById(R.id.descricao_shopping);
+        TextView enderecoShopping = (TextView) v.findViewById(R.id.endereco_shopping);
+        TextView horarioShopping = (TextView) v.findViewById(R.id.horario_shopping);
+        Button siteShopping = (Button) v.findViewById(R.id.site_shopping);
+        TextView tituloShopping = (TextView) v.findViewById(R.id.titulo_shopping);
+        Button telefoneShopping = (Button) v.findViewById(R.id.telefone_shopping);
+        Button emailShopping = (Button) v.findViewById(R.id.email_shopping);
+        ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressbar_img_shopping);
         RelativeLayout layoutImgShopping = (RelativeLayout) v
-                .findViewById(R.ViewIds.layout_img_shopping);
+                .findViewById(R.id.layout_img_shopping);
         LinearLayout layoutShoppingFragDados = (LinearLayout) v
-                .findViewById(R.ViewIds.layout_shopping_frag_dados);
+                .findViewById(R.id.layout_shopping_frag_dados);
         LinearLayout layoutLinhaDivisoria = (LinearLayout) v
-                .findViewById(R.ViewIds.layout_linha_divisoria);
+                .findViewById(R.id.layout_linha_divisoria);
         LinearLayout layoutEmailShopping = (LinearLayout) v
-                .findViewById(R.ViewIds.layout_email_shopping);
+                .findViewById(R.id.layout_email_shopping);
         LinearLayout layoutSiteShopping = (LinearLayout) v
-                .findViewById(R.ViewIds.layout_site_shopping);
+                .findViewById(R.id.layout_site_shopping);
         LinearLayout layoutTituloShopping = (LinearLayout) v
-                .findViewById(R.ViewIds.layout_titulo_shopping);
+                .findViewById(R.id.layout_titulo_shopping);
         LinearLayout layoutTelefoneShopping = (LinearLayout) v
-                .findViewById(R.ViewIds.layout_telefone_shopping);
+                .findViewById(R.id.layout_telefone_shopping);
         LinearLayout layoutEnderecoShopping = (LinearLayout) v
-                .findViewById(R.ViewIds.layout_endereco_shopping);
+                .findViewById(R.id.layout_endereco_shopping);
 
         String imageUrl = null;
         String logoUrl = null;
@@ -105,11 +105,11 @@ public class ShoppingFragment extends RalratroPlazaFragment {
         if (imageUrl != null && !imageUrl.isEmpty()) {
             // The background colour shows while the image loads. ProgressImageCallback hides the
             // progress bar when loading ends either way.
-            fotoShopping.setBackgroundColor(ResourceCompat.ColorResolver.getColor(getActivity(), R.color.fundo_imagem));
-            ImageLoader loader = ImageLoader.getInstance();
+            fotoShopping.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fundo_imagem));
+            Picasso loader = Picasso.get();
 
             Uri url = Uri.parse(RalratroPlazaApplication.getBaseUrl() + imageUrl);
-            ImageRequest request = new ImageRequest(loader, url);
+            RequestCreator request = loader.load(url);
             request.into(fotoShopping, new ProgressImageCallback(
                     progressBar, fotoShopping));
         } else {
@@ -118,10 +118,10 @@ public class ShoppingFragment extends RalratroPlazaFragment {
 
         logoUrl = shopping.logoUrl;
         if (logoUrl != null && !logoUrl.isEmpty()) {
-            ImageLoader loader = ImageLoader.getInstance();
+            Picasso loader = Picasso.get();
 
             Uri url = Uri.parse(RalratroPlazaApplication.getBaseUrl() + logoUrl);
-            ImageRequest request = new ImageRequest(loader, url);
+            RequestCreator request = loader.load(url);
             request.into(logoShopping, new ImageOnlyCallback(logoShopping));
         } else {
             logoShopping.setVisibility(View.GONE);

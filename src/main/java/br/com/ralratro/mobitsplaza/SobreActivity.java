@@ -1,7 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
 import app.ui3.BaseActivity;
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,14 +17,14 @@ public class SobreActivity extends BaseActivity {
     public void enviarEmail(View v) {
         // The email button opens the contact screen, not an email app.
         startActivity(new Intent(getApplicationContext(), 
-                RalratroPlazaApplication.apiHelper.getInstance(ContatoActivity.class).getClass()));
+                RalratroPlazaApplication.apiHelper.createActivity(ContatoActivity.class).getClass()));
     }
 
     public void irParaPaginaDeAvaliacao(View v) {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_sobre)));
         params.putString("aplicativo", truncateText(getString(R.string.ga_loja_de_apps)));
-        eventLogger.log(params, "abrir_aplicativo");
+        analytics.logEvent("abrir_aplicativo", params);
         // The store page URL is the fixed prefix resource followed by this package name.
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(getString(R.string.url_fixa_avaliacao_google_play) + getPackageName()));
@@ -39,7 +39,7 @@ public class SobreActivity extends BaseActivity {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_sobre)));
         params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
-        eventLogger.log(params, "abrir_navegador");
+        analytics.logEvent("abrir_navegador", params);
         // The site address is only shown as a toast; it is not opened.
         showToast(getString(R.string.url_site_ralratro_plaza));
     }
@@ -55,14 +55,14 @@ public class SobreActivity extends BaseActivity {
             versao = this.getPackageManager().getPackageInfo(nomePacote, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        TextView versaoApp = (TextView) findViewById(R.ViewIds.sobre_versao);
+        TextView versaoApp = (TextView) findViewById(R.id.sobre_versao);
         versaoApp.setText("v" + versao);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this,
+        Analytics.trackScreen(this,
                 getApplication().getString(R.string.ga_sobre));
     }
 }

@@ -48,9 +48,9 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import database.FavoriteSpot;
-import database.FavoriteSpotDatabase;
-import database.FavoriteSpotRepository;
+import br.com.ralratro.mobitsplaza.db.FavoriteSpot;
+import br.com.ralratro.mobitsplaza.db.StoreDbHelper;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
 
 import app.parking.ui.ClickDispatcher;
 import app.parking.ui.DialogActionListener2;
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
             }
 
             if (!termoAceito) {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
                 intent.putExtra("aceitar_termo", true);
                 startActivityForResult(intent, 6);
 
@@ -419,7 +419,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         navigator = TaskStackBuilder.create(SplashActivity.this);
 
         //Chama a tela principal
-        final Intent destaquesIntent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.resolve(DestaquesActivity.class).getClass());
+        final Intent destaquesIntent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
         destaquesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         navigator.addNextIntent(destaquesIntent);
@@ -545,10 +545,10 @@ public class SplashActivity extends BaseActivity implements RequestListener {
 
     public final void openPromocaoDeepLink(Uri uri) {
         Promotion promocao = new Promotion();
-        promocao.setKey(uri.getQueryParameter("ccv"));
-        promocao.setEasyPromo("1".equals(uri.getQueryParameter("ep")));
+        promocao.key = uri.getQueryParameter("ccv");
+        promocao.easyPromo = "1".equals(uri.getQueryParameter("ep"));
 
-        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.resolve(PromocaoActivity.class).getClass());
+        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
         intent.putExtra("promocao", promocao);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("veioDeDeep", true);
@@ -560,7 +560,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         Movie filme = new Movie();
         filme.setKey(uri.getQueryParameter("ccv"));
 
-        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.resolve(FilmeActivity.class).getClass());
+        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
         intent.putExtra("filme", filme);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("veioDeDeep", true);
@@ -572,7 +572,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         Espetaculo espetaculo = new Espetaculo();
         espetaculo.setKey(uri.getQueryParameter("ccv"));
 
-        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.resolve(EspetaculoActivity.class).getClass());
+        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
         intent.putExtra("espetaculo", espetaculo);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("veioDeDeep", true);
@@ -584,7 +584,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         Event evento = new Event();
         evento.setKey(uri.getQueryParameter("ccv"));
 
-        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.resolve(EventoActivity.class).getClass());
+        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
         intent.putExtra("evento", evento);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("veioDeDeep", true);
@@ -609,7 +609,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
 
             if (podeAbrirCupom) {
                 //Abre a tela de cupom
-                final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.resolve(VerCupomActivity.class).getClass() );
+                final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass() );
                 intent.putExtra("cupom", cupom);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("veioDeDeep", true);
@@ -673,10 +673,10 @@ public class SplashActivity extends BaseActivity implements RequestListener {
 
         if (RalratroPlazaApplication.isFavoritesEnabled()) {
             favoriteSpots = new ArrayList<>();
-            FavoriteSpotRepository favoriteSpotRepository = new FavoriteSpotRepository(getApplicationContext());
+            StoreDao favoriteSpotRepository = new StoreDao(getApplicationContext());
 
             try {
-                final List<FavoriteSpot> list = favoriteSpotRepository.loadAll();
+                final List<FavoriteSpot> list = favoriteSpotRepository.listFavorites();
                 favoriteSpots.addAll(list);
             } catch (ErroAoListarEntidadesException e) {
                 e.printStackTrace();
@@ -694,7 +694,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
      */
     public final void checkStartupRequirements() {
         boolean condicoesAtendidas = true;
-        SQLiteOpenHelper dbHelper = FavoriteSpotDatabase.getHelper(getApplicationContext());
+        SQLiteOpenHelper dbHelper = StoreDbHelper.getInstance(getApplicationContext());
 
         if (dbHelper == null) {
 
@@ -864,8 +864,8 @@ public class SplashActivity extends BaseActivity implements RequestListener {
             if (!versaoObrigatoria) {
                 String numeroVersaoRecomendada;
                 try {
-                    if (!versionConfig.json.getJSONObject("versao").isNull("recomendada")) {
-                        numeroVersaoRecomendada = versionConfig.json.getJSONObject("versao").getString("recomendada");
+                    if (!versionConfig.config.getJSONObject("versao").isNull("recomendada")) {
+                        numeroVersaoRecomendada = versionConfig.config.getJSONObject("versao").getString("recomendada");
                     } else {
                         numeroVersaoRecomendada = "";
                     }
@@ -888,8 +888,8 @@ public class SplashActivity extends BaseActivity implements RequestListener {
                 String mensagemVersao = "";
                 if (!versaoObrigatoria) {
                     try {
-                        if (!versionConfig.json.getJSONObject("versao").isNull("mensagem_recomendada")) {
-                            mensagemVersao = versionConfig.json.getJSONObject("versao").getString("mensagem_recomendada");
+                        if (!versionConfig.config.getJSONObject("versao").isNull("mensagem_recomendada")) {
+                            mensagemVersao = versionConfig.config.getJSONObject("versao").getString("mensagem_recomendada");
                         }
                     } catch (JSONException e) {
                         // mensagem fica vazia
@@ -898,8 +898,8 @@ public class SplashActivity extends BaseActivity implements RequestListener {
                     builder.setNegativeButton(R.string.cancelar, new SplashRetryListener(SplashActivity.this));
                 } else {
                     try {
-                        if (!versionConfig.json.getJSONObject("versao").isNull("mensagem_obrigatoria")) {
-                            mensagemVersao = versionConfig.json.getJSONObject("versao").getString("mensagem_obrigatoria");
+                        if (!versionConfig.config.getJSONObject("versao").isNull("mensagem_obrigatoria")) {
+                            mensagemVersao = versionConfig.config.getJSONObject("versao").getString("mensagem_obrigatoria");
                         }
                     } catch (JSONException e) {
                         // mensagem fica vazia
@@ -923,7 +923,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
     @Override
     public final void conexaoRetornouComErro(ApiTask task) {
         if (task instanceof ProfileRequest) {
-            if (task.getError().getCode() != -1000) {
+            if (task.error.getCode() != -1000) {
                 AccountPrefs.logout(SplashActivity.this);
                 return;
             }

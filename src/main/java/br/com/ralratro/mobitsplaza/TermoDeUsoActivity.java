@@ -55,7 +55,7 @@ public class TermoDeUsoActivity extends BaseActivity {
             if (it != null) {
                 // VERTERMO set to true hides the accept button, leaving the terms viewable only.
                 if (it.getBooleanExtra("VERTERMO", false)) {
-                    findViewById(R.ViewIds.termo_de_uso_layout_botao).setVisibility(View.GONE);
+                    findViewById(R.id.termo_de_uso_layout_botao).setVisibility(View.GONE);
                 }
                 // An absent or empty URL extra leaves url as "".
                 if (it.getExtras() != null
@@ -83,11 +83,11 @@ public class TermoDeUsoActivity extends BaseActivity {
                 }
             }
 
-            progressBar = (ProgressBar) findViewById(R.ViewIds.termo_de_uso_webview_progress);
+            progressBar = (ProgressBar) findViewById(R.id.termo_de_uso_webview_progress);
             // The 0 to 100 scale matches the values onProgressChanged reports.
             progressBar.setMax(100);
 
-            webView = (WebView) findViewById(R.ViewIds.termo_de_uso_webview);
+            webView = (WebView) findViewById(R.id.termo_de_uso_webview);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setSupportZoom(true);
@@ -141,11 +141,11 @@ public class TermoDeUsoActivity extends BaseActivity {
             if (e.getMessage() != null && e.getMessage().contains("XML")) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.c(R.string.erro);
-                builder.a.n = false;
+                builder.setTitle(R.string.erro);
+                builder.setCancelable(false);
                 String errorMsg = getString(R.string.erro_webview);
-                builder.a.g = errorMsg;
-                builder.g(new DialogInterface.OnClickListener() {
+                builder.setMessage(errorMsg);
+                builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -153,7 +153,7 @@ public class TermoDeUsoActivity extends BaseActivity {
                     }
 
                 });
-                builder.l();
+                builder.show();
             }
         }
 
@@ -175,7 +175,7 @@ public class TermoDeUsoActivity extends BaseActivity {
             finish();
             return true;
         }
-        if (item.getItemId() == R.ViewIds.menu_bt_atualizar) {
+        if (item.getItemId() == R.id.menu_bt_atualizar) {
             // Refresh reloads the adjusted starting url, not the page currently shown.
             webView.loadUrl(url);
             return true;

@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza;
 import app.navigation.AccountPrefs;
 import app.navigation.IntentHelper;
 
-import analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -83,7 +83,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements RequestLis
 		
 		Bundle params = new Bundle();
 		params.putString("categoria", truncateText(getString(R.string.ga_senha)));
-		analytics.logEvent(params, "editar_conta_iniciado");
+		analytics.logEvent("editar_conta_iniciado", params);
 		
 		// Reset on each click so messages from an earlier attempt do not pile up.
 		errorMessage = "";
@@ -143,7 +143,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements RequestLis
 		Bundle dados = new Bundle();
 		dados.putString("categoria", truncateText(getString(R.string.ga_senha)));
 		dados.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-		analytics.logEvent(dados, "editar_conta_concluido");
+		analytics.logEvent("editar_conta_concluido", dados);
 		Toast.makeText(this, R.string.senha_alterada_sucesso, Toast.LENGTH_SHORT).show();
 		finish();
 	}
@@ -166,23 +166,23 @@ public class TrocarSenhaContaActivity extends BaseActivity implements RequestLis
 		// setupNetwork.
 		if(task.error.getCode() == -401){
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface invite, int which) {
 					setupNetwork(self);
 				}
 			});
-			builder.b();
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 			AccountPrefs.logout(this);
 		}
 		else{
 			// An empty error message gets a generic connection snackbar; any other message is
 			// shown inline.
 			if(task.error.getMessage().equalsIgnoreCase(""))
-				Snackbar.make(findViewById(R.id.trocar_senha_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).k();
+				Snackbar.make(findViewById(R.id.trocar_senha_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).show();
 			else
 				showError(task.error.getMessage());
 		}
@@ -194,7 +194,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements RequestLis
 	public final void showError(String message){
 		errorLayout.setVisibility(View.VISIBLE);
 		errorTextView.setText(message);
-		Snackbar.make(findViewById(R.id.trocar_senha_conta_layout), R.string.campos_senha_invalidos, Snackbar.LENGTH_SHORT).k();
+		Snackbar.make(findViewById(R.id.trocar_senha_conta_layout), R.string.campos_senha_invalidos, Snackbar.LENGTH_SHORT).show();
 	}
 	
 	/* (non-Javadoc)
@@ -214,6 +214,6 @@ public class TrocarSenhaContaActivity extends BaseActivity implements RequestLis
 	public void onResume() {
 		super.onResume();
 		// The screen is tracked on every resume, not only on first creation.
-		AnalyticsTracker.trackScreen(this, getString(R.string.ga_alteracao_de_senha_conta));
+		Analytics.trackScreen(this, getString(R.string.ga_alteracao_de_senha_conta));
 	}
 }

@@ -42,7 +42,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         String titulo = getString(R.string.validade);
-        builder.a.e = titulo;
+        builder.setTitle(titulo);
 
 		view = getActivity().getLayoutInflater().inflate(R.layout.validade_cartao_dialog, null);
 		List<String> itensMeses = new ArrayList<String>();
@@ -75,16 +75,16 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
 		// on the label.
 		popularCombos(getArguments() != null ? getArguments().getString(VALIDADE) : "");
 
-        builder.a.t = view;
-        builder.h(R.string.ok, new NoOpClickListener());
-        builder.e(R.string.cancelar, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.ok, new NoOpClickListener());
+        builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ValidadeCartaoDialogFragment.this.getDialog().cancel();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
 	@SuppressLint("SimpleDateFormat")
@@ -137,7 +137,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
 	public void onResume() {
 		super.onResume();
         AlertDialog d = (AlertDialog) getDialog();
-        Button positiveButton = d.c(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
 		// Replacing the shown button's click handler keeps the dialog open when validation fails;
 		// it closes only after the listener is notified.
 		positiveButton.setOnClickListener(new View.OnClickListener() {

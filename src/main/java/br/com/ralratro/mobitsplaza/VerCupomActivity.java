@@ -1,18 +1,17 @@
 package br.com.ralratro.mobitsplaza;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.api.request.ApiTask;
 import app.api.request.CouponByKeyRequest;
 import app.api.request.CouponDetailRequest;
 import app.api.request.CouponRedeemRequest;
 import app.api.request.RequestListener;
 import app.model2.Coupon;
-import app.model2.IssuedCoupon;
+import app.model2.Coupon2;
 import app.navigation.AccountPrefs;
 import app.parking.ui.ActivityCancelDispatcher;
 import app.parking.ui.CancelDispatcher;
 import app.parking.ui.DialogActionListener;
-import app.parking.ui.DialogClickDispatcher;
 import app.shopping.lists.FeaturedCouponAdapter;
 import app.ui3.BaseActivity;
 import app.ui3.CancelCupomDialogListener;
@@ -93,7 +92,7 @@ public class VerCupomActivity extends BaseActivity
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
             params.putString("mensagem", truncateText(textoNotificacao));
-            analytics.logEvent(params, "abrir_notificacao");
+            analytics.logEvent("abrir_notificacao", params);
 
             //Tratar notificacao buscando pela id
             iniciarBusca();
@@ -151,7 +150,7 @@ public class VerCupomActivity extends BaseActivity
     {
         // The fragment gets the current coupon and counter as arguments. Each call adds a new
         // fragment to the container.
-        VerCupomFragment verCupomFragment = (VerCupomFragment) RalratroPlazaApplication.apiHelper.getFragment(VerCupomFragment.class);
+        VerCupomFragment verCupomFragment = (VerCupomFragment) RalratroPlazaApplication.apiHelper.createFragment(VerCupomFragment.class);
 
         Bundle arguments = new Bundle();
         arguments.putParcelable("cupom", this.cupom);
@@ -173,7 +172,7 @@ public class VerCupomActivity extends BaseActivity
     {
         if("va_rapido".equals(this.cupom.intervencao))
         {
-            Class<?> cls = RalratroPlazaApplication.apiHelper.getInstance(IntervencaoVaRapidoActivity.class).getClass();
+            Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(IntervencaoVaRapidoActivity.class).getClass();
             Intent i = new Intent(getApplicationContext(),cls);
             i.putExtra("cupom", this.cupom);
             startActivityForResult(i, 1);
@@ -226,14 +225,14 @@ public class VerCupomActivity extends BaseActivity
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_cupom)));
         params.putString("item_id", truncateText(String.valueOf(couponDAO.id)));
-        params.putString("item_nome", truncateText(couponDAO.nome));
-        analytics.logEvent(params, "emitir_item_iniciado");
+        params.putString("item_nome", truncateText(couponDAO.name));
+        analytics.logEvent("emitir_item_iniciado", params);
 
         // Signing up goes through request code 4000. On RESULT_OK, onActivityResult resumes
         // emission with the same authorization check.
         if (!AccountPrefs.isLoggedIn(this))
         {
-            Class<?> cls = RalratroPlazaApplication.apiHelper.getInstance(CadastrarContaActivity.class).getClass();
+            Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass();
             Intent i = new Intent(getApplicationContext(),cls);
             i.putExtra("index_tela", 108);
             startActivityForResult(i, 4000);
@@ -276,7 +275,7 @@ public class VerCupomActivity extends BaseActivity
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setTitle(getString(R.string.titulo_alerta_cupom_instantaneo));
             ad.setMessage(getString(R.string.alerta_cupom_instantaneo));
-            ad.setPositiveButton(getString(R.string.sim), new DialogClickDispatcher(4, this));
+            ad.setPositiveButton(getString(R.string.sim), (dialog, which) -> { dialog.cancel(); finish(); });
             ad.setNegativeButton(getString(R.string.nao),new DismissDialogClickListener(0));
             ad.show();
         }
@@ -392,7 +391,7 @@ public class VerCupomActivity extends BaseActivity
                 params.putString("categoria", truncateText(getString(R.string.ga_cupom)));
                 params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
                 params.putString("mensagem", truncateText(request.error.getMensagem()));
-                analytics.logEvent(params, "emitir_item_concluido");
+                analytics.logEvent("emitir_item_concluido", params);
 
                 mostrarMensagem(getString(R.string.sem_internet_lista));
             }
@@ -415,7 +414,7 @@ public class VerCupomActivity extends BaseActivity
                         setupNetwork(self);
                     }
                 });
-                a.b();
+                a.setCancelable(false);
                 a.show();
                 AccountPrefs.logout(this);
             }
@@ -464,7 +463,7 @@ public class VerCupomActivity extends BaseActivity
                 params.putString("categoria", truncateText(getString(R.string.ga_categoria_deeplink_analytics)));
                 params.putString("item_tipo", truncateText(getString(R.string.ga_cupom)));
                 params.putString("item_id", truncateText(String.valueOf(this.cupom.id)));
-                analytics.logEvent(params, "ver_item");
+                analytics.logEvent("ver_item", params);
             }
 
             mostrarDetalhes();
@@ -481,12 +480,12 @@ public class VerCupomActivity extends BaseActivity
             params.putString("categoria", truncateText(getString(R.string.ga_cupom)));
             params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
             params.putString("item_id", truncateText(String.valueOf(this.cupom.id)));
-            params.putString("item_nome", truncateText(this.cupom.nome));
-            analytics.logEvent(params, "emitir_item_concluido");
+            params.putString("item_nome", truncateText(this.cupom.name));
+            analytics.logEvent("emitir_item_concluido", params);
 
-            IssuedCoupon cupomEmitido = (IssuedCoupon) request.getResult();
+            Coupon2 cupomEmitido = (Coupon2) request.getResult();
 
-            Class<?> cls = RalratroPlazaApplication.apiHelper.getInstance(CupomActivity.class).getClass();
+            Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(CupomActivity.class).getClass();
             Intent i = new Intent(getApplicationContext(),cls);
             i.putExtra("cupomEmitido", cupomEmitido);
             // The issued-coupon screen is opened with request code 2. Its result code 2 later
@@ -497,7 +496,7 @@ public class VerCupomActivity extends BaseActivity
 
             // Instant coupons close this screen right after the issued one opens. Other types stay
             // until the issued screen returns.
-            if(cupomEmitido.cupom.tipo.equals("instantaneo"))
+            if(cupomEmitido.coupon.tipo.equals("instantaneo"))
             {
                 finish();
             }
@@ -516,7 +515,7 @@ public class VerCupomActivity extends BaseActivity
         }
         else if (item.getItemId() == android.R.id.home && this.cupom.tipo.equals("padrao"))
         {
-            Class<?> cls = RalratroPlazaApplication.apiHelper.getInstance(ListarCuponsActivity.class).getClass();
+            Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass();
             Intent main = new Intent(getApplicationContext(),cls);
             // CLEAR_TOP with SINGLE_TOP brings back an existing coupon list instead of stacking a
             // new one.
@@ -542,15 +541,15 @@ public class VerCupomActivity extends BaseActivity
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_cupom)));
         params.putString("item_id", truncateText(String.valueOf(couponDAO.id)));
-        params.putString("item_nome", truncateText(couponDAO.nome));
-        analytics.logEvent(params, "selecionar_item_destaque");
+        params.putString("item_nome", truncateText(couponDAO.name));
+        analytics.logEvent("selecionar_item_destaque", params);
 
         // The counter goes up once per featured coupon opened and is passed on to the next
         // instance. Each step in the chain therefore carries one more than the screen before.
         this.contador++;
         this.cupom = couponDAO;
 
-        Class<?> cls = RalratroPlazaApplication.apiHelper.getInstance(VerCupomActivity.class).getClass();
+        Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass();
         Intent i = new Intent(this, cls);
         i.putExtra("cupom", couponDAO);
         // The campaign flag is passed on, so Home in the next screen still acts as Back.
@@ -571,13 +570,13 @@ public class VerCupomActivity extends BaseActivity
             if (tipoDeCupom != null) {
                 switch (tipoDeCupom) {
                     case "padrao":
-                        AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupom));
+                        Analytics.trackScreen(this, getString(R.string.ga_cupom));
                         break;
                     case "fidelidade":
-                        AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupom_fidelidade));
+                        Analytics.trackScreen(this, getString(R.string.ga_cupom_fidelidade));
                         break;
                     case "instantaneo":
-                        AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupom_instantaneo));
+                        Analytics.trackScreen(this, getString(R.string.ga_cupom_instantaneo));
                         break;
                     default:
                         break;
@@ -588,7 +587,7 @@ public class VerCupomActivity extends BaseActivity
             Snackbar sn = Snackbar.make(findViewById(R.id.ver_cupom_detalhes_frag), R.string.erro_inesperado, Snackbar.LENGTH_SHORT);
             sn.addCallback(new Snackbar.Callback() {
                 @Override
-                public void a(int event, Object sn) {
+                public void onDismissed(Snackbar sn, int event) {
                     // The activity is finished for every event except DISMISS_EVENT_ACTION.
                     if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                         finish();

@@ -4,10 +4,10 @@ import app.api.request.ApiTask;
 import app.api.request.PixelCouponRequest;
 import app.api.request.RelatedCouponsRequest;
 import app.api.request.RequestListener;
-import app.compat.ContextHelper;
-import app.images.ImageCallback;
-import app.images.ImageLoader;
-import app.images.ImageRequest;
+import androidx.core.content.ContextCompat;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.model2.Coupon;
 import app.navigation.AccountPrefs;
 import app.shopping.lists.FeaturedCouponAdapter;
@@ -155,7 +155,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements RequestLi
      * finished.
      */
     public void irParaTodosOsCupons() {
-        Intent intent = new Intent(this.getContext(), RalratroPlazaApplication.apiHelper.criarInstancia(ListarCuponsActivity.class).getClass());
+        Intent intent = new Intent(this.getContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -307,7 +307,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements RequestLi
         btAbrirDetalhesCupom = (Button) view.findViewById(R.id.bt_abrir_detalhes_cupom);
 
         //Configura o layout do RecyclerView de cupons relacionados
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
 
         relacionadosRecyclerView.setLayoutManager(layoutManager);
 
@@ -318,24 +318,24 @@ public class VerCupomFragment extends RalratroPlazaFragment implements RequestLi
             imagemParceiro.setVisibility(View.GONE);
 
         //Carrega a imagem do cupom
-        if (cupom.imagemUrl != null && !cupom.imagemUrl.isEmpty()) {
+        if (cupom.imageUrl != null && !cupom.imageUrl.isEmpty()) {
 
             this.imagemCupom.setBackgroundResource(android.R.color.transparent);
-            this.imagemCupom.setBackground(ContextHelper.DrawableLoader.getDrawable(getActivity(), R.drawable.borda_rodape_imagem_cupom));
+            this.imagemCupom.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.borda_rodape_imagem_cupom));
 
 
-            ImageLoader imageLoader = ImageLoader.getInstance();
+            Picasso imageLoader = Picasso.get();
             // imagemUrl is appended directly to getBaseUrl(), so it must be a path relative to
             // that base. The progress bar is hidden whether the load succeeds or fails.
-            Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + cupom.imagemUrl);
-            new ImageRequest(imageLoader, uri).into(this.imagemCupom,  new ImageCallback() {
+            Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + cupom.imageUrl);
+            imageLoader.load(uri).into(this.imagemCupom,  new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     imagemCupom.setBackgroundResource(android.R.color.transparent);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -352,8 +352,8 @@ public class VerCupomFragment extends RalratroPlazaFragment implements RequestLi
         imagemCupomInstantaneoInfo.setImageResource(2131231185);
         descricaoCupomInstantaneo.setText(getString(R.string.cupom_instantaneo_descricao));
 
-        if (cupom.loja != null) {
-            nomeLojaCupom.setText(cupom.loja.nome);
+        if (cupom.store != null) {
+            nomeLojaCupom.setText(cupom.store.name);
             nomeLojaCupom.setVisibility(View.VISIBLE);
         } else {
             nomeLojaCupom.setVisibility(View.GONE);
@@ -361,14 +361,14 @@ public class VerCupomFragment extends RalratroPlazaFragment implements RequestLi
 
         // When there is text, visibility is left at the layout's default rather than set to
         // VISIBLE.
-        if (cupom.observacao != null && !cupom.observacao.isEmpty()) {
-            observacaoCupom.setText(cupom.observacao);
+        if (cupom.observation != null && !cupom.observation.isEmpty()) {
+            observacaoCupom.setText(cupom.observation);
         } else {
             observacaoCupom.setVisibility(View.GONE);
         }
 
-        if (cupom.titulo != null) {
-            tituloCupom.setText(cupom.titulo);
+        if (cupom.title != null) {
+            tituloCupom.setText(cupom.title);
             tituloCupom.setVisibility(View.VISIBLE);
         } else {
             tituloCupom.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements RequestLi
                         params.putString("mini_browser", truncarFirebase("sim"));
                     }
 
-                    getmFirebaseAnalytics().registrarEvento(params, "abrir_navegador");
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", params);
                 }
             });
 

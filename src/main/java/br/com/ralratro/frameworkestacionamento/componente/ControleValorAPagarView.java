@@ -1,7 +1,6 @@
 package br.com.ralratro.frameworkestacionamento.componente;
 
 import android.content.Context;
-import android.support.v4.media.b_2;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +13,7 @@ import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import app.parking.ui.ParkingViewClickListener;
 import app.parking.model.ParkingTicket;
-import app.tasks2.DispatchRunnable;
-import util.CpfValidator;
+import app.util.CurrencyFormatter;
 
 /**
  * Compound view for the amount-to-pay summary. It shows the tariff, an optional discount or
@@ -35,6 +33,23 @@ public class ControleValorAPagarView extends LinearLayout {
    public View addCouponLayout;
    public View removeCouponLayout;
    public View allowCouponLayout;
+
+   /**
+    * Posted on discountNameView after its text is set. A name longer than two lines is cut to two
+    * and the see-more button shows, with the full line count in its tag (5 lines gives maxLines 2
+    * and tag 5). lineCount is 0 until the view has been laid out, so a run before layout hides the
+    * button.
+    */
+   public final void limitarNomeDesconto() {
+      int lineCount = this.discountNameView.getLineCount();
+      if (lineCount > 2) {
+         this.discountNameView.setMaxLines(2);
+         this.seeMoreButton.setTag(lineCount);
+         this.seeMoreButton.setVisibility(VISIBLE);
+      } else {
+         this.seeMoreButton.setVisibility(GONE);
+      }
+   }
 
    public ControleValorAPagarView(Context context, AttributeSet attrs) {
       super(context, attrs);
@@ -83,7 +98,7 @@ public class ControleValorAPagarView extends LinearLayout {
 
       // post queues the runnable on the UI thread, so it runs after this call returns and after
       // the new name text is set.
-      this.discountNameView.post(new DispatchRunnable(5, this));
+      this.discountNameView.post(this::limitarNomeDesconto);
       this.appliedInfoView.setVisibility(VISIBLE);
       if (coupon) {
          this.appliedInfoView.setText(R.string.mb_cupom_aplicado);
@@ -110,7 +125,7 @@ public class ControleValorAPagarView extends LinearLayout {
          this.discountNameView.setText(R.string.mb_nome_desconto_padrao);
       }
 
-      this.discountNameView.post(new DispatchRunnable(5, this));
+      this.discountNameView.post(this::limitarNomeDesconto);
       this.appliedInfoView.setVisibility(VISIBLE);
       if (coupon) {
          this.appliedInfoView.setText(R.string.mb_cupom_aplicado);
@@ -144,7 +159,7 @@ public class ControleValorAPagarView extends LinearLayout {
          this.discountNameView.setText(R.string.mb_nome_desconto_padrao);
       }
 
-      this.discountNameView.post(new DispatchRunnable(5, this));
+      this.discountNameView.post(this::limitarNomeDesconto);
    }
 
    // Chooses which summary (plain tariff, tariff change, discount or error) and which coupon buttons are shown.
@@ -161,7 +176,7 @@ public class ControleValorAPagarView extends LinearLayout {
       // Nothing is left at the undiscounted tariff, for example 10 - 10 = 0. The view then shows
       // the plain amount with no discount row.
       if (ticket.tariffWithoutDiscount - ticket.paidTariff <= 0) {
-         String amount = CpfValidator.formatMoney(ticket.getAmountToPay());
+         String amount = CurrencyFormatter.format(ticket.getAmountToPay());
          this.discountWrapper.setVisibility(GONE);
          this.tariffView.setText(amount);
          this.removeCouponLayout.setVisibility(GONE);
@@ -195,7 +210,7 @@ public class ControleValorAPagarView extends LinearLayout {
 
       // A failed coupon wins over any promotion display below.
       if (hasError && hasCoupon) {
-         this.showDiscountError(CpfValidator.formatMoney(ticket.getSavings()), coupon.getTitulo(), CpfValidator.formatMoney(ticket.getAmountToPay()), hasCoupon);
+         this.showDiscountError(CurrencyFormatter.format(ticket.getSavings()), coupon.getTitulo(), CurrencyFormatter.format(ticket.getAmountToPay()), hasCoupon);
          ((Button)this.findViewById(R.id.bt_remover_cupom)).setText(R.string.mb_acao_remover_cupom);
          this.addCouponLayout.setVisibility(GONE);
          this.removeCouponLayout.setVisibility(VISIBLE);
@@ -213,7 +228,7 @@ public class ControleValorAPagarView extends LinearLayout {
             title = null;
          }
 
-         this.showTariffChange(title, CpfValidator.formatMoney(ticket.getAmountToPay()), hasCoupon);
+         this.showTariffChange(title, CurrencyFormatter.format(ticket.getAmountToPay()), hasCoupon);
          if (hasCoupon) {
             ((Button)this.findViewById(R.id.bt_remover_cupom)).setText(R.string.mb_acao_remover_cupom);
             this.addCouponLayout.setVisibility(GONE);
@@ -227,7 +242,7 @@ public class ControleValorAPagarView extends LinearLayout {
             }
          }
       } else if (ticket.tariffWithoutDiscount - ticket.paidTariff - (ticket.tariff - ticket.paidTariff) > 0) {
-         String originalValue = CpfValidator.formatMoney(ticket.getSavings());
+         String originalValue = CurrencyFormatter.format(ticket.getSavings());
          String title;
          if (ticket.promotion != null) {
             title = ticket.promotion.getTitulo();
@@ -236,7 +251,7 @@ public class ControleValorAPagarView extends LinearLayout {
          }
 
          // The discount text is "- " followed by the formatted getAmountDue value.
-         this.showTariffWithDiscount(originalValue, title, b_2.j("- ").append(CpfValidator.formatMoney(ticket.getAmountDue())).toString(), CpfValidator.formatMoney(ticket.getAmountToPay()), hasCoupon);
+         this.showTariffWithDiscount(originalValue, title, new StringBuilder("- ").append(CurrencyFormatter.format(ticket.getAmountDue())).toString(), CurrencyFormatter.format(ticket.getAmountToPay()), hasCoupon);
          if (hasCoupon) {
             ((Button)this.findViewById(R.id.bt_remover_cupom)).setText(R.string.mb_acao_remover_cupom);
             this.addCouponLayout.setVisibility(GONE);
@@ -259,7 +274,7 @@ public class ControleValorAPagarView extends LinearLayout {
          // The error is only shown when something can be blamed for it: a coupon, or a promotion
          // with an id and a nonzero discountValue.
          if (hasError && (hasCoupon || ticket.promotion != null && ticket.promotion.getIdPromocao() != 0 && ticket.discountValue != 0)) {
-            this.showDiscountError(CpfValidator.formatMoney(ticket.getSavings()), hasCoupon ? coupon.getTitulo() : null, CpfValidator.formatMoney(ticket.getAmountToPay()), hasCoupon);
+            this.showDiscountError(CurrencyFormatter.format(ticket.getSavings()), hasCoupon ? coupon.getTitulo() : null, CurrencyFormatter.format(ticket.getAmountToPay()), hasCoupon);
             if (hasCoupon) {
                ((Button)this.findViewById(R.id.bt_remover_cupom)).setText(R.string.mb_acao_remover_cupom);
                this.addCouponLayout.setVisibility(VISIBLE);
@@ -278,7 +293,7 @@ public class ControleValorAPagarView extends LinearLayout {
 
          // There is no discount and no applicable error, so the plain amount is shown the same way
          // as in the first branch.
-         String amount = CpfValidator.formatMoney(ticket.getAmountToPay());
+         String amount = CurrencyFormatter.format(ticket.getAmountToPay());
          this.discountWrapper.setVisibility(GONE);
          this.tariffView.setText(amount);
          this.removeCouponLayout.setVisibility(GONE);
@@ -312,7 +327,7 @@ public class ControleValorAPagarView extends LinearLayout {
       String amount;
       PromocaoEstacionamentoWPS promotion;
       if (ticket.tariffWithoutDiscount - ticket.paidTariff <= 0) {
-         amount = CpfValidator.formatMoney(ticket.getAmountToPay());
+         amount = CurrencyFormatter.format(ticket.getAmountToPay());
          this.discountWrapper.setVisibility(GONE);
          this.tariffView.setText(amount);
       } else {
@@ -322,7 +337,7 @@ public class ControleValorAPagarView extends LinearLayout {
          if (promotion != null && "MUDANCA_TARIFA".equals(promotion.getTipoDesconto())) {
             this.showTariffChange(ticket.promotion.getTitulo(), "R$ 0,00", hasCoupon);
          } else {
-            amount = CpfValidator.formatMoney(ticket.getSavings());
+            amount = CurrencyFormatter.format(ticket.getSavings());
             promotion = ticket.promotion;
             String title;
             if (promotion != null) {
@@ -331,7 +346,7 @@ public class ControleValorAPagarView extends LinearLayout {
                title = null;
             }
 
-            this.showTariffWithDiscount(amount, title, b_2.j("- ").append(CpfValidator.formatMoney(ticket.getSavings())).toString(), "R$ 0,00", hasCoupon);
+            this.showTariffWithDiscount(amount, title, new StringBuilder("- ").append(CurrencyFormatter.format(ticket.getSavings())).toString(), "R$ 0,00", hasCoupon);
          }
       }
 

@@ -10,6 +10,17 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 public class ErroConexaoException extends Exception {
    public String message;
    public int code;
+   /** What the server sent with the error, e.g. the Customer of a -428 (sharing revoked) answer. */
+   public Object data;
+
+   public ErroConexaoException(int code) {
+      this.code = code;
+   }
+
+   public ErroConexaoException(Object data) {
+      this.code = -428;
+      this.data = data;
+   }
 
    public ErroConexaoException(Context context, int code) {
       this.code = code;
@@ -52,5 +63,26 @@ public class ErroConexaoException extends Exception {
    public final String getMessageText() {
       // Never returns null. A null message, which the second constructor allows, becomes "".
       return this.message != null ? this.message : "";
+   }
+
+   @Override
+   public String getMessage() {
+      return getMessageText();
+   }
+
+   public String getMensagem() {
+      return getMessageText();
+   }
+
+   public int getCode() {
+      return this.code;
+   }
+
+   public int getCodigo() {
+      return this.code;
+   }
+
+   public int getStatusCode() {
+      return this.code;
    }
 }

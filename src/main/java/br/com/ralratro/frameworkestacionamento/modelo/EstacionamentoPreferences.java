@@ -1,6 +1,6 @@
 package br.com.ralratro.frameworkestacionamento.modelo;
 
-import linkc.GaragemLinkc;
+import br.com.ralratro.frameworkestacionamento.modelo.MBGaragemLinkc;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -46,7 +46,7 @@ public final class EstacionamentoPreferences {
         return preferences.getInt(ESTACIONAMENTO_ATIVADO, 0);
     }
 
-    public static GaragemLinkc getGaragemLinkc(Context context) {
+    public static MBGaragemLinkc getGaragemLinkc(Context context) {
 
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
 
@@ -60,7 +60,7 @@ public final class EstacionamentoPreferences {
         if (urlGateway == null || usuarioGateway == null || senhaGateway == null || trackingId == null || nome == null)
             return null;
         else
-            return new GaragemLinkc(urlGateway,usuarioGateway,senhaGateway,trackingId,nome);
+            return new MBGaragemLinkc(urlGateway,usuarioGateway,senhaGateway,trackingId,nome);
     }
 
     public static MBGaragemNepos getGaragemNepos(Context context) {
@@ -153,7 +153,7 @@ public final class EstacionamentoPreferences {
         editor.commit();
     }
 
-    public static void setGaragemLinkc(Context context, GaragemLinkc garagem) {
+    public static void setGaragemLinkc(Context context, MBGaragemLinkc garagem) {
 
         // A null garage returns early and leaves any previously saved values in place.
         if (garagem == null) return;
@@ -161,9 +161,9 @@ public final class EstacionamentoPreferences {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putString(GARAGEM_LINKC_URL_GATEWAY,     garagem.urlGateway);
-        editor.putString(GARAGEM_LINKC_USUARIO_GATEWAY, garagem.usuarioGateway);
-        editor.putString(GARAGEM_LINKC_SENHA_GATEWAY,   garagem.senhaGateway);
+        editor.putString(GARAGEM_LINKC_URL_GATEWAY,     garagem.url);
+        editor.putString(GARAGEM_LINKC_USUARIO_GATEWAY, garagem.usuario);
+        editor.putString(GARAGEM_LINKC_SENHA_GATEWAY,   garagem.senha);
         editor.putString(GARAGEM_LINKC_TRACKING_ID,     garagem.trackingId);
         editor.putString(GARAGEM_LINKC_NOME,            garagem.nome);
 

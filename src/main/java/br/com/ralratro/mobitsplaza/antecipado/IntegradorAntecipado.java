@@ -2,7 +2,6 @@ package br.com.ralratro.mobitsplaza.antecipado;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.integradorantecipado.Integrador;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -19,7 +18,7 @@ public class IntegradorAntecipado {
      * declared checked exceptions.
      */
     public static void iniciarRalsavan(Context context, Map<String, Object> params) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        Class<?> classe = Integrador.class;
+        Class<?> classe = Class.forName("br.com.ralratro.mobitsplaza.integradorantecipado.Integrador");
         Method metodo = classe.getMethod("iniciarRalsavan", Context.class, Map.class);
         metodo.invoke(classe, context, params);
     }
@@ -28,7 +27,7 @@ public class IntegradorAntecipado {
      * This is the same reflective call as iniciarRalsavan, but it targets iniciarIris.
      */
     static public void iniciarIris(Context context, Map<String, Object> params) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        Class<?> classe = Integrador.class;
+        Class<?> classe = Class.forName("br.com.ralratro.mobitsplaza.integradorantecipado.Integrador");
         Method metodo = classe.getMethod("iniciarIris", Context.class, Map.class);
         metodo.invoke(classe, context, params);
     }

@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.antecipado;
 
 import app.api.request.ApiTask;
 import app.api.request.ClientRegisterRequest;
-import api.ConexaoListener;
+import app.api.request.RequestListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui3.BaseActivity;
 import app.ui3.ConfirmDialogClickListener2;
@@ -39,7 +39,7 @@ import org.json.JSONException;
  * Customer, then hand mapaParams() to the reflective integrator. Subclasses supply the
  * credentials, request path, campaign and screen index.
  */
-abstract public class IntegradorCadastroAntecipado implements ConexaoListener {
+abstract public class IntegradorCadastroAntecipado implements RequestListener {
     public static final int ANTECIPADO_PROMOCAO = 1;
     public static final int ANTECIPADO_FIDELIDADE = 2;
     public static final int ANTECIPADO_IRIS = 3;
@@ -160,11 +160,11 @@ abstract public class IntegradorCadastroAntecipado implements ConexaoListener {
         boolean hasSessionExpired = (conexao.error.getCodigo() == -401);
         // The OK button logs out only when hasSessionExpired is true; any other error leaves the
         // session intact.
-        new d_2.a_2(activity)
-                .j(R.string.actionbar_aviso)
-                .d(conexao.error.getMensagem())
-                .h(R.string.ok, new ConfirmDialogClickListener2(this, hasSessionExpired, 1))
-                .a()
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.actionbar_aviso)
+                .setMessage(conexao.error.getMensagem())
+                .setPositiveButton(R.string.ok, new ConfirmDialogClickListener2(this, hasSessionExpired, 1))
+                .create()
                 .show();
     }
 
@@ -182,7 +182,7 @@ abstract public class IntegradorCadastroAntecipado implements ConexaoListener {
             // Reflection failures are logged and shown as a short snackbar and never rethrown.
             // This includes an exception thrown inside the integrator.
             Log.e(TAG, "iniciarAntecipado: ", e);
-            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -200,7 +200,7 @@ abstract public class IntegradorCadastroAntecipado implements ConexaoListener {
         if (AccountPrefs.isLoggedIn(activity)) {
             iniciarAntecipado();
         } else {
-            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.fabrica.instanciar(CadastrarContaActivity.class).getClass());
+            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", escolherFonte());
             activity.startActivityForResult(intent, 4000);
         }
@@ -237,8 +237,8 @@ abstract public class IntegradorCadastroAntecipado implements ConexaoListener {
         // rg stays empty when the key is missing, null or not readable as a string.
         String rg = "";
         try {
-            if (!c.json.isNull("rg")) {
-                rg = c.json.getString("rg");
+            if (!c.data.isNull("rg")) {
+                rg = c.data.getString("rg");
             }
         } catch (JSONException e) {
         }

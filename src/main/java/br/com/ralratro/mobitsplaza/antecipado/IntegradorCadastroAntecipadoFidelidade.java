@@ -4,7 +4,7 @@ import app.api.request.ApiTask;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.parking.ui.DialogActionListener2;
 
@@ -60,12 +60,12 @@ public class IntegradorCadastroAntecipadoFidelidade extends IntegradorCadastroAn
         if (sessaoExpirada) {
             AccountPrefs.logout(activity);
 
-            d_2.a_2 builder = new d_2.a_2(activity);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogActionListener2(5, this));
-            builder.b();
-            builder.l();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogActionListener2(5, this));
+            builder.setCancelable(false);
+            builder.show();
         } else {
             super.conexaoRetornouComErro(conexao);
         }

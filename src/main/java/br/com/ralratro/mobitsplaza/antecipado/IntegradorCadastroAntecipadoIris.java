@@ -5,7 +5,7 @@ import app.api.request.ApiTask;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -65,12 +65,12 @@ public class IntegradorCadastroAntecipadoIris extends IntegradorCadastroAntecipa
         if (sessaoExpirada) {
             AccountPrefs.logout(activity);
 
-            d_2.a_2 builder = new d_2.a_2(activity);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new SwitchDialogListener(3, this));
-            builder.b();
-            builder.l();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new SwitchDialogListener(3, this));
+            builder.setCancelable(false);
+            builder.show();
         } else {
             super.conexaoRetornouComErro(conexao);
         }
@@ -90,7 +90,7 @@ public class IntegradorCadastroAntecipadoIris extends IntegradorCadastroAntecipa
             IntegradorAntecipado.iniciarIris(activity, mapaParams());
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             Log.e(TAG, "iniciarAntecipado: ", e);
-            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT).show();
         }
     }
 

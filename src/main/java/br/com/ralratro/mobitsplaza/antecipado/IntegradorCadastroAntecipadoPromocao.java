@@ -4,7 +4,7 @@ import app.api.request.ApiTask;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -62,12 +62,12 @@ public class IntegradorCadastroAntecipadoPromocao extends IntegradorCadastroAnte
         if (hasException) {
             AccountPrefs.logout(activity);
 
-            d_2.a_2 builder = new d_2.a_2(activity);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new ClickDispatcher(7, this));
-            builder.b();
-            builder.l();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new ClickDispatcher(7, this));
+            builder.setCancelable(false);
+            builder.show();
         } else {
             super.conexaoRetornouComErro(conexao);
         }

@@ -1,9 +1,8 @@
 package br.com.ralratro.mobitsplaza.app;
 
 import app.api.request.ApiTask;
-import api.ConexaoListener;
-import app.home.showcase.BannerAdapter;
-import app.home.showcase.CardapioAdapter;
+import app.api.request.RequestListener;
+import app.home.showcase.BannerAdapter2;
 import app.home.showcase.CupomAdapter;
 import app.home.showcase.EspetaculoAdapter;
 import app.home.showcase.EventoAdapter;
@@ -40,7 +39,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import br.com.ralratro.mobitsplaza.EspetaculoActivity;
 import br.com.ralratro.mobitsplaza.EventoActivity;
@@ -53,11 +52,11 @@ import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import checkout.CheckoutHelper;
+import app.checkout.CheckoutHelper;
 import viewmodel.ViewModelExtras;
-import banners.BannerItem;
-import listeners.BannerScrollListener;
-import listeners.ListenerBanner;
+import app.home.showcase.BannerItem;
+import app.home.showcase.BannerScrollListener;
+import app.home.showcase.ListenerBanner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +71,7 @@ import org.json.JSONObject;
  * Home-screen highlights built from one DynamicHighlightsRequest. Each carousel and the banner
  * strip appear only when the response brings items for them.
  */
-public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements ConexaoListener {
+public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements RequestListener {
 
     /**
      * Banner height is width times 9/16, rounded. For example, a 1080 px wide screen gives
@@ -84,7 +83,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     private DynamicHighlightsRequest conexao;
     private ProgressDialog carregando;
 
-    private BannerAdapter bannerAdapter;
+    private BannerAdapter2 bannerAdapter;
     private PromoAdapter promosAdapter;
     private NoticiaAdapter noticiasAdapter;
     private FeaturedCarouselAdapter vitrineAdapter;
@@ -92,7 +91,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     private FilmeAdapter filmeAdapter;
     private EventoAdapter eventoAdapter;
     private CupomAdapter cupomAdapter;
-    private CardapioAdapter cardapioAdapter;
+    private FeaturedCarouselAdapter cardapioAdapter;
 
     private RelativeLayout bannerLayout;
     private ImageView destaqueFotoPadrao;
@@ -217,7 +216,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         // The request started in onCreate is stopped with the fragment. The field is then cleared
         // so it is not cancelled twice.
         if(conexao != null) {
-            conexao.cancelar();
+            conexao.cancelRequest();
             conexao = null;
         }
         super.onDestroy();
@@ -228,7 +227,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         // it must be set before either of them runs.
         conexao = new DynamicHighlightsRequest(this, AccountPrefs.getIdentificador(requireContext()));
 
-        conexao.iniciar();
+        conexao.start();
 
         // Indeterminate dialog, dismissed by either callback.
         carregando = ProgressDialog.show(getContext(), null, getString(br.com.ralratro.mobitsplaza.app.shoppingdailha.R.string.carregando), true);
@@ -246,7 +245,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             // The result maps each TIPO_DESTAQUE_* key to a list of the matching model type, and
             // keys not listed here are ignored. HashMap order is undefined, so sections may fill
             // in any order. Each section is independent of the others.
-            Map<String, Object> destaque = (HashMap<String, Object>) request.getResultado();
+            Map<String, Object> destaque = (HashMap<String, Object>) request.getResult();
 
             for (Map.Entry<String, Object> param : destaque.entrySet()) {
 
@@ -293,7 +292,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         if (promocoes.size() > 0 && destaqueCarrosselPromos != null) {
             destaqueCarrosselPromos.setVisibility(View.VISIBLE);
             // This is called again each time a response arrives.
-            recyclerViewPromos.h(new ListenerBanner(getContext(), (view, position) -> clickPromo(promocoes, view, position)));
+            recyclerViewPromos.addOnItemTouchListener(new ListenerBanner(getContext(), (view, position) -> clickPromo(promocoes, view, position)));
             recyclerViewPromos.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
             promosAdapter = new PromoAdapter(getContext(), promocoes);
             recyclerViewPromos.setAdapter(promosAdapter);
@@ -303,7 +302,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     public void preencherEventos(@NonNull ArrayList<Event> eventos) {
         if (eventos.size() > 0 && destaqueCarrosselEventos != null) {
             destaqueCarrosselEventos.setVisibility(View.VISIBLE);
-            recyclerViewEvento.h(new ListenerBanner(requireContext(), (view, position) -> clickEvento(eventos, view, position)));
+            recyclerViewEvento.addOnItemTouchListener(new ListenerBanner(requireContext(), (view, position) -> clickEvento(eventos, view, position)));
             recyclerViewEvento.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
             eventoAdapter = new EventoAdapter(getContext(), eventos);
             recyclerViewEvento.setAdapter(eventoAdapter);
@@ -313,7 +312,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     public void preencherCupons(@NonNull ArrayList<Coupon> coupons) {
         if (coupons.size() > 0 && destaqueCarrosselCupons != null) {
             destaqueCarrosselCupons.setVisibility(View.VISIBLE);
-            recyclerViewCupom.h(new ListenerBanner(requireContext(), (view, position) -> clickCupom(coupons, view, position)));
+            recyclerViewCupom.addOnItemTouchListener(new ListenerBanner(requireContext(), (view, position) -> clickCupom(coupons, view, position)));
             recyclerViewCupom.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
             cupomAdapter = new CupomAdapter(getContext(), coupons);
             recyclerViewCupom.setAdapter(cupomAdapter);
@@ -323,7 +322,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     public void preencherFilmes(@NonNull ArrayList<Movie> filmes) {
         if (filmes.size() > 0 && destaqueCarrosselFilmes != null) {
             destaqueCarrosselFilmes.setVisibility(View.VISIBLE);
-            recyclerViewFilmes.h(new ListenerBanner(requireContext(), (view, position) -> clickFilme(filmes, view, position)));
+            recyclerViewFilmes.addOnItemTouchListener(new ListenerBanner(requireContext(), (view, position) -> clickFilme(filmes, view, position)));
             recyclerViewFilmes.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
             filmeAdapter = new FilmeAdapter(getContext(), filmes);
             recyclerViewFilmes.setAdapter(filmeAdapter);
@@ -333,7 +332,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     public void preencherEspetaculos(@NonNull ArrayList<Espetaculo> espetaculos) {
         if (espetaculos.size() > 0 && destaqueCarrosselEspetaculos != null) {
             destaqueCarrosselEspetaculos.setVisibility(View.VISIBLE);
-            recyclerViewEspetaculo.h(new ListenerBanner(requireContext(), (view, position) -> clickEspetaculo(espetaculos, view, position)));
+            recyclerViewEspetaculo.addOnItemTouchListener(new ListenerBanner(requireContext(), (view, position) -> clickEspetaculo(espetaculos, view, position)));
             recyclerViewEspetaculo.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
             espetaculoAdapter = new EspetaculoAdapter(getContext(), espetaculos);
             recyclerViewEspetaculo.setAdapter(espetaculoAdapter);
@@ -343,7 +342,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     public void preencherNoticias(@NonNull ArrayList<News> noticias) {
         if (noticias.size() > 0 && destaqueCarrosselNoticias != null) {
             destaqueCarrosselNoticias.setVisibility(View.VISIBLE);
-            recyclerViewNoticias.h(new ListenerBanner(getContext(), (view, position) -> clickNoticia(noticias, view, position)));
+            recyclerViewNoticias.addOnItemTouchListener(new ListenerBanner(getContext(), (view, position) -> clickNoticia(noticias, view, position)));
             recyclerViewNoticias.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
             noticiasAdapter = new NoticiaAdapter(noticias);
             recyclerViewNoticias.setAdapter(noticiasAdapter);
@@ -353,7 +352,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     public void preencherVitrine(@NonNull ArrayList<Offer> vitrine) {
         if (vitrine.size() > 0 && destaqueCarrosselVitrine != null) {
             destaqueCarrosselVitrine.setVisibility(View.VISIBLE);
-            recyclerViewVitrine.h(new ListenerBanner(requireContext(), (view, position) -> clickVitrine(vitrine, view, position)));
+            recyclerViewVitrine.addOnItemTouchListener(new ListenerBanner(requireContext(), (view, position) -> clickVitrine(vitrine, view, position)));
             recyclerViewVitrine.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
             vitrineAdapter = new FeaturedCarouselAdapter(getContext(), vitrine);
             recyclerViewVitrine.setAdapter(vitrineAdapter);
@@ -363,9 +362,9 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     public void preencherCardapio(@NonNull ArrayList<Offer> ofertas) {
         if (ofertas.size() > 0 && destaqueCarrosselCardapio != null) {
             destaqueCarrosselCardapio.setVisibility(View.VISIBLE);
-            recyclerViewCardapio.h(new ListenerBanner(getContext(), (view, position) -> clickCardapio(ofertas, view, position)));
+            recyclerViewCardapio.addOnItemTouchListener(new ListenerBanner(getContext(), (view, position) -> clickCardapio(ofertas, view, position)));
             recyclerViewCardapio.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
-            cardapioAdapter = new CardapioAdapter(getContext(), ofertas);
+            cardapioAdapter = new FeaturedCarouselAdapter(getContext(), ofertas);
             recyclerViewCardapio.setAdapter(cardapioAdapter);
         }
     }
@@ -375,19 +374,19 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             recyclerViewBanner.setLayoutManager(layoutManager);
             recyclerViewBanner.setVisibility(View.VISIBLE);
-            recyclerViewBanner.h(new ListenerBanner(getContext(), (view, position) -> clickBanner(banners, view, position)));
+            recyclerViewBanner.addOnItemTouchListener(new ListenerBanner(getContext(), (view, position) -> clickBanner(banners, view, position)));
             recyclerViewBanner.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
-            bannerAdapter = new BannerAdapter(getContext(), banners);
+            bannerAdapter = new BannerAdapter2(getContext(), banners, Math.round(getResources().getDisplayMetrics().widthPixels * PROPORCAO_BANNER));
             recyclerViewBanner.setAdapter(bannerAdapter);
 
             // The scroll listener, the fling-listener reset and the attachment below apply only
             // with two or more banners. The fling listener is cleared before the attachment that
             // follows.
             if (banners.size() > 1) {
-                recyclerViewBanner.g(new BannerScrollListener());
+                recyclerViewBanner.addOnScrollListener(new BannerScrollListener());
                 recyclerViewBanner.setOnFlingListener(null);
-                p_2 snapHelper = new p_2();
-                snapHelper.a(recyclerViewBanner);
+                PagerSnapHelper snapHelper = new PagerSnapHelper();
+                snapHelper.attachToRecyclerView(recyclerViewBanner);
             }
             recyclerViewBanner.setBackgroundColor(getResources().getColor(R.color.destaque_celula_fundo));
         }
@@ -408,24 +407,24 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
                 // With 3 banners, a last position of 1 moves to 2, and a last position of 2 wraps
                 // back to 0.
                 int ultimaPosicao = 0;
-                View ultimaViewCompletamenteVisivel = layoutManagerBanner.K0(layoutManagerBanner.v() - 1, -1, true, false);
+                View ultimaViewCompletamenteVisivel = layoutManagerBanner.findViewByPosition(layoutManagerBanner.findLastCompletelyVisibleItemPosition());
                 if(ultimaViewCompletamenteVisivel == null) {
                     ultimaPosicao = -1;
                 } else {
-                    ultimaPosicao = RecyclerView.l_2.E(ultimaViewCompletamenteVisivel);
+                    ultimaPosicao = layoutManagerBanner.getPosition(ultimaViewCompletamenteVisivel);
                 }
                 if(ultimaPosicao < bannerAdapter.getItemCount() - 1) {
-                    View ultimaViewCompletamenteVisivel2 = layoutManagerBanner.K0(layoutManagerBanner.v() - 1, -1, true, false);
+                    View ultimaViewCompletamenteVisivel2 = layoutManagerBanner.findViewByPosition(layoutManagerBanner.findLastCompletelyVisibleItemPosition());
                     ultimaPosicao = 0;
                     if(ultimaViewCompletamenteVisivel2 == null) {
                         ultimaPosicao = -1;
                     } else {
-                        ultimaPosicao = RecyclerView.l_2.E(ultimaViewCompletamenteVisivel2);
+                        ultimaPosicao = layoutManagerBanner.getPosition(ultimaViewCompletamenteVisivel2);
                     }
 
-                    layoutManagerBanner.u0(recyclerViewBanner, ultimaPosicao + 1);
+                    layoutManagerBanner.smoothScrollToPosition(recyclerViewBanner, null, ultimaPosicao + 1);
                 } else {
-                    layoutManagerBanner.u0(recyclerViewBanner, 0);
+                    layoutManagerBanner.smoothScrollToPosition(recyclerViewBanner, null, 0);
                 }
             }
         }, 0, 3000);
@@ -436,8 +435,8 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
      */
     public RecyclerView.ItemAnimator configuraAnimacaoDoItemRecyclerView() {
         RecyclerView.ItemAnimator animator = new androidx.recyclerview.widget.DefaultItemAnimator();
-        animator.c = 1000;
-        animator.d = 1000;
+        animator.setAddDuration(1000);
+        animator.setRemoveDuration(1000);
 
         return animator;
     }
@@ -448,7 +447,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
 
         for (int i = 0; i < listaDeBanners.size(); i++) {
             BannerItem item = listaDeBanners.get(i);
-            switch (item.tipo) {
+            switch (item.type) {
                 case TIPO_BANNER_BANNER:
                 case TIPO_BANNER_EVENTO:
                 case TIPO_BANNER_SITE:
@@ -480,8 +479,8 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
      */
     public boolean confereBannerDoTipoCupom(@NonNull BannerItem item) {
         Coupon cupom = (Coupon)item.item;
-        if ((cupom.tipo.equals("fidelidade") && RalratroPlazaApplication.possuiFidelidade() &&
-                RalratroPlazaApplication.fidelidadeAtiva()) || (RalratroPlazaApplication.possuiCupons() && !cupom.tipo.equals("fidelidade"))) {
+        if ((cupom.tipo.equals("fidelidade") && RalratroPlazaApplication.hasLoyaltyProgram() &&
+                RalratroPlazaApplication.isLoyaltyCouponEnabled()) || (RalratroPlazaApplication.isCouponEnabled() && !cupom.tipo.equals("fidelidade"))) {
             return true;
         } else {
             return false;
@@ -494,7 +493,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
      */
     public Boolean shoppingTemFidelidade() {
         try {
-            ApplicationInfo ai = RalratroPlazaApplication.contexto.getPackageManager().getApplicationInfo(requireContext().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = RalratroPlazaApplication.appContext.getPackageManager().getApplicationInfo(requireContext().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             return bundle.getBoolean("POSSUI_FIDELIDADE", false);
         } catch (PackageManager.NameNotFoundException e) {
@@ -549,7 +548,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
      */
     private void clickBanner(ArrayList<BannerItem> lista, View v, int position) {
 
-        String tipoBanner = lista.get(position).tipo;
+        String tipoBanner = lista.get(position).type;
         Parcelable itemBanner = lista.get(position).item;
 
         // Types not listed fall through with no action. filtrarListaDeBanners keeps only these
@@ -596,14 +595,14 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         bundle.putString("item_tipo", truncarFirebase(this.getString(R.string.ga_promocao)));
         bundle.putString("item_id", truncarFirebase(String.valueOf(promo.id)));
         if (isBanner) {
-            getmFirebaseAnalytics().a(bundle, "abrir_banner");
+            getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
         } else {
-            getmFirebaseAnalytics().a(bundle, "ver_item");
+            getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
         // The checkout screen opens only when checkout is available and this promotion has it;
         // otherwise the regular promotion screen opens.
-        if (CheckoutHelper.checkoutDisponivel() && promo.possuiCheckout) {
+        if (CheckoutHelper.isAvailable() && promo.easyPromo) {
             SharedPreferences sharedPreferences = requireContext().getSharedPreferences("cliente", Context.MODE_PRIVATE);
             // A missing "cliente_objeto" gives "", which fails to parse and falls back to an empty
             // object. With no "cpf", the CPF then stays "".
@@ -615,7 +614,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
                 cliente = new JSONObject();
             }
             Context contexto = requireContext();
-            JSONObject dadosCheckout = promo.dadosCheckout;
+            JSONObject dadosCheckout = promo.source;
             String identificador = AccountPrefs.getIdentificador(requireContext());
             String cpf = "";
             try {
@@ -626,14 +625,14 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
                 }
             } catch (JSONException e) {
             }
-            Intent abrirCheckout = CheckoutHelper.criarIntent(contexto,
+            Intent abrirCheckout = CheckoutHelper.buildIntent(contexto,
                     dadosCheckout,
                     identificador,
                     cpf);
             // Opened for a result with request code 1.
             startActivityForResult(abrirCheckout, 1);
         } else {
-            Intent intent = new Intent(getContext(), RalratroPlazaApplication.classes.obter(PromocaoActivity.class).getClass());
+            Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
             intent.putExtra("promocao", promo);
             startActivity(intent);
         }
@@ -647,12 +646,12 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         bundle.putString("item_tipo", truncarFirebase(this.getString(R.string.ga_evento)));
         bundle.putString("item_id", truncarFirebase(String.valueOf(evento.id)));
         if (isBanner) {
-            getmFirebaseAnalytics().a(bundle, "abrir_banner");
+            getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
         } else {
-            getmFirebaseAnalytics().a(bundle, "ver_item");
+            getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.classes.obter(EventoActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
         intent.putExtra("evento", evento);
         startActivity(intent);
     }
@@ -665,12 +664,12 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         bundle.putString("item_tipo", truncarFirebase(this.getString(R.string.ga_cupom)));
         bundle.putString("item_id", truncarFirebase(String.valueOf(cupom.id)));
         if (isBanner) {
-            getmFirebaseAnalytics().a(bundle, "abrir_banner");
+            getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
         } else {
-            getmFirebaseAnalytics().a(bundle, "ver_item");
+            getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.classes.obter(VerCupomActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
         intent.putExtra("cupom", cupom);
         startActivity(intent);
     }
@@ -684,12 +683,12 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         // Films, shows and news log item_nome instead of item_id.
         bundle.putString("item_nome", truncarFirebase(filme.nome));
         if (isBanner) {
-            getmFirebaseAnalytics().a(bundle, "abrir_banner");
+            getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
         } else {
-            getmFirebaseAnalytics().a(bundle, "ver_item");
+            getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.classes.obter(FilmeActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
         intent.putExtra("filme", filme);
         startActivity(intent);
     }
@@ -700,14 +699,14 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncarFirebase(this.getString(R.string.ga_tela_inicial)));
         bundle.putString("item_tipo", truncarFirebase(this.getString(R.string.ga_espetaculo)));
-        bundle.putString("item_nome", truncarFirebase(espetaculo.nome));
+        bundle.putString("item_nome", truncarFirebase(espetaculo.name));
         if (isBanner) {
-            getmFirebaseAnalytics().a(bundle, "abrir_banner");
+            getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
         } else {
-            getmFirebaseAnalytics().a(bundle, "ver_item");
+            getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.classes.obter(EspetaculoActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
         intent.putExtra("espetaculo", espetaculo);
         startActivity(intent);
     }
@@ -720,12 +719,12 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         bundle.putString("item_tipo", truncarFirebase(this.getString(R.string.ga_noticia)));
         bundle.putString("item_nome", truncarFirebase(noticia.titulo));
         if (isBanner) {
-            getmFirebaseAnalytics().a(bundle, "abrir_banner");
+            getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
         } else {
-            getmFirebaseAnalytics().a(bundle, "ver_item");
+            getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.classes.obter(NoticiaActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(NoticiaActivity.class).getClass());
         intent.putExtra("noticia", noticia);
         startActivity(intent);
     }
@@ -738,12 +737,12 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         bundle.putString("item_tipo", truncarFirebase(this.getString(R.string.ga_oferta)));
         bundle.putString("item_id", truncarFirebase(String.valueOf(oferta.id)));
         if (isBanner) {
-            getmFirebaseAnalytics().a(bundle, "abrir_banner");
+            getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
         } else {
-            getmFirebaseAnalytics().a(bundle, "ver_item");
+            getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.classes.obter(GaleriaFotosOfertaActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass());
         intent.putExtra("oferta", oferta);
         // Vitrine and cardápio open the same screen with the same extras, both flagged "Vitrine"
         // true.
@@ -760,12 +759,12 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         bundle.putString("item_tipo", truncarFirebase(this.getString(R.string.ga_oferta)));
         bundle.putString("item_id", truncarFirebase(String.valueOf(oferta.id)));
         if (isBanner) {
-            getmFirebaseAnalytics().a(bundle, "abrir_banner");
+            getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
         } else {
-            getmFirebaseAnalytics().a(bundle, "ver_item");
+            getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.classes.obter(GaleriaFotosOfertaActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass());
         intent.putExtra("oferta", oferta);
         intent.putExtra("veioDaListaOfertas", false);
         intent.putExtra("Vitrine", true);
@@ -778,7 +777,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
      * isBanner says.
      */
     public void irParaSiteSelecionado(@NonNull BannerItem banner, Boolean isBanner) {
-        String tipo = banner.modoAbertura;
+        String tipo = banner.linkType;
         String url = banner.url;
 
         Bundle bundle = new Bundle();
@@ -794,6 +793,6 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             bundle.putString("mini_browser", truncarFirebase(this.getString(R.string.ga_sucesso_sim)));
             abrirUrl(url);
         }
-        getmFirebaseAnalytics().a(bundle, "abrir_banner");
+        getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
     }
 }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.home.showcase.BannerAdapter2;
 
@@ -57,17 +57,17 @@ import org.json.JSONObject;
 
 import promotions.HighlightsRequest;
 
-import banner.BannerItem;
+import app.home.showcase.BannerItem;
 
-import images.ImageLoader;
-import images.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import listeners.BannerScrollListener;
-import listeners.ListenerBanner;
+import app.home.showcase.BannerScrollListener;
+import app.home.showcase.ListenerBanner;
 
-import checkout.CheckoutHelper;
+import app.checkout.CheckoutHelper;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 /**
  * Home screen fragment that fetches highlights once per instance and shows a banner carousel plus
@@ -120,7 +120,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("categoria", truncarFirebase(getString(R.string.ga_tela_inicial)));
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_cupom)));
     bundle.putString("item_id", truncarFirebase(String.valueOf(cupom.id)));
-    getmFirebaseAnalytics().a(bundle, "ver_item");
+    getmFirebaseAnalytics().logEvent("ver_item", bundle);
 
     irParaCupomSelecionado(cupom, false);
   }
@@ -130,7 +130,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("categoria", truncarFirebase(getString(R.string.ga_tela_inicial)));
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_espetaculo)));
     bundle.putString("item_nome", truncarFirebase(espetaculo.name));
-    getmFirebaseAnalytics().a(bundle, "ver_item");
+    getmFirebaseAnalytics().logEvent("ver_item", bundle);
 
     irParaEspetaculoSelecionado(espetaculo, false);
   }
@@ -140,7 +140,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("categoria", truncarFirebase(getString(R.string.ga_tela_inicial)));
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_evento)));
     bundle.putString("item_id", truncarFirebase(String.valueOf(evento.id)));
-    getmFirebaseAnalytics().a(bundle, "ver_item");
+    getmFirebaseAnalytics().logEvent("ver_item", bundle);
 
     irParaEventoSelecionado(evento, false);
   }
@@ -149,8 +149,8 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     Bundle bundle = new Bundle();
     bundle.putString("categoria", truncarFirebase(getString(R.string.ga_tela_inicial)));
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_filme)));
-    bundle.putString("item_nome", truncarFirebase(filme.title));
-    getmFirebaseAnalytics().a(bundle, "ver_item");
+    bundle.putString("item_nome", truncarFirebase(filme.nome));
+    getmFirebaseAnalytics().logEvent("ver_item", bundle);
 
     irParaFilmeSelecionado(filme, false);
   }
@@ -160,7 +160,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("categoria", truncarFirebase(getString(R.string.ga_tela_inicial)));
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_promocao)));
     bundle.putString("item_id", truncarFirebase(String.valueOf(promocao.id)));
-    getmFirebaseAnalytics().a(bundle, "ver_item");
+    getmFirebaseAnalytics().logEvent("ver_item", bundle);
 
     irParaPromoSelecionada(promocao, false);
   }
@@ -222,9 +222,9 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     boolean conferirCupom = false;
     Coupon cupom = (Coupon)banner.item;
 
-    if ((cupom.type.equals("fidelidade")) && (RalratroPlazaApplication.hasLoyaltyProgram()) && (RalratroPlazaApplication.isLoyaltyCouponEnabled())) {
+    if ((cupom.tipo.equals("fidelidade")) && (RalratroPlazaApplication.hasLoyaltyProgram()) && (RalratroPlazaApplication.isLoyaltyCouponEnabled())) {
       conferirCupom = true;
-    } else if ((RalratroPlazaApplication.isCouponEnabled()) && (!cupom.type.equals("fidelidade"))) {
+    } else if ((RalratroPlazaApplication.isCouponEnabled()) && (!cupom.tipo.equals("fidelidade"))) {
       conferirCupom = true;
     }
     return conferirCupom;
@@ -233,10 +233,10 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
   /**
    * Builds the item animator that preencherBanners sets on the banner list.
    */
-  public RecyclerView.i_2 configuraAnimacaoDoItemRecyclerView() {
-    RecyclerView.i_2 animacao = new k_2();
-    animacao.c = 1000;
-    animacao.d = 1000;
+  public RecyclerView.ItemAnimator configuraAnimacaoDoItemRecyclerView() {
+    RecyclerView.ItemAnimator animacao = new DefaultItemAnimator();
+    animacao.setAddDuration(1000);
+    animacao.setRemoveDuration(1000);
     return animacao;
   }
 
@@ -338,8 +338,8 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
 
     String urlBase = getResources().getString(R.string.base_url);
 
-    ImageRequest requisicaoDeImagem = ImageLoader.get().load(urlBase + URLDestaque);
-    requisicaoDeImagem.setPlaceholder(imagemPlaceholder);
+    RequestCreator requisicaoDeImagem = Picasso.get().load(urlBase + URLDestaque);
+    requisicaoDeImagem.placeholder(imagemPlaceholder);
     requisicaoDeImagem.into(imagem, null);
 
   }
@@ -448,7 +448,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
 
     // Títulos
     sobretitulo.setText(R.string.destaques_estatica_cabecalho_filme);
-    titulo.setText(filme.title);
+    titulo.setText(filme.nome);
     titulo.setMaxLines(2);
 
     // Ajustando para 90dp a Imagem
@@ -490,7 +490,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
 
     // Títulos
     sobretitulo.setText(R.string.destaques_estatica_cabecalho_promocao);
-    titulo.setText(promocao.title);
+    titulo.setText(promocao.name);
     titulo.setMaxLines(2);
 
     // preenche a Destaque
@@ -525,14 +525,14 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_cupom)));
     bundle.putString("item_id", truncarFirebase(String.valueOf(c.id)));
     if (isBanner) {
-      getmFirebaseAnalytics().a(bundle, "abrir_banner");
+      getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
     } else {
-      getmFirebaseAnalytics().a(bundle, "ver_item");
+      getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
     // The target is the runtime class of whatever apiHelper resolves, so a replacement activity
     // registered there is the one started.
-    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.resolve(VerCupomActivity.class).getClass());
+    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
     i.putExtra("cupom", c);
     startActivity(i);
   }
@@ -545,12 +545,12 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_espetaculo)));
     bundle.putString("item_nome", truncarFirebase(e.name));
     if (isBanner) {
-      getmFirebaseAnalytics().a(bundle, "abrir_banner");
+      getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
     } else {
-      getmFirebaseAnalytics().a(bundle, "ver_item");
+      getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
-    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.resolve(EspetaculoActivity.class).getClass());
+    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
     i.putExtra("espetaculo", e);
     startActivity(i);
   }
@@ -563,12 +563,12 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_evento)));
     bundle.putString("item_id", truncarFirebase(String.valueOf(e.id)));
     if (isBanner) {
-      getmFirebaseAnalytics().a(bundle, "abrir_banner");
+      getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
     } else {
-      getmFirebaseAnalytics().a(bundle, "ver_item");
+      getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
-    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.resolve(EventoActivity.class).getClass());
+    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
     i.putExtra("evento", e);
     startActivity(i);
   }
@@ -579,14 +579,14 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     Bundle bundle = new Bundle();
     bundle.putString("categoria", truncarFirebase(getString(R.string.ga_tela_inicial)));
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_filme)));
-    bundle.putString("item_nome", truncarFirebase(m.title));
+    bundle.putString("item_nome", truncarFirebase(m.nome));
     if (isBanner) {
-      getmFirebaseAnalytics().a(bundle, "abrir_banner");
+      getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
     } else {
-      getmFirebaseAnalytics().a(bundle, "ver_item");
+      getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
-    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.resolve(FilmeActivity.class).getClass());
+    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
     i.putExtra("filme", m);
     startActivity(i);
   }
@@ -602,14 +602,14 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_promocao)));
     bundle.putString("item_id", truncarFirebase(String.valueOf(p.id)));
     if (isBanner) {
-      getmFirebaseAnalytics().a(bundle, "abrir_banner");
+      getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
     } else {
-      getmFirebaseAnalytics().a(bundle, "ver_item");
+      getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
     // Checkout opens only when it is enabled globally and this promotion has checkout. Otherwise
     // the regular promotion screen opens.
-    if (CheckoutHelper.isEnabled() && (p.hasCheckout)) {
+    if (CheckoutHelper.isAvailable() && (p.easyPromo)) {
       SharedPreferences preferences = requireContext().getSharedPreferences("cliente", 0);
       JSONObject clienteObject;
       try {
@@ -620,7 +620,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
         clienteObject = new JSONObject();
       }
       Context context = requireContext();
-      JSONObject checkoutData = p.checkoutData;
+      JSONObject checkoutData = p.source;
       String cookie = AccountPrefs.getCookie(requireContext());
       try {
         if (!clienteObject.isNull("cpf")) {
@@ -632,7 +632,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       Intent i = CheckoutHelper.buildIntent(context, checkoutData, cookie, cpf);
       startActivityForResult(i, 1);
     } else {
-      Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.resolve(PromocaoActivity.class).getClass());
+      Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
       i.putExtra("promocao", p);
       startActivity(i);
     }
@@ -648,7 +648,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
     bundle.putString("item_id", truncarFirebase(String.valueOf(b.id)));
     bundle.putString("mini_browser", truncarFirebase(getString(R.string.sim)));
     bundle.putString("url", truncarFirebase(b.url));
-    getmFirebaseAnalytics().a(bundle, "abrir_banner");
+    getmFirebaseAnalytics().logEvent("abrir_banner", bundle);
 
     // Only linkType "browser" goes to the external navigator; any other value uses abrirUrl.
     // linkType must not be null.
@@ -717,7 +717,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       this.recyclerViewBanner.setLayoutManager(this.layoutManager);
       this.recyclerViewBanner.setVisibility(View.VISIBLE);
 
-      recyclerViewBanner.h(
+      recyclerViewBanner.addOnItemTouchListener(
           new ListenerBanner(getContext(), (v, position) -> handleBannerClick(banners, v, position)));
 
       this.recyclerViewBanner.setItemAnimator(configuraAnimacaoDoItemRecyclerView());
@@ -732,9 +732,9 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       // With a single banner the list gets no scroll listener or fling handling and stays still.
       if (banners.size() > 1) {
         BannerScrollListener listener = new BannerScrollListener();
-        recyclerViewBanner.g(listener);
+        recyclerViewBanner.addOnScrollListener(listener);
         recyclerViewBanner.setOnFlingListener(null);
-        new p_2().a(recyclerViewBanner);
+        new PagerSnapHelper().attachToRecyclerView(recyclerViewBanner);
       }
 
       recyclerViewBanner.setBackgroundColor(getResources().getColor(R.color.destaque_celula_fundo));

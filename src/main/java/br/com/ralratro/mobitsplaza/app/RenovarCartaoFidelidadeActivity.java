@@ -21,7 +21,7 @@ import app.ui3.BaseActivity;
 
 import promotions.RenewCardRequest;
 
-import tracking.AnalyticsTracker;
+import app.analytics.Analytics;
 
 /**
  * Tela de Renovação de cartão. Requer usuário logado
@@ -54,7 +54,7 @@ public class RenovarCartaoFidelidadeActivity extends BaseActivity implements Req
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this,
+        Analytics.trackScreen(this,
                 getString(R.string.ga_renovar_cartao_fidelidade));
     }
 
@@ -69,23 +69,23 @@ public class RenovarCartaoFidelidadeActivity extends BaseActivity implements Req
         params.putString("categoria", truncateText(getString(R.string.ga_renovacao_cartao_fid)));
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
         params.putString("item", truncateText(Integer.toString(selectedMonths)));
-        analytics.logEvent(params, "enviar_item_concluido");
+        analytics.logEvent("enviar_item_concluido", params);
 
         // The result is cast to String; a result of any other type throws ClassCastException here.
         final String sucessoMessage = (String) servico.getResult();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j( R.string.solicitacao_titulo );
-        builder.a.g = sucessoMessage;
-        builder.h( R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle( R.string.solicitacao_titulo );
+        builder.setMessage(sucessoMessage);
+        builder.setPositiveButton( R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int which) {
                 // After a success, OK closes the screen.
                 finish();
             }
         });
-        builder.b();
-        builder.l();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -97,14 +97,14 @@ public class RenovarCartaoFidelidadeActivity extends BaseActivity implements Req
         params.putString("categoria", truncateText(getString(R.string.ga_renovacao_cartao_fid)));
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
         params.putString("item", truncateText(Integer.toString(selectedMonths)));
-        analytics.logEvent(params, "enviar_item_concluido");
+        analytics.logEvent("enviar_item_concluido", params);
 
         final String erroMessage = servico.error.getMessage();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder( this );
-        builder.j( R.string.erro );
-        builder.a.g = erroMessage;
-        builder.h( R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle( R.string.erro );
+        builder.setMessage(erroMessage);
+        builder.setPositiveButton( R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int which) {
                 // -401: sessão expirada
@@ -116,8 +116,8 @@ public class RenovarCartaoFidelidadeActivity extends BaseActivity implements Req
                 }
             }
         });
-        builder.b();
-        builder.l();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -134,7 +134,7 @@ public class RenovarCartaoFidelidadeActivity extends BaseActivity implements Req
             // request.
             selectedMonths = Integer.parseInt(selected.split(" ")[0]);
         } catch (NumberFormatException ex) {
-            Snackbar.make(findViewById(R.id.renovar_cartao_fidelidade_layout), R.string.renovar_cartao_preencher, 0).k();
+            Snackbar.make(findViewById(R.id.renovar_cartao_fidelidade_layout), R.string.renovar_cartao_preencher, 0).show();
             return;
         }
 
@@ -146,10 +146,10 @@ public class RenovarCartaoFidelidadeActivity extends BaseActivity implements Req
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_renovacao_cartao_fid)));
         params.putString("item", truncateText(Integer.toString(selectedMonths)));
-        analytics.logEvent(params, "enviar_item");
+        analytics.logEvent("enviar_item", params);
 
         RenewCardRequest request = new RenewCardRequest(this, getApplication());
-        request.itemMonths = selectedMonths;
+        request.period = selectedMonths;
         request.start();
     }
 

@@ -2,8 +2,8 @@ package br.com.ralratro.mobitsplaza.integradorestacionamento;
 
 import android.content.Context;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.v_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.frameworkestacionamento.Callback;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
@@ -27,7 +27,7 @@ import java.util.Date;
 public class Integrador {
 
     public static void abrirExtratoNepos(
-            e_2 activity,
+            AppCompatActivity activity,
             String codigo,
             String nome,
             String endereco,
@@ -48,7 +48,7 @@ public class Integrador {
     }
 
     public static void abrirExtratoWps(
-            e_2 activity,
+            AppCompatActivity activity,
             String codigo,
             String nome,
             Integer prefixoRedeWps,
@@ -71,7 +71,7 @@ public class Integrador {
     }
 
     public static void abrirNepos(
-            e_2 activity,
+            AppCompatActivity activity,
             String codigo,
             String nome,
             String endereco,
@@ -81,7 +81,7 @@ public class Integrador {
             MBFrameworkEstacionamentoFirebaseListener firebaseListener,
             PaymentListener analyticsListener,
             MBFrameworkEstacionamentoNeposListener neposListener,
-            v_2 requestListener,
+            FragmentManager requestListener,
             Integer container) {
 
         MBFrameworkEstacionamento framework = getFramework(activity, firebaseListener, analyticsListener);
@@ -94,7 +94,7 @@ public class Integrador {
     }
 
     public static void abrirWps(
-            e_2 activity,
+            AppCompatActivity activity,
             String codigo,
             String nome,
             Integer prefixoRedeWps,
@@ -107,7 +107,7 @@ public class Integrador {
             MBCupomEstacionamentoWPS cupom,
             boolean habilitarCartao,
             boolean habilitarPix,
-            v_2 requestListener,
+            FragmentManager requestListener,
             Integer container,
             Callback callbackFinalizacao,
             MBFrameworkEstacionamentoFirebaseListener firebaseListener,
@@ -167,7 +167,7 @@ public class Integrador {
      * time and amount values go to the framework as given.
      */
     public static void iniciarWPSParaExibirTransacao(
-            e_2 activity,
+            AppCompatActivity activity,
             String codigo,
             String nome,
             Integer prefixoRedeWps,
@@ -193,7 +193,7 @@ public class Integrador {
             MBFrameworkEstacionamentoFirebaseListener firebaseListener,
             PaymentListener analyticsListener,
             MBFrameworkEstacionamentoWPSListener wpsListener,
-            v_2 requestListener,
+            FragmentManager requestListener,
             Integer container) {
 
         MBFrameworkEstacionamento framework = getFramework(activity, firebaseListener, analyticsListener);

@@ -39,7 +39,7 @@ import br.com.ralratro.mobitsplaza.exceptions.ErroAoListarEntidadesException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import d4.CheckoutHelper;
+import app.checkout.CheckoutHelper;
 
 import app.model2.Promotion;
 import app.model2.Customer;
@@ -52,9 +52,8 @@ import network.HttpPoster;
 import app.navigation.AccountPrefs;
 import app.navigation.IntentHelper;
 
-import hb.CpfValidator;
+import br.com.ralratro.mobitsplaza.marketcloud.MarketCloudBridge;
 
-import i0.b_2;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -66,14 +65,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rc.t_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import t0.i_2;
-import t0.j_2;
-import t0.k_2;
-import t0.r_2;
+import androidx.core.app.NotificationCompat;
 
-import w3.EntityListing;
+import br.com.ralratro.mobitsplaza.db.StoreDao;
 
 public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -92,28 +88,11 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	public ArrayList<NotificationChannel> notificationChannels;
 	
 	@Override
-	public final void d(final t_2 remoteMessage) {
+	public final void onMessageReceived(final RemoteMessage remoteMessage) {
 		// Monta o mapa de dados da mensagem, ignorando as chaves reservadas
-		if (remoteMessage.l == null) {
-			BaseBundle extras = remoteMessage.k;
-			b_2<String, String> dados = new b_2<>();
-			for (String chave : extras.keySet()) {
-				Object valor = extras.get(chave);
-				// Only String values are kept. For example, extras {from, tipo=loja, gcm.n.e}
-				// become {tipo=loja}.
-				if (valor instanceof String) {
-					String texto = (String) valor;
-					if (!chave.startsWith("google.") && !chave.startsWith("gcm.") && !chave.equals("from")
-							&& !chave.equals("message_type") && !chave.equals("collapse_key")) {
-						dados.put(chave, texto);
-					}
-				}
-			}
-			remoteMessage.l = dados;
-		}
 		final Map<String, String> data;
-		data = (Map<String, String>) remoteMessage.l;
-		appContext = RalratroPlazaApplication.context;
+		data = remoteMessage.getData();
+		appContext = RalratroPlazaApplication.appContext;
 		notificationChannels = new ArrayList<>();
 
 		boolean isMarketingCloudPush = false;
@@ -124,11 +103,11 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		Context applicationContext = getApplicationContext();
 		try {
 			Class<?> marketCloudHelper = Class.forName("br.com.ralratro.mobitsplaza.marketcloud.MarketCloudHelper");
-			Method isMarketingMethod = marketCloudHelper.getMethod("isMarketingCloudPush", t_2.class);
+			Method isMarketingMethod = marketCloudHelper.getMethod("isMarketingCloudPush", RemoteMessage.class);
 
-			Object instance = CpfValidator.getInstance(applicationContext);
+			Object instance = MarketCloudBridge.getInstance(applicationContext);
 			// configure runs on every call, before the reflective invoke.
-			CpfValidator.configure(new Customer(applicationContext), applicationContext);
+			MarketCloudBridge.configure(new Customer(applicationContext), applicationContext);
 
 			Object result = isMarketingMethod.invoke(instance, remoteMessage);
 			// Only a Boolean true counts. A null or non-Boolean result is treated as a normal
@@ -144,15 +123,15 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 			Bundle parametros = new Bundle();
 			parametros.putString("categoria", appContext.getString(R.string.ga_marketing_cloud));
 			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(appContext);
-			analytics.a(parametros, "abrir_notificacao");
+			analytics.logEvent("abrir_notificacao", parametros);
 
 			applicationContext = getApplicationContext();
 			try {
 				Class<?> marketCloudHelper = Class.forName("br.com.ralratro.mobitsplaza.marketcloud.MarketCloudHelper");
-				Method handleMessageMethod = marketCloudHelper.getMethod("handleMessage", t_2.class);
+				Method handleMessageMethod = marketCloudHelper.getMethod("handleMessage", RemoteMessage.class);
 
-				Object instance = CpfValidator.getInstance(applicationContext);
-				CpfValidator.configure(new Customer(applicationContext), applicationContext);
+				Object instance = MarketCloudBridge.getInstance(applicationContext);
+				MarketCloudBridge.configure(new Customer(applicationContext), applicationContext);
 
 				handleMessageMethod.invoke(instance, remoteMessage);
 			} catch (NullPointerException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException e) {
@@ -207,7 +186,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 								// loja_id, loja_nome, loja_alimentacao, loja_area and message_text
 								// must all be present, and loja_id must parse as an integer.
 								loja.id = Integer.valueOf(data.get("loja_id").toString());
-								loja.nome     = data.get("loja_nome").toString();
+								loja.name     = data.get("loja_nome").toString();
 								// parseBoolean yields true only for "true" in any case. Anything
 								// else means a general store.
 								loja.alimentacao = Boolean.parseBoolean(data.get("loja_alimentacao").toString());
@@ -219,8 +198,8 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 							else if (tipo.equals("promo")) {
 								Promotion promocao = new Promotion();
 								promocao.id  = Integer.valueOf(data.get("promo_id").toString());
-								promocao.nome = data.get("promo_nome").toString();
-								promocao.urlImagem = getImageUrl(data);
+								promocao.name = data.get("promo_nome").toString();
+								promocao.imageUrl = getImageUrl(data);
 
 								// A missing easy_promo, or any value other than "true", gives an
 								// ordinary promotion.
@@ -236,8 +215,8 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 							else if (tipo.equals("evento")) {
 								Event evento = new Event();
 								evento.id = Integer.valueOf(data.get("evento_id").toString());
-								evento.nome = data.get("evento_nome").toString();
-								evento.urlImagem = getImageUrl(data);
+								evento.name = data.get("evento_nome").toString();
+								evento.imageUrl = getImageUrl(data);
 
 								String textoNotificacao = data.get("message_text").toString();
 								showEventoNotification(appContext, textoNotificacao, evento);
@@ -246,19 +225,19 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 								Coupon cupom = new Coupon();
 								cupom.id  = Integer.valueOf(data.get("cupom_id").toString());
 								cupom.texto   = data.get("message_text").toString();
-								cupom.funcionamento = data.get("cupom_funcionamento").toString();
-								cupom.urlImagem = getImageUrl(data);
+								cupom.tipo = data.get("cupom_funcionamento").toString();
+								cupom.imageUrl = getImageUrl(data);
 
 								// Loyalty coupons need the loyalty feature and a logged-in user.
 								// Other coupons need only the coupons feature. Anything else is
 								// dropped without a notification.
 								boolean exibirNotificacao = false;
 
-								if (cupom.funcionamento.equals("fidelidade") && RalratroPlazaApplication.isLoyaltyEnabled() && RalratroPlazaApplication.isUserLoggedIn()) {
+								if (cupom.tipo.equals("fidelidade") && RalratroPlazaApplication.hasLoyaltyProgram() && RalratroPlazaApplication.isLoyaltyCouponEnabled()) {
 									exibirNotificacao = true;
 								}
 
-								if (RalratroPlazaApplication.isCouponsEnabled() && !cupom.funcionamento.equals("fidelidade")) {
+								if (RalratroPlazaApplication.isCouponEnabled() && !cupom.tipo.equals("fidelidade")) {
 									exibirNotificacao = true;
 								}
 
@@ -328,18 +307,18 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	@Override
-	public final void e(String token) {
+	public final void onNewToken(String token) {
 		// Assegurando que o gcm_id seja atualizado no servidor, toda vez que trocar
-		String gcmId = RalratroPlazaApplication.getGcmId(this);
+		String gcmId = RalratroPlazaApplication.getGcmToken(this);
 
 		ArrayList dispositivosASeremAtualizados = new ArrayList<>();
 
 		// When sync is disabled or the listing throws, null is passed instead of an empty or
 		// partial list.
-		if (RalratroPlazaApplication.isDeviceSyncEnabled()) {
-			EntityListing listarDispositivosRegistrados = new EntityListing(getApplicationContext());
+		if (RalratroPlazaApplication.isFavoritesEnabled()) {
+			StoreDao listarDispositivosRegistrados = new StoreDao(getApplicationContext());
 			try {
-				dispositivosASeremAtualizados.addAll(listarDispositivosRegistrados.listAll());
+				dispositivosASeremAtualizados.addAll(listarDispositivosRegistrados.listFavorites());
 			} catch (ErroAoListarEntidadesException e) {
 				e.printStackTrace();
 				dispositivosASeremAtualizados = null;
@@ -351,14 +330,14 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		// Posted before the helper update, so a reflection failure below does not stop it.
 		HttpPoster.postAsync(gcmId, dispositivosASeremAtualizados, AccountPrefs.getCookie(this));
-		Context context = RalratroPlazaApplication.context;
+		Context context = RalratroPlazaApplication.appContext;
 
 		try {
 			Class<?> marketCloudHelper = Class.forName("br.com.ralratro.mobitsplaza.marketcloud.MarketCloudHelper");
 			Method atualizarTokenMethod = marketCloudHelper.getMethod("atualizarToken", String.class);
 
-			Object instance = CpfValidator.getInstance(context);
-			CpfValidator.configure(new Customer(context), context);
+			Object instance = MarketCloudBridge.getInstance(context);
+			MarketCloudBridge.configure(new Customer(context), context);
 
 			atualizarTokenMethod.invoke(instance, token);
 		}  catch (NullPointerException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException e) {
@@ -372,38 +351,35 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.createNotificationChannels(notificationChannels);
 
-		k_2 mBuilder = createNotificationBuilder(idChannel);
-		mBuilder.d(mensage);
+		NotificationCompat.Builder mBuilder = createNotificationBuilder(idChannel);
+		mBuilder.setContentText(mensage);
 
-		mBuilder.g = resultPendingIntent;
+		mBuilder.setContentIntent(resultPendingIntent);
 
-		j_2 bigTextStyle = new j_2();
-		bigTextStyle.d(mensage);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+		bigTextStyle.bigText(mensage);
 
-		mBuilder.f(bigTextStyle);
+		mBuilder.setStyle(bigTextStyle);
 
 		if (image != null) {
-			i_2 bigPictureStyle = new i_2();
+			NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 			// Ícone do tipo bitmap
-			IconCompat icon = new IconCompat(1);
-			icon.b = image;
-			bigPictureStyle.d = icon;
-			bigPictureStyle.b = k_2.b(mensage);
-			bigPictureStyle.c = true;
+			bigPictureStyle.bigPicture(image);
+			bigPictureStyle.setSummaryText(mensage);
 
-			mBuilder.f(bigPictureStyle);
+			mBuilder.setStyle(bigPictureStyle);
 		}
 
 		// The id is the value notificationCounter holds when this runs, not the request code
 		// captured earlier. For promo, event and coupon notifications this runs after the image
 		// download, so other notifications may have advanced the counter by then.
-		mNotificationManager.notify(notificationCounter, mBuilder.a());
+		mNotificationManager.notify(notificationCounter, mBuilder.build());
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	private void showLojaNotification(Context context, String textoNotificacao, Store2 loja) {
 		// Back stack: Destaques, then the food or general store list filtered by area, then the
 		// store.
-		Class<?> lojaClass = RalratroPlazaApplication.activityFactory.create(LojaActivity.class).getClass();
+		Class<?> lojaClass = RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, lojaClass);
 		notificationIntent.putExtra("loja", loja);
 		notificationIntent.putExtra("veioDePush", true);
@@ -412,17 +388,17 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.activityFactory.create(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
 		if (loja.alimentacao) {
-			Class<?> listaLojasAlimentacaoClass = RalratroPlazaApplication.activityFactory.create(ListarLojasAlimentacaoActivity.class).getClass();
+			Class<?> listaLojasAlimentacaoClass = RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass();
 			Intent listaLojasAlimentacaoIntent = new Intent(context, listaLojasAlimentacaoClass).putExtra("area", loja.area);
 			intents.add(listaLojasAlimentacaoIntent);
 		}
 		else {
-			Class<?> listaLojasAlimentacaoClass = RalratroPlazaApplication.activityFactory.create(ListarLojasActivity.class).getClass();
+			Class<?> listaLojasAlimentacaoClass = RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass();
 			Intent listaLojasAlimentacaoIntent = new Intent(context, listaLojasAlimentacaoClass).putExtra("area", loja.area);
 			intents.add(listaLojasAlimentacaoIntent);
 		}
@@ -441,7 +417,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		// replaces any open task with this stack, and Back from its root returns to the home
 		// screen.
 		intentsArray[0] = new Intent(intentsArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		PendingIntent resultPendingIntent = r_2.a_2.a(RalratroPlazaFirebaseMessagingService.this,
+		PendingIntent resultPendingIntent = PendingIntent.getActivities(RalratroPlazaFirebaseMessagingService.this,
 						identification,
 						intentsArray,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
@@ -479,21 +455,21 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 				// When CheckoutHelper returns an intent whose class loads, that intent is used as
 				// is, without the promocao and veioDePush extras. promocaoClass is read only if
 				// notificationIntent is still null.
-				notificationIntent = CheckoutHelper.createIntent(context, promocao.id, promocao.easyPromo, cookie, cpf);
+				notificationIntent = CheckoutHelper.buildIntent(context, promocao.id, promocao.easyPromo, cookie, cpf);
 				if (notificationIntent != null) {
 					promocaoClass = Class.forName(notificationIntent.resolveActivityInfo(context.getPackageManager(), PackageManager.GET_ACTIVITIES).name);
 				}
 				else {
-					promocaoClass = RalratroPlazaApplication.activityFactory.create(PromocaoActivity.class).getClass();
+					promocaoClass = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
-				promocaoClass = RalratroPlazaApplication.activityFactory.create(PromocaoActivity.class).getClass();
+				promocaoClass = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
 				notificationIntent = null;
 			}
 		}
 		else {
-			promocaoClass = RalratroPlazaApplication.activityFactory.create(PromocaoActivity.class).getClass();
+			promocaoClass = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
 		}
 
 		if (notificationIntent == null) {
@@ -505,11 +481,11 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.activityFactory.create(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
-		Class<?> listaPromocoesClass = RalratroPlazaApplication.activityFactory.create(ListarPromocoesActivity.class).getClass();
+		Class<?> listaPromocoesClass = RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass();
 		Intent listaPromocoesIntent = new Intent(context, listaPromocoesClass);
 		intents.add(listaPromocoesIntent);
 
@@ -521,7 +497,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		}
 		Intent[] intentsArray = intents.toArray(new Intent[0]);
 		intentsArray[0] = new Intent(intentsArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		PendingIntent resultPendingIntent = r_2.a_2.a(RalratroPlazaFirebaseMessagingService.this,
+		PendingIntent resultPendingIntent = PendingIntent.getActivities(RalratroPlazaFirebaseMessagingService.this,
 						identification,
 						intentsArray,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
@@ -532,14 +508,14 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		BitmapDownloadTask bitmapDownload = new BitmapDownloadTask();
 		bitmapDownload.pendingIntent = resultPendingIntent;
 		bitmapDownload.mensagem = textoNotificacao;
-		bitmapDownload.urlImagem = promocao.urlImagem;
+		bitmapDownload.urlImagem = promocao.imageUrl;
 		bitmapDownload.idChannel = context.getString(R.string.id_channel_geral);
 
 		bitmapDownload.execute();
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	private void showEventoNotification(Context context, String textoNotificacao, Event evento) {
-		Class<?> eventoClass = RalratroPlazaApplication.activityFactory.create(EventoActivity.class).getClass();
+		Class<?> eventoClass = RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, eventoClass);
 		notificationIntent.putExtra("evento", evento);
 		notificationIntent.putExtra("veioDePush", true);
@@ -547,11 +523,11 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.activityFactory.create(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
-		Class<?> listarEventosClass = RalratroPlazaApplication.activityFactory.create(ListarEventosActivity.class).getClass();
+		Class<?> listarEventosClass = RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass();
 		Intent listarEventosIntent = new Intent(context, listarEventosClass);
 		intents.add(listarEventosIntent);
 
@@ -563,7 +539,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		}
 		Intent[] intentsArray = intents.toArray(new Intent[0]);
 		intentsArray[0] = new Intent(intentsArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		PendingIntent resultPendingIntent = r_2.a_2.a(RalratroPlazaFirebaseMessagingService.this,
+		PendingIntent resultPendingIntent = PendingIntent.getActivities(RalratroPlazaFirebaseMessagingService.this,
 				identification,
 				intentsArray,
 				PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE,
@@ -572,14 +548,14 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		BitmapDownloadTask bitmapDownload = new BitmapDownloadTask();
 		bitmapDownload.pendingIntent = resultPendingIntent;
 		bitmapDownload.mensagem = textoNotificacao;
-		bitmapDownload.urlImagem = evento.urlImagem;
+		bitmapDownload.urlImagem = evento.imageUrl;
 		bitmapDownload.idChannel = context.getString(R.string.id_channel_geral);
 
 		bitmapDownload.execute();
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	private void showCupomNotification(Context context, String textoNotificacao, Coupon cupom) {
-		Class<?> cupomClass = RalratroPlazaApplication.activityFactory.create(VerCupomActivity.class).getClass();
+		Class<?> cupomClass = RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, cupomClass);
 		notificationIntent.putExtra("cupom", cupom);
 		notificationIntent.putExtra("veioDePush", true);
@@ -587,14 +563,14 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.activityFactory.create(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
 		// Only "padrao" coupons put the coupon list between Destaques and the coupon screen. Other
 		// coupons open directly over Destaques.
-		if (cupom.funcionamento.equals("padrao")) {
-			Class<?> listarCuponsClass = RalratroPlazaApplication.activityFactory.create(ListarCuponsActivity.class).getClass();
+		if (cupom.tipo.equals("padrao")) {
+			Class<?> listarCuponsClass = RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass();
 			Intent listarCuponsIntent = new Intent(context, listarCuponsClass);
 			intents.add(listarCuponsIntent);
 		}
@@ -607,7 +583,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		}
 		Intent[] intentsArray = intents.toArray(new Intent[0]);
 		intentsArray[0] = new Intent(intentsArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		PendingIntent resultPendingIntent = r_2.a_2.a(RalratroPlazaFirebaseMessagingService.this,
+		PendingIntent resultPendingIntent = PendingIntent.getActivities(RalratroPlazaFirebaseMessagingService.this,
 				identification,
 				intentsArray,
 				PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE,
@@ -616,14 +592,14 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		BitmapDownloadTask bitmapDownload = new BitmapDownloadTask();
 		bitmapDownload.pendingIntent = resultPendingIntent;
 		bitmapDownload.mensagem = textoNotificacao;
-		bitmapDownload.urlImagem = cupom.urlImagem;
+		bitmapDownload.urlImagem = cupom.imageUrl;
 		bitmapDownload.idChannel = context.getString(R.string.id_channel_geral);
 
 		bitmapDownload.execute();
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	public final void showWebNotification(Context context, String textoNotificacao, String url) {
-		Class<?> exibirSiteClass = RalratroPlazaApplication.activityFactory.create(ExibirSiteActivity.class).getClass();
+		Class<?> exibirSiteClass = RalratroPlazaApplication.apiHelper.createActivity(ExibirSiteActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, exibirSiteClass);
 		notificationIntent.putExtra("url", url);
 		notificationIntent.putExtra("veioDePush", true);
@@ -631,7 +607,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.activityFactory.create(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
@@ -643,7 +619,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		}
 		Intent[] intentsArray = intents.toArray(new Intent[0]);
 		intentsArray[0] = new Intent(intentsArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		PendingIntent resultPendingIntent = r_2.a_2.a(RalratroPlazaFirebaseMessagingService.this,
+		PendingIntent resultPendingIntent = PendingIntent.getActivities(RalratroPlazaFirebaseMessagingService.this,
 				identification,
 				intentsArray,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
@@ -655,7 +631,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	private void showBrowserNotification(Context context, String textoNotificacao, String url) {
 		// A single-entry stack. The external URL is passed as an extra on Destaques, and no
 		// veioDePush extra is set.
-		Class<?> destaquesClass = RalratroPlazaApplication.activityFactory.create(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, destaquesClass);
 		notificationIntent.putExtra("urlExternoNotificacao", url);
 		notificationIntent.putExtra("abreUrlExterno", true);
@@ -669,7 +645,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		}
 		Intent[] intentsArray = intents.toArray(new Intent[0]);
 		intentsArray[0] = new Intent(intentsArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		PendingIntent resultPendingIntent = r_2.a_2.a(RalratroPlazaFirebaseMessagingService.this,
+		PendingIntent resultPendingIntent = PendingIntent.getActivities(RalratroPlazaFirebaseMessagingService.this,
 				identification,
 				intentsArray,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
@@ -696,7 +672,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		}
 		Intent[] intentsArray = intents.toArray(new Intent[0]);
 		intentsArray[0] = new Intent(intentsArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		PendingIntent resultPendingIntent = r_2.a_2.a(RalratroPlazaFirebaseMessagingService.this,
+		PendingIntent resultPendingIntent = PendingIntent.getActivities(RalratroPlazaFirebaseMessagingService.this,
 				identification,
 				intentsArray,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
@@ -708,27 +684,27 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	public final void showSimpleNotification(Context context, String textoNotificacao) {
 		// No back stack here. CLEAR_TOP and SINGLE_TOP reuse an open Destaques, and
 		// FLAG_CANCEL_CURRENT replaces any older PendingIntent with the same request code.
-		Intent intent = new Intent(context, RalratroPlazaApplication.activityFactory.create(DestaquesActivity.class).getClass());
+		Intent intent = new Intent(context, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
 		intent.putExtra("veioDePush", true);
 		intent.putExtra("textoNotificacao", textoNotificacao);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		int identification = ++notificationCounter;
 		PendingIntent pIntent = PendingIntent.getActivity(context, identification, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		k_2 mBuilder = createNotificationBuilder(context.getString(R.string.id_channel_geral));
-		mBuilder.d(textoNotificacao);
+		NotificationCompat.Builder mBuilder = createNotificationBuilder(context.getString(R.string.id_channel_geral));
+		mBuilder.setContentText(textoNotificacao);
 
-		mBuilder.g = pIntent;
+		mBuilder.setContentIntent(pIntent);
 
-		j_2 bigTextStyle = new j_2();
-		bigTextStyle.d(textoNotificacao);
-		mBuilder.f(bigTextStyle);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+		bigTextStyle.bigText(textoNotificacao);
+		mBuilder.setStyle(bigTextStyle);
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.createNotificationChannels(notificationChannels);
 		// Runs straight after the increment on the same thread, so the id matches the request
 		// code.
-		mNotificationManager.notify(notificationCounter, mBuilder.a());
+		mNotificationManager.notify(notificationCounter, mBuilder.build());
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	public final class BitmapDownloadTask extends AsyncTask<String, Void, String> {
@@ -763,18 +739,17 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	/**
 	 * Shared by both notify paths, so every notification gets the same base setup.
 	 */
-	public final k_2 createNotificationBuilder(String idChannel) {
-		k_2 mBuilder = new k_2(this, idChannel);
-		mBuilder.v.icon = 2131231264;
+	public final NotificationCompat.Builder createNotificationBuilder(String idChannel) {
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, idChannel);
+		mBuilder.setSmallIcon(2131231264);
 
 		String texto = getString(R.string.app_name);
-		mBuilder.e(texto);
-		mBuilder.c(true);
+		mBuilder.setContentTitle(texto);
+		mBuilder.setAutoCancel(true);
 
 		// DEFAULT_ALL requests the default sound, vibration and lights. FLAG_SHOW_LIGHTS is OR'd
 		// in, so any flags already set are kept.
-		mBuilder.v.defaults = Notification.DEFAULT_ALL;
-		mBuilder.v.flags |= Notification.FLAG_SHOW_LIGHTS;
+		mBuilder.setDefaults(Notification.DEFAULT_ALL);
 		return mBuilder;
 	}
 }

@@ -57,7 +57,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.checkout.CheckoutHelper;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -137,7 +137,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 if (!bluetoothAdapter.isEnabled()) {
                     // BLE feature is enabled in user preferences, but Bluetooth is
                     // not enabled on the device. Send a notification about this.
-                    android.content.Intent nIntent = new android.content.Intent(context, RalratroPlazaApplication.apiHelper.instanceFor(DestaquesActivity.class).getClass());
+                    android.content.Intent nIntent = new android.content.Intent(context, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
                     nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     nIntent.putExtra("notificacaoBluetoothFullLab", true);
                     // Request code and notification id are both fixed at 9999, so repeated entries
@@ -148,11 +148,11 @@ public class GeofenceWorker extends Worker implements RequestListener {
                     // again with the same id does not add a second channel.
                     mNotificationManager.createNotificationChannel(new NotificationChannel(context.getString(R.string.id_channel_geral), context.getString(R.string.label_channel_geral), NotificationManager.IMPORTANCE_DEFAULT));
                     NotificationCompat.Builder notifyManager = new NotificationCompat.Builder(context, context.getString(R.string.id_channel_geral));
-                    notifyManager.mNotification.icon = 2131231264;
-                    notifyManager.e(context.getString(R.string.app_name));
-                    notifyManager.c(true);
-                    notifyManager.d(context.getString(R.string.fulllab_mensagem_notificacao_bluetooth));
-                    notifyManager.mContentIntent = intent;
+                    notifyManager.setSmallIcon(2131231264);
+                    notifyManager.setContentTitle(context.getString(R.string.app_name));
+                    notifyManager.setAutoCancel(true);
+                    notifyManager.setContentText(context.getString(R.string.fulllab_mensagem_notificacao_bluetooth));
+                    notifyManager.setContentIntent(intent);
                     Notification notification = notifyManager.build();
                     mNotificationManager.notify(9999, notification);
                 } else {
@@ -165,10 +165,10 @@ public class GeofenceWorker extends Worker implements RequestListener {
             Log.i("geofence", "chegou no shopping");
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", AnalyticsTracker.normalize(context.getString(R.string.ga_proximidade)));
+            bundle.putString("categoria", Analytics.normalize(context.getString(R.string.ga_proximidade)));
             // The matching "aproximacao_shopping_concluido" event is logged only from the error
             // callback.
-            FirebaseAnalytics.getInstance(context).a(bundle, "aproximacao_shopping_iniciado");
+            FirebaseAnalytics.getInstance(context).logEvent("aproximacao_shopping_iniciado", bundle);
 
             // The response comes back through this worker's callbacks. doWork does not wait for
             // it.
@@ -200,8 +200,8 @@ public class GeofenceWorker extends Worker implements RequestListener {
     @Override
     public final void conexaoRetornouComErro(ApiTask apiTask) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", AnalyticsTracker.normalize(context.getString(R.string.ga_proximidade)));
-        FirebaseAnalytics.getInstance(context).a(bundle, "aproximacao_shopping_concluido");
+        bundle.putString("categoria", Analytics.normalize(context.getString(R.string.ga_proximidade)));
+        FirebaseAnalytics.getInstance(context).logEvent("aproximacao_shopping_concluido", bundle);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
             ArrayList intents = new ArrayList();
             Intent intent1 = new Intent(getApplicationContext(), SplashActivity.class);
             intent1.putExtra("veioDePush", true);
-            intent1.putExtra("textoNotificacao", parkingReceipt.message);
+            intent1.putExtra("textoNotificacao", parkingReceipt.description);
             intents.add(intent1);
             intents.add(nIntent);
 
@@ -239,42 +239,42 @@ public class GeofenceWorker extends Worker implements RequestListener {
             Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
             // A primeira tela da pilha abre em uma nova tarefa, limpando a anterior
             stack[0] = new Intent(stack[0]).addFlags(268484608);
-            pendingIntent = TaskStackBuilder.Api16Impl.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
+            pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
-            showNotification(pendingIntent, parkingReceipt.message, null, context.getString(R.string.id_channel_geral));
+            showNotification(pendingIntent, parkingReceipt.description, null, context.getString(R.string.id_channel_geral));
 
-        } else if (parkingReceipt.targetType != null) {
+        } else if (parkingReceipt.title != null) {
             // tagetObjectType eh loja
-            if (parkingReceipt.targetType.equalsIgnoreCase("loja")) {
+            if (parkingReceipt.title.equalsIgnoreCase("loja")) {
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", AnalyticsTracker.normalize(context.getString(R.string.ga_proximidade)));
-                bundle.putString("item_nome", AnalyticsTracker.normalize(parkingReceipt.name));
-                FirebaseAnalytics.getInstance(context).a(bundle, "ver_item");
+                bundle.putString("categoria", Analytics.normalize(context.getString(R.string.ga_proximidade)));
+                bundle.putString("item_nome", Analytics.normalize(parkingReceipt.name));
+                FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
                 // Each branch casts the payload to the type its targetType implies. A mismatched
                 // payload throws ClassCastException.
                 Store2 store = (Store2) parkingReceipt.payload;
                 Bundle bundle2 = new Bundle();
-                bundle2.putString("categoria", AnalyticsTracker.normalize(context.getString(R.string.ga_proximidade)));
-                bundle2.putString("item_nome", AnalyticsTracker.normalize(store.name));
+                bundle2.putString("categoria", Analytics.normalize(context.getString(R.string.ga_proximidade)));
+                bundle2.putString("item_nome", Analytics.normalize(store.name));
                 // Two ver_item events are logged for a store: one named after the receipt and one
                 // after the store.
-                FirebaseAnalytics.getInstance(context).a(bundle2, "ver_item");
+                FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle2);
 
-                Intent intent1 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(LojaActivity.class).getClass());
+                Intent intent1 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
                 intent1.putExtra("loja", store);
                 intent1.putExtra("area", store.area);
 
                 // Back stack: highlights, then the food or regular store list for the store's
                 // area, then the store. Back walks through them in that order.
                 ArrayList intents = new ArrayList();
-                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(DestaquesActivity.class).getClass()));
+                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
                 if (store.alimentacao) {
-                    Intent intent3 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(ListarLojasAlimentacaoActivity.class).getClass());
+                    Intent intent3 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
                     intent3.putExtra("area", store.area);
                     intents.add(intent3);
                 } else {
-                    Intent intent3 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(ListarLojasActivity.class).getClass());
+                    Intent intent3 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
                     intent3.putExtra("area", store.area);
                     intents.add(intent3);
                 }
@@ -286,16 +286,16 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 }
                 Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
                 stack[0] = new Intent(stack[0]).addFlags(268484608);
-                pendingIntent = TaskStackBuilder.Api16Impl.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
+                pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
                 // Store notifications are shown at once, with no image download.
                 showNotification(pendingIntent, parkingReceipt.name, null, context.getString(R.string.id_channel_geral));
 
-            } else if (parkingReceipt.targetType.equalsIgnoreCase("promo")) {
+            } else if (parkingReceipt.title.equalsIgnoreCase("promo")) {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", AnalyticsTracker.normalize(context.getString(R.string.ga_proximidade)));
-                bundle.putString("item_nome", AnalyticsTracker.normalize(((Promotion) parkingReceipt.payload).name));
-                FirebaseAnalytics.getInstance(context).a(bundle, "ver_item");
+                bundle.putString("categoria", Analytics.normalize(context.getString(R.string.ga_proximidade)));
+                bundle.putString("item_nome", Analytics.normalize(((Promotion) parkingReceipt.payload).name));
+                FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
                 Class activity = null;
                 String codCliente = "";
@@ -322,7 +322,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                             }
                         } catch (JSONException e) {
                         }
-                        iCupom = CheckoutHelper.buildPromotionIntent(
+                        iCupom = CheckoutHelper.buildIntent(
                                 context,
                                 promo.id,
                                 promo.easyPromo,
@@ -331,16 +331,16 @@ public class GeofenceWorker extends Worker implements RequestListener {
                         if (iCupom != null) {
                             activity = Class.forName(iCupom.resolveActivityInfo(context.getPackageManager(), 1).name);
                         } else {
-                            activity = RalratroPlazaApplication.apiHelper.instanceFor(PromocaoActivity.class).getClass();
+                            activity = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
                         }
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
-                        activity = RalratroPlazaApplication.apiHelper.instanceFor(PromocaoActivity.class).getClass();
+                        activity = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
                         iCupom = null;
                     }
 
                 } else {
-                    activity = RalratroPlazaApplication.apiHelper.instanceFor(PromocaoActivity.class).getClass();
+                    activity = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
                 }
 
                 // Without a checkout intent, the promotion screen receives the payload directly.
@@ -350,8 +350,8 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 }
 
                 ArrayList intents = new ArrayList();
-                intents.add(new Intent(context, RalratroPlazaApplication.apiHelper.instanceFor(DestaquesActivity.class).getClass()));
-                intents.add(new Intent(context, RalratroPlazaApplication.apiHelper.instanceFor(ListarPromocoesActivity.class).getClass()));
+                intents.add(new Intent(context, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
+                intents.add(new Intent(context, RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass()));
                 intents.add(iCupom);
                 notificationId++;
                 if (intents.isEmpty()) {
@@ -359,7 +359,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 }
                 Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
                 stack[0] = new Intent(stack[0]).addFlags(268484608);
-                pendingIntent = TaskStackBuilder.Api16Impl.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
+                pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
                 // The image is downloaded off the main thread. The notification is shown only
                 // after the download ends or fails.
@@ -370,7 +370,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 pendingNotificationTask.channelId = context.getString(R.string.id_channel_geral);
                 pendingNotificationTask.execute();
 
-            } else if (parkingReceipt.targetType.equalsIgnoreCase("cupom")) {
+            } else if (parkingReceipt.title.equalsIgnoreCase("cupom")) {
                 // Cupom comum exige cupons habilitados; cupom fidelidade exige programa de fidelidade e cupom fidelidade habilitados
                 if (((((Coupon) parkingReceipt.payload).tipo != null) && (((Coupon) parkingReceipt.payload).tipo.equals("fidelidade"))) || !RalratroPlazaApplication.isCouponEnabled()) {
                     String tipo = ((Coupon) parkingReceipt.payload).tipo;
@@ -382,19 +382,19 @@ public class GeofenceWorker extends Worker implements RequestListener {
                         return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", AnalyticsTracker.normalize(context.getString(R.string.ga_proximidade)));
-                bundle.putString("item_nome", AnalyticsTracker.normalize(((Coupon) parkingReceipt.payload).name));
-                FirebaseAnalytics.getInstance(context).a(bundle, "ver_item");
+                bundle.putString("categoria", Analytics.normalize(context.getString(R.string.ga_proximidade)));
+                bundle.putString("item_nome", Analytics.normalize(((Coupon) parkingReceipt.payload).name));
+                FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-                Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(VerCupomActivity.class).getClass());
+                Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
                 nIntent.putExtra("cupom", (Coupon) parkingReceipt.payload);
                 nIntent.putExtra("veioDePush", true);
                 ArrayList intents = new ArrayList();
-                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(DestaquesActivity.class).getClass()));
+                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
                 // Only "padrao" coupons get the coupon list between highlights and the coupon. A
                 // null tipo skips it.
                 if (((Coupon) parkingReceipt.payload).tipo != null && ((Coupon) parkingReceipt.payload).tipo.equals("padrao")) {
-                    intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(ListarCuponsActivity.class).getClass()));
+                    intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass()));
                 }
                 intents.add(nIntent);
                 notificationId++;
@@ -403,7 +403,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 }
                 Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
                 stack[0] = new Intent(stack[0]).addFlags(268484608);
-                pendingIntent = TaskStackBuilder.Api16Impl.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
+                pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
                 PendingNotificationTask pendingNotificationTask = new PendingNotificationTask();
                 pendingNotificationTask.intent = pendingIntent;
@@ -412,19 +412,19 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 pendingNotificationTask.channelId = context.getString(R.string.id_channel_geral);
                 pendingNotificationTask.execute();
 
-            } else if (parkingReceipt.targetType.equalsIgnoreCase("evento")) {
+            } else if (parkingReceipt.title.equalsIgnoreCase("evento")) {
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", AnalyticsTracker.normalize(context.getString(R.string.ga_proximidade)));
-                bundle.putString("item_nome", AnalyticsTracker.normalize(((Event) parkingReceipt.payload).name));
-                FirebaseAnalytics.getInstance(context).a(bundle, "ver_item");
+                bundle.putString("categoria", Analytics.normalize(context.getString(R.string.ga_proximidade)));
+                bundle.putString("item_nome", Analytics.normalize(((Event) parkingReceipt.payload).name));
+                FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-                Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(EventoActivity.class).getClass());
+                Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
                 nIntent.putExtra("evento", (Event) parkingReceipt.payload);
                 nIntent.putExtra("textoNotificacao", parkingReceipt.name);
                 // Back stack: highlights, then the event list, then the event.
                 ArrayList intents = new ArrayList();
-                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(DestaquesActivity.class).getClass()));
-                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(ListarEventosActivity.class).getClass()));
+                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
+                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass()));
                 intents.add(nIntent);
                 notificationId++;
                 if (intents.isEmpty()) {
@@ -432,7 +432,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 }
                 Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
                 stack[0] = new Intent(stack[0]).addFlags(268484608);
-                pendingIntent = TaskStackBuilder.Api16Impl.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
+                pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
                 PendingNotificationTask pendingNotificationTask = new PendingNotificationTask();
                 pendingNotificationTask.intent = pendingIntent;
@@ -447,11 +447,11 @@ public class GeofenceWorker extends Worker implements RequestListener {
             String channelId = context.getString(R.string.id_channel_geral);
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", AnalyticsTracker.normalize(context.getString(R.string.ga_proximidade)));
-            bundle.putString("item_nome", AnalyticsTracker.normalize(parkingReceipt.name));
-            FirebaseAnalytics.getInstance(context).a(bundle, "ver_item");
+            bundle.putString("categoria", Analytics.normalize(context.getString(R.string.ga_proximidade)));
+            bundle.putString("item_nome", Analytics.normalize(parkingReceipt.name));
+            FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-            Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.instanceFor(DestaquesActivity.class).getClass());
+            Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
 
             nIntent.putExtra("veioDePush", true);
             nIntent.putExtra("textoNotificacao", parkingReceipt.name);
@@ -463,11 +463,11 @@ public class GeofenceWorker extends Worker implements RequestListener {
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, nIntent, 335544320);
 
             NotificationCompat.Builder builder = createChannelNotification(channelId);
-            builder.d(parkingReceipt.name);
-            builder.mContentIntent = pendingIntent;
+            builder.setContentText(parkingReceipt.name);
+            builder.setContentIntent(pendingIntent);
 
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.d(parkingReceipt.name);
+            bigTextStyle.bigText(parkingReceipt.name);
             builder.setStyle(bigTextStyle);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -518,23 +518,20 @@ public class GeofenceWorker extends Worker implements RequestListener {
         notificationManager.createNotificationChannels(notificationChannels);
         NotificationCompat.Builder builder = createChannelNotification(channelId);
 
-        builder.d(message);
-        builder.mContentIntent = pendingIntent;
+        builder.setContentText(message);
+        builder.setContentIntent(pendingIntent);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.d(message);
+        bigTextStyle.bigText(message);
         builder.setStyle(bigTextStyle);
 
         boolean isBigPromo = bitmap != null;
         if (isBigPromo) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             // Ícone do tipo bitmap com a imagem baixada
-            IconCompat picture = new IconCompat(1);
-            picture.mObj1 = bitmap;
-            bigPictureStyle.mPictureIcon = picture;
+            bigPictureStyle.bigPicture(bitmap);
             // The summary is trimmed to NotificationCompat's maximum char sequence length.
-            bigPictureStyle.mSummaryText = NotificationCompat.Builder.limitCharSequenceLength(message);
-            bigPictureStyle.mSummaryTextSet = true;
+            bigPictureStyle.setSummaryText(message);
             builder.setStyle(bigPictureStyle);
         }
 
@@ -549,13 +546,11 @@ public class GeofenceWorker extends Worker implements RequestListener {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         // Establece el icono de la notificación
-        builder.mNotification.icon = 2131231264;
-        builder.e(context.getString(R.string.app_name));
-        builder.c(true);
+        builder.setSmallIcon(2131231264);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setAutoCancel(true);
         // Som, vibração e luzes padrão
-        Notification notification = builder.mNotification;
-        notification.defaults = -1;
-        notification.flags = 1 | notification.flags;
+        builder.setDefaults(-1);
         return builder;
     }
 }

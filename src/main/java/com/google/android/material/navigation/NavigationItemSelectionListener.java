@@ -36,7 +36,7 @@ import br.com.ralratro.mobitsplaza.ShoppingActivity;
 import br.com.ralratro.mobitsplaza.SobreActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import compat.HomeIntentFactory;
+import androidx.core.app.NavUtils;
 
 import app.navigation2.DrawerNavigationHelper;
 import app.navigation2.DrawerNavigationHelper.NavigationHandlerListener;
@@ -79,7 +79,7 @@ implements MenuBuilder.Callback {
 			NavigationHandlerListener handler = (NavigationHandlerListener) listener;
 			// The drawers are closed before navigating, so they close even when the item turns out
 			// to be the one already checked.
-			handler.helper.drawerLayout.closeDrawers(false);
+			handler.helper.drawerLayout.closeDrawers();
 			boolean done = this.handleNavigation(handler.helper, item);
 			if (done) selected = true;
 		}
@@ -100,11 +100,11 @@ implements MenuBuilder.Callback {
 			//Lojas
 			if (item.getItemId() == activity.getResources().getIdentifier("menu_lojas", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarLojasActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_lojas_expansao", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarLojasActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
 
 				//Adicionado no intent a área "Lojas Expansão" no extra
 				mIntent.putExtra("area", activity.getString(R.string.area_loja_expansao));
@@ -124,7 +124,7 @@ implements MenuBuilder.Callback {
 				// getPackageInfo throws when the package is absent, so reaching the next line
 				// means the app is installed.
 				try {
-					activity.netHelper.context.getPackageManager().getPackageInfo(packageOnyoApp, PackageManager.GET_ACTIVITIES);
+					activity.netHelper.activity.getPackageManager().getPackageInfo(packageOnyoApp, PackageManager.GET_ACTIVITIES);
 					onyoInstalled = true;
 				} catch (Exception e) {
 					// app não instalado
@@ -140,12 +140,12 @@ implements MenuBuilder.Callback {
 						// the market and web store addresses.
 						activity.netHelper.openUrl(mensagemDown);
 					} catch (ActivityNotFoundException e) {
-						activity.netHelper.openStore(mensagemUp, mensagemFixed);
+						activity.netHelper.openUriWithFallback(mensagemUp, mensagemFixed);
 					}
 				}
 				else {
 
-					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(IntervencaoOnyoActivity.class).getClass());
+					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(IntervencaoOnyoActivity.class).getClass());
 					activity.startActivity(mIntent);
 				}
 				return true;
@@ -155,13 +155,13 @@ implements MenuBuilder.Callback {
 
 			//Alimentacao
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_alimentacao", "id", activity.getPackageName())) {
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarLojasAlimentacaoActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
 			}
 
 			//Alimentacao expansao
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_alimentacao_expansao", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarLojasAlimentacaoActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
 
 				//Adicionado no intent a área "Alimentação Expansão"
 				mIntent.putExtra("area", activity.getString(R.string.area_alimentacao_expansao));
@@ -202,86 +202,86 @@ implements MenuBuilder.Callback {
 				// The loyalty programme opens only with both a session and a modality code.
 				// Otherwise the user goes to the loyalty login.
 				if (verificarUsuarioLogado && !codigoModalidade.equalsIgnoreCase(""))
-					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ProgramaDeFidelidadeActivity.class).getClass());
+					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
 				else
-					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(LoginFidelidadeActivity.class).getClass());
+					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(LoginFidelidadeActivity.class).getClass());
 
 			}
 
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_filmes", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarFilmesActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarFilmesActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_espetaculos", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarEspetaculosActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarEspetaculosActivity.class).getClass());
 
 			}
 			//Estacionamento
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_estacionamento", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(EstacionamentoActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(EstacionamentoActivity.class).getClass());
 
 			}
 			//Guardar vaga
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_guardar_vaga", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(GuardarVagaActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(GuardarVagaActivity.class).getClass());
 
 			}
 			//Cartão estacionamento
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_cartao_estacionamento", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(PrepaidCardConsultActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(PrepaidCardConsultActivity.class).getClass());
 
 			}
 
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_shopping", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ShoppingActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ShoppingActivity.class).getClass());
 
 			}
 			//Servico
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_servicos_shopping", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarServicosDoShoppingActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_planta", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(PlantaActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass());
 				// CLEAR_TOP reuses an existing floor plan screen in the task and drops the screens
 				// above it.
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_eventos", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarEventosActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_promocoes", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarPromocoesActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_noticias", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarNoticiasActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarNoticiasActivity.class).getClass());
 
 			}
 			//Favoritos
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_favoritos", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarFavoritosActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarFavoritosActivity.class).getClass());
 
 			}
 			//Meus cupons
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_meus_cupons", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarMeusCuponsActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarMeusCuponsActivity.class).getClass());
 
 			}
 			//Cupons
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_cupons", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(ListarCuponsActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass());
 
 			}
 			//Facebook
@@ -294,7 +294,7 @@ implements MenuBuilder.Callback {
 				// finish, so the current screen is kept.
 				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleFacebook, "categoria");
 				BundleHelper.putString(activity, R.string.ga_facebook, bundleFacebook, "aplicativo");
-				activity.analytics.logEvent(bundleFacebook, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundleFacebook);
 				//Abrir aplicativo
 				activity.netHelper.openFacebook();
 				return true;
@@ -308,7 +308,7 @@ implements MenuBuilder.Callback {
 				Bundle bundleInstagram = new Bundle();
 				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleInstagram, "categoria");
 				BundleHelper.putString(activity, R.string.ga_instagram, bundleInstagram, "aplicativo");
-				activity.analytics.logEvent(bundleInstagram, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundleInstagram);
 
 				//Abrir aplicativo
 				activity.netHelper.openInstagram();
@@ -323,7 +323,7 @@ implements MenuBuilder.Callback {
 				Bundle bundleTwitter = new Bundle();
 				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleTwitter, "categoria");
 				BundleHelper.putString(activity, R.string.ga_twitter, bundleTwitter, "aplicativo");
-				activity.analytics.logEvent(bundleTwitter, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundleTwitter);
 
 				//Abrir aplicativo
 				activity.netHelper.openTwitter();
@@ -339,7 +339,7 @@ implements MenuBuilder.Callback {
 				Bundle bundleYoutube = new Bundle();
 				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleYoutube, "categoria");
 				BundleHelper.putString(activity, R.string.ga_youtube, bundleYoutube, "aplicativo");
-				activity.analytics.logEvent(bundleYoutube, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundleYoutube);
 
 				//Abrir aplicativo
 				activity.netHelper.openYoutube();
@@ -356,10 +356,10 @@ implements MenuBuilder.Callback {
 				Bundle bundleTikTok = new Bundle();
 				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleTikTok, "categoria");
 				BundleHelper.putString(activity, R.string.ga_tiktok, bundleTikTok, "aplicativo");
-				activity.analytics.logEvent(bundleTikTok, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundleTikTok);
 
 				//Abrindo página
-				activity.netHelper.openUrl(activity.netHelper.context.getResources().getString(R.string.tiktok_url));
+				activity.netHelper.openUrl(activity.netHelper.activity.getResources().getString(R.string.tiktok_url));
 				return true;
 			}
 
@@ -370,7 +370,7 @@ implements MenuBuilder.Callback {
 				Bundle bundleWhatsApp = new Bundle();
 				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleWhatsApp, "categoria");
 				BundleHelper.putString(activity, R.string.ga_whatsapp, bundleWhatsApp, "aplicativo");
-				activity.analytics.logEvent(bundleWhatsApp, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundleWhatsApp);
 
 				//Abrindo o app
 				activity.netHelper.openWhatsApp(activity.getString(R.string.whatsapp_shopping));
@@ -387,10 +387,10 @@ implements MenuBuilder.Callback {
 				Bundle bundleLinkedin = new Bundle();
 				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleLinkedin, "categoria");
 				BundleHelper.putString(activity, R.string.ga_tiktok, bundleLinkedin, "aplicativo");
-				activity.analytics.logEvent(bundleLinkedin, "abrir_aplicativo");
+				activity.analytics.logEvent("abrir_aplicativo", bundleLinkedin);
 
 				//Abrindo página
-				activity.netHelper.openUrl(activity.netHelper.context.getResources().getString(R.string.linkedin_url));
+				activity.netHelper.openUrl(activity.netHelper.activity.getResources().getString(R.string.linkedin_url));
 				return true;
 			}
 
@@ -411,7 +411,7 @@ implements MenuBuilder.Callback {
 					BundleHelper.putString(activity, R.string.ga_sucesso_sim, bundleSite1, "mini_browser");
 					activity.showMessage(activity.getString(R.string.site_url), activity.getString(R.string.menu_site));
 				}
-				activity.analytics.logEvent(bundleSite1, "abrir_navegador");
+				activity.analytics.logEvent("abrir_navegador", bundleSite1);
 				return true;
 			}
 
@@ -431,18 +431,18 @@ implements MenuBuilder.Callback {
 					BundleHelper.putString(activity, R.string.ga_sucesso_sim, bundleSite2, "mini_browser");
 					activity.showMessage(activity.getString(R.string.site_url_2), activity.getString(R.string.menu_site_2));
 				}
-				activity.analytics.logEvent(bundleSite2, "abrir_navegador");
+				activity.analytics.logEvent("abrir_navegador", bundleSite2);
 				return true;
 			}
 
 			//QR code
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_qrcode", "id", activity.getPackageName())) {
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(QRCodeActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(QRCodeActivity.class).getClass());
 
 			}
 			//Sobre
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_sobre", "id", activity.getPackageName())) {
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.instantiate(SobreActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(SobreActivity.class).getClass());
 			}
 
 			//Qualquer outro item volta para a tela pai
@@ -450,13 +450,13 @@ implements MenuBuilder.Callback {
 
 				// Any unmatched id navigates up to the parent screen rather than starting a new
 				// one.
-				mIntent = HomeIntentFactory.getParentActivityIntent(activity);
+				mIntent = NavUtils.getParentActivityIntent(activity);
 				// With no parent intent nothing is opened, but the click still counts as handled.
 				if (mIntent != null) {
 					// CLEAR_TOP with SINGLE_TOP brings back the existing parent instance instead
 					// of creating another.
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					HomeIntentFactory.ActivityLauncher.navigateUpTo(activity, mIntent);
+					NavUtils.navigateUpTo(activity, mIntent);
 				}
 				return true;
 			}

@@ -25,9 +25,7 @@ import app.scanner.CameraScanner;
 import app.scanner.ScanConfig;
 import app.scanner.ScanOptions;
 import app.scanner.ScannerView;
-import app.tasks2.DispatchRunnable;
 import app.tasks2.PictureTakenTask;
-import app.tasks2.ResourceIds;
 import app.ui3.SwitchDialogListener;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -71,7 +69,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
      * beep check read it.
      */
     public final void startScanner(ScanConfig listener, ScanOptions options) {
-        ((CameraScanner) this.cameraManager).detectionHandler = this;
+        ((CameraScanner) this.cameraManager).presenter = this;
         CsCameraSourcePreview preview = this.getPreview();
         ((CameraScanner) this.cameraManager).cameraPreview = preview;
         if (preview != null) {
@@ -167,9 +165,9 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
             // Assumes the listener is a CameraScannerPlatformView. Torch mode is cleared on every
             // read before the result is reported.
             CameraScannerPlatformView listener = (CameraScannerPlatformView) this.listener;
-            CameraScanner scanner = listener.scannerFragment.cameraManager;
-            scanner.torchMode = false;
-            DetectionHandler handler = scanner.detectionHandler;
+            CameraScanner scanner = listener.cameraScannerFragment.cameraManager;
+            scanner.useTorch = false;
+            DetectionHandler handler = scanner.presenter;
             if (handler != null) {
                 ((ScannerView) handler).setTorchMode(false);
             }
@@ -251,7 +249,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
         }
         preview = cameraManager.cameraPreview;
         if (preview != null && preview.active) {
-            Detector detector = cameraManager.detector;
+            Detector detector = cameraManager.cameraSource;
             // Reading and using detector.camera under cameraLock keeps it stable during
             // takePicture against other holders of that lock.
             synchronized (detector.cameraLock) {
@@ -297,7 +295,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
         // while "on" fires it only at capture.
         if (this.cameraManager.isFlashOn()) {
             try {
-                this.cameraManager.detector.setFlashMode(this.cameraManager.torchMode ? "torch" : "on");
+                this.cameraManager.cameraSource.setFlashMode(this.cameraManager.useTorch ? "torch" : "on");
             } catch (Exception e) {
                 // changing the flash mode is best effort
             }
@@ -374,7 +372,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
 
         this.doneButton.setVisibility(8);
         // Only indexes 0 to 3 are handled. Any other index leaves barcodeIcon as it was.
-        switch(ResourceIds.toIndex(this.options.previewWidth)) {
+        switch(this.options.previewWidth - 1) {
             case 0:
             case 1:
                 this.barcodeIcon.setVisibility(visibility);
@@ -392,14 +390,14 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
 
         if (this.cameraManager != null) {
             if (this.barcodeOn) {
-                this.cameraManager.torchMode = true;
-                DetectionHandler handler = this.cameraManager.detectionHandler;
+                this.cameraManager.useTorch = true;
+                DetectionHandler handler = this.cameraManager.presenter;
                 if (handler != null) {
                     ((ScannerView) handler).setTorchMode(true);
                 }
             } else {
-                this.cameraManager.torchMode = false;
-                DetectionHandler handler = this.cameraManager.detectionHandler;
+                this.cameraManager.useTorch = false;
+                DetectionHandler handler = this.cameraManager.presenter;
                 if (handler != null) {
                     ((ScannerView) handler).setTorchMode(false);
                 }
@@ -412,7 +410,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
         if (!useFlash) {
             this.flashIcon.setVisibility(8);
         } else {
-            switch(ResourceIds.toIndex(this.options.previewHeight)) {
+            switch(this.options.previewHeight - 1) {
                 case 0:
                     this.flashIcon.setVisibility(visibility);
                     break;
@@ -442,7 +440,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
             // With autoFlash, the follow-up is deferred 500 ms through a Handler on this thread's
             // looper. Without it, the flash is switched off at once.
             if (this.autoFlash) {
-                (new Handler()).postDelayed(new DispatchRunnable(7, this), 500L);
+                (new Handler()).postDelayed(() -> this.cameraManager.turnOnFlash(), 500L);
             } else {
                 this.cameraManager.turnOffFlash();
             }
@@ -479,15 +477,15 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
             }
         } else if (v.equals(this.barcodeIcon)) {
             // Toggles torchMode and refreshes the barcode icon through the detection handler.
-            if (this.cameraManager.torchMode) {
-                this.cameraManager.torchMode = false;
-                DetectionHandler handler = this.cameraManager.detectionHandler;
+            if (this.cameraManager.useTorch) {
+                this.cameraManager.useTorch = false;
+                DetectionHandler handler = this.cameraManager.presenter;
                 if (handler != null) {
                     ((ScannerView) handler).setTorchMode(false);
                 }
             } else {
-                this.cameraManager.torchMode = true;
-                DetectionHandler handler = this.cameraManager.detectionHandler;
+                this.cameraManager.useTorch = true;
+                DetectionHandler handler = this.cameraManager.presenter;
                 if (handler != null) {
                     ((ScannerView) handler).setTorchMode(true);
                 }
@@ -533,7 +531,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
     public final void onSaveInstanceState(Bundle outState) {
         // The keys "flash" and "barcode" must match those read in onCreate.
         outState.putBoolean("flash", this.cameraManager.isFlashOn());
-        outState.putBoolean("barcode", this.cameraManager.torchMode);
+        outState.putBoolean("barcode", this.cameraManager.useTorch);
         super.onSaveInstanceState(outState);
     }
 

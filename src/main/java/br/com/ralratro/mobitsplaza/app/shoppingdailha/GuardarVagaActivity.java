@@ -99,7 +99,7 @@ public class GuardarVagaActivity extends br.com.ralratro.mobitsplaza.GuardarVaga
 
                 Bundle params = new Bundle();
                 params.putString("categoria", truncateText(getString(R.string.ga_guardar_vaga_estacionamento)));
-                analytics.logEvent(params, "salvar_item");
+                analytics.logEvent("salvar_item", params);
 
                 SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.shared_pref_prefix),
                         MODE_PRIVATE).edit();
@@ -119,7 +119,7 @@ public class GuardarVagaActivity extends br.com.ralratro.mobitsplaza.GuardarVaga
             public void onClick(View v) {
                 Bundle params = new Bundle();
                 params.putString("categoria", truncateText(getString(R.string.ga_guardar_vaga_estacionamento)));
-                analytics.logEvent(params, "apagar_item");
+                analytics.logEvent("apagar_item", params);
 
                 SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.shared_pref_prefix),
                         MODE_PRIVATE).edit();

@@ -1,0 +1,273 @@
+/*
+ * Stand-in for the mall's REST API (the "MP" server), which can't be had here. A small HTTP server on this
+ * machine that answers the app's requests from its own seed data (stubs/mallapi/seed.json): it checks the
+ * MP_API_KEY header against the app's server_api_key setting, keeps accounts with a session cookie, lists and
+ * looks up the seed's items, and records what the app posts. Start: MallApiServer.start(port, resDir, seed).
+ */
+package mallapi;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class MallApiServer {
+
+    /** One request as the handlers see it. */
+    public static final class Call {
+        public final String method, path;
+        public final Map<String, String> query, form;
+        public final String body;
+        public final JSONObject account;
+
+        Call(String method, String path, Map<String, String> query, String body, Map<String, String> form, JSONObject account) {
+            this.method = method; this.path = path; this.query = query; this.body = body; this.form = form; this.account = account;
+        }
+    }
+
+    /** A handler's answer: an HTTP status, a body, and optionally a cookie to set. */
+    public static final class Reply {
+        final int status; final String body; String cookie;
+
+        Reply(int status, String body) { this.status = status; this.body = body; }
+    }
+
+    interface Handler { Reply handle(Call call, Matcher path) throws Exception; }
+
+    private static final class Route {
+        final String method; final Pattern path; final boolean needsLogin; final Handler handler;
+
+        Route(String method, String path, boolean needsLogin, Handler handler) {
+            this.method = method; this.path = Pattern.compile(path); this.needsLogin = needsLogin; this.handler = handler;
+        }
+    }
+
+    private final HttpServer server;
+    private final String apiKey;
+    private final JSONObject seed;
+    private final List<Route> routes = new ArrayList<>();
+    /** session cookie value -> e-mail of the account */
+    private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>());
+    /** device registrations as posted to /aparelhos.json */
+    public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
+
+    private MallApiServer(int port, Map<String, String> settings, JSONObject seed) throws IOException {
+        this.apiKey = settings.get("server_api_key");
+        this.seed = seed;
+        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        addRoutes();
+    }
+
+    /** Starts the server on 127.0.0.1:port with the settings of resDir/values/strings.xml and the seed file. */
+    public static MallApiServer start(int port, Path resDir, Path seedFile) throws IOException {
+        Map<String, String> settings = readStrings(resDir.resolve("values").resolve("strings.xml"));
+        JSONObject seed;
+        try {
+            seed = new JSONObject(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException("bad seed file " + seedFile, e);
+        }
+        MallApiServer s = new MallApiServer(port, settings, seed);
+        s.server.start();
+        return s;
+    }
+
+    /** The port of the app's base_url setting. */
+    public static int portOf(Path resDir) throws IOException {
+        String url = readStrings(resDir.resolve("values").resolve("strings.xml")).get("base_url");
+        Matcher m = Pattern.compile("//[^:/]+:(\\d+)").matcher(url);
+        if (!m.find()) throw new IOException("base_url has no port: " + url);
+        return Integer.parseInt(m.group(1));
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Opens a session for a seed account, as a login does; returns the Cookie header value. */
+    public String login(String email) {
+        String cookie = "_mp_session=" + UUID.randomUUID();
+        sessions.put(cookie, email);
+        return cookie;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path res = Paths.get(args.length > 0 ? args[0] : "src/main/res");
+        Path seedFile = Paths.get(args.length > 1 ? args[1] : "stubs/mallapi/seed.json");
+        start(portOf(res), res, seedFile);
+        System.out.println("mall API stand-in listening on port " + portOf(res));
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void route(String method, String path, boolean needsLogin, Handler h) {
+        routes.add(new Route(method, path, needsLogin, h));
+    }
+
+    private void addRoutes() {
+        route("GET", "/api/v1/conf/gerais\\.json", false, (c, m) -> new Reply(200, encrypt(seed.getJSONObject("configuracoes").toString())));
+        route("GET", "/conta/me\\.json", true, (c, m) -> json(new JSONObject().put("cliente", c.account)));
+        route("POST", "/aparelhos\\.json", false, (c, m) -> {
+            devices.add(c.form);
+            return new Reply(c.form.containsKey("token") ? 200 : 422, "");
+        });
+        route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
+        route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+    }
+
+    /** The banners, the first featured item of the kinds the home card shows, and the special coupon. */
+    private JSONObject staticHighlights() throws JSONException {
+        JSONObject out = new JSONObject().put("banners", wrapped("banners", "banner", false));
+        String[][] kinds = {{"promos", "promo"}, {"eventos", "evento"}, {"filmes", "filme"}, {"espetaculos", "espetaculo"}, {"cupons", "cupom"}};
+        for (String[] k : kinds) {
+            JSONArray featured = wrapped(k[0], k[1], true);
+            if (featured.length() > 0) {
+                out.put(k[1], featured.getJSONObject(0).getJSONObject(k[1]));
+                break;
+            }
+        }
+        return out;
+    }
+
+    /** Every featured item of each kind, wrapped as {"kind": item}, under the list names the app reads. */
+    private JSONObject dynamicHighlights() throws JSONException {
+        JSONObject out = new JSONObject().put("banners", wrapped("banners", "banner", false));
+        String[][] kinds = {{"promos", "promo"}, {"eventos", "evento"}, {"cupons", "cupom"}, {"filmes", "filme"},
+                {"espetaculos", "espetaculo"}, {"noticias", "noticia"}, {"vitrine", "oferta"}, {"cardapio", "oferta"}};
+        for (String[] k : kinds) out.put(k[0], wrapped(k[0], k[1], true));
+        return out;
+    }
+
+    /** The seed list `list` (only items with "destaque": true when featuredOnly), each as {wrapper: item}. */
+    private JSONArray wrapped(String list, String wrapper, boolean featuredOnly) throws JSONException {
+        JSONArray items = seed.optJSONArray(list), out = new JSONArray();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (!featuredOnly || item.optBoolean("destaque")) out.put(new JSONObject().put(wrapper, item));
+        }
+        return out;
+    }
+
+    private JSONObject accountFor(String cookieHeader) throws JSONException {
+        if (cookieHeader == null) return null;
+        for (String part : cookieHeader.split(";")) {
+            String email = sessions.get(part.trim());
+            if (email == null) continue;
+            JSONArray accounts = seed.getJSONArray("contas");
+            for (int i = 0; i < accounts.length(); i++)
+                if (email.equals(accounts.getJSONObject(i).optString("email"))) return accounts.getJSONObject(i);
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- plumbing
+
+    private static Reply json(Object o) {
+        return new Reply(200, o.toString());
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            String path = ex.getRequestURI().getPath();
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
+            JSONObject account = accountFor(ex.getRequestHeaders().getFirst("Cookie"));
+            Call call = new Call(ex.getRequestMethod(), path, params(ex.getRequestURI().getRawQuery()), body, form, account);
+            reply = new Reply(404, "{\"erro\":\"nao encontrado\"}");
+            if (!apiKey.equals(ex.getRequestHeaders().getFirst("MP_API_KEY"))) {
+                reply = new Reply(401, "{\"erro\":\"chave invalida\"}");
+            } else {
+                for (Route r : routes) {
+                    Matcher m = r.path.matcher(path);
+                    if (!r.method.equals(call.method) || !m.matches()) continue;
+                    reply = r.needsLogin && account == null ? new Reply(401, "{\"erro\":\"sessao expirada\"}") : r.handler.handle(call, m);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, "{\"erro\":\"" + e + "\"}");
+        }
+        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", reply.cookie + "; Path=/");
+        ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The config as GeneralConfigRequest reads it: hex of AES-256/CBC(SHA-256 of the API key) ciphertext, then the IV. */
+    private String encrypt(String plain) throws Exception {
+        byte[] text = plain.getBytes(StandardCharsets.UTF_8);
+        byte[] padded = new byte[(text.length + 15) / 16 * 16];
+        java.util.Arrays.fill(padded, (byte) ' ');
+        System.arraycopy(text, 0, padded, 0, text.length);
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        byte[] key = MessageDigest.getInstance("SHA-256").digest(apiKey.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : cipher.doFinal(padded)) hex.append(String.format("%02x", b));
+        for (byte b : iv) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
+    private static Map<String, String> params(String s) throws IOException {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) return out;
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            out.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+        return out;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** The app's string settings, read from its values/strings.xml (plain <string name="x">value</string> entries). */
+    static Map<String, String> readStrings(Path stringsXml) throws IOException {
+        Map<String, String> out = new HashMap<>();
+        Matcher m = Pattern.compile("<string name=\"([^\"]+)\"[^>]*>([^<]*)</string>")
+                .matcher(new String(Files.readAllBytes(stringsXml), StandardCharsets.UTF_8));
+        while (m.find()) out.put(m.group(1), m.group(2).replace("&amp;", "&"));
+        return out;
+    }
+}
