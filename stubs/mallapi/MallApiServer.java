@@ -71,6 +71,7 @@ public final class MallApiServer {
     }
 
     private final HttpServer server;
+    private final Path resDir;
     private final String apiKey;
     private final JSONObject seed;
     private final List<Route> routes = new ArrayList<>();
@@ -79,7 +80,8 @@ public final class MallApiServer {
     /** device registrations as posted to /aparelhos.json */
     public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
 
-    private MallApiServer(int port, Map<String, String> settings, JSONObject seed) throws IOException {
+    private MallApiServer(int port, Path resDir, Map<String, String> settings, JSONObject seed) throws IOException {
+        this.resDir = resDir;
         this.apiKey = settings.get("server_api_key");
         this.seed = seed;
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -96,7 +98,7 @@ public final class MallApiServer {
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seedFile, e);
         }
-        MallApiServer s = new MallApiServer(port, settings, seed);
+        MallApiServer s = new MallApiServer(port, resDir, settings, seed);
         s.server.start();
         return s;
     }
@@ -135,13 +137,40 @@ public final class MallApiServer {
 
     private void addRoutes() {
         route("GET", "/api/v1/conf/gerais\\.json", false, (c, m) -> new Reply(200, encrypt(seed.getJSONObject("configuracoes").toString())));
-        route("GET", "/conta/me\\.json", true, (c, m) -> json(new JSONObject().put("cliente", c.account)));
+        route("POST", "/conta/sign_in\\.json", false, (c, m) -> signIn(c.form.get("login"), c.form.get("senha")));
+        route("POST", "/conta/sign_out\\.json", true, (c, m) -> {
+            sessions.values().remove(c.account.getString("email"));
+            return json(new JSONObject());
+        });
+        route("GET", "/conta/me\\.json", true, (c, m) -> json(new JSONObject().put("cliente", publicAccount(c.account))));
         route("POST", "/aparelhos\\.json", false, (c, m) -> {
             devices.add(c.form);
             return new Reply(c.form.containsKey("token") ? 200 : 422, "");
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+    }
+
+    /** A login by e-mail or CPF and password: opens a session and answers the customer. */
+    private Reply signIn(String login, String password) throws JSONException {
+        JSONArray accounts = seed.getJSONArray("contas");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject a = accounts.getJSONObject(i);
+            boolean who = a.getString("email").equalsIgnoreCase(String.valueOf(login)) || a.getString("cpf").equals(String.valueOf(login).replaceAll("\\D", ""));
+            if (who && a.getString("senha").equals(password)) {
+                Reply r = json(new JSONObject().put("cliente", publicAccount(a)));
+                r.cookie = login(a.getString("email"));
+                return r;
+            }
+        }
+        return new Reply(401, "{\"erro\":\"login ou senha incorretos\"}");
+    }
+
+    /** The account as the app sees it: everything but the password. */
+    private static JSONObject publicAccount(JSONObject account) throws JSONException {
+        JSONObject out = new JSONObject(account.toString());
+        out.remove("senha");
+        return out;
     }
 
     /** The banners, the first featured item of the kinds the home card shows, and the special coupon. */
@@ -205,7 +234,16 @@ public final class MallApiServer {
             JSONObject account = accountFor(ex.getRequestHeaders().getFirst("Cookie"));
             Call call = new Call(ex.getRequestMethod(), path, params(ex.getRequestURI().getRawQuery()), body, form, account);
             reply = new Reply(404, "{\"erro\":\"nao encontrado\"}");
-            if (!apiKey.equals(ex.getRequestHeaders().getFirst("MP_API_KEY"))) {
+            Path image = path.matches("/imagens/[a-z0-9_]+\\.png") ? resDir.resolve("drawable-nodpi").resolve(path.substring(9)) : null;
+            if (image != null && Files.exists(image)) {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                byte[] png = Files.readAllBytes(image);
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(png);
+                }
+                return;
+            } else if (!apiKey.equals(ex.getRequestHeaders().getFirst("MP_API_KEY"))) {
                 reply = new Reply(401, "{\"erro\":\"chave invalida\"}");
             } else {
                 for (Route r : routes) {

@@ -1,14 +1,16 @@
 package floorplan;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Callback types of the floor plan screen (PlantaActivity).
  */
 public final class CallbackHost {
 
     /**
-     * Marks a callback bound to the floor plan screen (PlantaActivityHolder) that the map is given.
-     * It declares nothing: the holder only keeps the screen.
+     * The map-loaded callback bound to the floor plan screen (PlantaActivityHolder): once the map
+     * has rendered, the indoor building is known and the floor's level can be switched.
      */
-    public interface PlantaCallback {
+    public interface PlantaCallback extends GoogleMap.OnMapLoadedCallback {
     }
 }

@@ -77,8 +77,42 @@ public final class HttpPoster {
     }
 
     public static void postAsync(String string, List<FavoriteSpot> list, String string2) {
-        DispatchTask dispatchTask = new DispatchTask(string, list, string2);
+        Runnable dispatchTask = () -> registerDevice(string, list, string2);
         // Each call creates its own single-thread executor to run the task.
         Executors.newSingleThreadExecutor().execute(dispatchTask);
+    }
+
+    /**
+     * Registers the device's push token together with its favorites (the body of postAsync's
+     * task). favorites must be non-null whenever the token is non-empty, since size() is called
+     * on it. The token is saved when the post succeeds and cleared when it fails.
+     */
+    static void registerDevice(String token, List<FavoriteSpot> favorites, String cookie) {
+        if (token != null && !token.isEmpty()) {
+            String url = RalratroPlazaApplication.getBaseUrl() + "/aparelhos.json";
+            HashMap<String, String> map = new HashMap<>();
+            map.put("token", token);
+            map.put("plataforma", "android");
+            int size = favorites.size();
+            int i = 0;
+            String joined;
+            // Ids are joined with commas and no trailing comma, e.g. ids 3, 7, 9 give "3,7,9".
+            if (size == 0) {
+                joined = "";
+            } else {
+                StringBuilder builder = new StringBuilder(favorites.size());
+                for (; i < favorites.size() - 1; i++) {
+                    builder.append(favorites.get(i).id + ",");
+                }
+                joined = builder.append(favorites.get(favorites.size() - 1).id).toString();
+            }
+            map.put("favoritas", joined);
+            try {
+                post(url, cookie, map);
+                RalratroPlazaApplication.saveGcmToken(token);
+            } catch (IOException e) {
+                RalratroPlazaApplication.saveGcmToken(null);
+            }
+        }
     }
 }

@@ -97,17 +97,17 @@ public final class DeviceCache {
     }
 
     public static String estimoteKey(Beacon beacon) {
-        return PlanMappings.newBuilder("ESTIMOTE_DEFAULT", "-")
+        return PlanMappings.newBuilderWith("ESTIMOTE_DEFAULT", "-")
                 .append(ByteSlice.wrap(beacon.estimoteId.bytes).toBytes())
                 .toString();
     }
 
     public static String eddystoneKey(BeaconResult result) {
         return result.telemetry != null ?
-                PlanMappings.newBuilder("EDDYSTONE_TELEMETRY", "-")
+                PlanMappings.newBuilderWith("EDDYSTONE_TELEMETRY", "-")
                         .append(ByteSlice.wrap(result.identifier.bytes).toBytes())
                         .toString() :
-                PlanMappings.newBuilder("EDDYSTONE_UID", "-")
+                PlanMappings.newBuilderWith("EDDYSTONE_UID", "-")
                         .append(ByteSlice.wrap(result.identifier.bytes).toBytes())
                         .toString();
     }

@@ -4,9 +4,10 @@ import android.bluetooth.BluetoothDevice;
 import android.os.ParcelUuid;
 
 import com.estimote.sdk.Beacon;
+import com.estimote.sdk.Region;
 
 import cache.KnownUuids;
-import scan.ScanData;
+import android.bluetooth.le.ScanRecord;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -19,7 +20,7 @@ public final class BeaconParser {
             ParcelUuid.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
     // Extracts relevant Beacon data from the received advertisement frames.
-    public static Beacon parseAdvertisement(final BluetoothDevice device, final int rssi, final ScanData scanData) {
+    public static Beacon parseAdvertisement(final BluetoothDevice device, final int rssi, final ScanRecord scanData) {
 
         // Company identifier used to look up manufacturer data.
         final int IBEACON_COMPANY_IDENTIFIER = 0x004c;
@@ -27,29 +28,29 @@ public final class BeaconParser {
         // An "estimote" frame without manufacturer data and with exactly one 7-byte service data
         // entry; major and minor are unknown here.
         if (
-                "estimote".equals(scanData.deviceName)
-                        && scanData.manufacturerData != null
-                        && scanData.manufacturerData.size() == 0
-                        && scanData.serviceData.size() == 1
-                        && scanData.serviceData.containsKey(DEVICE_INFO_SERVICE_UUID)
-                        && scanData.serviceData.get(DEVICE_INFO_SERVICE_UUID).length == 7
+                "estimote".equals(scanData.getDeviceName())
+                        && scanData.getManufacturerSpecificData() != null
+                        && scanData.getManufacturerSpecificData().size() == 0
+                        && scanData.getServiceData().size() == 1
+                        && scanData.getServiceData().containsKey(DEVICE_INFO_SERVICE_UUID)
+                        && scanData.getServiceData(DEVICE_INFO_SERVICE_UUID).length == 7
         ) {
             byte[] deviceInfo = scanData.getServiceData(DEVICE_INFO_SERVICE_UUID);
             // Byte 6 is the last of the seven bytes and is used as the measured power.
             byte measuredPower = deviceInfo[6];
 
-            return new Beacon(KnownUuids.serviceUuid, BeaconAddress.parse(device.getAddress()), -1, -1, measuredPower, rssi);
+            return new Beacon(KnownUuids.serviceUuid, -1, -1, measuredPower, rssi);
         }
 
         // Format: <0x02> <0x15> <16-byte UUID> <2-byte major ID> <2-byte minor ID> <one byte calibrated RSSI>
-        final boolean hasIBeaconManufacturerData = scanData.manufacturerData != null && scanData.getManufacturerData(IBEACON_COMPANY_IDENTIFIER) != null;
+        final boolean hasIBeaconManufacturerData = scanData.getManufacturerSpecificData() != null && scanData.getManufacturerSpecificData(IBEACON_COMPANY_IDENTIFIER) != null;
 
         // 23 bytes = 2 prefix + 16 UUID + 2 major + 2 minor + 1 calibrated RSSI; any other length
         // is not parsed.
-        if (hasIBeaconManufacturerData && scanData.getManufacturerData(IBEACON_COMPANY_IDENTIFIER).length == 23) {
-            if (scanData.getManufacturerData(IBEACON_COMPANY_IDENTIFIER)[0] == 0x02 &&
-                    scanData.getManufacturerData(IBEACON_COMPANY_IDENTIFIER)[1] == 0x15) {
-                byte[] data = scanData.getManufacturerData(IBEACON_COMPANY_IDENTIFIER);
+        if (hasIBeaconManufacturerData && scanData.getManufacturerSpecificData(IBEACON_COMPANY_IDENTIFIER).length == 23) {
+            if (scanData.getManufacturerSpecificData(IBEACON_COMPANY_IDENTIFIER)[0] == 0x02 &&
+                    scanData.getManufacturerSpecificData(IBEACON_COMPANY_IDENTIFIER)[1] == 0x15) {
+                byte[] data = scanData.getManufacturerSpecificData(IBEACON_COMPANY_IDENTIFIER);
                 byte[] identifierBytes = Arrays.copyOfRange(data, 2, 18);
                 byte[] majorBytes = Arrays.copyOfRange(data, 18, 20);
                 byte[] minorBytes = Arrays.copyOfRange(data, 20, 22);
@@ -68,7 +69,7 @@ public final class BeaconParser {
                 int minorLow = minorBytes[1] & 0xff;
                 int minor = minorHigh + minorLow;
 
-                return new Beacon(uuid, BeaconAddress.parse(device.getAddress()), major, minor, calibratedRssi, rssi);
+                return new Beacon(uuid, major, minor, calibratedRssi, rssi);
             }
         }
 
@@ -107,9 +108,9 @@ public final class BeaconParser {
      * A null filter field matches any value, so a filter with all three fields null matches every
      * beacon.
      */
-    public static boolean matchesFilter(final Beacon beacon, final ManufacturerFilter filter) {
+    public static boolean matchesFilter(final Beacon beacon, final Region filter) {
         boolean matching = true;
-        if (filter.proximityUuid != null) matching = matching && beacon.proximityUuid.equals(filter.proximityUuid);
+        if (filter.uuid != null) matching = matching && beacon.proximityUuid.equals(filter.uuid);
         if (filter.major != null) matching = matching && beacon.major == filter.major;
         if (filter.minor != null) matching = matching && beacon.minor == filter.minor;
         return matching;

@@ -31,7 +31,7 @@ public final class Nota implements Parcelable {
 	/**
 	 * Strings become "" when missing or null, except dataAvaliacao, which stays null.
 	 */
-	public Nota(JSONObject json) throws JSONException {
+	public Nota(JSONObject json) throws JSONException, java.text.ParseException {
 		this.id = !json.isNull("id") ? json.getInt("id") : 0;
 		this.loja = !json.isNull("loja") ? json.getString("loja") : "";
 		this.valor = !json.isNull("valor") ? json.getString("valor") : "";

@@ -11,7 +11,7 @@ public final class Notification2 {
 	
 	}
 
-	public Notification2(JSONObject json) throws JSONException {
+	public Notification2(JSONObject json) throws JSONException, java.text.ParseException {
 		if (!json.isNull("id")) {
 			// id and key are only type-checked: a wrong type throws, but the values are discarded.
 			json.getInt("id");

@@ -11,7 +11,9 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import app.payment.TaskRunnable;
+import android.os.Bundle;
+
+import app.ui3.BaseActivity;
 import app.ui3.SwitchDialogListener;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
@@ -76,7 +78,23 @@ public final class AppVersionChecker {
                 a.setCanceledOnTouchOutside(false);
                 // Posted 2000 ms later on a Handler bound to the calling thread's Looper, so this
                 // must run on a thread that has one, such as the main thread.
-                new Handler().postDelayed(new TaskRunnable(activity, sharedPreferences, a), 2000);
+                new Handler().postDelayed(() -> {
+                    // Once the activity is finishing or destroyed, neither the version is saved nor
+                    // the dialog shown.
+                    if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        // The current version is stored under ultimaVersaoRequisitada each time the
+                        // dialog is about to be shown.
+                        sharedPreferences.edit().putString("ultimaVersaoRequisitada", getCurrentVersion(activity)).apply();
+                        // The analytics event is logged only for a BaseActivity; the dialog shows
+                        // either way.
+                        if (activity instanceof BaseActivity) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("categoria", activity.getString(R.string.ga_estacionamento));
+                            ((BaseActivity) activity).analytics.logEvent("exibir_pedido_avaliacao", bundle);
+                        }
+                        a.show();
+                    }
+                }, 2000);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.navigation;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.util.Log;
 
@@ -33,7 +34,7 @@ import app.ui3.BaseActivity;
  * apartir da um array de opcoes pre-definidas
  *
  */
-public final class MainMenuController {
+public final class MainMenuController implements androidx.appcompat.app.ActionBar.OnNavigationListener {
 
 	public BaseActivity activity;
 	
@@ -41,7 +42,7 @@ public final class MainMenuController {
 	
 	public MenuAdapter menuCallbacks;
 
-	public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+	public androidx.appcompat.app.ActionBar actionBar;
 	
 	public ScreenFactory screenFactory;
 	
@@ -54,7 +55,7 @@ public final class MainMenuController {
 	public MainMenuController(BaseActivity activity, Class<?> areaClass) {
 		this.activity = activity;
 		this.areaClass = areaClass;
-		drawerToggle = activity.getDrawerToggle();
+		actionBar = activity.getSupportActionBar();
 		screenFactory = new ScreenFactory(activity.getApplicationContext(), areaClass, RalratroPlazaApplication.packageName);
 	}
 	
@@ -210,6 +211,21 @@ public final class MainMenuController {
 		}
 		
 		return posicao;
+	}
+	
+	/**
+	 * Opens the area picked in the action bar drop-down. Index 0 holds the current area
+	 * (buildMenuItems moves it there) and is the drop-down's first selection, so it opens nothing.
+	 */
+	@Override
+	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+		if (itemPosition == 0) {
+			return false;
+		}
+		Intent intent = new Intent(activity, menuItems.get(itemPosition).type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
+		return true;
 	}
 	
 }

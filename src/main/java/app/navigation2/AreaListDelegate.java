@@ -2,6 +2,8 @@ package app.navigation2;
 
 import android.util.Log;
 
+import androidx.appcompat.app.ActionBar;
+
 import br.com.ralratro.mobitsplaza.exceptions.AreaAtualNaoEscolhidaException;
 
 import app.navigation.MainMenuController;
@@ -41,7 +43,7 @@ public final class AreaListDelegate extends NavigationBase
             e.printStackTrace();
         }
         refNavLateral.menuCallbacks = new MenuAdapter(refNavLateral.activity.getApplicationContext(), refNavLateral.menuItems);
-        refNavLateral.menuView.reset();
-        refNavLateral.menuView.setAdapter(refNavLateral.menuCallbacks, refNavLateral);
+        refNavLateral.actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        refNavLateral.actionBar.setListNavigationCallbacks(refNavLateral.menuCallbacks, refNavLateral);
 	}
 }

@@ -34,7 +34,6 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.ui.CustomBottomNavigationView;
 import app.ui3.BaseActivity;
-import app.ui3.NavMenuIds;
 import app.ui3.PrepaidCardConsultActivity;
 import androidx.core.app.NavUtils;
 
@@ -117,12 +116,12 @@ public final class BottomNavigationHelper extends NavigationBase {
                 String area = act.getAreaLojas();
 
                 // The area string picks between the regular and the expansion variant of the item.
-                menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? NavMenuIds.menu_lojas_expansao : R.id.menu_lojas;
+                menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? R.id.menu_lojas_expansao : R.id.menu_lojas;
 
                 // This is exact class equality with the runtime class of what
                 // apiHelper.getActivity returns, so subclasses of that class do not match here.
                 if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
-                    menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? NavMenuIds.menu_alimentacao_expansao : R.id.menu_alimentacao;
+                    menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? R.id.menu_alimentacao_expansao : R.id.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity) {
                 menuResId = R.id.menu_fidelidade;
@@ -161,7 +160,7 @@ public final class BottomNavigationHelper extends NavigationBase {
                 } else if (activity instanceof ListarCuponsActivity) {
                     menuResId = R.id.menu_cupons;
                 } else if (activity instanceof PrepaidCardConsultActivity) {
-                    menuResId = NavMenuIds.menu_cartao_estacionamento;
+                    menuResId = R.id.menu_cartao_estacionamento;
                 } else if (activity instanceof MenuActivity) {
                     menuResId = R.id.menu_menu;
                 }

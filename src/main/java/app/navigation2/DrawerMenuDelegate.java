@@ -11,6 +11,9 @@ import app.ui3.BaseActivity;
 
 public final class DrawerMenuDelegate extends DrawerNavigationHelper
 {
+    // Hides the drawer button of the action bar; no screen sets it, so the button is shown.
+    public boolean hideMenuButton;
+
     public DrawerMenuDelegate(BaseActivity activity)
     {
         super(activity);
@@ -21,7 +24,7 @@ public final class DrawerMenuDelegate extends DrawerNavigationHelper
     {
         // The drawer button is inflated only when hideMenuButton is off. With it set, no item with
         // that id can reach handleHomeItem.
-        if (!this.options.hideMenuButton)
+        if (!this.hideMenuButton)
             this.activity.getMenuInflater().inflate(R.menu.menu_bt_menu_lateral, menu);
     }
 

@@ -57,9 +57,7 @@ import java.util.ArrayList;
 import app.navigation.AccountPrefs;
 import app.navigation.ImageBlur;
 import app.ui3.BaseActivity;
-import app.ui3.NavMenuIds;
 import app.ui3.PrepaidCardConsultActivity;
-import attrs.DateFormatter;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.NavUtils;
 
@@ -78,6 +76,9 @@ public class DrawerNavigationHelper extends NavigationBase {
     public ActionBarDrawerToggle drawerToggle;
 
     public MenuItem checkedItem;
+
+    // Theme attribute with a custom drawer icon; when the theme sets it, it replaces the toggle indicator.
+    private static final int[] THEME_ATTRS = { R.attr.iconeMenuLateral };
 
 
     public DrawerNavigationHelper(BaseActivity activity) {
@@ -249,15 +250,15 @@ public class DrawerNavigationHelper extends NavigationBase {
         drawerToggle.syncState();
 
 
-        TypedArray ta = activity.obtainStyledAttributes(DateFormatter.themeAttrs);
-        // The attribute at index 0 of DateFormatter.themeAttrs decides this branch. Zero means the
+        TypedArray ta = activity.obtainStyledAttributes(THEME_ATTRS);
+        // The attribute at index 0 of THEME_ATTRS decides this branch. Zero means the
         // theme does not set it, and the toggle keeps its earlier setup.
         int iconId = ta.getResourceId(0, 0);
         ta.recycle();
         if (iconId > 0) {
             drawerToggle.setDrawerIndicatorEnabled(false);
             ActionBarDrawerToggle abdt = drawerToggle;
-            TypedArray ta2 = activity.obtainStyledAttributes(DateFormatter.themeAttrs);
+            TypedArray ta2 = activity.obtainStyledAttributes(THEME_ATTRS);
             // The same attributes are read again, so upId equals iconId and is non-zero in this
             // branch.
             int upId = ta2.getResourceId(0, 0);
@@ -306,10 +307,10 @@ public class DrawerNavigationHelper extends NavigationBase {
 
                 // The store area string selects the expansion id or the regular id, the same rule
                 // used in BottomNavigationHelper.
-                menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? NavMenuIds.menu_lojas_expansao : R.id.menu_lojas;
+                menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? R.id.menu_lojas_expansao : R.id.menu_lojas;
 
                 if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
-                    menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? NavMenuIds.menu_alimentacao_expansao : R.id.menu_alimentacao;
+                    menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? R.id.menu_alimentacao_expansao : R.id.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity) {
                 menuResId = R.id.menu_fidelidade;
@@ -347,7 +348,7 @@ public class DrawerNavigationHelper extends NavigationBase {
                 } else if (activity instanceof ListarCuponsActivity) {
                     menuResId = R.id.menu_cupons;
                 } else if (activity instanceof PrepaidCardConsultActivity) {
-                    menuResId = NavMenuIds.menu_cartao_estacionamento;
+                    menuResId = R.id.menu_cartao_estacionamento;
                 }
             }
 

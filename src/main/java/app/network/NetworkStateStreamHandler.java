@@ -8,8 +8,6 @@ import android.net.Network;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.tasks2.DelayedTask;
-import app.tasks2.UiTask;
 
 import io.flutter.plugin.common.EventChannel;
 
@@ -54,12 +52,12 @@ public final class NetworkStateStreamHandler extends BroadcastReceiver implement
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
-                mainHandler.post(new UiTask(7, NetworkStateStreamHandler.this));
+                mainHandler.post(() -> eventSink.success(connectivityWrapper.getStatus()));
             }
 
             @Override
             public void onLost(Network network) {
-                mainHandler.post(new DelayedTask(NetworkStateStreamHandler.this, 19, "none"));
+                mainHandler.post(() -> eventSink.success("none"));
             }
         };
 

@@ -6,6 +6,10 @@ import app.api.request.RequestListener;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
 import app.model2.Customer;
 
 import app.navigation.AccountPrefs;
@@ -41,7 +45,14 @@ public final class ConnectionCallback implements RequestListener {
         // message.
         if (task.error.getCode() == -401 && !activity.isFinishing()) {
             AccountPrefs.logout(handler.activity);
-            activity.runOnUiThread(new TaskRunnable(this, context, activity, 0));
+            activity.runOnUiThread(() -> {
+                AlertDialog.Builder erroSessaoExpirada = new AlertDialog.Builder(context);
+                erroSessaoExpirada.setTitle(R.string.erro);
+                erroSessaoExpirada.setMessage(R.string.erro_sessao_expirada);
+                erroSessaoExpirada.setPositiveButton(R.string.ok, new ReloginClickListener(this, activity));
+                erroSessaoExpirada.setCancelable(false);
+                erroSessaoExpirada.show();
+            });
             errorMessage[0] = "";
         } else {
             errorMessage[0] = task.error.getMessage();

@@ -8,6 +8,10 @@ import app.navigation.AccountPrefs;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
 /**
  * Result listener for the customer request. On failure it writes the outcome into
  * mensagemRetorno[0], which the caller reads.
@@ -32,7 +36,15 @@ public final class CouponListCallback implements RequestListener {
         // alive. On a finishing activity the server message is kept instead.
         if (httpStatus == -401 && !atividade.isFinishing()) {
             AccountPrefs.logout(service.activity);
-            atividade.runOnUiThread(new DeferredUiTask(DeferredUiTask.SESSION_EXPIRED_DIALOG, this, context, atividade));
+            atividade.runOnUiThread(() -> {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+                dialogBuilder.setTitle(R.string.erro);
+                dialogBuilder.setMessage(R.string.erro_sessao_expirada);
+                // The OK button restarts the network setup through ReservaSessionExpiredListener.
+                dialogBuilder.setPositiveButton(R.string.ok, new ReservaSessionExpiredListener(this, atividade));
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.show();
+            });
             // An empty message means the dialog already reports the error.
             mensagemRetorno[0] = "";
         } else {

@@ -3,7 +3,9 @@ package app.payment;
 import app.api.request.ApiTask;
 import app.api.request.RequestListener;
 import app.navigation.AccountPrefs;
-import app.tasks2.DeferredTask;
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +41,14 @@ public final class CouponReserveCallback implements RequestListener {
         // task. Any other failure just passes on the server message.
         if (httpStatus == -401 && !activity.isFinishing()) {
             AccountPrefs.logout(service.activity);
-            activity.runOnUiThread(new DeferredTask(2, this, context, activity));
+            activity.runOnUiThread(() -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(R.string.erro);
+                builder.setMessage(R.string.erro_sessao_expirada);
+                builder.setPositiveButton(R.string.ok, new CouponSessionExpiredListener(this, activity));
+                builder.setCancelable(false);
+                builder.show();
+            });
             // An empty message tells the caller the failure is already handled by the posted UI
             // task.
             errorMessage[0] = "";

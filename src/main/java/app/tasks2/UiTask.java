@@ -127,7 +127,7 @@ public final class UiTask implements Runnable {
             case 7:
                 NetworkStateStreamHandler streamHandler = (NetworkStateStreamHandler) payload;
                 // Sends the current connectivity to the event sink.
-                streamHandler.eventSink.success(streamHandler.connectivityWrapper.checkConnectivity());
+                streamHandler.eventSink.success(streamHandler.connectivityWrapper.getStatus());
                 return;
 
             case 8:

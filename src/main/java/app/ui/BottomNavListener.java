@@ -56,6 +56,8 @@ import androidx.core.app.NavUtils;
  */
 public final class BottomNavListener implements MenuBuilder.Callback {
     public final NavigationBarView bottomNavigation;
+    // The item-selected listener of the bar (NavigationBarView keeps its own copy private); null means no listener.
+    public NavigationBarView.OnItemSelectedListener selectedListener;
 
     public BottomNavListener(BottomNavigationView bottomNavigationView) {
         this.bottomNavigation = bottomNavigationView;
@@ -64,7 +66,7 @@ public final class BottomNavListener implements MenuBuilder.Callback {
     @Override
     public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         boolean consumed = true;
-        NavigationBarView.OnItemSelectedListener itemSelectedListener = this.bottomNavigation.p;
+        NavigationBarView.OnItemSelectedListener itemSelectedListener = this.selectedListener;
         if (itemSelectedListener != null) {
             // Any listener set on the navigation view must be a NavigationTarget, or this cast
             // throws ClassCastException.

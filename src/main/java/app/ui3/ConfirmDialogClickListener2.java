@@ -35,7 +35,7 @@ public final class ConfirmDialogClickListener2 implements DialogInterface.OnClic
                 return;
             }
             default:
-                IntegradorCadastroAntecipado.handleErroDialogClick ((IntegradorCadastroAntecipado) target, success, dialogInterface, i);
+                IntegradorCadastroAntecipado.onErroDialogClick ((IntegradorCadastroAntecipado) target, success, dialogInterface, i);
 
         }
 

@@ -7,8 +7,6 @@ import android.view.View;
 import br.com.ralratro.mobitsplaza.BeneficiosFidelidadeFragment;
 import br.com.ralratro.mobitsplaza.EventoActivity;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
-import modal.ModalFragment;
-import modal.ModalTypes.ModalData;
 
 /**
  * type decides how target is cast; a type paired with the wrong target class throws
@@ -43,23 +41,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				break;
 			case 0:
 				final BeneficiosFidelidadeFragment beneficios = (BeneficiosFidelidadeFragment) target;
-				BeneficiosFidelidadeFragment.goToStartFromDialog(beneficios, dialogInterface, i);
+				beneficios.irParaInicio(beneficios.getContext());
 				break;
-			// Every type other than 0, 1 and 2 lands here and expects a ModalFragment.
+			// Every other type was the device-login dialog of the Facebook SDK (com.facebook.login.DeviceAuthDialog),
+			// whose own listener in facebook-login rebuilds its view and restarts the login; no screen here passes one.
 			default:
-				final ModalFragment modal = (ModalFragment) target;
-				View fullView = modal.buildView(false);
-				Dialog fullscreenDialog = modal.getDialog();
-				// getDialog can be null, so the view is only swapped in when a dialog exists.
-				if(fullscreenDialog != null)
-				{
-					fullscreenDialog.setContentView(fullView);
-				}
-				ModalData modalData = modal.modalData;
-				if(modalData != null)
-				{
-					modal.showModal(modalData);
-				}
 				break;
 		}
 	}

@@ -20,6 +20,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
  * caller as tokenUsuario.
  */
 public final class NeposLinkActivity extends PartnerAuthActivity implements RequestListener {
+    public static final int defaultValue = 0;
     public ProgressDialog progressDialog = null;
     public TermsAcceptRequest linkTask = null;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import app.barcode.result.BarcodeResult;
+import app.parking.event.ParcelableItem;
 
 /** Opens the URL inside the QR-Code.
   */
@@ -16,11 +16,11 @@ public final class OpenBrowserClickListener
 implements View.OnClickListener
 {
   public final QRCodeActivity activity;
-  public final BarcodeResult  qrResult;
+  public final ParcelableItem  qrResult;
 
   public OpenBrowserClickListener(
     final QRCodeActivity activity,
-    final BarcodeResult  qrResult)
+    final ParcelableItem  qrResult)
   {
     this.activity = activity;
     this.qrResult = qrResult;
@@ -41,7 +41,7 @@ implements View.OnClickListener
     activity.analytics.logEvent("abrir_navegador", parameters);
     /* Open browser. */
     final Intent in = new Intent(Intent.ACTION_VIEW,
-      Uri.parse(qrResult.value));
+      Uri.parse(qrResult.name));
     activity.startActivity(in);
   }
 }

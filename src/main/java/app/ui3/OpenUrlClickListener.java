@@ -8,15 +8,15 @@ import android.view.View;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import app.barcode.result.BarcodeResult;
+import app.parking.event.ParcelableItem;
 
 /**
  * Logs an "abrir_navegador" analytics event, then opens the scanned QR code's text in the browser.
  */
 public final class OpenUrlClickListener implements View.OnClickListener {
     public final QRCodeActivity activity;
-    public final BarcodeResult barcodeResult;
-    public OpenUrlClickListener(QRCodeActivity activity, BarcodeResult barcodeResult) {
+    public final ParcelableItem barcodeResult;
+    public OpenUrlClickListener(QRCodeActivity activity, ParcelableItem barcodeResult) {
         this.activity = activity;
         this.barcodeResult = barcodeResult;
     }
@@ -27,7 +27,7 @@ public final class OpenUrlClickListener implements View.OnClickListener {
         bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
         bundle.putString("mini_browser", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_sucesso_sim)));
         qRCodeActivity.analytics.logEvent("abrir_navegador", bundle);
-        String content = this.barcodeResult.value;
+        String content = this.barcodeResult.name;
         // PDF links are opened through the Google Docs viewer
         if (!content.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")) {
             String lowerCase = content.toLowerCase();

@@ -26,7 +26,7 @@ import app.api.request.RequestListener;
 import app.model2.CardBalance;
 import app.navigation.AccountPrefs;
 import app.navigation.AlertDialogs;
-import app.barcode.result.BarcodeResult;
+import app.parking.event.ParcelableItem;
 
 public final
 class PrepaidCardConsultActivity extends BaseActivity implements RequestListener {
@@ -181,9 +181,9 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
                 if (data != null) {
                     // A scanned value replaces the typed number and starts the consultation
                     // immediately, with no empty-value check.
-                    BarcodeResult result = data.getParcelableExtra("Barcode");
-                    this.numero = result.value;
-                    this.numeroInput.setText(result.value);
+                    ParcelableItem result = data.getParcelableExtra("Barcode");
+                    this.numero = result.name;
+                    this.numeroInput.setText(result.name);
                     consultarCartao();
                 }
             }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import app.barcode.result.BarcodeResult;
+import app.parking.event.ParcelableItem;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -19,9 +19,9 @@ import com.google.android.material.snackbar.Snackbar;
  */
 public final class QrSmsClickListener implements View.OnClickListener {
     public final QRCodeActivity activity;
-    public final BarcodeResult contact;
+    public final ParcelableItem contact;
 
-    public QrSmsClickListener(final QRCodeActivity activity, final BarcodeResult contact) {
+    public QrSmsClickListener(final QRCodeActivity activity, final ParcelableItem contact) {
         this.activity = activity;
         this.contact = contact;
     }
@@ -41,7 +41,7 @@ public final class QrSmsClickListener implements View.OnClickListener {
             if ((manager.getSimState() == TelephonyManager.SIM_STATE_READY) || (manager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN)) {
                 final Intent intent = new Intent(Intent.ACTION_SENDTO);
                 // The scanned value is appended after the sms: scheme exactly as it is.
-                intent.setData(Uri.parse("sms:" + this.contact.value));
+                intent.setData(Uri.parse("sms:" + this.contact.name));
                 this.activity.startActivity(intent);
             } else // Dispositivo não tem sim instalado
             {

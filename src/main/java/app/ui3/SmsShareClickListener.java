@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.barcode.result.BarcodeResult;
+import app.parking.event.ParcelableItem;
 
 /**
  * Opens an SMS app for the number inside the QR code.
@@ -22,11 +22,11 @@ public final class SmsShareClickListener
 implements View.OnClickListener
 {
   public final QRCodeActivity activity;
-  public final BarcodeResult  qrResult;
+  public final ParcelableItem  qrResult;
 
   public SmsShareClickListener(
     final QRCodeActivity activity,
-    final BarcodeResult  qrResult)
+    final ParcelableItem  qrResult)
   {
     this.activity = activity;
     this.qrResult = qrResult;
@@ -53,7 +53,7 @@ implements View.OnClickListener
       || manager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN)
       {
           // The number is the part after the first ':'.
-          final String[] urlParts = qrResult.value.split(":");
+          final String[] urlParts = qrResult.name.split(":");
           final Intent   in = new Intent(Intent.ACTION_SENDTO);
           in.setData(Uri.parse("sms:" + urlParts[1]));
           activity.startActivity(in);

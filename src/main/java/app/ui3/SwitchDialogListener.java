@@ -16,8 +16,6 @@ import br.com.ralratro.mobitsplaza.SplashActivity;
 import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipadoIris;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import com.ixvalio.camera_scanner.features.cameraScanner.CsCameraScannerFragment;
-
 import androidx.core.content.ContextCompat;
 
 /**
@@ -125,14 +123,14 @@ implements DialogInterface.OnClickListener
             IntegradorCadastroAntecipadoIris activity = (IntegradorCadastroAntecipadoIris)target;
 
             // The dialog and the button index are passed on unchanged.
-            IntegradorCadastroAntecipadoIris.handleSessaoExpiradaClick(activity, dialog, which);
+            IntegradorCadastroAntecipadoIris.onSessaoExpiradaClick(activity, dialog, which);
 
             break;
         }
     case 4:
         {
-            BaseActivity2 activity = (BaseActivity2)target;
-            activity.handleDialogClick(activity);
+            BaseActivity activity = (BaseActivity)target;
+            activity.setupNetwork(activity);
             break;
         }
     case 5:
@@ -151,12 +149,10 @@ implements DialogInterface.OnClickListener
             break;
         }
 
-    // Any unlisted actionId only dismisses the dialog, after the cast to CsCameraScannerFragment.
+    // Any unlisted actionId only dismisses the dialog (the camera scanner's CsCameraScannerFragment uses 6).
     default:
       {
         /* Apenas fecha a janela de diálogo. */
-        CsCameraScannerFragment activity = (CsCameraScannerFragment)target;
-        int DEFAULT_MODE = CsCameraScannerFragment.defaultFlag;
         dialog.dismiss();
       }
     }

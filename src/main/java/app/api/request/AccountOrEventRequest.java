@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * espetaculos.
  */
 public final class AccountOrEventRequest
-extends ApiTask {
+extends CookieRequest {
     public final int mode;
 
     public AccountOrEventRequest(RequestListener requestListener, String string, int n) {

@@ -22,7 +22,7 @@ public final class AuthUserRequest extends AccessTokenRequest
   }
 
   @Override
-  public final HttpEntity getEntity()
+  public final HttpEntity getEntity() throws java.io.UnsupportedEncodingException
   {
     ArrayList localArrayList = new ArrayList();
     BasicNameValuePair localBasicNameValuePair = new BasicNameValuePair("container", this.container);

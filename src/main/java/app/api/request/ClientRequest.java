@@ -140,7 +140,7 @@ public final class ClientRequest extends CookieRequest {
 		return new Customer(o);
 	}
 
-	@Override public void checkStatusCode(int responseCode, String response) throws ErroConexaoException {
+	@Override public void checkStatusCode(int responseCode, String response) throws ErroConexaoException, JSONException {
 		// 401, 409, 422 and 423 are mapped here before the base check, so each one surfaces as its
 		// own negative code.
 		if (responseCode == 401) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Redeems a coupon code by posting it, and returns the issued Coupon2.
  */
 public final class CouponRedeemRequest
-extends ApiTask {
+extends CookieRequest {
     public Context context;
     public String coupon;
 

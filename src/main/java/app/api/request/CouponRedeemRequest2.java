@@ -52,7 +52,7 @@ public final class CouponRedeemRequest2 extends CookieRequest {
   }
 
   @Override
-  public final HttpEntity getEntity()
+  public final HttpEntity getEntity() throws java.io.UnsupportedEncodingException
   {
     ArrayList localArrayList = new ArrayList();
     localArrayList.add(new BasicNameValuePair("codigo_reserva", this.codigoReserva));

@@ -27,7 +27,7 @@ public final class FacebookLoginRequest extends CookieRequest {
     }
 
     @Override
-    public final HttpEntity getEntity() {
+    public final HttpEntity getEntity() throws java.io.UnsupportedEncodingException {
         ArrayList params = new ArrayList();
         params.add(new BasicNameValuePair("fb_token", this.facebookToken));
         params.add(new BasicNameValuePair("token", this.token));

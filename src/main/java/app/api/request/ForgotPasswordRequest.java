@@ -81,7 +81,7 @@ public final class ForgotPasswordRequest extends BaseRequest {
         return null;
     }
 
-    @Override public void checkStatusCode(int responseCode, String response) throws ErroConexaoException {
+    @Override public void checkStatusCode(int responseCode, String response) throws ErroConexaoException, JSONException {
         super.checkStatusCode(responseCode, response);
     }
 }

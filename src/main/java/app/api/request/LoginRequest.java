@@ -17,7 +17,7 @@ public final class LoginRequest extends CookieRequest
     }
 
     @Override
-    public final org.apache.http.HttpEntity getEntity() {
+    public final org.apache.http.HttpEntity getEntity() throws java.io.UnsupportedEncodingException {
         java.util.ArrayList params = new java.util.ArrayList();
         params.add(new org.apache.http.message.BasicNameValuePair("mobilicidade_json", this.mobilicidadeJson));
         params.add(new org.apache.http.message.BasicNameValuePair("token", this.token));

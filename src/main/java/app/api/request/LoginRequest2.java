@@ -52,7 +52,7 @@ public final class LoginRequest2 extends CookieRequest
   }
 
   @Override
-  public final HttpEntity getEntity()
+  public final HttpEntity getEntity() throws java.io.UnsupportedEncodingException
   {
     ArrayList localArrayList = new ArrayList();
     BasicNameValuePair localBasicNameValuePair1 = new BasicNameValuePair("login", this.login);

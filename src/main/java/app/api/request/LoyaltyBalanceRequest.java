@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Fetches the customer's loyalty balance from "cliente". It is never cached.
  */
 public final class LoyaltyBalanceRequest
-extends ApiTask {
+extends CookieRequest {
     public LoyaltyBalanceRequest(RequestListener requestListener, String string) {
         super(requestListener, string);
     }

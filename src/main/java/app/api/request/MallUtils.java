@@ -268,11 +268,12 @@ public final class MallUtils implements com.google.firebase.components.Component
     /**
      * The iterator is backed by a fixed-size list, so remove() is unsupported. A failure while
      * building the element is reported as ServiceConfigurationError, as ServiceLoader does.
+     * It is the build-time form of ServiceLoader.load(MainDispatcherFactory.class).iterator() of kotlinx-coroutines-android.
      */
     public static Iterator createServices() {
         try {
-            return Arrays.asList(new if_.k_2[] {
-                    new ef.a_2()
+            return Arrays.asList(new kotlinx.coroutines.internal.MainDispatcherFactory[] {
+                    new kotlinx.coroutines.android.AndroidDispatcherFactory()
             }).iterator();
         } catch (Throwable throwable) {
             throw new ServiceConfigurationError(throwable.getMessage(), throwable);

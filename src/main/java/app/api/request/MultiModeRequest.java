@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * points of interest, and any other value loads the shopping configuration.
  */
 public final class MultiModeRequest
-extends ApiTask {
+extends CookieRequest {
     public final int mode;
 
     public MultiModeRequest(RequestListener requestListener, String string, int n) {
@@ -88,7 +88,7 @@ extends ApiTask {
                                 if (!jSONObject.isNull("tipo")) {
                                     String type = jSONObject.getString("tipo");
                                     if (type != null) {
-                                        int[] nArray = PlanMappings.plantTypeValues();
+                                        int[] nArray = PlanMappings.planIds();
                                         String label = type.toLowerCase();
                                         point.label = label;
                                         // Types that match no known value stay 0

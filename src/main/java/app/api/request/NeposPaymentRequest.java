@@ -276,7 +276,7 @@ public final class NeposPaymentRequest extends BaseRequest {
     }
 
     @Override
-    public final void checkStatusCode(int statusCode, String body) {
+    public final void checkStatusCode(int statusCode, String body) throws ErroConexaoException, org.json.JSONException {
         super.checkStatusCode(statusCode, body);
     }
 

@@ -17,7 +17,7 @@ public final class NtkRequest extends CookieRequest
     }
 
     @Override
-    public final org.apache.http.HttpEntity getEntity() {
+    public final org.apache.http.HttpEntity getEntity() throws java.io.UnsupportedEncodingException {
         java.util.ArrayList params = new java.util.ArrayList();
         params.add(new org.apache.http.message.BasicNameValuePair("ntk_json", this.ntkJson));
         params.add(new org.apache.http.message.BasicNameValuePair("token", this.token));

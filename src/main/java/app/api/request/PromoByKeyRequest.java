@@ -16,7 +16,7 @@ public final class PromoByKeyRequest extends EventRequest2 {
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws org.json.JSONException {
         // The promotion is wrapped in a "promo" object in the response.
         JSONObject jsonobject = MallUtils.parseJsonObject(response, "promo");
         return new app.model2.Promotion(jsonobject);

@@ -33,7 +33,7 @@ public final class PromoDetailRequest extends CookieRequest {
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws org.json.JSONException {
         // The promotion is wrapped in a "promo" object in the response.
         JSONObject jsonobject = MallUtils.parseJsonObject(response, "promo");
         return new Promotion(jsonobject);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Uploads a receipt photo as multipart/form-data. The response body is ignored.
  */
 public final class ReceiptUploadRequest
-extends ApiTask {
+extends CookieRequest {
     public Bitmap bitmap;
     public String boundary = "1346679i7d159c1302d0y0";
 

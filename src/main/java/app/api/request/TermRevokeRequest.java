@@ -54,7 +54,7 @@ public final class TermRevokeRequest extends CookieRequest
   }
 
   @Override
-  public final HttpEntity getEntity()
+  public final HttpEntity getEntity() throws java.io.UnsupportedEncodingException
   {
     ArrayList localArrayList = new ArrayList();
     if (this.termoRevogadoEm > 0L)

@@ -39,7 +39,7 @@ public final class UpdateClientRequest extends CookieRequest
     }
 
     @Override
-    public final org.apache.http.HttpEntity getEntity() {
+    public final org.apache.http.HttpEntity getEntity() throws java.io.UnsupportedEncodingException {
         java.util.ArrayList params = new java.util.ArrayList();
         params.add(new org.apache.http.message.BasicNameValuePair("nome", this.nome));
         params.add(new org.apache.http.message.BasicNameValuePair("cpf", this.cpf));

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Lists the user's issued coupons, grouped by status.
  */
 public final class VouchersListRequest
-extends ApiTask {
+extends CookieRequest {
     public Context context;
 
     public VouchersListRequest(Context context, RequestListener requestListener, String string) {

@@ -11,11 +11,14 @@ public final class ParcelableItem implements Parcelable {
     public final String name;
     public final String value;
     public final int id;
+    /** Kind of content of a scanned code, an ML Kit {@code Barcode.TYPE_*} value (URL, phone, SMS, text...). */
+    public final int type;
 
-    public ParcelableItem(final int id, final String name, final String value) {
+    public ParcelableItem(final int id, final String name, final String value, final int type) {
         this.name = name;
         this.value = value;
         this.id = id;
+        this.type = type;
     }
 
     public final int describeContents() {
@@ -30,6 +33,7 @@ public final class ParcelableItem implements Parcelable {
         parcel.writeString(this.name);
         parcel.writeString(this.value);
         parcel.writeInt(this.id);
+        parcel.writeInt(this.type);
     }
 
     static {
@@ -51,5 +55,6 @@ public final class ParcelableItem implements Parcelable {
         this.name = parcel.readString();
         this.value = parcel.readString();
         this.id = parcel.readInt();
+        this.type = parcel.readInt();
     }
 }

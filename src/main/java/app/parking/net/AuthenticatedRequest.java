@@ -19,7 +19,7 @@ import java.util.Map;
 public abstract class AuthenticatedRequest extends BaseRequestTask {
 
 
-  @Override public final String getFullUrl() {
+  @Override public final String buildUrl() {
     String requestUrl = getLinkcUrl() + this.getPath();
     return requestUrl;
   }

@@ -37,7 +37,7 @@ public final class EstadiaRequest extends BaseRequestTask {
     return getNeposUrl();
   }
 
-  @Override public final String getRequest() {
+  @Override public final String getBody() {
     return getPath();
   }
 
@@ -45,7 +45,7 @@ public final class EstadiaRequest extends BaseRequestTask {
     return "GET";
   }
 
-  @Override public final HttpEntity getBody() {
+  @Override public final HttpEntity getEntity() {
     return new StringEntity(new JSONObject().toString(), "UTF-8");
   }
 
@@ -65,7 +65,7 @@ public final class EstadiaRequest extends BaseRequestTask {
                              .toString();
   }
 
-  @Override public final Object parseResult(String resultadoHTTP)
+  @Override public final Object parseResponse(String resultadoHTTP)
       throws JSONException {
     Object resultado;
     JSONObject json = new JSONObject(resultadoHTTP);

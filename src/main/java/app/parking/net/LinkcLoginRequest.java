@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public final class LinkcLoginRequest extends BaseRequestTask {
         JSONObject json = new JSONObject();
         try {
             return new StringEntity(json.toString(), HTTP.UTF_8);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw sneakyThrow(e);
         }
     }

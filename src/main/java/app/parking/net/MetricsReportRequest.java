@@ -8,7 +8,7 @@ import android.os.Build;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +104,7 @@ public final class MetricsReportRequest extends BaseRequestTask {
             return new StringEntity(json.toString(), HTTP.UTF_8);
         } catch (JSONException e) {
             throw sneakyThrow(e);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw sneakyThrow(e);
         }
     }

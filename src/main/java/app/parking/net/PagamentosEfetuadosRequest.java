@@ -73,11 +73,11 @@ public final class PagamentosEfetuadosRequest extends BaseRequestTask {
         : caminho;
   }
 
-  @Override public final HttpEntity getBody() {
+  @Override public final HttpEntity getEntity() {
     return null;
   }
 
-  @Override public final Object parseResult(String responseBody)
+  @Override public final Object parseResponse(String responseBody)
       throws JSONException {
 
     // The body must be a top-level JSON array; an object throws JSONException.

@@ -38,7 +38,7 @@ public final class PedidoMidiaRequest extends BaseRequestTask {
     return getNeposUrl();
   }
 
-  @Override public final String getRequest() {
+  @Override public final String getBody() {
     return getPath();
   }
 
@@ -46,7 +46,7 @@ public final class PedidoMidiaRequest extends BaseRequestTask {
     return "GET";
   }
 
-  @Override public final HttpEntity getBody() {
+  @Override public final HttpEntity getEntity() {
     return new StringEntity(new JSONObject().toString(), "UTF-8");
   }
 
@@ -66,7 +66,7 @@ public final class PedidoMidiaRequest extends BaseRequestTask {
                              .toString();
   }
 
-  @Override public final Object parseResult(String result)
+  @Override public final Object parseResponse(String result)
       throws JSONException {
     final JSONObject json = new JSONObject(result);
     // isNull is true for an absent key and for JSON null, so integrationId stays null in both

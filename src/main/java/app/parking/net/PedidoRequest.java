@@ -32,7 +32,7 @@ public class PedidoRequest extends BaseRequestTask {
     return getNeposUrl();
   }
 
-  @Override public String getRequest() {
+  @Override public String getBody() {
     return getPath();
   }
 
@@ -40,7 +40,7 @@ public class PedidoRequest extends BaseRequestTask {
     return "GET";
   }
 
-  @Override public HttpEntity getBody() {
+  @Override public HttpEntity getEntity() {
     return new StringEntity(new JSONObject().toString(), "UTF-8");
   }
 
@@ -57,7 +57,7 @@ public class PedidoRequest extends BaseRequestTask {
         + pedidoId;
   }
 
-  @Override public Object parseResult(String result)
+  @Override public Object parseResponse(String result)
       throws ErroConexaoException, JSONException {
     Object resultado;
     JSONObject jsonObjectResultado = new JSONObject(result);

@@ -23,15 +23,15 @@ public final class PedidoSimplesRequest extends PedidoRequest {
     super(context, listener, ticket);
   }
 
-  @Override public final HttpEntity getBody() {
+  @Override public final HttpEntity getEntity() {
     return new StringEntity(new JSONObject().toString(), "UTF-8");
   }
 
-  @Override public final String getRequest() {
+  @Override public final String getBody() {
     return getPath();
   }
 
-  @Override public final Object parseResult(String result)
+  @Override public final Object parseResponse(String result)
       throws JSONException {
     Object resultado;
     JSONObject jsonObjectResultado = new JSONObject(result);

@@ -29,7 +29,7 @@ public final class PermanenciaPagamentosRequest extends AuthenticatedRequest {
     return "GET";
   }
 
-  @Override public final HttpEntity getBody() {
+  @Override public final HttpEntity getEntity() {
     return null;
   }
 
@@ -38,7 +38,7 @@ public final class PermanenciaPagamentosRequest extends AuthenticatedRequest {
     return "/permanencia_pagamentos?tag=" + tag + "&per_page=10000";
   }
 
-  @Override public final Object parseResult(String result)
+  @Override public final Object parseResponse(String result)
       throws JSONException {
     JSONObject jsonObjectResultado = new JSONObject(result);
 

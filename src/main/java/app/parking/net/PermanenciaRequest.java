@@ -26,11 +26,11 @@ public final class PermanenciaRequest extends AuthenticatedRequest {
     return "GET";
   }
 
-  @Override public final String getRequest() {
+  @Override public final String getBody() {
     return getPath();
   }
 
-  @Override public final HttpEntity getBody() {
+  @Override public final HttpEntity getEntity() {
     // No request body is sent.
     return null;
   }
@@ -40,7 +40,7 @@ public final class PermanenciaRequest extends AuthenticatedRequest {
     return "/permanencias?ticket=" + ticket;
   }
 
-  @Override public final Object parseResult(String result)
+  @Override public final Object parseResponse(String result)
       throws JSONException {
     Object resultado;
     JSONObject jsonObjectResultado = new JSONObject(result);

@@ -12,7 +12,7 @@ import app.parking.session.CardPrefs;
 
 import app.navigation.CardHelper;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -135,7 +135,7 @@ public final class PixPaymentRequest extends BaseRequestTask {
             return new StringEntity(requestBody.toString().replace("\\/", "/"), HTTP.UTF_8);
         } catch (JSONException e) {
             throw sneakyThrow(e);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw sneakyThrow(e);
         }
     }

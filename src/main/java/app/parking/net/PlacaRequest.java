@@ -36,7 +36,7 @@ public final class PlacaRequest extends TicketRequest {
                              .toString();
   }
 
-  @Override public final HttpEntity getBody() {
+  @Override public final HttpEntity getEntity() {
     JSONObject jsonBody;
 
     try {

@@ -56,7 +56,7 @@ public class TicketRequest extends BaseRequestTask {
                              .toString();
   }
 
-  @Override public HttpEntity getBody() {
+  @Override public HttpEntity getEntity() {
     JSONObject jsonBody;
 
     try {
@@ -109,8 +109,8 @@ public class TicketRequest extends BaseRequestTask {
    * Final, so the request text of PlacaRequest also has "placa" removed. Text that is not a JSON
    * object gives "".
    */
-  @Override public final String getRequest() {
-    String requisicao = super.getRequest();
+  @Override public final String getBody() {
+    String requisicao = super.getBody();
 
     JSONObject retorno;
     try {
@@ -136,7 +136,7 @@ public class TicketRequest extends BaseRequestTask {
     return (retorno != null) ? retorno.toString() : "";
   }
 
-  @Override public final Object parseResult(String result)
+  @Override public final Object parseResponse(String result)
       throws ErroConexaoException, JSONException {
     Object resultado;
     JSONObject jsonObjectResultado = new JSONObject(result);

@@ -5,7 +5,7 @@ import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 
 import app.parking.ui.CreditCardSaveCallback;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,7 +69,7 @@ public final class TokenizationRequest extends BaseRequestTask {
             return new StringEntity(requestBody.toString().replace("\\/", "/"), HTTP.UTF_8);
         } catch (JSONException e) {
             throw sneakyThrow(e);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw sneakyThrow(e);
         }
     }

@@ -34,7 +34,7 @@ public final class TokenizedCardRequest extends BaseRequestTask {
     return getNeposUrl();
   }
 
-  @Override public final String getRequest() {
+  @Override public final String getBody() {
     return getPath();
   }
 
@@ -45,7 +45,7 @@ public final class TokenizedCardRequest extends BaseRequestTask {
   /**
    * Even though this is a GET, the body is always an empty JSON object, "{}".
    */
-  @Override public final HttpEntity getBody() {
+  @Override public final HttpEntity getEntity() {
     return new StringEntity(new JSONObject().toString(), "UTF-8");
   }
 
@@ -60,7 +60,7 @@ public final class TokenizedCardRequest extends BaseRequestTask {
         + cardId;
   }
 
-  @Override public final Object parseResult(String resultadoHTTP)
+  @Override public final Object parseResponse(String resultadoHTTP)
       throws JSONException {
     Object resultado;
     JSONObject json = new JSONObject(resultadoHTTP);

@@ -12,8 +12,6 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import androidx.core.app.ActivityCompat;
 
-import modal.ModalFragment;
-
 import androidx.core.content.ContextCompat;
 
 import app.analytics.Analytics;
@@ -70,11 +68,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                 EstacionamentoNEPOSFragment.handleParkingClick(estacionamentoNEPOSFragment, view);
                 return;
 
-            // Any action code other than 0 to 3 treats the target as a modal and closes it.
+            // Any action code other than 0 to 3 was the cancel button of the Facebook SDK's device-login dialog
+            // (com.facebook.login.DeviceAuthDialog), which facebook-login wires itself; no screen here passes one.
             default:
-                ModalFragment fragment = (ModalFragment) target;
-                int value = ModalFragment.REQUEST_NONE;
-                fragment.onCloseClicked();
                 return;
         }
     }

@@ -41,6 +41,7 @@ import app.analytics.ParkingEvent;
  * name and what happens on confirmation.
  */
 public abstract class CardPaymentActivity extends BaseActivity implements ValidadeCartaoDialog.ValidadeCartaoDialogListener {
+    public static final int DEFAULT_VALUE = 0;
     public Button scanButton;
     public AutoCompleteTextView brandField;
     public EditText securityCodeField;

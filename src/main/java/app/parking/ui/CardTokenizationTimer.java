@@ -16,6 +16,7 @@ import app.parking.net.TokenizedCardRequest;
 import app.parking.session.CardPrefs;
 import app.analytics.ParkingEvents;
 import app.analytics.ParkingEvent;
+import app.navigation.AlertDialogs;
 
 /**
  * Polls for the tokenization result every 2 seconds for up to 20 seconds, about 10 requests. If
@@ -31,7 +32,7 @@ public final class CardTokenizationTimer extends CountDownTimer {
             activity.progressDialog.dismiss();
         }
         PagarTicketNeposActivity pagarTicketActivity = activity;
-        pagarTicketActivity.showErrorDialog(pagarTicketActivity, R.string.mb_titulo_erro_validar_cartao);
+        AlertDialogs.showErrorDialog(pagarTicketActivity, R.string.mb_titulo_erro_validar_cartao);
     }
     // Each tick queries the tokenization result until it succeeds, fails or the timer runs out
     @Override
@@ -62,7 +63,7 @@ public final class CardTokenizationTimer extends CountDownTimer {
                     String cardToken = pagarTicketActivity.cardToken;
                     String cardId = pagarTicketActivity.cardId;
                     String cardBrand = pagarTicketActivity.cardBrand;
-                    int i = CardPrefs.NONE;
+                    int i = CardPrefs.NO_VALUE;
                     // One preference file per client and lot. For example, client 42 and lot "7"
                     // give "CARTAONEPOS427". Card removal clears this same pair.
                     SharedPreferences.Editor editor = pagarTicketActivity.getSharedPreferences("CARTAONEPOS" + codigoCliente + idEstacionamento, 0).edit();
@@ -101,7 +102,7 @@ public final class CardTokenizationTimer extends CountDownTimer {
                         MBFrameworkEstacionamento.getInstance(activity).getNeposListener().erroAoGravarCartaoNepos();
                     }
                     PagarTicketNeposActivity pagarTicketActivity = activity;
-                    pagarTicketActivity.showErrorDialog(pagarTicketActivity, R.string.mb_titulo_erro_cadastrar_cartao);
+                    AlertDialogs.showErrorDialog(pagarTicketActivity, R.string.mb_titulo_erro_cadastrar_cartao);
                 }
             }
         }, activity.tokenizationId);

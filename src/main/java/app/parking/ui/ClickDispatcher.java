@@ -82,7 +82,7 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 youtubeVideoPlayer.finish();
                 return;
             case 7:
-                IntegradorCadastroAntecipadoPromocao.onDialogClick((IntegradorCadastroAntecipadoPromocao) this.target, dialogInterface, i);
+                IntegradorCadastroAntecipadoPromocao.onSessaoExpiradaClick((IntegradorCadastroAntecipadoPromocao) this.target, dialogInterface, i);
                 return;
             // Only an EstacionamentoActivity is finished; any other BaseActivity just closes the
             // dialog.

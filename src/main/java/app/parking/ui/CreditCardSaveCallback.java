@@ -13,6 +13,7 @@ import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.analytics.Analytics;
+import app.navigation.AlertDialogs;
 
 /**
  * Callback for the card tokenization request. On success it opens the checkout page in the web
@@ -54,6 +55,6 @@ public final class CreditCardSaveCallback implements TokenListener {
             activity.progressDialog.dismiss();
         }
         PagarTicketNeposActivity pagarTicketNeposActivity = activity;
-        pagarTicketNeposActivity.showErrorDialog(pagarTicketNeposActivity, R.string.mb_titulo_erro_cadastrar_cartao);
+        AlertDialogs.showErrorDialog(pagarTicketNeposActivity, R.string.mb_titulo_erro_cadastrar_cartao);
     }
 }

@@ -52,7 +52,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             default: {
                 VerCupomActivity verCupomActivity = (VerCupomActivity) this.target;
                 dialogInterface.cancel();
-                verCupomActivity.onCancelled(verCupomActivity.cupom);
+                verCupomActivity.finish();
                 return;
             }
         }

@@ -16,7 +16,6 @@ import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipadoFideli
 
 import app.ui3.BaseActivity;
 
-import com.ixvalio.camera_scanner.features.cameraScanner.CsCameraScannerFragment;
 
 /**
  * One dialog button handler shared by several screens. The value of kind picks the action, and
@@ -59,13 +58,13 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             }
             case 4: {
                 VerCupomActivity verCupomActivity = (VerCupomActivity) target;
-                int i5 = VerCupomActivity.ZERO_VALUE;
+                int i5 = VerCupomActivity.DEFAULT_VALUE;
                 dialog.dismiss();
                 verCupomActivity.finish();
                 return;
             }
             case 5: {
-                IntegradorCadastroAntecipadoFidelidade.handleSessaoExpiradaClick((IntegradorCadastroAntecipadoFidelidade) this.target, dialog, which);
+                IntegradorCadastroAntecipadoFidelidade.onSessaoExpiradaClick((IntegradorCadastroAntecipadoFidelidade) this.target, dialog, which);
                 return;
             }
             case 6: {
@@ -83,7 +82,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             // the click do nothing.
             default: {
                 Activity activity = (Activity) target;
-                int i6 = CsCameraScannerFragment.defaultFlag;
                 if (activity != null) {
                     // Opens the system settings page of this app
                     Intent intent = new Intent();

@@ -35,7 +35,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             customDialog.getDialog().dismiss();
         } else if (kind == 1) {
             TicketFragment ticketFragment = (TicketFragment) target;
-            int i = TicketFragment.NONE;
+            int i = TicketFragment.DEFAULT_CODE;
             ((InputMethodManager) ticketFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
             ParkingEvent scanIkie = new ParkingEvent(ticketFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
             scanIkie.itemType(R.string.mb_fb_item_tipo_ticket);

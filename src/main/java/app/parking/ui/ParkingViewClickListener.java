@@ -36,7 +36,7 @@ public final class ParkingViewClickListener implements View.OnClickListener {
             }
             case 1: {
                 TicketFragment ticketFragment = (TicketFragment) target;
-                int i = TicketFragment.NONE;
+                int i = TicketFragment.DEFAULT_CODE;
                 ((InputMethodManager) ticketFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 // Clearing the plate first keeps a plate from an earlier search out of this
                 // lookup.

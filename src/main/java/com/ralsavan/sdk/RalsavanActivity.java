@@ -2,7 +2,7 @@ package com.ralsavan.sdk;
 
 import io.flutter.embedding.android.FlutterActivity;
 
-import foreground.AppForegroundTracker;
+import com.ralsavan.sdk.AppForegroundTracker;
 
 public class RalsavanActivity extends FlutterActivity {
   @Override

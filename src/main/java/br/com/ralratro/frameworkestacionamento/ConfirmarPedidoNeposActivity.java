@@ -252,15 +252,15 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
                     if (recibosSalvos) {
                         // The file name joins client code and parking id, so each client and
                         // garage keeps its own receipt list.
-                        ReceiptStore.preferences = ConfirmarPedidoNeposActivity.this.getSharedPreferences("recibos_salvos_nepos" + codigoCliente + idEstacionamento, Context.MODE_PRIVATE);
+                        ReceiptStore.prefs = ConfirmarPedidoNeposActivity.this.getSharedPreferences("recibos_salvos_nepos" + codigoCliente + idEstacionamento, Context.MODE_PRIVATE);
                         recibosSalvos = false; // Caso de erro, consideramos que salvar foi falho
                         JSONArray recibosParaSalvar = null;
                         try {
                             recibosParaSalvar = new JSONArray();
-                            if (ReceiptStore.preferences.contains("recibo_nepos")) {
+                            if (ReceiptStore.prefs.contains("recibo_nepos")) {
                                 // The stored array is read and appended to. Each element is a JSON
                                 // object serialized as a string.
-                                recibosParaSalvar = new JSONArray(ReceiptStore.preferences.getString("recibo_nepos", ""));
+                                recibosParaSalvar = new JSONArray(ReceiptStore.prefs.getString("recibo_nepos", ""));
                             }
 
                             JSONObject reciboNeposJSON = new JSONObject();
@@ -270,7 +270,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
 
                             recibosParaSalvar.put(reciboNeposJSON.toString());
 
-                            SharedPreferences.Editor edit = ReceiptStore.preferences.edit();
+                            SharedPreferences.Editor edit = ReceiptStore.prefs.edit();
                             edit.putString("recibo_nepos", recibosParaSalvar.toString());
                             // commit is synchronous and returns whether the write succeeded. A
                             // JSONException leaves recibosSalvos false.

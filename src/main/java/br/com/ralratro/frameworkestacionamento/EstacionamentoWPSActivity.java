@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.parking.model.PaymentTransaction;
 import app.parking.ui.TicketFragment;
 
@@ -35,7 +35,7 @@ public class EstacionamentoWPSActivity extends EstacionamentoActivity {
         // The launcher is registered in onCreate, as registerForActivityResult requires, and only
         // when extras exist.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            resultLauncher = registerForActivityResult(new StartForResultContract(),
+            resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {

@@ -93,7 +93,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 				showWarningAlert(this, getString(R.string.mb_erro_conexao_pagar_ticket_consultado));
 			}
 			MetricsReportRequest reportRequest;
-			final int codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
+			final String codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 			reportRequest = new MetricsReportRequest(PagarTicketLinkcActivity.this, request, "consulta_ticket", codigoCliente, ticket.ticketNumber);
 			reportRequest.start();
 		} else {
@@ -107,7 +107,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 				// The card is stored only when the box is ticked and the response holds a
 				// non-empty token.
 				if (saveCardCheck.isChecked() && !linkcResponse.encryptedCard.equalsIgnoreCase("")) {
-					int codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
+					String codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 					Context context = PagarTicketLinkcActivity.this;
 					// Each client code gets its own preferences file, so each keeps its own saved
 					// card.
@@ -144,7 +144,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			}
 			analyticsDialogBuilder = ParkingEvents.paymentResult(this, true, ticket.ticketNumber);
 			Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagamento_realizado_com_sucesso), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
-			int codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
+			String codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 			final BaseRequestTask task = request;
 			sendPayment(task, false, null, codigoCliente);
 			
@@ -186,7 +186,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 				if (!request.exception.getMessageText().equalsIgnoreCase("")) {
 					errorLabel = request.exception.getMessageText();
 				}
-				int codigoCliente  = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
+				String codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 				MetricsReportRequest reportRequest = new MetricsReportRequest(this, request, "consulta_ticket", codigoCliente, "" + ticket.ticketNumber);
 				reportRequest.error = true;
 				reportRequest.errorLabel = errorLabel;
@@ -208,7 +208,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 				((Bundle) analyticsDialogBuilder.bundle).putString("mensagem", message);
 				Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_validar_pagamento), request.exception.getMessageText(), "" + ticket.ticketNumber, analyticsDialogBuilder);
 
-				int codigoCliente1 = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
+				String codigoCliente1 = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 				final BaseRequestTask task = request;
 				sendPayment(task, true, message, codigoCliente1);
 			} else if (errorCode == -401
@@ -218,14 +218,14 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 				analyticsDialogBuilder = ParkingEvents.paymentResult(this, false, ticket.ticketNumber);
 				Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 
-				int codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
+				String codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 				final BaseRequestTask task = request;
 				sendPayment(task, true, message, codigoCliente);
 			} else {
 				analyticsDialogBuilder = ParkingEvents.paymentResult(this, false, ticket.ticketNumber);
 				Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, "" + ticket.ticketNumber, analyticsDialogBuilder);
 
-				int codigoCliente2 = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
+				String codigoCliente2 = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 				final BaseRequestTask task = request;
 				sendPayment(task, true, getString(R.string.mb_erro_conexao_pagar_ticket_consultado), codigoCliente2);
 				// an empty message makes the ticket be consulted again below
@@ -514,7 +514,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 	 * "CARTAOLINKC7". The token, brand and holder default to "" when absent.
 	 */
 	public final void loadSavedCard() {
-		int codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
+		String codigoCliente = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();
 		Context context = PagarTicketLinkcActivity.this;
 		String key = "CARTAOLINKC" + String.valueOf(codigoCliente);
 		SharedPreferences prefs = context.getSharedPreferences(key, 0);
@@ -526,7 +526,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 	}
 
 	@Override
-	public final void clearCardCallback() {
+	public final void onPaymentConfirmed() {
 		// Clears the stored card and shows the new-card form with the save option again.
 		CardPrefs.clearLinkCard(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()));
 		savedCardLayout.setVisibility(View.GONE);

@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Size;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -40,8 +42,9 @@ import app.barcode.scan.ScannerCamera;
 
 import core.AppRegistry;
 import br.com.ralratro.mbleitornf.BaseActivity;
-import app.tasks2.CallbackDispatcher;
+import app.tasks.callback.DetectionListener;
 
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import com.google.mlkit.vision.barcode.BarcodeScanning;
@@ -50,6 +53,8 @@ import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import app.barcode.scan.BarcodeAnalyzer;
+import app.barcode.detect.Detection;
+import app.parking.event.ParcelableItem;
 
 public final class MBLBarcodeActivity extends BaseActivity implements ApiTaskListener {
     public static final int NO_RESULT_CODE = 0;
@@ -245,12 +250,104 @@ public final class MBLBarcodeActivity extends BaseActivity implements ApiTaskLis
     public final void startScanner(int barcodeFormat) {
         BarcodeScanner barcodeScanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(barcodeFormat).build());
         Context context = getApplicationContext();
-        CallbackDispatcher api = new CallbackDispatcher(0, this);
+        DetectionListener api = this::onBarcodesDetected;
         Preconditions.checkNotNull(context, "Context must be non-null.");
         Context appContext = context.getApplicationContext();
         Context sourceContext = appContext != null ? appContext : context;
         scanner = new ScannerPreview(new ScannerCamera(sourceContext, new BarcodeAnalyzer(barcodeScanner, api), 1), previewView);
 
 
+    }
+
+    /**
+     * Receives the barcodes found in each camera frame (a list of {@link app.barcode.detect.Detection}). Only the
+     * first one is examined; the first code whose box lies inside the delimiter is looked up (with an API key
+     * configured) or handed to the registered callback.
+     */
+    public final void onBarcodesDetected(Object obj) {
+        List list = (List) obj;
+        if (list.size() > 0) {
+            Detection detection = (Detection) list.get(0);
+            Rect boundingBox = detection != null ? detection.boundingBox : null;
+            // The scanner is started on demand, because its preview size is read next.
+            if (scanner == null) {
+                startScanner(barcodeFormat);
+            }
+            Size previewSize = scanner.previewSize;
+            if (boundingBox != null && previewSize != null) {
+                float sourceWidth = previewSize.getWidth();
+                float sourceHeight = previewSize.getHeight();
+                // the camera frame is turned a quarter relative to the view, except in landscape
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    sourceWidth = previewSize.getHeight();
+                    sourceHeight = previewSize.getWidth();
+                }
+                float verticalScale = previewView.getHeight() / sourceWidth;
+                float horizontalScale = previewView.getWidth() / sourceHeight;
+                rectLeft = boundingBox.left * horizontalScale;
+                rectTop = boundingBox.top * verticalScale;
+                rectRight = horizontalScale * boundingBox.right;
+                rectBottom = verticalScale * boundingBox.bottom;
+                int bottom = delimiterImage.getBottom();
+                int top = delimiterImage.getTop();
+                int left = delimiterImage.getLeft();
+                int right = delimiterImage.getRight();
+                // Shown before the bounds check, for every detection that has a box and a preview size.
+                runOnUiThread(this::showCornerDots);
+                if (rectLeft >= left && rectRight <= right && rectTop >= top && rectBottom <= bottom) {
+                    Barcode barcode = detection.barcode;
+                    String rawValue = barcode.getRawValue();
+                    Intent intent = new Intent();
+                    intent.putExtra("Barcode", new ParcelableItem(barcode.getFormat(), rawValue, barcode.getDisplayValue(), barcode.getValueType()));
+                    setResult(0, intent);
+                    // hasCamera is set on the first accepted code, so later frames cannot start a
+                    // second lookup or finish twice.
+                    if (!hasCamera) {
+                        url = rawValue;
+                        hasCamera = true;
+                        String apiKey = AppRegistry.get(this).apiKey;
+                        // With an API key the scanned value goes to UrlMetaTask and the screen stays
+                        // open behind the progress bar. Otherwise the URL goes to the callback.
+                        if (apiKey != null) {
+                            progressBar.setVisibility(View.VISIBLE);
+                            (pendingTask = new UrlMetaTask(this, this, url, apiKey)).execute(new Void[0]);
+                        } else {
+                            if (AppRegistry.get(this).callback != null) {
+                                AppRegistry.get(this).callback.onUrlDetected(url);
+                            }
+                            finish();
+                        }
+                    }
+                }
+            }
+        } else {
+            runOnUiThread(this::hideCornerDots);
+        }
+    }
+
+    /** Puts the four corner dots on the last detected code's box. */
+    public final void showCornerDots() {
+        showCornerDot(cornerDot1, rectTop, rectLeft);
+        showCornerDot(cornerDot2, rectRight, rectLeft);
+        showCornerDot(cornerDot3, rectTop, rectBottom);
+        showCornerDot(cornerDot4, rectRight, rectBottom);
+    }
+
+    private static void showCornerDot(ImageView cornerDot, float x, float y) {
+        if (cornerDot != null) {
+            cornerDot.setX(x);
+            cornerDot.setY(y);
+            cornerDot.setVisibility(View.VISIBLE);
+            cornerDot.bringToFront();
+        }
+    }
+
+    /** Hides the four corner dots while no code is in sight. */
+    public final void hideCornerDots() {
+        for (ImageView cornerDot : new ImageView[]{cornerDot1, cornerDot2, cornerDot3, cornerDot4}) {
+            if (cornerDot != null) {
+                cornerDot.setVisibility(View.GONE);
+            }
+        }
     }
 }

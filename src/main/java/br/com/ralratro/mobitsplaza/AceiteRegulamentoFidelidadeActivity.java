@@ -119,7 +119,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
                 public void onClick(DialogInterface dialog, int id) {
                     // self is the activity; inside the listener, this would be the listener
                     // itself.
-                    irParaInicio(self);
+                    setupNetwork(self);
                 }
             });
             builder.setCancelable(false);

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Size;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -15,15 +17,17 @@ import android.widget.TextView;
 
 import androidx.camera.view.PreviewView;
 
-import app.tasks2.ListenerDispatcher;
-import app.parking.ui.DialogActionListener;
+import app.parking.event.ParcelableItem;
+import app.tasks.callback.DetectionListener;
 import app.barcode.scan.ScannerCamera;
 import app.barcode.scan.ScannerPreview;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import com.google.mlkit.vision.barcode.BarcodeScanning;
@@ -37,6 +41,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.appcompat.app.AlertDialog;
 import app.barcode.scan.BarcodeAnalyzer;
+import app.barcode.detect.Detection;
 
 /**
  * Camera barcode scanner with a centred square frame and four side views filling the rest of the
@@ -120,7 +125,7 @@ public final class BarcodeActivity extends androidx.appcompat.app.AppCompatActiv
             if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.sem_permissao_camera);
-                builder.setPositiveButton(R.string.ok, new DialogActionListener(2, this));
+                builder.setPositiveButton(R.string.ok, (dialog, which) -> { dialog.dismiss(); finish(); });
                 builder.show();
             }
         } else {
@@ -156,7 +161,7 @@ public final class BarcodeActivity extends androidx.appcompat.app.AppCompatActiv
             if (scanner == null) {
                 final BarcodeScanner client = BarcodeScanning.getClient(new com.google.mlkit.vision.barcode.BarcodeScannerOptions.Builder().setBarcodeFormats(barcodeFormat).build());
                 final Context applicationContext = getApplicationContext();
-                final ListenerDispatcher resultCallback = new ListenerDispatcher(1, this);
+                final DetectionListener resultCallback = this::onBarcodesDetected;
                 Preconditions.checkNotNull(applicationContext, "Context must be non-null.");
                 final Context appContext = applicationContext.getApplicationContext();
                 // Falls back to the given context when it has no application context.
@@ -168,7 +173,7 @@ public final class BarcodeActivity extends androidx.appcompat.app.AppCompatActiv
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.erro_camera_nao_disponivel);
-            builder.setPositiveButton(R.string.ok, new DialogActionListener(2, this));
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> { dialog.dismiss(); finish(); });
             builder.show();
         }
     }
@@ -240,5 +245,75 @@ public final class BarcodeActivity extends androidx.appcompat.app.AppCompatActiv
         params.width = (getResources().getDisplayMetrics().widthPixels - newWidth) / 2;
         params.height = newHeight;
         layoutFundoLeft.setLayoutParams(params);
+    }
+
+    /**
+     * Receives the barcodes found in each camera frame (a list of {@link app.barcode.detect.Detection}). Only the
+     * first one is examined; a code whose box lies fully inside the delimiter is returned under "Barcode" and the
+     * screen finishes.
+     */
+    public void onBarcodesDetected(Object obj) {
+        List list = (List) obj;
+        if (list.size() > 0) {
+            Detection detection = (Detection) list.get(0);
+            Rect boundingBox = detection != null ? detection.boundingBox : null;
+            Size previewSize = scanner.previewSize;
+            if (boundingBox != null && previewSize != null) {
+                float sourceWidth = previewSize.getWidth();
+                float sourceHeight = previewSize.getHeight();
+                // the camera frame is turned a quarter relative to the view, except in landscape
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    sourceWidth = previewSize.getHeight();
+                    sourceHeight = previewSize.getWidth();
+                }
+                float verticalScale = previewView.getHeight() / sourceWidth;
+                float horizontalScale = previewView.getWidth() / sourceHeight;
+                ratioB = boundingBox.left * horizontalScale;
+                ratioA = boundingBox.top * verticalScale;
+                ratioC = horizontalScale * boundingBox.right;
+                ratioD = verticalScale * boundingBox.bottom;
+                int bottom = delimiterView.getBottom();
+                int top = delimiterView.getTop();
+                int left = delimiterView.getLeft();
+                int right = delimiterView.getRight();
+                // Shown for every boxed detection, whether or not the code is then accepted.
+                runOnUiThread(this::showCorners);
+                if (ratioB >= left && ratioC <= right && ratioA >= top && ratioD <= bottom) {
+                    Barcode barcode = detection.barcode;
+                    Intent intent = new Intent();
+                    intent.putExtra("Barcode", new ParcelableItem(barcode.getFormat(), barcode.getRawValue(), barcode.getDisplayValue(), barcode.getValueType()));
+                    setResult(0, intent);
+                    finish();
+                }
+            }
+        } else {
+            runOnUiThread(this::hideCorners);
+        }
+    }
+
+    /** Puts the four corner views on the corners of the last detected code's box. */
+    public void showCorners() {
+        showCorner(cornerView1, ratioB, ratioA);
+        showCorner(cornerView2, ratioC, ratioA);
+        showCorner(cornerView3, ratioB, ratioD);
+        showCorner(cornerView4, ratioC, ratioD);
+    }
+
+    private static void showCorner(ImageView cornerView, float x, float y) {
+        if (cornerView != null) {
+            cornerView.setX(x);
+            cornerView.setY(y);
+            cornerView.setVisibility(View.VISIBLE);
+            cornerView.bringToFront();
+        }
+    }
+
+    /** Hides the four corner views while no code is in sight. */
+    public void hideCorners() {
+        for (ImageView cornerView : new ImageView[]{cornerView1, cornerView2, cornerView3, cornerView4}) {
+            if (cornerView != null) {
+                cornerView.setVisibility(View.GONE);
+            }
+        }
     }
 }

@@ -154,7 +154,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 	public void cadastrar(View v) {
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncateText(getString(R.string.ga_cadastro_conta)));
-		firebaseAnalytics.logEvent("cadastrar_conta_iniciado", bundle);
+		analytics.logEvent("cadastrar_conta_iniciado", bundle);
 		boolean exibirErros = false;
 		mensagemErro = "";
 
@@ -251,7 +251,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 
 		Bundle bundle = new Bundle();
 		bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-		firebaseAnalytics.logEvent("cadastrar_conta_concluido", bundle);
+		analytics.logEvent("cadastrar_conta_concluido", bundle);
 
 		// -401 means the session expired. The user is logged out locally and the network setup is
 		// redone for this activity.
@@ -299,7 +299,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 
 		Bundle bundle = new Bundle();
 		bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-		firebaseAnalytics.logEvent("cadastrar_conta_concluido", bundle);
+		analytics.logEvent("cadastrar_conta_concluido", bundle);
 		Customer customer = (Customer) apiTask.getResult();
 
 		AccountPrefs.saveLogin(this, apiTask.cookie);
@@ -416,7 +416,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 					emailEditText.setText(cliente.getString("email"));
 				}
 
-				nascimentoEditText.setText(DateFormatter.format(DateFormatter.parse(cliente.getString("data_nascimento"))));
+				nascimentoEditText.setText(DateFormatter.format(DateFormatter.parseDate(cliente.getString("data_nascimento"))));
 
 				String sexo = cliente.getString("sexo");
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import app.barcode.result.BarcodeResult;
+import app.parking.event.ParcelableItem;
 
 /**
  * Base for the parking screens that can read a ticket with the camera; the subclass decides what
@@ -51,12 +51,12 @@ public abstract class EstacionamentoFragment extends RalratroPlazaFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        BarcodeResult barcodeIntent;
+        ParcelableItem barcodeIntent;
 
 		// The result is read only for request 1001 and only when an Intent came back.
 		if (requestCode == 1001 && resultCode == Activity.RESULT_CANCELED && data != null) {
 			barcodeIntent = data.getParcelableExtra("Barcode");
-			codBarraString = barcodeIntent.value;
+			codBarraString = barcodeIntent.name;
 			// The code read is handed to the subclass, which decides how to fill the form and run
 			// the lookup.
 			pagarTicketLeitor();

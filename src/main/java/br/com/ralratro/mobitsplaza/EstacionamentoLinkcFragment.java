@@ -275,4 +275,9 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 		return true;
 	}
 
+	// chamado pelo listener compartilhado de app.parking.ui
+	public static void consultarTicketClick(EstacionamentoLinkcFragment fragment, View view) {
+		fragment.consultarTicket(view);
+	}
+
 }

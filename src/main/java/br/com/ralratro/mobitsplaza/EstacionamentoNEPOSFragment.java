@@ -348,4 +348,21 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 		return true;
 	}
 
+	// chamados pelos listeners compartilhados de app.parking.ui
+	public static void handleParkingClick(EstacionamentoNEPOSFragment fragment, View view) {
+		fragment.acionarPagamento(view);
+	}
+
+	public static void escanearClick(EstacionamentoNEPOSFragment fragment, View view) {
+		fragment.acionarEscaneamento(view);
+	}
+
+	public static void onSessaoExpiradaOk(EstacionamentoNEPOSFragment fragment, DialogInterface dialog, int which) {
+		fragment.voltarParaInicio(dialog, which);
+	}
+
+	public static void onFinalizarOk(EstacionamentoNEPOSFragment fragment, DialogInterface dialog, int which) {
+		fragment.fecharTela(dialog, which);
+	}
+
 }

@@ -206,7 +206,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
                 
                 alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        handleExpiredSession(activity);
+                        setupNetwork(activity);
                         AccountPrefs.logout(activity);
                     }
                 });

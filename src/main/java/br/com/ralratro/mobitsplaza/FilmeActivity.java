@@ -187,7 +187,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
         bundle.putString("item_nome", truncateText(filme.nome));
         analytics.logEvent("abrir_navegador", bundle);
         
-        browserHelper.openUrl(url);
+        netHelper.openUrl(url);
     }
     
     @Override

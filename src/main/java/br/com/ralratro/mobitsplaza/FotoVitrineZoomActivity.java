@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.ui3.BaseActivity;
-import util.Config;
+import config.AppConfig;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
@@ -64,7 +64,7 @@ public class FotoVitrineZoomActivity extends BaseActivity {
 
                 final String str = new String(buffer);
                 if (ehUrl) {
-                    int codigo = Config.codigo;
+                    int codigo = AppConfig.codigo;
                     // No separator is inserted here. For example, getBaseUrl() ending in "/" plus
                     // "fotos/1.jpg" forms the full address, so one of the two parts must supply
                     // the slash.

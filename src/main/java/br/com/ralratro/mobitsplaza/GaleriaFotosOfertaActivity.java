@@ -43,7 +43,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
             showToast(url);
         } else {
             params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_sim)));
-            netHelper.abrirUrl(url);
+            netHelper.openInternalSite(url);
         }
         analytics.logEvent("abrir_navegador", params);
     }

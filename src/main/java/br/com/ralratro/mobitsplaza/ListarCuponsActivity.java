@@ -1184,7 +1184,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 	}
 
 	@Override
-	public final void onDestaqueClicked(Coupon coupon) {
+	public final void onCouponClick(Coupon coupon) {
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncateText(getString(R.string.ga_cupom)));
 		bundle.putString("item_id", truncateText(String.valueOf(coupon.id)));

@@ -80,7 +80,7 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.lista_favoritos);
-		initLayout();
+		configureEmptyList();
 	}
 
 	@Override

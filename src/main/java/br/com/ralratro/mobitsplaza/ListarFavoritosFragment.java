@@ -50,7 +50,7 @@ public class ListarFavoritosFragment extends RalratroPlazaListFragment {
 			// ClassCastException naming the activity is thrown on attach.
 			mListener = (OnFavoritoSelecionadoListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(MallUtils.buildString(activity, new StringBuilder(), " must implement OnFavoritoSelecionadoListener"));
+			throw new ClassCastException(MallUtils.appendActivityName(activity, new StringBuilder(), " must implement OnFavoritoSelecionadoListener"));
 		}
 	}
 

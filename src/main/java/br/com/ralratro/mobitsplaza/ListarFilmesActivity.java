@@ -54,7 +54,7 @@ public class ListarFilmesActivity extends BaseActivity implements RequestListene
 		setContentView(R.layout.lista_filmes);
 		// Starts empty so filmes is never null before the first response.
 		filmes = new ArrayList<Movie>();
-		initLayout();
+		configureEmptyList();
 		carregarFilmes();
 	}
 

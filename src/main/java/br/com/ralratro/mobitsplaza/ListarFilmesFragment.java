@@ -50,7 +50,7 @@ public class ListarFilmesFragment extends RalratroPlazaListFragment {
 		try {
 			mListener = (OnFilmeSelecionadoListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(MallUtils.buildString(activity, new StringBuilder(), " must implement OnFilmeSelecionadoListener"));
+			throw new ClassCastException(MallUtils.appendActivityName(activity, new StringBuilder(), " must implement OnFilmeSelecionadoListener"));
 		}
 	}
 

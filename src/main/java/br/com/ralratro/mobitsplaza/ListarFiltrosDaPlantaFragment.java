@@ -48,7 +48,7 @@ public class ListarFiltrosDaPlantaFragment extends RalratroPlazaListFragment {
 			// is thrown on attach.
 			mListener = (OnFiltroSelecionadoListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(MallUtils.buildString(activity, new StringBuilder(), " must implement OnFilmeSelecionadoListener"));
+			throw new ClassCastException(MallUtils.appendActivityName(activity, new StringBuilder(), " must implement OnFilmeSelecionadoListener"));
 		}
 	}
 

@@ -59,8 +59,8 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 	 * CuponsCancelListener.
 	 */
 	public void carregarCupons() {
-		configureMessageWrapper(R.id.meus_cupons_wrapper_layout);
-		hideMessageViews();
+		hideNoInternet(R.id.meus_cupons_wrapper_layout);
+		hideEmptyList();
 		request = new VouchersListRequest(this, this, AccountPrefs.getCookie(this));
 		request.start();
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
@@ -77,7 +77,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		// dialog and logs out. Every other code shows a snackbar.
 		if (task.error.getCode() == -1000
 				|| task.error.getCode() == -1002) {
-			showConnectionErrorMessage(R.id.meus_cupons_wrapper_layout);
+			showNoInternet(R.id.meus_cupons_wrapper_layout);
 		}
 		else if (task.error.getCode() == -401) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -107,8 +107,8 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		int totalCupons = cupons.size();
 		// An empty result shows the empty message and no list fragment is added.
 		if (totalCupons == 0) {
-			configureMessageWrapper(null);
-			showEmptyMessage(R.id.meus_cupons_wrapper_layout);
+			hideNoInternet(null);
+			showEmptyList(R.id.meus_cupons_wrapper_layout);
 		}
 		else {
 			RalratroPlazaListFragment lista = (ListarMeusCuponsFragment) RalratroPlazaApplication
@@ -201,7 +201,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		int itemId = item.getItemId();
 		if (itemId == R.id.menu_bt_atualizar) {
 			Bundle gaParams = new Bundle();
-			gaParams.putString("categoria", formatGaValue(getString(R.string.ga_meus_cupons)));
+			gaParams.putString("categoria", truncateText(getString(R.string.ga_meus_cupons)));
 			analytics.logEvent("recarregar_lista", gaParams);
 
 			carregarCupons();
@@ -221,9 +221,9 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 	public void onCupomSelected(Coupon2 cupom) {
 
 		Bundle gaParams = new Bundle();
-		gaParams.putString("categoria", formatGaValue(getString(R.string.ga_meus_cupons)));
-		gaParams.putString("item_id", formatGaValue(String.valueOf(cupom.coupon.store.id)));
-		gaParams.putString("item_nome", formatGaValue(cupom.coupon.store.name));
+		gaParams.putString("categoria", truncateText(getString(R.string.ga_meus_cupons)));
+		gaParams.putString("item_id", truncateText(String.valueOf(cupom.coupon.store.id)));
+		gaParams.putString("item_nome", truncateText(cupom.coupon.store.name));
 		analytics.logEvent("selecionar_item_na_lista", gaParams);
 
 		Context context = getApplicationContext();

@@ -66,7 +66,7 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements ListarM
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lista_midias_sociais);
 
-		getToolbarHelper().setupToolbar();
+		menuHandler.setUpActionBar();
 
 		// The insertion order sets the display order. Labels come from string resources because
 		// onMidiaSocialSelected dispatches by comparing them.

@@ -61,7 +61,7 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 		if(item.getItemId()==R.id.menu_bt_nova_nota) {
 			// The intent targets whatever concrete class activityInstance returns, which may be a
 			// subclass.
-			Class<? extends TipoEnvioNotasActivity> c = RalratroPlazaApplication.apiHelper.createActivity(TipoEnvioNotasActivity.class).getClass();
+			Class<?> c = RalratroPlazaApplication.apiHelper.createActivity(TipoEnvioNotasActivity.class).getClass();
 			Intent i = new Intent(getApplicationContext(), c);
 			i.putExtra("chave_leitor_mobile", chaveLeitor);
 			// Request code 100 is matched in onActivityResult to reload the list.
@@ -169,7 +169,7 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					tratarSessaoExpirada(self);
+					setupNetwork(self);
 				}
 			});
 			builder.setCancelable(false);

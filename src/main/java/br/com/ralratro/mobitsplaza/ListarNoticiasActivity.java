@@ -48,7 +48,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     /**
      * Created with the activity, so its messages are handled on the main thread.
      */
-    class NoticiasHandler extends Handler {
+    public class NoticiasHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
@@ -189,7 +189,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
                 "selecionar_item_na_lista",
                 b);
 
-        Class<? extends NoticiaActivity> c = RalratroPlazaApplication.apiHelper.createActivity(NoticiaActivity.class).getClass();
+        Class<?> c = RalratroPlazaApplication.apiHelper.createActivity(NoticiaActivity.class).getClass();
         Intent i = new Intent(getApplicationContext(), c);
         i.putExtra("noticia", noticia);
         startActivity(i);

@@ -83,7 +83,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 			} else {				
 				Store2 loja = this.loja;
 				
-				Class<? extends LojaActivity> c = RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass();
+				Class<?> c = RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass();
 				Intent i = new Intent(getApplicationContext(), c);
 				// SINGLE_TOP with CLEAR_TOP reuses a store screen already on the stack instead of
 				// stacking a new one.
@@ -218,7 +218,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 		b.putString("item_nome", truncateText(oferta.name));
 		analytics.logEvent("selecionar_item_na_lista", b);
 		
-		Class<? extends GaleriaFotosOfertaActivity> c = RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass();
+		Class<?> c = RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass();
 		Intent i = new Intent(getApplicationContext(), c);
 		i.putExtra("oferta", oferta);
 		// Tells the gallery it was opened from this list.

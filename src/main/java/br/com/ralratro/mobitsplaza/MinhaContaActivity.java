@@ -14,7 +14,7 @@ import app.ui3.BaseActivity;
 import app.ui3.DismissDialogClickListener;
 import app.ui3.LogoutClickListener;
 import app.ui3.NoOpClickListener;
-import validation.CpfValidator;
+import br.com.ralratro.mobitsplaza.marketcloud.MarketCloudBridge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -488,7 +488,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 			try {
 
 				// The stored customer is read after AccountPrefs.logout. On a parse failure, dados
-				// stays an empty object, and CpfValidator.store still receives a Customer built
+				// stays an empty object, and MarketCloudBridge still receives a Customer built
 				// from it.
 				String cliente = pref.getString("cliente_objeto", "");
 				JSONObject object = new JSONObject(cliente);
@@ -498,7 +498,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 				e.printStackTrace();
 			}
 
-			CpfValidator.store(new Customer(dados), this.getBaseContext());
+			MarketCloudBridge.notifyCustomerChanged(new Customer(dados), this.getBaseContext());
 
 			//Retorna para a home
 			setResult(RESULT_OK, new Intent());

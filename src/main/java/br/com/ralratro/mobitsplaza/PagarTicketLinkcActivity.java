@@ -123,8 +123,8 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 	public void scan() {
 
 		Bundle gaBundle = new Bundle();
-		gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
-		gaBundle.putString("item_tipo", formatGaValue(getString(R.string.ga_cartao)));
+		gaBundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+		gaBundle.putString("item_tipo", truncateText(getString(R.string.ga_cartao)));
 		analytics.logEvent("escanear_item", gaBundle);
 
 		Intent scanIntent = new Intent(this, CardIOActivity.class);
@@ -512,9 +512,9 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 		loadSavedCard();
 		
 		Bundle gaBundle = new Bundle();
-		gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
-		gaBundle.putString("cartao_credito_gravado", formatGaValue(savedCardStatus));
-		gaBundle.putString("ticket", formatGaValue(ticket.ticket));
+		gaBundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+		gaBundle.putString("cartao_credito_gravado", truncateText(savedCardStatus));
+		gaBundle.putString("ticket", truncateText(ticket.ticket));
 		analytics.logEvent("pagar_estacionamento_iniciado", gaBundle);
 		
 		errorMessage = "";
@@ -615,7 +615,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				
 				paymentTask = new PaymentPermanenceRequest(this, getApplication());
 				
-				int transactionType = ticket.transaction;
+				String transactionType = ticket.transaction;
 
 				paymentTask.transactionType = transactionType;
 
@@ -804,9 +804,9 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 					).show();
 					
 					Bundle gaBundle = new Bundle();
-					gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
-					gaBundle.putString("sucesso", formatGaValue(getString(R.string.ga_sucesso_sim)));
-					gaBundle.putString("ticket", formatGaValue(ticket.ticket));
+					gaBundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+					gaBundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
+					gaBundle.putString("ticket", truncateText(ticket.ticket));
 					analytics.logEvent("consultar_item_concluido", gaBundle);
 					
 				}
@@ -832,18 +832,18 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 	    	    	cardEditor.apply();
 
     					Bundle gaBundle = new Bundle();
-                        gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
-                        gaBundle.putString("item_tipo", formatGaValue(getString(R.string.ga_cartao)));
-                        gaBundle.putString("ticket", formatGaValue(ticket.ticket));
+                        gaBundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+                        gaBundle.putString("item_tipo", truncateText(getString(R.string.ga_cartao)));
+                        gaBundle.putString("ticket", truncateText(ticket.ticket));
                         analytics.logEvent("salvar_item", gaBundle);
 	    	    
 	    	    }
 				
 				Bundle gaBundle = new Bundle();
-				gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
-				gaBundle.putString("sucesso", formatGaValue(getString(R.string.ga_sucesso_sim)));
-				gaBundle.putString("ticket", formatGaValue(ticket.ticket));
-				gaBundle.putString("cartao_credito_gravado", formatGaValue(savedCardStatus));
+				gaBundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+				gaBundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
+				gaBundle.putString("ticket", truncateText(ticket.ticket));
+				gaBundle.putString("cartao_credito_gravado", truncateText(savedCardStatus));
 				analytics.logEvent("pagar_estacionamento_concluido", gaBundle);
 				
 				sendPaymentRequest(requester, false, null);
@@ -884,7 +884,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					handleExpiredSession(self);
+					setupNetwork(self);
 					
 				}
 			});
@@ -906,9 +906,9 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				}
 				
 				Bundle gaBundle = new Bundle();
-				gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
-				gaBundle.putString("sucesso", formatGaValue(getString(R.string.ga_sucesso_nao)));
-				gaBundle.putString("ticket", formatGaValue(ticket.ticket));
+				gaBundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+				gaBundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
+				gaBundle.putString("ticket", truncateText(ticket.ticket));
 				analytics.logEvent("consultar_item_concluido", gaBundle);
 				
 				Snackbar.make(
@@ -937,9 +937,9 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				}
 				
 				Bundle gaBundle = new Bundle();
-				gaBundle.putString("categoria", formatGaValue(getString(R.string.ga_estacionamento)));
-				gaBundle.putString("sucesso", formatGaValue(getString(R.string.ga_sucesso_nao)));
-				gaBundle.putString("ticket", formatGaValue(ticket.ticket));
+				gaBundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+				gaBundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
+				gaBundle.putString("ticket", truncateText(ticket.ticket));
 				analytics.logEvent("pagar_estacionamento_concluido", gaBundle);
 				
 				sendPaymentRequest(requester, true, message);

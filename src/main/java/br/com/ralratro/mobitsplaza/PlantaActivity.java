@@ -164,7 +164,7 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(target));
         }
 
-        googleMap.c(new PlantaActivityHolder(PlantaActivity.this));
+        googleMap.setOnMapLoadedCallback(new PlantaActivityHolder(PlantaActivity.this));
 
         // focusedBuilding is normally set by IndoorStateListener. Until it is, the map is asked
         // directly. If there is still no building, the level switch and the marker redraw wait for
@@ -395,11 +395,7 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
 
     @Override
     public final void onMapReady(GoogleMap map) {
-        try {
-            map.a.C();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.setIndoorEnabled(true);
         Log.e(LOG_TAG, "onMapReady");
         // googleMap must be set before the request starts, because the success callback ends in
         // moveCameraToFloor, which uses googleMap without a null check.
@@ -410,62 +406,37 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
         floorPlanLoader = new MultiModeRequest(PlantaActivity.this, AccountPrefs.getCookie(PlantaActivity.this), 1);
         floorPlanLoader.start();
 
-        try {
-            map.a.C();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.setIndoorEnabled(true);
         // Temporary value. The success callback replaces it once floors arrive.
         currentFloorIndex = 0;
 
         UiSettings ui = map.getUiSettings();
-        try {
-            ((a9.d_2) ui.k).R();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        ui.setIndoorLevelPickerEnabled(false);
         ui = map.getUiSettings();
-        try {
-            ((a9.d_2) ui.k).l0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        ui.setMyLocationButtonEnabled(false);
         ui = map.getUiSettings();
-        try {
-            ((a9.d_2) ui.k).k();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        ui.setMapToolbarEnabled(false);
         ui = map.getUiSettings();
-        try {
-            ((a9.d_2) ui.k).N();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        ui.setTiltGesturesEnabled(false);
         ui = map.getUiSettings();
-        try {
-            ((a9.d_2) ui.k).j();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        try {
-            map.a.T();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        try {
-            map.a.L();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        ui.setRotateGesturesEnabled(false);
+        map.setBuildingsEnabled(false);
+        map.setTrafficEnabled(false);
         // Keeps focusedBuilding current so moveCameraToFloor can switch levels.
         IndoorStateListener indoorStateListener = new IndoorStateListener();
         map.setOnIndoorStateChangeListener(indoorStateListener);
-        GoogleMap.OnCameraIdleListener mapEventListener = () -> {};
+        // The store names under the icons depend on the zoom (addStoreMarker), so the markers of a
+        // loaded plan are redrawn with the camera the map settled on.
+        GoogleMap.OnCameraIdleListener mapEventListener = () -> {
+            cameraPosition = map.getCameraPosition();
+            if (floors != null) {
+                redrawMarkers();
+            }
+        };
         map.setOnCameraIdleListener(mapEventListener);
         GoogleMap.OnMarkerClickListener markerClickListener = marker -> false;
         map.setOnMarkerClickListener(markerClickListener);
-        map.c(new PlantaActivityHolder(PlantaActivity.this));
+        map.setOnMapLoadedCallback(new PlantaActivityHolder(PlantaActivity.this));
     }
 
     @Override
@@ -756,7 +727,7 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
     public void minhaLocalizacao(View v) {
         try {
             googleMap.setMyLocationEnabled(true);
-            locationClient.getLastLocation().addOnSuccessListener(this, new b0.e_2(3, this));
+            locationClient.getLastLocation().addOnSuccessListener(this, location -> { if (location != null) googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()))); });
 
         } catch (final SecurityException e) {
             Snackbar.make(findViewById(R.id.planta_layout), R.string.sem_permissao_buscar_posicao, Snackbar.LENGTH_SHORT).show();

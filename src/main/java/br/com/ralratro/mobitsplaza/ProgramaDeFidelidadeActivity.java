@@ -210,7 +210,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 	 * chave_leitor_mobile.
 	 */
 	@Override
-	public final void setReaderKey(String readerKey) {
+	public final void onLeitorMobile(String readerKey) {
 		this.readerKey = readerKey;
 	}
 	

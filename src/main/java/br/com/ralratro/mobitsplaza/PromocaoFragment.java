@@ -23,7 +23,7 @@ import app.ui3.BaseActivity;
 
 import app.checkout.CheckoutHelper;
 import app.analytics.Analytics;
-import integration.BePromosIntegrator;
+import br.com.ralratro.mobitsplaza.besistemas.BePromosIntegrator;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 

@@ -19,7 +19,7 @@ import app.ui3.QrSmsClickListener;
 import app.ui3.SmsShareClickListener;
 
 import app.analytics.Analytics;
-import app.barcode.result.BarcodeResult;
+import app.parking.event.ParcelableItem;
 
 /**
  * Shows the result of a QR code scan as a single action button, or as plain text when no branch
@@ -113,14 +113,14 @@ public class QRCodeActivity extends BaseActivity
             // Aquired the barcode info
             if (resultCode == 0 && data != null)
             {
-                BarcodeResult barcode = data.getParcelableExtra("Barcode");
+                ParcelableItem barcode = data.getParcelableExtra("Barcode");
 
                 if (barcode != null)
                 {
                     Bundle params = new Bundle();
                     params.putString("categoria", truncateText(getString(R.string.ga_qr_code)));
                     params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-                    params.putString("url", truncateText(barcode.value));
+                    params.putString("url", truncateText(barcode.name));
                     // The success event is logged before the content is classified, so values that
                     // end in the plain-text fallback also count.
                     analytics.logEvent("capturar_qrcode_concluido", params);
@@ -129,7 +129,7 @@ public class QRCodeActivity extends BaseActivity
                     imgSuccess.setImageResource(2131231566);
 
                     // Separar até um caractere do "://"
-                    String[] tokens = barcode.value.split("://");
+                    String[] tokens = barcode.name.split("://");
 
                     // Pegar o pacoteApk
                     String pacoteApk = "";
@@ -144,12 +144,12 @@ public class QRCodeActivity extends BaseActivity
 
                     // Both the "sms:" and "smsto:" prefixes are accepted.
                     if (
-                            barcode.value.startsWith("sms:") ||
-                                    barcode.value.startsWith("smsto:")
+                            barcode.name.startsWith("sms:") ||
+                                    barcode.name.startsWith("smsto:")
                             )
                     {
                         isSmsQrcode = true;
-                        String[] smstokens = barcode.value.split(":");
+                        String[] smstokens = barcode.name.split(":");
                         // Takes the text between the first and second colon. For example,
                         // "smsto:123:hello" yields "123".
                         smsQrcode = smstokens[1];
@@ -184,7 +184,7 @@ public class QRCodeActivity extends BaseActivity
                         botaoSite.setVisibility(View.VISIBLE);
 
                         // exibir o texto do link do site no botão
-                        botaoSite.setText(barcode.value);
+                        botaoSite.setText(barcode.name);
                         botaoSite.setOnClickListener(new OpenBrowserClickListener(this, barcode));
                     }
                     // SENAO, se for link telefone, preencher botão com o número...
@@ -197,10 +197,10 @@ public class QRCodeActivity extends BaseActivity
                         botaoTelefone.setVisibility(View.VISIBLE);
                         // A value with no colon is shown whole. "tel:555" shows "555"; "555" shows
                         // "555".
-                        String splits[] = barcode.value.split(":");
+                        String splits[] = barcode.name.split(":");
 
                         // Kept in a field because CallClickListener receives only the activity.
-                        numeroTelefone = barcode.value;
+                        numeroTelefone = barcode.name;
                         if (splits.length > 1)
                         {
                             numeroTelefone = splits[1];
@@ -219,12 +219,12 @@ public class QRCodeActivity extends BaseActivity
 
                         // mostrar endereço no botão
                         botaoEmail.setVisibility(View.VISIBLE);
-                        String splits[] = barcode.value.split(":");
+                        String splits[] = barcode.name.split(":");
 
                         // Same rule as the phone number: the text after the first colon, or the
                         // whole value if there is none. Kept in a field for
                         // EmailShareClickListener, which receives only the activity.
-                        enderecoEmail = barcode.value;
+                        enderecoEmail = barcode.name;
                         if (splits.length > 1)
                         {
                             enderecoEmail = splits[1];
@@ -243,7 +243,7 @@ public class QRCodeActivity extends BaseActivity
                         // mostrar número no botão
                         botaoSms.setVisibility(View.VISIBLE);
                         // Type 6 shows the raw value, without removing any prefix.
-                        botaoSms.setText(barcode.value);
+                        botaoSms.setText(barcode.name);
                         botaoSms.setOnClickListener(new QrSmsClickListener(this, barcode));
                     }
                     // SENÃO, se for URL...
@@ -257,7 +257,7 @@ public class QRCodeActivity extends BaseActivity
                         botaoSite.setVisibility(View.VISIBLE);
 
                         // exibir o texto do link do site no botão
-                        botaoSite.setText(barcode.value);
+                        botaoSite.setText(barcode.name);
 
                         botaoSite.setOnClickListener(new OpenUrlClickListener(this, barcode));
                     }
@@ -267,7 +267,7 @@ public class QRCodeActivity extends BaseActivity
                         // The fallback shows the raw value in the footer text with no button.
                         ocultarResultados();
                         textoResultadoPadrao.setVisibility(View.VISIBLE);
-                        textoResultadoPadrao.setText(barcode.value);
+                        textoResultadoPadrao.setText(barcode.name);
                     }
                 }
             }

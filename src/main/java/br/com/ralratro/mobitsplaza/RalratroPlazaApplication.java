@@ -30,7 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import com.facebook.appevents.AppEventsLogger;
-import app.logging.Logger;
+import android.util.Log;
 
 /**
  * Holds process-wide state in static fields. Most static helpers read appContext, so they only
@@ -167,12 +167,12 @@ public class RalratroPlazaApplication extends Application {
                     // No messenger means the service is not bound yet. The request is dropped, not
                     // queued.
                     if (manager.serviceMessenger == null) {
-                        Logger.warn("Not starting monitoring, not connected to service");
+                        Log.w("EstimoteSDK", "Not starting monitoring, not connected to service");
                     } else {
                         Preconditions.checkNotNull(region, "region cannot be null");
                         // A repeated region only logs a warning; the message is still sent.
                         if (manager.monitoredRegionIds.contains(region.identifier)) {
-                            Logger.warn("Region already monitored but that's OK: " + region);
+                            Log.w("EstimoteSDK", "Region already monitored but that's OK: " + region);
                         }
                         manager.monitoredRegionIds.add(region.identifier);
                         Message message = Message.obtain(null, 4);
@@ -181,7 +181,7 @@ public class RalratroPlazaApplication extends Application {
                         try {
                             manager.serviceMessenger.send(message);
                         } catch (RemoteException e) {
-                            Logger.error("Error while starting monitoring", e);
+                            Log.e("EstimoteSDK", "Error while starting monitoring", e);
                         }
                     }
                 }
@@ -193,11 +193,11 @@ public class RalratroPlazaApplication extends Application {
                     BeaconManager manager = RalratroPlazaApplication.this.beaconManager;
                     Region region = RalratroPlazaApplication.beaconRegion;
                     if (manager.serviceMessenger == null) {
-                        Logger.warn("Not starting ranging, not connected to service");
+                        Log.w("EstimoteSDK", "Not starting ranging, not connected to service");
                     } else {
                         Preconditions.checkNotNull(region, "region cannot be null");
                         if (manager.rangedRegionIds.contains(region.identifier)) {
-                            Logger.warn("Region already ranged but that's OK: " + region);
+                            Log.w("EstimoteSDK", "Region already ranged but that's OK: " + region);
                         }
                         manager.rangedRegionIds.add(region.identifier);
                         Message message = Message.obtain(null, 1);
@@ -206,7 +206,7 @@ public class RalratroPlazaApplication extends Application {
                         try {
                             manager.serviceMessenger.send(message);
                         } catch (RemoteException e) {
-                            Logger.error("Error while starting ranging", e);
+                            Log.e("EstimoteSDK", "Error while starting ranging", e);
                         }
                     }
                 }
@@ -216,7 +216,7 @@ public class RalratroPlazaApplication extends Application {
                     BeaconManager manager = RalratroPlazaApplication.this.beaconManager;
                     Region region = RalratroPlazaApplication.beaconRegion;
                     if (manager.serviceMessenger == null) {
-                        Logger.warn("Not stopping ranging, not connected to service");
+                        Log.w("EstimoteSDK", "Not stopping ranging, not connected to service");
                     } else {
                         Preconditions.checkNotNull(region, "region cannot be null");
                         // The stop message carries just the region id and sets no reply messenger.
@@ -227,7 +227,7 @@ public class RalratroPlazaApplication extends Application {
                         try {
                             manager.serviceMessenger.send(message);
                         } catch (RemoteException e) {
-                            Logger.error("Error while stopping ranging", e);
+                            Log.e("EstimoteSDK", "Error while stopping ranging", e);
                         }
                     }
                 }

@@ -3,10 +3,10 @@ package br.com.ralratro.mobitsplaza;
 import app.model2.Event;
 import app.navigation.AlertDialogs;
 import app.navigation.IntentHelper;
-import app.share.dialog.ContentShareDialog;
-import app.share.model.LinkContent;
-import app.share.model.Photo;
-import app.share.model.PhotoContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -173,43 +173,28 @@ public class RalratroPlazaFragment extends Fragment {
 
     public void compartilharImagemNoFacebook(Bitmap bitmap) {
         IntentHelper metodosCompartilhados = this.metodosCompartilhados;
-        int requestCode = ContentShareDialog.requestCode;
         // The error message is shown only when neither the native nor the web share dialog can
         // show photo content.
-        if (ContentShareDialog.Companion.canShowNative(PhotoContent.class)
-                || ContentShareDialog.Companion.canShowWeb(PhotoContent.class)) {
-            Photo.Builder builder = new Photo.Builder();
-            builder.bitmap = bitmap;
-            Bundle parameters = new Bundle(builder.parameters);
-            Bitmap photoBitmap = builder.bitmap;
-            Uri imageUrl = builder.imageUrl;
-            boolean userGenerated = builder.userGenerated;
-            String caption = builder.caption;
-            PhotoContent.Builder contentBuilder = new PhotoContent.Builder();
-            ArrayList photos = contentBuilder.photos;
-            // Copia os dados da foto para um novo builder
-            Photo.Builder photoBuilder = new Photo.Builder();
-            photoBuilder.parameters.putAll(parameters);
-            photoBuilder.bitmap = photoBitmap;
-            photoBuilder.imageUrl = imageUrl;
-            photoBuilder.userGenerated = userGenerated;
-            photoBuilder.caption = caption;
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
+            SharePhoto.Builder builder = new SharePhoto.Builder();
+            builder.setBitmap(bitmap);
+            SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
             // The shared content holds exactly this one photo.
-            photos.add(new Photo(photoBuilder));
-            PhotoContent content = new PhotoContent(contentBuilder);
-            ContentShareDialog.show(metodosCompartilhados.activity, content);
+            contentBuilder.addPhoto(builder.build());
+            SharePhotoContent content = contentBuilder.build();
+            ShareDialog.show(metodosCompartilhados.activity, content);
         } else {
-            AlertDialogs.showMessage(metodosCompartilhados.activity, R.string.erro_ao_dar_share_facebook);
+            AlertDialogs.showErrorDialog(metodosCompartilhados.activity, R.string.erro_ao_dar_share_facebook);
         }
 
     }
 
     public void compartilharNoFacebook(String url) {
         IntentHelper metodosCompartilhados = this.metodosCompartilhados;
-        LinkContent.Builder builder = new LinkContent.Builder();
-        builder.contentUrl = Uri.parse(url);
-        LinkContent content = new LinkContent(builder);
-        ContentShareDialog.show(metodosCompartilhados.activity, content);
+        ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+        builder.setContentUrl(Uri.parse(url));
+        ShareLinkContent content = builder.build();
+        ShareDialog.show(metodosCompartilhados.activity, content);
     }
 
     public void abrirWhatsApp(String mensagem) {

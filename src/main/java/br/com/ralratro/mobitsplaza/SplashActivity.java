@@ -37,7 +37,6 @@ import app.api.request.RequestListener;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoListarEntidadesException;
 
-import app.tasks2.CallbackDispatcher;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -650,7 +649,16 @@ public class SplashActivity extends BaseActivity implements RequestListener {
                 FirebaseMessaging
                         .getInstance()
                         .getToken()
-                        .addOnCompleteListener(new CallbackDispatcher(4, this));
+                        .addOnCompleteListener(task -> {
+                            // On failure the stored token is cleared and nothing is posted.
+                            if (!task.isSuccessful()) {
+                                Log.w("Notificacao", "Splash - recuperarTokenNotificacao - Fetching FCM registration token failed", task.getException());
+                                RalratroPlazaApplication.saveGcmToken(null);
+                                return;
+                            }
+                            // Sends the token together with the entity list and the saved session cookie.
+                            HttpPoster.postAsync(task.getResult(), listEntidades(), AccountPrefs.getCookie(SplashActivity.this));
+                        });
             } else {
                 HttpPoster.postAsync(
                         RalratroPlazaApplication.getGcmToken(SplashActivity.this),

@@ -536,7 +536,7 @@ public class VerCupomActivity extends BaseActivity
     }
 
     @Override
-    public final void onSelecionarDestaque(Coupon couponDAO)
+    public final void onCouponClick(Coupon couponDAO)
     {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_cupom)));

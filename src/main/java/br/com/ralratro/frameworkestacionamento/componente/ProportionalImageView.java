@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import util.CpfValidator;
+import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 /**
  * Image view that sizes one axis from the other so the drawable keeps its intrinsic aspect ratio.
@@ -18,7 +18,7 @@ public class ProportionalImageView extends AppCompatImageView {
 
    public ProportionalImageView(Context context, AttributeSet attrs) {
       super(context, attrs);
-      TypedArray t = context.obtainStyledAttributes(attrs, CpfValidator.PROPORTIONAL_IMAGE_VIEW_ATTRS);
+      TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ProportionalImageView);
       // Index 0 of the styleable array, defaulting to width-driven sizing.
       this.measureByHeight = t.getBoolean(0, false);
       // The TypedArray must be recycled after reading.

@@ -53,7 +53,7 @@ import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.checkout.CheckoutHelper;
-import viewmodel.ViewModelExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import app.home.showcase.BannerItem;
 import app.home.showcase.BannerScrollListener;
 import app.home.showcase.ListenerBanner;
@@ -207,8 +207,8 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     }
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
-        return ViewModelExtras.Empty.INSTANCE;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
     public void baixarDestaques() {
         // The request starts before carregando is assigned. Both callbacks dismiss carregando, so
         // it must be set before either of them runs.
-        conexao = new DynamicHighlightsRequest(this, AccountPrefs.getIdentificador(requireContext()));
+        conexao = new DynamicHighlightsRequest(this, AccountPrefs.getCookie(requireContext()));
 
         conexao.start();
 
@@ -542,6 +542,50 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
         irParaItemCardapioSelecionado(item, false);
     }
 
+    /*
+     * Static entry points of the click listeners in the destaques package (one per list), which
+     * take the fragment and the list they were built with.
+     */
+    @SuppressWarnings("unchecked")
+    public static void onPromoItemClick(DestaquesDinamicaFragment fragment, ArrayList lista, View view, int position) {
+        fragment.clickPromo((ArrayList<Promotion>) lista, view, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onEventoItemClick(DestaquesDinamicaFragment fragment, ArrayList lista, View view, int position) {
+        fragment.clickEvento((ArrayList<Event>) lista, view, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onCupomItemClick(DestaquesDinamicaFragment fragment, ArrayList lista, View view, int position) {
+        fragment.clickCupom((ArrayList<Coupon>) lista, view, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onFilmeItemClick(DestaquesDinamicaFragment fragment, ArrayList lista, View view, int position) {
+        fragment.clickFilme((ArrayList<Movie>) lista, view, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onNoticiaItemClick(DestaquesDinamicaFragment fragment, ArrayList lista, View view, int position) {
+        fragment.clickNoticia((ArrayList<News>) lista, view, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onVitrineItemClick(DestaquesDinamicaFragment fragment, ArrayList lista, View view, int position) {
+        fragment.clickVitrine((ArrayList<Offer>) lista, view, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onCardapioItemClick(DestaquesDinamicaFragment fragment, ArrayList lista, View view, int position) {
+        fragment.clickCardapio((ArrayList<Offer>) lista, view, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onBannerItemClick(DestaquesDinamicaFragment fragment, ArrayList lista, View view, int position) {
+        fragment.clickBanner((ArrayList<BannerItem>) lista, view, position);
+    }
+
     /**
      * Empty-tipo banners do nothing when tapped. Site banners pass the whole BannerItem because
      * they need url and modoAbertura, not the wrapped item.
@@ -615,7 +659,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             }
             Context contexto = requireContext();
             JSONObject dadosCheckout = promo.source;
-            String identificador = AccountPrefs.getIdentificador(requireContext());
+            String identificador = AccountPrefs.getCookie(requireContext());
             String cpf = "";
             try {
                 // isNull is true both for a missing key and for a JSON null, and in both cases the

@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.app;
 
 import android.view.View;
 
-import viewmodel.ViewModelExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Tela de Informações gerais sobre uma loja
@@ -11,8 +11,8 @@ import viewmodel.ViewModelExtras;
 public class LojaFragment extends br.com.ralratro.mobitsplaza.LojaFragment {
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
-        return ViewModelExtras.Empty.INSTANCE;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 
-import androidx.activity.BundleHelper;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
@@ -292,8 +291,8 @@ implements MenuBuilder.Callback {
 				// Each social-network branch logs "abrir_aplicativo" with a "categoria" and an
 				// "aplicativo" value, then opens the target. It returns true without the common
 				// finish, so the current screen is kept.
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleFacebook, "categoria");
-				BundleHelper.putString(activity, R.string.ga_facebook, bundleFacebook, "aplicativo");
+				bundleFacebook.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleFacebook.putString("aplicativo", activity.getString(R.string.ga_facebook));
 				activity.analytics.logEvent("abrir_aplicativo", bundleFacebook);
 				//Abrir aplicativo
 				activity.netHelper.openFacebook();
@@ -306,8 +305,8 @@ implements MenuBuilder.Callback {
 
 				//Analytics
 				Bundle bundleInstagram = new Bundle();
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleInstagram, "categoria");
-				BundleHelper.putString(activity, R.string.ga_instagram, bundleInstagram, "aplicativo");
+				bundleInstagram.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleInstagram.putString("aplicativo", activity.getString(R.string.ga_instagram));
 				activity.analytics.logEvent("abrir_aplicativo", bundleInstagram);
 
 				//Abrir aplicativo
@@ -321,8 +320,8 @@ implements MenuBuilder.Callback {
 
 				//Analytics
 				Bundle bundleTwitter = new Bundle();
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleTwitter, "categoria");
-				BundleHelper.putString(activity, R.string.ga_twitter, bundleTwitter, "aplicativo");
+				bundleTwitter.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleTwitter.putString("aplicativo", activity.getString(R.string.ga_twitter));
 				activity.analytics.logEvent("abrir_aplicativo", bundleTwitter);
 
 				//Abrir aplicativo
@@ -337,8 +336,8 @@ implements MenuBuilder.Callback {
 
 				//Analytics
 				Bundle bundleYoutube = new Bundle();
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleYoutube, "categoria");
-				BundleHelper.putString(activity, R.string.ga_youtube, bundleYoutube, "aplicativo");
+				bundleYoutube.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleYoutube.putString("aplicativo", activity.getString(R.string.ga_youtube));
 				activity.analytics.logEvent("abrir_aplicativo", bundleYoutube);
 
 				//Abrir aplicativo
@@ -354,8 +353,8 @@ implements MenuBuilder.Callback {
 
 				//Analytics
 				Bundle bundleTikTok = new Bundle();
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleTikTok, "categoria");
-				BundleHelper.putString(activity, R.string.ga_tiktok, bundleTikTok, "aplicativo");
+				bundleTikTok.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleTikTok.putString("aplicativo", activity.getString(R.string.ga_tiktok));
 				activity.analytics.logEvent("abrir_aplicativo", bundleTikTok);
 
 				//Abrindo página
@@ -368,8 +367,8 @@ implements MenuBuilder.Callback {
 
 				//Analytics
 				Bundle bundleWhatsApp = new Bundle();
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleWhatsApp, "categoria");
-				BundleHelper.putString(activity, R.string.ga_whatsapp, bundleWhatsApp, "aplicativo");
+				bundleWhatsApp.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleWhatsApp.putString("aplicativo", activity.getString(R.string.ga_whatsapp));
 				activity.analytics.logEvent("abrir_aplicativo", bundleWhatsApp);
 
 				//Abrindo o app
@@ -385,8 +384,8 @@ implements MenuBuilder.Callback {
 
 				//Analytics
 				Bundle bundleLinkedin = new Bundle();
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleLinkedin, "categoria");
-				BundleHelper.putString(activity, R.string.ga_tiktok, bundleLinkedin, "aplicativo");
+				bundleLinkedin.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleLinkedin.putString("aplicativo", activity.getString(R.string.ga_tiktok));
 				activity.analytics.logEvent("abrir_aplicativo", bundleLinkedin);
 
 				//Abrindo página
@@ -400,15 +399,15 @@ implements MenuBuilder.Callback {
 
 				//Analytics
 				Bundle bundleSite1 = new Bundle();
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleSite1, "categoria");
-				BundleHelper.putString(activity, R.string.ga_site, bundleSite1, "item_nome");
+				bundleSite1.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleSite1.putString("item_nome", activity.getString(R.string.ga_site));
 
 				//Verifica se o site está habilitado a carregar internamente ou a sair para o app externo.
 				if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.site_url_externo) == true) {
 					activity.showToast(activity.getString(R.string.site_url));
-					BundleHelper.putString(activity, R.string.ga_sucesso_nao, bundleSite1, "mini_browser");
+					bundleSite1.putString("mini_browser", activity.getString(R.string.ga_sucesso_nao));
 				} else {
-					BundleHelper.putString(activity, R.string.ga_sucesso_sim, bundleSite1, "mini_browser");
+					bundleSite1.putString("mini_browser", activity.getString(R.string.ga_sucesso_sim));
 					activity.showMessage(activity.getString(R.string.site_url), activity.getString(R.string.menu_site));
 				}
 				activity.analytics.logEvent("abrir_navegador", bundleSite1);
@@ -420,15 +419,15 @@ implements MenuBuilder.Callback {
 
 				//Analytics
 				Bundle bundleSite2 = new Bundle();
-				BundleHelper.putString(activity, R.string.ga_tela_inicial, bundleSite2, "categoria");
-				BundleHelper.putString(activity, R.string.ga_site2, bundleSite2, "item_nome");
+				bundleSite2.putString("categoria", activity.getString(R.string.ga_tela_inicial));
+				bundleSite2.putString("item_nome", activity.getString(R.string.ga_site2));
 
 				// Same pattern as the first site, using the second site's flag, URL and title.
 				if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.site_url_2_externo) == true) {
-					BundleHelper.putString(activity, R.string.ga_sucesso_nao, bundleSite2, "mini_browser");
+					bundleSite2.putString("mini_browser", activity.getString(R.string.ga_sucesso_nao));
 					activity.showToast(activity.getString(R.string.site_url_2));
 				} else {
-					BundleHelper.putString(activity, R.string.ga_sucesso_sim, bundleSite2, "mini_browser");
+					bundleSite2.putString("mini_browser", activity.getString(R.string.ga_sucesso_sim));
 					activity.showMessage(activity.getString(R.string.site_url_2), activity.getString(R.string.menu_site_2));
 				}
 				activity.analytics.logEvent("abrir_navegador", bundleSite2);

@@ -109,7 +109,7 @@ public class GuardarVagaActivity extends br.com.ralratro.mobitsplaza.GuardarVaga
                 editor.apply();
                 // apply() updates the in-memory preferences at once, so reloading right away sees
                 // the new value.
-                carregarVagaSalva();
+                carregarVaga();
             }
         });
 
@@ -127,7 +127,7 @@ public class GuardarVagaActivity extends br.com.ralratro.mobitsplaza.GuardarVaga
                 editor.putString("vaga", null);
                 editor.putLong("dataVaga", 0L);
                 editor.apply();
-                carregarVagaSalva();
+                carregarVaga();
             }
         });
     }
