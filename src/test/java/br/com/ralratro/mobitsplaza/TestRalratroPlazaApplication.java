@@ -1,0 +1,33 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+/**
+ * The manifest's application as Android runs it: Android creates the content providers that the manifest
+ * declares (Facebook's SDK initialises itself in one) between attachBaseContext and Application.onCreate;
+ * Robolectric doesn't, so this host does it there. Robolectric picks this class by its name (Test + the manifest's application).
+ */
+public class TestRalratroPlazaApplication extends RalratroPlazaApplication {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Robolectric's context has no application context yet; Android's has this application.
+        Context context = new ContextWrapper(base) {
+            @Override
+            public Context getApplicationContext() {
+                return TestRalratroPlazaApplication.this;
+            }
+        };
+        try {
+            ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers)
+                ((ContentProvider) Class.forName(p.name).getDeclaredConstructor().newInstance()).attachInfo(context, p);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
