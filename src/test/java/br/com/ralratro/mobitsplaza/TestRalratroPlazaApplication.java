@@ -2,7 +2,6 @@ package br.com.ralratro.mobitsplaza;
 
 import android.content.ContentProvider;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
@@ -12,20 +11,20 @@ import android.content.pm.ProviderInfo;
  * Robolectric doesn't, so this host does it there. Robolectric picks this class by its name (Test + the manifest's application).
  */
 public class TestRalratroPlazaApplication extends RalratroPlazaApplication {
+    /** Robolectric's context has no application context until onCreate; Android's is this application. */
+    @Override
+    public Context getApplicationContext() {
+        Context context = super.getApplicationContext();
+        return context != null ? context : this;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // Robolectric's context has no application context yet; Android's has this application.
-        Context context = new ContextWrapper(base) {
-            @Override
-            public Context getApplicationContext() {
-                return TestRalratroPlazaApplication.this;
-            }
-        };
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers)
-                ((ContentProvider) Class.forName(p.name).getDeclaredConstructor().newInstance()).attachInfo(context, p);
+                ((ContentProvider) Class.forName(p.name).getDeclaredConstructor().newInstance()).attachInfo(this, p);
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

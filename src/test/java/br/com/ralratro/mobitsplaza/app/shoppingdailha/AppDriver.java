@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,9 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -28,6 +32,9 @@ import mallapi.MallApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Drives the app as a user starts it: the mall API stand-in, the launcher, and each screen the app opens. */
 public final class AppDriver {
@@ -46,8 +53,16 @@ public final class AppDriver {
         return server;
     }
 
-    /** Grants what a user grants at the permission prompts, then starts the manifest's launcher activity. */
+    /**
+     * Gives the device this machine's free space, grants what a user grants at the permission prompts, then starts
+     * the manifest's launcher activity.
+     */
     public static Activity launch() throws Exception {
+        STACK.clear();
+        File data = Environment.getDataDirectory();
+        File disk = new File(".").getAbsoluteFile();
+        ShadowStatFs.registerStats(data, (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / 4096),
+                (int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / 4096), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / 4096));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
@@ -59,37 +74,86 @@ public final class AppDriver {
         return open(main);
     }
 
-    /** Creates, starts and shows the activity that the intent names. */
+    /** Creates, starts and shows the activity that the intent names, as the top of the back stack. */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-        return c.setup().get();
+        Activity a = c.setup().get();
+        STACK.push(new Screen(a, intent, -1));
+        return a;
     }
 
+    /** One activity of the back stack, with the request code it was started for (-1 for none). */
+    private static final class Screen {
+        final Activity activity;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(Activity activity, Intent intent, int requestCode) {
+            this.activity = activity;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private static final Deque<Screen> STACK = new ArrayDeque<>();
+
     /**
-     * Lets the app run (main looper, animations, background requests) and follows each activity it starts, until
-     * the predicate holds for the current activity or the time runs out. Returns the current activity.
+     * Lets the app run (main looper, animations, background requests) as Android would: opens each activity it
+     * starts, and when the top one finishes, goes back to the one below and hands it the result it asked for. Stops
+     * when the predicate holds for the top activity or the time runs out; returns the top activity.
      */
     public static Activity runUntil(Activity current, Predicate<Activity> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                current = open(next);
+            Screen top = STACK.peek();
+            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top.activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent);
+                STACK.push(new Screen(STACK.pop().activity, next.intent, next.requestCode));
                 continue;
             }
-            if (done.test(current)) return current;
+            if (top != null && top.activity.isFinishing() && STACK.size() > 1) {
+                STACK.pop();
+                Screen below = STACK.peek();
+                if (top.requestCode >= 0)
+                    shadowOf(below.activity).receiveResult(top.intent, shadowOf(top.activity).getResultCode(), shadowOf(top.activity).getResultIntent());
+                continue;
+            }
+            if (top != null && done.test(top.activity)) return top.activity;
             Thread.sleep(50);
         }
-        return current;
+        return STACK.isEmpty() ? current : STACK.peek().activity;
     }
 
-    /** The text of every shown TextView (buttons included) of the activity's window, in view order. */
+    /** Presses the shown view whose text is the label, as a user does. */
+    public static void click(Activity activity, String label) {
+        View v = find(activity.getWindow().getDecorView(), label);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (v == null && dialog != null && dialog.isShowing()) v = find(dialog.getWindow().getDecorView(), label);
+        if (v == null) throw new AssertionError("no \"" + label + "\" on " + visibleText(activity));
+        v.performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The text of every shown TextView (buttons included) of the activity's window, then of a dialog it shows. */
     public static List<String> visibleText(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
         return out;
     }
 
