@@ -11,6 +11,8 @@ import android.content.pm.ProviderInfo;
  * Robolectric doesn't, so this host does it there. Robolectric picks this class by its name (Test + the manifest's application).
  */
 public class TestRalratroPlazaApplication extends RalratroPlazaApplication {
+    private static boolean started;
+
     /** Robolectric's context has no application context until onCreate; Android's is this application. */
     @Override
     public Context getApplicationContext() {
@@ -23,8 +25,16 @@ public class TestRalratroPlazaApplication extends RalratroPlazaApplication {
         super.attachBaseContext(base);
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
-            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers)
-                ((ContentProvider) Class.forName(p.name).getDeclaredConstructor().newInstance()).attachInfo(this, p);
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                try {
+                    ((ContentProvider) Class.forName(p.name).getDeclaredConstructor().newInstance()).attachInfo(this, p);
+                } catch (IllegalStateException alreadyInitialised) {
+                    // A device starts the process once; tests start the application again in the same process,
+                    // where a library that keeps its state in statics refuses a second initialisation.
+                    if (!started) throw alreadyInitialised;
+                }
+            }
+            started = true;
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
