@@ -115,6 +115,11 @@ public final class MallApiServer {
         server.stop(0);
     }
 
+    /** The seed data the server answers from; what is changed here is answered from then on. */
+    public JSONObject data() {
+        return seed;
+    }
+
     /** Opens a session for a seed account, as a login does; returns the Cookie header value. */
     public String login(String email) {
         String cookie = "_mp_session=" + UUID.randomUUID();

@@ -1,0 +1,105 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+
+import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
+import br.com.ralratro.mobitsplaza.SplashActivity;
+import br.com.ralratro.mobitsplaza.TermoDeUsoRalratroPlazaActivity;
+import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
+
+import java.util.List;
+
+import mallapi.MallApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The branches the start rests on: the version gate, a config error, the terms gate and the highlights type. */
+@RunWith(RobolectricTestRunner.class)
+public class StartGatesTest {
+
+    private MallApiServer server;
+    private String savedConfig;
+
+    @Before
+    public void keepConfig() throws Exception {
+        server = AppDriver.server();
+        savedConfig = server.data().getJSONObject("configuracoes").toString();
+    }
+
+    @After
+    public void restoreConfig() throws Exception {
+        server.data().put("configuracoes", new JSONObject(savedConfig));
+    }
+
+    private JSONObject version() throws Exception {
+        return server.data().getJSONObject("configuracoes").getJSONObject("versao");
+    }
+
+    @Test
+    public void mandatoryVersionStopsAtTheUpdateDialog() throws Exception {
+        version().put("obrigatoria", "2.0.0");
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> AppDriver.visibleText(x).contains("Atualizar"), 15000);
+        a = AppDriver.runUntil(a, x -> false, 2000);
+        assertEquals(SplashActivity.class, a.getClass());
+        List<String> text = AppDriver.visibleText(a);
+        assertTrue(text.toString(), text.contains(version().getString("mensagem_obrigatoria")));
+        assertFalse(text.toString(), text.contains("Cancelar"));
+    }
+
+    @Test
+    public void recommendedVersionCanBePassedBy() throws Exception {
+        version().put("recomendada", "1.1");
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> AppDriver.visibleText(x).contains("Cancelar"), 15000);
+        assertTrue(AppDriver.visibleText(a).contains(version().getString("mensagem_recomendada")));
+        AppDriver.click(a, "Cancelar");
+        a = AppDriver.runUntil(a, x -> x instanceof InstrucoesContaActivity, 15000);
+        assertEquals(InstrucoesContaActivity.class, a.getClass());
+    }
+
+    @Test
+    public void configErrorStillReachesHome() throws Exception {
+        server.data().remove("configuracoes");
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 15000);
+        assertEquals(InstrucoesContaActivity.class, a.getClass());
+    }
+
+    /** A customer signed in earlier (session cookie and customer stored as the login leaves them). */
+    @Test
+    public void customerWhoHasNotAcceptedTheTermsGetsTheTermsScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject joao = server.data().getJSONArray("contas").getJSONObject(1);
+        app.getSharedPreferences("conta_shopping", 0).edit().putString("cookie_conta_shopping", server.login(joao.getString("email"))).commit();
+        app.getSharedPreferences("cliente", 0).edit().putString("cliente_objeto", joao.toString()).commit();
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof TermoDeUsoRalratroPlazaActivity, 15000);
+        assertEquals(TermoDeUsoRalratroPlazaActivity.class, a.getClass());
+        assertTrue(a.getIntent().getBooleanExtra("aceitar_termo", false));
+    }
+
+    @Test
+    public void staticHighlightsWhenTheManifestChoosesThem() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (ActivityInfo activity : info.activities)
+            if (activity.name.equals(DestaquesActivity.class.getName()))
+                activity.metaData.putInt("TIPO_TELA_DESTAQUE", app.getResources().getInteger(R.integer.tela_inicial_estatica));
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 15000);
+        AppDriver.click(a, "Mais tarde");
+        a = AppDriver.runUntil(a, x -> AppDriver.visibleText(x).contains("Natal Premiado"), 15000);
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Natal Premiado"));
+    }
+}
