@@ -297,7 +297,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
             } else {
 
                 InputStream err = connection.getErrorStream();
-                stream = new BufferedInputStream(err, 8192);
+                stream = new BufferedInputStream(err != null ? err : new ByteArrayInputStream(new byte[0]), 8192);
 
                 // Guarda o corpo da resposta de erro.
                 responseBody = readBody(stream);

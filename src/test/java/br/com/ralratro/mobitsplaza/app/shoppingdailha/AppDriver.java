@@ -44,7 +44,13 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The mall API stand-in on the port of the app's base_url setting, started once per test JVM. */
+    /** Stops the stand-in: each test class that starts it stops it, as Robolectric may load this class anew for the next. */
+    public static synchronized void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** The mall API stand-in on the port of the app's base_url setting, started once per test class. */
     public static synchronized MallApiServer server() throws IOException {
         if (server == null) {
             Path res = Paths.get("src/main/res");

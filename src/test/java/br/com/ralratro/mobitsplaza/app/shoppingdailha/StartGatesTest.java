@@ -20,6 +20,7 @@ import java.util.List;
 import mallapi.MallApiServer;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The branches the start rests on: the version gate, a config error, the terms gate and the highlights type. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGatesTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
 
     private MallApiServer server;
     private String savedConfig;

@@ -11,6 +11,7 @@ import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 import java.io.File;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
 
     private static Activity show(Activity a) {
         System.out.println("== " + a.getClass().getName() + "\n   " + String.join(" | ", AppDriver.visibleText(a)));
