@@ -34,7 +34,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
 import app.ui.CustomBottomNavigationView;
 import app.ui3.BaseActivity;
-import app.ui3.PrepaidCardConsultActivity;
+import br.com.ralratro.mobitsplaza.PrepaidCardConsultActivity;
 import androidx.core.app.NavUtils;
 
 /**

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import app.navigation.AccountPrefs;
 import app.navigation.ImageBlur;
 import app.ui3.BaseActivity;
-import app.ui3.PrepaidCardConsultActivity;
+import br.com.ralratro.mobitsplaza.PrepaidCardConsultActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.NavUtils;
 

@@ -38,7 +38,7 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import app.navigation.AccountPrefs;
 import app.navigation.IntentHelper;
 import app.ui3.BaseActivity;
-import app.ui3.PrepaidCardConsultActivity;
+import br.com.ralratro.mobitsplaza.PrepaidCardConsultActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ import app.navigation.IntentHelper;
 import app.navigation2.BottomNavigationHelper;
 import app.navigation2.NavigationBase;
 import app.ui3.BaseActivity;
-import app.ui3.PrepaidCardConsultActivity;
+import br.com.ralratro.mobitsplaza.PrepaidCardConsultActivity;
 
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.EstacionamentoActivity;

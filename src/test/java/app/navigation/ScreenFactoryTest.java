@@ -28,4 +28,14 @@ public class ScreenFactoryTest {
         assertNull(factory.findClass("SobreActivity"));
         assertNull(factory.findClass("NaoExisteActivity"));
     }
+
+    @Test
+    public void screensOpenedThroughTheFactoryAreFoundAndCreated() {
+        ScreenFactory factory = new ScreenFactory(RuntimeEnvironment.getApplication(), "br.com.ralratro.mobitsplaza");
+        Class<?>[] screens = {br.com.ralratro.mobitsplaza.PrepaidCardConsultActivity.class, br.com.ralratro.mobitsplaza.RechargeReceiptActivity.class,
+                br.com.ralratro.mobitsplaza.LoginMobilicidadeActivity.class, br.com.ralratro.mobitsplaza.LoginNtkActivity.class,
+                br.com.ralratro.mobitsplaza.MigrationInstructionsActivity.class, br.com.ralratro.mobitsplaza.ReciboNeposActivity2.class};
+        for (Class<?> screen : screens)
+            assertEquals(screen, factory.createActivity(screen).getClass());
+    }
 }

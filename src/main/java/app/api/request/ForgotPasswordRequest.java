@@ -1,6 +1,6 @@
 package app.api.request;
 
-import app.ui3.LoginNtkActivity;
+import br.com.ralratro.mobitsplaza.LoginNtkActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;

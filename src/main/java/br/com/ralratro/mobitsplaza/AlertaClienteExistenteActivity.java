@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.navigation.AccountPrefs;
 import app.ui3.BaseActivity;
-import app.ui3.LoginNtkActivity;
+import br.com.ralratro.mobitsplaza.LoginNtkActivity;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 

@@ -56,7 +56,7 @@ import app.ui3.BaseActivity;
 import app.ui3.BluetoothEnableClickListener;
 import app.ui3.DialogCloseListener;
 import app.ui3.DialogDismissListener;
-import app.ui3.MigrationInstructionsActivity;
+import br.com.ralratro.mobitsplaza.MigrationInstructionsActivity;
 import app.ui3.ShowKeyboardRunnable;
 
 import app.shopping.lists.SearchResultsAdapter;

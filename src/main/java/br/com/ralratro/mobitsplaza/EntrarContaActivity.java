@@ -9,8 +9,8 @@ import app.model2.Customer;
 import app.navigation.AccountPrefs;
 import app.navigation.ImageBlur;
 import app.ui3.BaseActivity;
-import app.ui3.LoginMobilicidadeActivity;
-import app.ui3.LoginNtkActivity;
+import br.com.ralratro.mobitsplaza.LoginMobilicidadeActivity;
+import br.com.ralratro.mobitsplaza.LoginNtkActivity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import app.ui3.LoginMobilicidadeActivity;
+import br.com.ralratro.mobitsplaza.LoginMobilicidadeActivity;
 
 /**
  * Password recovery dialog. The host must be LoginMobilicidadeActivity.

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
-import app.ui3.LoginNtkActivity;
+import br.com.ralratro.mobitsplaza.LoginNtkActivity;
 
 /**
  * Password recovery dialog. The host must be LoginNtkActivity.

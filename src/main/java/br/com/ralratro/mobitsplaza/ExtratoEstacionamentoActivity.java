@@ -9,7 +9,7 @@ import app.parking.ui.DialogActionListener2;
 import app.model2.Customer;
 import app.model2.FiscalReceipt;
 import app.ui3.BaseActivity;
-import app.ui3.ReciboNeposActivity2;
+import br.com.ralratro.mobitsplaza.ReciboNeposActivity2;
 import app.ui3.TaskCancelListener;
 import app.navigation.AccountPrefs;
 

@@ -60,7 +60,7 @@ import app.ui3.ConfirmDialogClickListener;
 import app.ui3.DeleteCardDialogListener;
 import app.ui3.EmptyDialogListener;
 import app.ui3.NoOpConfirmListener;
-import app.ui3.ReciboNeposActivity2;
+import br.com.ralratro.mobitsplaza.ReciboNeposActivity2;
 import app.ui3.ValidadeCartaoClickListener;
 
 import app.analytics.Analytics;

@@ -9,7 +9,7 @@ import app.model2.CardBalance;
 import app.model2.Customer;
 import app.ui3.BaseActivity;
 import app.ui3.DismissDialogClickListener2;
-import app.ui3.RechargeReceiptActivity;
+import br.com.ralratro.mobitsplaza.RechargeReceiptActivity;
 import app.ui3.ValidadeCartaoClickListener2;
 import app.navigation.CardHelper;
 import app.util.CpfValidator;

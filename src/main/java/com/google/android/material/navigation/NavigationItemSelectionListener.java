@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui3.BaseActivity;
-import app.ui3.PrepaidCardConsultActivity;
+import br.com.ralratro.mobitsplaza.PrepaidCardConsultActivity;
 
 import app.navigation.AccountPrefs;
 

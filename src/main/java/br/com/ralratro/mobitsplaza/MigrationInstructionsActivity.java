@@ -1,4 +1,6 @@
-package app.ui3;
+package br.com.ralratro.mobitsplaza;
+
+import app.ui3.BaseActivity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;

@@ -1,4 +1,7 @@
-package app.ui3;
+package br.com.ralratro.mobitsplaza;
+
+import app.ui3.BaseActivity;
+import app.ui3.ErrorHandler;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -1,4 +1,6 @@
-package app.ui3;
+package br.com.ralratro.mobitsplaza;
+
+import app.ui3.BaseActivity;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,4 +1,8 @@
-package app.ui3;
+package br.com.ralratro.mobitsplaza;
+
+import app.ui3.AccessTokenErrorDismissListener;
+import app.ui3.BaseActivity;
+import app.ui3.InvalidPasswordDismissListener;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
