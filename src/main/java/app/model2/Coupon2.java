@@ -6,10 +6,9 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
+
+import app.util.DateFormatter;
 
 /**
  * A coupon issued to the client (POST /api/v2/cupons_emitidos.json and the vouchers list). The
@@ -41,9 +40,9 @@ public final class Coupon2 implements Parcelable {
 		this.codeType = !json.isNull("tipo_codigo") ? json.getString("tipo_codigo") : "";
 		this.status = !json.isNull("status") ? json.getString("status") : "";
 		this.customerInfo = !json.isNull("informacoes_cliente") ? json.getString("informacoes_cliente") : "";
-		this.expirationDate = parseDate(json, "expira_em");
-		this.obtainedDate = parseDate(json, "criado_em");
-		this.consumedDate = parseDate(json, "consumido_em");
+		this.expirationDate = DateFormatter.parseDate(json, "expira_em", DateFormatter.SERVER_PATTERN);
+		this.obtainedDate = DateFormatter.parseDate(json, "criado_em", DateFormatter.SERVER_PATTERN);
+		this.consumedDate = DateFormatter.parseDate(json, "consumido_em", DateFormatter.SERVER_PATTERN);
 	}
 
 	/**
@@ -63,19 +62,6 @@ public final class Coupon2 implements Parcelable {
 		return id;
 	}
 
-	/**
-	 * Reads a server timestamp such as "2019-05-10T14:30:00.000-03:00". A missing, null or
-	 * unparseable value gives null.
-	 */
-	private static Date parseDate(JSONObject json, String key) throws JSONException {
-		if (json.isNull(key))
-			return null;
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US).parse(json.getString(key));
-		} catch (ParseException e) {
-			return null;
-		}
-	}
 
 	@Override
 	public int describeContents() {

@@ -7,10 +7,9 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
+
+import app.util.DateFormatter;
 
 /**
  * A show (theatre, concert) at the mall ("espetaculo"). A show opened from a deep link carries
@@ -45,8 +44,8 @@ public final class Espetaculo implements Parcelable {
 		this.name = !json.isNull("nome") ? json.getString("nome") : "";
 		this.imageUrl = !json.isNull("imagem") ? json.getString("imagem") : "";
 		this.sinopse = !json.isNull("sinopse") ? json.getString("sinopse") : "";
-		this.startDate = parseDate(json, "data_inicio");
-		this.endDate = parseDate(json, "data_fim");
+		this.startDate = DateFormatter.parseDate(json, "data_inicio", DateFormatter.SERVER_DATE_PATTERN);
+		this.endDate = DateFormatter.parseDate(json, "data_fim", DateFormatter.SERVER_DATE_PATTERN);
 		this.horario = !json.isNull("horario") ? json.getString("horario") : "";
 		this.elenco = !json.isNull("elenco") ? json.getString("elenco") : "";
 		this.direcao = !json.isNull("direcao") ? json.getString("direcao") : "";
@@ -73,19 +72,6 @@ public final class Espetaculo implements Parcelable {
 		return genero + " - " + classificacao;
 	}
 
-	/**
-	 * Reads a server timestamp such as "2019-05-10T14:30:00.000-03:00". A missing, null or
-	 * unparseable value gives null.
-	 */
-	private static Date parseDate(JSONObject json, String key) throws JSONException {
-		if (json.isNull(key))
-			return null;
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(json.getString(key));
-		} catch (ParseException e) {
-			return null;
-		}
-	}
 
 	@Override
 	public int describeContents() {

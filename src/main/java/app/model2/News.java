@@ -8,10 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
+
+import app.util.DateFormatter;
 
 /**
  * A news item, either from the mall API ("noticia") or from the RSS feed read by NewsFetchThread.
@@ -37,7 +36,7 @@ public final class News implements Parcelable {
 		this.corpo = !json.isNull("corpo") ? json.getString("corpo") : "";
 		this.imageUrl = !json.isNull("imagem") ? json.getString("imagem") : "";
 		this.url = !json.isNull("url") ? json.getString("url") : "";
-		this.data = parseDate(json, "data");
+		this.data = DateFormatter.parseDate(json, "data", DateFormatter.SERVER_PATTERN);
 	}
 
 	/**
@@ -48,19 +47,6 @@ public final class News implements Parcelable {
 		return format.format(data);
 	}
 
-	/**
-	 * Reads a server timestamp such as "2019-05-10T14:30:00.000-03:00". A missing, null or
-	 * unparseable value gives null.
-	 */
-	private static Date parseDate(JSONObject json, String key) throws JSONException {
-		if (json.isNull(key))
-			return null;
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US).parse(json.getString(key));
-		} catch (ParseException e) {
-			return null;
-		}
-	}
 
 	@Override
 	public int describeContents() {

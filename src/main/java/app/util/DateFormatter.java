@@ -9,6 +9,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Formats dates for the screens (dd/MM/yyyy) and reads the dates the servers send.
  */
@@ -58,6 +61,19 @@ public final class DateFormatter {
             }
         }
         throw new ParseException("Unparseable date: \"" + text + "\"", 0);
+    }
+
+    /**
+     * Reads json's key in the one given pattern. A missing, null or unparseable value gives null.
+     */
+    public static Date parseDate(JSONObject json, String key, String pattern) throws JSONException {
+        if (json.isNull(key))
+            return null;
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(json.getString(key));
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /**
