@@ -6,14 +6,15 @@
  */
 package mallapi;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +28,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,11 +57,13 @@ public final class MallApiServer {
         }
     }
 
-    /** A handler's answer: an HTTP status, a body, and optionally a cookie to set. */
+    /** A handler's answer: an HTTP status, a body (JSON unless another type is given), and optionally a cookie to set. */
     public static final class Reply {
-        final int status; final String body; String cookie;
+        final int status; final byte[] body; String cookie, type = "application/json; charset=utf-8";
 
-        Reply(int status, String body) { this.status = status; this.body = body; }
+        Reply(int status, String body) { this(status, body.getBytes(StandardCharsets.UTF_8)); }
+
+        Reply(int status, byte[] body) { this.status = status; this.body = body; }
     }
 
     interface Handler { Reply handle(Call call, Matcher path) throws Exception; }
@@ -70,7 +76,13 @@ public final class MallApiServer {
         }
     }
 
-    private final HttpServer server;
+    /** A plain HTTP/1.1 listener: one request per connection, header names sent as written (Set-Cookie). */
+    private final ServerSocket server;
+    private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "mallapi");
+        t.setDaemon(true);
+        return t;
+    });
     private final Path resDir;
     private final String apiKey;
     private final JSONObject seed;
@@ -84,23 +96,40 @@ public final class MallApiServer {
         this.resDir = resDir;
         this.apiKey = settings.get("server_api_key");
         this.seed = seed;
-        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::serve);
+        this.server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress("127.0.0.1", port));
         addRoutes();
     }
 
     /** Starts the server on 127.0.0.1:port with the settings of resDir/values/strings.xml and the seed file. */
     public static MallApiServer start(int port, Path resDir, Path seedFile) throws IOException {
         Map<String, String> settings = readStrings(resDir.resolve("values").resolve("strings.xml"));
-        JSONObject seed;
-        try {
-            seed = new JSONObject(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        JSONObject seed = readSeed(seedFile);
+        // Each area may keep its data in a seed-<area>.json beside the seed: its lists are appended, its other keys added.
+        try (java.util.stream.Stream<Path> parts = Files.list(seedFile.toAbsolutePath().getParent())) {
+            for (Path part : (Iterable<Path>) parts.filter(p -> p.getFileName().toString().matches("seed-.+\\.json")).sorted()::iterator) {
+                JSONObject more = readSeed(part);
+                for (String key : (Iterable<String>) more::keys) {
+                    JSONArray list = seed.optJSONArray(key), add = more.optJSONArray(key);
+                    if (list != null && add != null) for (int i = 0; i < add.length(); i++) list.put(add.get(i));
+                    else seed.put(key, more.get(key));
+                }
+            }
         } catch (JSONException e) {
-            throw new IOException("bad seed file " + seedFile, e);
+            throw new IOException("bad seed part", e);
         }
         MallApiServer s = new MallApiServer(port, resDir, settings, seed);
-        s.server.start();
+        s.workers.execute(s::accept);
         return s;
+    }
+
+    private static JSONObject readSeed(Path file) throws IOException {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException("bad seed file " + file, e);
+        }
     }
 
     /** The port of the app's base_url setting. */
@@ -112,7 +141,12 @@ public final class MallApiServer {
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        workers.shutdownNow();
     }
 
     /** The seed data the server answers from; what is changed here is answered from then on. */
@@ -229,44 +263,72 @@ public final class MallApiServer {
         return new Reply(200, o.toString());
     }
 
-    private void serve(HttpExchange ex) throws IOException {
-        Reply reply;
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                workers.execute(() -> exchange(socket));
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /** Reads one request (request line, headers, a body of Content-Length bytes), answers it and closes. */
+    private void exchange(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String[] line = readLine(in).split(" ");
+            if (line.length < 2) return;
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String h; !(h = readLine(in)).isEmpty(); ) {
+                int colon = h.indexOf(':');
+                if (colon > 0) headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
+            URI uri = URI.create(line[1]);
+            Reply reply = serve(line[0], uri.getPath(), uri.getRawQuery(), headers, body);
+            StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(reply.status < 400 ? " OK" : " Error")
+                    .append("\r\nContent-Type: ").append(reply.type).append("\r\nContent-Length: ").append(reply.body.length);
+            if (reply.cookie != null) head.append("\r\nSet-Cookie: ").append(reply.cookie).append("; Path=/");
+            head.append("\r\nConnection: close\r\n\r\n");
+            OutputStream out = s.getOutputStream();
+            out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply.body);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // the client went away; nothing to answer
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) >= 0 && c != '\n'; ) if (c != '\r') line.write(c);
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private Reply serve(String method, String path, String rawQuery, Map<String, String> headers, byte[] bytes) {
         try {
-            String path = ex.getRequestURI().getPath();
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            String body = new String(bytes, StandardCharsets.UTF_8);
+            String type = headers.get("Content-Type");
             Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
-            JSONObject account = accountFor(ex.getRequestHeaders().getFirst("Cookie"));
-            Call call = new Call(ex.getRequestMethod(), path, params(ex.getRequestURI().getRawQuery()), body, form, account);
-            reply = new Reply(404, "{\"erro\":\"nao encontrado\"}");
+            JSONObject account = accountFor(headers.get("Cookie"));
+            Call call = new Call(method, path, params(rawQuery), body, form, account);
             Path image = path.matches("/imagens/[a-z0-9_]+\\.png") ? resDir.resolve("drawable-nodpi").resolve(path.substring(9)) : null;
             if (image != null && Files.exists(image)) {
-                ex.getResponseHeaders().set("Content-Type", "image/png");
-                byte[] png = Files.readAllBytes(image);
-                ex.sendResponseHeaders(200, png.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(png);
-                }
-                return;
-            } else if (!apiKey.equals(ex.getRequestHeaders().getFirst("MP_API_KEY"))) {
-                reply = new Reply(401, "{\"erro\":\"chave invalida\"}");
-            } else {
-                for (Route r : routes) {
-                    Matcher m = r.path.matcher(path);
-                    if (!r.method.equals(call.method) || !m.matches()) continue;
-                    reply = r.needsLogin && account == null ? new Reply(401, "{\"erro\":\"sessao expirada\"}") : r.handler.handle(call, m);
-                    break;
-                }
+                Reply png = new Reply(200, Files.readAllBytes(image));
+                png.type = "image/png";
+                return png;
             }
+            if (!apiKey.equals(headers.get("MP_API_KEY"))) return new Reply(401, "{\"erro\":\"chave invalida\"}");
+            for (Route r : routes) {
+                Matcher m = r.path.matcher(path);
+                if (!r.method.equals(call.method) || !m.matches()) continue;
+                return r.needsLogin && account == null ? new Reply(401, "{\"erro\":\"sessao expirada\"}") : r.handler.handle(call, m);
+            }
+            return new Reply(404, "{\"erro\":\"nao encontrado\"}");
         } catch (Exception e) {
-            reply = new Reply(500, "{\"erro\":\"" + e + "\"}");
-        }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", reply.cookie + "; Path=/");
-        ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
+            return new Reply(500, "{\"erro\":\"" + e + "\"}");
         }
     }
 

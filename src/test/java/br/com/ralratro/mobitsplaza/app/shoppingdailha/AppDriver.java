@@ -65,6 +65,7 @@ public final class AppDriver {
      */
     public static Activity launch() throws Exception {
         STACK.clear();
+        OUTSIDE.clear();
         File data = Environment.getDataDirectory();
         File disk = new File(".").getAbsoluteFile();
         ShadowStatFs.registerStats(data, (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / 4096),
@@ -116,9 +117,13 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Screen top = STACK.peek();
             ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top.activity).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
+            if (next != null && isOwnScreen(next.intent)) {
                 open(next.intent);
                 STACK.push(new Screen(STACK.pop().activity, next.intent, next.requestCode));
+                continue;
+            }
+            if (next != null) {
+                OUTSIDE.add(next.intent);
                 continue;
             }
             if (top != null && top.activity.isFinishing() && STACK.size() > 1) {
@@ -132,6 +137,60 @@ public final class AppDriver {
             Thread.sleep(50);
         }
         return STACK.isEmpty() ? current : STACK.peek().activity;
+    }
+
+    /** The intents the app started that Android hands to another app (browser, dialer, store, maps, share sheet). */
+    public static final List<Intent> OUTSIDE = new ArrayList<>();
+
+    private static boolean isOwnScreen(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent resolved = intent.getComponent() != null ? intent : null;
+        if (resolved == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) return false;
+            resolved = new Intent(intent).setClassName(app, info.activityInfo.name);
+            intent.setComponent(resolved.getComponent());
+        }
+        return app.getPackageName().equals(resolved.getComponent().getPackageName());
+    }
+
+    /** Runs the app until a shown text of the top activity contains the text; returns the top activity. */
+    public static Activity waitForText(Activity current, String text, long millis) throws Exception {
+        return runUntil(current, a -> visibleText(a).stream().anyMatch(t -> t.contains(text)), millis);
+    }
+
+    /** Opens the screen's side menu (the drawer), as a user's swipe or the toolbar's menu button does. */
+    public static void openDrawer(Activity activity) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        if (drawer == null) throw new AssertionError("no drawer on " + activity);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into the edit field with the id, as a user does. */
+    public static void type(Activity activity, int id, String text) {
+        TextView field = activity.findViewById(id);
+        if (field == null) throw new AssertionError("no field " + activity.getResources().getResourceEntryName(id) + " on " + activity);
+        field.setText(text);
+    }
+
+    /**
+     * Logs in from the screen shown, as a user does: the drawer header's "Entrar" (or a login gate's sign-up screen),
+     * "Entrar", then the e-mail or CPF and password; returns the top activity once the sign-up screens have closed.
+     */
+    public static Activity logIn(Activity current, String login, String password) throws Exception {
+        if (!(current instanceof br.com.ralratro.mobitsplaza.CadastrarContaActivity)) {
+            openDrawer(current);
+            click(current, "Entrar");
+            current = runUntil(current, a -> a instanceof br.com.ralratro.mobitsplaza.CadastrarContaActivity, 10000);
+        }
+        click(current, "Entrar");
+        current = runUntil(current, a -> a instanceof br.com.ralratro.mobitsplaza.EntrarContaActivity, 10000);
+        type(current, R.id.entrar_conta_email, login);
+        type(current, R.id.entrar_conta_senha, password);
+        click(current, "Entrar");
+        return runUntil(current, a -> !(a instanceof br.com.ralratro.mobitsplaza.EntrarContaActivity
+                || a instanceof br.com.ralratro.mobitsplaza.CadastrarContaActivity), 20000);
     }
 
     /** Presses the shown view whose text is the label, as a user does. */
