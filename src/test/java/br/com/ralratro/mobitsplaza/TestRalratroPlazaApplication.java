@@ -24,6 +24,18 @@ public class TestRalratroPlazaApplication extends RalratroPlazaApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         try {
+            // Android has no content handlers of its own: URLConnection.getContent() answers the body's stream for
+            // every type (the JVM would decode an image/png into an ImageProducer). Set once per JVM.
+            java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // an earlier test's application set it
+        }
+        try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
                 try {
