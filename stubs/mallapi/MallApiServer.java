@@ -188,6 +188,10 @@ public final class MallApiServer {
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+        // Background (A12): proximity alerts of a registered device; the FullLab beacon host (FullLab.java)
+        route("GET", "/alertas/([^/]+)\\.json", false, (c, m) -> alertFor(m.group(1)));
+        route("POST", "/fulllab/devices/list", false, (c, m) -> json(fullLab.devices(seed)));
+        route("POST", "/fulllab/campaigns/get", false, (c, m) -> json(fullLab.campaigns(seed, c.form)));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -257,6 +261,50 @@ public final class MallApiServer {
         return null;
     }
 
+    // ---------------------------------------------------------------- background (A12)
+
+    /** The FullLab beacon host's state: what it was asked. */
+    public final FullLab fullLab = new FullLab();
+    /** device token -> ids of the seed's "alertas" already sent to it */
+    private final Map<String, List<Integer>> alertsSent = Collections.synchronizedMap(new HashMap<>());
+
+    /**
+     * The next of the seed's "alertas" that this registered device hasn't had yet, with its item (a store,
+     * promotion, coupon or event of the seed) and the mandatory version; {} when none is left; 404 for an unknown device.
+     */
+    private Reply alertFor(String token) throws JSONException {
+        synchronized (devices) {
+            if (devices.stream().noneMatch(d -> token.equals(d.get("token")))) return new Reply(404, "{\"erro\":\"aparelho desconhecido\"}");
+        }
+        JSONArray alerts = seed.optJSONArray("alertas");
+        List<Integer> sent = alertsSent.computeIfAbsent(token, t -> new ArrayList<>());
+        for (int i = 0; alerts != null && i < alerts.length(); i++) {
+            JSONObject a = alerts.getJSONObject(i);
+            if (sent.contains(a.getInt("id"))) continue;
+            sent.add(a.getInt("id"));
+            JSONObject out = new JSONObject().put("alerta", new JSONObject().put("id", a.getInt("id")).put("texto", a.getString("texto")));
+            JSONObject config = seed.optJSONObject("configuracoes"), version = config == null ? null : config.optJSONObject("versao");
+            if (version != null)
+                out.put("versao_obrigatoria", new JSONObject().put("versao", version.getString("obrigatoria"))
+                        .put("url", version.getString("url_loja")).put("texto", version.getString("mensagem_obrigatoria")));
+            String tipo = a.optString("tipo");
+            if (tipo.isEmpty()) return json(out);
+            String list = Map.of("loja", "lojas", "promo", "promos", "cupom", "cupons", "evento", "eventos").get(tipo);
+            JSONArray items = seed.getJSONArray(list);
+            for (int j = 0; j < items.length(); j++) {
+                JSONObject item = items.getJSONObject(j);
+                if (item.getInt("id") != a.getInt("item_id")) continue;
+                out.put("tipo", tipo).put(tipo + "_id", item.getInt("id")).put(tipo + "_nome", item.getString("nome"))
+                        .put(tipo + "_imagem", item.opt("imagem"));
+                if (tipo.equals("loja")) out.put("loja_alimentacao", item.getBoolean("alimentacao")).put("loja_area", item.getString("area"));
+                if (tipo.equals("promo")) out.put("easy_promo", item.optBoolean("easy_promo"));
+                if (tipo.equals("cupom")) out.put("cupom_funcionamento", item.getString("tipo"));
+            }
+            return json(out);
+        }
+        return json(new JSONObject());
+    }
+
     // ---------------------------------------------------------------- plumbing
 
     private static Reply json(Object o) {
@@ -320,7 +368,8 @@ public final class MallApiServer {
                 png.type = "image/png";
                 return png;
             }
-            if (!apiKey.equals(headers.get("MP_API_KEY"))) return new Reply(401, "{\"erro\":\"chave invalida\"}");
+            // partner hosts served here under a path of their own don't take the mall's key
+            if (!path.startsWith("/fulllab/") && !apiKey.equals(headers.get("MP_API_KEY"))) return new Reply(401, "{\"erro\":\"chave invalida\"}");
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);
                 if (!r.method.equals(call.method) || !m.matches()) continue;

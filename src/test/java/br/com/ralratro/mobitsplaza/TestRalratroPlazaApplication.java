@@ -23,6 +23,10 @@ public class TestRalratroPlazaApplication extends RalratroPlazaApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // Android runs the app in a process named after its package, unless the manifest names another (WorkManager
+        // runs work at once only in that default process).
+        if (base.getApplicationInfo().processName == null) base.getApplicationInfo().processName = base.getPackageName();
+        org.robolectric.shadows.ShadowApplication.setProcessName(base.getApplicationInfo().processName);
         try {
             // Android has no content handlers of its own: URLConnection.getContent() answers the body's stream for
             // every type (the JVM would decode an image/png into an ImageProducer). Set once per JVM.
@@ -45,6 +49,12 @@ public class TestRalratroPlazaApplication extends RalratroPlazaApplication {
                     // where a library that keeps its state in statics refuses a second initialisation.
                     if (!started) throw alreadyInitialised;
                 }
+            }
+            if (started) {
+                // WorkManager keeps the first application it was given (its initializer ran once per process): hand it this one
+                androidx.work.Configuration configuration = new androidx.work.Configuration.Builder().build();
+                androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(this, configuration,
+                        new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(configuration.getTaskExecutor())));
             }
             started = true;
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {

@@ -309,7 +309,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	@Override
 	public final void onNewToken(String token) {
 		// Assegurando que o gcm_id seja atualizado no servidor, toda vez que trocar
-		String gcmId = RalratroPlazaApplication.getGcmToken(this);
+		String gcmId = token;
 
 		ArrayList dispositivosASeremAtualizados = new ArrayList<>();
 
