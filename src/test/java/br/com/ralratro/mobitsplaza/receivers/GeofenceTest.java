@@ -245,4 +245,20 @@ public class GeofenceTest {
         idle(3000);
         assertEquals(before, shadowOf(manager).size());
     }
+
+    /** What asked Play services' location client to connect for the geofence (here it has no Play services: it fails). */
+    private static long geofenceConnections() {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("geofence").stream().filter(l -> l.msg.startsWith("Connection failed")).count();
+    }
+
+    @Test
+    public void bootAndAppUpdateRestartGeofencing() throws Exception {
+        long before = geofenceConnections();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle(1000);
+        assertEquals(before + 1, geofenceConnections());
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        idle(1000);
+        assertEquals(before + 2, geofenceConnections());
+    }
 }
