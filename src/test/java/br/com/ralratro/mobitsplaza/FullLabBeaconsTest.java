@@ -43,26 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * FullLab's beacon offers, with BEACON_FULLLAB_DISPONIVEL on (the manifest ships it off; the run reads it on): the
- * start's beacon list from the FullLab stand-in, home's offers dialog and the consent screen, monitoring, and the
- * campaign notification of the beacons the beacon service ranges.
+ * FullLab's beacon offers (BEACON_FULLLAB_DISPONIVEL on in the manifest): the start's beacon list from the FullLab
+ * stand-in, home's offers dialog and the consent screen, monitoring, and the campaign notification of the beacons the
+ * beacon service ranges.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FullLabBeaconsTest.FullLabOn.class)
 public class FullLabBeaconsTest {
-
-    /** The app as Android runs it when its manifest has BEACON_FULLLAB_DISPONIVEL on. */
-    public static class FullLabOn extends TestRalratroPlazaApplication {
-        @Override
-        protected void attachBaseContext(Context base) {
-            shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName()).applicationInfo.metaData
-                    .putBoolean("BEACON_FULLLAB_DISPONIVEL", true);
-            super.attachBaseContext(base);
-        }
-    }
 
     /** Up before the first test's application starts (its start asks FullLab for the beacons). */
     @org.junit.BeforeClass
