@@ -137,7 +137,8 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 if (!bluetoothAdapter.isEnabled()) {
                     // BLE feature is enabled in user preferences, but Bluetooth is
                     // not enabled on the device. Send a notification about this.
-                    android.content.Intent nIntent = new android.content.Intent(context, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
+                    // Looked up by name: doWork runs off the main thread, where no activity can be built.
+                    android.content.Intent nIntent = new android.content.Intent(context, RalratroPlazaApplication.apiHelper.findClass(DestaquesActivity.class.getSimpleName()));
                     nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     nIntent.putExtra("notificacaoBluetoothFullLab", true);
                     // Request code and notification id are both fixed at 9999, so repeated entries

@@ -261,4 +261,26 @@ public class GeofenceTest {
         idle(1000);
         assertEquals(before + 2, geofenceConnections());
     }
+
+    /** Offers accepted but Bluetooth off: the worker asks for Bluetooth; its notification opens home's Bluetooth request. */
+    @Test
+    public void enteringWithOffersAcceptedAndBluetoothOffAsksForBluetooth() throws Exception {
+        onlyAlert(5);
+        app.getSharedPreferences(app.getString(br.com.ralratro.mobitsplaza.app.shoppingdailha.R.string.shared_pref_prefix), 0).edit()
+                .putBoolean("aceitarOfertasGerais", true).commit();
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        register("tok-geo-bluetooth");
+        transition(startGeofencing(), Geofence.GEOFENCE_TRANSITION_ENTER);
+        for (int i = 0; i < 50 && shadowOf(manager).getNotification(9999) == null; i++) idle(100);
+        Notification n = shadowOf(manager).getNotification(9999);
+        assertEquals(app.getString(br.com.ralratro.mobitsplaza.app.shoppingdailha.R.string.fulllab_mensagem_notificacao_bluetooth),
+                n.extras.getString(Notification.EXTRA_TEXT));
+        Intent home = shadowOf(n.contentIntent).getSavedIntent();
+        assertTrue(home.getBooleanExtra("notificacaoBluetoothFullLab", false));
+        android.app.Activity a = AppDriver.open(home);
+        AppDriver.runUntil(a, x -> false, 2000);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(androidx.appcompat.R.id.alertTitle) instanceof android.widget.TextView
+                && "Bluetooth desativado".contentEquals(((android.widget.TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText())));
+    }
 }
