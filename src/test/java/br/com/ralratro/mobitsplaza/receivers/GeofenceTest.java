@@ -283,4 +283,15 @@ public class GeofenceTest {
                 && d.findViewById(androidx.appcompat.R.id.alertTitle) instanceof android.widget.TextView
                 && "Bluetooth desativado".contentEquals(((android.widget.TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText())));
     }
+
+    /** Play services reports the geofence gone (GEOFENCE_NOT_AVAILABLE, 1000): the worker registers it again. */
+    @Test
+    public void geofenceNotAvailableRegistersItAgain() throws Exception {
+        GeofenceManager geofencing = startGeofencing();
+        idle(500);
+        long before = geofenceConnections();
+        geofencing.geofencePendingIntent.send(app, 0, new Intent().putExtra("gms_error_code", 1000));
+        for (int i = 0; i < 50 && geofenceConnections() == before; i++) idle(100);
+        assertEquals(before + 1, geofenceConnections());
+    }
 }
