@@ -68,6 +68,12 @@ public final class MallApiServer {
 
     interface Handler { Reply handle(Call call, Matcher path) throws Exception; }
 
+    /** A partner host stand-in served under a path prefix of its own, without the MP_API_KEY check: it gets the
+     *  method, the path below the prefix, the query, the headers and the body. */
+    interface Host { Reply serve(String method, String path, Map<String, String> query, Map<String, String> headers, String body) throws Exception; }
+
+    private final Map<String, Host> hosts = new LinkedHashMap<>();
+
     private static final class Route {
         final String method; final Pattern path; final boolean needsLogin; final Handler handler;
 
@@ -188,6 +194,22 @@ public final class MallApiServer {
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+        // Account (A02): sign-up, profile, password, deletion, terms, partner logins; Mobilicidade and NTK hosts
+        route("POST", "/conta/clientes\\.json", false, (c, m) -> createAccount(c));
+        route("PUT", "/conta/clientes\\.json", true, (c, m) -> updateAccount(c));
+        route("POST", "/conta/completar\\.json", false, (c, m) -> completeAccount(c));
+        route("POST", "/conta/facebook\\.json", false, (c, m) -> facebookLogin(c));
+        route("POST", "/conta/recuperar_senha\\.json", false, (c, m) -> recoverPassword(c.form.get("login")));
+        route("PUT", "/conta/senha\\.json", true, (c, m) -> changePassword(c));
+        route("POST", "/conta/solicitar_exclusao\\.json", true, (c, m) -> requestDeletion(c.account));
+        route("POST", "/api/v1/conta/termos_de_uso/aceitar\\.json", true, (c, m) -> json(new JSONObject().put("cliente",
+                publicAccount(c.account.put("termo_aceito", true).put("termo_aceito_em", java.time.OffsetDateTime.now().toString())))));
+        route("POST", "/conta/mobilicidade\\.json", false, (c, m) -> partnerLogin(c, "identidade_mobilicidade",
+                new JSONObject(c.form.get("mobilicidade_json")).getJSONObject("UserResponseData")));
+        route("POST", "/conta/ntk\\.json", false, (c, m) -> partnerLogin(c, "identidade_ntk",
+                new JSONObject(c.form.get("ntk_json")).getJSONObject("mobile2all").getJSONObject("user")));
+        hosts.put("/mobilicidade", new MobilicidadeHost(seed, resDir));
+        hosts.put("/ntk", new NtkHost(seed));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -198,6 +220,7 @@ public final class MallApiServer {
             boolean who = a.getString("email").equalsIgnoreCase(String.valueOf(login)) || a.getString("cpf").equals(String.valueOf(login).replaceAll("\\D", ""));
             if (who && a.getString("senha").equals(password)) {
                 Reply r = json(new JSONObject().put("cliente", publicAccount(a)));
+                if (!complete(a)) return new Reply(203, new String(r.body, StandardCharsets.UTF_8));
                 r.cookie = login(a.getString("email"));
                 return r;
             }
@@ -255,6 +278,172 @@ public final class MallApiServer {
                 if (email.equals(accounts.getJSONObject(i).optString("email"))) return accounts.getJSONObject(i);
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- account (A02)
+
+    /** The seed account whose key holds the value (e-mail compared without case), or null. */
+    private JSONObject accountWith(String key, String value) throws JSONException {
+        JSONArray accounts = seed.getJSONArray("contas");
+        for (int i = 0; value != null && !value.isEmpty() && i < accounts.length(); i++)
+            if (value.equalsIgnoreCase(accounts.getJSONObject(i).optString(key))) return accounts.getJSONObject(i);
+        return null;
+    }
+
+    /** What the completion form asks for: CPF, name and birth date. */
+    private static boolean complete(JSONObject a) {
+        return !a.optString("cpf").isEmpty() && !a.optString("nome").isEmpty() && !a.optString("data_nascimento").isEmpty();
+    }
+
+    /** A date as the forms send it (dd/MM/yyyy) in the server's yyyy-MM-dd; other text as it came. */
+    private static String serverDate(String date) {
+        Matcher d = Pattern.compile("(\\d{2})/(\\d{2})/(\\d{4})").matcher(date == null ? "" : date);
+        return d.matches() ? d.group(3) + "-" + d.group(2) + "-" + d.group(1) : date;
+    }
+
+    /** The customer with a new session for it, as a login answers. */
+    private Reply loggedIn(JSONObject account) throws JSONException {
+        Reply r = json(new JSONObject().put("cliente", publicAccount(account)));
+        r.cookie = login(account.getString("email"));
+        return r;
+    }
+
+    /** 422 with {field: [message]}, as the account forms read it; null when there is nothing to refuse. */
+    private Reply refuse(JSONObject errors) {
+        return errors.length() == 0 ? null : new Reply(422, errors.toString());
+    }
+
+    /** The form's profile fields that a customer may set, with the CPF as digits and the birth date in server form. */
+    private JSONObject profileErrors(JSONObject account, Map<String, String> form) throws JSONException {
+        JSONObject errors = new JSONObject();
+        String cpf = form.getOrDefault("cpf", "").replaceAll("\\D", "");
+        JSONObject sameCpf = accountWith("cpf", cpf), sameEmail = accountWith("email", form.get("email"));
+        if (sameCpf != null && sameCpf != account) errors.put("cpf", new JSONArray().put("já está em uso"));
+        if (sameEmail != null && sameEmail != account) errors.put("email", new JSONArray().put("já está em uso"));
+        if (!form.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", new JSONArray().put("não é válido"));
+        return errors;
+    }
+
+    private static void setProfile(JSONObject account, Map<String, String> form) throws JSONException {
+        for (Map.Entry<String, String> f : form.entrySet()) {
+            if (f.getKey().equals("token") || f.getKey().equals("senha")) continue;
+            account.put(f.getKey(), f.getKey().equals("cpf") ? f.getValue().replaceAll("\\D", "")
+                    : f.getKey().equals("data_nascimento") ? serverDate(f.getValue()) : f.getValue());
+        }
+    }
+
+    /** Sign-up (ClientRequest): e-mail and password, or a partner's identity (Facebook, NTK, Mobilicidade) instead of the password. */
+    private Reply createAccount(Call c) throws JSONException {
+        JSONObject account = new JSONObject();
+        JSONObject errors = profileErrors(account, c.form);
+        boolean partner = c.form.containsKey("fb_id") || c.form.containsKey("ntk_codigo") || c.form.containsKey("mobilicidade_codigo");
+        if (!partner && c.form.getOrDefault("senha", "").length() < 6) errors.put("senha", new JSONArray().put("deve ter ao menos 6 caracteres"));
+        Reply refused = refuse(errors);
+        if (refused != null) return refused;
+        JSONArray accounts = seed.getJSONArray("contas");
+        int id = 0;
+        for (int i = 0; i < accounts.length(); i++) id = Math.max(id, accounts.getJSONObject(i).getInt("id"));
+        account.put("id", id + 1).put("uuid", UUID.randomUUID().toString()).put("senha", c.form.getOrDefault("senha", ""))
+                .put("termo_aceito", true).put("troca_senha", false).put("codigo_modalidade", "").put("validade", JSONObject.NULL);
+        setProfile(account, c.form);
+        for (String kind : new String[]{"ntk", "mobilicidade"}) {
+            if (!c.form.containsKey(kind + "_codigo")) continue;
+            account.remove(kind + "_codigo");
+            account.remove(kind + "_token");
+            account.remove(kind + "_chave");
+            account.remove(kind + "_refresh_token");
+            account.put("identidade_" + kind, new JSONObject().put("codigo", c.form.get(kind + "_codigo")).put("token", c.form.get(kind + "_token")));
+        }
+        accounts.put(account);
+        return loggedIn(account);
+    }
+
+    /** Profile edit (UpdateClientRequest); a new e-mail keeps the session. */
+    private Reply updateAccount(Call c) throws JSONException {
+        Reply refused = refuse(profileErrors(c.account, c.form));
+        if (refused != null) return refused;
+        String email = c.account.getString("email");
+        setProfile(c.account, c.form);
+        sessions.replaceAll((cookie, who) -> who.equals(email) ? c.form.get("email") : who);
+        return json(new JSONObject().put("cliente", publicAccount(c.account)));
+    }
+
+    /** Completion of a profile after a login answered 203: the posted "cliente" names the account by id and e-mail. */
+    private Reply completeAccount(Call c) throws JSONException {
+        JSONObject sent = new JSONObject(c.body).getJSONObject("cliente");
+        JSONObject account = accountWith("email", sent.optString("email"));
+        if (account == null || account.getInt("id") != sent.optInt("id")) return new Reply(401, "{}");
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String key : new String[]{"cpf", "nome", "sexo", "data_nascimento", "email"}) form.put(key, sent.optString(key));
+        Reply refused = refuse(profileErrors(account, form));
+        if (refused != null) return refused;
+        setProfile(account, form);
+        return loggedIn(account);
+    }
+
+    /** Facebook login: the token names a Facebook user (the seed's "facebook", what Facebook answers for it); id 0 when no account has that user. */
+    private Reply facebookLogin(Call c) throws JSONException {
+        JSONArray users = seed.getJSONArray("facebook");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (!user.getString("token").equals(c.form.get("fb_token"))) continue;
+            JSONObject account = accountWith("fb_id", user.getString("id"));
+            if (account != null) return loggedIn(account);
+            return json(new JSONObject().put("cliente", new JSONObject().put("id", 0).put("nome", user.getString("nome")).put("email", user.getString("email"))));
+        }
+        return new Reply(400, new JSONObject().put("errors", new JSONArray().put("Token do Facebook inválido.")).toString());
+    }
+
+    /** Password recovery by e-mail or CPF: records when the instructions were sent; 404 for an unknown login. */
+    private Reply recoverPassword(String login) throws JSONException {
+        JSONObject account = accountWith("email", login);
+        if (account == null) account = accountWith("cpf", String.valueOf(login).replaceAll("\\D", ""));
+        if (account == null) return new Reply(404, "{}");
+        account.put("recuperacao_senha_em", java.time.OffsetDateTime.now().toString());
+        return json(new JSONArray().put("Enviamos as instruções para " + account.getString("email") + "."));
+    }
+
+    /** Password change (ChangePasswordTask): the current password must match and the new one be confirmed. */
+    private Reply changePassword(Call c) throws JSONException {
+        JSONObject errors = new JSONObject();
+        if (!c.account.getString("senha").equals(c.form.get("senha_atual"))) errors.put("senha_atual", new JSONArray().put("não confere"));
+        String password = c.form.getOrDefault("password", "");
+        if (password.length() < 6) errors.put("password", new JSONArray().put("deve ter ao menos 6 caracteres"));
+        else if (!password.equals(c.form.get("password_confirmation"))) errors.put("password_confirmation", new JSONArray().put("não confere"));
+        Reply refused = refuse(errors);
+        if (refused != null) return refused;
+        c.account.put("senha", password).put("troca_senha", false);
+        return json(new JSONObject());
+    }
+
+    /** Deletion request: recorded once; the account's sessions end. */
+    private Reply requestDeletion(JSONObject account) throws JSONException {
+        if (account.has("exclusao_solicitada_em"))
+            return new Reply(400, new JSONObject().put("errors", new JSONArray().put("A exclusão desta conta já foi solicitada.")).toString());
+        account.put("exclusao_solicitada_em", java.time.OffsetDateTime.now().toString());
+        sessions.values().removeIf(account.getString("email")::equals);
+        return json(new JSONObject());
+    }
+
+    /**
+     * A partner login (the user as the partner's host answered it): the account linked to that partner user logs in;
+     * a logged-in customer is linked to it; an unlinked account with the same e-mail is refused (409); otherwise
+     * the partner's data with id 0, for the sign-up form.
+     */
+    private Reply partnerLogin(Call c, String identityKey, JSONObject user) throws JSONException {
+        JSONArray accounts = seed.getJSONArray("contas");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject identity = accounts.getJSONObject(i).optJSONObject(identityKey);
+            if (identity != null && identity.optString("codigo").equals(user.getString("codigo"))) return loggedIn(accounts.getJSONObject(i));
+        }
+        JSONObject identity = new JSONObject().put("codigo", user.getString("codigo")).put("token", user.getString("token"))
+                .put("chave", user.optString("chave")).put("refresh_token", user.optString("refresh_token"));
+        if (c.account != null) return loggedIn(c.account.put(identityKey, identity));
+        if (accountWith("email", user.getString("email")) != null)
+            return new Reply(409, new JSONObject().put("errors", new JSONArray().put("Já existe uma conta com o e-mail " + user.getString("email")
+                    + ". Entre com ela para vincular.")).toString());
+        return json(new JSONObject().put("cliente", new JSONObject().put("id", 0).put("nome", user.getString("nome"))
+                .put("email", user.getString("email")).put("cpf", user.getString("cpf")).put(identityKey, identity)));
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -320,6 +509,8 @@ public final class MallApiServer {
                 png.type = "image/png";
                 return png;
             }
+            for (Map.Entry<String, Host> h : hosts.entrySet())
+                if (path.startsWith(h.getKey() + "/")) return h.getValue().serve(method, path.substring(h.getKey().length()), params(rawQuery), headers, body);
             if (!apiKey.equals(headers.get("MP_API_KEY"))) return new Reply(401, "{\"erro\":\"chave invalida\"}");
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);

@@ -1,0 +1,144 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import br.com.ralratro.mobitsplaza.CadastroContaActivity;
+import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
+import br.com.ralratro.mobitsplaza.CompletarCadastroContaActivity;
+import br.com.ralratro.mobitsplaza.EntrarContaActivity;
+import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
+import br.com.ralratro.mobitsplaza.TermoDeUsoRalratroPlazaActivity;
+import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
+
+import java.util.List;
+
+import mallapi.MallApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Sign-up by e-mail, login by e-mail or CPF, and the gates after a login (incomplete profile, terms), from home's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpLoginTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    /** The app from its launcher to home, past the first-access introduction. */
+    static Activity home() throws Exception {
+        AppDriver.server();
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
+        AppDriver.click(a, "Mais tarde");
+        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+    }
+
+    /** Picks the date in the birth-date field's picker and presses OK, as a user does. */
+    static void pickDate(Activity a, int field, int year, int month, int day) throws Exception {
+        a.findViewById(field).performClick();
+        AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog, 5000);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.runUntil(a, x -> true, 200);
+    }
+
+    /** The stored customer ("cliente" preferences) and whether a session cookie is stored. */
+    static JSONObject storedCustomer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return new JSONObject(app.getSharedPreferences("cliente", 0).getString("cliente_objeto", "{}"));
+    }
+
+    static boolean loggedIn() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("conta_shopping", 0).getString("cookie_conta_shopping", null) != null;
+    }
+
+    static JSONObject account(String email) throws Exception {
+        JSONArray accounts = AppDriver.server().data().getJSONArray("contas");
+        for (int i = 0; i < accounts.length(); i++)
+            if (accounts.getJSONObject(i).getString("email").equals(email)) return accounts.getJSONObject(i);
+        return null;
+    }
+
+    private static Activity signUpForm() throws Exception {
+        Activity a = home();
+        AppDriver.openDrawer(a);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        AppDriver.click(a, "Cadastro");
+        return AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 10000);
+    }
+
+    private static String errors(Activity a) {
+        return ((TextView) a.findViewById(R.id.cadastro_conta_texto_erros)).getText().toString();
+    }
+
+    @Test
+    public void signUpByEmailCreatesTheAccountAndLogsIn() throws Exception {
+        Activity a = signUpForm();
+        AppDriver.type(a, R.id.cadastro_conta_cpf, "123.456.789-09");
+        AppDriver.type(a, R.id.cadastro_conta_nome, "Carla Mendes");
+        AppDriver.type(a, R.id.cadastro_conta_email, "carla@exemplo.com.br");
+        AppDriver.type(a, R.id.cadastro_conta_senha, "minhasenha");
+        AppDriver.type(a, R.id.cadastro_conta_confirma_senha, "minhasenha");
+        pickDate(a, R.id.cadastro_conta_nascimento, 1995, 5, 20);
+        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
+        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
+        AppDriver.click(a, "Cadastrar");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        JSONObject created = account("carla@exemplo.com.br");
+        assertNotNull(created);
+        assertEquals("12345678909", created.getString("cpf"));
+        assertEquals("1995-05-20", created.getString("data_nascimento"));
+        assertEquals("F", created.getString("sexo"));
+        assertEquals("minhasenha", created.getString("senha"));
+        assertTrue(loggedIn());
+        assertEquals("Carla Mendes", storedCustomer().getString("nome"));
+    }
+
+    @Test
+    public void signUpFormShowsItsOwnChecksAndTheServersRefusal() throws Exception {
+        Activity a = signUpForm();
+        Context c = a;
+        AppDriver.type(a, R.id.cadastro_conta_cpf, "123.456.789-00");
+        AppDriver.type(a, R.id.cadastro_conta_email, "maria@exemplo.com.br");
+        AppDriver.type(a, R.id.cadastro_conta_senha, "minhasenha");
+        AppDriver.type(a, R.id.cadastro_conta_confirma_senha, "outrasenha");
+        pickDate(a, R.id.cadastro_conta_nascimento, 1990, 1, 10);
+        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
+        AppDriver.click(a, "Cadastrar");
+        String shown = errors(a);
+        assertTrue(shown, shown.contains(c.getString(R.string.cpf_invalido).trim()));
+        assertTrue(shown, shown.contains(c.getString(R.string.nome_vazio).trim()));
+        assertTrue(shown, shown.contains(c.getString(R.string.senhas_nao_conferem).trim()));
+
+        // The form passes, but the e-mail belongs to another account: the server's 422 is shown per field.
+        AppDriver.type(a, R.id.cadastro_conta_cpf, "987.654.321-00");
+        AppDriver.type(a, R.id.cadastro_conta_nome, "Outra Maria");
+        AppDriver.type(a, R.id.cadastro_conta_confirma_senha, "minhasenha");
+        AppDriver.click(a, "Cadastrar");
+        a = AppDriver.runUntil(a, x -> errors(x).contains("já está em uso"), 10000);
+        assertEquals(c.getString(R.string.validacao_email) + ": já está em uso", errors(a));
+        assertEquals(CadastroContaActivity.class, a.getClass());
+        assertFalse(loggedIn());
+    }
+}
