@@ -141,4 +141,72 @@ public class SignUpLoginTest {
         assertEquals(CadastroContaActivity.class, a.getClass());
         assertFalse(loggedIn());
     }
+
+    /** Home's drawer, "Entrar" on the account screen, then the login form filled in. */
+    private static Activity submitLogin(String login, String password) throws Exception {
+        Activity a = home();
+        AppDriver.openDrawer(a);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 10000);
+        AppDriver.type(a, R.id.entrar_conta_email, login);
+        AppDriver.type(a, R.id.entrar_conta_senha, password);
+        AppDriver.click(a, "Entrar");
+        return a;
+    }
+
+    @Test
+    public void logInByCpfReturnsHomeLoggedIn() throws Exception {
+        Activity a = submitLogin("529.982.247-25", "segredo1");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertTrue(loggedIn());
+        assertEquals("maria@exemplo.com.br", storedCustomer().getString("email"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheInvalidLoginMessage() throws Exception {
+        Activity a = submitLogin("maria@exemplo.com.br", "errada");
+        String message = a.getString(R.string.erro_usuario_senha_invalido);
+        a = AppDriver.waitForText(a, message, 15000);
+        assertTrue(AppDriver.visibleText(a).contains(message));
+        assertEquals(EntrarContaActivity.class, a.getClass());
+        assertEquals("", ((TextView) a.findViewById(R.id.entrar_conta_senha)).getText().toString());
+        assertFalse(loggedIn());
+    }
+
+    @Test
+    public void incompleteProfileIsCompletedAfterLogin() throws Exception {
+        Activity a = submitLogin("ana@exemplo.com.br", "segredo3");
+        a = AppDriver.runUntil(a, x -> x instanceof CompletarCadastroContaActivity, 15000);
+        assertEquals("ana@exemplo.com.br", ((TextView) a.findViewById(R.id.cadastro_conta_email)).getText().toString());
+        AppDriver.type(a, R.id.cadastro_conta_cpf, "314.159.265-90");
+        pickDate(a, R.id.cadastro_conta_nascimento, 1988, 9, 15);
+        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
+        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
+        AppDriver.click(a, "Cadastrar");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        JSONObject ana = account("ana@exemplo.com.br");
+        assertEquals("31415926590", ana.getString("cpf"));
+        assertEquals("1988-09-15", ana.getString("data_nascimento"));
+        assertTrue(loggedIn());
+        assertEquals("31415926590", storedCustomer().getString("cpf"));
+    }
+
+    @Test
+    public void termsNotAcceptedOpenTheTermsAndAcceptingIsRecorded() throws Exception {
+        account("joao@exemplo.com.br").put("termo_aceito", false);
+        Activity a = submitLogin("joao@exemplo.com.br", "segredo2");
+        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoRalratroPlazaActivity, 15000);
+        AppDriver.click(a, "Li e aceito os termos de uso");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 15000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertTrue(account("joao@exemplo.com.br").getBoolean("termo_aceito"));
+        assertTrue(storedCustomer().getBoolean("termo_aceito"));
+        assertTrue(loggedIn());
+    }
 }
