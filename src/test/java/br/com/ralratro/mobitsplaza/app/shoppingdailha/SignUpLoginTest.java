@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -31,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.facebook.AccessToken;
 
 /** Sign-up by e-mail, login by e-mail or CPF, and the gates after a login (incomplete profile, terms), from home's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,5 +212,83 @@ public class SignUpLoginTest {
         assertTrue(account("joao@exemplo.com.br").getBoolean("termo_aceito"));
         assertTrue(storedCustomer().getBoolean("termo_aceito"));
         assertTrue(loggedIn());
+    }
+
+    /**
+     * The account screen's Facebook button: the SDK starts its login screen; the run takes the SDK's part and ends
+     * it as Facebook would: with the user's access token set as the current one, or cancelled.
+     */
+    private static Activity facebook(String token, String userId) throws Exception {
+        Activity a = home();
+        AppDriver.openDrawer(a);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        AppDriver.click(a, "Cadastro Facebook");
+        ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
+        if (token == null) {
+            shadowOf(a).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+            return a;
+        }
+        AccessToken.setCurrentAccessToken(new AccessToken(token, a.getString(R.string.facebook_app_id), userId,
+                List.of("public_profile", "email"), null, null, null, null, null, null));
+        return a;
+    }
+
+    @Test
+    public void facebookLoginOfALinkedUserLogsIn() throws Exception {
+        Activity a = AppDriver.runUntil(facebook("EAAB-paulo-1", "10001"), x -> x instanceof DestaquesActivity, 20000);
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertTrue(loggedIn());
+        assertEquals("paulo@exemplo.com.br", storedCustomer().getString("email"));
+    }
+
+    @Test
+    public void facebookSignUpOfANewUserCreatesTheLinkedAccount() throws Exception {
+        Activity a = AppDriver.runUntil(facebook("EAAB-lia-2", "10002"), x -> x instanceof CadastroContaActivity, 20000);
+        assertEquals("Lia Costa", ((TextView) a.findViewById(R.id.cadastro_conta_nome)).getText().toString());
+        assertFalse(a.findViewById(R.id.cadastro_conta_senha).isShown());
+        AppDriver.type(a, R.id.cadastro_conta_cpf, "271.828.182-05");
+        pickDate(a, R.id.cadastro_conta_nascimento, 2000, 12, 1);
+        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
+        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
+        AppDriver.click(a, "Cadastrar");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        JSONObject lia = account("lia@exemplo.com.br");
+        assertEquals("10002", lia.getString("fb_id"));
+        assertEquals("", lia.getString("senha"));
+        assertTrue(loggedIn());
+    }
+
+    @Test
+    public void cancelledFacebookLoginShowsTheCodesMessage() throws Exception {
+        Activity a = facebook(null, null);
+        String message = a.getString(R.string.erro_facebook);
+        a = AppDriver.waitForText(a, message, 5000);
+        assertTrue(AppDriver.visibleText(a).contains(message));
+        assertFalse(loggedIn());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheInstructionsOrSaysTheLoginIsUnknown() throws Exception {
+        Activity a = home();
+        AppDriver.openDrawer(a);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 10000);
+        for (String login : new String[]{"maria@exemplo.com.br", "ninguem@exemplo.com.br"}) {
+            AppDriver.click(a, "Recuperar senha");
+            a = AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email) != null, 5000);
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email)).setText(login);
+            AppDriver.click(a, "OK");
+            String expected = login.startsWith("maria") ? "Enviamos as instruções para maria@exemplo.com.br." : a.getString(R.string.nova_senha_erro);
+            a = AppDriver.waitForText(a, expected, 15000);
+            assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains(expected));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertTrue(account("maria@exemplo.com.br").has("recuperacao_senha_em"));
     }
 }
