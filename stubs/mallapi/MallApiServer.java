@@ -188,6 +188,24 @@ public final class MallApiServer {
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+
+        // Content and coupons (A06, A07)
+        route("GET", "/promos\\.json", false, (c, m) -> json(wrapped("promos", "promo", false)));
+        route("GET", "/promos/(\\d+)\\.json", false, (c, m) -> item("promos", "promo", m.group(1)));
+        route("GET", "/eventos\\.json", false, (c, m) -> json(wrapped("eventos", "evento", false)));
+        route("GET", "/eventos/(\\d+)\\.json", false, (c, m) -> item("eventos", "evento", m.group(1)));
+        route("GET", "/filmes\\.json", false, (c, m) -> json(wrapped("filmes", "filme", false)));
+        route("GET", "/espetaculos\\.json", false, (c, m) -> json(wrapped("espetaculos", "espetaculo", false)));
+        route("GET", "/noticias\\.xml", false, (c, m) -> newsFeed());
+        route("GET", "/api/v3/cupons\\.json", false, (c, m) -> coupons(c));
+        route("GET", "/api/v1/cupons/(\\d+)\\.json", false, (c, m) -> item("cupons", "cupom", m.group(1)));
+        route("GET", "/api/v3/cupons/(\\d+)/relacionados\\.json", false, (c, m) -> relatedCoupons(m.group(1)));
+        route("GET", "/api/v1/pixel/cupons/(\\d+)\\.json", false, (c, m) -> {
+            couponViews.add(Integer.valueOf(m.group(1)));
+            return json(new JSONObject());
+        });
+        route("POST", "/api/v2/cupons_emitidos\\.json", true, (c, m) -> issueCoupon(c));
+        route("GET", "/api/v2/cupons_emitidos\\.json", true, (c, m) -> vouchers(c));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -257,6 +275,167 @@ public final class MallApiServer {
         return null;
     }
 
+    // ---------------------------------------------------------------- content and coupons (A06, A07)
+
+    /** Coupon ids whose pixel (a view of the coupon's screen) was reported. */
+    public final List<Integer> couponViews = Collections.synchronizedList(new ArrayList<>());
+    /** e-mail of an account -> the vouchers issued to it */
+    public final Map<String, JSONArray> issued = Collections.synchronizedMap(new HashMap<>());
+    /** Coupons per page of /api/v3/cupons.json. */
+    static final int COUPON_PAGE = 10;
+
+    /** The seed item of the list with the id, as {wrapper: item}; 404 when there is none. */
+    private Reply item(String list, String wrapper, String id) throws JSONException {
+        JSONObject found = byId(seed.optJSONArray(list), id);
+        if (found == null) return new Reply(404, "{\"erro\":\"nao encontrado\"}");
+        return json(new JSONObject().put(wrapper, list.equals("cupons") ? couponView(found) : found));
+    }
+
+    private static JSONObject byId(JSONArray items, String id) throws JSONException {
+        for (int i = 0; items != null && i < items.length(); i++)
+            if (items.getJSONObject(i).optString("id").equals(id)) return items.getJSONObject(i);
+        return null;
+    }
+
+    /** The news as an RSS 2.0 feed: title, description, content:encoded, introductionImage, link, pubDate. */
+    private Reply newsFeed() throws JSONException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\" "
+                + "xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel><title>Noticias</title>\n");
+        JSONArray news = seed.optJSONArray("noticias");
+        java.time.format.DateTimeFormatter rfc = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME;
+        for (int i = 0; news != null && i < news.length(); i++) {
+            JSONObject n = news.getJSONObject(i);
+            xml.append("<item><title>").append(xmlText(n.optString("titulo"))).append("</title><description>")
+                    .append(xmlText(n.optString("resumo"))).append("</description><content:encoded>")
+                    .append(xmlText(n.optString("corpo"))).append("</content:encoded><introductionImage>")
+                    .append(xmlText(n.optString("imagem"))).append("</introductionImage><link>").append(xmlText(n.optString("url")))
+                    .append("</link>");
+            if (n.has("data"))
+                xml.append("<pubDate>").append(rfc.format(java.time.OffsetDateTime.parse(n.getString("data")))).append("</pubDate>");
+            xml.append("</item>\n");
+        }
+        Reply r = new Reply(200, xml.append("</channel></rss>\n").toString());
+        r.type = "application/rss+xml; charset=utf-8";
+        return r;
+    }
+
+    private static String xmlText(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A coupon as the app sees it: sold out when its stock ("estoque", unlimited when absent) is used up. */
+    private static JSONObject couponView(JSONObject coupon) throws JSONException {
+        JSONObject out = new JSONObject(coupon.toString());
+        out.put("esgotado", coupon.optBoolean("esgotado") || coupon.has("estoque") && coupon.getInt("estoque") <= 0);
+        out.remove("estoque");
+        return out;
+    }
+
+    /**
+     * The coupon catalogue: the seed's coupons filtered by campaign, category, store and search term, COUPON_PAGE a
+     * page. Page 1 of the whole catalogue adds the featured coupons, campaigns, categories and stores with coupons;
+     * page 1 of a filtered list adds the categories.
+     */
+    private Reply coupons(Call c) throws JSONException {
+        String campaign = c.query.getOrDefault("campanha", ""), category = c.query.getOrDefault("categoria", "");
+        String store = c.query.getOrDefault("loja", ""), search = c.query.getOrDefault("busca", "").toLowerCase();
+        int page = Integer.parseInt(c.query.getOrDefault("pagina", "1"));
+        JSONArray all = seed.getJSONArray("cupons"), hits = new JSONArray(), featured = new JSONArray(), stores = new JSONArray();
+        List<String> storeIds = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject k = all.getJSONObject(i);
+            JSONObject camp = k.optJSONObject("campanha"), shop = k.optJSONObject("loja");
+            if (shop != null && !storeIds.contains(shop.optString("id"))) {
+                storeIds.add(shop.optString("id"));
+                stores.put(new JSONObject().put("loja", shop));
+            }
+            if (k.optBoolean("destaque")) featured.put(new JSONObject().put("cupom", couponView(k)));
+            if (!campaign.isEmpty() && (camp == null || !campaign.equals(camp.optString("id")))) continue;
+            if (!category.isEmpty() && !category.equals(k.optString("categoria"))) continue;
+            if (!store.isEmpty() && (shop == null || !store.equals(shop.optString("id")))) continue;
+            if (!search.isEmpty() && !(k.optString("nome") + " " + k.optString("titulo") + " " + k.optString("descricao")).toLowerCase().contains(search)) continue;
+            hits.put(new JSONObject().put("cupom", couponView(k)));
+        }
+        JSONArray pageItems = new JSONArray();
+        for (int i = (page - 1) * COUPON_PAGE; i >= 0 && i < hits.length() && i < page * COUPON_PAGE; i++) pageItems.put(hits.get(i));
+        JSONObject out = new JSONObject().put("cupons", pageItems);
+        if (page == 1) out.put("categorias", wrapped("categorias_cupons", "categoria", false));
+        if (page == 1 && campaign.isEmpty() && category.isEmpty() && store.isEmpty() && search.isEmpty())
+            out.put("cupons_destaque", featured).put("campanhas", wrapped("campanhas_cupons", "campanha", false)).put("lojas", stores);
+        return json(out);
+    }
+
+    /** Other coupons of the coupon's campaign, or of its store when it has none. */
+    private Reply relatedCoupons(String id) throws JSONException {
+        JSONArray all = seed.getJSONArray("cupons"), out = new JSONArray();
+        JSONObject coupon = byId(all, id);
+        if (coupon == null) return new Reply(404, "{\"erro\":\"nao encontrado\"}");
+        String key = coupon.has("campanha") && !coupon.isNull("campanha") ? "campanha" : "loja";
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject k = all.getJSONObject(i);
+            if (!k.optString("id").equals(id) && k.optJSONObject(key) != null && coupon.optJSONObject(key) != null
+                    && k.getJSONObject(key).optString("id").equals(coupon.getJSONObject(key).optString("id")))
+                out.put(new JSONObject().put("cupom", couponView(k)));
+        }
+        return json(out);
+    }
+
+    /**
+     * Issues a voucher of the posted coupon ("cupom" = its id) to the account: one per account and coupon, while the
+     * stock lasts (each issue takes one). Refusals are a 400 with the "errors" the app shows.
+     */
+    private Reply issueCoupon(Call c) throws JSONException {
+        JSONObject coupon = byId(seed.getJSONArray("cupons"), c.form.getOrDefault("cupom", ""));
+        if (coupon == null) return new Reply(404, "{\"erro\":\"nao encontrado\"}");
+        JSONArray vouchers = issued.computeIfAbsent(c.account.getString("email"), e -> new JSONArray());
+        for (int i = 0; i < vouchers.length(); i++)
+            if (vouchers.getJSONObject(i).getJSONObject("cupom").optInt("id") == coupon.getInt("id"))
+                return new Reply(400, new JSONObject().put("errors", new JSONArray().put("Você já emitiu este cupom.")).toString());
+        synchronized (coupon) {
+            if (couponView(coupon).getBoolean("esgotado"))
+                return new Reply(400, new JSONObject().put("errors", new JSONArray().put("Cupom esgotado.")).toString());
+            if (coupon.has("estoque")) coupon.put("estoque", coupon.getInt("estoque") - 1);
+        }
+        String code = String.format("%06d", Math.abs((c.account.getString("email") + "/" + coupon.getInt("id")).hashCode()) % 1000000);
+        JSONObject voucher = new JSONObject().put("id", vouchers.length() + 1).put("codigo", code).put("tipo_codigo", "qrcode")
+                .put("status", "emitido").put("informacoes_cliente", c.account.getString("nome") + " - CPF " + c.account.getString("cpf"))
+                .put("cupom", couponView(coupon)).put("url_resgate", "http://localhost:8790/resgate/" + code);
+        vouchers.put(voucher);
+        return json(voucher);
+    }
+
+    /** The QR code of the text as a PNG image (4 pixels a module, with a quiet zone). */
+    private static Reply qrCode(String text) throws Exception {
+        if (text == null || text.isEmpty()) return new Reply(400, "{\"erro\":\"dados faltando\"}");
+        com.google.zxing.common.BitMatrix bits = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 0, 0);
+        int scale = 4, quiet = 4, size = (bits.getWidth() + 2 * quiet) * scale;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < size; y++)
+            for (int x = 0; x < size; x++) {
+                int bx = x / scale - quiet, by = y / scale - quiet;
+                boolean dark = bx >= 0 && by >= 0 && bx < bits.getWidth() && by < bits.getHeight() && bits.get(bx, by);
+                img.setRGB(x, y, dark ? 0xff000000 : 0xffffffff);
+            }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        Reply r = new Reply(200, png.toByteArray());
+        r.type = "image/png";
+        return r;
+    }
+
+    /** The account's vouchers grouped by status. */
+    private Reply vouchers(Call c) throws JSONException {
+        JSONObject out = new JSONObject();
+        JSONArray vouchers = issued.get(c.account.getString("email"));
+        for (int i = 0; vouchers != null && i < vouchers.length(); i++) {
+            JSONObject v = vouchers.getJSONObject(i);
+            if (!out.has(v.getString("status"))) out.put(v.getString("status"), new JSONArray());
+            out.getJSONArray(v.getString("status")).put(v);
+        }
+        return json(out);
+    }
+
     // ---------------------------------------------------------------- plumbing
 
     private static Reply json(Object o) {
@@ -320,6 +499,7 @@ public final class MallApiServer {
                 png.type = "image/png";
                 return png;
             }
+            if (path.equals("/qrcode")) return qrCode(call.query.get("dados"));
             if (!apiKey.equals(headers.get("MP_API_KEY"))) return new Reply(401, "{\"erro\":\"chave invalida\"}");
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);

@@ -7,7 +7,7 @@ import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.model2.Campaign;
+import app.model2.Store;
 import app.model2.Coupon;
 import app.model2.ShopRef;
 import app.model2.Store2;
@@ -91,7 +91,7 @@ public final class CouponListRequest2 extends CookieRequest
         for (int i = 0; i < localJSONArray4.length(); i++)
         {
           JSONObject localJSONObject3 = localJSONArray4.getJSONObject(i).getJSONObject("campanha");
-          localArrayList2.add(new Campaign(localJSONObject3));
+          localArrayList2.add(new Store(localJSONObject3));
         }
         for (int i = 0; i < localJSONArray5.length(); i++)
         {

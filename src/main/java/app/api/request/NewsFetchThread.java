@@ -126,6 +126,8 @@ public final class NewsFetchThread extends Thread {
 		 */
 		public final ArrayList<News> obterPromocoes(String url) throws SAXException, IOException, ParserConfigurationException {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// endElement matches local names ("encoded" of content:encoded), which a parser reports only with namespaces on
+			spf.setNamespaceAware(true);
 			// não resolve entidades externas do XML
 			try {
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
