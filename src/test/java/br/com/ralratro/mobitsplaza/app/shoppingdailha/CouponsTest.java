@@ -1,0 +1,134 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.model2.Coupon;
+
+import br.com.ralratro.mobitsplaza.ListarCuponsActivity;
+import br.com.ralratro.mobitsplaza.ListarCuponsTipoActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The coupon catalogue, its filtered lists, a coupon's detail and issue, and the customer's vouchers. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponsTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    private static Activity show(Activity a) {
+        System.out.println("== " + a.getClass().getName() + "\n   " + String.join(" | ", AppDriver.visibleText(a)));
+        return a;
+    }
+
+    /** The coupon titles of the screen's list, all its rows (as the adapter holds them). */
+    private static List<String> rows(Activity a) {
+        ListView list = a.findViewById(android.R.id.list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Coupon) out.add(((Coupon) item).title);
+        }
+        return out;
+    }
+
+    /** The coupon catalogue, reached from home's button once its first page has loaded. */
+    static Activity catalogue() throws Exception {
+        Activity a = ContentTest.home();
+        ContentTest.press(a, "Cupons");
+        return AppDriver.runUntil(a, x -> x instanceof ListarCuponsActivity && x.findViewById(android.R.id.list) != null
+                && ((ListView) x.findViewById(android.R.id.list)).getAdapter() != null, 10000);
+    }
+
+    /** A user's drag on the list while its last row is shown, which asks for the next page. */
+    private static void dragAtTheEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 200, 0));
+    }
+
+    @Test
+    public void catalogueSectionsPagingAndSearch() throws Exception {
+        Activity a = catalogue();
+        List<String> shown = AppDriver.visibleText(a);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Campanhas", "Categorias", "Destaques", "Lojas", "livros", "Todos os cupons")));
+        ViewPager campaigns = a.findViewById(R.id.campanha_corrossel);
+        assertEquals(2, campaigns.getAdapter().getCount());
+        RecyclerView featured = a.findViewById(R.id.destaques_recycle_view);
+        assertEquals(3, featured.getAdapter().getItemCount());
+        // Page 1 holds 10 of the 13 coupons; a drag at the end of the list brings the other 3.
+        assertEquals(10, rows(a).size());
+        dragAtTheEnd(a.findViewById(android.R.id.list));
+        a = AppDriver.runUntil(a, x -> rows(x).size() > 10, 5000);
+        assertEquals(13, rows(a).size());
+        assertEquals("20% com VaRapido", rows(a).get(12));
+        // Search: typing in the toolbar's search field lists the coupons that match.
+        AppDriver.click(a, "Buscar");
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchView search = find(a.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("papelaria", false);
+        a = AppDriver.runUntil(a, x -> rows(x).size() == 1, 5000);
+        assertEquals(List.of("15% em papelaria"), rows(a));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void filteredByCampaignCategoryAndStore() throws Exception {
+        Activity a = catalogue();
+        // A campaign of the pager.
+        ViewPager campaigns = a.findViewById(R.id.campanha_corrossel);
+        campaigns.getChildAt(0).findViewById(R.id.campanha_pager_item_id).performClick();
+        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
+        assertEquals(List.of("10% de desconto", "Café grátis", "Box com 20%", "Sobremesa grátis", "Embrulho grátis", "Chocolate quente",
+                "Lavagem expressa", "Esgotado: 50% no café", "20% com VaRapido"), rows(a));
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsActivity && !(x instanceof ListarCuponsTipoActivity), 5000);
+        // A category.
+        AppDriver.click(a, "livros");
+        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
+        assertEquals(List.of("15% em papelaria", "Box com 20%", "Mochila com 10%", "Marcador de brinde"), rows(a));
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsActivity && !(x instanceof ListarCuponsTipoActivity), 5000);
+        // A store.
+        AppDriver.click(a, "café do porto");
+        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
+        assertEquals(List.of("Café grátis", "Pão de queijo em dobro", "Sobremesa grátis", "Chocolate quente", "Esgotado: 50% no café",
+                "20% com VaRapido"), rows(a));
+    }
+}
