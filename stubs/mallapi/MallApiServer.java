@@ -398,7 +398,7 @@ public final class MallApiServer {
         }
         String code = String.format("%06d", Math.abs((c.account.getString("email") + "/" + coupon.getInt("id")).hashCode()) % 1000000);
         JSONObject voucher = new JSONObject().put("id", vouchers.length() + 1).put("codigo", code).put("tipo_codigo", "qrcode")
-                .put("status", "emitido").put("informacoes_cliente", c.account.getString("nome") + " - CPF " + c.account.getString("cpf"))
+                .put("status", "emitido").put("criado_em", serverDate(0)).put("expira_em", serverDate(30)).put("informacoes_cliente", c.account.getString("nome") + " - CPF " + c.account.getString("cpf"))
                 .put("cupom", couponView(coupon)).put("url_resgate", "http://localhost:8790/resgate/" + code);
         vouchers.put(voucher);
         return json(voucher);
@@ -422,6 +422,11 @@ public final class MallApiServer {
         Reply r = new Reply(200, png.toByteArray());
         r.type = "image/png";
         return r;
+    }
+
+    /** Now plus the days, as the app's server dates (yyyy-MM-dd'T'HH:mm:ss.SSS+hh:mm). */
+    private static String serverDate(int days) {
+        return java.time.OffsetDateTime.now().plusDays(days).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
     }
 
     /** The account's vouchers grouped by status. */

@@ -18,12 +18,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.model2.Coupon;
 
+import android.widget.ImageView;
+
+import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
+import br.com.ralratro.mobitsplaza.CupomActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsActivity;
+import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsTipoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import mallapi.MallApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +139,50 @@ public class CouponsTest {
         a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
         assertEquals(List.of("Café grátis", "Pão de queijo em dobro", "Sobremesa grátis", "Chocolate quente", "Esgotado: 50% no café",
                 "20% com VaRapido"), rows(a));
+    }
+
+    /** The coupon's screen, opened from its row of the catalogue, once its related coupons are in. */
+    private static Activity coupon(Activity catalogue, String title) throws Exception {
+        ContentTest.tapRow(catalogue, title);
+        return AppDriver.runUntil(catalogue, x -> x instanceof VerCupomActivity
+                && ((RecyclerView) x.findViewById(R.id.recycle_view_cupom_recomendado)).getAdapter() != null, 10000);
+    }
+
+    @Test
+    public void couponDetailLoginGateAndIssue() throws Exception {
+        MallApiServer server = AppDriver.server();
+        Activity a = coupon(catalogue(), "Café grátis");
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(List.of("Café do Porto", "Café grátis", "Resgatar cupom")));
+        // The related coupons are the others of its campaign; the view was reported.
+        assertEquals(8, ((RecyclerView) a.findViewById(R.id.recycle_view_cupom_recomendado)).getAdapter().getItemCount());
+        assertTrue(server.couponViews.contains(2));
+        // Logged out, "Resgatar cupom" asks for the account (screen 108) first, then issues the voucher.
+        AppDriver.click(a, "Resgatar cupom");
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        assertEquals(108, a.getIntent().getIntExtra("index_tela", 0));
+        a = AppDriver.logIn(a, "maria@exemplo.com.br", "segredo1");
+        a = AppDriver.runUntil(a, x -> x instanceof CupomActivity, 10000);
+        assertEquals(CupomActivity.class, a.getClass());
+        JSONObject voucher = server.issued.get("maria@exemplo.com.br").getJSONObject(0);
+        assertEquals(2, voucher.getJSONObject("cupom").getInt("id"));
+        assertEquals(49, byId(server.data().getJSONArray("cupons"), 2).getInt("estoque"));
+        a = AppDriver.waitForText(a, voucher.getString("codigo"), 5000);
+        assertTrue(AppDriver.visibleText(a).containsAll(List.of("Café grátis", "Maria Souza - CPF 52998224725")));
+        // The voucher's QR code, drawn by the stand-in from its redemption URL.
+        ImageView qr = a.findViewById(R.id.qr_code_cupom);
+        a = AppDriver.runUntil(a, x -> qr.getDrawable() != null, 5000);
+        assertTrue(qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        // Issuing it again: the stand-in refuses and the screen shows its message.
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof VerCupomActivity, 5000);
+        AppDriver.click(a, "Resgatar cupom");
+        a = AppDriver.waitForText(a, "Você já emitiu este cupom.", 5000);
+        assertTrue(AppDriver.visibleText(a).contains("Você já emitiu este cupom."));
+        assertEquals(1, server.issued.get("maria@exemplo.com.br").length());
+    }
+
+    private static JSONObject byId(JSONArray items, int id) throws Exception {
+        for (int i = 0; i < items.length(); i++) if (items.getJSONObject(i).getInt("id") == id) return items.getJSONObject(i);
+        return null;
     }
 }
