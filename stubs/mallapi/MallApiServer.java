@@ -51,6 +51,7 @@ public final class MallApiServer {
         public final Map<String, String> query, form;
         public final String body;
         public final JSONObject account;
+        public Map<String, String> headers = Collections.emptyMap();
 
         Call(String method, String path, Map<String, String> query, String body, Map<String, String> form, JSONObject account) {
             this.method = method; this.path = path; this.query = query; this.body = body; this.form = form; this.account = account;
@@ -87,6 +88,8 @@ public final class MallApiServer {
     private final String apiKey;
     private final JSONObject seed;
     private final List<Route> routes = new ArrayList<>();
+    /** Routes of the partner hosts' stand-ins and of pages a WebView loads: answered without the MP_API_KEY check. */
+    private final List<Route> openRoutes = new ArrayList<>();
     /** session cookie value -> e-mail of the account */
     private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>());
     /** device registrations as posted to /aparelhos.json */
@@ -188,6 +191,37 @@ public final class MallApiServer {
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+
+        // Loyalty and receipts (A08, A09); the NFC-e page (SEFAZ) and the MB Leitor NF service are stubs/mallapi/Sefaz*.java and MbLeitorNf*.java
+        route("POST", "/fidelidade/(participar|convidado)\\.json", true, (c, m) -> joinLoyalty(c.account, m.group(1)));
+        route("POST", "/fidelidade/aceitar\\.json", true, (c, m) -> loyaltyCustomer(c.account.put("regulamento_aceito", true)));
+        route("GET", "/fidelidade/saldo\\.json", true, (c, m) -> loyaltyCustomer(c.account));
+        route("GET", "/fidelidade/extrato\\.json", true, (c, m) -> loyaltyCustomer(c.account));
+        route("GET", "/api/v1/fidelidade/configuracoes\\.json", true, (c, m) -> json(loyalty().getJSONObject("configuracoes")));
+        route("GET", "/fidelidade/beneficios\\.json", false, (c, m) -> json(seed.getJSONArray("beneficios_fidelidade")));
+        route("GET", "/api/v1/fidelidade/cupons\\.json", true, (c, m) -> json(wrapped("cupons_fidelidade", "cupom", false)));
+        route("GET", "/api/v2/fidelidade/cupons_modalidades\\.json", false, (c, m) -> modalityCoupons(c.account));
+        route("POST", "/fidelidade/renovacao_cartao\\.json", true, (c, m) -> renewCard(c.account, c.body));
+        route("GET", "/fidelidade/recibos\\.json", true, (c, m) -> receipts(c.account));
+        route("POST", "/fidelidade/recibos\\.json", true, (c, m) -> addReceipt(c.account, c));
+        openRoute("GET", "/api/v1/fidelidade/regulamento", (c, m) -> html(loyalty().getString("regulamento")));
+        SefazNfcePage.addRoutes(this);
+        MbLeitorNfService.addRoutes(this);
+    }
+
+    /** A route of a partner host's stand-in or of a page: no MP_API_KEY, no session. */
+    void openRoute(String method, String path, Handler h) {
+        openRoutes.add(new Route(method, path, false, h));
+    }
+
+    static Reply html(String page) {
+        Reply r = new Reply(200, page);
+        r.type = "text/html; charset=utf-8";
+        return r;
+    }
+
+    static Reply errors(int status, String... messages) throws JSONException {
+        return new Reply(status, new JSONObject().put("errors", new JSONArray(List.of(messages))).toString());
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -257,6 +291,120 @@ public final class MallApiServer {
         return null;
     }
 
+    // ---------------------------------------------------------------- loyalty and receipts (A08, A09)
+
+    JSONObject loyalty() throws JSONException {
+        return seed.getJSONObject("fidelidade");
+    }
+
+    private static final java.time.format.DateTimeFormatter DAY = java.time.format.DateTimeFormatter.ISO_LOCAL_DATE,
+            MOMENT = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+
+    /** Joining (or joining as a guest): the account gets the programme's modality, a card valid for its months, the rules still to accept. */
+    private Reply joinLoyalty(JSONObject account, String how) throws JSONException {
+        if (!account.optString("codigo_modalidade").isEmpty())
+            return new Reply(208, new JSONObject().put("cliente", publicAccount(account)).toString());
+        JSONObject modality = loyalty().getJSONObject("modalidades").getJSONObject(how);
+        account.put("codigo_modalidade", modality.getString("codigo")).put("modalidade", modality.getString("nome"))
+                .put("regulamento_aceito", false)
+                .put("validade", java.time.LocalDate.now().plusMonths(loyalty().getInt("meses_validade_cartao")).format(DAY));
+        return loyaltyCustomer(account);
+    }
+
+    /** The member with the balance of their statement: points of entries not yet expired, those expiring within 30 days, as of now. */
+    private Reply loyaltyCustomer(JSONObject account) throws JSONException {
+        JSONObject out = publicAccount(account);
+        JSONArray statement = new JSONArray();
+        double balance = 0, expiring = 0;
+        String nextExpiry = null;
+        java.time.LocalDate today = java.time.LocalDate.now();
+        JSONArray entries = seed.getJSONArray("extrato_fidelidade");
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject e = entries.getJSONObject(i);
+            if (!e.getString("email").equals(account.getString("email"))) continue;
+            JSONObject shown = new JSONObject(e.toString());
+            shown.remove("email");
+            statement.put(shown);
+            java.time.LocalDate expires = java.time.LocalDate.parse(e.getString("expira_em"));
+            if (expires.isBefore(today)) continue;
+            balance += e.getDouble("pontos");
+            if (expires.isBefore(today.plusDays(30))) expiring += e.getDouble("pontos");
+            if (nextExpiry == null || expires.toString().compareTo(nextExpiry) < 0) nextExpiry = expires.toString();
+        }
+        out.put("saldo_atual", balance).put("saldo_expirar", expiring).put("data_expirar", nextExpiry == null ? JSONObject.NULL : nextExpiry)
+                .put("data_atualizacao_saldo", java.time.LocalDateTime.now().format(MOMENT)).put("extrato_fidelidade", statement);
+        return json(new JSONObject().put("cliente", out));
+    }
+
+    /** Every modality's coupons, and the member's own modality (none before joining). */
+    private Reply modalityCoupons(JSONObject account) throws JSONException {
+        JSONObject out = new JSONObject().put("cupons_modalidades", seed.getJSONArray("cupons_modalidades"));
+        if (account != null && !account.optString("codigo_modalidade").isEmpty())
+            out.put("modalidade_cliente", new JSONObject().put("codigo_modalidade", account.getString("codigo_modalidade")));
+        return json(out);
+    }
+
+    /** Renews the card for one of the programme's periods, from its validity or from today when it has lapsed. */
+    private Reply renewCard(JSONObject account, String body) throws JSONException {
+        int months = new JSONObject(body.isEmpty() ? "{}" : body).optInt("periodo");
+        JSONArray periods = loyalty().getJSONArray("periodos_renovacao");
+        boolean offered = false;
+        for (int i = 0; i < periods.length(); i++) offered |= periods.getInt(i) == months;
+        if (!offered) return errors(400, "Período de renovação inválido: " + months + " meses.");
+        java.time.LocalDate from = java.time.LocalDate.now();
+        if (!account.optString("validade").isEmpty() && java.time.LocalDate.parse(account.getString("validade")).isAfter(from))
+            from = java.time.LocalDate.parse(account.getString("validade"));
+        String until = from.plusMonths(months).format(DAY);
+        account.put("validade", until);
+        String shown = until.substring(8) + "/" + until.substring(5, 7) + "/" + until.substring(0, 4);
+        return json(new JSONObject().put("messages", new JSONArray().put("Cartão renovado por " + months + " meses.").put("Nova validade: " + shown + ".")));
+    }
+
+    private Reply receipts(JSONObject account) throws JSONException {
+        JSONArray all = seed.getJSONArray("recibos"), out = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject r = all.getJSONObject(i);
+            if (!r.getString("email").equals(account.getString("email"))) continue;
+            JSONObject shown = new JSONObject(r.toString());
+            shown.remove("email");
+            out.put(new JSONObject().put("recibo", shown));
+        }
+        return json(out);
+    }
+
+    /**
+     * A receipt sent by its NFC-e address (recibo[url_nfe]) or by photo (multipart recibo[imagem]). The NFC-e is looked up
+     * at the SEFAZ stand-in: a known, unused one is approved at once and earns the programme's points per real; a photo
+     * waits for review.
+     */
+    private Reply addReceipt(JSONObject account, Call c) throws JSONException {
+        JSONArray all = seed.getJSONArray("recibos");
+        String now = java.time.LocalDateTime.now().format(MOMENT), shownNow = now.substring(8, 10) + "/" + now.substring(5, 7) + "/" + now.substring(0, 4);
+        JSONObject r = new JSONObject().put("id", all.length() + 1).put("email", account.getString("email")).put("data_envio", shownNow)
+                .put("codigo_fidelidade", account.optString("codigo_modalidade"));
+        if (c.form.containsKey("recibo[url_nfe]")) {
+            String url = c.form.get("recibo[url_nfe]");
+            JSONObject nfce = SefazNfcePage.find(this, url);
+            if (nfce == null) return errors(400, "Nota fiscal não encontrada na SEFAZ.");
+            for (int i = 0; i < all.length(); i++)
+                if (nfce.getString("chave").equals(all.getJSONObject(i).optString("chave_acesso"))) return errors(400, "Esta nota fiscal já foi enviada.");
+            double value = nfce.getDouble("valor");
+            r.put("url_nfce", url).put("chave_acesso", nfce.getString("chave")).put("numero", nfce.getString("numero")).put("loja", nfce.getString("emitente"))
+                    .put("valor", String.format(java.util.Locale.ROOT, "%.2f", value)).put("data_compra", nfce.getString("data").substring(0, 10))
+                    .put("hora_compra", nfce.getString("data").substring(11, 16)).put("aprovada", true).put("data_avaliacao", shownNow);
+            seed.getJSONArray("extrato_fidelidade").put(new JSONObject().put("email", account.getString("email")).put("data", now.substring(0, 10))
+                    .put("descricao", "Nota fiscal " + nfce.getString("numero") + " - " + nfce.getString("emitente"))
+                    .put("pontos", Math.floor(value) * loyalty().getDouble("pontos_por_real")).put("total", value)
+                    .put("expira_em", java.time.LocalDate.now().plusMonths(loyalty().getInt("meses_validade_pontos")).format(DAY)));
+        } else {
+            Matcher part = Pattern.compile("name=\"recibo\\[imagem\\]\"[^\\r]*\\r\\nContent-Type: image/jpeg\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n", Pattern.DOTALL).matcher(c.body);
+            if (!part.find() || !c.body.startsWith("\u00ff\u00d8", part.end())) return errors(400, "Envie a foto da nota fiscal.");
+            r.put("imagem", "/fidelidade/recibos/" + r.getInt("id") + ".jpg").put("aprovada", false);
+        }
+        all.put(r);
+        return new Reply(201, new JSONObject().put("recibo", r).toString());
+    }
+
     // ---------------------------------------------------------------- plumbing
 
     private static Reply json(Object o) {
@@ -309,8 +457,9 @@ public final class MallApiServer {
 
     private Reply serve(String method, String path, String rawQuery, Map<String, String> headers, byte[] bytes) {
         try {
-            String body = new String(bytes, StandardCharsets.UTF_8);
             String type = headers.get("Content-Type");
+            // a multipart body (a photo) is kept byte for byte
+            String body = new String(bytes, type != null && type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
             JSONObject account = accountFor(headers.get("Cookie"));
             Call call = new Call(method, path, params(rawQuery), body, form, account);
@@ -319,6 +468,11 @@ public final class MallApiServer {
                 Reply png = new Reply(200, Files.readAllBytes(image));
                 png.type = "image/png";
                 return png;
+            }
+            call.headers = headers;
+            for (Route r : openRoutes) {
+                Matcher m = r.path.matcher(path);
+                if (r.method.equals(call.method) && m.matches()) return r.handler.handle(call, m);
             }
             if (!apiKey.equals(headers.get("MP_API_KEY"))) return new Reply(401, "{\"erro\":\"chave invalida\"}");
             for (Route r : routes) {

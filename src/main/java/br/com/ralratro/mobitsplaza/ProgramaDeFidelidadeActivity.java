@@ -131,7 +131,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
       	  }
 		  
 	      this.tabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);  
-	      this.tabHost.setup(this, getSupportFragmentManager());
+	      this.tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 	      this.tabHost.setOnTabChangedListener(this);
 	      this.tabHost.getTabWidget().setDividerDrawable(null);
 	      this.inflater = LayoutInflater.from(this);
