@@ -117,6 +117,41 @@ public class LoyaltyTest {
         }
     }
 
+    @Test
+    public void cardAndStatementShowTheMembersData() throws Exception {
+        Activity a = programme("ana@exemplo.com.br", "segredo3");
+        a = AppDriver.waitForText(a, "430", 10000);
+        AppDriver.click(a, "Cartão");
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.MeuCartaoActivity, 10000);
+        print(a);
+        assertTrue(AppDriver.visibleText(a).containsAll(java.util.List.of("Clássico", "Ana Ribeiro", "31/03/2027")));
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof ProgramaDeFidelidadeActivity, 10000);
+        AppDriver.click(a, "Extrato");
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.ExtratoFidelidadeActivity
+                && AppDriver.visibleText(x).contains("Bônus de aniversário"), 10000);
+        print(a);
+        assertTrue(AppDriver.visibleText(a).containsAll(java.util.List.of("Nota fiscal 5521 - Café da Ilha", "Bônus de aniversário")));
+    }
+
+    @Test
+    public void cardRenewalExtendsTheValidityByThePeriodChosen() throws Exception {
+        Activity a = AppDriver.logIn(home(), "ana@exemplo.com.br", "segredo3");
+        // no screen of the app opens the renewal: it is started by its intent, as Android does
+        a = AppDriver.open(new android.content.Intent(a, br.com.ralratro.mobitsplaza.app.RenovarCartaoFidelidadeActivity.class));
+        AppDriver.click(a, "Renovar cartão");
+        a = AppDriver.waitForText(a, "Selecione o período de renovação.", 5000);
+        assertEquals("2027-03-31", account("ana@exemplo.com.br").getString("validade"));
+        ((android.widget.Spinner) a.findViewById(R.id.renovacao_cartao_spinner)).setSelection(2);
+        AppDriver.click(a, "Renovar cartão");
+        a = AppDriver.waitForText(a, "Cartão renovado por 12 meses.\nNova validade: 31/03/2028.", 10000);
+        print(a);
+        assertEquals("2028-03-31", account("ana@exemplo.com.br").getString("validade"));
+        AppDriver.click(a, "OK");
+        Activity renewal = a;
+        assertTrue(AppDriver.runUntil(a, x -> x != renewal, 5000) != renewal && renewal.isFinishing());
+    }
+
     /**
      * Taps the tab whose title is the label. Robolectric's TabHost puts the tab indicators straight into the host, without
      * the TabWidget that turns a tap into setCurrentTab(index); the tap is passed on as TabWidget does.
