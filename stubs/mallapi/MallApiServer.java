@@ -390,7 +390,7 @@ public final class MallApiServer {
                 if (nfce.getString("chave").equals(all.getJSONObject(i).optString("chave_acesso"))) return errors(400, "Esta nota fiscal já foi enviada.");
             double value = nfce.getDouble("valor");
             r.put("url_nfce", url).put("chave_acesso", nfce.getString("chave")).put("numero", nfce.getString("numero")).put("loja", nfce.getString("emitente"))
-                    .put("valor", String.format(java.util.Locale.ROOT, "%.2f", value)).put("data_compra", nfce.getString("data").substring(0, 10))
+                    .put("valor", String.format(java.util.Locale.ROOT, "%.2f", value)).put("data_compra", nfce.getString("data").substring(8, 10) + "/" + nfce.getString("data").substring(5, 7) + "/" + nfce.getString("data").substring(0, 4))
                     .put("hora_compra", nfce.getString("data").substring(11, 16)).put("aprovada", true).put("data_avaliacao", shownNow);
             seed.getJSONArray("extrato_fidelidade").put(new JSONObject().put("email", account.getString("email")).put("data", now.substring(0, 10))
                     .put("descricao", "Nota fiscal " + nfce.getString("numero") + " - " + nfce.getString("emitente"))
