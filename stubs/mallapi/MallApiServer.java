@@ -188,6 +188,12 @@ public final class MallApiServer {
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+        // Partners (A03)
+        route("POST", "/api/v1/nepos/revogar\\.json", true, (c, m) -> revokeTerm(c, "identidade_nepos"));
+        route("POST", "/api/v2/integracao/redirecionamento/(onyo_web|scardlet|tagme)/revogar\\.json", true, (c, m) -> revokeTerm(c, "identidade_" + m.group(1)));
+        route("POST", "/api/v1/nepos\\.json", true, (c, m) -> acceptNepos(c));
+        route("POST", "/api/v2/integracao/redirecionamento/be_sistemas\\.json", true, (c, m) -> beRedirect(c));
+        route("POST", "/api/v1/ralsavan/(promo|fidelidade)/registrar\\.json", true, (c, m) -> ralsavanRegister(c, m.group(1)));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -255,6 +261,59 @@ public final class MallApiServer {
                 if (email.equals(accounts.getJSONObject(i).optString("email"))) return accounts.getJSONObject(i);
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- partners (A03)
+
+    /** The BE Sistemas loyalty host stand-in, at the address the seed's "be_sistemas" names. */
+    private partners.BeLoyaltyServer beLoyalty;
+
+    /** True when the identity's consent stands: accepted, and not revoked at or after the acceptance. */
+    private static boolean consented(JSONObject identity) throws JSONException {
+        if (identity == null || identity.isNull("termo_aceito_em")) return false;
+        return identity.isNull("termo_revogado_em") || instant(identity.getString("termo_aceito_em")).isAfter(instant(identity.getString("termo_revogado_em")));
+    }
+
+    private static java.time.Instant instant(String timestamp) {
+        return java.time.OffsetDateTime.parse(timestamp, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[.SSS][XXX][XX]")).toInstant();
+    }
+
+    /** Revokes the account's consent for one partner: 208 when it no longer stood, 422 without a revocation time. */
+    private Reply revokeTerm(Call c, String identityKey) throws JSONException {
+        String when = c.form.get("termo_revogado_em");
+        if (when == null) return new Reply(422, new JSONObject().put("errors", new JSONArray().put("Informe a data da revogação.")).toString());
+        JSONObject identity = c.account.optJSONObject(identityKey);
+        boolean stood = consented(identity);
+        if (stood) identity.put("termo_revogado_em", when);
+        Reply r = json(new JSONObject().put("cliente", publicAccount(c.account)));
+        return stood ? r : new Reply(208, new String(r.body, StandardCharsets.UTF_8));
+    }
+
+    /** Links the account to NEPOS with the acceptance time posted: 409 when the link already stands. */
+    private Reply acceptNepos(Call c) throws JSONException {
+        String when = c.form.get("termo_aceito_em");
+        if (when == null) return new Reply(422, new JSONObject().put("errors", new JSONArray().put("Aceite os termos de uso.")).toString());
+        if (consented(c.account.optJSONObject("identidade_nepos"))) return new Reply(409, "{}");
+        JSONObject identity = c.account.optJSONObject("identidade_nepos");
+        if (identity == null) c.account.put("identidade_nepos", identity = new JSONObject().put("termo_revogado_em", JSONObject.NULL));
+        identity.put("termo_aceito_em", when);
+        return json(new JSONObject().put("cliente", publicAccount(c.account)));
+    }
+
+    /** The loyalty redirect: a token URL that the BE host issues for the account, and how the app opens it. */
+    private Reply beRedirect(Call c) throws JSONException {
+        JSONObject be = seed.getJSONObject("be_sistemas");
+        if (beLoyalty == null) beLoyalty = new partners.BeLoyaltyServer(be.getString("url"));
+        String url = beLoyalty.issue(c.account.getString("cpf"), c.account.getString("nome"));
+        return json(new JSONObject().put("url", url).put("modo", be.getString("modo")).put("cliente", publicAccount(c.account)));
+    }
+
+    /** Records the early registration ("promo" or "fidelidade") with the time posted; 400 without it. */
+    private Reply ralsavanRegister(Call c, String kind) throws JSONException {
+        String when = c.form.get("termo_aceito_em");
+        if (when == null) return new Reply(400, new JSONObject().put("errors", new JSONArray().put("Aceite os termos de uso.")).toString());
+        c.account.put("ralsavan_" + kind, new JSONObject().put("registrado_em", when));
+        return json(new JSONObject().put("cliente", publicAccount(c.account)));
     }
 
     // ---------------------------------------------------------------- plumbing

@@ -87,18 +87,20 @@ public final class AppDriver {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         Activity a = c.setup().get();
-        STACK.push(new Screen(a, intent, -1));
+        STACK.push(new Screen(a, c, intent, -1));
         return a;
     }
 
     /** One activity of the back stack, with the request code it was started for (-1 for none). */
     private static final class Screen {
         final Activity activity;
+        final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
 
-        Screen(Activity activity, Intent intent, int requestCode) {
+        Screen(Activity activity, ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.activity = activity;
+            this.controller = controller;
             this.intent = intent;
             this.requestCode = requestCode;
         }
@@ -108,7 +110,7 @@ public final class AppDriver {
 
     /**
      * Lets the app run (main looper, animations, background requests) as Android would: opens each activity it
-     * starts, and when the top one finishes, goes back to the one below and hands it the result it asked for. Stops
+     * starts, and when the top one finishes, goes back to the one below, hands it the result it asked for and resumes it. Stops
      * when the predicate holds for the top activity or the time runs out; returns the top activity.
      */
     public static Activity runUntil(Activity current, Predicate<Activity> done, long millis) throws Exception {
@@ -119,7 +121,8 @@ public final class AppDriver {
             ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top.activity).getNextStartedActivityForResult();
             if (next != null && isOwnScreen(next.intent)) {
                 open(next.intent);
-                STACK.push(new Screen(STACK.pop().activity, next.intent, next.requestCode));
+                Screen opened = STACK.pop();
+                STACK.push(new Screen(opened.activity, opened.controller, next.intent, next.requestCode));
                 continue;
             }
             if (next != null) {
@@ -129,8 +132,10 @@ public final class AppDriver {
             if (top != null && top.activity.isFinishing() && STACK.size() > 1) {
                 STACK.pop();
                 Screen below = STACK.peek();
+                below.controller.pause();
                 if (top.requestCode >= 0)
                     shadowOf(below.activity).receiveResult(top.intent, shadowOf(top.activity).getResultCode(), shadowOf(top.activity).getResultIntent());
+                below.controller.resume();
                 continue;
             }
             if (top != null && done.test(top.activity)) return top.activity;
