@@ -228,7 +228,8 @@ public final class IntentHelper {
 								+ url;
 					}
 				}
-			} else {
+			} else if (!url.contains("://")) {
+				// An app's own scheme (a deep link such as "onyo://...") is opened as it is.
 				url = "http://" + url;
 			}
 		}

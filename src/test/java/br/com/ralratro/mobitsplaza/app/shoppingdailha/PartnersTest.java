@@ -7,20 +7,42 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.ui3.NeposLinkActivity;
+
 import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
+import br.com.ralratro.mobitsplaza.IntervencaoOnyoActivity;
+import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.MinhaContaActivity;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
+import br.com.ralratro.mobitsplaza.integradorantecipado.Integrador;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ralsavan.sdk.RalsavanActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Partners and data sharing (issue 12): each job from the start, with the mall API and partner stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +111,138 @@ public class PartnersTest {
         AppDriver.click(a, "OK");
         a = AppDriver.waitForText(a, "Revogado em 01/12/2026", 5000);
         assertTrue(AppDriver.visibleText(a).contains("Revogado em 01/12/2026"));
+    }
+
+    private static Activity neposLink() throws Exception {
+        Activity a = homeLoggedIn();
+        AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), NeposLinkActivity.class));
+        return AppDriver.waitForText(a, "Aceito os termos de uso", 5000);
+    }
+
+    @Test
+    public void acceptingTheNeposLinkRecordsTheConsent() throws Exception {
+        Activity a = neposLink();
+        View authorize = a.findViewById(R.id.intervencao_autorizar);
+        assertFalse(authorize.isEnabled());
+        AppDriver.click(a, "Aceito os termos de uso");
+        assertTrue(authorize.isEnabled());
+        AppDriver.click(a, "Autorizar");
+        Activity link = a;
+        a = AppDriver.runUntil(a, x -> link.isFinishing(), 10000);
+
+        assertTrue(link.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(link).getResultCode());
+        JSONObject nepos = maria().getJSONObject("identidade_nepos");
+        assertTrue(nepos.toString(), nepos.getString("termo_aceito_em").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        String saved = link.getSharedPreferences("cliente", 0).getString("cliente_objeto", "");
+        assertEquals(nepos.getString("termo_aceito_em"), new JSONObject(saved).getJSONObject("identidade_nepos").getString("termo_aceito_em"));
+    }
+
+    @Test
+    public void aLinkThatAlreadyStandsShowsTheErrorAndCancelCloses() throws Exception {
+        Activity a = neposLink();
+        maria().getJSONObject("identidade_nepos").put("termo_revogado_em", JSONObject.NULL);
+        AppDriver.click(a, "Aceito os termos de uso");
+        AppDriver.click(a, "Autorizar");
+        a = AppDriver.waitForText(a, "Não foi possível autorizar o acesso ao parceiro. Tente novamente.", 10000);
+        assertTrue(AppDriver.visibleText(a).contains("Não foi possível autorizar o acesso ao parceiro. Tente novamente."));
+        AppDriver.click(a, "OK");
+        AppDriver.click(a, "Cancelar");
+        assertTrue(a.isFinishing());
+        assertEquals("2026-09-01T09:00:00.000-0300", maria().getJSONObject("identidade_nepos").getString("termo_aceito_em"));
+    }
+
+    @Test
+    public void beLoyaltyAsksForLoginThenOpensTheTokenPageInTheBrowser() throws Exception {
+        Activity a = home();
+        AppDriver.click(a, "Fidelidade be");
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.CadastrarContaActivity, 10000);
+        AppDriver.logIn(a, "maria@exemplo.com.br", "segredo1");
+        a = AppDriver.runUntil(a, x -> !AppDriver.OUTSIDE.isEmpty(), 10000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        Intent browser = AppDriver.OUTSIDE.get(AppDriver.OUTSIDE.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String url = browser.getDataString();
+        assertTrue(url, url.matches("http://localhost:8790/be/acesso\\?token=[0-9a-f]{32}&cpf=52998224725&nome=Maria\\+Souza"));
+    }
+
+    /** Picks a side-menu entry as a user's tap does (the menu's own selection callback). */
+    private static void pickMenu(Activity a, int id) {
+        AppDriver.openDrawer(a);
+        NavigationView nav = a.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onyoAbsentShowsTheIntroductionWhoseButtonOpensTheStore() throws Exception {
+        Activity a = home();
+        pickMenu(a, R.id.menu_onyo);
+        a = AppDriver.runUntil(a, x -> x instanceof IntervencaoOnyoActivity, 5000);
+        assertEquals(IntervencaoOnyoActivity.class, a.getClass());
+        AppDriver.click(a, "Instalar o Onyo");
+        assertTrue(a.isFinishing());
+        a = AppDriver.runUntil(a, x -> !AppDriver.OUTSIDE.isEmpty(), 5000);
+        assertEquals("market://details?id=com.onyo&referrer=shopping_", AppDriver.OUTSIDE.get(0).getDataString());
+    }
+
+    @Test
+    public void onyoInstalledOpensTheOnyoApp() throws Exception {
+        Activity a = home();
+        PackageInfo onyo = new PackageInfo();
+        onyo.packageName = "com.onyo";
+        shadowOf(a.getPackageManager()).installPackage(onyo);
+        pickMenu(a, R.id.menu_onyo);
+        a = AppDriver.runUntil(a, x -> !AppDriver.OUTSIDE.isEmpty(), 5000);
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertEquals("onyo://shopping/42", AppDriver.OUTSIDE.get(0).getDataString());
+    }
+
+    private static View withText(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Closes the side menu, swipes a home carousel to the item that shows the label and taps it (a touch down and up). */
+    private static void tapItem(Activity a, String label) {
+        ((androidx.drawerlayout.widget.DrawerLayout) a.findViewById(R.id.drawer_layout)).closeDrawer(androidx.core.view.GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = withText(a.getWindow().getDecorView(), label);
+        View item = v;
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        RecyclerView list = (RecyclerView) item.getParent();
+        list.scrollToPosition(list.getChildAdapterPosition(item));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        withText(a.getWindow().getDecorView(), label).getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
+    }
+
+    @Test
+    public void earlyRegistrationOfAPromotionOpensTheRalsavanScreenWithTheCustomer() throws Exception {
+        Activity a = homeLoggedIn();
+        tapItem(a, "Pré-venda de Natal");
+        a = AppDriver.waitForText(a, "Parceiro", 10000);
+        assertEquals(PromocaoActivity.class, a.getClass());
+        AppDriver.click(a, "Parceiro");
+        a = AppDriver.runUntil(a, x -> x instanceof RalsavanActivity, 10000);
+
+        assertEquals(RalsavanActivity.class, a.getClass());
+        assertFalse(maria().getJSONObject("ralsavan_promo").isNull("registrado_em"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> params = (Map<String, Object>) a.getIntent().getSerializableExtra(Integrador.PARAMS);
+        assertEquals("antecipado-app-001", params.get("appId"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> user = (Map<String, Object>) params.get("user");
+        assertEquals("Maria Souza", user.get("name"));
+        assertEquals("52998224725", user.get("documentNumber"));
+        assertEquals(List.of(12, 4, 1990, 2), List.of(user.get("day"), user.get("month"), user.get("year"), user.get("gender")));
     }
 }
