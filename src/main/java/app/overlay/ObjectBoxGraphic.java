@@ -10,7 +10,7 @@ import android.hardware.Camera;
 
 import com.ixvalio.camera_scanner.helpers.camera.CsGraphicOverlay;
 
-import detection.Event;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Graphic instance for rendering an object's bounding box within an associated graphic
@@ -26,7 +26,7 @@ public final class ObjectBoxGraphic extends CsGraphicOverlay.Graphic {
 
     public Paint boxPaint;   // 框画笔
     public Paint textPaint;  // 框文本画笔
-    public volatile Event detectedObject;  // 保存帧数据对象
+    public volatile Barcode detectedObject;  // 保存帧数据对象
 
     public ObjectBoxGraphic(CsGraphicOverlay overlay) {
         super(overlay);
@@ -50,7 +50,7 @@ public final class ObjectBoxGraphic extends CsGraphicOverlay.Graphic {
     public final void draw(Canvas canvas) {
         // Read the volatile field once so a concurrent replacement cannot change the points
         // halfway through one draw.
-        Event daPoints = detectedObject;
+        Barcode daPoints = detectedObject;
         if (daPoints == null) {
             return;
         }
@@ -61,8 +61,8 @@ public final class ObjectBoxGraphic extends CsGraphicOverlay.Graphic {
         int bottom = Integer.MIN_VALUE; // 最下
 
         // An empty points array leaves the sentinel extremes in place.
-        for (int i = 0; i < daPoints.points.length; i++) {
-            Point ptPoint = daPoints.points[i];
+        for (int i = 0; i < daPoints.cornerPoints.length; i++) {
+            Point ptPoint = daPoints.cornerPoints[i];
             left = Math.min(left, ptPoint.x);
             right = Math.max(right, ptPoint.x);
             top = Math.min(top, ptPoint.y);

@@ -8,6 +8,10 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.util.Log;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.ixvalio.camera_scanner.helpers.camera.CsCameraSourcePreview;
 import com.ixvalio.camera_scanner.helpers.camera.CsGraphicOverlay;
 
@@ -15,17 +19,15 @@ import app.camera.Detector;
 import app.camerascanner.PresenterHolder;
 import app.overlay.ObjectBoxFactory;
 import app.overlay.ObjectBoxGraphic;
-import app.overlay.OverlayCallbacks;
+import app.overlay.ObjectBoxListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import x8.b2_2;
-import x8.q3_2;
 import androidx.core.content.ContextCompat;
 
 public final class CameraScanner extends PresenterHolder<ScannerView>
-		implements OverlayCallbacks
+		implements ObjectBoxListener
 {
 
 	public CsCameraSourcePreview cameraPreview;
@@ -75,31 +77,17 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 		}
 
 		final Activity activity = presenter.getActivity2();
-		final b2_2 detectorOptions = new b2_2();
 		presenter.getOptions();
-		detectorOptions.k = 0;
-		final q3_2 barcodeDetector = new q3_2(activity, detectorOptions);
-
-		l9.b_2 processor = new l9.b_2(barcodeDetector);
+		// Formats 0 reads every barcode format the detector knows.
+		BarcodeDetector processor = new BarcodeDetector.Builder(activity).setBarcodeFormats(0).build();
 
 		final ObjectBoxFactory boxFactory = new ObjectBoxFactory(graphicOverlay, this);
-		final k9.d_2 barcodeFinderProcessor = new k9.d_2<>();
-		barcodeFinderProcessor.a = boxFactory;
-		barcodeFinderProcessor.c = 0;
-
-		final Object obj = processor.a;
-
-		synchronized (obj) {
-			if (processor.b != null) {
-				((k9.d_2) processor.b).b();
-			}
-
-			processor.b = barcodeFinderProcessor;
-		}
+		// The detector releases the processor it had before it takes this one.
+		processor.setProcessor(new MultiProcessor.Builder<Barcode>(boxFactory).setMaxGapFrames(0).build());
 
 		// When the barcode backend is unavailable, processor becomes null. The camera is still
 		// built, but without a frame processor.
-		if (processor.c.b() == null) {
+		if (!processor.isOperational()) {
 			Log.e("c", "Barcode reader is not supported", new Exception("Google Vision is not operational"));
 			presenter.showCamera();
 			processor = null;
@@ -195,6 +183,14 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 		return false;
 	}
 
+	/** A barcode found while detection is on goes to the scanner's view. */
+	@Override
+	public final void onObjectDetected(Barcode barcode) {
+		if (useTorch && presenter != null) {
+			presenter.setDetector(barcode);
+		}
+	}
+
 	public final boolean isCameraStarted() {
 		return cameraSource != null;
 	}
@@ -216,13 +212,13 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 	public final void start() {
 		startCamera();
 		final Activity activity = presenter.getActivity2();
-		final q7.e_2 apiAvailability = q7.e_2.d;
+		final GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 		final Context applicationContext = presenter.getActivity2();
-		final int status = apiAvailability.d(applicationContext);
+		final int status = apiAvailability.isGooglePlayServicesAvailable(applicationContext);
 		// A nonzero status shows a dialog that finishes the activity when dismissed. Camera
 		// startup below continues anyway.
 		if (status != 0) {
-			final Dialog dialog = apiAvailability.c(activity, status, 9001,
+			final Dialog dialog = apiAvailability.getErrorDialog(activity, status, 9001,
 					null);
 			dialog.setOnDismissListener(new FinishOnDismissListener(activity));
 			dialog.show();

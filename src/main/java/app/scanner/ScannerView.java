@@ -4,13 +4,15 @@ import android.app.Activity;
 
 import app.camerascanner.DetectionHandler;
 
+import com.google.android.gms.vision.barcode.Barcode;
+
 public interface ScannerView extends DetectionHandler {
     /**
      * Must not return null. CameraScanner uses the result without checking it.
      */
     Activity getActivity2();
 
-    void setDetector(l9.a_2 detector);
+    void setDetector(Barcode detector);
 
     void requestPermissions2(String[] permissions);
 

@@ -16,7 +16,7 @@ import io.flutter.plugin.platform.PlatformView;
 import app.scanner.CameraScanner;
 import app.scanner.ScanConfig;
 import app.scanner.ScanOptions;
-import scanner.ScannerDetectionHandler;
+import app.scanner.ScannerView;
 
 /**
  * Flutter platform view that hosts the camera scanner fragment. It also answers the
@@ -238,7 +238,7 @@ public final class CameraScannerPlatformView implements PlatformView, MethodChan
                     // detection handler exists.
                     scannerView.useTorch = true;
                     if (scannerView.presenter != null) {
-                        ((ScannerDetectionHandler) scannerView.presenter).setTorchMode(true);
+                        ((ScannerView) scannerView.presenter).setTorchMode(true);
                     }
                     replyWithResult(result, null);
                     break;
@@ -246,7 +246,7 @@ public final class CameraScannerPlatformView implements PlatformView, MethodChan
                     CameraScanner scannerView2 = cameraScannerFragment.cameraManager;
                     scannerView2.useTorch = false;
                     if (scannerView2.presenter != null) {
-                        ((ScannerDetectionHandler) scannerView2.presenter).setTorchMode(false);
+                        ((ScannerView) scannerView2.presenter).setTorchMode(false);
                     }
                     replyWithResult(result, null);
                     break;

@@ -15,20 +15,20 @@ import android.widget.RelativeLayout;
 import app.camera.scanner.CameraScannerPlatformView;
 import app.camerascanner.BaseCameraFragment;
 import app.camerascanner.DetectionHandler;
-import app.camerasource.Detector;
-import app.compat.PermissionChecker;
-import app.detection.Event;
+import app.camera.Detector;
 import app.overlay.ObjectBoxGraphic;
 import app.parking.ui.DialogActionListener2;
-import app.scanner.CallbackDispatcher;
 import app.scanner.CameraScanner;
 import app.scanner.ScanConfig;
 import app.scanner.ScanOptions;
 import app.scanner.ScannerView;
-import app.tasks2.PictureTakenTask;
 import app.ui3.SwitchDialogListener;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.vision.barcode.Barcode;
 
 import com.ixvalio.camera_scanner.helpers.camera.CsCameraSourcePreview;
 import com.ixvalio.camera_scanner.helpers.camera.CsGraphicOverlay;
@@ -160,7 +160,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
     }
 
     @Override
-    public final void setDetector(Event event) {
+    public final void setDetector(Barcode event) {
         if (this.listener != null) {
             // Assumes the listener is a CameraScannerPlatformView. Torch mode is cleared on every
             // read before the result is reported.
@@ -174,7 +174,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
             HashMap<String, Object> info = new HashMap<>();
             // formatFlag must be exactly one bit. A combined value such as 3 (code128 | code39)
             // maps to "unknown".
-            switch (event.formatFlag) {
+            switch (event.format) {
                 case 1:
                     info.put("format", "code128");
                     break;
@@ -218,7 +218,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
                     info.put("format", "unknown");
             }
 
-            info.put("value", event.value);
+            info.put("value", event.rawValue);
             listener.channel.invokeMethod("onBarcodeRead", info);
         }
 
@@ -238,10 +238,12 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
         this.takeButton.setEnabled(false);
         this.doneButton.setEnabled(false);
         CameraScanner cameraManager = this.cameraManager;
-        CallbackDispatcher shutterCallback = new CallbackDispatcher(0);
-        PictureTakenTask pictureCallback;
-
-        pictureCallback = new PictureTakenTask(5, this);
+        // Nothing is done at the shutter; when the picture is in, both buttons work again.
+        Detector.Callback shutterCallback = () -> { };
+        Detector.PictureCallback pictureCallback = data -> getActivity().runOnUiThread(() -> {
+            this.takeButton.setEnabled(true);
+            this.doneButton.setEnabled(true);
+        });
 
         CsCameraSourcePreview preview = cameraManager.cameraPreview;
         if (!(preview != null && preview.active)) {
@@ -271,10 +273,10 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
     public final void setFlashOn(boolean value) {
         if (value) {
             this.flashIcon.setImageResource(2131231053);
-            this.flashIcon.setColorFilter(PermissionChecker.ColorResolver.resolve(this.getActivity(), R.color.primary));
+            this.flashIcon.setColorFilter(ContextCompat.getColor(this.getActivity(), R.color.primary));
         } else {
             this.flashIcon.setImageResource(2131231052);
-            this.flashIcon.setColorFilter(PermissionChecker.ColorResolver.resolve(this.getActivity(), R.color.secondary));
+            this.flashIcon.setColorFilter(ContextCompat.getColor(this.getActivity(), R.color.secondary));
         }
 
         if (this.listener != null) {
@@ -286,9 +288,9 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
     @Override
     public final void setTorchMode(boolean value) {
         if (value) {
-            this.barcodeIcon.setColorFilter(PermissionChecker.ColorResolver.resolve(this.getActivity(), R.color.primary));
+            this.barcodeIcon.setColorFilter(ContextCompat.getColor(this.getActivity(), R.color.primary));
         } else {
-            this.barcodeIcon.setColorFilter(PermissionChecker.ColorResolver.resolve(this.getActivity(), R.color.secondary));
+            this.barcodeIcon.setColorFilter(ContextCompat.getColor(this.getActivity(), R.color.secondary));
         }
 
         // The flash mode is only rewritten while the flash is on. "torch" keeps the light steady,
