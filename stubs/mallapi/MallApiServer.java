@@ -68,6 +68,12 @@ public final class MallApiServer {
 
     interface Handler { Reply handle(Call call, Matcher path) throws Exception; }
 
+    /** A partner host stand-in served under a path prefix of its own, without the MP_API_KEY check: it gets the
+     *  method, the path below the prefix, the query, the headers and the body. */
+    interface Host { Reply serve(String method, String path, Map<String, String> query, Map<String, String> headers, String body) throws Exception; }
+
+    private final Map<String, Host> hosts = new LinkedHashMap<>();
+
     private static final class Route {
         final String method; final Pattern path; final boolean needsLogin; final Handler handler;
 
@@ -188,6 +194,9 @@ public final class MallApiServer {
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+        // Parking (A10, A11): the partner hosts, each under the path of its base_url_* setting
+        hosts.put("/wps", new WpsHost(seed));
+        hosts.put("/parkmonit", new ParkmonitHost(seed));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -320,6 +329,8 @@ public final class MallApiServer {
                 png.type = "image/png";
                 return png;
             }
+            for (Map.Entry<String, Host> h : hosts.entrySet())
+                if (path.startsWith(h.getKey() + "/")) return h.getValue().serve(method, path.substring(h.getKey().length()), params(rawQuery), headers, body);
             if (!apiKey.equals(headers.get("MP_API_KEY"))) return new Reply(401, "{\"erro\":\"chave invalida\"}");
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);

@@ -438,9 +438,9 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // Reset so the validators fill it with only this attempt's errors.
         errorMessage = "";
         // && binds tighter than ||. So validateForm() runs only when no saved card exists, while
-        // validateDocument(holderNameField) runs in every case. A true result from either blocks
+        // validateDocument(documentField) runs in every case. A true result from either blocks
         // the payment. When nothing is owed, neither check runs.
-        if (this.ticket.tariff -this.ticket.paidTariff > 0 && (this.ticket.encryptedCard.equalsIgnoreCase("") && this.validateForm() || this.validateDocument(holderNameField))) {
+        if (this.ticket.tariff -this.ticket.paidTariff > 0 && (this.ticket.encryptedCard.equalsIgnoreCase("") && this.validateForm() || this.validateDocument(documentField))) {
             errorsLayout.setVisibility(View.VISIBLE);
             errorsText.setText(errorMessage);
             findViewById(R.id.scrollView).scrollTo(0, 0);
@@ -535,8 +535,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             }
 
             boolean salvar = saveCardCheck.isChecked();
-            // The document number is read from scanButton's text.
-            String cpf = scanButton.getText().toString().trim();
+            String cpf = documentField.getText().toString().trim();
             this.tarefaPagamentoCartao = new PaymentRequest(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), cpf);
             if (formLayout.getVisibility() == View.VISIBLE) {
                 this.tarefaPagamentoCartao.cardNumber = cardNumberField.getText().toString();
@@ -572,7 +571,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
         // Saved-card payment. It uses the stored brand with the code typed in the dialog, and the
         // result comes back through onSuccess/onFailure as a CreditCardPaymentRequest.
         this.tarefaValidacaoCartao = new CreditCardPaymentRequest(this, this, ticket,
-                this.bandeiraCartao, codigoSeguranca, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), holder, scanButton.getText().toString().trim());
+                this.bandeiraCartao, codigoSeguranca, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), holder, documentField.getText().toString().trim());
         this.tarefaValidacaoCartao.start();
     }
 

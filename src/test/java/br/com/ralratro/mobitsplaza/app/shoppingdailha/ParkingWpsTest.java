@@ -1,0 +1,111 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import app.payment.PaymentHandler;
+
+import br.com.ralratro.frameworkestacionamento.ComprovantePagamentoEstacionamentoActivity;
+import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
+import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
+import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
+import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
+import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Parking through the framework's WPS screens as the app reaches them: home "Estacionamento", the login gate, the
+ * bridge (PaymentHandler → Integrador.abrirWps), the ticket lookup, the card payment and the receipt, against the
+ * WPS gateway and Parkmonit stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingWpsTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    public void freshProcess() {
+        PaymentHandler.instance = null;
+    }
+
+    /** Home → "Estacionamento" → the login gate → login → the framework's ticket screen. */
+    static Activity ticketScreen() throws Exception {
+        AppDriver.server();
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
+        AppDriver.click(a, "Mais tarde");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        AppDriver.click(a, "Estacionamento");
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        a = AppDriver.logIn(a, "maria@exemplo.com.br", "segredo1");
+        return AppDriver.runUntil(a, x -> x instanceof FrameworkEstacionamentoFragmentActivity && x.findViewById(R.id.estacionamento_numero_ticket) != null, 10000);
+    }
+
+    /** The shown texts, each between bars, with the currency's no-break space as a plain one. */
+    static String text(Activity a) {
+        return "|" + String.join("|", AppDriver.visibleText(a)).replace('\u00a0', ' ') + "|";
+    }
+
+    static Activity payScreen(Activity a, String ticket) throws Exception {
+        AppDriver.type(a, R.id.estacionamento_numero_ticket, ticket);
+        AppDriver.click(a, "Consultar ticket");
+        return AppDriver.runUntil(a, x -> x instanceof PagarTicketWPSActivity, 10000);
+    }
+
+    static void typeCard(Activity a, String number) {
+        AppDriver.type(a, R.id.pagamento_numero_cartao, number);
+        AppDriver.type(a, R.id.pagamento_validade_cartao, "12/2030");
+        AppDriver.type(a, R.id.pagamento_codigo_cartao, "123");
+        AppDriver.type(a, R.id.pagamento_nome_cartao, "MARIA SILVA");
+    }
+
+    @Test
+    public void ticketPaidByCardEndsInTheReceipt() throws Exception {
+        Activity a = payScreen(ticketScreen(), "100200300400");
+        // 2h15 parked: first hour 8,00 + two more hours at 4,00
+        assertTrue(text(a), text(a).contains("|100200300400|") && text(a).contains("|R$ 16,00|") && text(a).contains("|Placa associada: ABC1D23|"));
+        typeCard(a, "4111111111111111");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.runUntil(a, x -> x instanceof ComprovantePagamentoEstacionamentoActivity, 10000);
+        assertEquals(ComprovantePagamentoEstacionamentoActivity.class, a.getClass());
+        assertTrue(text(a), text(a).contains("|100200300400|") && text(a).contains("|R$ 16,00|"));
+        JSONArray paid = AppDriver.server().data().getJSONArray("wps_pagamentos");
+        assertEquals("100200300400", paid.getJSONObject(paid.length() - 1).getString("numeroTicket"));
+        assertEquals(16.0, paid.getJSONObject(paid.length() - 1).getDouble("valorPago"), 0.001);
+        // the framework's listener reached the app
+        assertTrue(PaymentHandler.instance.isPaymentDone());
+        // the garage was checked and the screens sent their metrics
+        assertEquals("101", AppDriver.server().data().getJSONArray("parkmonit_frameworks").getJSONObject(0).getString("garagem"));
+        String metrics = AppDriver.server().data().getJSONArray("parkmonit_metricas").toString();
+        assertTrue(metrics, metrics.contains("consulta_ticket") && metrics.contains("pagamento_ticket"));
+    }
+
+    @Test
+    public void wrongTicketsAndARefusedCardShowTheMessages() throws Exception {
+        Activity a = ticketScreen();
+        AppDriver.type(a, R.id.estacionamento_numero_ticket, "12345");
+        AppDriver.click(a, "Consultar ticket");
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains(a.getString(R.string.mb_numero_ticket_incorreto_wps)));
+        AppDriver.type(a, R.id.estacionamento_numero_ticket, "999999999999");
+        AppDriver.click(a, "Consultar ticket");
+        a = AppDriver.waitForText(a, "não encontrado", 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Ticket 999999999999 não encontrado nesta garagem"));
+        int payments = AppDriver.server().data().getJSONArray("wps_pagamentos").length();
+        a = payScreen(a, "500600700800");
+        typeCard(a, "5555666677778884");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.waitForText(a, "não autorizado", 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Pagamento não autorizado pela operadora do cartão"));
+        assertEquals(payments, AppDriver.server().data().getJSONArray("wps_pagamentos").length());
+    }
+}

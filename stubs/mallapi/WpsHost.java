@@ -1,0 +1,126 @@
+/*
+ * Stand-in for the WPS parking gateway (base_url_estacionamento), which the parking framework's WPS screens and the
+ * app's prepaid parking card use. Garages, tickets (entry time as minutes before now), accepted cards and prepaid
+ * cards come from the seed ("wps_garagens", "wps_tickets", "wps_cartoes", "wps_cartoes_pre_pagos"); the fee is
+ * computed from the ticket's entry time and the garage's hourly rates, each request's apiKey is checked against the
+ * garage's gateway password, and every payment made is kept in "wps_pagamentos" (the statement and the receipt).
+ */
+package mallapi;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class WpsHost implements MallApiServer.Host {
+
+    private final JSONObject seed;
+
+    WpsHost(JSONObject seed) {
+        this.seed = seed;
+    }
+
+    @Override
+    public MallApiServer.Reply serve(String method, String path, Map<String, String> query, Map<String, String> headers, String body) throws Exception {
+        JSONObject in = new JSONObject(body.isEmpty() || !body.startsWith("{") ? "{}" : body);
+        JSONObject garage = find("wps_garagens", "idGaragem", in.has("idGaragem") ? in.optString("idGaragem") : query.getOrDefault("idGaragem", "101"));
+        if (garage == null) return reply(404, new JSONObject().put("mensagem", "Garagem não encontrada"));
+        String secret = garage.getString("senha"), key = query.getOrDefault("apiKey", "");
+        if (path.equals("/2/ticket") || path.equals("/2/placa")) {
+            if (!key.equals(sha1(in.optString("udid") + secret))) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
+            JSONObject t = path.equals("/2/ticket") ? find("wps_tickets", "numeroTicket", in.optString("numeroTicket")) : find("wps_tickets", "placa", in.optString("placa"));
+            if (t == null && path.equals("/2/placa")) return reply(404, new JSONObject().put("mensagem", "Placa " + in.optString("placa") + " não encontrada"));
+            if (t == null) return reply(200, new JSONObject().put("ticketValido", false).put("mensagemValidacao", "Ticket " + in.optString("numeroTicket") + " não encontrado nesta garagem"));
+            return reply(200, ticket(garage, t, in.optInt("idPromocao")));
+        }
+        if (path.equals("/2/pagamento") || path.equals("/2/pagamentoAutorizado")) {
+            JSONObject t = find("wps_tickets", "numeroTicket", in.optString("numeroTicket"));
+            // the card payment signs the IP and the holder too; the exempt payment only the brand
+            String signed = path.equals("/2/pagamento") ? in.optString("enderecoIp") + in.optString("bandeira") + in.optString("portador") : in.optString("bandeira");
+            String sig = sha1(in.optString("numeroTicket") + in.optString("udid") + signed + in.optString("idTransacao") + secret);
+            if (!key.equals(sig)) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
+            if (t == null) return reply(404, new JSONObject().put("mensagem", "Ticket não encontrado"));
+            JSONObject now = ticket(garage, t, in.optInt("idPromocao"));
+            int due = now.getInt("tarifa") - now.getInt("tarifaPaga");
+            if (Integer.parseInt(in.optString("valor", "0")) != due)
+                return reply(200, new JSONObject().put("ticketPago", false).put("mensagem", "O valor do ticket mudou: consulte o ticket novamente"));
+            String card = in.optString("cartaoDeCredito");
+            if (path.equals("/2/pagamento")) {
+                JSONObject c = in.has("cartaoCriptografado") ? find("wps_cartoes", "token", in.optString("cartaoCriptografado")) : find("wps_cartoes", "numero", card);
+                if (c == null || !c.getString("cvv").equals(in.optString("codigoDeSeguranca")) || (!in.has("cartaoCriptografado") && !c.getString("validade").equals(in.optString("validade"))))
+                    return reply(200, new JSONObject().put("ticketPago", false).put("mensagem", "Pagamento não autorizado pela operadora do cartão"));
+                card = c.getString("numero");
+            }
+            long paidAt = System.currentTimeMillis();
+            t.put("tarifaPaga", t.optInt("tarifaPaga") + due).put("dataPagamento", paidAt);
+            String auth = sha1(in.optString("idTransacao")).substring(0, 6).toUpperCase();
+            JSONObject receipt = new JSONObject().put("numeroTicket", t.getString("numeroTicket")).put("udid", in.optString("udid"))
+                    .put("valorPago", due / 100.0).put("valorDesconto", now.getInt("valorDesconto") / 100.0).put("tarifa", now.getInt("tarifa"))
+                    .put("dataEntrada", now.getLong("dataDeEntrada")).put("dataPagamento", paidAt)
+                    .put("formaPagamento", path.equals("/2/pagamento") ? "Cartão de crédito " + in.optString("bandeira") + " final " + card.substring(card.length() - 4) : "isento valor pequeno")
+                    .put("cnpjEstabelecimento", garage.getString("cnpj")).put("cpf", in.optString("cpfCnpj")).put("codigoAutorizacao", auth)
+                    .put("nsu", String.valueOf(seed.getJSONArray("wps_pagamentos").length() + 1001)).put("status", "PAID_AND_SYNC")
+                    .put("transactionId", in.optString("idTransacao")).put("linkNFC", garage.getString("linkNFC") + "?chave=" + auth);
+            seed.getJSONArray("wps_pagamentos").put(receipt);
+            JSONObject out = new JSONObject().put("ticketPago", true).put("dataPagamento", paidAt).put("codigoAutorizacao", auth)
+                    .put("dataHoraSaida", paidAt + garage.getInt("minutosParaSair") * 60000L).put("comprovante", receipt.getString("nsu"));
+            JSONObject c = find("wps_cartoes", "numero", card);
+            if (in.optInt("criptografarCartao") == 1 && c != null) out.put("cartaoCriptografado", c.getString("token"));
+            return reply(200, out);
+        }
+        if (path.equals("/2/pagamentosEfetuados")) {
+            if (!key.equals(sha1(query.get("udid") + secret))) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
+            JSONArray all = seed.getJSONArray("wps_pagamentos"), out = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject p = all.getJSONObject(i);
+                if (p.getString("udid").equals(query.get("udid")) && (!query.containsKey("idTransacao") || p.getString("transactionId").equals(query.get("idTransacao")))) out.put(p);
+            }
+            return new MallApiServer.Reply(200, out.toString());
+        }
+        if (path.equals("/2/promocoes")) {
+            if (!key.equals(sha1(secret))) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
+            return new MallApiServer.Reply(200, garage.getJSONArray("promocoes").toString());
+        }
+        return reply(404, new JSONObject().put("mensagem", "nao encontrado"));
+    }
+
+    /** The ticket as the gateway answers it now: the fee from the entry time, what was paid, the exit limit. */
+    private JSONObject ticket(JSONObject garage, JSONObject t, int promotionId) throws Exception {
+        long entry = t.has("dataDeEntrada") ? t.getLong("dataDeEntrada") : System.currentTimeMillis() - t.getLong("minutosDesdeEntrada") * 60000L;
+        t.put("dataDeEntrada", entry);
+        long minutes = (System.currentTimeMillis() - entry) / 60000L;
+        int fee = minutes <= garage.getInt("minutosCortesia") ? 0 : garage.getInt("primeiraHora") + (int) Math.max(0, (minutes - 1) / 60) * garage.getInt("horaAdicional");
+        JSONObject promo = null;
+        JSONArray promos = garage.getJSONArray("promocoes");
+        for (int i = 0; i < promos.length(); i++) if (promos.getJSONObject(i).getInt("idPromocao") == promotionId) promo = promos.getJSONObject(i);
+        int discount = promo == null ? 0 : Math.min(fee, promo.getInt("valorDesconto"));
+        boolean paid = t.has("dataPagamento") && System.currentTimeMillis() < t.getLong("dataPagamento") + garage.getInt("minutosParaSair") * 60000L;
+        if (paid) fee = t.getInt("tarifaPaga") + (discount = 0);
+        JSONObject out = new JSONObject().put("ticketValido", true).put("numeroTicket", t.getString("numeroTicket")).put("placa", t.getString("placa"))
+                .put("idGaragem", garage.getInt("idGaragem")).put("garagem", garage.getString("nome")).put("cnpjGaragem", garage.getString("cnpj"))
+                .put("setor", t.optString("setor")).put("dataDeEntrada", entry).put("dataConsulta", System.currentTimeMillis())
+                .put("tarifaSemDesconto", fee).put("valorDesconto", discount).put("tarifa", fee - discount).put("tarifaPaga", t.optInt("tarifaPaga"))
+                .put("solicitarCodigoSeguranca", true).put("promocoesDisponiveis", promos.length() > 0).put("promocaoAtingida", promo != null);
+        if (promo != null) out.put("promocao", promo).put("idPromocao", promotionId);
+        if (t.has("dataPagamento")) out.put("dataPagamento", t.getLong("dataPagamento")).put("dataPermitidaSaida", t.getLong("dataPagamento") + garage.getInt("minutosParaSair") * 60000L);
+        return out;
+    }
+
+    private JSONObject find(String list, String key, String value) throws Exception {
+        JSONArray items = seed.getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) if (items.getJSONObject(i).optString(key).equalsIgnoreCase(value)) return items.getJSONObject(i);
+        return null;
+    }
+
+    private static MallApiServer.Reply reply(int status, JSONObject body) {
+        return new MallApiServer.Reply(status, body.toString());
+    }
+
+    static String sha1(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+}
