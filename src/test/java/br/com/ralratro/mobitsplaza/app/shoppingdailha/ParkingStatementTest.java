@@ -1,0 +1,79 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.payment.PaymentHandler;
+
+import br.com.ralratro.frameworkestacionamento.ExibirSiteActivity;
+import br.com.ralratro.frameworkestacionamento.ExtratoWPSActivity;
+import br.com.ralratro.frameworkestacionamento.ReciboWPSActivity;
+import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
+import br.com.ralratro.mobitsplaza.MinhaContaActivity;
+import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The parking statement from "my account": the framework's WPS statement, a receipt, and its NFC-e page. */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingStatementTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    /** Taps the list row that shows the text, as a user does. */
+    static void clickRow(Activity a, String text) {
+        ListView list = a.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriverText.has(list.getChildAt(i), text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, list.getAdapter().getItemId(i));
+                return;
+            }
+        throw new AssertionError("no row \"" + text + "\"");
+    }
+
+    /** Whether a view or one of its children shows the text. */
+    static final class AppDriverText {
+        static boolean has(View v, String text) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (has(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            return false;
+        }
+    }
+
+    @Test
+    public void myAccountStatementShowsThePaymentsAndTheirReceipt() throws Exception {
+        PaymentHandler.instance = null;
+        AppDriver.server();
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
+        AppDriver.click(a, "Mais tarde");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        a = AppDriver.logIn(a, "maria@exemplo.com.br", "segredo1");
+        AppDriver.openDrawer(a);
+        a.findViewById(R.id.entrar_minha_conta_button).performClick();
+        a = AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity, 10000);
+        AppDriver.click(a, "Extrato");
+        a = AppDriver.runUntil(a, x -> x instanceof ExtratoWPSActivity && x.findViewById(android.R.id.list) != null
+                && ((ListView) x.findViewById(android.R.id.list)).getChildCount() > 0, 15000);
+        assertEquals(ExtratoWPSActivity.class, a.getClass());
+        // the amount as the device's locale writes it: R$ 12,00 or R$ 12.00
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 12")));
+        clickRow(a, "R$ 12");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboWPSActivity, 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(java.util.List.of("300300300300", "7F3A21")));
+        AppDriver.click(a, "Recibo NFS-e QR code");
+        a = AppDriver.runUntil(a, x -> x instanceof ExibirSiteActivity, 10000);
+        assertEquals("http://localhost:8790/sefaz/nfce?chave=7F3A21", a.getIntent().getStringExtra("url"));
+    }
+}
