@@ -259,6 +259,10 @@ public final class MallApiServer {
         route("POST", "/api/v1/nepos\\.json", true, (c, m) -> acceptNepos(c));
         route("POST", "/api/v2/integracao/redirecionamento/be_sistemas\\.json", true, (c, m) -> beRedirect(c));
         route("POST", "/api/v1/ralsavan/(promo|fidelidade)/registrar\\.json", true, (c, m) -> ralsavanRegister(c, m.group(1)));
+
+        // Parking (A10, A11): the partner hosts, each under the path of its base_url_* setting
+        hosts.put("/wps", new WpsHost(seed));
+        hosts.put("/parkmonit", new ParkmonitHost(seed));
     }
 
     /** A route of a partner host's stand-in or of a page: no MP_API_KEY, no session. */
