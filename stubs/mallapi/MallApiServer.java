@@ -285,7 +285,8 @@ public final class MallApiServer {
         JSONArray accounts = seed.getJSONArray("contas");
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject a = accounts.getJSONObject(i);
-            boolean who = a.getString("email").equalsIgnoreCase(String.valueOf(login)) || a.getString("cpf").equals(String.valueOf(login).replaceAll("\\D", ""));
+            String digits = String.valueOf(login).replaceAll("\\D", "");
+            boolean who = a.getString("email").equalsIgnoreCase(String.valueOf(login)) || !digits.isEmpty() && a.getString("cpf").equals(digits);
             if (who && a.getString("senha").equals(password)) {
                 Reply r = json(new JSONObject().put("cliente", publicAccount(a)));
                 if (!complete(a)) return new Reply(203, new String(r.body, StandardCharsets.UTF_8));

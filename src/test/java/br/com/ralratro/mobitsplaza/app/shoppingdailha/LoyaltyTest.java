@@ -104,7 +104,7 @@ public class LoyaltyTest {
 
     @Test
     public void programmeHomeShowsBalanceBenefitsAndCoupons() throws Exception {
-        Activity a = programme("ana@exemplo.com.br", "segredo3");
+        Activity a = programme("lucia@exemplo.com.br", "segredo3");
         a = AppDriver.waitForText(a, "430", 10000);
         print(a);
         java.util.List<String> shown = AppDriver.visibleText(a);
@@ -119,7 +119,7 @@ public class LoyaltyTest {
 
     @Test
     public void cardAndStatementShowTheMembersData() throws Exception {
-        Activity a = programme("ana@exemplo.com.br", "segredo3");
+        Activity a = programme("lucia@exemplo.com.br", "segredo3");
         a = AppDriver.waitForText(a, "430", 10000);
         AppDriver.click(a, "Cartão");
         a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.MeuCartaoActivity, 10000);
@@ -136,17 +136,17 @@ public class LoyaltyTest {
 
     @Test
     public void cardRenewalExtendsTheValidityByThePeriodChosen() throws Exception {
-        Activity a = AppDriver.logIn(home(), "ana@exemplo.com.br", "segredo3");
+        Activity a = AppDriver.logIn(home(), "lucia@exemplo.com.br", "segredo3");
         // no screen of the app opens the renewal: it is started by its intent, as Android does
         a = AppDriver.open(new android.content.Intent(a, br.com.ralratro.mobitsplaza.app.RenovarCartaoFidelidadeActivity.class));
         AppDriver.click(a, "Renovar cartão");
         a = AppDriver.waitForText(a, "Selecione o período de renovação.", 5000);
-        assertEquals("2027-03-31", account("ana@exemplo.com.br").getString("validade"));
+        assertEquals("2027-03-31", account("lucia@exemplo.com.br").getString("validade"));
         ((android.widget.Spinner) a.findViewById(R.id.renovacao_cartao_spinner)).setSelection(2);
         AppDriver.click(a, "Renovar cartão");
         a = AppDriver.waitForText(a, "Cartão renovado por 12 meses.\nNova validade: 31/03/2028.", 10000);
         print(a);
-        assertEquals("2028-03-31", account("ana@exemplo.com.br").getString("validade"));
+        assertEquals("2028-03-31", account("lucia@exemplo.com.br").getString("validade"));
         AppDriver.click(a, "OK");
         Activity renewal = a;
         assertTrue(AppDriver.runUntil(a, x -> x != renewal, 5000) != renewal && renewal.isFinishing());

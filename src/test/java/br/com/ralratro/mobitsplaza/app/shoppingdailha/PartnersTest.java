@@ -229,9 +229,9 @@ public class PartnersTest {
     public void earlyRegistrationOfAPromotionOpensTheRalsavanScreenWithTheCustomer() throws Exception {
         Activity a = homeLoggedIn();
         tapItem(a, "Pré-venda de Natal");
-        a = AppDriver.waitForText(a, "Parceiro", 10000);
+        a = AppDriver.waitForText(a, "Participar", 10000);
         assertEquals(PromocaoActivity.class, a.getClass());
-        AppDriver.click(a, "Parceiro");
+        AppDriver.click(a, "Participar");
         a = AppDriver.runUntil(a, x -> x instanceof RalsavanActivity, 10000);
 
         assertEquals(RalsavanActivity.class, a.getClass());

@@ -44,7 +44,7 @@ public class ReceiptsTest {
      * goes there; the app's own list is opened with the intent the other branch of onClickUltimasNotas builds.
      */
     static Activity receipts() throws Exception {
-        Activity a = LoyaltyTest.programme("ana@exemplo.com.br", "segredo3");
+        Activity a = LoyaltyTest.programme("lucia@exemplo.com.br", "segredo3");
         a = AppDriver.runUntil(a, x -> ((ProgramaDeFidelidadeActivity) x).readerKey != null, 10000);
         Intent list = new Intent(a, ListarNotasActivity.class).putExtra("chave_leitor_mobile", ((ProgramaDeFidelidadeActivity) a).readerKey);
         return AppDriver.runUntil(AppDriver.open(list), x -> x.findViewById(R.id.gridview) != null, 10000);
