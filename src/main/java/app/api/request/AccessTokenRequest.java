@@ -46,7 +46,7 @@ public abstract class AccessTokenRequest extends BaseRequest {
      */
     public static String basicAuth(String apikey){
         if(apikey != null){
-            return "Basic " + Base64.encodeToString(String.format("%s:%s", apikey,"<CLIENT_SECRET>").getBytes(), Base64.DEFAULT);
+            return "Basic " + Base64.encodeToString(String.format("%s:%s", apikey,"<CLIENT_SECRET>").getBytes(), Base64.NO_WRAP);
         }
         return null;
     }

@@ -1,0 +1,145 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import br.com.ralratro.mobitsplaza.CadastroContaActivity;
+import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
+import br.com.ralratro.mobitsplaza.EntrarContaActivity;
+import br.com.ralratro.mobitsplaza.InstrucoesMigracaoActivity;
+import br.com.ralratro.mobitsplaza.LoginMobilicidadeActivity;
+import br.com.ralratro.mobitsplaza.LoginNtkActivity;
+import br.com.ralratro.mobitsplaza.MigrationInstructionsActivity;
+import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logins through the parking partners (Mobilicidade, NTK) and the migration of legacy logins on first access. */
+@RunWith(RobolectricTestRunner.class)
+public class PartnerLoginTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    /** Home's drawer, "Entrar", then the login screen's button of the partner. */
+    private static Activity partnerLogin(String button, Class<?> screen) throws Exception {
+        Activity a = SignUpLoginTest.home();
+        AppDriver.openDrawer(a);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 10000);
+        AppDriver.click(a, button);
+        return AppDriver.runUntil(a, screen::isInstance, 10000);
+    }
+
+    private static JSONObject partnerUser(String list, String email) throws Exception {
+        JSONArray users = AppDriver.server().data().getJSONArray(list);
+        for (int i = 0; i < users.length(); i++)
+            if (users.getJSONObject(i).getString("email").equals(email)) return users.getJSONObject(i);
+        throw new AssertionError(email);
+    }
+
+    /** The e-mail typed in the recovery dialog (when it is not filled in already) and its OK. */
+    private static Activity recover(Activity a, String button, String email) throws Exception {
+        AppDriver.click(a, button);
+        a = AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email) != null, 5000);
+        TextView field = ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email);
+        if (field.length() == 0) field.setText(email);
+        AppDriver.click(a, "OK");
+        String sent = a.getString(R.string.instrucoes_enviadas_por_email);
+        return AppDriver.runUntil(a, x -> sent.equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+
+    /** A Mobilicidade user without a mall account: password recovery, then login, which ends in the sign-up form with the Mobilicidade identity. */
+    @Test
+    public void mobilicidadeRecoveryAndLoginThatSignsUp() throws Exception {
+        Activity a = partnerLogin("Entrar com Mobilicidade", LoginMobilicidadeActivity.class);
+        AppDriver.type(a, R.id.login_mobilicidade_email, "rita@exemplo.com.br");
+        a = recover(a, "Recuperar senha", null);
+        assertTrue(partnerUser("mobilicidade", "rita@exemplo.com.br").has("recuperacao_senha_em"));
+
+        AppDriver.type(a, R.id.login_mobilicidade_senha, "mob456");
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 20000);
+        assertEquals("Rita Nunes", ((TextView) a.findViewById(R.id.cadastro_conta_nome)).getText().toString());
+        assertFalse(a.findViewById(R.id.cadastro_conta_senha).isShown());
+        SignUpLoginTest.pickDate(a, R.id.cadastro_conta_nascimento, 1983, 3, 8);
+        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
+        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
+        AppDriver.click(a, "Cadastrar");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        JSONObject rita = SignUpLoginTest.account("rita@exemplo.com.br");
+        assertEquals("MB-1002", rita.getJSONObject("identidade_mobilicidade").getString("codigo"));
+        assertEquals("31415926590", rita.getString("cpf"));
+        assertTrue(SignUpLoginTest.loggedIn());
+    }
+
+    /** An NTK user linked to a mall account: password recovery, then login as that account. */
+    @Test
+    public void ntkRecoveryAndLoginOfALinkedUser() throws Exception {
+        Activity a = partnerLogin("Entrar com NTK", LoginNtkActivity.class);
+        a = recover(a, "Esqueci senha", "paulo@exemplo.com.br");
+        assertTrue(partnerUser("ntk", "paulo@exemplo.com.br").has("recuperacao_senha_em"));
+
+        AppDriver.type(a, R.id.login_ntk_email, "paulo@exemplo.com.br");
+        AppDriver.type(a, R.id.login_ntk_senha, "ntk123");
+        AppDriver.click(a, "Login");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertTrue(SignUpLoginTest.loggedIn());
+        assertEquals("paulo@exemplo.com.br", SignUpLoginTest.storedCustomer().getString("email"));
+    }
+
+    /** A login kept by an older version of the loyalty screen: home's first access offers the migration, which keeps it as the login. */
+    @Test
+    public void legacyLoyaltyLoginIsMigratedOnFirstAccess() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String legacy = AppDriver.server().login("maria@exemplo.com.br");
+        app.getSharedPreferences("fidelidade", 0).edit().putString("cookie_fidelidade", legacy).commit();
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesMigracaoActivity, 20000);
+        a.findViewById(R.id.instrucao_migracao_termo_check).performClick();
+        AppDriver.click(a, "Próximo");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertEquals(legacy, app.getSharedPreferences("conta_shopping", 0).getString("cookie_conta_shopping", null));
+        assertFalse(app.getSharedPreferences("fidelidade", 0).contains("cookie_fidelidade"));
+    }
+
+    /** An NTK login kept by an older version: home's first access offers the migration, which logs in its linked account. */
+    @Test
+    public void legacyNtkLoginIsMigratedOnFirstAccess() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject user = new JSONObject().put("codigo", "NTK-2001").put("chave", "K-2001").put("token", "legado")
+                .put("email", "paulo@exemplo.com.br").put("nome", "Paulo Reis").put("cpf", "24681357928");
+        String kept = new JSONObject().put("response", true).put("mobile2all", new JSONObject().put("user", user)).toString();
+        app.getSharedPreferences("cliente_ntk", 0).edit().putString("cliente_ntk_objeto", kept).commit();
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof MigrationInstructionsActivity, 20000);
+        AppDriver.click(a, "Próximo");
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 15000);
+
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertTrue(SignUpLoginTest.loggedIn());
+        assertEquals("paulo@exemplo.com.br", SignUpLoginTest.storedCustomer().getString("email"));
+    }
+}
