@@ -500,7 +500,8 @@ public final class MallApiServer {
         try {
             String body = new String(bytes, StandardCharsets.UTF_8);
             String type = headers.get("Content-Type");
-            Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
+            // A body without a type is a form, as Android sends it (the JDK client types only POST bodies).
+            Map<String, String> form = type == null || type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
             JSONObject account = accountFor(headers.get("Cookie"));
             Call call = new Call(method, path, params(rawQuery), body, form, account);
             Path image = path.matches("/imagens/[a-z0-9_]+\\.png") ? resDir.resolve("drawable-nodpi").resolve(path.substring(9)) : null;
