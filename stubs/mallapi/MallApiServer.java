@@ -210,6 +210,11 @@ public final class MallApiServer {
                 new JSONObject(c.form.get("ntk_json")).getJSONObject("mobile2all").getJSONObject("user")));
         hosts.put("/mobilicidade", new MobilicidadeHost(seed, resDir));
         hosts.put("/ntk", new NtkHost(seed));
+        hosts.put("/docs", (method, path, query, headers, body) -> {
+            Reply page = new Reply(seed.getJSONObject("documentos").has(path.substring(1)) ? 200 : 404, seed.getJSONObject("documentos").optString(path.substring(1)));
+            page.type = "text/html; charset=utf-8";
+            return page;
+        });
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
