@@ -263,6 +263,11 @@ public final class MallApiServer {
         // Parking (A10, A11): the partner hosts, each under the path of its base_url_* setting
         hosts.put("/wps", new WpsHost(seed));
         hosts.put("/parkmonit", new ParkmonitHost(seed));
+        hosts.put("/docs", (method, path, query, headers, body) -> {
+            Reply page = new Reply(seed.getJSONObject("documentos").has(path.substring(1)) ? 200 : 404, seed.getJSONObject("documentos").optString(path.substring(1)));
+            page.type = "text/html; charset=utf-8";
+            return page;
+        });
     }
 
     /** A route of a partner host's stand-in or of a page: no MP_API_KEY, no session. */
@@ -947,7 +952,8 @@ public final class MallApiServer {
             String type = headers.get("Content-Type");
             // a multipart body (a photo) is kept byte for byte
             String body = new String(bytes, type != null && type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
-            Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
+            // A body without a type is a form, as Android sends it (the JDK client types only POST bodies).
+            Map<String, String> form = type == null || type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
             JSONObject account = accountFor(headers.get("Cookie"));
             Call call = new Call(method, path, params(rawQuery), body, form, account);
             Path image = path.matches("/imagens/[a-z0-9_]+\\.png") ? resDir.resolve("drawable-nodpi").resolve(path.substring(9)) : null;
