@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** The parts a Flutter host calls (issue 21): the camera_scanner plugin, the connectivity channel, the Ralsavan host. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,5 +187,51 @@ public class FlutterPartsTest {
         view.dispose();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(engine.handlers.containsKey("camera_scanner"));
+    }
+
+    /** The device's default network: its transport, with internet. */
+    private static void network(ConnectivityManager cm, int transport) {
+        android.net.NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(transport);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    @Test
+    public void connectivityCheckAnswersTheNetworkTypeAndTheStreamFollowsTheChanges() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityWrapper connectivity = new ConnectivityWrapper(cm);
+        Engine engine = new Engine();
+        new MethodChannel(engine, "connectivity").setMethodCallHandler(new ConnectivityMethodHandler(connectivity));
+
+        network(cm, android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        assertEquals(List.of(true, "wifi"), engine.call("connectivity", "check", null));
+        assertNull(engine.call("connectivity", "wifiName", null));
+
+        NetworkStateStreamHandler stream = new NetworkStateStreamHandler(app, connectivity);
+        List<Object> events = new ArrayList<>();
+        stream.onListen(null, events::add);
+        network(cm, android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
+        stream.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) cb.onLost(cm.getActiveNetwork());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("mobile", "none"), events.subList(0, 2));
+
+        stream.onCancel(null);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void scannerActivityShowsTheFragmentWithItsOptions() {
+        ScanOptions options = new ScanOptions();
+        options.previewWidth = 1;
+        options.closeLabel = "Concluir";
+        Intent intent = new Intent(app, CsCameraScannerActivity.class).putExtra("OPTIONS", options);
+        CsCameraScannerActivity activity = Robolectric.buildActivity(CsCameraScannerActivity.class, intent).setup().get();
+        CsCameraScannerFragment fragment = activity.fragment;
+        assertTrue(fragment.getView().isShown());
+        assertEquals(options.closeLabel, fragment.options.closeLabel);
+        assertTrue(fragment.cameraManager.isCameraStarted());
+        assertTrue(fragment.cameraManager.useTorch);
     }
 }
