@@ -18,7 +18,7 @@ import app.analytics.Analytics;
 
 /**
  * Asks whether coupons may be issued for the coupon received. The answer is stored per client and
- * per coupon.
+ * per intervention type.
  */
 public class IntervencaoVaRapidoActivity extends BaseActivity {
 
@@ -59,9 +59,9 @@ public class IntervencaoVaRapidoActivity extends BaseActivity {
 
                 SharedPreferences clienteIdPreferences = getSharedPreferences(String.valueOf(cliente_id), 0);
                 SharedPreferences.Editor clienteIdEditor = clienteIdPreferences.edit();
-                // The key embeds the coupon id, for example id 7 gives "autorizouCuponagem_7".
-                // Cancel stores an explicit false, not a removal.
-                clienteIdEditor.putBoolean("autorizouCuponagem_" + coupon.id, false);
+                // The key embeds the coupon's intervention, the one VerCupomActivity reads, for
+                // example "autorizouCuponagem_va_rapido". Cancel stores an explicit false, not a removal.
+                clienteIdEditor.putBoolean("autorizouCuponagem_" + coupon.intervencao, false);
                 clienteIdEditor.apply();
 
                 setResult(RESULT_CANCELED);
@@ -94,7 +94,7 @@ public class IntervencaoVaRapidoActivity extends BaseActivity {
                 SharedPreferences clienteIdPreferences = getSharedPreferences(String.valueOf(cliente_id), 0);
                 SharedPreferences.Editor clienteIdEditor = clienteIdPreferences.edit();
                 // Written before finishing so the caller can read the answer from the same key.
-                clienteIdEditor.putBoolean("autorizouCuponagem_" + coupon.id, true);
+                clienteIdEditor.putBoolean("autorizouCuponagem_" + coupon.intervencao, true);
                 clienteIdEditor.apply();
 
                 setResult(RESULT_OK);

@@ -23,6 +23,8 @@ import app.ui3.NeposLinkActivity;
 
 import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.IntervencaoOnyoActivity;
+import br.com.ralratro.mobitsplaza.IntervencaoVaRapidoActivity;
+import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.MinhaContaActivity;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
@@ -208,7 +210,7 @@ public class PartnersTest {
         return null;
     }
 
-    /** Closes the side menu, swipes a home carousel to the item that shows the label and taps it (a touch down and up). */
+    /** Closes the side menu, scrolls home to the carousel with the item that shows the label, swipes to it and taps it (a touch down and up). */
     private static void tapItem(Activity a, String label) {
         ((androidx.drawerlayout.widget.DrawerLayout) a.findViewById(R.id.drawer_layout)).closeDrawer(androidx.core.view.GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,6 +218,7 @@ public class PartnersTest {
         View item = v;
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         RecyclerView list = (RecyclerView) item.getParent();
+        list.requestRectangleOnScreen(new android.graphics.Rect(0, 0, list.getWidth(), list.getHeight()), true);
         list.scrollToPosition(list.getChildAdapterPosition(item));
         shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
@@ -244,5 +247,24 @@ public class PartnersTest {
         assertEquals("Maria Souza", user.get("name"));
         assertEquals("52998224725", user.get("documentNumber"));
         assertEquals(List.of(12, 4, 1990, 2), List.of(user.get("day"), user.get("month"), user.get("year"), user.get("gender")));
+    }
+
+    @Test
+    public void vaRapidoCouponAsksForTheAuthorisationAndRemembersItForTheClient() throws Exception {
+        Activity a = homeLoggedIn();
+        tapItem(a, "Entrega grátis");
+        a = AppDriver.waitForText(a, "Resgatar cupom", 10000);
+        assertEquals(VerCupomActivity.class, a.getClass());
+        VerCupomActivity coupon = (VerCupomActivity) a;
+        assertFalse(coupon.cupomAutorizado());
+        AppDriver.click(a, "Resgatar cupom");
+        a = AppDriver.runUntil(a, x -> x instanceof IntervencaoVaRapidoActivity, 10000);
+        assertEquals(IntervencaoVaRapidoActivity.class, a.getClass());
+        AppDriver.click(a, "Autorizar VaRapido");
+        a = AppDriver.runUntil(a, x -> x instanceof VerCupomActivity, 10000);
+
+        assertTrue(a.getSharedPreferences("1", 0).getBoolean("autorizouCuponagem_va_rapido", false));
+        assertTrue(coupon.cupomAutorizado());
+        assertTrue("the coupon is issued once authorised", coupon.emitirCupomRequest != null);
     }
 }
