@@ -188,6 +188,19 @@ public final class MallApiServer {
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+        // Stores (A04)
+        route("GET", "/lojas\\.json", false, (c, m) -> json(storeList(c.query)));
+        route("GET", "/lojas/(\\d+)\\.json", false, (c, m) -> {
+            JSONObject store = byId("lojas", m.group(1));
+            return store == null ? new Reply(404, "{\"erro\":\"loja nao encontrada\"}") : json(new JSONObject().put("loja", storeOut(store)));
+        });
+        route("GET", "/lojas/(\\d+)/promo\\.json", false, (c, m) -> json(ofStore("promos", "promo", m.group(1))));
+        route("GET", "/lojas/(\\d+)/ofertas\\.json", false, (c, m) -> {
+            JSONArray out = ofStore("vitrine", "oferta", m.group(1)), food = ofStore("cardapio", "oferta", m.group(1));
+            for (int i = 0; i < food.length(); i++) out.put(food.get(i));
+            return json(out);
+        });
+        route("GET", "/pisos/google_maps\\.json", false, (c, m) -> json(floorsWithStores()));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -241,6 +254,59 @@ public final class MallApiServer {
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             if (!featuredOnly || item.optBoolean("destaque")) out.put(new JSONObject().put(wrapper, item));
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- stores (A04)
+
+    /** The seed item of the list with the id, or null. */
+    private JSONObject byId(String list, String id) throws JSONException {
+        JSONArray items = seed.optJSONArray(list);
+        for (int i = 0; items != null && i < items.length(); i++)
+            if (String.valueOf(items.getJSONObject(i).opt("id")).equals(id)) return items.getJSONObject(i);
+        return null;
+    }
+
+    /** The stores with the tag (?tag=), else those of the food flag (alimentacao=1|0) and area, each as {"loja": store}. */
+    private JSONArray storeList(Map<String, String> q) throws JSONException {
+        JSONArray stores = seed.getJSONArray("lojas"), out = new JSONArray();
+        for (int i = 0; i < stores.length(); i++) {
+            JSONObject s = stores.getJSONObject(i);
+            boolean match = q.containsKey("tag") ? String.valueOf(s.optJSONArray("tags")).contains("\"" + q.get("tag") + "\"")
+                    : s.optBoolean("alimentacao") == "1".equals(q.get("alimentacao")) && s.optString("area").equals(q.get("area"));
+            if (match) out.put(new JSONObject().put("loja", storeOut(s)));
+        }
+        return out;
+    }
+
+    /** The store as the app reads it: its floor as "pisos": [{"piso": floor with the store's location}]. */
+    private JSONObject storeOut(JSONObject store) throws JSONException {
+        JSONObject out = new JSONObject(store.toString()), floor = byId("pisos", String.valueOf(store.opt("piso")));
+        JSONArray floors = new JSONArray();
+        if (floor != null) floors.put(new JSONObject().put("piso", new JSONObject(floor.toString()).put("geolocalizacao", store.opt("geolocalizacao"))));
+        return out.put("pisos", floors);
+    }
+
+    /** The items of a seed list whose "loja" is the store, each as {wrapper: item}. */
+    private JSONArray ofStore(String list, String wrapper, String storeId) throws JSONException {
+        JSONArray items = seed.optJSONArray(list), out = new JSONArray();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject store = items.getJSONObject(i).optJSONObject("loja");
+            if (store != null && String.valueOf(store.opt("id")).equals(storeId)) out.put(new JSONObject().put(wrapper, items.get(i)));
+        }
+        return out;
+    }
+
+    /** The floors with their points of interest and the stores on each. */
+    private JSONArray floorsWithStores() throws JSONException {
+        JSONArray floors = seed.getJSONArray("pisos"), stores = seed.getJSONArray("lojas"), out = new JSONArray();
+        for (int f = 0; f < floors.length(); f++) {
+            JSONObject floor = new JSONObject(floors.getJSONObject(f).toString());
+            JSONArray onFloor = new JSONArray();
+            for (int i = 0; i < stores.length(); i++)
+                if (stores.getJSONObject(i).opt("piso").equals(floor.get("id"))) onFloor.put(stores.get(i));
+            out.put(floor.put("lojas", onFloor));
         }
         return out;
     }
