@@ -16,7 +16,11 @@ import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasAlimentacaoActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasComTagActivity;
+import br.com.ralratro.mobitsplaza.ListarCuponsTipoActivity;
+import br.com.ralratro.mobitsplaza.ListarOfertasActivity;
 import br.com.ralratro.mobitsplaza.LojaActivity;
+import br.com.ralratro.mobitsplaza.PlantaActivity;
+import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 
 import java.util.List;
@@ -93,9 +97,12 @@ public class StoresTest {
         return null;
     }
 
-    /** The intent of the last outside app started, checked for its action and data. */
-    private static Intent lastOutside(String action) {
-        assertTrue(AppDriver.OUTSIDE.toString(), !AppDriver.OUTSIDE.isEmpty());
+    /** Presses the label and returns the intent it started for another app, checked for its action. */
+    static Intent outside(Activity a, String label, String action) throws Exception {
+        int before = AppDriver.OUTSIDE.size();
+        AppDriver.click(a, label);
+        AppDriver.runUntil(a, x -> AppDriver.OUTSIDE.size() > before, 3000);
+        assertTrue(AppDriver.OUTSIDE.toString(), AppDriver.OUTSIDE.size() > before);
         Intent it = AppDriver.OUTSIDE.get(AppDriver.OUTSIDE.size() - 1);
         assertEquals(it.toString(), action, it.getAction());
         return it;
@@ -150,16 +157,35 @@ public class StoresTest {
         assertEquals(LojaActivity.class, a.getClass());
         assertTrue(shown.toString(), shown.containsAll(List.of("Livraria Ilha", "Livros", "(48) 3222-1010", "(48) 99999-1010",
                 "contato@livrariailha.com.br", "https://www.example.com/livraria")));
-        AppDriver.click(a, "(48) 3222-1010");
-        a = AppDriver.runUntil(a, x -> !AppDriver.OUTSIDE.isEmpty(), 3000);
-        System.out.println(AppDriver.OUTSIDE);
-        AppDriver.click(a, "(48) 99999-1010");
-        a = AppDriver.runUntil(a, x -> AppDriver.OUTSIDE.size() > 1, 3000);
-        AppDriver.click(a, "contato@livrariailha.com.br");
-        a = AppDriver.runUntil(a, x -> AppDriver.OUTSIDE.size() > 2, 3000);
-        AppDriver.click(a, "https://www.example.com/livraria");
-        a = AppDriver.runUntil(a, x -> AppDriver.OUTSIDE.size() > 3, 3000);
-        System.out.println(AppDriver.OUTSIDE);
-        for (Intent i : AppDriver.OUTSIDE) System.out.println(i + " " + i.getExtras());
+        assertEquals("tel:32221010", outside(a, "(48) 3222-1010", Intent.ACTION_DIAL).getDataString());
+        String wa = outside(a, "(48) 99999-1010", Intent.ACTION_VIEW).getDataString();
+        assertTrue(wa, wa.startsWith("https://wa.me/"));
+        Intent mail = outside(a, "contato@livrariailha.com.br", Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("contato@livrariailha.com.br", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("https://www.example.com/livraria", outside(a, "https://www.example.com/livraria", Intent.ACTION_VIEW).getDataString());
+
+        a = tap(a, R.id.bt_ir_promos, PromocaoActivity.class);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Semana do Livro"));
+        a = back(a);
+        a = tap(a, R.id.bt_ir_vitrine_loja, ListarOfertasActivity.class);
+        a = back(a);
+        a = tap(a, R.id.bt_ir_cupons, ListarCuponsTipoActivity.class);
+        a = back(a);
+        a = tap(a, R.id.bt_ir_planta_loja, PlantaActivity.class);
+    }
+
+    /** Taps the view with the id and waits for the screen it opens. */
+    static Activity tap(Activity a, int id, Class<? extends Activity> opens) throws Exception {
+        a.findViewById(id).performClick();
+        a = AppDriver.runUntil(a, opens::isInstance, 10000);
+        System.out.println(a + " " + AppDriver.visibleText(a));
+        assertEquals(opens, a.getClass());
+        return a;
+    }
+
+    /** Leaves the screen as back does; returns the one below. */
+    static Activity back(Activity a) throws Exception {
+        a.finish();
+        return AppDriver.runUntil(a, x -> x != a, 5000);
     }
 }
