@@ -89,6 +89,8 @@ public final class MallApiServer {
     private final List<Route> routes = new ArrayList<>();
     /** session cookie value -> e-mail of the account */
     private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>());
+    /** contact messages as posted to /api/v2/contato.json */
+    public final List<Map<String, String>> contacts = Collections.synchronizedList(new ArrayList<>());
     /** device registrations as posted to /aparelhos.json */
     public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
 
@@ -201,6 +203,10 @@ public final class MallApiServer {
             return json(out);
         });
         route("GET", "/pisos/google_maps\\.json", false, (c, m) -> json(floorsWithStores()));
+        // Mall info (A05)
+        route("GET", "/api/v1/conf/shopping/", false, (c, m) -> json(seed.getJSONArray("shopping")));
+        route("GET", "/api/v1/conf/servicos\\.json", false, (c, m) -> json(seed.getJSONArray("servicos")));
+        route("POST", "/api/v2/contato\\.json", false, (c, m) -> contact(c.form));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -309,6 +315,18 @@ public final class MallApiServer {
             out.put(floor.put("lojas", onFloor));
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- mall info (A05)
+
+    /** A contact message: each of name, e-mail, subject and message is required (400 with the errors); kept, answered with an empty body. */
+    private Reply contact(Map<String, String> form) throws JSONException {
+        JSONArray errors = new JSONArray();
+        for (String field : new String[] {"nome", "email", "assunto", "mensagem"})
+            if (form.getOrDefault(field, "").trim().isEmpty()) errors.put(field + " não pode ficar em branco");
+        if (errors.length() > 0) return new Reply(400, new JSONObject().put("errors", errors).toString());
+        contacts.add(form);
+        return new Reply(200, "");
     }
 
     private JSONObject accountFor(String cookieHeader) throws JSONException {

@@ -309,6 +309,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	@Override
 	public final void onNewToken(String token) {
 		// Assegurando que o gcm_id seja atualizado no servidor, toda vez que trocar
+		RalratroPlazaApplication.saveGcmToken(token);
 		String gcmId = RalratroPlazaApplication.getGcmToken(this);
 
 		ArrayList dispositivosASeremAtualizados = new ArrayList<>();

@@ -2,21 +2,27 @@ package br.com.ralratro.mobitsplaza.app.shoppingdailha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasAlimentacaoActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasComTagActivity;
+import app.model2.Store2;
 import br.com.ralratro.mobitsplaza.ListarCuponsTipoActivity;
+import br.com.ralratro.mobitsplaza.ListarFavoritosActivity;
+import br.com.ralratro.mobitsplaza.notificacao.RalratroPlazaFirebaseMessagingService;
 import br.com.ralratro.mobitsplaza.ListarOfertasActivity;
 import br.com.ralratro.mobitsplaza.LojaActivity;
 import br.com.ralratro.mobitsplaza.PlantaActivity;
@@ -24,11 +30,15 @@ import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Stores (A04): the store lists, a store's page, favourites, the offers gallery and the floor plan, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +91,13 @@ public class StoresTest {
     /** Picks the side menu's entry with the label, as a user does (the entry's row takes the tap). */
     static Activity menu(Activity a, String label) {
         AppDriver.openDrawer(a);
-        View v = find(a.findViewById(R.id.drawer_layout), label);
+        View v = find(a.findViewById(R.id.navigation_view), label);
+        RecyclerView entries = find(a.findViewById(R.id.navigation_view), RecyclerView.class);
+        for (int i = 0; v == null && i < entries.getAdapter().getItemCount(); i++) {
+            entries.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            v = find(entries, label);
+        }
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         return a;
@@ -174,6 +190,59 @@ public class StoresTest {
         a = tap(a, R.id.bt_ir_planta_loja, PlantaActivity.class);
     }
 
+    @Test
+    public void storeOpenedByIdLoadsItAndInvites() throws Exception {
+        Activity a = home();
+        Store2 pushed = new Store2();
+        pushed.id = 9;
+        a = AppDriver.waitForText(AppDriver.open(new Intent(a, LojaActivity.class).putExtra("loja", pushed).putExtra("veioDePush", true)), "Sorveteria Maré", 10000);
+        List<String> shown = AppDriver.visibleText(a);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Sorveteria Maré", "Sorvetes - Piso 1", "Sorvetes artesanais.")));
+        shadowOf(a).clickMenuItem(R.id.menu_bt_convidar);
+        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        a = AppDriver.runUntil(a, x -> !AppDriver.OUTSIDE.isEmpty(), 3000);
+        Intent invite = AppDriver.OUTSIDE.get(0);
+        assertEquals("sms:", invite.getDataString());
+        assertTrue(invite.getExtras().toString(), String.valueOf(invite.getStringExtra("sms_body")).contains("Sorveteria Maré"));
+    }
+
+    @Test
+    public void starredStoresAreFavouritesAndSynced() throws Exception {
+        Activity a = home();
+        List<Map<String, String>> posted = AppDriver.server().devices;
+        Robolectric.setupService(RalratroPlazaFirebaseMessagingService.class).onNewToken("token-do-aparelho");
+        menu(a, "Favoritos");
+        a = AppDriver.runUntil(a, x -> x instanceof ListarFavoritosActivity, 5000);
+        a = AppDriver.runUntil(a, x -> AppDriver.visibleText(x).contains("Você ainda não tem lojas favoritas."), 5000);
+        System.out.println(a + " " + AppDriver.visibleText(a));
+        menu(a, "Lojas");
+        a = AppDriver.waitForText(a, "Livraria Ilha", 10000);
+        clickRow(a, "Livraria Ilha");
+        a = AppDriver.waitForText(a, "Livros, revistas e papelaria.", 10000);
+        a.findViewById(R.id.bt_favoritar_loja).performClick();
+        a = AppDriver.runUntil(a, x -> posted.stream().anyMatch(d -> "1".equals(d.get("favoritas"))), 5000);
+        a = back(a);
+        clickRow(a, "Bazar Azul");
+        a = AppDriver.waitForText(a, "Bazar Azul", 10000);
+        a.findViewById(R.id.bt_favoritar_loja).performClick();
+        a = AppDriver.runUntil(a, x -> posted.stream().anyMatch(d -> "3,1".equals(d.get("favoritas")) || "1,3".equals(d.get("favoritas"))), 5000);
+        System.out.println(posted);
+        a = back(a);
+        menu(a, "Favoritos");
+        a = AppDriver.waitForText(a, "Bazar Azul", 10000);
+        System.out.println(a + " " + AppDriver.visibleText(a));
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Livraria Ilha"));
+        clickRow(a, "Livraria Ilha");
+        a = AppDriver.waitForText(a, "Livros, revistas e papelaria.", 10000);
+        a.findViewById(R.id.bt_favoritar_loja).performClick();
+        a = back(a);
+        a = AppDriver.runUntil(a, x -> !AppDriver.visibleText(x).contains("Livraria Ilha"), 5000);
+        System.out.println(a + " " + AppDriver.visibleText(a) + posted);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Bazar Azul") && !AppDriver.visibleText(a).contains("Livraria Ilha"));
+        assertEquals("3", posted.get(posted.size() - 1).get("favoritas"));
+    }
+
     /** Taps the view with the id and waits for the screen it opens. */
     static Activity tap(Activity a, int id, Class<? extends Activity> opens) throws Exception {
         a.findViewById(id).performClick();
@@ -183,9 +252,13 @@ public class StoresTest {
         return a;
     }
 
-    /** Leaves the screen as back does; returns the one below. */
+    /** Presses back; returns the screen below. */
     static Activity back(Activity a) throws Exception {
-        a.finish();
-        return AppDriver.runUntil(a, x -> x != a, 5000);
+        a.onBackPressed();
+        Activity below = AppDriver.runUntil(a, x -> x != a, 5000);
+        // the screen below comes back to the front as Android brings it back: paused while covered, then resumed
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(below);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
+        return below;
     }
 }

@@ -1,0 +1,116 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import br.com.ralratro.mobitsplaza.ContatoActivity;
+import br.com.ralratro.mobitsplaza.ListarServicosDoShoppingActivity;
+import br.com.ralratro.mobitsplaza.ShoppingActivity;
+import br.com.ralratro.mobitsplaza.SobreActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Mall info (A05): the mall, its services, about and contact, and the saved parking spot, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MallInfoTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Test
+    public void mallShowsItsDataAndItsButtonsAct() throws Exception {
+        Activity a = StoresTest.home();
+        AppDriver.click(a, "Shopping");
+        a = AppDriver.waitForText(a, "(98) 3003-1010", 10000);
+        List<String> shown = AppDriver.visibleText(a);
+        System.out.println(a + " " + shown);
+        assertEquals(ShoppingActivity.class, a.getClass());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Shopping da Ilha", "Av. Daniel de La Touche, 987 - Cohama",
+                "sac@shoppingdailha.example.com", "https://www.example.com/shopping")));
+        assertTrue(shown.toString(), shown.contains("Lojas: segunda a sábado, 10h às 22h\n\nDomingos e feriados: 14h às 20h"));
+        assertEquals("tel:30031010", StoresTest.outside(a, "(98) 3003-1010", Intent.ACTION_DIAL).getDataString());
+        Intent mail = StoresTest.outside(a, "sac@shoppingdailha.example.com", Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("sac@shoppingdailha.example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String map = StoresTest.outside(a, "Av. Daniel de La Touche, 987 - Cohama", Intent.ACTION_VIEW).getDataString();
+        assertTrue(map, map.startsWith("geo:"));
+        AppDriver.click(a, "https://www.example.com/shopping");
+        assertEquals("https://www.example.com/shopping", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(a, "Detalhe serviços");
+        a = AppDriver.waitForText(a, "Fraldário", 10000);
+        assertEquals(ListarServicosDoShoppingActivity.class, a.getClass());
+    }
+
+    @Test
+    public void servicesListExpandsAndReloads() throws Exception {
+        Activity a = StoresTest.home();
+        AppDriver.click(a, "Serviços");
+        a = AppDriver.waitForText(a, "Fraldário", 10000);
+        List<String> shown = AppDriver.visibleText(a);
+        System.out.println(a + " " + shown);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Achados e perdidos", "Fraldário")));
+        AppDriver.server().data().getJSONArray("servicos").getJSONObject(1).put("nome", "Fraldário e amamentação");
+        shadowOf(a).clickMenuItem(R.id.menu_bt_atualizar);
+        a = AppDriver.waitForText(a, "Fraldário e amamentação", 10000);
+        System.out.println(a + " " + AppDriver.visibleText(a));
+        assertTrue(AppDriver.visibleText(a).contains("Fraldário e amamentação"));
+    }
+
+    @Test
+    public void aboutRatesAndTheContactFormSends() throws Exception {
+        Activity a = StoresTest.menu(StoresTest.home(), "Sobre");
+        a = AppDriver.runUntil(a, x -> x instanceof SobreActivity, 5000);
+        String rate = StoresTest.outside(a, "Página de avaliação", Intent.ACTION_VIEW).getDataString();
+        assertEquals("market://details?id=" + a.getPackageName(), rate);
+        AppDriver.click(a, "Fale conosco");
+        a = AppDriver.runUntil(a, x -> x instanceof ContatoActivity, 5000);
+        AppDriver.click(a, "Enviar contato");
+        a = AppDriver.runUntil(a, x -> AppDriver.visibleText(x).contains("Preencha todos os campos."), 3000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Preencha todos os campos."));
+        AppDriver.type(a, R.id.contato_nome, "Ana Reis");
+        AppDriver.type(a, R.id.contato_email, "ana@exemplo.com.br");
+        AppDriver.type(a, R.id.contato_assunto, "Estacionamento");
+        AppDriver.type(a, R.id.contato_mensagem, "Qual o horário do estacionamento no domingo?");
+        List<Map<String, String>> contacts = AppDriver.server().contacts;
+        AppDriver.click(a, "Enviar contato");
+        a = AppDriver.waitForText(a, "Mensagem enviada com sucesso!", 10000);
+        assertEquals(1, contacts.size());
+        assertEquals("Ana Reis", contacts.get(0).get("nome"));
+        assertEquals("Qual o horário do estacionamento no domingo?", contacts.get(0).get("mensagem"));
+    }
+
+    @Test
+    public void parkingSpotIsSavedShownAgainAndCleared() throws Exception {
+        Activity home = StoresTest.home();
+        AppDriver.click(home, "Guardar vaga");
+        Activity a = AppDriver.runUntil(home, x -> x instanceof GuardarVagaActivity, 5000);
+        Spinner floor = a.findViewById(R.id.estacionamento_spinner_piso);
+        floor.setSelection(1);
+        a = AppDriver.runUntil(a, x -> "A".equals(String.valueOf(((Spinner) x.findViewById(R.id.estacionamento_spinner_setor)).getItemAtPosition(1))), 3000);
+        ((Spinner) a.findViewById(R.id.estacionamento_spinner_setor)).setSelection(2);
+        AppDriver.click(a, "Salvar");
+        a = AppDriver.waitForText(a, "L1 COBERTO - B", 3000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("L1 COBERTO - B") && !AppDriver.visibleText(a).contains("Salvar"));
+        a = StoresTest.back(a);
+        AppDriver.click(a, "Guardar vaga");
+        a = AppDriver.runUntil(a, x -> x instanceof GuardarVagaActivity, 5000);
+        System.out.println(a + " " + AppDriver.visibleText(a));
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("L1 COBERTO - B"));
+        AppDriver.click(a, "Limpar");
+        a = AppDriver.runUntil(a, x -> AppDriver.visibleText(x).contains("Salvar"), 3000);
+        assertTrue(AppDriver.visibleText(a).toString(), !AppDriver.visibleText(a).contains("L1 COBERTO - B"));
+    }
+}
