@@ -424,9 +424,10 @@ public final class MallApiServer {
         return r;
     }
 
-    /** Now plus the days, as the app's server dates (yyyy-MM-dd'T'HH:mm:ss.SSS+hh:mm). */
+    /** Now plus the days, as the app's server dates (yyyy-MM-dd'T'HH:mm:ss.SSS-0300, the mall's time). */
     private static String serverDate(int days) {
-        return java.time.OffsetDateTime.now().plusDays(days).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
+        return java.time.OffsetDateTime.now(java.time.ZoneOffset.ofHours(-3)).plusDays(days)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxx"));
     }
 
     /** The account's vouchers grouped by status. */

@@ -17,11 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model2.Coupon;
+import app.model2.Coupon2;
 
 import android.widget.ImageView;
 
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.CupomActivity;
+import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
+import br.com.ralratro.mobitsplaza.IntervencaoVaRapidoActivity;
+import br.com.ralratro.mobitsplaza.ListarMeusCuponsActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsActivity;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsTipoActivity;
@@ -34,6 +38,7 @@ import mallapi.MallApiServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,9 +52,10 @@ public class CouponsTest {
         AppDriver.stopServer();
     }
 
-    private static Activity show(Activity a) {
-        System.out.println("== " + a.getClass().getName() + "\n   " + String.join(" | ", AppDriver.visibleText(a)));
-        return a;
+    /** Each test starts with no vouchers issued. */
+    @Before
+    public void noVouchers() throws Exception {
+        AppDriver.server().issued.clear();
     }
 
     /** The coupon titles of the screen's list, all its rows (as the adapter holds them). */
@@ -92,11 +98,11 @@ public class CouponsTest {
         assertEquals(2, campaigns.getAdapter().getCount());
         RecyclerView featured = a.findViewById(R.id.destaques_recycle_view);
         assertEquals(3, featured.getAdapter().getItemCount());
-        // Page 1 holds 10 of the 13 coupons; a drag at the end of the list brings the other 3.
+        // Page 1 holds 10 of the 14 coupons; a drag at the end of the list brings the other 4.
         assertEquals(10, rows(a).size());
         dragAtTheEnd(a.findViewById(android.R.id.list));
         a = AppDriver.runUntil(a, x -> rows(x).size() > 10, 5000);
-        assertEquals(13, rows(a).size());
+        assertEquals(14, rows(a).size());
         assertEquals("20% com VaRapido", rows(a).get(12));
         // Search: typing in the toolbar's search field lists the coupons that match.
         AppDriver.click(a, "Buscar");
@@ -184,5 +190,84 @@ public class CouponsTest {
     private static JSONObject byId(JSONArray items, int id) throws Exception {
         for (int i = 0; i < items.length(); i++) if (items.getJSONObject(i).getInt("id") == id) return items.getJSONObject(i);
         return null;
+    }
+
+    /** Taps the coupon with the title in the screen's list, scrolling to it first. */
+    private static void tapCoupon(Activity a, String title) {
+        ListView list = a.findViewById(android.R.id.list);
+        int position = rows(a).indexOf(title);
+        assertTrue(title + " not in " + rows(a), position >= 0);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void soldOutCouponAndVaRapidoAuthorisation() throws Exception {
+        Activity a = AppDriver.logIn(ContentTest.home(), "maria@exemplo.com.br", "segredo1");
+        ContentTest.press(a, "Cupons");
+        a = AppDriver.waitForText(a, "café do porto", 10000);
+        AppDriver.click(a, "café do porto");
+        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
+        // No stock left: the screen says so and offers no issue.
+        tapCoupon(a, "Esgotado: 50% no café");
+        a = AppDriver.waitForText(a, "Cupom esgotado", 10000);
+        assertTrue(AppDriver.visibleText(a).contains("Cupom esgotado"));
+        assertTrue(!AppDriver.visibleText(a).contains("Resgatar cupom"));
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity, 5000);
+        // A VaRapido coupon asks for the partner's authorisation before issuing.
+        tapCoupon(a, "20% com VaRapido");
+        a = AppDriver.waitForText(a, "Resgatar cupom", 10000);
+        AppDriver.click(a, "Resgatar cupom");
+        a = AppDriver.runUntil(a, x -> x instanceof IntervencaoVaRapidoActivity, 10000);
+        assertEquals(IntervencaoVaRapidoActivity.class, a.getClass());
+        assertTrue(!String.valueOf(AppDriver.server().issued.get("maria@exemplo.com.br")).contains("VaRapido"));
+    }
+
+    /** Issues the coupon to the account on the stand-in, as the app of another of the customer's devices does. */
+    private static void issue(String email, int couponId) throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.getString(R.string.base_url) + "/api/v2/cupons_emitidos.json").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("MP_API_KEY", app.getString(R.string.server_api_key));
+        c.setRequestProperty("Cookie", AppDriver.server().login(email));
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("cupom=" + couponId).getBytes());
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void myVouchersWithQrCodeAndParkingVoucher() throws Exception {
+        issue("maria@exemplo.com.br", 3);
+        issue("maria@exemplo.com.br", 14);
+        Activity a = AppDriver.logIn(ContentTest.home(), "maria@exemplo.com.br", "segredo1");
+        AppDriver.openDrawer(a);
+        ((com.google.android.material.navigation.NavigationView) a.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.menu_meus_cupons, 0);
+        a = AppDriver.waitForText(a, "2 horas de estacionamento", 10000);
+        assertEquals(ListarMeusCuponsActivity.class, a.getClass());
+        assertTrue(AppDriver.visibleText(a).containsAll(List.of("Disponíveis", "15% em papelaria", "Livraria Ilha")));
+        // A voucher: its code and the QR code the stand-in draws from its redemption URL.
+        String code = AppDriver.server().issued.get("maria@exemplo.com.br").getJSONObject(0).getString("codigo");
+        ContentTest.tapRow(a, "15% em papelaria");
+        a = AppDriver.runUntil(a, x -> x instanceof CupomActivity, 10000);
+        assertTrue(AppDriver.visibleText(a).containsAll(List.of(code, "Maria Souza - CPF 52998224725", "Apresente o QR code na loja.")));
+        ImageView qr = a.findViewById(R.id.qr_code_cupom);
+        a = AppDriver.runUntil(a, x -> qr.getDrawable() != null, 5000);
+        assertTrue(qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof ListarMeusCuponsActivity, 5000);
+        // A parking voucher has no QR code: it starts the parking payment with the voucher.
+        ContentTest.tapRow(a, "2 horas de estacionamento");
+        a = AppDriver.waitForText(a, "Abrir estacionamento", 10000);
+        assertTrue(!AppDriver.visibleText(a).contains("Apresente o QR code na loja."));
+        AppDriver.click(a, "Abrir estacionamento");
+        a = AppDriver.runUntil(a, x -> x instanceof FrameworkEstacionamentoFragmentActivity, 10000);
+        assertEquals(FrameworkEstacionamentoFragmentActivity.class, a.getClass());
+        Coupon2 voucher = a.getIntent().getParcelableExtra("CupomEmitido");
+        assertEquals("12", voucher.coupon.wpsDiscountId);
     }
 }
