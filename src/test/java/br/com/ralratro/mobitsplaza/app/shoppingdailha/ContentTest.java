@@ -100,11 +100,6 @@ public class ContentTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    private static Activity show(Activity a) {
-        System.out.println("== " + a.getClass().getName() + "\n   " + String.join(" | ", AppDriver.visibleText(a)));
-        return a;
-    }
-
     /** The last intent the app handed to another app, unwrapped from a chooser. */
     private static Intent outside(Activity a) throws Exception {
         AppDriver.OUTSIDE.clear();
