@@ -462,6 +462,8 @@ public final class MallApiServer {
                     + ". Entre com ela para vincular.")).toString());
         return json(new JSONObject().put("cliente", new JSONObject().put("id", 0).put("nome", user.getString("nome"))
                 .put("email", user.getString("email")).put("cpf", user.getString("cpf")).put(identityKey, identity)));
+    }
+
     // ---------------------------------------------------------------- content and coupons (A06, A07)
 
     /** Coupon ids whose pixel (a view of the coupon's screen) was reported. */
