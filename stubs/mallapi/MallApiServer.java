@@ -226,6 +226,8 @@ public final class MallApiServer {
             couponViews.add(Integer.valueOf(m.group(1)));
             return json(new JSONObject());
         });
+        String[][] byKey = {{"promos", "promo"}, {"eventos", "evento"}, {"filmes", "filme"}, {"espetaculos", "espetaculo"}, {"cupons", "cupom"}};
+        for (String[] k : byKey) route("GET", "/api/v1/" + k[0] + "/chave/([^/]+)\\.json", false, (c, m) -> itemByKey(k[0], k[1], m.group(1)));
         route("POST", "/api/v2/cupons_emitidos\\.json", true, (c, m) -> issueCoupon(c));
         route("GET", "/api/v2/cupons_emitidos\\.json", true, (c, m) -> vouchers(c));
     }
@@ -478,6 +480,14 @@ public final class MallApiServer {
         JSONObject found = byId(seed.optJSONArray(list), id);
         if (found == null) return new Reply(404, "{\"erro\":\"nao encontrado\"}");
         return json(new JSONObject().put(wrapper, list.equals("cupons") ? couponView(found) : found));
+    }
+
+    /** The seed item of the list whose "chave" (the key of a shared link) is the key, as {wrapper: item}; 404 when none. */
+    private Reply itemByKey(String list, String wrapper, String key) throws JSONException {
+        JSONArray items = seed.optJSONArray(list);
+        for (int i = 0; items != null && i < items.length(); i++)
+            if (items.getJSONObject(i).optString("chave").equals(key)) return item(list, wrapper, items.getJSONObject(i).optString("id"));
+        return new Reply(404, "{\"erro\":\"nao encontrado\"}");
     }
 
     private static JSONObject byId(JSONArray items, String id) throws JSONException {
