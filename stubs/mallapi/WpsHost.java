@@ -25,6 +25,7 @@ final class WpsHost implements MallApiServer.Host {
     @Override
     public MallApiServer.Reply serve(String method, String path, Map<String, String> query, Map<String, String> headers, String body) throws Exception {
         JSONObject in = new JSONObject(body.isEmpty() || !body.startsWith("{") ? "{}" : body);
+        if (path.startsWith("/consultarCartao/") || path.startsWith("/creditarCartao/")) return prepaid(path);
         JSONObject garage = find("wps_garagens", "idGaragem", in.has("idGaragem") ? in.optString("idGaragem") : query.getOrDefault("idGaragem", "101"));
         if (garage == null) return reply(404, new JSONObject().put("mensagem", "Garagem não encontrada"));
         String secret = garage.getString("senha"), key = query.getOrDefault("apiKey", "");
@@ -84,6 +85,36 @@ final class WpsHost implements MallApiServer.Host {
             return new MallApiServer.Reply(200, garage.getJSONArray("promocoes").toString());
         }
         return reply(404, new JSONObject().put("mensagem", "nao encontrado"));
+    }
+
+    /** The prepaid card: its balance (/consultarCartao/cartao/{n}/chaveGaragem/{k}/udid/{u}/apiKey/{sig}) or a top-up by credit card. */
+    private MallApiServer.Reply prepaid(String path) throws Exception {
+        String[] parts = path.split("/");
+        Map<String, String> p = new java.util.LinkedHashMap<>();
+        for (int i = 2; i + 1 < parts.length; i += 2) p.put(parts[i], java.net.URLDecoder.decode(parts[i + 1], "UTF-8"));
+        JSONObject garage = find("wps_garagens", "chave", p.get("chaveGaragem"));
+        if (garage == null) return reply(404, new JSONObject().put("mensagem", "Garagem não encontrada"));
+        String secret = garage.getString("senha");
+        JSONObject card = find("wps_cartoes_pre_pagos", "cartao", p.containsKey("cartao") ? p.get("cartao") : p.get("numeroCartao"));
+        if (path.startsWith("/consultarCartao/")) {
+            if (!p.get("apiKey").equals(sha1(p.get("cartao") + p.get("chaveGaragem") + p.get("udid") + secret))) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
+            JSONObject out = card == null ? new JSONObject().put("cartaoValido", false).put("mensagem", "Cartão " + p.get("cartao") + " não encontrado")
+                    : new JSONObject().put("cartaoValido", true).put("cartao", card.getString("cartao")).put("titular", card.getString("titular")).put("saldo", card.getInt("saldo"));
+            return reply(200, new JSONObject().put("consulta", out));
+        }
+        StringBuilder signed = new StringBuilder();
+        for (String k : new String[]{"numeroCartao", "chaveGaragem", "valor", "cartaoDeCredito", "validade", "bandeira", "codigoDeSeguranca", "enderecoIP", "cpfCnpj", "idTransacao", "udid"}) signed.append(p.get(k));
+        if (!p.get("apiKey").equals(sha1(signed + secret))) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
+        JSONObject credit = find("wps_cartoes", "numero", p.get("cartaoDeCredito"));
+        if (card == null || credit == null || !credit.getString("validade").equals(p.get("validade")) || !credit.getString("cvv").equals(p.get("codigoDeSeguranca")))
+            return reply(200, new JSONObject().put("consulta", new JSONObject().put("pagamentoAceito", false).put("mensagem", "Pagamento não autorizado pela operadora do cartão")));
+        int value = Integer.parseInt(p.get("valor")); // cents; the balance is kept in whole reais
+        card.put("saldo", card.getInt("saldo") + value / 100);
+        String auth = sha1(p.get("idTransacao")).substring(0, 6).toUpperCase();
+        return reply(200, new JSONObject().put("consulta", new JSONObject().put("pagamentoAceito", true).put("numeroCartao", card.getString("cartao"))
+                .put("comprovante", String.format("Recarga de R$ %d,%02d no cartão %s. Novo saldo: R$ %d,00. Autorização %s.", value / 100, value % 100,
+                        card.getString("cartao"), card.getInt("saldo"), auth))
+                .put("rps", auth).put("serieRps", "A")));
     }
 
     /** The ticket as the gateway answers it now: the fee from the entry time, what was paid, the exit limit. */

@@ -362,7 +362,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 			if ((this.valorRecarga.getText() != null) && !this.valorRecarga.getText().toString().isEmpty()) {
 				// The digits are taken as cents, the same unit formatPrice divides by 100 for
 				// display.
-				valorRecarga = Integer.valueOf(this.valorRecarga.getText().toString().replaceAll("[R$.,]", ""));
+				valorRecarga = Integer.valueOf(this.valorRecarga.getText().toString().replaceAll("\\D", ""));
 			} else {
 				valorRecarga = 0;
 			}
@@ -575,7 +575,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 		int len = str.length();
 
 		try {
-			long price = Integer.valueOf(str.replaceAll("[R$.,]", ""));
+			long price = Integer.valueOf(str.replaceAll("\\D", ""));
 			if (price > 0) {
 				priceString = NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(price / 100.0);
 			}
