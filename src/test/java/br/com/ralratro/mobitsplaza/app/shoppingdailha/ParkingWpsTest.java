@@ -108,4 +108,23 @@ public class ParkingWpsTest {
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Pagamento não autorizado pela operadora do cartão"));
         assertEquals(payments, AppDriver.server().data().getJSONArray("wps_pagamentos").length());
     }
+
+    @Test
+    public void aGarageParkmonitBlocksStaysBlockedAndOpensNoScreen() throws Exception {
+        AppDriver.server().data().getJSONObject("parkmonit").getJSONArray("garagens_bloqueadas").put("101");
+        try {
+            // the first start opens the screen; Parkmonit's 403 blocks the garage from the next start on
+            Activity a = ticketScreen();
+            a.finish();
+            a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+            a = AppDriver.runUntil(a, x -> true, 1000);
+            AppDriver.click(a, "Estacionamento");
+            a = AppDriver.waitForText(a, a.getString(R.string.erro_abrir_framework_descricao), 10000);
+            assertEquals(FrameworkEstacionamentoFragmentActivity.class, a.getClass());
+            assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains(a.getString(R.string.erro_abrir_framework_descricao)));
+            assertEquals(null, a.findViewById(R.id.estacionamento_numero_ticket));
+        } finally {
+            AppDriver.server().data().getJSONObject("parkmonit").put("garagens_bloqueadas", new JSONArray());
+        }
+    }
 }
