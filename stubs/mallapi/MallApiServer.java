@@ -197,6 +197,7 @@ public final class MallApiServer {
         // Parking (A10, A11): the partner hosts, each under the path of its base_url_* setting
         hosts.put("/wps", new WpsHost(seed));
         hosts.put("/parkmonit", new ParkmonitHost(seed));
+        hosts.put("/linkc", new LinkcHost(seed));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */

@@ -38,7 +38,7 @@ public final class LinkcLoginRequest extends BaseRequest
   @Override
   public final Map<String, String> getHeaders()
   {
-    String str2 = Base64.encodeToString((this.application.getString(R.string.linkc_api_usuario) + ":" + this.application.getString(R.string.linkc_api_senha)).getBytes(), 0);
+    String str2 = Base64.encodeToString((this.application.getString(R.string.linkc_api_usuario) + ":" + this.application.getString(R.string.linkc_api_senha)).getBytes(), Base64.NO_WRAP);
     HashMap localHashMap = new HashMap();
     localHashMap.put("Accept", "application/vnd.linkc.com.br; version=1");
     Object[] arrayOfObject = new Object[1];

@@ -33,7 +33,7 @@ public final class LinkcLoginRequest extends BaseRequestTask {
         String usuario = MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc().usuario;
         String senha = MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc().senha;
         // HTTP Basic credentials are built from "usuario:senha" in the platform's default charset.
-        String credentials = Base64.encodeToString((usuario + ":" + senha).getBytes(), Base64.DEFAULT);
+        String credentials = Base64.encodeToString((usuario + ":" + senha).getBytes(), Base64.NO_WRAP);
         HashMap<String, String> headers = new HashMap<>();
         // This Accept header selects version 1 of the Linkc API.
         headers.put("Accept", "application/vnd.linkc.com.br; version=1");
