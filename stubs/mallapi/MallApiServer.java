@@ -290,6 +290,7 @@ public final class MallApiServer {
         route("GET", "/api/v1/conf/shopping/", false, (c, m) -> json(seed.getJSONArray("shopping")));
         route("GET", "/api/v1/conf/servicos\\.json", false, (c, m) -> json(seed.getJSONArray("servicos")));
         route("POST", "/api/v2/contato\\.json", false, (c, m) -> contact(c.form));
+        hosts.put("/linkc", new LinkcHost(seed));
     }
 
     /** A route of a partner host's stand-in or of a page: no MP_API_KEY, no session. */
