@@ -205,6 +205,12 @@ public final class MallApiServer {
         route("GET", "/fidelidade/recibos\\.json", true, (c, m) -> receipts(c.account));
         route("POST", "/fidelidade/recibos\\.json", true, (c, m) -> addReceipt(c.account, c));
         openRoute("GET", "/api/v1/fidelidade/regulamento", (c, m) -> html(loyalty().getString("regulamento")));
+        openRoute("GET", "/fidelidade/recibos/(\\d+)\\.jpg", (c, m) -> {
+            byte[] photo = photos.get(Integer.parseInt(m.group(1)));
+            Reply r = photo == null ? new Reply(404, "") : new Reply(200, photo);
+            r.type = "image/jpeg";
+            return r;
+        });
         SefazNfcePage.addRoutes(this);
         MbLeitorNfService.addRoutes(this);
     }
@@ -292,6 +298,9 @@ public final class MallApiServer {
     }
 
     // ---------------------------------------------------------------- loyalty and receipts (A08, A09)
+
+    /** receipt id -> the photo sent with it */
+    private final Map<Integer, byte[]> photos = Collections.synchronizedMap(new HashMap<>());
 
     JSONObject loyalty() throws JSONException {
         return seed.getJSONObject("fidelidade");
@@ -399,6 +408,7 @@ public final class MallApiServer {
         } else {
             Matcher part = Pattern.compile("name=\"recibo\\[imagem\\]\"[^\\r]*\\r\\nContent-Type: image/jpeg\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n", Pattern.DOTALL).matcher(c.body);
             if (!part.find() || !c.body.startsWith("\u00ff\u00d8", part.end())) return errors(400, "Envie a foto da nota fiscal.");
+            photos.put(r.getInt("id"), c.body.substring(part.end(), c.body.lastIndexOf("\r\n--")).getBytes(StandardCharsets.ISO_8859_1));
             r.put("imagem", "/fidelidade/recibos/" + r.getInt("id") + ".jpg").put("aprovada", false);
         }
         all.put(r);

@@ -66,4 +66,38 @@ public class ReceiptsTest {
         LoyaltyTest.print(a);
         assertTrue(AppDriver.visibleText(a).containsAll(List.of("Café da Ilha", "R$ 120.50", "000005521")));
     }
+
+    static String today() {
+        return java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    @Test
+    public void aPhotographedReceiptIsUploadedAndWaitsForReview() throws Exception {
+        Activity a = receipts();
+        AppDriver.click(a, "Nova nota");
+        a = AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity, 10000);
+        AppDriver.OUTSIDE.clear();
+        AppDriver.click(a, "Fotografar a nota");
+        a = AppDriver.runUntil(a, x -> !AppDriver.OUTSIDE.isEmpty(), 5000);
+        Intent camera = AppDriver.OUTSIDE.get(0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes the photo where it was asked to and answers RESULT_OK
+        Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(Color.WHITE);
+        try (OutputStream out = a.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        a = AppDriver.waitForText(a, "Nota enviada com sucesso.", 10000);
+        int before = sent().length();
+        AppDriver.click(a, "OK");
+        a = AppDriver.runUntil(a, x -> x instanceof ListarNotasActivity && AppDriver.visibleText(x).contains("Em análise"), 10000);
+        LoyaltyTest.print(a);
+        assertTrue(AppDriver.visibleText(a).contains("Enviada em " + today()));
+        JSONObject last = sent().getJSONObject(before - 1);
+        assertEquals(false, last.getBoolean("aprovada"));
+        try (java.io.InputStream in = new java.net.URL(br.com.ralratro.mobitsplaza.RalratroPlazaApplication.getBaseUrl() + last.getString("imagem")).openStream()) {
+            assertEquals(600, android.graphics.BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
 }
