@@ -100,4 +100,65 @@ public class ReceiptsTest {
             assertEquals(600, android.graphics.BitmapFactory.decodeStream(in).getWidth());
         }
     }
+
+    /** What ML Kit's scanner returns for a QR code holding the text, found in the frame at the box. */
+    static com.google.mlkit.vision.barcode.common.Barcode qrCode(String text, android.graphics.Rect box) {
+        Object source = java.lang.reflect.Proxy.newProxyInstance(ReceiptsTest.class.getClassLoader(),
+                new Class<?>[] {com.google.mlkit.vision.barcode.common.internal.BarcodeSource.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getFormat": return com.google.mlkit.vision.barcode.common.Barcode.FORMAT_QR_CODE;
+                        case "getValueType": return com.google.mlkit.vision.barcode.common.Barcode.TYPE_URL;
+                        case "getBoundingBox": return box;
+                        case "getRawValue": case "getDisplayValue": return text;
+                        default: return null;
+                    }
+                });
+        return new com.google.mlkit.vision.barcode.common.Barcode((com.google.mlkit.vision.barcode.common.internal.BarcodeSource) source);
+    }
+
+    /**
+     * The camera's part: Robolectric has no camera (the reader says so), so the frames' size is what the camera reports
+     * and the QR code is what ML Kit finds in a frame, placed inside the reader's frame guide.
+     */
+    static void scan(br.com.ralratro.mbleitornf.MBLBarcodeActivity reader, String text) {
+        android.util.Size frame = new android.util.Size(1280, 720);
+        android.view.View guide = reader.findViewById(R.id.delimitador), preview = reader.findViewById(R.id.preview);
+        float vertical = preview.getHeight() / 1280f, horizontal = preview.getWidth() / 720f;
+        android.graphics.Rect box = new android.graphics.Rect((int) Math.ceil((guide.getLeft() + 10) / horizontal), (int) Math.ceil((guide.getTop() + 10) / vertical),
+                (int) ((guide.getRight() - 10) / horizontal), (int) ((guide.getBottom() - 10) / vertical));
+        List<app.barcode.detect.Detection> found = List.of(new app.barcode.detect.Detection(qrCode(text, box)));
+        if (reader.scanner == null) reader.startScanner(reader.barcodeFormat);
+        reader.scanner.previewSize = frame;
+        reader.scanner.camera.analyzer.listener.onBarcodesDetected(found);
+    }
+
+    @Test
+    public void theNfeReaderReadsTheQrCodeAndTheReceiptIsSent() throws Exception {
+        JSONObject nfce = AppDriver.server().data().getJSONArray("nfce").getJSONObject(1);
+        String qr = br.com.ralratro.mobitsplaza.RalratroPlazaApplication.getBaseUrl() + "/sefaz/nfce/consulta?p=" + nfce.getString("chave") + "|2|1|1|5F2A9C";
+        Activity a = receipts();
+        AppDriver.click(a, "Nova nota");
+        a = AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity, 10000);
+        AppDriver.click(a, "Ler o QR Code da nota");
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mbleitornf.MBLBarcodeActivity, 10000);
+        scan((br.com.ralratro.mbleitornf.MBLBarcodeActivity) a, qr);
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mbleitornf.MBLExibirNotaActivity, 10000);
+        // the WebView's part: it loads the SEFAZ page, and on "Confirmar nota" runs the script that returns the page's HTML
+        android.webkit.WebView web = a.findViewById(R.id.webview_nota);
+        String page = LoyaltyTest.get(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("Livraria Ilha"));
+        AppDriver.click(a, "Confirmar nota");
+        String body = page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(body));
+        a = AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity && AppDriver.visibleText(x).contains("Nota enviada com sucesso."), 10000);
+        AppDriver.click(a, "OK");
+        a = AppDriver.runUntil(a, x -> x instanceof ListarNotasActivity && AppDriver.visibleText(x).contains("Enviada em " + today()), 10000);
+        LoyaltyTest.print(a);
+        assertEquals(1, AppDriver.server().data().getJSONArray("mbl_processadas").length());
+        JSONObject last = sent().getJSONObject(sent().length() - 1);
+        assertEquals(nfce.getString("chave"), last.getString("chave_acesso"));
+        assertTrue(last.getBoolean("aprovada"));
+        JSONArray statement = AppDriver.server().data().getJSONArray("extrato_fidelidade");
+        assertEquals(153.0, statement.getJSONObject(statement.length() - 1).getDouble("pontos"), 0);
+    }
 }
