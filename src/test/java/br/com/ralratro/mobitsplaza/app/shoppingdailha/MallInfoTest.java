@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Spinner;
 
 import br.com.ralratro.mobitsplaza.ContatoActivity;
+import br.com.ralratro.mobitsplaza.ListarMidiasSociaisActivity;
 import br.com.ralratro.mobitsplaza.ListarServicosDoShoppingActivity;
 import br.com.ralratro.mobitsplaza.ShoppingActivity;
 import br.com.ralratro.mobitsplaza.SobreActivity;
@@ -20,7 +21,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Mall info (A05): the mall, its services, about and contact, and the saved parking spot, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +47,7 @@ public class MallInfoTest {
         assertEquals("sac@shoppingdailha.example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String map = StoresTest.outside(a, "Av. Daniel de La Touche, 987 - Cohama", Intent.ACTION_VIEW).getDataString();
         assertTrue(map, map.startsWith("geo:"));
-        AppDriver.click(a, "https://www.example.com/shopping");
-        assertEquals("https://www.example.com/shopping", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://www.example.com/shopping", StoresTest.outside(a, "https://www.example.com/shopping", Intent.ACTION_VIEW).getDataString());
         AppDriver.click(a, "Detalhe serviços");
         a = AppDriver.waitForText(a, "Fraldário", 10000);
         assertEquals(ListarServicosDoShoppingActivity.class, a.getClass());
@@ -67,6 +66,24 @@ public class MallInfoTest {
         a = AppDriver.waitForText(a, "Fraldário e amamentação", 10000);
         System.out.println(a + " " + AppDriver.visibleText(a));
         assertTrue(AppDriver.visibleText(a).contains("Fraldário e amamentação"));
+    }
+
+    @Test
+    public void socialNetworksOpenTheirPages() throws Exception {
+        Activity a = StoresTest.home();
+        a = AppDriver.open(new Intent(a, ListarMidiasSociaisActivity.class));
+        a = AppDriver.waitForText(a, "Pinterest", 5000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(List.of("Facebook", "Twitter", "Instagram", "Pinterest")));
+        for (String network : List.of("Facebook", "Twitter", "Instagram", "Pinterest")) {
+            int before = AppDriver.OUTSIDE.size();
+            StoresTest.clickRow(a, network);
+            a = AppDriver.runUntil(a, x -> AppDriver.OUTSIDE.size() > before, 3000);
+            System.out.println(network + " " + AppDriver.OUTSIDE);
+            assertTrue(network, AppDriver.OUTSIDE.size() > before);
+        }
+        List<String> opened = new java.util.ArrayList<>();
+        for (Intent it : AppDriver.OUTSIDE) opened.add(it.getDataString());
+        assertTrue(opened.toString(), opened.stream().anyMatch(u -> u.contains("pinterest.com/shoppingdailha")));
     }
 
     @Test

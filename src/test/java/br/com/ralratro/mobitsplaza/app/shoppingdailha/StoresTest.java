@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import br.com.ralratro.mobitsplaza.ListarLojasActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasAlimentacaoActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasComTagActivity;
 import app.model2.Store2;
+import br.com.ralratro.mobitsplaza.FotoVitrineZoomActivity;
+import br.com.ralratro.mobitsplaza.GaleriaFotosOfertaActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsTipoActivity;
 import br.com.ralratro.mobitsplaza.ListarFavoritosActivity;
 import br.com.ralratro.mobitsplaza.notificacao.RalratroPlazaFirebaseMessagingService;
@@ -205,6 +209,29 @@ public class StoresTest {
         Intent invite = AppDriver.OUTSIDE.get(0);
         assertEquals("sms:", invite.getDataString());
         assertTrue(invite.getExtras().toString(), String.valueOf(invite.getStringExtra("sms_body")).contains("Sorveteria Maré"));
+    }
+
+    @Test
+    public void showcaseOffersOpenTheGalleryAndAZoomedPhoto() throws Exception {
+        Activity a = home();
+        AppDriver.click(a, "Lojas");
+        a = AppDriver.waitForText(a, "Livraria Ilha", 10000);
+        clickRow(a, "Livraria Ilha");
+        a = AppDriver.waitForText(a, "Livros, revistas e papelaria.", 10000);
+        a = tap(a, R.id.bt_ir_vitrine_loja, ListarOfertasActivity.class);
+        a = AppDriver.waitForText(a, "Box de clássicos", 10000);
+        clickRow(a, "Box de clássicos");
+        a = AppDriver.runUntil(a, x -> x instanceof GaleriaFotosOfertaActivity, 5000);
+        a = AppDriver.waitForText(a, "Box de clássicos", 5000);
+        System.out.println(a + " " + AppDriver.visibleText(a));
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(List.of("Box de clássicos", "R$ 99,00")));
+        Gallery photos = a.findViewById(R.id.oferta_galeria);
+        assertEquals(2, photos.getCount());
+        photos.performItemClick(photos.getChildAt(0), 1, photos.getItemIdAtPosition(1));
+        a = AppDriver.runUntil(a, x -> x instanceof FotoVitrineZoomActivity, 5000);
+        assertEquals(FotoVitrineZoomActivity.class, a.getClass());
+        String page = shadowOf((WebView) a.findViewById(R.id.webview_simples_zoom)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<img src=\"http://localhost:8790/imagens/placeholder_imagem_loja.png\""));
     }
 
     @Test
