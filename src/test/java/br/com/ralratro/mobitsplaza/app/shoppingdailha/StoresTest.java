@@ -224,7 +224,7 @@ public class StoresTest {
         a = AppDriver.runUntil(a, x -> x instanceof GaleriaFotosOfertaActivity, 5000);
         a = AppDriver.waitForText(a, "Box de clássicos", 5000);
         System.out.println(a + " " + AppDriver.visibleText(a));
-        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(List.of("Box de clássicos", "R$ 99,00")));
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(List.of("Livraria Ilha", "Box de clássicos")));
         Gallery photos = a.findViewById(R.id.oferta_galeria);
         assertEquals(2, photos.getCount());
         photos.performItemClick(photos.getChildAt(0), 1, photos.getItemIdAtPosition(1));
