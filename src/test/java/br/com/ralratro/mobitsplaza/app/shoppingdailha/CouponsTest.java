@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.CupomActivity;
 import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
-import br.com.ralratro.mobitsplaza.IntervencaoVaRapidoActivity;
 import br.com.ralratro.mobitsplaza.ListarMeusCuponsActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsActivity;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
@@ -59,7 +58,7 @@ public class CouponsTest {
     }
 
     /** The coupon titles of the screen's list, all its rows (as the adapter holds them). */
-    private static List<String> rows(Activity a) {
+    static List<String> rows(Activity a) {
         ListView list = a.findViewById(android.R.id.list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -193,7 +192,7 @@ public class CouponsTest {
     }
 
     /** Taps the coupon with the title in the screen's list, scrolling to it first. */
-    private static void tapCoupon(Activity a, String title) {
+    static void tapCoupon(Activity a, String title) {
         ListView list = a.findViewById(android.R.id.list);
         int position = rows(a).indexOf(title);
         assertTrue(title + " not in " + rows(a), position >= 0);
@@ -204,7 +203,7 @@ public class CouponsTest {
     }
 
     @Test
-    public void soldOutCouponAndVaRapidoAuthorisation() throws Exception {
+    public void soldOutCouponOffersNoIssue() throws Exception {
         Activity a = AppDriver.logIn(ContentTest.home(), "maria@exemplo.com.br", "segredo1");
         ContentTest.press(a, "Cupons");
         a = AppDriver.waitForText(a, "café do porto", 10000);
@@ -215,15 +214,6 @@ public class CouponsTest {
         a = AppDriver.waitForText(a, "Cupom esgotado", 10000);
         assertTrue(AppDriver.visibleText(a).contains("Cupom esgotado"));
         assertTrue(!AppDriver.visibleText(a).contains("Resgatar cupom"));
-        a.finish();
-        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity, 5000);
-        // A VaRapido coupon asks for the partner's authorisation before issuing.
-        tapCoupon(a, "20% com VaRapido");
-        a = AppDriver.waitForText(a, "Resgatar cupom", 10000);
-        AppDriver.click(a, "Resgatar cupom");
-        a = AppDriver.runUntil(a, x -> x instanceof IntervencaoVaRapidoActivity, 10000);
-        assertEquals(IntervencaoVaRapidoActivity.class, a.getClass());
-        assertTrue(!String.valueOf(AppDriver.server().issued.get("maria@exemplo.com.br")).contains("VaRapido"));
     }
 
     /** Issues the coupon to the account on the stand-in, as the app of another of the customer's devices does. */

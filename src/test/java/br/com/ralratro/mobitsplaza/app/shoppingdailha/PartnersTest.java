@@ -252,7 +252,11 @@ public class PartnersTest {
     @Test
     public void vaRapidoCouponAsksForTheAuthorisationAndRemembersItForTheClient() throws Exception {
         Activity a = homeLoggedIn();
-        tapItem(a, "Entrega grátis");
+        ContentTest.press(a, "Cupons");
+        a = AppDriver.waitForText(a, "café do porto", 10000);
+        AppDriver.click(a, "café do porto");
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.ListarCuponsTipoActivity && !CouponsTest.rows(x).isEmpty(), 10000);
+        CouponsTest.tapCoupon(a, "20% com VaRapido");
         a = AppDriver.waitForText(a, "Resgatar cupom", 10000);
         assertEquals(VerCupomActivity.class, a.getClass());
         VerCupomActivity coupon = (VerCupomActivity) a;
