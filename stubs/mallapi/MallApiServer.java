@@ -188,6 +188,9 @@ public final class MallApiServer {
         });
         route("GET", "/api/v1/destaques/padrao\\.json", false, (c, m) -> json(staticHighlights()));
         route("GET", "/api/v1/destaques/padrao_dinamico\\.json", false, (c, m) -> json(dynamicHighlights()));
+        // Start, home and shell (A01)
+        route("GET", "/busca\\.json", false, (c, m) -> json(search(c.query.getOrDefault("termo", ""))));
+        route("GET", "/api/v1/(promos|eventos|filmes|espetaculos|cupons)/chave/([^/]+)\\.json", false, (c, m) -> byKey(m.group(1), m.group(2)));
     }
 
     /** A login by e-mail or CPF and password: opens a session and answers the customer. */
@@ -214,7 +217,7 @@ public final class MallApiServer {
 
     /** The banners, the first featured item of the kinds the home card shows, and the special coupon. */
     private JSONObject staticHighlights() throws JSONException {
-        JSONObject out = new JSONObject().put("banners", wrapped("banners", "banner", false));
+        JSONObject out = new JSONObject().put("banners", banners());
         String[][] kinds = {{"promos", "promo"}, {"eventos", "evento"}, {"filmes", "filme"}, {"espetaculos", "espetaculo"}, {"cupons", "cupom"}};
         for (String[] k : kinds) {
             JSONArray featured = wrapped(k[0], k[1], true);
@@ -228,7 +231,7 @@ public final class MallApiServer {
 
     /** Every featured item of each kind, wrapped as {"kind": item}, under the list names the app reads. */
     private JSONObject dynamicHighlights() throws JSONException {
-        JSONObject out = new JSONObject().put("banners", wrapped("banners", "banner", false));
+        JSONObject out = new JSONObject().put("banners", banners());
         String[][] kinds = {{"promos", "promo"}, {"eventos", "evento"}, {"cupons", "cupom"}, {"filmes", "filme"},
                 {"espetaculos", "espetaculo"}, {"noticias", "noticia"}, {"vitrine", "oferta"}, {"cardapio", "oferta"}};
         for (String[] k : kinds) out.put(k[0], wrapped(k[0], k[1], true));
@@ -243,6 +246,64 @@ public final class MallApiServer {
             if (!featuredOnly || item.optBoolean("destaque")) out.put(new JSONObject().put(wrapper, item));
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- start, home and shell (A01)
+
+    /**
+     * The search on home: per group ("grupo", the app's section key), the seed items whose name holds the term (case
+     * and accents aside), each with its id, title, subtitle and the item itself as "objeto" (services carry none).
+     */
+    private JSONArray search(String term) throws JSONException {
+        String[][] groups = {{"lojas", "lojas"}, {"alimentacao", "lojas"}, {"ofertas", "vitrine"}, {"ofertas", "cardapio"}, {"promos", "promos"},
+                {"eventos", "eventos"}, {"filmes", "filmes"}, {"espetaculos", "espetaculos"}, {"cupom", "cupons"}, {"servicos", "servicos"}};
+        Map<String, JSONArray> found = new LinkedHashMap<>();
+        for (String[] g : groups) {
+            JSONArray items = seed.optJSONArray(g[1]);
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                String title = item.optString("nome", item.optString("titulo"));
+                boolean store = g[1].equals("lojas");
+                if (term.isEmpty() || !fold(title).contains(fold(term)) || store && item.optBoolean("alimentacao") != g[0].equals("alimentacao")) continue;
+                JSONObject object = new JSONObject(item.toString());
+                if (store && !object.has("pisos")) object.put("pisos", new JSONArray());
+                Object subtitle = item.has("segmento") ? item.get("segmento") : item.has("chamada") ? item.get("chamada") : JSONObject.NULL;
+                found.computeIfAbsent(g[0], k -> new JSONArray()).put(new JSONObject().put("id", item.get("id")).put("titulo", title)
+                        .put("subtitulo", subtitle).put("objeto", g[0].equals("servicos") ? JSONObject.NULL : object));
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, JSONArray> e : found.entrySet()) out.put(new JSONObject().put("grupo", e.getKey()).put("resultados", e.getValue()));
+        return out;
+    }
+
+    /** The seed's banners as {"banner": ...}; one of a kind that opens an item carries that seed item (its id is the banner's url). */
+    private JSONArray banners() throws JSONException {
+        JSONArray list = seed.optJSONArray("banners"), out = new JSONArray();
+        String[][] kinds = {{"promo", "promos"}, {"evento", "eventos"}, {"filme", "filmes"}, {"espetaculo", "espetaculos"}, {"cupom", "cupons"}};
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject banner = new JSONObject(list.getJSONObject(i).toString());
+            for (String[] k : kinds) {
+                JSONArray items = seed.optJSONArray(k[1]);
+                for (int j = 0; banner.optString("tipo").equals(k[0]) && items != null && j < items.length(); j++)
+                    if (String.valueOf(items.getJSONObject(j).opt("id")).equals(banner.optString("url"))) banner.put(k[0], items.getJSONObject(j));
+            }
+            out.put(new JSONObject().put("banner", banner));
+        }
+        return out;
+    }
+
+    /** The seed item of the list whose "chave" is the key, wrapped in its kind's name (cupons -> cupom); 404 for none. */
+    private Reply byKey(String list, String key) throws JSONException {
+        JSONArray items = seed.optJSONArray(list);
+        for (int i = 0; items != null && i < items.length(); i++)
+            if (key.equals(items.getJSONObject(i).optString("chave")))
+                return json(new JSONObject().put(list.equals("cupons") ? "cupom" : list.replaceAll("s$", ""), items.getJSONObject(i)));
+        return new Reply(404, "{\"erro\":\"nao encontrado\"}");
+    }
+
+    private static String fold(String s) {
+        return java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(java.util.Locale.ROOT);
     }
 
     private JSONObject accountFor(String cookieHeader) throws JSONException {

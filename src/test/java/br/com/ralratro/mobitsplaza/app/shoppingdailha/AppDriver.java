@@ -64,6 +64,11 @@ public final class AppDriver {
      * the manifest's launcher activity.
      */
     public static Activity launch() throws Exception {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** As {@link #launch()}, with the intent that starts the launcher activity (a link's VIEW intent, as Android sends it). */
+    public static Activity launch(Intent intent) throws Exception {
         STACK.clear();
         OUTSIDE.clear();
         File data = Environment.getDataDirectory();
@@ -76,9 +81,8 @@ public final class AppDriver {
                 android.Manifest.permission.CAMERA);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-        String name = launchers.get(0).activityInfo.name;
-        main.setClassName(app, name);
-        return open(main);
+        intent.setClassName(app, launchers.get(0).activityInfo.name);
+        return open(intent);
     }
 
     /** Creates, starts and shows the activity that the intent names, as the top of the back stack. */
@@ -116,16 +120,19 @@ public final class AppDriver {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Screen top = STACK.peek();
-            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top.activity).getNextStartedActivityForResult();
-            if (next != null && isOwnScreen(next.intent)) {
-                open(next.intent);
-                STACK.push(new Screen(STACK.pop().activity, next.intent, next.requestCode));
-                continue;
+            // Robolectric hands the started intents back newest first; they open in the order they were started.
+            Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+            for (ShadowActivity.IntentForResult n; top != null && (n = shadowOf(top.activity).getNextStartedActivityForResult()) != null; )
+                started.push(n);
+            for (ShadowActivity.IntentForResult next : started) {
+                if (isOwnScreen(next.intent)) {
+                    open(next.intent);
+                    STACK.push(new Screen(STACK.pop().activity, next.intent, next.requestCode));
+                } else {
+                    OUTSIDE.add(next.intent);
+                }
             }
-            if (next != null) {
-                OUTSIDE.add(next.intent);
-                continue;
-            }
+            if (!started.isEmpty()) continue;
             if (top != null && top.activity.isFinishing() && STACK.size() > 1) {
                 STACK.pop();
                 Screen below = STACK.peek();
@@ -200,6 +207,29 @@ public final class AppDriver {
         if (v == null && dialog != null && dialog.isShowing()) v = find(dialog.getWindow().getDecorView(), label);
         if (v == null) throw new AssertionError("no \"" + label + "\" on " + visibleText(activity));
         v.performClick();
+    }
+
+    /** Taps the shown view whose text is the label as a finger does: see {@link #tap(Activity, View)}. */
+    public static void tap(Activity activity, String label) {
+        View v = find(activity.getWindow().getDecorView(), label);
+        if (v == null) throw new AssertionError("no \"" + label + "\" on " + visibleText(activity));
+        tap(activity, v);
+    }
+
+    /**
+     * Taps the view as a finger does (for list, carousel and menu items, which take touches, not clicks): scrolls it
+     * into sight, then sends a touch down and up at its centre through the window.
+     */
+    public static void tap(Activity activity, View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static View find(View v, String label) {

@@ -68,6 +68,15 @@ public class StartGatesTest {
     }
 
     @Test
+    public void updateButtonOpensTheStorePage() throws Exception {
+        version().put("obrigatoria", "2.0.0");
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> AppDriver.visibleText(x).contains("Atualizar"), 15000);
+        AppDriver.click(a, "Atualizar");
+        AppDriver.runUntil(a, x -> !AppDriver.OUTSIDE.isEmpty(), 3000);
+        assertEquals(version().getString("url_loja"), AppDriver.OUTSIDE.get(0).getDataString());
+    }
+
+    @Test
     public void recommendedVersionCanBePassedBy() throws Exception {
         version().put("recomendada", "1.1");
         Activity a = AppDriver.runUntil(AppDriver.launch(), x -> AppDriver.visibleText(x).contains("Cancelar"), 15000);

@@ -1,0 +1,112 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
+import br.com.ralratro.mobitsplaza.MinhaContaActivity;
+import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The menus around every screen: home's side drawer and its header, and the other styles a screen's meta-data picks. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    /** The drawer item (the row a user presses) with the label, scrolled into the drawer's list as a user scrolls it. */
+    static View drawerItem(Activity a, String label) {
+        View drawer = a.findViewById(R.id.navigation_view);
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) drawer).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView item = HomeTest.within(drawer, label);
+            if (item != null) return (View) item.getParent();
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no drawer item " + label);
+    }
+
+    private static Intent pick(Activity home, String label, String screen) throws Exception {
+        AppDriver.openDrawer(home);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        drawerItem(home, label).performClick();
+        Intent intent = HomeTest.started();
+        assertEquals(label, screen, intent.getComponent().getClassName());
+        Activity top = AppDriver.runUntil(home, x -> x != home, 10000);
+        HomeTest.backTo(top, home);
+        return intent;
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        Activity home = HomeTest.home();
+        String[][] items = {{"Lojas", "ListarLojasActivity"}, {"Lojas da expansão", "ListarLojasActivity"},
+                {"Alimentação", "ListarLojasAlimentacaoActivity"}, {"Alimentação da expansão", "ListarLojasAlimentacaoActivity"},
+                {"Cupons", "ListarCuponsActivity"}, {"Meus cupons", "ListarMeusCuponsActivity"}, {"Promoções", "ListarPromocoesActivity"},
+                {"Eventos", "ListarEventosActivity"}, {"Notícias", "ListarNoticiasActivity"}, {"Filmes", "ListarFilmesActivity"},
+                {"Espetáculos", "ListarEspetaculosActivity"}, {"Fidelidade", "app.LoginFidelidadeActivity"},
+                {"Estacionamento", "EstacionamentoActivity"}, {"Cartão de estacionamento", "PrepaidCardConsultActivity"},
+                {"Guardar vaga", "app.shoppingdailha.GuardarVagaActivity"}, {"Planta", "PlantaActivity"},
+                {"Serviços", "ListarServicosDoShoppingActivity"}, {"O shopping", "ShoppingActivity"}, {"Favoritos", "ListarFavoritosActivity"},
+                {"QR code", "QRCodeActivity"}, {"Site", "ExibirSiteActivity"}, {"Sobre", "SobreActivity"}};
+        for (String[] item : items) {
+            Intent intent = pick(home, item[0], "br.com.ralratro.mobitsplaza." + item[1]);
+            if (item[0].endsWith("da expansão")) assertNotNull(intent.getStringExtra("area"));
+        }
+    }
+
+    @Test
+    public void drawerHeaderOpensSignUpThenTheAccount() throws Exception {
+        Activity home = HomeTest.home();
+        AppDriver.openDrawer(home);
+        AppDriver.click(home, "Entrar");
+        Activity a = AppDriver.runUntil(home, x -> x instanceof CadastrarContaActivity, 10000);
+        assertEquals(CadastrarContaActivity.class, a.getClass());
+        assertEquals(home, AppDriver.logIn(a, "maria@exemplo.com.br", "segredo1"));
+        // The next start shows the signed-in header.
+        home = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof DestaquesActivity, 20000);
+        AppDriver.openDrawer(home);
+        AppDriver.click(home, "Minha conta");
+        a = AppDriver.runUntil(home, x -> x instanceof MinhaContaActivity, 10000);
+        assertEquals(MinhaContaActivity.class, a.getClass());
+    }
+
+    /** A screen whose TIPO_NAVEGACAO meta-data picks the bottom bar: its items open their screens, "Menu" the menu screen. */
+    @Test
+    public void bottomBarStyleOpensItsItems() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (ActivityInfo activity : info.activities)
+            if (activity.name.equals("br.com.ralratro.mobitsplaza.SobreActivity"))
+                activity.metaData.putInt("TIPO_NAVEGACAO", app.getResources().getInteger(R.integer.config_menu_bottom_bar));
+        Activity home = HomeTest.home();
+        AppDriver.openDrawer(home);
+        drawerItem(home, "Sobre").performClick();
+        Activity sobre = AppDriver.runUntil(home, x -> x != home, 10000);
+        View bar = sobre.findViewById(R.id.bottom_navigation);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        bar.findViewById(R.id.menu_lojas).performClick();
+        assertEquals("br.com.ralratro.mobitsplaza.ListarLojasActivity", HomeTest.started().getComponent().getClassName());
+    }
+}
