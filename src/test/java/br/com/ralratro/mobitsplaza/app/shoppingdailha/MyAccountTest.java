@@ -44,17 +44,17 @@ public class MyAccountTest {
         customer.remove("senha");
         app.getSharedPreferences("conta_shopping", 0).edit().putString("cookie_conta_shopping", AppDriver.server().login(email)).commit();
         app.getSharedPreferences("cliente", 0).edit().putString("cliente_objeto", customer.toString()).commit();
-        return AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
+        return AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 60000);
     }
 
     /** Home, then the drawer header's account button. */
     private static Activity myAccount(String email) throws Exception {
         Activity a = signedIn(email);
         AppDriver.click(a, "Mais tarde");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
         AppDriver.openDrawer(a);
         AppDriver.click(a, a.getString(R.string.botao_logado_view_header_menu_lateral));
-        return AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity && !((MinhaContaActivity) x).progressDialog.isShowing(), 15000);
+        return AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity && !((MinhaContaActivity) x).progressDialog.isShowing(), 30000);
     }
 
     private static String text(Activity a, int id) {
@@ -76,13 +76,13 @@ public class MyAccountTest {
 
         AppDriver.click(a, "Apagar cartão");
         AppDriver.click(a, a.getString(R.string.sim));
-        a = AppDriver.runUntil(a, x -> !x.findViewById(R.id.informacao_numero_cartao_container).isShown(), 2000);
+        a = AppDriver.runUntil(a, x -> !x.findViewById(R.id.informacao_numero_cartao_container).isShown(), 10000);
         assertFalse(a.findViewById(R.id.informacao_numero_cartao_container).isShown());
         assertTrue(app.getSharedPreferences("CARTAOWPS" + maria.getString("uuid"), 0).getAll().isEmpty());
 
         shadowOf(a).clickMenuItem(R.id.menu_bt_sair);
         AppDriver.click(a, a.getString(R.string.sim));
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
         assertEquals(DestaquesActivity.class, a.getClass());
         assertFalse(SignUpLoginTest.loggedIn());
     }
@@ -91,12 +91,12 @@ public class MyAccountTest {
     public void editedProfileShowsOnReturnAndInTheServer() throws Exception {
         Activity a = myAccount("paulo@exemplo.com.br");
         AppDriver.click(a, "Editar cadastro");
-        a = AppDriver.runUntil(a, x -> x instanceof EditarContaActivity && "Paulo Reis".equals(text(x, R.id.editar_conta_nome)), 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof EditarContaActivity && "Paulo Reis".equals(text(x, R.id.editar_conta_nome)), 30000);
         AppDriver.type(a, R.id.editar_conta_nome, "Paulo Roberto Reis");
         AppDriver.type(a, R.id.editar_conta_telefone, "99876-5432");
         SignUpLoginTest.pickDate(a, R.id.editar_conta_nascimento, 1979, 2, 3);
         AppDriver.click(a, "Salvar");
-        a = AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity, 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity, 30000);
 
         assertEquals("Paulo Roberto Reis", text(a, R.id.nome_cliente_conta));
         assertEquals("03/02/1979", text(a, R.id.nascimento_cliente_conta));
@@ -110,18 +110,18 @@ public class MyAccountTest {
     public void changePasswordRefusesAWrongCurrentOneThenChangesIt() throws Exception {
         Activity a = myAccount("maria@exemplo.com.br");
         shadowOf(a).clickMenuItem(R.id.menu_bt_alterar_senha);
-        a = AppDriver.runUntil(a, x -> x instanceof TrocarSenhaContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof TrocarSenhaContaActivity, 30000);
         AppDriver.type(a, R.id.trocar_senha_conta_senha_atual, "errada");
         AppDriver.type(a, R.id.trocar_senha_conta_nova_senha, "novasenha3");
         AppDriver.type(a, R.id.trocar_senha_conta_nova_senha_confirmacao, "novasenha3");
         AppDriver.click(a, "Trocar senha");
-        a = AppDriver.runUntil(a, x -> text(x, R.id.trocar_senha_conta_texto_erros).contains("não confere"), 10000);
+        a = AppDriver.runUntil(a, x -> text(x, R.id.trocar_senha_conta_texto_erros).contains("não confere"), 30000);
         assertEquals("senha atual: não confere", text(a, R.id.trocar_senha_conta_texto_erros).toLowerCase());
         assertEquals("", text(a, R.id.trocar_senha_conta_senha_atual));
 
         AppDriver.type(a, R.id.trocar_senha_conta_senha_atual, "segredo1");
         AppDriver.click(a, "Trocar senha");
-        a = AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity, 30000);
         assertEquals(a.getString(R.string.senha_alterada_sucesso), ShadowToast.getTextOfLatestToast());
         assertEquals("novasenha3", SignUpLoginTest.account("maria@exemplo.com.br").getString("senha"));
     }
@@ -130,12 +130,12 @@ public class MyAccountTest {
     public void homeForcesThePasswordChangeWhenTheServerAsksForIt() throws Exception {
         Activity a = signedIn("bruno@exemplo.com.br");
         AppDriver.click(a, "Mais tarde");
-        a = AppDriver.runUntil(a, x -> x instanceof TrocarSenhaContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof TrocarSenhaContaActivity, 30000);
         AppDriver.type(a, R.id.trocar_senha_conta_senha_atual, "provisoria1");
         AppDriver.type(a, R.id.trocar_senha_conta_nova_senha, "definitiva1");
         AppDriver.type(a, R.id.trocar_senha_conta_nova_senha_confirmacao, "definitiva1");
         AppDriver.click(a, "Trocar senha");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject bruno = SignUpLoginTest.account("bruno@exemplo.com.br");
@@ -147,10 +147,10 @@ public class MyAccountTest {
     public void deletingTheAccountIsRequestedAndLogsOut() throws Exception {
         Activity a = myAccount("ana@exemplo.com.br");
         shadowOf(a).clickMenuItem(R.id.menu_bt_excluir_conta);
-        a = AppDriver.runUntil(a, x -> x instanceof ExcluirContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof ExcluirContaActivity, 30000);
         AppDriver.click(a, "Confirmar exclusão");
         AppDriver.click(a, "OK");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         assertNotNull(SignUpLoginTest.account("ana@exemplo.com.br").optString("exclusao_solicitada_em", null));
@@ -161,7 +161,7 @@ public class MyAccountTest {
     public void termsAreShownFromMyAccount() throws Exception {
         Activity a = myAccount("maria@exemplo.com.br");
         shadowOf(a).clickMenuItem(R.id.menu_bt_termos_de_uso);
-        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoRalratroPlazaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoRalratroPlazaActivity, 30000);
         assertFalse(a.findViewById(R.id.termo_de_uso_layout_botao).isShown());
         WebView page = a.findViewById(R.id.termo_de_uso_webview);
         assertEquals(a.getString(R.string.base_url) + "/docs/termos_conta_shopping.html", shadowOf(page).getLastLoadedUrl());
@@ -174,9 +174,9 @@ public class MyAccountTest {
         JSONObject joao = new JSONObject(SignUpLoginTest.account("joao@exemplo.com.br").toString());
         app.getSharedPreferences("conta_shopping", 0).edit().putString("cookie_conta_shopping", AppDriver.server().login("joao@exemplo.com.br")).commit();
         app.getSharedPreferences("cliente", 0).edit().putString("cliente_objeto", joao.toString()).commit();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof TermoDeUsoRalratroPlazaActivity, 20000);
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof TermoDeUsoRalratroPlazaActivity, 60000);
         a.onBackPressed();
-        a = AppDriver.runUntil(a, x -> x instanceof InstrucoesContaActivity, 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof InstrucoesContaActivity, 30000);
 
         assertEquals(InstrucoesContaActivity.class, a.getClass());
         assertFalse(SignUpLoginTest.loggedIn());

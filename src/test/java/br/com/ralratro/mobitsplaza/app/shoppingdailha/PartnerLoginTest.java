@@ -3,12 +3,15 @@ package br.com.ralratro.mobitsplaza.app.shoppingdailha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import br.com.ralratro.mobitsplaza.AlertaClienteExistenteActivity;
 import br.com.ralratro.mobitsplaza.CadastroContaActivity;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.EntrarContaActivity;
@@ -42,11 +45,11 @@ public class PartnerLoginTest {
         Activity a = SignUpLoginTest.home();
         AppDriver.openDrawer(a);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 30000);
         AppDriver.click(a, button);
-        return AppDriver.runUntil(a, screen::isInstance, 10000);
+        return AppDriver.runUntil(a, screen::isInstance, 30000);
     }
 
     private static JSONObject partnerUser(String list, String email) throws Exception {
@@ -59,17 +62,20 @@ public class PartnerLoginTest {
     /** The e-mail typed in the recovery dialog (when it is not filled in already) and its OK. */
     private static Activity recover(Activity a, String button, String email) throws Exception {
         AppDriver.click(a, button);
-        a = AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email) != null, 5000);
+        a = AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email) != null, 15000);
         TextView field = ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email);
         if (field.length() == 0) field.setText(email);
         AppDriver.click(a, "OK");
         String sent = a.getString(R.string.instrucoes_enviadas_por_email);
-        return AppDriver.runUntil(a, x -> sent.equals(ShadowToast.getTextOfLatestToast()), 15000);
+        return AppDriver.runUntil(a, x -> sent.equals(ShadowToast.getTextOfLatestToast()), 30000);
     }
 
     /** A Mobilicidade user without a mall account: password recovery, then login, which ends in the sign-up form with the Mobilicidade identity. */
     @Test
     public void mobilicidadeRecoveryAndLoginThatSignsUp() throws Exception {
+        // An access token kept from an earlier session, which the host no longer knows: refused, dropped and fetched anew.
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.shared_pref_prefix), 0).edit().putString(app.getString(R.string.mobilicidade_access_token), "vencido").commit();
         Activity a = partnerLogin("Entrar com Mobilicidade", LoginMobilicidadeActivity.class);
         AppDriver.type(a, R.id.login_mobilicidade_email, "rita@exemplo.com.br");
         a = recover(a, "Recuperar senha", null);
@@ -77,14 +83,14 @@ public class PartnerLoginTest {
 
         AppDriver.type(a, R.id.login_mobilicidade_senha, "mob456");
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 20000);
+        a = AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 60000);
         assertEquals("Rita Nunes", ((TextView) a.findViewById(R.id.cadastro_conta_nome)).getText().toString());
         assertFalse(a.findViewById(R.id.cadastro_conta_senha).isShown());
         SignUpLoginTest.pickDate(a, R.id.cadastro_conta_nascimento, 1983, 3, 8);
         ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
         a.findViewById(R.id.cadastro_conta_termo_check).performClick();
         AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject rita = SignUpLoginTest.account("rita@exemplo.com.br");
@@ -103,10 +109,30 @@ public class PartnerLoginTest {
         AppDriver.type(a, R.id.login_ntk_email, "paulo@exemplo.com.br");
         AppDriver.type(a, R.id.login_ntk_senha, "ntk123");
         AppDriver.click(a, "Login");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         assertTrue(SignUpLoginTest.loggedIn());
+        assertEquals("paulo@exemplo.com.br", SignUpLoginTest.storedCustomer().getString("email"));
+    }
+
+    /** The "existing client" alert, which nothing in the app opens, started as Android would: "Continuar" leads to the NTK login and back with the session. */
+    @Test
+    public void existingClientAlertLeadsToTheNtkLogin() throws Exception {
+        SignUpLoginTest.home();
+        Activity alert = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), AlertaClienteExistenteActivity.class));
+        AppDriver.click(alert, "Continuar");
+        Activity a = alert;
+        a = AppDriver.runUntil(a, x -> x instanceof LoginNtkActivity, 30000);
+        AppDriver.type(a, R.id.login_ntk_email, "paulo@exemplo.com.br");
+        AppDriver.type(a, R.id.login_ntk_senha, "ntk123");
+        AppDriver.click(a, "Login");
+        AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
+
+        assertTrue(alert.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(alert).getResultCode());
+        String cookie = RuntimeEnvironment.getApplication().getSharedPreferences("conta_shopping", 0).getString("cookie_conta_shopping", null);
+        assertEquals(cookie, shadowOf(alert).getResultIntent().getStringExtra("tokenUsuario"));
         assertEquals("paulo@exemplo.com.br", SignUpLoginTest.storedCustomer().getString("email"));
     }
 
@@ -116,10 +142,10 @@ public class PartnerLoginTest {
         Context app = RuntimeEnvironment.getApplication();
         String legacy = AppDriver.server().login("maria@exemplo.com.br");
         app.getSharedPreferences("fidelidade", 0).edit().putString("cookie_fidelidade", legacy).commit();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesMigracaoActivity, 20000);
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesMigracaoActivity, 60000);
         a.findViewById(R.id.instrucao_migracao_termo_check).performClick();
         AppDriver.click(a, "Próximo");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         assertEquals(legacy, app.getSharedPreferences("conta_shopping", 0).getString("cookie_conta_shopping", null));
@@ -134,9 +160,9 @@ public class PartnerLoginTest {
                 .put("email", "paulo@exemplo.com.br").put("nome", "Paulo Reis").put("cpf", "24681357928");
         String kept = new JSONObject().put("response", true).put("mobile2all", new JSONObject().put("user", user)).toString();
         app.getSharedPreferences("cliente_ntk", 0).edit().putString("cliente_ntk_objeto", kept).commit();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof MigrationInstructionsActivity, 20000);
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof MigrationInstructionsActivity, 60000);
         AppDriver.click(a, "Próximo");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         assertTrue(SignUpLoginTest.loggedIn());

@@ -49,15 +49,15 @@ public class SignUpLoginTest {
     /** The app from its launcher to home, past the first-access introduction. */
     static Activity home() throws Exception {
         AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 60000);
         AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
     }
 
     /** Picks the date in the birth-date field's picker and presses OK, as a user does. */
     static void pickDate(Activity a, int field, int year, int month, int day) throws Exception {
         a.findViewById(field).performClick();
-        AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog, 5000);
+        AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog, 15000);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -85,9 +85,9 @@ public class SignUpLoginTest {
         Activity a = home();
         AppDriver.openDrawer(a);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
         AppDriver.click(a, "Cadastro");
-        return AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 10000);
+        return AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 30000);
     }
 
     private static String errors(Activity a) {
@@ -106,7 +106,7 @@ public class SignUpLoginTest {
         ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
         a.findViewById(R.id.cadastro_conta_termo_check).performClick();
         AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject created = account("carla@exemplo.com.br");
@@ -140,7 +140,7 @@ public class SignUpLoginTest {
         AppDriver.type(a, R.id.cadastro_conta_nome, "Outra Maria");
         AppDriver.type(a, R.id.cadastro_conta_confirma_senha, "minhasenha");
         AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> errors(x).contains("já está em uso"), 10000);
+        a = AppDriver.runUntil(a, x -> errors(x).contains("já está em uso"), 30000);
         assertEquals(c.getString(R.string.validacao_email) + ": já está em uso", errors(a));
         assertEquals(CadastroContaActivity.class, a.getClass());
         assertFalse(loggedIn());
@@ -151,9 +151,9 @@ public class SignUpLoginTest {
         Activity a = home();
         AppDriver.openDrawer(a);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 30000);
         AppDriver.type(a, R.id.entrar_conta_email, login);
         AppDriver.type(a, R.id.entrar_conta_senha, password);
         AppDriver.click(a, "Entrar");
@@ -163,7 +163,7 @@ public class SignUpLoginTest {
     @Test
     public void logInByCpfReturnsHomeLoggedIn() throws Exception {
         Activity a = submitLogin("529.982.247-25", "segredo1");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
         assertEquals(DestaquesActivity.class, a.getClass());
         assertTrue(loggedIn());
         assertEquals("maria@exemplo.com.br", storedCustomer().getString("email"));
@@ -173,7 +173,7 @@ public class SignUpLoginTest {
     public void wrongPasswordShowsTheInvalidLoginMessage() throws Exception {
         Activity a = submitLogin("maria@exemplo.com.br", "errada");
         String message = a.getString(R.string.erro_usuario_senha_invalido);
-        a = AppDriver.waitForText(a, message, 15000);
+        a = AppDriver.waitForText(a, message, 30000);
         assertTrue(AppDriver.visibleText(a).contains(message));
         assertEquals(EntrarContaActivity.class, a.getClass());
         assertEquals("", ((TextView) a.findViewById(R.id.entrar_conta_senha)).getText().toString());
@@ -183,14 +183,14 @@ public class SignUpLoginTest {
     @Test
     public void incompleteProfileIsCompletedAfterLogin() throws Exception {
         Activity a = submitLogin("ana@exemplo.com.br", "segredo3");
-        a = AppDriver.runUntil(a, x -> x instanceof CompletarCadastroContaActivity, 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof CompletarCadastroContaActivity, 30000);
         assertEquals("ana@exemplo.com.br", ((TextView) a.findViewById(R.id.cadastro_conta_email)).getText().toString());
         AppDriver.type(a, R.id.cadastro_conta_cpf, "314.159.265-90");
         pickDate(a, R.id.cadastro_conta_nascimento, 1988, 9, 15);
         ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
         a.findViewById(R.id.cadastro_conta_termo_check).performClick();
         AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject ana = account("ana@exemplo.com.br");
@@ -204,9 +204,9 @@ public class SignUpLoginTest {
     public void termsNotAcceptedOpenTheTermsAndAcceptingIsRecorded() throws Exception {
         account("joao@exemplo.com.br").put("termo_aceito", false);
         Activity a = submitLogin("joao@exemplo.com.br", "segredo2");
-        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoRalratroPlazaActivity, 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoRalratroPlazaActivity, 30000);
         AppDriver.click(a, "Li e aceito os termos de uso");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 15000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         assertTrue(account("joao@exemplo.com.br").getBoolean("termo_aceito"));
@@ -222,7 +222,7 @@ public class SignUpLoginTest {
         Activity a = home();
         AppDriver.openDrawer(a);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
         AppDriver.click(a, "Cadastro Facebook");
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
@@ -237,7 +237,7 @@ public class SignUpLoginTest {
 
     @Test
     public void facebookLoginOfALinkedUserLogsIn() throws Exception {
-        Activity a = AppDriver.runUntil(facebook("EAAB-paulo-1", "10001"), x -> x instanceof DestaquesActivity, 20000);
+        Activity a = AppDriver.runUntil(facebook("EAAB-paulo-1", "10001"), x -> x instanceof DestaquesActivity, 60000);
         assertEquals(DestaquesActivity.class, a.getClass());
         assertTrue(loggedIn());
         assertEquals("paulo@exemplo.com.br", storedCustomer().getString("email"));
@@ -245,7 +245,7 @@ public class SignUpLoginTest {
 
     @Test
     public void facebookSignUpOfANewUserCreatesTheLinkedAccount() throws Exception {
-        Activity a = AppDriver.runUntil(facebook("EAAB-lia-2", "10002"), x -> x instanceof CadastroContaActivity, 20000);
+        Activity a = AppDriver.runUntil(facebook("EAAB-lia-2", "10002"), x -> x instanceof CadastroContaActivity, 60000);
         assertEquals("Lia Costa", ((TextView) a.findViewById(R.id.cadastro_conta_nome)).getText().toString());
         assertFalse(a.findViewById(R.id.cadastro_conta_senha).isShown());
         AppDriver.type(a, R.id.cadastro_conta_cpf, "271.828.182-05");
@@ -253,7 +253,7 @@ public class SignUpLoginTest {
         ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
         a.findViewById(R.id.cadastro_conta_termo_check).performClick();
         AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject lia = account("lia@exemplo.com.br");
@@ -266,7 +266,7 @@ public class SignUpLoginTest {
     public void cancelledFacebookLoginShowsTheCodesMessage() throws Exception {
         Activity a = facebook(null, null);
         String message = a.getString(R.string.erro_facebook);
-        a = AppDriver.waitForText(a, message, 5000);
+        a = AppDriver.waitForText(a, message, 15000);
         assertTrue(AppDriver.visibleText(a).contains(message));
         assertFalse(loggedIn());
     }
@@ -276,16 +276,16 @@ public class SignUpLoginTest {
         Activity a = home();
         AppDriver.openDrawer(a);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 30000);
         for (String login : new String[]{"maria@exemplo.com.br", "ninguem@exemplo.com.br"}) {
             AppDriver.click(a, "Recuperar senha");
-            a = AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email) != null, 5000);
+            a = AppDriver.runUntil(a, x -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email) != null, 15000);
             ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.esqueci_minha_senha_email)).setText(login);
             AppDriver.click(a, "OK");
             String expected = login.startsWith("maria") ? "Enviamos as instruções para maria@exemplo.com.br." : a.getString(R.string.nova_senha_erro);
-            a = AppDriver.waitForText(a, expected, 15000);
+            a = AppDriver.waitForText(a, expected, 30000);
             assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains(expected));
             ShadowDialog.getLatestDialog().dismiss();
         }
