@@ -11,7 +11,9 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.EditarContaActivity;
+import br.com.ralratro.mobitsplaza.EntrarContaActivity;
 import br.com.ralratro.mobitsplaza.ExcluirContaActivity;
 import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.MinhaContaActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screen of a customer signed in earlier: profile, log out, saved card, edit, password, deletion, terms. */
@@ -141,6 +144,31 @@ public class MyAccountTest {
         JSONObject bruno = SignUpLoginTest.account("bruno@exemplo.com.br");
         assertEquals("definitiva1", bruno.getString("senha"));
         assertFalse(bruno.getBoolean("troca_senha"));
+
+        // Logged out, the old password is refused and the new one logs in.
+        AppDriver.openDrawer(a);
+        AppDriver.click(a, a.getString(R.string.botao_logado_view_header_menu_lateral));
+        a = AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity && !((MinhaContaActivity) x).progressDialog.isShowing(), 30000);
+        shadowOf(a).clickMenuItem(R.id.menu_bt_sair);
+        AppDriver.click(a, a.getString(R.string.sim));
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
+        // The header's button (its label is refreshed when home resumes, which the driver doesn't do).
+        AppDriver.openDrawer(a);
+        a.findViewById(R.id.entrar_minha_conta_button).performClick();
+        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
+        AppDriver.click(a, "Entrar");
+        a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 30000);
+        String invalid = a.getString(R.string.erro_usuario_senha_invalido);
+        for (String password : new String[]{"provisoria1", "definitiva1"}) {
+            AppDriver.type(a, R.id.entrar_conta_email, "bruno@exemplo.com.br");
+            AppDriver.type(a, R.id.entrar_conta_senha, password);
+            AppDriver.click(a, "Entrar");
+            a = AppDriver.runUntil(a, x -> AppDriver.visibleText(x).contains(invalid) || x instanceof DestaquesActivity, 30000);
+            assertEquals(password.equals("provisoria1"), AppDriver.visibleText(a).contains(invalid));
+            if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(DestaquesActivity.class, a.getClass());
+        assertTrue(SignUpLoginTest.loggedIn());
     }
 
     @Test
