@@ -210,11 +210,23 @@ public class PartnersTest {
         return null;
     }
 
-    /** Closes the side menu, scrolls home to the carousel with the item that shows the label, swipes to it and taps it (a touch down and up). */
+    private static List<RecyclerView> lists(View v, List<RecyclerView> out) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) out.add((RecyclerView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    /** Closes the side menu, swipes the home carousels until one shows the label, scrolls home to it and taps it (a touch down and up). */
     private static void tapItem(Activity a, String label) {
         ((androidx.drawerlayout.widget.DrawerLayout) a.findViewById(R.id.drawer_layout)).closeDrawer(androidx.core.view.GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
         View v = withText(a.getWindow().getDecorView(), label);
+        for (RecyclerView list : lists(a.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            for (int i = 0; v == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                v = withText(a.getWindow().getDecorView(), label);
+            }
         View item = v;
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         RecyclerView list = (RecyclerView) item.getParent();
@@ -232,9 +244,9 @@ public class PartnersTest {
     public void earlyRegistrationOfAPromotionOpensTheRalsavanScreenWithTheCustomer() throws Exception {
         Activity a = homeLoggedIn();
         tapItem(a, "Pré-venda de Natal");
-        a = AppDriver.waitForText(a, "Parceiro", 10000);
+        a = AppDriver.waitForText(a, "Participar", 10000);
         assertEquals(PromocaoActivity.class, a.getClass());
-        AppDriver.click(a, "Parceiro");
+        AppDriver.click(a, "Participar");
         a = AppDriver.runUntil(a, x -> x instanceof RalsavanActivity, 10000);
 
         assertEquals(RalsavanActivity.class, a.getClass());
@@ -247,6 +259,28 @@ public class PartnersTest {
         assertEquals("Maria Souza", user.get("name"));
         assertEquals("52998224725", user.get("documentNumber"));
         assertEquals(List.of(12, 4, 1990, 2), List.of(user.get("day"), user.get("month"), user.get("year"), user.get("gender")));
+    }
+
+    @Test
+    public void earlyRegistrationFromTheLoyaltyProgrammeOpensTheRalsavanScreen() throws Exception {
+        Activity a = LoyaltyTest.programme("bia@exemplo.com.br", "segredo4");
+        AppDriver.click(a, "Aceitar termo");
+        a = AppDriver.waitForText(a, "Últimas notas", 10000);
+        JSONObject bia = null;
+        for (int i = 0; i < AppDriver.server().data().getJSONArray("contas").length(); i++)
+            if (AppDriver.server().data().getJSONArray("contas").getJSONObject(i).optString("email").equals("bia@exemplo.com.br"))
+                bia = AppDriver.server().data().getJSONArray("contas").getJSONObject(i);
+        AppDriver.click(a, "Últimas notas");
+        a = AppDriver.runUntil(a, x -> x instanceof RalsavanActivity, 10000);
+
+        assertEquals(RalsavanActivity.class, a.getClass());
+        assertFalse(bia.getJSONObject("ralsavan_fidelidade").isNull("registrado_em"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> params = (Map<String, Object>) a.getIntent().getSerializableExtra(Integrador.PARAMS);
+        assertEquals(a.getString(R.string.antecipado_fidelidade_app_id), params.get("appId"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> user = (Map<String, Object>) params.get("user");
+        assertEquals(bia.getString("cpf"), user.get("documentNumber"));
     }
 
     @Test
