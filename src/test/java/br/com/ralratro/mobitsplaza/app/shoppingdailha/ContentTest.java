@@ -35,7 +35,6 @@ import br.com.ralratro.mobitsplaza.LojaActivity;
 import br.com.ralratro.mobitsplaza.NoticiaActivity;
 import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.YoutubeVideoPlayer;
-import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipadoPromocao;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 
 import java.util.List;
@@ -154,8 +153,8 @@ public class ContentTest {
         // Logged out, the partner button asks for the account first; logged in, the early registration starts.
         AppDriver.click(a, "Participar");
         a = AppDriver.logIn(AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000), "maria@exemplo.com.br", "segredo1");
-        a = AppDriver.runUntil(a, x -> x instanceof PromocaoActivity && ((PromocaoActivity) x).integrador != null, 10000);
-        assertTrue(((PromocaoActivity) a).integrador instanceof IntegradorCadastroAntecipadoPromocao);
+        a = AppDriver.runUntil(a, x -> x instanceof com.ralsavan.sdk.RalsavanActivity, 10000);
+        assertEquals(com.ralsavan.sdk.RalsavanActivity.class, a.getClass());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class CouponsTest {
     }
 
     /** A user's drag on the list while its last row is shown, which asks for the next page. */
-    private static void dragAtTheEnd(ListView list) {
+    static void dragAtTheEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();

@@ -189,6 +189,21 @@ public class FlutterPartsTest {
         assertFalse(engine.handlers.containsKey("camera_scanner"));
     }
 
+    @Test
+    public void aCameraThatCannotStartIsReportedToDartAsAnError() {
+        ShadowCamera.clearCameraInfo();
+        Activity host = Robolectric.buildActivity(RalsavanActivity.class).setup().get();
+        Engine engine = new Engine();
+        CameraScannerPlugin plugin = new CameraScannerPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, engine, engine));
+        plugin.onAttachedToActivity(() -> host);
+        engine.factories.get("CameraScannerView").create(host, 1, null);
+
+        surfaceCreated(host.findViewById(R.id.framelayout_preview));
+        assertEquals(List.of("Could not start camera source.: Could not find requested camera."), engine.sent("onError"));
+        assertTrue(engine.sent("onCameraReady").isEmpty());
+    }
+
     /** The device's default network: its transport, with internet. */
     private static void network(ConnectivityManager cm, int transport) {
         android.net.NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();

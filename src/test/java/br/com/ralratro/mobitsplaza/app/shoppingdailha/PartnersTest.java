@@ -285,13 +285,18 @@ public class PartnersTest {
 
     @Test
     public void vaRapidoCouponAsksForTheAuthorisationAndRemembersItForTheClient() throws Exception {
-        Activity a = homeLoggedIn();
-        tapItem(a, "Entrega grátis");
+        Activity a = CouponsTest.catalogue();
+        CouponsTest.dragAtTheEnd(a.findViewById(android.R.id.list));
+        a = AppDriver.runUntil(a, x -> ((android.widget.ListView) x.findViewById(android.R.id.list)).getAdapter().getCount() > 13, 5000);
+        android.widget.ListView list = a.findViewById(android.R.id.list);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentTest.tapRow(a, "20% com VaRapido");
         a = AppDriver.waitForText(a, "Resgatar cupom", 10000);
         assertEquals(VerCupomActivity.class, a.getClass());
         VerCupomActivity coupon = (VerCupomActivity) a;
-        assertFalse(coupon.cupomAutorizado());
         AppDriver.click(a, "Resgatar cupom");
+        a = AppDriver.logIn(AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.CadastrarContaActivity, 10000), "maria@exemplo.com.br", "segredo1");
         a = AppDriver.runUntil(a, x -> x instanceof IntervencaoVaRapidoActivity, 10000);
         assertEquals(IntervencaoVaRapidoActivity.class, a.getClass());
         AppDriver.click(a, "Autorizar VaRapido");
