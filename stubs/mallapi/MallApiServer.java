@@ -98,6 +98,8 @@ public final class MallApiServer {
     private final List<Route> openRoutes = new ArrayList<>();
     /** session cookie value -> e-mail of the account */
     private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>());
+    /** contact messages as posted to /api/v2/contato.json */
+    public final List<Map<String, String>> contacts = Collections.synchronizedList(new ArrayList<>());
     /** device registrations as posted to /aparelhos.json */
     public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
 
@@ -229,6 +231,8 @@ public final class MallApiServer {
             couponViews.add(Integer.valueOf(m.group(1)));
             return json(new JSONObject());
         });
+        String[][] byKey = {{"promos", "promo"}, {"eventos", "evento"}, {"filmes", "filme"}, {"espetaculos", "espetaculo"}, {"cupons", "cupom"}};
+        for (String[] k : byKey) route("GET", "/api/v1/" + k[0] + "/chave/([^/]+)\\.json", false, (c, m) -> itemByKey(k[0], k[1], m.group(1)));
         route("POST", "/api/v2/cupons_emitidos\\.json", true, (c, m) -> issueCoupon(c));
         route("GET", "/api/v2/cupons_emitidos\\.json", true, (c, m) -> vouchers(c));
 
@@ -245,6 +249,12 @@ public final class MallApiServer {
         route("GET", "/fidelidade/recibos\\.json", true, (c, m) -> receipts(c.account));
         route("POST", "/fidelidade/recibos\\.json", true, (c, m) -> addReceipt(c.account, c));
         openRoute("GET", "/api/v1/fidelidade/regulamento", (c, m) -> html(loyalty().getString("regulamento")));
+        openRoute("GET", "/fidelidade/recibos/(\\d+)\\.jpg", (c, m) -> {
+            byte[] photo = photos.get(Integer.parseInt(m.group(1)));
+            Reply r = photo == null ? new Reply(404, "") : new Reply(200, photo);
+            r.type = "image/jpeg";
+            return r;
+        });
         SefazNfcePage.addRoutes(this);
         MbLeitorNfService.addRoutes(this);
 
@@ -263,6 +273,30 @@ public final class MallApiServer {
         // Parking (A10, A11): the partner hosts, each under the path of its base_url_* setting
         hosts.put("/wps", new WpsHost(seed));
         hosts.put("/parkmonit", new ParkmonitHost(seed));
+        hosts.put("/docs", (method, path, query, headers, body) -> {
+            Reply page = new Reply(seed.getJSONObject("documentos").has(path.substring(1)) ? 200 : 404, seed.getJSONObject("documentos").optString(path.substring(1)));
+            page.type = "text/html; charset=utf-8";
+            return page;
+        });
+
+        // Stores (A04)
+        route("GET", "/lojas\\.json", false, (c, m) -> json(storeList(c.query)));
+        route("GET", "/lojas/(\\d+)\\.json", false, (c, m) -> {
+            JSONObject store = byId("lojas", m.group(1));
+            return store == null ? new Reply(404, "{\"erro\":\"loja nao encontrada\"}") : json(new JSONObject().put("loja", storeOut(store)));
+        });
+        route("GET", "/lojas/(\\d+)/promo\\.json", false, (c, m) -> json(ofStore("promos", "promo", m.group(1))));
+        route("GET", "/lojas/(\\d+)/ofertas\\.json", false, (c, m) -> {
+            JSONArray out = ofStore("vitrine", "oferta", m.group(1)), food = ofStore("cardapio", "oferta", m.group(1));
+            for (int i = 0; i < food.length(); i++) out.put(food.get(i));
+            return json(out);
+        });
+        route("GET", "/pisos/google_maps\\.json", false, (c, m) -> json(floorsWithStores()));
+        // Mall info (A05)
+        route("GET", "/api/v1/conf/shopping/", false, (c, m) -> json(seed.getJSONArray("shopping")));
+        route("GET", "/api/v1/conf/servicos\\.json", false, (c, m) -> json(seed.getJSONArray("servicos")));
+        route("POST", "/api/v2/contato\\.json", false, (c, m) -> contact(c.form));
+        hosts.put("/linkc", new LinkcHost(seed));
     }
 
     /** A route of a partner host's stand-in or of a page: no MP_API_KEY, no session. */
@@ -285,7 +319,8 @@ public final class MallApiServer {
         JSONArray accounts = seed.getJSONArray("contas");
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject a = accounts.getJSONObject(i);
-            boolean who = a.getString("email").equalsIgnoreCase(String.valueOf(login)) || a.getString("cpf").equals(String.valueOf(login).replaceAll("\\D", ""));
+            String digits = String.valueOf(login).replaceAll("\\D", "");
+            boolean who = a.getString("email").equalsIgnoreCase(String.valueOf(login)) || !digits.isEmpty() && a.getString("cpf").equals(digits);
             if (who && a.getString("senha").equals(password)) {
                 Reply r = json(new JSONObject().put("cliente", publicAccount(a)));
                 if (!complete(a)) return new Reply(203, new String(r.body, StandardCharsets.UTF_8));
@@ -334,6 +369,71 @@ public final class MallApiServer {
             if (!featuredOnly || item.optBoolean("destaque")) out.put(new JSONObject().put(wrapper, item));
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- stores (A04)
+
+    /** The seed item of the list with the id, or null. */
+    private JSONObject byId(String list, String id) throws JSONException {
+        JSONArray items = seed.optJSONArray(list);
+        for (int i = 0; items != null && i < items.length(); i++)
+            if (String.valueOf(items.getJSONObject(i).opt("id")).equals(id)) return items.getJSONObject(i);
+        return null;
+    }
+
+    /** The stores with the tag (?tag=), else those of the food flag (alimentacao=1|0) and area, each as {"loja": store}. */
+    private JSONArray storeList(Map<String, String> q) throws JSONException {
+        JSONArray stores = seed.getJSONArray("lojas"), out = new JSONArray();
+        for (int i = 0; i < stores.length(); i++) {
+            JSONObject s = stores.getJSONObject(i);
+            boolean match = q.containsKey("tag") ? String.valueOf(s.optJSONArray("tags")).contains("\"" + q.get("tag") + "\"")
+                    : s.optBoolean("alimentacao") == "1".equals(q.get("alimentacao")) && s.optString("area").equals(q.get("area"));
+            if (match) out.put(new JSONObject().put("loja", storeOut(s)));
+        }
+        return out;
+    }
+
+    /** The store as the app reads it: its floor as "pisos": [{"piso": floor with the store's location}]. */
+    private JSONObject storeOut(JSONObject store) throws JSONException {
+        JSONObject out = new JSONObject(store.toString()), floor = byId("pisos", String.valueOf(store.opt("piso")));
+        JSONArray floors = new JSONArray();
+        if (floor != null) floors.put(new JSONObject().put("piso", new JSONObject(floor.toString()).put("geolocalizacao", store.opt("geolocalizacao"))));
+        return out.put("pisos", floors);
+    }
+
+    /** The items of a seed list whose "loja" is the store, each as {wrapper: item}. */
+    private JSONArray ofStore(String list, String wrapper, String storeId) throws JSONException {
+        JSONArray items = seed.optJSONArray(list), out = new JSONArray();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject store = items.getJSONObject(i).optJSONObject("loja");
+            if (store != null && String.valueOf(store.opt("id")).equals(storeId)) out.put(new JSONObject().put(wrapper, items.get(i)));
+        }
+        return out;
+    }
+
+    /** The floors with their points of interest and the stores on each. */
+    private JSONArray floorsWithStores() throws JSONException {
+        JSONArray floors = seed.getJSONArray("pisos"), stores = seed.getJSONArray("lojas"), out = new JSONArray();
+        for (int f = 0; f < floors.length(); f++) {
+            JSONObject floor = new JSONObject(floors.getJSONObject(f).toString());
+            JSONArray onFloor = new JSONArray();
+            for (int i = 0; i < stores.length(); i++)
+                if (stores.getJSONObject(i).opt("piso").equals(floor.get("id"))) onFloor.put(stores.get(i));
+            out.put(floor.put("lojas", onFloor));
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- mall info (A05)
+
+    /** A contact message: each of name, e-mail, subject and message is required (400 with the errors); kept, answered with an empty body. */
+    private Reply contact(Map<String, String> form) throws JSONException {
+        JSONArray errors = new JSONArray();
+        for (String field : new String[] {"nome", "email", "assunto", "mensagem"})
+            if (form.getOrDefault(field, "").trim().isEmpty()) errors.put(field + " não pode ficar em branco");
+        if (errors.length() > 0) return new Reply(400, new JSONObject().put("errors", errors).toString());
+        contacts.add(form);
+        return new Reply(200, "");
     }
 
     private JSONObject accountFor(String cookieHeader) throws JSONException {
@@ -530,6 +630,14 @@ public final class MallApiServer {
         return json(new JSONObject().put(wrapper, list.equals("cupons") ? couponView(found) : found));
     }
 
+    /** The seed item of the list whose "chave" (the key of a shared link) is the key, as {wrapper: item}; 404 when none. */
+    private Reply itemByKey(String list, String wrapper, String key) throws JSONException {
+        JSONArray items = seed.optJSONArray(list);
+        for (int i = 0; items != null && i < items.length(); i++)
+            if (items.getJSONObject(i).optString("chave").equals(key)) return item(list, wrapper, items.getJSONObject(i).optString("id"));
+        return new Reply(404, "{\"erro\":\"nao encontrado\"}");
+    }
+
     private static JSONObject byId(JSONArray items, String id) throws JSONException {
         for (int i = 0; items != null && i < items.length(); i++)
             if (items.getJSONObject(i).optString("id").equals(id)) return items.getJSONObject(i);
@@ -663,9 +771,10 @@ public final class MallApiServer {
         return r;
     }
 
-    /** Now plus the days, as the app's server dates (yyyy-MM-dd'T'HH:mm:ss.SSS+hh:mm). */
+    /** Now plus the days, as the app's server dates (yyyy-MM-dd'T'HH:mm:ss.SSS-0300, the mall's time). */
     private static String serverDate(int days) {
-        return java.time.OffsetDateTime.now().plusDays(days).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
+        return java.time.OffsetDateTime.now(java.time.ZoneOffset.ofHours(-3)).plusDays(days)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxx"));
     }
 
     /** The account's vouchers grouped by status. */
@@ -681,6 +790,9 @@ public final class MallApiServer {
     }
 
     // ---------------------------------------------------------------- loyalty and receipts (A08, A09)
+
+    /** receipt id -> the photo sent with it */
+    private final Map<Integer, byte[]> photos = Collections.synchronizedMap(new HashMap<>());
 
     JSONObject loyalty() throws JSONException {
         return seed.getJSONObject("fidelidade");
@@ -788,6 +900,7 @@ public final class MallApiServer {
         } else {
             Matcher part = Pattern.compile("name=\"recibo\\[imagem\\]\"[^\\r]*\\r\\nContent-Type: image/jpeg\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n", Pattern.DOTALL).matcher(c.body);
             if (!part.find() || !c.body.startsWith("\u00ff\u00d8", part.end())) return errors(400, "Envie a foto da nota fiscal.");
+            photos.put(r.getInt("id"), c.body.substring(part.end(), c.body.lastIndexOf("\r\n--")).getBytes(StandardCharsets.ISO_8859_1));
             r.put("imagem", "/fidelidade/recibos/" + r.getInt("id") + ".jpg").put("aprovada", false);
         }
         all.put(r);
@@ -946,7 +1059,8 @@ public final class MallApiServer {
             String type = headers.get("Content-Type");
             // a multipart body (a photo) is kept byte for byte
             String body = new String(bytes, type != null && type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
-            Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
+            // A body without a type is a form, as Android sends it (the JDK client types only POST bodies).
+            Map<String, String> form = type == null || type.startsWith("application/x-www-form-urlencoded") ? params(body) : new LinkedHashMap<>();
             JSONObject account = accountFor(headers.get("Cookie"));
             Call call = new Call(method, path, params(rawQuery), body, form, account);
             Path image = path.matches("/imagens/[a-z0-9_]+\\.png") ? resDir.resolve("drawable-nodpi").resolve(path.substring(9)) : null;

@@ -285,18 +285,17 @@ public class PartnersTest {
 
     @Test
     public void vaRapidoCouponAsksForTheAuthorisationAndRemembersItForTheClient() throws Exception {
-        Activity a = CouponsTest.catalogue();
-        CouponsTest.dragAtTheEnd(a.findViewById(android.R.id.list));
-        a = AppDriver.runUntil(a, x -> ((android.widget.ListView) x.findViewById(android.R.id.list)).getAdapter().getCount() > 13, 5000);
-        android.widget.ListView list = a.findViewById(android.R.id.list);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ContentTest.tapRow(a, "20% com VaRapido");
+        Activity a = homeLoggedIn();
+        ContentTest.press(a, "Cupons");
+        a = AppDriver.waitForText(a, "café do porto", 10000);
+        AppDriver.click(a, "café do porto");
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.ListarCuponsTipoActivity && !CouponsTest.rows(x).isEmpty(), 10000);
+        CouponsTest.tapCoupon(a, "20% com VaRapido");
         a = AppDriver.waitForText(a, "Resgatar cupom", 10000);
         assertEquals(VerCupomActivity.class, a.getClass());
         VerCupomActivity coupon = (VerCupomActivity) a;
+        assertFalse(coupon.cupomAutorizado());
         AppDriver.click(a, "Resgatar cupom");
-        a = AppDriver.logIn(AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.CadastrarContaActivity, 10000), "maria@exemplo.com.br", "segredo1");
         a = AppDriver.runUntil(a, x -> x instanceof IntervencaoVaRapidoActivity, 10000);
         assertEquals(IntervencaoVaRapidoActivity.class, a.getClass());
         AppDriver.click(a, "Autorizar VaRapido");
