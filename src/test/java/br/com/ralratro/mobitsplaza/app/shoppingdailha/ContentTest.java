@@ -35,7 +35,6 @@ import br.com.ralratro.mobitsplaza.LojaActivity;
 import br.com.ralratro.mobitsplaza.NoticiaActivity;
 import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.YoutubeVideoPlayer;
-import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipadoPromocao;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 
 import java.util.List;
@@ -145,12 +144,13 @@ public class ContentTest {
         a.finish();
         a = AppDriver.runUntil(a, x -> x instanceof ListarPromocoesActivity, 10000);
         tapRow(a, "Compre e Ganhe Antecipado");
-        a = AppDriver.waitForText(a, "Participar", 10000);
+        a = AppDriver.waitForText(a, "Parceiro", 10000);
         // Logged out, the partner button asks for the account first; logged in, the early registration starts.
-        AppDriver.click(a, "Participar");
+        AppDriver.click(a, "Parceiro");
         a = AppDriver.logIn(AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000), "maria@exemplo.com.br", "segredo1");
-        a = AppDriver.runUntil(a, x -> x instanceof PromocaoActivity && ((PromocaoActivity) x).integrador != null, 10000);
-        assertTrue(((PromocaoActivity) a).integrador instanceof IntegradorCadastroAntecipadoPromocao);
+        org.json.JSONObject maria = AppDriver.server().data().getJSONArray("contas").getJSONObject(0);
+        a = AppDriver.runUntil(a, x -> maria.has("ralsavan_promo"), 10000);
+        assertTrue(maria.toString(), maria.has("ralsavan_promo"));
     }
 
     @Test
