@@ -225,6 +225,13 @@ public class ContentTest {
         assertEquals(EspetaculoActivity.class, a.getClass());
         AppDriver.click(a, "Ingresso");
         assertEquals("https://www.example.com/ingressos/pescador", String.valueOf(outside(a).getData()));
+        // A show without its own ticket link sells through the theatre ticket site.
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof ListarEspetaculosActivity, 5000);
+        tapRow(a, "Noite de Tango");
+        a = AppDriver.waitForText(a, "Tango ao vivo.", 10000);
+        AppDriver.click(a, "Ingresso");
+        assertEquals(a.getString(R.string.url_ingresso_teatro_ponto_com), String.valueOf(outside(a).getData()));
     }
 
     @Test
