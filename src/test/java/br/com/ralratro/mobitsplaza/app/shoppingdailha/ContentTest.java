@@ -144,13 +144,16 @@ public class ContentTest {
         a.finish();
         a = AppDriver.runUntil(a, x -> x instanceof ListarPromocoesActivity, 10000);
         tapRow(a, "Compre e Ganhe Antecipado");
-        a = AppDriver.waitForText(a, "Parceiro", 10000);
+        a = AppDriver.waitForText(a, "Participar", 10000);
         // Logged out, the partner button asks for the account first; logged in, the early registration starts.
-        AppDriver.click(a, "Parceiro");
+        AppDriver.click(a, "Participar");
         a = AppDriver.logIn(AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000), "maria@exemplo.com.br", "segredo1");
-        org.json.JSONObject maria = AppDriver.server().data().getJSONArray("contas").getJSONObject(0);
-        a = AppDriver.runUntil(a, x -> maria.has("ralsavan_promo"), 10000);
-        assertTrue(maria.toString(), maria.has("ralsavan_promo"));
+        a = AppDriver.runUntil(a, x -> x instanceof com.ralsavan.sdk.RalsavanActivity, 10000);
+        assertEquals(com.ralsavan.sdk.RalsavanActivity.class, a.getClass());
+        org.json.JSONArray accounts = AppDriver.server().data().getJSONArray("contas");
+        for (int i = 0; i < accounts.length(); i++)
+            if (accounts.getJSONObject(i).getString("email").equals("maria@exemplo.com.br"))
+                assertTrue("participation recorded", accounts.getJSONObject(i).has("ralsavan_promo"));
     }
 
     @Test
