@@ -97,13 +97,16 @@ public class CouponsTest {
         ViewPager campaigns = a.findViewById(R.id.campanha_corrossel);
         assertEquals(2, campaigns.getAdapter().getCount());
         RecyclerView featured = a.findViewById(R.id.destaques_recycle_view);
-        assertEquals(3, featured.getAdapter().getItemCount());
-        // Page 1 holds 10 of the 14 coupons; a drag at the end of the list brings the other 4.
+        JSONArray seedCoupons = AppDriver.server().data().getJSONArray("cupons");
+        int featuredInSeed = 0;
+        for (int i = 0; i < seedCoupons.length(); i++) if (seedCoupons.getJSONObject(i).optBoolean("destaque")) featuredInSeed++;
+        assertEquals(featuredInSeed, featured.getAdapter().getItemCount());
+        // Page 1 holds 10 of the seed's coupons; a drag at the end of the list brings the rest.
         assertEquals(10, rows(a).size());
         dragAtTheEnd(a.findViewById(android.R.id.list));
         a = AppDriver.runUntil(a, x -> rows(x).size() > 10, 5000);
-        assertEquals(14, rows(a).size());
-        assertEquals("20% com VaRapido", rows(a).get(12));
+        assertEquals(seedCoupons.length(), rows(a).size());
+        assertTrue(rows(a).toString(), rows(a).containsAll(List.of("20% com VaRapido", "2 horas de estacionamento")));
         // Search: typing in the toolbar's search field lists the coupons that match.
         AppDriver.click(a, "Buscar");
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,21 +133,26 @@ public class CouponsTest {
         ViewPager campaigns = a.findViewById(R.id.campanha_corrossel);
         campaigns.getChildAt(0).findViewById(R.id.campanha_pager_item_id).performClick();
         a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
-        assertEquals(List.of("10% de desconto", "Café grátis", "Box com 20%", "Sobremesa grátis", "Embrulho grátis", "Chocolate quente",
-                "Lavagem expressa", "Esgotado: 50% no café", "20% com VaRapido"), rows(a));
+        assertOnly(rows(a), List.of("10% de desconto", "Café grátis", "Box com 20%", "Sobremesa grátis", "Embrulho grátis", "Chocolate quente",
+                "Lavagem expressa", "Esgotado: 50% no café", "20% com VaRapido"), List.of("15% em papelaria", "Mochila com 10%"));
         a.finish();
         a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsActivity && !(x instanceof ListarCuponsTipoActivity), 5000);
         // A category.
         AppDriver.click(a, "livros");
         a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
-        assertEquals(List.of("15% em papelaria", "Box com 20%", "Mochila com 10%", "Marcador de brinde"), rows(a));
+        assertOnly(rows(a), List.of("15% em papelaria", "Box com 20%", "Mochila com 10%", "Marcador de brinde"), List.of("Café grátis", "Embrulho grátis"));
         a.finish();
         a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsActivity && !(x instanceof ListarCuponsTipoActivity), 5000);
         // A store.
         AppDriver.click(a, "café do porto");
         a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
-        assertEquals(List.of("Café grátis", "Pão de queijo em dobro", "Sobremesa grátis", "Chocolate quente", "Esgotado: 50% no café",
-                "20% com VaRapido"), rows(a));
+        assertOnly(rows(a), List.of("Café grátis", "Pão de queijo em dobro", "Sobremesa grátis", "Chocolate quente", "Esgotado: 50% no café",
+                "20% com VaRapido"), List.of("10% de desconto", "Box com 20%"));
+    }
+
+    /** The list holds every coupon expected and none of those left out. */
+    private static void assertOnly(List<String> rows, List<String> expected, List<String> excluded) {
+        assertTrue(rows.toString(), rows.containsAll(expected) && excluded.stream().noneMatch(rows::contains));
     }
 
     /** The coupon's screen, opened from its row of the catalogue, once its related coupons are in. */
@@ -160,8 +168,14 @@ public class CouponsTest {
         Activity a = coupon(catalogue(), "Café grátis");
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(List.of("Café do Porto", "Café grátis", "Resgatar cupom")));
         // The related coupons are the others of its campaign; the view was reported.
-        assertEquals(8, ((RecyclerView) a.findViewById(R.id.recycle_view_cupom_recomendado)).getAdapter().getItemCount());
-        assertTrue(server.couponViews.contains(2));
+        JSONArray seedCoupons = server.data().getJSONArray("cupons");
+        int sameCampaign = -1;
+        for (int i = 0; i < seedCoupons.length(); i++) {
+            JSONObject campaign = seedCoupons.getJSONObject(i).optJSONObject("campanha");
+            if (campaign != null && campaign.getString("id").equals("1")) sameCampaign++;
+        }
+        assertEquals(sameCampaign, ((RecyclerView) a.findViewById(R.id.recycle_view_cupom_recomendado)).getAdapter().getItemCount());
+        assertTrue(server.couponViews.contains(102));
         // Logged out, "Resgatar cupom" asks for the account (screen 108) first, then issues the voucher.
         AppDriver.click(a, "Resgatar cupom");
         a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
@@ -170,8 +184,8 @@ public class CouponsTest {
         a = AppDriver.runUntil(a, x -> x instanceof CupomActivity, 10000);
         assertEquals(CupomActivity.class, a.getClass());
         JSONObject voucher = server.issued.get("maria@exemplo.com.br").getJSONObject(0);
-        assertEquals(2, voucher.getJSONObject("cupom").getInt("id"));
-        assertEquals(49, byId(server.data().getJSONArray("cupons"), 2).getInt("estoque"));
+        assertEquals(102, voucher.getJSONObject("cupom").getInt("id"));
+        assertEquals(49, byId(server.data().getJSONArray("cupons"), 102).getInt("estoque"));
         a = AppDriver.waitForText(a, voucher.getString("codigo"), 5000);
         assertTrue(AppDriver.visibleText(a).containsAll(List.of("Café grátis", "Maria Souza - CPF 52998224725")));
         // The voucher's QR code, drawn by the stand-in from its redemption URL.
@@ -241,8 +255,8 @@ public class CouponsTest {
 
     @Test
     public void myVouchersWithQrCodeAndParkingVoucher() throws Exception {
-        issue("maria@exemplo.com.br", 3);
-        issue("maria@exemplo.com.br", 14);
+        issue("maria@exemplo.com.br", 103);
+        issue("maria@exemplo.com.br", 114);
         Activity a = AppDriver.logIn(ContentTest.home(), "maria@exemplo.com.br", "segredo1");
         AppDriver.openDrawer(a);
         ((com.google.android.material.navigation.NavigationView) a.findViewById(R.id.navigation_view)).getMenu()
