@@ -28,7 +28,7 @@ final class LinkcHost implements MallApiServer.Host {
     }
 
     private static String iso(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).format(new Date(millis));
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date(millis));
     }
 
     @Override
@@ -62,11 +62,12 @@ final class LinkcHost implements MallApiServer.Host {
             long now = System.currentTimeMillis();
             t.put("pago", stay.getDouble("valor_total")).put("pago_em", now);
             JSONObject paid = new JSONObject().put("ticket", t.getString("ticket")).put("entrada_datahora", stay.getString("entrada_datahora"))
-                    .put("validade_datahora", iso(now + 15 * 60000L)).put("registro_datahora", iso(now)).put("valor_pago", stay.getString("valor_devido"))
+                    .put("validade_datahora", iso(now + 15 * 60000L)).put("registro_datahora", iso(now)).put("pagamento_datahora", iso(now)).put("valor_pago", stay.getString("valor_devido"))
                     .put("cartao_credito_token", card.optBoolean("tokeniza") ? c.getString("token") : JSONObject.NULL)
-                    .put("rps_numero", String.valueOf(seed.getJSONArray("linkc_pagamentos").length() + 501)).put("tag", in.optString("tag"));
+                    .put("rps_numero", String.valueOf(seed.getJSONArray("linkc_pagamentos").length() + 501)).put("tag", in.optString("tag"))
+                    .put("link_nfc", seed.getJSONObject("linkc").getString("linkNFC") + "?rps=" + (seed.getJSONArray("linkc_pagamentos").length() + 501));
             seed.getJSONArray("linkc_pagamentos").put(paid);
-            return new MallApiServer.Reply(201, new JSONObject().put("retorno_codigo", "4").put("permanencia_pagamento", paid).toString());
+            return new MallApiServer.Reply(201, new JSONObject(paid.toString()).put("retorno_codigo", "4").toString());
         }
         if (method.equals("GET") && path.equals("/permanencia_pagamentos")) {
             JSONArray all = seed.getJSONArray("linkc_pagamentos"), out = new JSONArray();

@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import app.payment.PaymentHandler;
 
 import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
-import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.PagarTicketLinkcActivity;
 import br.com.ralratro.mobitsplaza.ReciboLinkcActivity;
 import br.com.ralratro.mobitsplaza.TermoDeUsoActivity;
@@ -40,15 +39,12 @@ public class ParkingLinkcTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", value);
         assertEquals(value, app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("PAGAMENTO_DISPONIVEL"));
-        PaymentHandler.instance = null;
+        new ParkingWpsTest().freshProcess();
     }
 
     /** Logged in from home, then home's "Estacionamento". */
     static Activity parkingScreen() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
-        AppDriver.click(a, "Mais tarde");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        Activity a = ParkingWpsTest.home();
         a = AppDriver.logIn(a, "maria@exemplo.com.br", "segredo1");
         a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
         AppDriver.click(a, "Estacionamento");

@@ -13,7 +13,6 @@ import app.payment.PaymentHandler;
 import br.com.ralratro.frameworkestacionamento.ExibirSiteActivity;
 import br.com.ralratro.frameworkestacionamento.ExtratoWPSActivity;
 import br.com.ralratro.frameworkestacionamento.ReciboWPSActivity;
-import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.MinhaContaActivity;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 
@@ -54,11 +53,8 @@ public class ParkingStatementTest {
 
     @Test
     public void myAccountStatementShowsThePaymentsAndTheirReceipt() throws Exception {
-        PaymentHandler.instance = null;
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
-        AppDriver.click(a, "Mais tarde");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        new ParkingWpsTest().freshProcess();
+        Activity a = ParkingWpsTest.home();
         a = AppDriver.logIn(a, "maria@exemplo.com.br", "segredo1");
         AppDriver.openDrawer(a);
         a.findViewById(R.id.entrar_minha_conta_button).performClick();

@@ -34,17 +34,26 @@ public class ParkingWpsTest {
         AppDriver.stopServer();
     }
 
+    /** What a new app process starts without: the payment provider and the framework's instance chosen before. */
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         PaymentHandler.instance = null;
+        java.lang.reflect.Field framework = br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento.class.getDeclaredField("instance");
+        framework.setAccessible(true);
+        framework.set(null, null);
+    }
+
+    /** The start to home: the launcher, then the first-access introduction passed with "Mais tarde". */
+    static Activity home() throws Exception {
+        AppDriver.server();
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity || x instanceof DestaquesActivity, 40000);
+        if (a instanceof InstrucoesContaActivity) AppDriver.click(a, "Mais tarde");
+        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
     }
 
     /** Home → "Estacionamento" → the login gate → login → the framework's ticket screen. */
     static Activity ticketScreen() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
-        AppDriver.click(a, "Mais tarde");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        Activity a = home();
         AppDriver.click(a, "Estacionamento");
         a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000);
         a = AppDriver.logIn(a, "maria@exemplo.com.br", "segredo1");

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.Spinner;
 
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
-import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.PrepaidCardConsultActivity;
 import br.com.ralratro.mobitsplaza.RecarregarCartaoEstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.RechargeReceiptActivity;
@@ -29,10 +28,7 @@ public class PrepaidParkingCardTest {
 
     @Test
     public void balanceTopUpReceiptAndNewBalance() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
-        AppDriver.click(a, "Mais tarde");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        Activity a = ParkingWpsTest.home();
         AppDriver.openDrawer(a);
         // the item lies below the drawer's fold: its menu item, as the user's tap after scrolling selects it
         com.google.android.material.navigation.NavigationView nav = a.findViewById(R.id.navigation_view);

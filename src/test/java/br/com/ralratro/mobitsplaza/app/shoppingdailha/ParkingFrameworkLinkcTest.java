@@ -1,0 +1,73 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import br.com.ralratro.frameworkestacionamento.Callback;
+import br.com.ralratro.frameworkestacionamento.EstacionamentoLinkcActivity;
+import br.com.ralratro.frameworkestacionamento.ExibirSiteActivity;
+import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
+import br.com.ralratro.frameworkestacionamento.modelo.MBGaragemLinkc;
+import br.com.ralratro.frameworkestacionamento.PagarTicketLinkcActivity;
+import br.com.ralratro.frameworkestacionamento.ReciboLinkcActivity;
+import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The framework's Linkc screens, which the app never opens: started as a host app starts them
+ * (MBFrameworkEstacionamento.iniciarLinkcComGaragem with its MBGaragemLinkc), against the Linkc stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingFrameworkLinkcTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Test
+    public void ticketCardPaymentAndReceiptInTheFramework() throws Exception {
+        new ParkingWpsTest().freshProcess();
+        Activity a = ParkingWpsTest.home();
+        List<Exception> errors = new ArrayList<>();
+        MBGaragemLinkc garage = new MBGaragemLinkc(a.getString(R.string.base_url_linkc), a.getString(R.string.linkc_api_usuario),
+                a.getString(R.string.linkc_api_senha), a.getString(R.string.id_parkmonit), "Shopping da Ilha");
+        MBFrameworkEstacionamento.getInstance(a).iniciarLinkcComGaragem(garage, "5b1f0c2e-8a44-4a5e-9d0b-3c7a2f1e6d90", new Callback() {
+            public void onSuccess() {
+            }
+
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        });
+        a = AppDriver.runUntil(a, x -> x instanceof EstacionamentoLinkcActivity && x.findViewById(R.id.estacionamento_numero_ticket) != null, 10000);
+        assertEquals(List.of(), errors);
+        AppDriver.type(a, R.id.estacionamento_numero_ticket, "20240002");
+        AppDriver.click(a, "Consultar ticket");
+        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketLinkcActivity, 10000);
+        String shown = ParkingWpsTest.text(a);
+        // 2h10 parked: first hour 10,00 + two more hours at 5,00
+        assertTrue(shown, shown.contains("|20240002|") && shown.contains("R$ 20,00"));
+        ParkingWpsTest.typeCard(a, "4111111111111111");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
+        shown = ParkingWpsTest.text(a);
+        assertTrue(shown, shown.contains("|20240002|") && shown.contains("|R$ 20,00|"));
+        AppDriver.click(a, "Recibo NFS-e QR code");
+        a = AppDriver.runUntil(a, x -> x instanceof ExibirSiteActivity, 10000);
+        assertTrue(a.getIntent().getStringExtra("url"), a.getIntent().getStringExtra("url").startsWith("http://localhost:8790/sefaz/nfse?rps="));
+        JSONArray paid = AppDriver.server().data().getJSONArray("linkc_pagamentos");
+        assertEquals("20240002", paid.getJSONObject(paid.length() - 1).getString("ticket"));
+        assertTrue(AppDriver.server().data().getJSONArray("parkmonit_frameworks").length() > 0);
+    }
+}
