@@ -136,4 +136,13 @@ public class ParkingWpsTest {
             AppDriver.server().data().getJSONObject("parkmonit").put("garagens_bloqueadas", new JSONArray());
         }
     }
+
+    @Test
+    public void theNeposPagParkChoiceReachesTheFrameworksNeposTicketScreen() throws Exception {
+        ParkingLinkcTest.paymentChoice(org.robolectric.RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.pagamento_nepos_pagpark));
+        Activity a = ticketScreen();
+        androidx.fragment.app.Fragment shown = ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.framework_estacionamento_fragment_container);
+        assertEquals(app.parking.ui.NeposTicketFragment.class, shown.getClass());
+        assertTrue(PaymentHandler.instance instanceof app.payment.NeposPaymentHandler);
+    }
 }
