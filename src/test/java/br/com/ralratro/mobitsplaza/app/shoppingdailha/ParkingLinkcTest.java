@@ -79,6 +79,10 @@ public class ParkingLinkcTest {
         AppDriver.type(a, R.id.pagamento_validade_cartao, "12/2030");
         ((Spinner) a.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
         a = AppDriver.runUntil(a, x -> true, 1000);
+        AppDriver.type(a, R.id.pagamento_codigo_cartao, "999");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.waitForText(a, "Cartão recusado pela operadora", 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), ParkingWpsTest.text(a).contains("Cartão recusado pela operadora"));
         AppDriver.type(a, R.id.pagamento_codigo_cartao, "123");
         AppDriver.click(a, "Pagar");
         a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
