@@ -132,11 +132,12 @@ public class ReceiptsTest {
         reader.scanner.camera.analyzer.listener.onBarcodesDetected(found);
     }
 
-    @Test
-    public void theNfeReaderReadsTheQrCodeAndTheReceiptIsSent() throws Exception {
-        JSONObject nfce = AppDriver.server().data().getJSONArray("nfce").getJSONObject(1);
+    /**
+     * From "my receipts": "Nova nota", "Ler o QR Code da nota", the NFC-e's QR code scanned, its SEFAZ page shown and
+     * confirmed; returns the send screen once the reader has handed the address back.
+     */
+    static Activity sendByReader(Activity a, JSONObject nfce) throws Exception {
         String qr = br.com.ralratro.mobitsplaza.RalratroPlazaApplication.getBaseUrl() + "/sefaz/nfce/consulta?p=" + nfce.getString("chave") + "|2|1|1|5F2A9C";
-        Activity a = receipts();
         AppDriver.click(a, "Nova nota");
         a = AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity, 10000);
         AppDriver.click(a, "Ler o QR Code da nota");
@@ -146,11 +147,17 @@ public class ReceiptsTest {
         // the WebView's part: it loads the SEFAZ page, and on "Confirmar nota" runs the script that returns the page's HTML
         android.webkit.WebView web = a.findViewById(R.id.webview_nota);
         String page = LoyaltyTest.get(shadowOf(web).getLastLoadedUrl());
-        assertTrue(page, page.contains("Livraria Ilha"));
+        assertTrue(page, page.contains(nfce.getString("emitente")));
         AppDriver.click(a, "Confirmar nota");
         String body = page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(body));
-        a = AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity && AppDriver.visibleText(x).contains("Nota enviada com sucesso."), 10000);
+        return AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity, 10000);
+    }
+
+    @Test
+    public void theNfeReaderReadsTheQrCodeAndTheReceiptIsSent() throws Exception {
+        JSONObject nfce = AppDriver.server().data().getJSONArray("nfce").getJSONObject(1);
+        Activity a = AppDriver.waitForText(sendByReader(receipts(), nfce), "Nota enviada com sucesso.", 10000);
         AppDriver.click(a, "OK");
         a = AppDriver.runUntil(a, x -> x instanceof ListarNotasActivity && AppDriver.visibleText(x).contains("Enviada em " + today()), 10000);
         LoyaltyTest.print(a);
@@ -160,5 +167,15 @@ public class ReceiptsTest {
         assertTrue(last.getBoolean("aprovada"));
         JSONArray statement = AppDriver.server().data().getJSONArray("extrato_fidelidade");
         assertEquals(153.0, statement.getJSONObject(statement.length() - 1).getDouble("pontos"), 0);
+    }
+
+    @Test
+    public void aReceiptAlreadySentIsRefusedWithTheServersMessage() throws Exception {
+        int before = sent().length();
+        JSONObject nfce = AppDriver.server().data().getJSONArray("nfce").getJSONObject(0);
+        Activity a = AppDriver.waitForText(sendByReader(receipts(), nfce), "Esta nota fiscal já foi enviada.", 10000);
+        LoyaltyTest.print(a);
+        assertTrue(AppDriver.visibleText(a).contains("Esta nota fiscal já foi enviada."));
+        assertEquals(before, sent().length());
     }
 }
