@@ -178,4 +178,19 @@ public class ReceiptsTest {
         assertTrue(AppDriver.visibleText(a).contains("Esta nota fiscal já foi enviada."));
         assertEquals(before, sent().length());
     }
+
+    @Test
+    public void leavingTheReaderWithBackReturnsToTheSendScreenAndSendsNothing() throws Exception {
+        int before = sent().length();
+        Activity a = receipts();
+        AppDriver.click(a, "Nova nota");
+        Activity send = AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity, 10000);
+        AppDriver.click(send, "Ler o QR Code da nota");
+        a = AppDriver.runUntil(send, x -> x instanceof br.com.ralratro.mbleitornf.MBLBarcodeActivity, 10000);
+        a.onBackPressed();
+        a = AppDriver.runUntil(a, x -> x == send, 5000);
+        assertTrue(core.AppRegistry.get(a).callback instanceof TipoEnvioNotasActivity.BarcodeUrlCallback);
+        assertTrue(a == send && !send.isFinishing());
+        assertEquals(before, sent().length());
+    }
 }
