@@ -150,6 +150,10 @@ public class ContentTest {
         a = AppDriver.logIn(AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 10000), "maria@exemplo.com.br", "segredo1");
         a = AppDriver.runUntil(a, x -> x instanceof com.ralsavan.sdk.RalsavanActivity, 10000);
         assertEquals(com.ralsavan.sdk.RalsavanActivity.class, a.getClass());
+        org.json.JSONArray accounts = AppDriver.server().data().getJSONArray("contas");
+        for (int i = 0; i < accounts.length(); i++)
+            if (accounts.getJSONObject(i).getString("email").equals("maria@exemplo.com.br"))
+                assertTrue("participation recorded", accounts.getJSONObject(i).has("ralsavan_promo"));
     }
 
     @Test
@@ -224,6 +228,13 @@ public class ContentTest {
         assertEquals(EspetaculoActivity.class, a.getClass());
         AppDriver.click(a, "Ingresso");
         assertEquals("https://www.example.com/ingressos/pescador", String.valueOf(outside(a).getData()));
+        // A show without its own ticket link sells through the theatre ticket site.
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof ListarEspetaculosActivity, 5000);
+        tapRow(a, "Noite de Tango");
+        a = AppDriver.waitForText(a, "Tango ao vivo.", 10000);
+        AppDriver.click(a, "Ingresso");
+        assertEquals(a.getString(R.string.url_ingresso_teatro_ponto_com), String.valueOf(outside(a).getData()));
     }
 
     @Test
