@@ -22,6 +22,10 @@ public final class AreaListDelegate extends NavigationBase
 	@Override
 	public final void setUpActionBar()
 	{
+        // The drop-down lives in the action bar, so the screen's toolbar becomes it first, as in LockedDrawerDelegate.
+        androidx.appcompat.widget.Toolbar toolbar = this.activity.findViewById(this.activity.getResources().getIdentifier("toolbar", "id", this.activity.getPackageName()));
+        if (toolbar != null)
+            this.activity.setSupportActionBar(toolbar);
 		super.setUpActionBar();
 
 		this.activity.getSupportActionBar().setDisplayShowHomeEnabled(false);

@@ -109,4 +109,49 @@ public class NavigationTest {
         bar.findViewById(R.id.menu_lojas).performClick();
         assertEquals("br.com.ralratro.mobitsplaza.ListarLojasActivity", HomeTest.started().getComponent().getClassName());
     }
+
+    /** Opens the about screen with its TIPO_NAVEGACAO meta-data set to the style, as the manifest would declare it. */
+    private static Activity aboutWith(Activity home, int style) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (ActivityInfo activity : info.activities)
+            if (activity.name.equals("br.com.ralratro.mobitsplaza.SobreActivity")) activity.metaData.putInt("TIPO_NAVEGACAO", app.getResources().getInteger(style));
+        home.startActivity(new Intent(home, br.com.ralratro.mobitsplaza.SobreActivity.class));
+        return AppDriver.runUntil(home, x -> x instanceof br.com.ralratro.mobitsplaza.SobreActivity && !x.isFinishing(), 10000);
+    }
+
+    @Test
+    public void otherStylesRunOnAScreenThatPicksThem() throws Exception {
+        Activity home = HomeTest.home();
+        // Right drawer: the toolbar's "Menu" button opens the drawer, whose items open their screens.
+        Activity right = aboutWith(home, R.integer.config_menu_lateral_direita);
+        shadowOf(right).clickMenuItem(R.id.menu_bt_menu_lateral);
+        final androidx.drawerlayout.widget.DrawerLayout drawer = right.findViewById(R.id.drawer_layout);
+        // The display draws the frames of the drawer's slide.
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40 && !drawer.isDrawerOpen(android.view.Gravity.START); frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            right.getWindow().getDecorView().draw(screen);
+        }
+        org.junit.Assert.assertTrue(drawer.isDrawerOpen(right.findViewById(R.id.navigation_view)));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        drawerItem(right, "Lojas").performClick();
+        assertEquals("br.com.ralratro.mobitsplaza.ListarLojasActivity", HomeTest.started().getComponent().getClassName());
+        HomeTest.backTo(AppDriver.runUntil(right, x -> x != right && !x.isFinishing(), 10000), home);
+        // Area drop-down: the current area heads the list; picking another opens it.
+        Activity areas = aboutWith(home, R.integer.config_menu_drop_down);
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) areas).getSupportActionBar();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        bar.setSelectedNavigationItem(2);
+        AppDriver.runUntil(areas, x -> false, 300);
+        assertEquals("br.com.ralratro.mobitsplaza.ListarLojasActivity", HomeTest.started().getComponent().getClassName());
+        HomeTest.backTo(AppDriver.runUntil(areas, x -> x != areas, 10000), home);
+        // Up arrow: back to the screen below.
+        Activity up = aboutWith(home, R.integer.config_sem_menu_com_up);
+        shadowOf(up).clickMenuItem(android.R.id.home);
+        assertEquals(home, AppDriver.runUntil(up, x -> x == home, 5000));
+        // No menu: the drawer is locked shut.
+        androidx.drawerlayout.widget.DrawerLayout locked = aboutWith(home, R.integer.config_sem_menu).findViewById(R.id.drawer_layout);
+        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED, locked.getDrawerLockMode(android.view.Gravity.START));
+    }
 }

@@ -52,7 +52,7 @@ public class OutsideOpensTest {
         page.getWebViewClient().shouldOverrideUrlLoading(web, site + "/lojas");
         page.pushEntryToHistory(site);
         page.pushEntryToHistory(site + "/lojas");
-        page.performSuccessfulPageLoadClientCallbacks();
+        page.getWebViewClient().onPageFinished(web, site + "/lojas");
         assertEquals(site + "/lojas", page.getLastLoadedUrl());
         assertTrue(a.findViewById(R.id.webview_bt_voltar).isEnabled());
         AppDriver.tap(a, a.findViewById(R.id.webview_bt_voltar));
