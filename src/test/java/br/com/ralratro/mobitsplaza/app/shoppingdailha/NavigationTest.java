@@ -91,7 +91,7 @@ public class NavigationTest {
         assertEquals(MinhaContaActivity.class, a.getClass());
     }
 
-    /** A screen whose TIPO_NAVEGACAO meta-data picks the bottom bar: its items open their screens, "Menu" the menu screen. */
+    /** A screen whose TIPO_NAVEGACAO meta-data picks the bottom bar: its items open their screens, "Menu" the menu screen and its account header. */
     @Test
     public void bottomBarStyleOpensItsItems() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -108,6 +108,12 @@ public class NavigationTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         bar.findViewById(R.id.menu_lojas).performClick();
         assertEquals("br.com.ralratro.mobitsplaza.ListarLojasActivity", HomeTest.started().getComponent().getClassName());
+        // "Menu" opens the menu screen, whose header opens sign-up for a visitor.
+        bar.findViewById(R.id.menu_menu).performClick();
+        Activity menu = AppDriver.runUntil(sobre, x -> x instanceof br.com.ralratro.mobitsplaza.MenuActivity, 10000);
+        assertEquals(br.com.ralratro.mobitsplaza.MenuActivity.class, menu.getClass());
+        AppDriver.click(menu, "Entrar");
+        assertEquals(CadastrarContaActivity.class, AppDriver.runUntil(menu, x -> x instanceof CadastrarContaActivity, 10000).getClass());
     }
 
     /** Opens the about screen with its TIPO_NAVEGACAO meta-data set to the style, as the manifest would declare it. */
