@@ -42,12 +42,16 @@ public class MyAccountTest {
 
     /** A customer signed in earlier (session cookie and customer stored as the login leaves them), then the app's start. */
     private static Activity signedIn(String email) throws Exception {
+        return signedIn(email, InstrucoesContaActivity.class);
+    }
+
+    private static Activity signedIn(String email, Class<?> first) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         JSONObject customer = new JSONObject(SignUpLoginTest.account(email).toString());
         customer.remove("senha");
         app.getSharedPreferences("conta_shopping", 0).edit().putString("cookie_conta_shopping", AppDriver.server().login(email)).commit();
         app.getSharedPreferences("cliente", 0).edit().putString("cliente_objeto", customer.toString()).commit();
-        return AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 60000);
+        return AppDriver.runUntil(AppDriver.launch(), first::isInstance, 60000);
     }
 
     /** Home, then the drawer header's account button. */
@@ -131,13 +135,14 @@ public class MyAccountTest {
 
     @Test
     public void homeForcesThePasswordChangeWhenTheServerAsksForIt() throws Exception {
-        Activity a = signedIn("bruno@exemplo.com.br");
-        AppDriver.click(a, "Mais tarde");
-        a = AppDriver.runUntil(a, x -> x instanceof TrocarSenhaContaActivity, 30000);
+        // Home opens the first-access introduction, then the password change over it.
+        Activity a = signedIn("bruno@exemplo.com.br", TrocarSenhaContaActivity.class);
         AppDriver.type(a, R.id.trocar_senha_conta_senha_atual, "provisoria1");
         AppDriver.type(a, R.id.trocar_senha_conta_nova_senha, "definitiva1");
         AppDriver.type(a, R.id.trocar_senha_conta_nova_senha_confirmacao, "definitiva1");
         AppDriver.click(a, "Trocar senha");
+        a = AppDriver.runUntil(a, x -> x instanceof InstrucoesContaActivity, 30000);
+        AppDriver.click(a, "Mais tarde");
         a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
 
         assertEquals(DestaquesActivity.class, a.getClass());
