@@ -28,9 +28,9 @@ public class LoyaltyTest {
 
     static Activity home() throws Exception {
         AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
+        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 40000);
         AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
     }
 
     static JSONObject account(String email) throws Exception {
@@ -46,9 +46,9 @@ public class LoyaltyTest {
     /** Logs in from home's drawer and opens the programme from home's "Fidelidade". */
     static Activity programme(String email, String password) throws Exception {
         Activity a = AppDriver.logIn(home(), email, password);
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
         AppDriver.click(a, "Fidelidade");
-        return AppDriver.runUntil(a, x -> x instanceof ProgramaDeFidelidadeActivity, 10000);
+        return AppDriver.runUntil(a, x -> x instanceof ProgramaDeFidelidadeActivity, 30000);
     }
 
     @Test

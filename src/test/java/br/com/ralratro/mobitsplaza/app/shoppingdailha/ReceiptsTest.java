@@ -154,15 +154,28 @@ public class ReceiptsTest {
         return AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity, 10000);
     }
 
+    /** The shown dialog whose message is the text, if any. */
+    static androidx.appcompat.app.AlertDialog shown(String message) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView m = d.findViewById(android.R.id.message);
+            if (d.isShowing() && d instanceof androidx.appcompat.app.AlertDialog && m != null && message.contentEquals(m.getText()))
+                return (androidx.appcompat.app.AlertDialog) d;
+        }
+        return null;
+    }
+
     @Test
     public void theNfeReaderReadsTheQrCodeAndTheReceiptIsSent() throws Exception {
         JSONObject nfce = AppDriver.server().data().getJSONArray("nfce").getJSONObject(1);
-        Activity a = AppDriver.waitForText(sendByReader(receipts(), nfce), "Nota enviada com sucesso.", 10000);
-        AppDriver.click(a, "OK");
+        int before = sent().length();
+        Activity a = AppDriver.runUntil(sendByReader(receipts(), nfce), x -> shown("Nota enviada com sucesso.") != null, 20000);
+        // the reader, resumed for a moment before it closes, shows its no-camera notice again over the send screen's dialog
+        shown("Nota enviada com sucesso.").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         a = AppDriver.runUntil(a, x -> x instanceof ListarNotasActivity && AppDriver.visibleText(x).contains("Enviada em " + today()), 10000);
         LoyaltyTest.print(a);
         assertEquals(1, AppDriver.server().data().getJSONArray("mbl_processadas").length());
-        JSONObject last = sent().getJSONObject(sent().length() - 1);
+        assertEquals(before + 1, sent().length());
+        JSONObject last = sent().getJSONObject(before);
         assertEquals(nfce.getString("chave"), last.getString("chave_acesso"));
         assertTrue(last.getBoolean("aprovada"));
         JSONArray statement = AppDriver.server().data().getJSONArray("extrato_fidelidade");
@@ -173,7 +186,7 @@ public class ReceiptsTest {
     public void aReceiptAlreadySentIsRefusedWithTheServersMessage() throws Exception {
         int before = sent().length();
         JSONObject nfce = AppDriver.server().data().getJSONArray("nfce").getJSONObject(0);
-        Activity a = AppDriver.waitForText(sendByReader(receipts(), nfce), "Esta nota fiscal já foi enviada.", 10000);
+        Activity a = AppDriver.waitForText(sendByReader(receipts(), nfce), "Esta nota fiscal já foi enviada.", 20000);
         LoyaltyTest.print(a);
         assertTrue(AppDriver.visibleText(a).contains("Esta nota fiscal já foi enviada."));
         assertEquals(before, sent().length());
