@@ -144,8 +144,8 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
 
             // The bounds are stored for later use and are not applied to the camera here.
             cameraBounds = new LatLngBounds(
-                    new LatLng(neBound_lat, neBound_lng),
-                    new LatLng(swBound_lat, swBound_lng));
+                    new LatLng(swBound_lat, swBound_lng),
+                    new LatLng(neBound_lat, neBound_lng));
 
             double defaultTarget_lat = floors.get(currentFloorIndex).targetLatitude;
             double defaultTarget_lng = floors.get(currentFloorIndex).targetLongitude;

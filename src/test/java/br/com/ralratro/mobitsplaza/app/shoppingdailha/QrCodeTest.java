@@ -1,0 +1,113 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.util.Size;
+import android.view.View;
+
+import app.barcode.detect.Detection;
+
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.QRCodeActivity;
+
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+/**
+ * The QR code reader (A05) from the app's start: "QR code" → "Capturar" → the reader, which hands the code back to the
+ * QR code screen, which acts on it by its kind. CameraX and ML Kit are the device's part: the run hands the code that
+ * ML Kit finds in a frame to the reader's analyzer callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrCodeTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    /** What ML Kit's scanner returns for a QR code of the kind holding the text, found in the frame at the box. */
+    static Barcode qrCode(int valueType, String text, Rect box) {
+        return new Barcode((BarcodeSource) Proxy.newProxyInstance(QrCodeTest.class.getClassLoader(), new Class<?>[] {BarcodeSource.class}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "getFormat": return Barcode.FORMAT_QR_CODE;
+                case "getValueType": return valueType;
+                case "getBoundingBox": return box;
+                case "getRawValue": case "getDisplayValue": return text;
+                default: return m.getReturnType() == int.class ? 0 : null;
+            }
+        }));
+    }
+
+    /** Presses "Capturar" and scans the code: the camera's frames are 1280×720, the code lies inside the reader's guide. */
+    static Activity scan(Activity a, int valueType, String text) throws Exception {
+        AppDriver.click(a, "Capturar");
+        BarcodeActivity reader = (BarcodeActivity) AppDriver.runUntil(a, x -> x instanceof BarcodeActivity && ((BarcodeActivity) x).scanner != null, 10000);
+        reader.scanner.previewSize = new Size(1280, 720);
+        View guide = reader.findViewById(R.id.delimitador), preview = reader.findViewById(R.id.preview);
+        float vertical = preview.getHeight() / 1280f, horizontal = preview.getWidth() / 720f;
+        Rect box = new Rect((int) Math.ceil((guide.getLeft() + 10) / horizontal), (int) Math.ceil((guide.getTop() + 10) / vertical),
+                (int) ((guide.getRight() - 10) / horizontal), (int) ((guide.getBottom() - 10) / vertical));
+        reader.scanner.camera.analyzer.listener.onBarcodesDetected(List.of(new Detection(qrCode(valueType, text, box))));
+        return AppDriver.runUntil(reader, x -> x instanceof QRCodeActivity, 10000);
+    }
+
+    /** The device's part: a phone with a back camera (as the camera service describes it) whose use the user allowed. */
+    static void deviceCamera() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(back);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        Size frame = new Size(1280, 720);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, frame).addOutputSize(0x21, frame).addOutputSize(0x22, frame).build());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowCameraManager cameras = Shadow.extract(app.getSystemService(CameraManager.class));
+        cameras.addCamera("0", back);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    static Activity qrScreen() throws Exception {
+        deviceCamera();
+        ShadowLog.stream = System.out;
+        Activity a = StoresTest.menu(StoresTest.home(), "QR code");
+        return AppDriver.runUntil(a, x -> x instanceof QRCodeActivity, 10000);
+    }
+
+    @Test
+    public void aScannedLinkIsShownAndOpensTheBrowser() throws Exception {
+        Activity a = scan(qrScreen(), Barcode.TYPE_URL, "www.example.com/promocao.pdf");
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("www.example.com/promocao.pdf"));
+        Intent view = StoresTest.outside(a, "www.example.com/promocao.pdf", Intent.ACTION_VIEW);
+        assertEquals("http://docs.google.com/gview?embedded=true&url=www.example.com/promocao.pdf", view.getDataString());
+    }
+}
