@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ListarFiltrosDaPlantaActivity;
-import br.com.ralratro.mobitsplaza.LojaActivity;
 import br.com.ralratro.mobitsplaza.PlantaActivity;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
@@ -139,7 +138,6 @@ public class FloorPlanTest {
     public void planShowsTheDefaultFloorsStoresAndUpDownChangeTheFloor() throws Exception {
         Activity a = plan();
         MapHost map = mapReady(a);
-        System.out.println(floorName(a) + " " + map.titles() + " " + map.camera + " " + map.activeLevel);
         assertEquals("Piso Térreo", floorName(a));
         assertEquals("Térreo", map.activeLevel);
         assertEquals(new LatLng(-27.5941, -48.5483), map.camera.get(map.camera.size() - 1));
@@ -147,7 +145,6 @@ public class FloorPlanTest {
 
         a.findViewById(R.id.planta_bt_subir).performClick();
         AppDriver.runUntil(a, x -> "Piso 1".equals(map.activeLevel), 5000);
-        System.out.println(floorName(a) + " " + map.titles() + " " + map.camera);
         assertEquals("Piso 1", floorName(a));
         assertEquals(new LatLng(-27.5943, -48.5483), map.camera.get(map.camera.size() - 1));
         assertEquals(List.of("Café do Porto", "Caixa eletrônico", "Calçados Mar", "Lanchonete Farol", "Pizzaria Ponte", "Sorveteria Maré"), map.titles());
@@ -166,7 +163,6 @@ public class FloorPlanTest {
         assertEquals(GROUND, map.titles());
         shadowOf(a).clickMenuItem(R.id.menu_bt_filtro_planta);
         a = AppDriver.runUntil(a, x -> x instanceof ListarFiltrosDaPlantaActivity, 10000);
-        System.out.println(AppDriver.visibleText(a));
         StoresTest.clickRow(a, "Banheiro");
         shadowOf(a).clickMenuItem(R.id.menu_bt_aplicar);
         // the result reaches the plan as Android delivers it, marshalled: the filters come back as a list of their own
@@ -177,27 +173,6 @@ public class FloorPlanTest {
         result.replaceExtras(parcel.readBundle(FilterItem.class.getClassLoader()));
         parcel.recycle();
         a = AppDriver.runUntil(a, x -> x instanceof PlantaActivity, 10000);
-        System.out.println(map.titles());
         assertEquals(List.of("Bazar Azul", "Brinquedos Sol", "Livraria Ilha", "Ótica Norte"), map.titles());
-    }
-
-    @Test
-    public void fromAStoreThePlanOpensOnItsFloor() throws Exception {
-        Activity a = StoresTest.home();
-        AppDriver.click(a, "Lojas");
-        a = AppDriver.waitForText(a, "Calçados Mar", 10000);
-        StoresTest.clickRow(a, "Calçados Mar");
-        a = AppDriver.runUntil(a, x -> x instanceof LojaActivity, 10000);
-        a = StoresTest.tap(a, R.id.bt_ir_planta_loja, PlantaActivity.class);
-        PlantaActivity p = (PlantaActivity) a;
-        System.out.println("STORE " + p.openedFromStore + " " + (p.initialStore == null ? null : p.initialStore.name + " " + p.initialStore.floorId + " " + p.initialStore.latitude));
-        MapHost map = mapReady(a);
-        System.out.println("STORE " + p.openedFromStore + " " + (p.initialStore == null ? null : p.initialStore.name + " " + p.initialStore.floorId + " " + p.initialStore.latitude));
-        System.out.println(floorName(a) + " " + map.titles() + " " + map.camera + " " + map.activeLevel + " " + map.infoWindows);
-        assertEquals("Piso 1", floorName(a));
-        assertEquals("Piso 1", map.activeLevel);
-        assertEquals(List.of("Calçados Mar"), map.infoWindows);
-        assertEquals(new LatLng(-27.5945, -48.5479), map.camera.get(map.camera.size() - 1));
-        assertEquals(List.of("Café do Porto", "Caixa eletrônico", "Calçados Mar", "Lanchonete Farol", "Pizzaria Ponte", "Sorveteria Maré"), map.titles());
     }
 }

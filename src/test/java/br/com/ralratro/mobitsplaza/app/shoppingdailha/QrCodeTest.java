@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
@@ -98,7 +97,6 @@ public class QrCodeTest {
 
     static Activity qrScreen() throws Exception {
         deviceCamera();
-        ShadowLog.stream = System.out;
         Activity a = StoresTest.menu(StoresTest.home(), "QR code");
         return AppDriver.runUntil(a, x -> x instanceof QRCodeActivity, 10000);
     }
