@@ -297,6 +297,8 @@ public final class MallApiServer {
         route("GET", "/api/v1/conf/servicos\\.json", false, (c, m) -> json(seed.getJSONArray("servicos")));
         route("POST", "/api/v2/contato\\.json", false, (c, m) -> contact(c.form));
         hosts.put("/linkc", new LinkcHost(seed));
+        // Parking NEPOS (#18.5, #19.6)
+        hosts.put("/nepos", new NeposHost(seed));
 
         // Start, home and shell (A01)
         route("GET", "/busca\\.json", false, (c, m) -> json(search(c.query.getOrDefault("termo", ""))));
