@@ -34,7 +34,7 @@ final class WpsHost implements MallApiServer.Host {
             JSONObject t = path.equals("/2/ticket") ? find("wps_tickets", "numeroTicket", in.optString("numeroTicket")) : find("wps_tickets", "placa", in.optString("placa"));
             if (t == null && path.equals("/2/placa")) return reply(404, new JSONObject().put("mensagem", "Placa " + in.optString("placa") + " não encontrada"));
             if (t == null) return reply(200, new JSONObject().put("ticketValido", false).put("mensagemValidacao", "Ticket " + in.optString("numeroTicket") + " não encontrado nesta garagem"));
-            return reply(200, ticket(garage, t, in.optInt("idPromocao")));
+            return reply(200, ticket(garage, t, in.optInt("idPromocao"), in.optJSONArray("notas")));
         }
         if (path.equals("/2/pagamento") || path.equals("/2/pagamentoAutorizado")) {
             JSONObject t = find("wps_tickets", "numeroTicket", in.optString("numeroTicket"));
@@ -43,7 +43,7 @@ final class WpsHost implements MallApiServer.Host {
             String sig = sha1(in.optString("numeroTicket") + in.optString("udid") + signed + in.optString("idTransacao") + secret);
             if (!key.equals(sig)) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
             if (t == null) return reply(404, new JSONObject().put("mensagem", "Ticket não encontrado"));
-            JSONObject now = ticket(garage, t, in.optInt("idPromocao"));
+            JSONObject now = ticket(garage, t, in.optInt("idPromocao"), in.optJSONArray("notas"));
             int due = now.getInt("tarifa") - now.getInt("tarifaPaga");
             if (Integer.parseInt(in.optString("valor", "0")) != due)
                 return reply(200, new JSONObject().put("ticketPago", false).put("mensagem", "O valor do ticket mudou: consulte o ticket novamente"));
@@ -118,22 +118,38 @@ final class WpsHost implements MallApiServer.Host {
     }
 
     /** The ticket as the gateway answers it now: the fee from the entry time, what was paid, the exit limit. */
-    private JSONObject ticket(JSONObject garage, JSONObject t, int promotionId) throws Exception {
+    private JSONObject ticket(JSONObject garage, JSONObject t, int promotionId, JSONArray notes) throws Exception {
         long entry = t.has("dataDeEntrada") ? t.getLong("dataDeEntrada") : System.currentTimeMillis() - t.getLong("minutosDesdeEntrada") * 60000L;
         t.put("dataDeEntrada", entry);
         long minutes = (System.currentTimeMillis() - entry) / 60000L;
         int fee = minutes <= garage.getInt("minutosCortesia") ? 0 : garage.getInt("primeiraHora") + (int) Math.max(0, (minutes - 1) / 60) * garage.getInt("horaAdicional");
         JSONObject promo = null;
         JSONArray promos = garage.getJSONArray("promocoes");
-        for (int i = 0; i < promos.length(); i++) if (promos.getJSONObject(i).getInt("idPromocao") == promotionId) promo = promos.getJSONObject(i);
-        int discount = promo == null ? 0 : Math.min(fee, promo.getInt("valorDesconto"));
+        for (int i = 0; i < promos.length(); i++) if (promos.getJSONObject(i).getInt("systemId") == promotionId) promo = promos.getJSONObject(i);
+        boolean reached = promo != null;
+        JSONArray checked = new JSONArray();
+        if (promo != null && promo.getString("tipoPromocao").equals("CUPOM") && promo.optInt("valorAlvo") > 0) {
+            // a receipt promotion: the receipts' QR codes (kept on the ticket once sent) add up to the target value
+            if (notes != null && notes.length() > 0) t.put("notas", notes);
+            int total = 0;
+            JSONArray sent = t.optJSONArray("notas") == null ? new JSONArray() : t.getJSONArray("notas");
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject r = find("wps_cupons_fiscais", "codigo", sent.getJSONObject(i).optString("codigo"));
+                boolean valid = r != null && r.optString("numeroTicket", t.getString("numeroTicket")).equals(t.getString("numeroTicket"));
+                if (valid) total += r.put("numeroTicket", t.getString("numeroTicket")).getInt("valor");
+                checked.put(new JSONObject().put("codigo", sent.getJSONObject(i).optString("codigo")).put("numero", r == null ? sent.getJSONObject(i).optString("codigo") : r.getString("numero"))
+                        .put("valor", r == null ? 0 : r.getInt("valor")).put("valido", valid));
+            }
+            reached = total >= promo.getInt("valorAlvo");
+        }
+        int discount = !reached ? 0 : Math.min(fee, promo.getInt("valorDesconto"));
         boolean paid = t.has("dataPagamento") && System.currentTimeMillis() < t.getLong("dataPagamento") + garage.getInt("minutosParaSair") * 60000L;
         if (paid) fee = t.getInt("tarifaPaga") + (discount = 0);
         JSONObject out = new JSONObject().put("ticketValido", true).put("numeroTicket", t.getString("numeroTicket")).put("placa", t.getString("placa"))
                 .put("idGaragem", garage.getInt("idGaragem")).put("garagem", garage.getString("nome")).put("cnpjGaragem", garage.getString("cnpj"))
                 .put("setor", t.optString("setor")).put("dataDeEntrada", entry).put("dataConsulta", System.currentTimeMillis())
                 .put("tarifaSemDesconto", fee).put("valorDesconto", discount).put("tarifa", fee - discount).put("tarifaPaga", t.optInt("tarifaPaga"))
-                .put("solicitarCodigoSeguranca", true).put("promocoesDisponiveis", promos.length() > 0).put("promocaoAtingida", promo != null);
+                .put("solicitarCodigoSeguranca", true).put("promocoesDisponiveis", promos.length() > 0).put("promocaoAtingida", reached).put("notas", checked);
         if (promo != null) out.put("promocao", promo).put("idPromocao", promotionId);
         if (t.has("dataPagamento")) out.put("dataPagamento", t.getLong("dataPagamento")).put("dataPermitidaSaida", t.getLong("dataPagamento") + garage.getInt("minutosParaSair") * 60000L);
         return out;
