@@ -208,8 +208,8 @@ public final class AppDriver {
     /** Presses the shown view whose text is the label, as a user does. */
     public static void click(Activity activity, String label) {
         View v = find(activity.getWindow().getDecorView(), label);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (v == null && dialog != null && dialog.isShowing()) v = find(dialog.getWindow().getDecorView(), label);
+        Dialog dialog = shownDialog(activity);
+        if (v == null && dialog != null) v = find(dialog.getWindow().getDecorView(), label);
         if (v == null) throw new AssertionError("no \"" + label + "\" on " + visibleText(activity));
         v.performClick();
     }
@@ -252,9 +252,20 @@ public final class AppDriver {
     public static List<String> visibleText(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
+        Dialog dialog = shownDialog(activity);
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** The newest dialog that the activity shows: a dialog is drawn over the screen whose window it belongs to. */
+    private static Dialog shownDialog(Activity activity) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == activity) return shown.get(i);
+        }
+        return null;
     }
 
     private static void collect(View v, List<String> out) {
