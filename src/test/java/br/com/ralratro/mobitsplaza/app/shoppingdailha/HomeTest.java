@@ -179,6 +179,8 @@ public class HomeTest {
         for (String s : new String[]{"Lojas", "Livraria Ilha", "Cinema", "A Ilha Perdida", "Teatro", "O Auto da Ilha"}) assertNotNull(s, within(list, s));
         Intent intent = opens(home, () -> AppDriver.tap(home, within(list, "A Ilha Perdida")), "br.com.ralratro.mobitsplaza.FilmeActivity");
         assertEquals("ilhaperdida", ((Movie) intent.getParcelableExtra("filme")).key);
+        // back on home the search may have closed with the screen it opened: the user opens it again
+        if (AppDriver.visibleText(home).contains("Buscar")) AppDriver.click(home, "Buscar");
         AppDriver.type(home, androidx.appcompat.R.id.search_src_text, "xyzw");
         AppDriver.runUntil(home, x -> within(list.getRootView(), "Nenhum resultado encontrado.") != null, 10000);
         assertNotNull(within(list.getRootView(), "Nenhum resultado encontrado."));

@@ -77,7 +77,7 @@ public class QrCodeTest {
     }
 
     /** The device's part: a phone with a back camera (as the camera service describes it) whose use the user allowed. */
-    static void deviceCamera() {
+    static void deviceCamera() throws Exception {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = Shadow.extract(back);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -93,6 +93,11 @@ public class QrCodeTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // A device's camera is there from boot; CameraX keeps what it found at its first start in this test process: restart it.
+        com.google.common.util.concurrent.ListenableFuture<androidx.camera.lifecycle.ProcessCameraProvider> provider = androidx.camera.lifecycle.ProcessCameraProvider.getInstance(app);
+        while (!provider.isDone()) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        com.google.common.util.concurrent.ListenableFuture<Void> down = provider.get().shutdownAsync();
+        while (!down.isDone()) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
     }
 
     static Activity qrScreen() throws Exception {

@@ -199,7 +199,7 @@ public class StoresTest {
         Activity a = home();
         Store2 pushed = new Store2();
         pushed.id = 9;
-        a = AppDriver.waitForText(AppDriver.open(new Intent(a, LojaActivity.class).putExtra("loja", pushed).putExtra("veioDePush", true)), "Sorveteria Maré", 10000);
+        a = AppDriver.waitForText(AppDriver.open(new Intent(a, LojaActivity.class).putExtra("loja", pushed).putExtra("veioDePush", true)), "Sorvetes - Piso 1", 10000);
         List<String> shown = AppDriver.visibleText(a);
         assertTrue(shown.toString(), shown.containsAll(List.of("Sorveteria Maré", "Sorvetes - Piso 1", "Sorvetes artesanais.")));
         shadowOf(a).clickMenuItem(R.id.menu_bt_convidar);
