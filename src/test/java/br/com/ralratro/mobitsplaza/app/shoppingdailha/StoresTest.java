@@ -199,9 +199,9 @@ public class StoresTest {
         Activity a = home();
         Store2 pushed = new Store2();
         pushed.id = 9;
-        a = AppDriver.waitForText(AppDriver.open(new Intent(a, LojaActivity.class).putExtra("loja", pushed).putExtra("veioDePush", true)), "Sorvetes - Piso 1", 10000);
+        a = AppDriver.waitForText(AppDriver.open(new Intent(a, LojaActivity.class).putExtra("loja", pushed).putExtra("veioDePush", true)), "Sorveteria Maré", 10000);
         List<String> shown = AppDriver.visibleText(a);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Sorveteria Maré", "Sorvetes - Piso 1", "Sorvetes artesanais.")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Sorveteria Maré", "Sorvetes artesanais.", "(48) 3222-9090")));
         shadowOf(a).clickMenuItem(R.id.menu_bt_convidar);
         ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(choices.getChildAt(1), 1, 1);
