@@ -166,6 +166,15 @@ public final class AppDriver {
         return app.getPackageName().equals(resolved.getComponent().getPackageName());
     }
 
+    /** The start as a user meets it: the launcher, the first-access introduction passed with "Mais tarde" where it shows, then home. */
+    public static Activity home() throws Exception {
+        server();
+        Activity a = runUntil(launch(), x -> x instanceof br.com.ralratro.mobitsplaza.InstrucoesContaActivity
+                || x instanceof br.com.ralratro.mobitsplaza.app.DestaquesActivity, 60000);
+        if (a instanceof br.com.ralratro.mobitsplaza.InstrucoesContaActivity) click(a, "Mais tarde");
+        return runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.app.DestaquesActivity, 30000);
+    }
+
     /** Runs the app until a shown text of the top activity contains the text; returns the top activity. */
     public static Activity waitForText(Activity current, String text, long millis) throws Exception {
         return runUntil(current, a -> visibleText(a).stream().anyMatch(t -> t.contains(text)), millis);

@@ -56,10 +56,7 @@ public class ContentTest {
 
     /** Starts the app and passes the first-access introduction: home. */
     static Activity home() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
-        AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        return AppDriver.home();
     }
 
     /** Presses the shown button with the label (home shows section titles with the same words). */

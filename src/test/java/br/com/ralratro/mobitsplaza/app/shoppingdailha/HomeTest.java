@@ -42,10 +42,7 @@ public class HomeTest {
 
     /** From the launcher past the first-access introduction ("Mais tarde") to home with its highlights. */
     static Activity home() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
-        AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity && AppDriver.visibleText(x).contains("Natal Premiado"), 20000);
+        return AppDriver.runUntil(AppDriver.home(), x -> AppDriver.visibleText(x).contains("Natal Premiado"), 20000);
     }
 
     /** The screen the app started last and has not been opened yet. */

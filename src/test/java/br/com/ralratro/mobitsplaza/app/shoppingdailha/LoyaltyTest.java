@@ -27,10 +27,7 @@ public class LoyaltyTest {
     }
 
     static Activity home() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 40000);
-        AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
+        return AppDriver.home();
     }
 
     static JSONObject account(String email) throws Exception {

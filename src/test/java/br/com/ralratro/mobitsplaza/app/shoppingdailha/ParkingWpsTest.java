@@ -45,10 +45,7 @@ public class ParkingWpsTest {
 
     /** The start to home: the launcher, then the first-access introduction passed with "Mais tarde". */
     static Activity home() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity || x instanceof DestaquesActivity, 40000);
-        if (a instanceof InstrucoesContaActivity) AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 20000);
+        return AppDriver.home();
     }
 
     /** Home → "Estacionamento" → the login gate → login → the framework's ticket screen. */

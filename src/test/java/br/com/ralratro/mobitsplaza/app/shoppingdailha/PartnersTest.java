@@ -57,10 +57,7 @@ public class PartnersTest {
     }
 
     private static Activity home() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 20000);
-        AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 10000);
+        return AppDriver.home();
     }
 
     private static Activity homeLoggedIn() throws Exception {

@@ -48,10 +48,7 @@ public class SignUpLoginTest {
 
     /** The app from its launcher to home, past the first-access introduction. */
     static Activity home() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 60000);
-        AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
+        return AppDriver.home();
     }
 
     /** Picks the date in the birth-date field's picker and presses OK, as a user does. */

@@ -55,10 +55,7 @@ public class StoresTest {
 
     /** Starts the app and passes the first-access introduction; returns home. */
     static Activity home() throws Exception {
-        AppDriver.server();
-        Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 60000);
-        AppDriver.click(a, "Mais tarde");
-        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
+        return AppDriver.home();
     }
 
     /** Taps the row of the shown list that holds the text, as a user does. */
