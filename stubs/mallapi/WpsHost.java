@@ -26,6 +26,7 @@ final class WpsHost implements MallApiServer.Host {
     public MallApiServer.Reply serve(String method, String path, Map<String, String> query, Map<String, String> headers, String body) throws Exception {
         JSONObject in = new JSONObject(body.isEmpty() || !body.startsWith("{") ? "{}" : body);
         if (path.startsWith("/consultarCartao/") || path.startsWith("/creditarCartao/")) return prepaid(path);
+        if (path.equals("/2/transaction/ticket")) return pix(in, query);
         JSONObject garage = find("wps_garagens", "idGaragem", in.has("idGaragem") ? in.optString("idGaragem") : query.getOrDefault("idGaragem", "101"));
         if (garage == null) return reply(404, new JSONObject().put("mensagem", "Garagem não encontrada"));
         String secret = garage.getString("senha"), key = query.getOrDefault("apiKey", "");
@@ -45,6 +46,8 @@ final class WpsHost implements MallApiServer.Host {
             if (t == null) return reply(404, new JSONObject().put("mensagem", "Ticket não encontrado"));
             JSONObject now = ticket(garage, t, in.optInt("idPromocao"), in.optJSONArray("notas"));
             int due = now.getInt("tarifa") - now.getInt("tarifaPaga");
+            if (path.equals("/2/pagamentoAutorizado") && !exempt(now, due))
+                return reply(200, new JSONObject().put("ticketPago", false).put("mensagem", "Pagamento isento não autorizado para este ticket"));
             if (Integer.parseInt(in.optString("valor", "0")) != due)
                 return reply(200, new JSONObject().put("ticketPago", false).put("mensagem", "O valor do ticket mudou: consulte o ticket novamente"));
             String card = in.optString("cartaoDeCredito");
@@ -72,6 +75,7 @@ final class WpsHost implements MallApiServer.Host {
             return reply(200, out);
         }
         if (path.equals("/2/pagamentosEfetuados")) {
+            syncPix();
             if (!key.equals(sha1(query.get("udid") + secret))) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
             JSONArray all = seed.getJSONArray("wps_pagamentos"), out = new JSONArray();
             for (int i = 0; i < all.length(); i++) {
@@ -154,6 +158,73 @@ final class WpsHost implements MallApiServer.Host {
         if (t.has("dataPagamento")) out.put("dataPagamento", t.getLong("dataPagamento")).put("dataPermitidaSaida", t.getLong("dataPagamento") + garage.getInt("minutosParaSair") * 60000L);
         return out;
     }
+
+    // Plate, exempt, Pix (A11)
+    // An exempt payment settles a small remainder without a charge: only after a promotion's discount, and only below the
+    // gateway's ceiling of R$ 1,00 (the framework's WPS_VALOR_MAXIMO_PAGAMENTO_COM_CUPOM).
+    private static boolean exempt(JSONObject ticket, int due) throws Exception {
+        return ticket.getInt("valorDesconto") > 0 && due > 0 && due < 100;
+    }
+
+    /**
+     * A Pix charge for what the ticket owes now: kept in "wps_pagamentos" as PENDING with its copy-and-paste code until
+     * the payer's bank pays it (the record's status becomes PAID); the next look at the payments syncs it with the garage.
+     */
+    private MallApiServer.Reply pix(JSONObject in, Map<String, String> query) throws Exception {
+        JSONObject garage = find("wps_garagens", "idGaragem", in.getJSONObject("ticket").optString("parkingId"));
+        if (garage == null) return reply(404, new JSONObject().put("mensagem", "Garagem não encontrada"));
+        JSONObject t = find("wps_tickets", "numeroTicket", in.getJSONObject("ticket").optString("number"));
+        if (t == null) return reply(404, new JSONObject().put("mensagem", "Ticket não encontrado"));
+        JSONObject sale = in.optJSONObject("sale"), now = ticket(garage, t, sale == null ? 0 : sale.optInt("id"), null);
+        int due = now.getInt("tarifa") - now.getInt("tarifaPaga");
+        String tx = in.optString("transactionId"), udid = in.optString("udid");
+        if (!query.getOrDefault("apiKey", "").equals(sha1(t.getString("numeroTicket") + udid + due + tx + garage.getString("senha"))))
+            return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
+        if (in.optInt("amount") != due || due <= 0) return reply(400, new JSONObject().put("mensagem", "O valor do ticket mudou: consulte o ticket novamente"));
+        long created = System.currentTimeMillis(), limit = created + garage.getInt("minutosParaSair") * 60000L;
+        String id = sha1(tx).substring(0, 25).toUpperCase(), name = garage.getString("nome").toUpperCase();
+        // the BR Code of a dynamic Pix charge: EMV fields, then the CRC16 of everything before it
+        String code = emv("00", "01") + emv("26", emv("00", "br.gov.bcb.pix") + emv("25", "pix.wps.example/cob/" + id)) + emv("52", "0000") + emv("53", "986")
+                + emv("54", String.format(java.util.Locale.ROOT, "%d.%02d", due / 100, due % 100)) + emv("58", "BR") + emv("59", name.substring(0, Math.min(25, name.length())))
+                + emv("60", "SAO LUIS") + emv("62", emv("05", id)) + "6304";
+        code += String.format("%04X", crc16(code));
+        JSONObject record = new JSONObject().put("numeroTicket", t.getString("numeroTicket")).put("udid", udid).put("valorPago", due / 100.0)
+                .put("valorDesconto", now.getInt("valorDesconto") / 100.0).put("tarifa", now.getInt("tarifa")).put("dataEntrada", now.getLong("dataDeEntrada"))
+                .put("formaPagamento", "Pix").put("cnpjEstabelecimento", garage.getString("cnpj")).put("cpf", in.getJSONObject("customer").optString("document"))
+                .put("status", "PENDING").put("transactionId", tx).put("qrcodePix", code).put("idGaragem", garage.getInt("idGaragem"));
+        seed.getJSONArray("wps_pagamentos").put(record);
+        return reply(200, new JSONObject().put("ticket", t.getString("numeroTicket")).put("transactionId", tx).put("paymentId", id).put("orderId", "PIX-" + id.substring(0, 8))
+                .put("qrcodePix", code).put("status", "PENDING").put("departureDateLimit", limit));
+    }
+
+    /** Pix charges that the payer's bank paid are synced: the ticket gets the payment, the record becomes the receipt. */
+    private void syncPix() throws Exception {
+        JSONArray all = seed.getJSONArray("wps_pagamentos");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.getJSONObject(i);
+            if (!p.optString("status").equals("PAID")) continue;
+            JSONObject t = find("wps_tickets", "numeroTicket", p.getString("numeroTicket")), garage = find("wps_garagens", "idGaragem", p.optString("idGaragem"));
+            long paidAt = System.currentTimeMillis();
+            t.put("tarifaPaga", t.optInt("tarifaPaga") + (int) Math.round(p.getDouble("valorPago") * 100)).put("dataPagamento", paidAt);
+            String auth = sha1(p.getString("transactionId")).substring(0, 6).toUpperCase();
+            p.put("status", "PAID_AND_SYNC").put("dataPagamento", paidAt).put("codigoAutorizacao", auth).put("nsu", String.valueOf(i + 1001))
+                    .put("linkNFC", garage.getString("linkNFC") + "?chave=" + auth);
+        }
+    }
+
+    private static String emv(String id, String value) {
+        return id + String.format("%02d", value.length()) + value;
+    }
+
+    private static int crc16(String text) {
+        int crc = 0xFFFF;
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+        }
+        return crc & 0xFFFF;
+    }
+    // end of Plate, exempt, Pix (A11)
 
     private JSONObject find(String list, String key, String value) throws Exception {
         JSONArray items = seed.getJSONArray(list);

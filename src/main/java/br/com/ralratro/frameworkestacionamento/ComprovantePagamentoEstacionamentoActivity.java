@@ -70,8 +70,9 @@ public class ComprovantePagamentoEstacionamentoActivity extends BaseActivity
         dataEntradaText.setText( DateFormatter.format( ticket.entryDate, DateFormatter.DISPLAY_DATE_TIME_PATTERN ) );
         dataPagamentoText.setText( DateFormatter.format( ticket.paymentDate, DateFormatter.DISPLAY_DATE_TIME_PATTERN ) );
 
-        if ( ticket.allowedExitDate != null )
-            saidaLiberadaText.setText( getString( R.string.mb_pagamento_saida_ate, DateFormatter.format( ticket.allowedExitDate, DateFormatter.DISPLAY_DATE_TIME_PATTERN ) ) );
+        // The payment answer's exit limit (dataHoraSaida); a parcelled ticket without one carries the time 0.
+        if ( ticket.exitDate != null && ticket.exitDate.getTime() != 0 )
+            saidaLiberadaText.setText( getString( R.string.mb_pagamento_saida_ate, DateFormatter.format( ticket.exitDate, DateFormatter.DISPLAY_DATE_TIME_PATTERN ) ) );
         else
             saidaLiberadaText.setVisibility( View.GONE );
 

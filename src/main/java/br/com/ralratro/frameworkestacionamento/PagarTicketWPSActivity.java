@@ -1087,6 +1087,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 }
 
                 ticket.codigoAutorizacao = retorno.codigoAutorizacao;
+                ticket.receipt = retorno.receipt;
                 ticket.encryptedCard = retorno.encryptedCard;
                 boolean cartao = tarefa instanceof PaymentRequest;
                 // The card is stored only after a typed-card PaymentRequest, with the save box
