@@ -299,6 +299,8 @@ public final class MallApiServer {
         hosts.put("/linkc", new LinkcHost(seed));
         // Parking NEPOS (#18.5, #19.6)
         hosts.put("/nepos", new NeposHost(seed));
+        // Parking NEPOS PagPark (#19.6)
+        hosts.put("/pagpark", new NeposPagParkHost(seed));
 
         // Start, home and shell (A01)
         route("GET", "/busca\\.json", false, (c, m) -> json(search(c.query.getOrDefault("termo", ""))));

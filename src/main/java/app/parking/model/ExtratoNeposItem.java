@@ -43,13 +43,15 @@ public final class ExtratoNeposItem implements Parcelable {
 
     /**
      * Strings become "" when missing or null, also when a nested object is absent. The same method
-     * reads a receipt saved from an earlier response.
+     * reads a receipt saved from an earlier response (its fields at the top, without "transacao").
      */
     public void fillFromJson(JSONObject json) throws JSONException {
-        this.numeroPedido = text(json, "numeroPedido");
         this.identificacaoIntegracao = text(json, "identificacaoIntegracao");
+        // ConsultarPedido takes the integration id; a saved receipt has no other order number
+        this.numeroPedido = !json.isNull("numeroPedido") ? json.getString("numeroPedido") : identificacaoIntegracao;
         this.status = !json.isNull("statusPedidoValidacao") ? json.getInt("statusPedidoValidacao") : 0;
-        JSONObject transacao = !json.isNull("transacao") ? json.getJSONObject("transacao") : new JSONObject();
+        // a saved receipt keeps dataTransacao, identificacaoIntegracao and valorPago at its top
+        JSONObject transacao = !json.isNull("transacao") ? json.getJSONObject("transacao") : json;
         this.numeroTicket = text(transacao, "numeroTicket");
         this.dataTransacao = text(transacao, "dataTransacao");
         this.valorPago = text(transacao, "valorPago");

@@ -63,7 +63,7 @@ public final class TokenizationRequest extends BaseRequestTask {
         try {
             JSONObject requestBody = new JSONObject();
             // The replace below keeps this URL's slashes unescaped in the sent body.
-            requestBody.put("redirectUrl", "https://www.vendor.example/");
+            requestBody.put("redirectUrl", "https://www.redirect.example/");
             requestBody.put("idEstacionamento", parkingId);
 
             return new StringEntity(requestBody.toString().replace("\\/", "/"), HTTP.UTF_8);
