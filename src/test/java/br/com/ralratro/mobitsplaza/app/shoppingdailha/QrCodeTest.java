@@ -113,4 +113,29 @@ public class QrCodeTest {
         Intent view = StoresTest.outside(a, "www.example.com/promocao.pdf", Intent.ACTION_VIEW);
         assertEquals("http://docs.google.com/gview?embedded=true&url=www.example.com/promocao.pdf", view.getDataString());
     }
+
+    @Test
+    public void aScannedPhoneMailSmsOrTextOpensItsAppOrIsShown() throws Exception {
+        Activity a = scan(qrScreen(), Barcode.TYPE_PHONE, "tel:(48) 3333-4444");
+        assertEquals("tel:33334444", StoresTest.outside(a, "(48) 3333-4444", Intent.ACTION_DIAL).getDataString());
+
+        a = scan(a, Barcode.TYPE_EMAIL, "mailto:contato@exemplo.com.br");
+        Intent mail = StoresTest.outside(a, "contato@exemplo.com.br", Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(List.of("contato@exemplo.com.br"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+
+        a = scan(a, Barcode.TYPE_SMS, "SMSTO:+5548999990000:Oi");
+        Intent sms = StoresTest.outside(a, "SMSTO:+5548999990000:Oi", Intent.ACTION_SENDTO);
+        assertEquals("sms", sms.getData().getScheme());
+        assertTrue(sms.getDataString(), sms.getDataString().contains("+5548999990000"));
+
+        a = scan(a, Barcode.TYPE_TEXT, "smsto:+5548999990000:Oi");
+        assertEquals("sms:+5548999990000", StoresTest.outside(a, "+5548999990000", Intent.ACTION_SENDTO).getDataString());
+
+        int opened = AppDriver.OUTSIDE.size();
+        a = scan(a, Barcode.TYPE_TEXT, "Bem-vindo ao Shopping da Ilha");
+        assertEquals("Bem-vindo ao Shopping da Ilha", ((android.widget.TextView) a.findViewById(R.id.qrcode_default_result)).getText().toString());
+        assertTrue(AppDriver.visibleText(a).toString(), a.findViewById(R.id.qrcode_result).getVisibility() != View.VISIBLE);
+        assertEquals(opened, AppDriver.OUTSIDE.size());
+    }
 }
