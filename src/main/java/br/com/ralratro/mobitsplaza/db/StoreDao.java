@@ -8,10 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.model2.Floor;
 import app.model2.Store2;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoBuscarEntidadeException;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoExcluirEntidadeException;
@@ -28,7 +30,7 @@ public class StoreDao {
 	public static final String[] COLUMNS = {
 			"_id", "nome", "descricao", "ativa", "is_alimentacao", "area", "cardapio", "email", "site",
 			"imagem", "thumb", "luc", "segmento", "tem_cupons", "tem_promocao", "tem_vitrine",
-			"posicao_x", "posicao_y", "telefones", "whatsapps"
+			"posicao_x", "posicao_y", "telefones", "whatsapps", "piso_id", "latitude", "longitude", "pisos"
 	};
 
 	public static final String[] FAVORITE_COLUMNS = {"loja_id", "nome", "descricao", "imagem", "cardapio", "ativa"};
@@ -97,6 +99,19 @@ public class StoreDao {
 		values.put("posicao_y", store.posicaoY);
 		values.put("telefones", store.telefones != null ? new JSONArray(store.telefones).toString() : null);
 		values.put("whatsapps", store.whatsapps != null ? new JSONArray(store.whatsapps).toString() : null);
+		values.put("piso_id", store.floorId);
+		values.put("latitude", store.latitude);
+		values.put("longitude", store.longitude);
+		JSONArray floors = new JSONArray();
+		for (int i = 0; store.floors != null && i < store.floors.size(); i++) {
+			Floor floor = store.floors.get(i);
+			try {
+				floors.put(new JSONObject().put("id", floor.id).put("nome", floor.name).put("ordem", floor.order).put("nivel", floor.levelName));
+			} catch (JSONException e) {
+				// a floor that can't be written is left out
+			}
+		}
+		values.put("pisos", floors.toString());
 		return values;
 	}
 
@@ -124,6 +139,18 @@ public class StoreDao {
 		store.telefones = list(cursor, "telefones");
 		store.whatsapps = list(cursor, "whatsapps");
 		store.contatosEspeciais = new ArrayList<>();
+		store.floorId = integer(cursor, "piso_id");
+		store.latitude = cursor.getFloat(cursor.getColumnIndexOrThrow("latitude"));
+		store.longitude = cursor.getFloat(cursor.getColumnIndexOrThrow("longitude"));
+		store.floors = new ArrayList<>();
+		try {
+			JSONArray floors = new JSONArray(string(cursor, "pisos"));
+			for (int i = 0; i < floors.length(); i++) {
+				store.floors.add(new Floor(floors.getJSONObject(i)));
+			}
+		} catch (JSONException e) {
+			// unreadable floors are shown as none
+		}
 		return store;
 	}
 

@@ -48,7 +48,11 @@ public class StoreDbHelper extends SQLiteOpenHelper {
 				+ "posicao_x INTEGER, "
 				+ "posicao_y INTEGER, "
 				+ "telefones TEXT, "
-				+ "whatsapps TEXT)");
+				+ "whatsapps TEXT, "
+				+ "piso_id INTEGER, "
+				+ "latitude REAL, "
+				+ "longitude REAL, "
+				+ "pisos TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS favoritos ("
 				+ "loja_id INTEGER PRIMARY KEY, "
 				+ "nome TEXT, "

@@ -175,4 +175,22 @@ public class FloorPlanTest {
         a = AppDriver.runUntil(a, x -> x instanceof PlantaActivity, 10000);
         assertEquals(List.of("Bazar Azul", "Brinquedos Sol", "Livraria Ilha", "Ótica Norte"), map.titles());
     }
+
+    @Test
+    public void aStoresPlanButtonOpensThePlanOnTheStoresFloor() throws Exception {
+        Activity a = StoresTest.home();
+        AppDriver.click(a, "Lojas");
+        a = AppDriver.waitForText(a, "Calçados Mar", 10000);
+        StoresTest.clickRow(a, "Calçados Mar");
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.LojaActivity, 10000);
+        a = StoresTest.tap(a, R.id.bt_ir_planta_loja, PlantaActivity.class);
+        MapHost map = mapReady(a);
+        assertEquals("Piso 1", floorName(a));
+        assertEquals("Piso 1", map.activeLevel);
+        LatLng store = map.camera.get(map.camera.size() - 1);
+        assertEquals(-27.5945, store.latitude, 1e-5);
+        assertEquals(-48.5479, store.longitude, 1e-5);
+        assertTrue(map.titles().toString(), map.titles().contains("Calçados Mar") && !map.titles().contains("Bazar Azul"));
+        assertEquals(List.of("Calçados Mar"), map.infoWindows);
+    }
 }

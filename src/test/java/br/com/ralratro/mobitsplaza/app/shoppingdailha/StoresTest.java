@@ -198,7 +198,7 @@ public class StoresTest {
         pushed.id = 9;
         a = AppDriver.waitForText(AppDriver.open(new Intent(a, LojaActivity.class).putExtra("loja", pushed).putExtra("veioDePush", true)), "Sorveteria Maré", 10000);
         List<String> shown = AppDriver.visibleText(a);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Sorveteria Maré", "Sorvetes artesanais.", "(48) 3222-9090")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Sorveteria Maré", "Sorvetes - Piso 1", "Sorvetes artesanais.", "(48) 3222-9090")));
         shadowOf(a).clickMenuItem(R.id.menu_bt_convidar);
         ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(choices.getChildAt(1), 1, 1);
