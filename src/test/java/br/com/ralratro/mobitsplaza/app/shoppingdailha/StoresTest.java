@@ -172,7 +172,7 @@ public class StoresTest {
         List<String> shown = AppDriver.visibleText(a);
         System.out.println(a + " " + shown);
         assertEquals(LojaActivity.class, a.getClass());
-        assertTrue(shown.toString(), shown.containsAll(List.of("Livraria Ilha", "Livros", "(48) 3222-1010", "(48) 99999-1010",
+        assertTrue(shown.toString(), shown.containsAll(List.of("Livraria Ilha", "Livros - Piso Térreo", "(48) 3222-1010", "(48) 99999-1010",
                 "contato@livrariailha.com.br", "https://www.example.com/livraria")));
         assertEquals("tel:32221010", outside(a, "(48) 3222-1010", Intent.ACTION_DIAL).getDataString());
         String wa = outside(a, "(48) 99999-1010", Intent.ACTION_VIEW).getDataString();
