@@ -172,7 +172,7 @@ public class StoresTest {
         List<String> shown = AppDriver.visibleText(a);
         System.out.println(a + " " + shown);
         assertEquals(LojaActivity.class, a.getClass());
-        assertTrue(shown.toString(), shown.containsAll(List.of("Livraria Ilha", "Livros", "(48) 3222-1010", "(48) 99999-1010",
+        assertTrue(shown.toString(), shown.containsAll(List.of("Livraria Ilha", "Livros - Piso Térreo", "(48) 3222-1010", "(48) 99999-1010",
                 "contato@livrariailha.com.br", "https://www.example.com/livraria")));
         assertEquals("tel:32221010", outside(a, "(48) 3222-1010", Intent.ACTION_DIAL).getDataString());
         String wa = outside(a, "(48) 99999-1010", Intent.ACTION_VIEW).getDataString();
@@ -198,7 +198,7 @@ public class StoresTest {
         pushed.id = 9;
         a = AppDriver.waitForText(AppDriver.open(new Intent(a, LojaActivity.class).putExtra("loja", pushed).putExtra("veioDePush", true)), "Sorveteria Maré", 10000);
         List<String> shown = AppDriver.visibleText(a);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Sorveteria Maré", "Sorvetes artesanais.", "(48) 3222-9090")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Sorveteria Maré", "Sorvetes - Piso 1", "Sorvetes artesanais.", "(48) 3222-9090")));
         shadowOf(a).clickMenuItem(R.id.menu_bt_convidar);
         ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(choices.getChildAt(1), 1, 1);
