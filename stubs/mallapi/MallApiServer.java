@@ -270,6 +270,9 @@ public final class MallApiServer {
         route("POST", "/api/v2/integracao/redirecionamento/be_sistemas\\.json", true, (c, m) -> beRedirect(c));
         route("POST", "/api/v1/ralsavan/(promo|fidelidade)/registrar\\.json", true, (c, m) -> ralsavanRegister(c, m.group(1)));
 
+        // BE promotions (A03): the BE host (stubs/partners/BeLoyaltyServer.java) takes the partner screen's participations
+        openRoute("POST", "/be/promocoes/participar", (c, m) -> beParticipate(c));
+
         // Parking (A10, A11): the partner hosts, each under the path of its base_url_* setting
         hosts.put("/wps", new WpsHost(seed));
         hosts.put("/parkmonit", new ParkmonitHost(seed));
@@ -1058,6 +1061,15 @@ public final class MallApiServer {
         if (beLoyalty == null) beLoyalty = new partners.BeLoyaltyServer(be.getString("url"));
         String url = beLoyalty.issue(c.account.getString("cpf"), c.account.getString("nome"));
         return json(new JSONObject().put("url", url).put("modo", be.getString("modo")).put("cliente", publicAccount(c.account)));
+    }
+
+    /** A participation in a BE promotion: the customer is the one whose mall session the partner screen sends (401 without it). */
+    private Reply beParticipate(Call c) throws JSONException {
+        JSONObject customer = accountFor(c.form.get("cookie"));
+        if (customer == null) return errors(401, "Entre na sua conta do shopping para participar.");
+        if (beLoyalty == null) beLoyalty = new partners.BeLoyaltyServer(seed.getJSONObject("be_sistemas").getString("url"));
+        return json(beLoyalty.participate(seed.getJSONArray("be_participacoes"), c.form.get("promocao"), c.form.get("nome"),
+                customer.getString("cpf"), customer.getString("nome")));
     }
 
     /** Records the early registration ("promo" or "fidelidade") with the time posted; 400 without it. */

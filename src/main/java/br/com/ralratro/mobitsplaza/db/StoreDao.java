@@ -12,6 +12,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.model2.Promotion2;
 import app.model2.Store2;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoBuscarEntidadeException;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoExcluirEntidadeException;
@@ -28,7 +29,7 @@ public class StoreDao {
 	public static final String[] COLUMNS = {
 			"_id", "nome", "descricao", "ativa", "is_alimentacao", "area", "cardapio", "email", "site",
 			"imagem", "thumb", "luc", "segmento", "tem_cupons", "tem_promocao", "tem_vitrine",
-			"posicao_x", "posicao_y", "telefones", "whatsapps"
+			"posicao_x", "posicao_y", "telefones", "whatsapps", "onyo_ativo", "onyo_url"
 	};
 
 	public static final String[] FAVORITE_COLUMNS = {"loja_id", "nome", "descricao", "imagem", "cardapio", "ativa"};
@@ -97,6 +98,8 @@ public class StoreDao {
 		values.put("posicao_y", store.posicaoY);
 		values.put("telefones", store.telefones != null ? new JSONArray(store.telefones).toString() : null);
 		values.put("whatsapps", store.whatsapps != null ? new JSONArray(store.whatsapps).toString() : null);
+		values.put("onyo_ativo", store.promotion != null ? (Integer) (store.promotion.active ? 1 : 0) : null);
+		values.put("onyo_url", store.promotion != null ? store.promotion.url : null);
 		return values;
 	}
 
@@ -124,6 +127,12 @@ public class StoreDao {
 		store.telefones = list(cursor, "telefones");
 		store.whatsapps = list(cursor, "whatsapps");
 		store.contatosEspeciais = new ArrayList<>();
+		int onyo = cursor.getColumnIndex("onyo_ativo");
+		if (onyo >= 0 && !cursor.isNull(onyo)) {
+			store.promotion = new Promotion2();
+			store.promotion.active = cursor.getInt(onyo) == 1;
+			store.promotion.url = string(cursor, "onyo_url");
+		}
 		return store;
 	}
 

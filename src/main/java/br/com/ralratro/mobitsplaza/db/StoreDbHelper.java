@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class StoreDbHelper extends SQLiteOpenHelper {
 
 	public static final String DATABASE_NAME = "lojas.db";
-	public static final int DATABASE_VERSION = 1;
+	public static final int DATABASE_VERSION = 2;
 
 	private static StoreDbHelper instance;
 
@@ -48,7 +48,9 @@ public class StoreDbHelper extends SQLiteOpenHelper {
 				+ "posicao_x INTEGER, "
 				+ "posicao_y INTEGER, "
 				+ "telefones TEXT, "
-				+ "whatsapps TEXT)");
+				+ "whatsapps TEXT, "
+				+ "onyo_ativo INTEGER, "
+				+ "onyo_url TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS favoritos ("
 				+ "loja_id INTEGER PRIMARY KEY, "
 				+ "nome TEXT, "

@@ -21,11 +21,13 @@ import android.view.ViewGroup;
 
 import app.ui3.NeposLinkActivity;
 
+import br.com.ralratro.mobitsplaza.BePromosActivity;
 import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.IntervencaoOnyoActivity;
 import br.com.ralratro.mobitsplaza.IntervencaoVaRapidoActivity;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.PromocaoActivity;
+import br.com.ralratro.mobitsplaza.LojaActivity;
 import br.com.ralratro.mobitsplaza.MinhaContaActivity;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
@@ -39,6 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -164,6 +167,48 @@ public class PartnersTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getDataString();
         assertTrue(url, url.matches("http://localhost:8790/be/acesso\\?token=[0-9a-f]{32}&cpf=52998224725&nome=Maria\\+Souza"));
+    }
+
+    @Test
+    public void beePromotionAsksForLoginThenTheBeScreenShowsTheParticipationTheBeHostRecorded() throws Exception {
+        Activity a = home();
+        ContentTest.press(a, "Promoções");
+        a = AppDriver.waitForText(a, "Roda da Sorte BE", 10000);
+        ContentTest.tapRow(a, "Roda da Sorte BE");
+        a = AppDriver.waitForText(a, "Participar", 10000);
+        assertEquals(PromocaoActivity.class, a.getClass());
+        AppDriver.click(a, "Participar");
+        a = AppDriver.logIn(AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.mobitsplaza.CadastrarContaActivity, 10000), "maria@exemplo.com.br", "segredo1");
+        a = AppDriver.runUntil(a, x -> x instanceof BePromosActivity && AppDriver.visibleText(x).contains("Participação confirmada"), 10000);
+
+        assertEquals(BePromosActivity.class, a.getClass());
+        JSONArray recorded = AppDriver.server().data().getJSONArray("be_participacoes");
+        assertEquals(1, recorded.length());
+        assertEquals("22", recorded.getJSONObject(0).getString("promocao"));
+        assertEquals(maria().getString("cpf"), recorded.getJSONObject(0).getString("cpf"));
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(List.of("Roda da Sorte BE", "Maria Souza",
+                "Número da participação: " + recorded.getJSONObject(0).getString("numero"))));
+    }
+
+    @Test
+    public void storeOnyoButtonOpensTheStorePageWithoutTheAppAndTheAppOnceInstalled() throws Exception {
+        Activity a = home();
+        AppDriver.click(a, "Alimentação");
+        a = AppDriver.waitForText(a, "Temakeria Vento", 10000);
+        StoresTest.clickRow(a, "Temakeria Vento");
+        a = AppDriver.waitForText(a, "Peça pelo Onyo", 10000);
+        assertEquals(LojaActivity.class, a.getClass());
+        AppDriver.click(a, "Peça pelo Onyo");
+        a = AppDriver.runUntil(a, x -> !AppDriver.OUTSIDE.isEmpty(), 5000);
+        assertEquals("market://details?id=com.onyo&referrer=shopping_42", AppDriver.OUTSIDE.get(0).getDataString());
+
+        PackageInfo onyo = new PackageInfo();
+        onyo.packageName = "com.onyo";
+        shadowOf(a.getPackageManager()).installPackage(onyo);
+        AppDriver.click(a, "Peça pelo Onyo");
+        a = AppDriver.runUntil(a, x -> AppDriver.OUTSIDE.size() > 1, 5000);
+        assertEquals(LojaActivity.class, a.getClass());
+        assertEquals("onyo://shopping/42", AppDriver.OUTSIDE.get(1).getDataString());
     }
 
     /** Picks a side-menu entry as a user's tap does (the menu's own selection callback). */
