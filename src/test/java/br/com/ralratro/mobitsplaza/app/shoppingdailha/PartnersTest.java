@@ -173,7 +173,10 @@ public class PartnersTest {
     public void beePromotionAsksForLoginThenTheBeScreenShowsTheParticipationTheBeHostRecorded() throws Exception {
         Activity a = home();
         ContentTest.press(a, "Promoções");
-        a = AppDriver.waitForText(a, "Roda da Sorte BE", 10000);
+        a = AppDriver.waitForText(a, "Natal Premiado", 10000);
+        android.widget.ListView list = a.findViewById(android.R.id.list);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         ContentTest.tapRow(a, "Roda da Sorte BE");
         a = AppDriver.waitForText(a, "Participar", 10000);
         assertEquals(PromocaoActivity.class, a.getClass());
