@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model2.Floor;
+import app.model2.Promotion2;
 import app.model2.Store2;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoBuscarEntidadeException;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoExcluirEntidadeException;
@@ -30,7 +31,8 @@ public class StoreDao {
 	public static final String[] COLUMNS = {
 			"_id", "nome", "descricao", "ativa", "is_alimentacao", "area", "cardapio", "email", "site",
 			"imagem", "thumb", "luc", "segmento", "tem_cupons", "tem_promocao", "tem_vitrine",
-			"posicao_x", "posicao_y", "telefones", "whatsapps", "piso_id", "latitude", "longitude", "pisos"
+			"posicao_x", "posicao_y", "telefones", "whatsapps", "piso_id", "latitude", "longitude", "pisos",
+			"onyo_ativo", "onyo_url"
 	};
 
 	public static final String[] FAVORITE_COLUMNS = {"loja_id", "nome", "descricao", "imagem", "cardapio", "ativa"};
@@ -112,6 +114,8 @@ public class StoreDao {
 			}
 		}
 		values.put("pisos", floors.toString());
+		values.put("onyo_ativo", store.promotion != null ? (Integer) (store.promotion.active ? 1 : 0) : null);
+		values.put("onyo_url", store.promotion != null ? store.promotion.url : null);
 		return values;
 	}
 
@@ -150,6 +154,12 @@ public class StoreDao {
 			}
 		} catch (JSONException e) {
 			// unreadable floors are shown as none
+		}
+		int onyo = cursor.getColumnIndex("onyo_ativo");
+		if (onyo >= 0 && !cursor.isNull(onyo)) {
+			store.promotion = new Promotion2();
+			store.promotion.active = cursor.getInt(onyo) == 1;
+			store.promotion.url = string(cursor, "onyo_url");
 		}
 		return store;
 	}

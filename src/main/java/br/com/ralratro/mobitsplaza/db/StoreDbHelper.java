@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class StoreDbHelper extends SQLiteOpenHelper {
 
 	public static final String DATABASE_NAME = "lojas.db";
-	public static final int DATABASE_VERSION = 1;
+	public static final int DATABASE_VERSION = 2;
 
 	private static StoreDbHelper instance;
 
@@ -52,7 +52,9 @@ public class StoreDbHelper extends SQLiteOpenHelper {
 				+ "piso_id INTEGER, "
 				+ "latitude REAL, "
 				+ "longitude REAL, "
-				+ "pisos TEXT)");
+				+ "pisos TEXT, "
+				+ "onyo_ativo INTEGER, "
+				+ "onyo_url TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS favoritos ("
 				+ "loja_id INTEGER PRIMARY KEY, "
 				+ "nome TEXT, "
