@@ -300,6 +300,9 @@ public final class MallApiServer {
         // Parking NEPOS (#18.5, #19.6)
         hosts.put("/nepos", new NeposHost(seed));
 
+        // Parking voucher (A10): an issued parking voucher reserved for a ticket, its reservation cancelled, redeemed
+        route("POST", "/api/v1/cupons_emitidos/(\\d+)/(reservar|cancelar_reserva|resgatar)\\.json", true, (c, m) -> voucherReservation(c, m.group(1), m.group(2)));
+
         // Start, home and shell (A01)
         route("GET", "/busca\\.json", false, (c, m) -> json(search(c.query.getOrDefault("termo", ""))));
         route("GET", "/api/v1/(promos|eventos|filmes|espetaculos|cupons)/chave/([^/]+)\\.json", false, (c, m) -> byKey(m.group(1), m.group(2)));
@@ -1066,6 +1069,32 @@ public final class MallApiServer {
         if (when == null) return new Reply(400, new JSONObject().put("errors", new JSONArray().put("Aceite os termos de uso.")).toString());
         c.account.put("ralsavan_" + kind, new JSONObject().put("registrado_em", when));
         return json(new JSONObject().put("cliente", publicAccount(c.account)));
+    }
+
+    // ---------------------------------------------------------------- parking voucher (A10)
+
+    /** What the parking payment asked of the account's vouchers, in order: {acao, cupom, codigo_reserva}. */
+    public final List<JSONObject> voucherActions = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * A voucher still issued is reserved for one ticket (codigo_reserva) at a time; the reservation is cancelled or the
+     * voucher redeemed (status "consumido") by the same code. Refusals are a 400 with the "errors" the app shows.
+     */
+    private Reply voucherReservation(Call c, String id, String action) throws JSONException {
+        JSONObject voucher = byId(issued.get(c.account.getString("email")), id);
+        if (voucher == null) return new Reply(404, "{\"erro\":\"nao encontrado\"}");
+        String code = c.form.getOrDefault("codigo_reserva", ""), held = voucher.optString("codigo_reserva");
+        synchronized (voucher) {
+            if (!voucher.getString("status").equals("emitido")) return errors(400, "Este cupom já foi utilizado.");
+            if (action.equals("reservar") && !held.isEmpty() && !held.equals(code))
+                return errors(400, "Este cupom está reservado para o ticket " + held + ".");
+            if (!action.equals("reservar") && !held.equals(code)) return errors(400, "Este cupom não está reservado para o ticket " + code + ".");
+            if (action.equals("reservar")) voucher.put("codigo_reserva", code);
+            else voucher.remove("codigo_reserva");
+            if (action.equals("resgatar")) voucher.put("status", "consumido").put("consumido_em", serverDate(0));
+        }
+        voucherActions.add(new JSONObject().put("acao", action).put("cupom", voucher.getInt("id")).put("codigo_reserva", code));
+        return json(voucher);
     }
 
     // ---------------------------------------------------------------- plumbing

@@ -126,6 +126,7 @@ final class WpsHost implements MallApiServer.Host {
         JSONObject promo = null;
         JSONArray promos = garage.getJSONArray("promocoes");
         for (int i = 0; i < promos.length(); i++) if (promos.getJSONObject(i).getInt("systemId") == promotionId) promo = promos.getJSONObject(i);
+        if (promo == null) promo = voucherDiscount(garage, promotionId); // Parking voucher (A10)
         boolean reached = promo != null;
         JSONArray checked = new JSONArray();
         if (promo != null && promo.getString("tipoPromocao").equals("CUPOM") && promo.optInt("valorAlvo") > 0) {
@@ -153,6 +154,19 @@ final class WpsHost implements MallApiServer.Host {
         if (promo != null) out.put("promocao", promo).put("idPromocao", promotionId);
         if (t.has("dataPagamento")) out.put("dataPagamento", t.getLong("dataPagamento")).put("dataPermitidaSaida", t.getLong("dataPagamento") + garage.getInt("minutosParaSair") * 60000L);
         return out;
+    }
+
+    // Parking voucher (A10)
+
+    /**
+     * The discount a mall parking voucher names (its "id_desconto_wps"), one of the garage's "wps_descontos_cupom"
+     * (seed-voucher.json), which the promotions list does not offer: its hours ("horas") at the garage's rates off.
+     */
+    private JSONObject voucherDiscount(JSONObject garage, int id) throws Exception {
+        JSONObject d = find("wps_descontos_cupom", "systemId", String.valueOf(id));
+        if (d == null || d.getInt("idGaragem") != garage.getInt("idGaragem")) return null;
+        int hours = d.getInt("horas");
+        return new JSONObject(d.toString()).put("valorDesconto", garage.getInt("primeiraHora") + (hours - 1) * garage.getInt("horaAdicional"));
     }
 
     private JSONObject find(String list, String key, String value) throws Exception {

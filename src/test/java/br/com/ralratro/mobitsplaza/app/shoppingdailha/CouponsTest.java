@@ -231,7 +231,7 @@ public class CouponsTest {
     }
 
     /** Issues the coupon to the account on the stand-in, as the app of another of the customer's devices does. */
-    private static void issue(String email, int couponId) throws Exception {
+    static void issue(String email, int couponId) throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.getString(R.string.base_url) + "/api/v2/cupons_emitidos.json").openConnection();
         c.setRequestMethod("POST");

@@ -1,0 +1,94 @@
+package br.com.ralratro.mobitsplaza.app.shoppingdailha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import br.com.ralratro.frameworkestacionamento.ComprovantePagamentoEstacionamentoActivity;
+import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
+import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
+
+import java.util.List;
+
+import mallapi.MallApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A parking voucher from "my vouchers": the framework's WPS payment opens with it applied, the mall API reserves it
+ * for the ticket before the card is charged and redeems it after, and the WPS gateway takes its discount off the fee.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingVoucherTest {
+
+    static final String EMAIL = "maria@exemplo.com.br";
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    /** A new process, and the customer holding only the parking voucher ("2 horas de estacionamento", WPS discount 12). */
+    @Before
+    public void voucherIssued() throws Exception {
+        new ParkingWpsTest().freshProcess();
+        AppDriver.server().issued.clear();
+        AppDriver.server().voucherActions.clear();
+        CouponsTest.issue(EMAIL, 114);
+    }
+
+    /** Home → log in → my vouchers → the parking voucher → "Abrir estacionamento" → the ticket's payment screen. */
+    static Activity payScreenWithVoucher(String ticket) throws Exception {
+        Activity a = AppDriver.logIn(AppDriver.home(), EMAIL, "segredo1");
+        AppDriver.openDrawer(a);
+        ((com.google.android.material.navigation.NavigationView) a.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.menu_meus_cupons, 0);
+        a = AppDriver.waitForText(a, "2 horas de estacionamento", 10000);
+        ContentTest.tapRow(a, "2 horas de estacionamento");
+        a = AppDriver.waitForText(a, "Abrir estacionamento", 10000);
+        AppDriver.click(a, "Abrir estacionamento");
+        a = AppDriver.runUntil(a, x -> x instanceof FrameworkEstacionamentoFragmentActivity && x.findViewById(R.id.estacionamento_numero_ticket) != null, 10000);
+        return ParkingWpsTest.payScreen(a, ticket);
+    }
+
+    private static JSONObject voucher() throws Exception {
+        return AppDriver.server().issued.get(EMAIL).getJSONObject(0);
+    }
+
+    /** What the payment asked of the voucher on the mall API, in order. */
+    private static String actions() {
+        try {
+            return AppDriver.server().voucherActions.toString();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void theVoucherLowersTheFeeAndIsRedeemedAfterThePayment() throws Exception {
+        Activity a = payScreenWithVoucher("100200300400");
+        // 2h15 parked: R$ 16,00; the voucher's two hours (8,00 + 4,00) off
+        a = AppDriver.runUntil(a, x -> ParkingWpsTest.text(x).contains("|R$ 4,00|"), 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("2 horas de estacionamento"));
+        ParkingWpsTest.typeCard(a, "4111111111111111");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.runUntil(a, x -> x instanceof ComprovantePagamentoEstacionamentoActivity, 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|R$ 4,00|"));
+        JSONArray paid = AppDriver.server().data().getJSONArray("wps_pagamentos");
+        assertEquals(4.0, paid.getJSONObject(paid.length() - 1).getDouble("valorPago"), 0.001);
+        assertEquals(12.0, paid.getJSONObject(paid.length() - 1).getDouble("valorDesconto"), 0.001);
+        // reserved for the ticket before the charge, redeemed after it
+        a = AppDriver.runUntil(a, x -> actions().contains("resgatar"), 5000);
+        String id = String.valueOf(voucher().getInt("id"));
+        assertEquals("[{\"acao\":\"reservar\",\"cupom\":" + id + ",\"codigo_reserva\":\"100200300400\"}, "
+                + "{\"acao\":\"resgatar\",\"cupom\":" + id + ",\"codigo_reserva\":\"100200300400\"}]", actions());
+        assertEquals("consumido", voucher().getString("status"));
+    }
+}
