@@ -301,6 +301,7 @@ public final class MallApiServer {
         hosts.put("/nepos", new NeposHost(seed));
 
         // Parking voucher (A10): an issued parking voucher reserved for a ticket, its reservation cancelled, redeemed
+        route("GET", "/api/v1/cupons_emitidos/estacionamento\\.json", true, (c, m) -> parkingVouchers(c));
         route("POST", "/api/v1/cupons_emitidos/(\\d+)/(reservar|cancelar_reserva|resgatar)\\.json", true, (c, m) -> voucherReservation(c, m.group(1), m.group(2)));
 
         // Start, home and shell (A01)
@@ -1075,6 +1076,16 @@ public final class MallApiServer {
 
     /** What the parking payment asked of the account's vouchers, in order: {acao, cupom, codigo_reserva}. */
     public final List<JSONObject> voucherActions = Collections.synchronizedList(new ArrayList<>());
+
+    /** The account's vouchers still issued whose coupon is a WPS parking discount, as the parking framework offers them. */
+    private Reply parkingVouchers(Call c) throws JSONException {
+        JSONArray vouchers = issued.get(c.account.getString("email")), out = new JSONArray();
+        for (int i = 0; vouchers != null && i < vouchers.length(); i++) {
+            JSONObject v = vouchers.getJSONObject(i);
+            if (v.getString("status").equals("emitido") && !v.getJSONObject("cupom").optString("id_desconto_wps").isEmpty()) out.put(v);
+        }
+        return json(out);
+    }
 
     /**
      * A voucher still issued is reserved for one ticket (codigo_reserva) at a time; the reservation is cancelled or the

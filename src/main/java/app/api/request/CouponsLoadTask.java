@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.model2.Coupon;
 import app.model2.Coupon2;
 
 import java.util.ArrayList;
@@ -40,14 +41,17 @@ public final class CouponsLoadTask extends CookieRequest {
     }
 
     /**
-     * The reply is an array of issued coupons, each read as a Coupon2.
+     * The reply is an array of issued coupons, each read as a Coupon2 with its coupon.
      */
     @Override public Object parseResponse(String response) throws JSONException {
         JSONArray array = new JSONArray(response);
         List<Coupon2> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            list.add(new Coupon2(item));
+            Coupon2 voucher = new Coupon2(item);
+            // the voucher's coupon carries the title and the WPS discount the framework applies
+            if (!item.isNull("cupom")) voucher.coupon = new Coupon(item.getJSONObject("cupom"));
+            list.add(voucher);
         }
         this.coupons = list;
         return list;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import br.com.ralratro.frameworkestacionamento.ComprovantePagamentoEstacionamentoActivity;
+import br.com.ralratro.frameworkestacionamento.ListarCuponsEstacionamentoWPSActivity;
 import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
 import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
 
@@ -62,18 +63,20 @@ public class ParkingVoucherTest {
         return AppDriver.server().issued.get(EMAIL).getJSONObject(0);
     }
 
-    /** What the payment asked of the voucher on the mall API, in order. */
-    private static String actions() {
+    /** What the payment asked of the mall API, in order: "action voucher-id reservation-code". */
+    private static List<String> actions() {
+        List<String> out = new java.util.ArrayList<>();
         try {
-            return AppDriver.server().voucherActions.toString();
-        } catch (java.io.IOException e) {
+            for (JSONObject x : new java.util.ArrayList<>(AppDriver.server().voucherActions)) out.add(x.getString("acao") + " " + x.getInt("cupom") + " " + x.getString("codigo_reserva"));
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        return out;
     }
 
     @Test
     public void theVoucherLowersTheFeeAndIsRedeemedAfterThePayment() throws Exception {
-        Activity a = payScreenWithVoucher("100200300400");
+        Activity a = payScreenWithVoucher("400300200100");
         // 2h15 parked: R$ 16,00; the voucher's two hours (8,00 + 4,00) off
         a = AppDriver.runUntil(a, x -> ParkingWpsTest.text(x).contains("|R$ 4,00|"), 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("2 horas de estacionamento"));
@@ -85,10 +88,52 @@ public class ParkingVoucherTest {
         assertEquals(4.0, paid.getJSONObject(paid.length() - 1).getDouble("valorPago"), 0.001);
         assertEquals(12.0, paid.getJSONObject(paid.length() - 1).getDouble("valorDesconto"), 0.001);
         // reserved for the ticket before the charge, redeemed after it
-        a = AppDriver.runUntil(a, x -> actions().contains("resgatar"), 5000);
-        String id = String.valueOf(voucher().getInt("id"));
-        assertEquals("[{\"acao\":\"reservar\",\"cupom\":" + id + ",\"codigo_reserva\":\"100200300400\"}, "
-                + "{\"acao\":\"resgatar\",\"cupom\":" + id + ",\"codigo_reserva\":\"100200300400\"}]", actions());
+        a = AppDriver.runUntil(a, x -> actions().size() == 2, 5000);
+        int id = voucher().getInt("id");
+        assertEquals(List.of("reservar " + id + " 400300200100", "resgatar " + id + " 400300200100"), actions());
         assertEquals("consumido", voucher().getString("status"));
+    }
+
+    @Test
+    public void theFrameworkOffersTheVoucherAndItsDiscountApplies() throws Exception {
+        // home "Estacionamento": the payment screen offers the customer's parking vouchers (cuponsDisponiveis)
+        Activity a = ParkingWpsTest.payScreen(ParkingWpsTest.ticketScreen(), "100200300400");
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|R$ 16,00|"));
+        AppDriver.click(a, "Adicionar cupom");
+        a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsEstacionamentoWPSActivity && AppDriver.visibleText(x).contains("2 horas de estacionamento"), 10000);
+        ContentTest.tapRow(a, "2 horas de estacionamento");
+        a = AppDriver.runUntil(a, x -> x instanceof br.com.ralratro.frameworkestacionamento.VerCupomActivity, 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Duas horas grátis no estacionamento."));
+        AppDriver.click(a, "Adicionar cupom");
+        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketWPSActivity && ParkingWpsTest.text(x).contains("|R$ 4,00|"), 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("2 horas de estacionamento"));
+    }
+
+    @Test
+    public void aRefusedCardCancelsTheVouchersReservation() throws Exception {
+        Activity a = payScreenWithVoucher("100200300400");
+        ParkingWpsTest.typeCard(a, "5555666677778884");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.waitForText(a, "Pagamento não autorizado pela operadora do cartão", 10000);
+        a = AppDriver.runUntil(a, x -> actions().size() == 2, 5000);
+        int id = voucher().getInt("id");
+        assertEquals(List.of("reservar " + id + " 100200300400", "cancelar_reserva " + id + " 100200300400"), actions());
+        assertEquals("emitido", voucher().getString("status"));
+        assertTrue(voucher().toString(), !voucher().has("codigo_reserva"));
+    }
+
+    @Test
+    public void aVoucherReservedForAnotherTicketIsRefused() throws Exception {
+        // the customer's other phone is paying ticket 500600700800 with it
+        voucher().put("codigo_reserva", "500600700800");
+        int payments = AppDriver.server().data().getJSONArray("wps_pagamentos").length();
+        Activity a = payScreenWithVoucher("100200300400");
+        ParkingWpsTest.typeCard(a, "4111111111111111");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.waitForText(a, "Este cupom está reservado para o ticket 500600700800.", 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Este cupom está reservado para o ticket 500600700800."));
+        assertEquals(payments, AppDriver.server().data().getJSONArray("wps_pagamentos").length());
+        assertEquals("500600700800", voucher().getString("codigo_reserva"));
+        assertEquals(List.of(), actions());
     }
 }
