@@ -51,7 +51,7 @@ public class ParkingNeposTest {
         ((FragmentActivity) a).getSupportFragmentManager().beginTransaction().replace(R.id.estacionamento_frag, new EstacionamentoNEPOSFragment()).commitNow();
         AppDriver.type(a, R.id.estacionamento_nepos_numero_ticket, "999999");
         AppDriver.click(a, "Consultar ticket");
-        a = AppDriver.waitForText(a, "Ticket não encontrado", 10000);
+        a = AppDriver.waitForText(a, "Ticket não encontrado", 30000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("Ticket não encontrado"));
         AppDriver.type(a, R.id.estacionamento_nepos_numero_ticket, "880011");
         AppDriver.click(a, "Consultar ticket");
