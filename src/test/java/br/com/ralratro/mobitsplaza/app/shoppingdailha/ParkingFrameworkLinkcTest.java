@@ -8,6 +8,7 @@ import android.app.Activity;
 import br.com.ralratro.frameworkestacionamento.Callback;
 import br.com.ralratro.frameworkestacionamento.EstacionamentoLinkcActivity;
 import br.com.ralratro.frameworkestacionamento.ExibirSiteActivity;
+import br.com.ralratro.frameworkestacionamento.ExtratoLinkcActivity;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.modelo.MBGaragemLinkc;
 import br.com.ralratro.frameworkestacionamento.PagarTicketLinkcActivity;
@@ -36,7 +37,7 @@ public class ParkingFrameworkLinkcTest {
     }
 
     @Test
-    public void ticketCardPaymentAndReceiptInTheFramework() throws Exception {
+    public void ticketCardPaymentReceiptAndStatementInTheFramework() throws Exception {
         new ParkingWpsTest().freshProcess();
         Activity a = ParkingWpsTest.home();
         List<Exception> errors = new ArrayList<>();
@@ -69,5 +70,28 @@ public class ParkingFrameworkLinkcTest {
         JSONArray paid = AppDriver.server().data().getJSONArray("linkc_pagamentos");
         assertEquals("20240002", paid.getJSONObject(paid.length() - 1).getString("ticket"));
         assertTrue(AppDriver.server().data().getJSONArray("parkmonit_frameworks").length() > 0);
+        // the ticket screen's menu "Comprovantes": the statement lists the payment and opens its receipt
+        while (!(a instanceof EstacionamentoLinkcActivity)) {
+            a.finish();
+            a = AppDriver.runUntil(a, x -> true, 1000);
+        }
+        org.robolectric.Shadows.shadowOf(a).clickMenuItem(R.id.menu_bt_comprovantes);
+        a = AppDriver.runUntil(a, x -> x instanceof ExtratoLinkcActivity && x.findViewById(android.R.id.list) != null, 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 20")));
+        ParkingStatementTest.clickRow(a, "R$ 20");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|20240002|"));
+        // a host app's start of the statement
+        MBFrameworkEstacionamento.getInstance(a).iniciarLinkcParaExibirExtratoComGaragem(garage, "5b1f0c2e-8a44-4a5e-9d0b-3c7a2f1e6d90", new Callback() {
+            public void onSuccess() {
+            }
+
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        });
+        a = AppDriver.runUntil(a, x -> x instanceof ExtratoLinkcActivity && x.findViewById(android.R.id.list) != null, 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 20")));
+        assertEquals(List.of(), errors);
     }
 }
