@@ -69,8 +69,8 @@ public final class LinkedStatementAdapter extends SelectableBaseAdapter {
             Log.e(LinkedStatementAdapter.class.getSimpleName(), "getView: ", e);
         }
         // "%.02f" rounds to two decimals, so 7.5 becomes "7.50". The default locale may make the
-        // separator a comma ("7,50"). paidValue must be a floating or decimal type for %f.
-        vh.fee.setText(new StringBuilder("R$ ").append(String.format("%.02f", item.paidValue)).toString());
+        // separator a comma ("7,50"). paidValue is the answer's text ("15.00"), read as a number for %f.
+        vh.fee.setText(new StringBuilder("R$ ").append(String.format("%.02f", Double.valueOf(item.paidValue))).toString());
 
         // Every row sets its background, so a recycled row never keeps an earlier highlight.
         if (selectedPosition == position) {

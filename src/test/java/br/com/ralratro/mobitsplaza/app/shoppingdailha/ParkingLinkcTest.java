@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import app.payment.PaymentHandler;
 
 import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
+import br.com.ralratro.mobitsplaza.ExtratoLinkcActivity;
 import br.com.ralratro.mobitsplaza.PagarTicketLinkcActivity;
 import br.com.ralratro.mobitsplaza.ReciboLinkcActivity;
 import br.com.ralratro.mobitsplaza.TermoDeUsoActivity;
@@ -52,7 +53,7 @@ public class ParkingLinkcTest {
     }
 
     @Test
-    public void ticketStayCardPaymentTermsAndReceipt() throws Exception {
+    public void ticketStayCardPaymentTermsReceiptAndStatement() throws Exception {
         paymentChoice(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.sem_pagamento));
         Activity a = parkingScreen();
         AppDriver.type(a, R.id.estacionamento_numero_ticket, "2024");
@@ -91,5 +92,12 @@ public class ParkingLinkcTest {
         JSONArray paid = AppDriver.server().data().getJSONArray("linkc_pagamentos");
         assertEquals("5b1f0c2e-8a44-4a5e-9d0b-3c7a2f1e6d90", paid.getJSONObject(paid.length() - 1).getString("tag"));
         assertTrue(AppDriver.server().data().getJSONArray("parkmonit_metricas").toString().contains("consulta_ticket"));
+        // the app's Linkc statement, which nothing opens (EstacionamentoActivity's menu ids return true): started by its intent
+        a = AppDriver.open(new android.content.Intent(a, ExtratoLinkcActivity.class));
+        a = AppDriver.runUntil(a, x -> x.findViewById(android.R.id.list) != null, 10000);
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 15")));
+        ParkingStatementTest.clickRow(a, "R$ 15");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|20240001|"));
     }
 }
