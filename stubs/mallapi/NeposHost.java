@@ -5,7 +5,8 @@
  * minutes before now) with the fee computed from the entry time; POST /pagamento decrypts the card line with the
  * account's key (AES, as the app encrypts it) or takes a card token handed back by an earlier payment, charges a
  * seed card ("wps_cartoes") for the fee and keeps the receipt in "nepos_transacoes", which POST /lista/transacoes
- * lists. Refusals are {"nepos":{"response":false,"message":...}}, the form the app reads.
+ * lists (each as its establishment, card transaction and receipt parts). Refusals are
+ * {"nepos":{"response":false,"message":...}}, the form the app reads.
  */
 package mallapi;
 
@@ -48,7 +49,16 @@ final class NeposHost implements MallApiServer.Host {
         if (identity == null) return answer(new JSONObject().put("response", false).put("sessaoInvalida", true));
         if (path.equals("/lista/transacoes")) {
             JSONArray all = seed.getJSONArray("nepos_transacoes"), out = new JSONArray();
-            for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optString("idUsuario").equals(identity.getString("codigo"))) out.put(all.getJSONObject(i));
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject r = all.getJSONObject(i), proof = new JSONObject();
+                if (!r.optString("idUsuario").equals(identity.getString("codigo"))) continue;
+                for (String k : new String[] {"codBarras", "numeroCartao", "serie", "numeroRps", "operador", "dataEntrada", "horaEntrada", "dataPagamento", "horaPagamento", "periodoTotal", "saidaAte", "valorPago", "total", "nomeGateway"})
+                    proof.put(k, r.get(k));
+                // a listed transaction comes in three parts: the establishment, the card transaction and the receipt
+                out.put(new JSONObject().put("estabelecimento", new JSONObject().put("nome", r.get("nomeEstabelecimento")).put("endereco", r.get("enderecoEstabelecimento"))
+                        .put("cnpj", r.get("cnpjEstabelecimento")).put("ccm", r.get("ccm")).put("ie", r.get("ieEstabelecimento")))
+                        .put("transacoesCredito", new JSONObject().put("codAutorizacao", r.get("codAutorizacao")).put("tid", r.get("tid"))).put("comprovantePagamento", proof));
+            }
             return answer(new JSONObject().put("response", true).put("transacoes", out));
         }
         JSONObject t = null;

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.Spinner;
 
+import android.content.Intent;
+
 import androidx.fragment.app.FragmentActivity;
 
+import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.EstacionamentoNEPOSFragment;
+import br.com.ralratro.mobitsplaza.ExtratoEstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.PagarTicketEstacionamentoNeposActivity;
 import br.com.ralratro.mobitsplaza.ReciboNeposActivity2;
 import br.com.ralratro.mobitsplaza.TermoDeUsoActivity;
@@ -43,11 +47,17 @@ public class ParkingNeposTest {
     }
 
     @Test
-    public void appNativeTicketCardPaymentTermsAndReceipt() throws Exception {
+    public void appNativeTicketCardPaymentTermsReceiptAndStatement() throws Exception {
         ParkingLinkcTest.paymentChoice(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.sem_pagamento));
         AppDriver.server();
         linkNepos();
         Activity a = ParkingLinkcTest.parkingScreen();
+        // the app's NEPOS statement, which nothing opens: started by its intent, before any payment
+        Activity s = AppDriver.open(new Intent(a, ExtratoEstacionamentoActivity.class));
+        s = AppDriver.waitForText(s, s.getString(R.string.nao_ha_pagamento_extrato), 10000);
+        assertTrue(ParkingWpsTest.text(s), ParkingWpsTest.text(s).contains(s.getString(R.string.nao_ha_pagamento_extrato)));
+        s.finish();
+        a = AppDriver.runUntil(s, x -> x instanceof EstacionamentoActivity, 5000);
         ((FragmentActivity) a).getSupportFragmentManager().beginTransaction().replace(R.id.estacionamento_frag, new EstacionamentoNEPOSFragment()).commitNow();
         AppDriver.type(a, R.id.estacionamento_nepos_numero_ticket, "999999");
         AppDriver.click(a, "Consultar ticket");
@@ -80,5 +90,12 @@ public class ParkingNeposTest {
         assertTrue(shown, shown.contains("|XXXX-XXXX-XXXX-1111|") && shown.contains("15,00"));
         JSONArray paid = AppDriver.server().data().getJSONArray("nepos_transacoes");
         assertEquals("880011", paid.getJSONObject(paid.length() - 1).getString("codBarras"));
+        // the statement lists the payment and opens its receipt
+        a = AppDriver.open(new Intent(a, ExtratoEstacionamentoActivity.class));
+        a = AppDriver.runUntil(a, x -> x.findViewById(android.R.id.list) != null, 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|R$ 15,00|"));
+        ParkingStatementTest.clickRow(a, "R$ 15,00");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboNeposActivity2, 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|XXXX-XXXX-XXXX-1111|") && ParkingWpsTest.text(a).contains("880011"));
     }
 }
