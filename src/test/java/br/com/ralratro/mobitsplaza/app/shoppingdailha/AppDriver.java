@@ -143,6 +143,8 @@ public final class AppDriver {
                 if (top.requestCode >= 0)
                     shadowOf(below.activity).receiveResult(top.intent, shadowOf(top.activity).getResultCode(), shadowOf(top.activity).getResultIntent());
                 below.controller.resume();
+                // the finished screen is then stopped and destroyed (its timers and polls end), as Android does
+                top.controller.pause().stop().destroy();
                 continue;
             }
             if (top != null && done.test(top.activity)) return top.activity;

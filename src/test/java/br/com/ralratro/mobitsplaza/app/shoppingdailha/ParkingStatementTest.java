@@ -8,11 +8,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.payment.ParkingFramework;
 import app.payment.PaymentHandler;
 
 import br.com.ralratro.frameworkestacionamento.ExibirSiteActivity;
 import br.com.ralratro.frameworkestacionamento.ExtratoWPSActivity;
+import br.com.ralratro.frameworkestacionamento.PagarTicketPixWPSActivity;
 import br.com.ralratro.frameworkestacionamento.ReciboWPSActivity;
+import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
 import br.com.ralratro.mobitsplaza.MinhaContaActivity;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 
@@ -71,5 +74,36 @@ public class ParkingStatementTest {
         AppDriver.click(a, "Recibo NFS-e QR code");
         a = AppDriver.runUntil(a, x -> x instanceof ExibirSiteActivity, 10000);
         assertEquals("http://localhost:8790/sefaz/nfce?chave=7F3A21", a.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aPixLeftUnpaidShowsAgainFromEstacionamentoUntilItIsPaid() throws Exception {
+        new ParkingWpsTest().freshProcess();
+        Activity a = ParkingWpsTest.payScreen(ParkingWpsTest.ticketScreen(), "220330440550");
+        AppDriver.click(a, "Pagar com Pix");
+        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketPixWPSActivity && AppDriver.visibleText(x).contains("220330440550"), 10000);
+        String code = ((TextView) a.findViewById(R.id.pagamento_codigo_pix)).getText().toString();
+        int charges = AppDriver.server().data().getJSONArray("wps_pagamentos").length();
+        // the user leaves unpaid: back, "Sim" (leave the unconfirmed payment), back from the ticket, back from the lookup
+        a.onBackPressed();
+        AppDriver.click(a, a.getString(R.string.mb_sim));
+        for (int i = 0; i < 3; i++) {
+            Activity left = a;
+            if (i > 0) left.onBackPressed();
+            a = AppDriver.runUntil(left, x -> x != left, 10000);
+        }
+        assertEquals(DestaquesActivity.class, a.getClass());
+        AppDriver.click(a, "Estacionamento");
+        a = AppDriver.runUntil(a, x -> x instanceof FrameworkEstacionamentoFragmentActivity && AppDriver.visibleText(x).contains(code), 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|220330440550|") && ParkingWpsTest.text(a).contains("|R$ 16,00|"));
+        assertEquals(charges, AppDriver.server().data().getJSONArray("wps_pagamentos").length());
+        // the payer's bank pays it; the screen's polls see it paid
+        ParkingWpsPaymentsTest.payment("qrcodePix", code).put("status", "PAID");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboWPSActivity, 15000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|220330440550|") && ParkingWpsTest.text(a).contains("|R$ 16.00|"));
+        // the app's listener dropped the pending transaction: the next start opens the ticket lookup
+        ParkingFramework app = (ParkingFramework) PaymentHandler.instance;
+        app.loadSavedTransaction();
+        assertTrue(app.isPaymentDone() && !app.pixPending);
     }
 }
