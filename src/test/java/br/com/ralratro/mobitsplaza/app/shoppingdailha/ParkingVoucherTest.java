@@ -9,6 +9,7 @@ import br.com.ralratro.frameworkestacionamento.ComprovantePagamentoEstacionament
 import br.com.ralratro.frameworkestacionamento.ListarCuponsEstacionamentoWPSActivity;
 import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
 import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
+import br.com.ralratro.mobitsplaza.ListarMeusCuponsActivity;
 
 import java.util.List;
 
@@ -92,10 +93,16 @@ public class ParkingVoucherTest {
         int id = voucher().getInt("id");
         assertEquals(List.of("reservar " + id + " 400300200100", "resgatar " + id + " 400300200100"), actions());
         assertEquals("consumido", voucher().getString("status"));
+        // back from the receipt and the lookup: the voucher's screen closed itself (result 2), so the list reloads it as used
+        a.onBackPressed();
+        a = AppDriver.runUntil(a, x -> x instanceof FrameworkEstacionamentoFragmentActivity, 5000);
+        a.onBackPressed();
+        a = AppDriver.runUntil(a, x -> x instanceof ListarMeusCuponsActivity && AppDriver.visibleText(x).stream().anyMatch(t -> t.startsWith("Utilizado em ")), 5000);
+        assertTrue(a + " " + AppDriver.visibleText(a), a instanceof ListarMeusCuponsActivity && AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("Utilizado em ")));
     }
 
     @Test
-    public void theFrameworkOffersTheVoucherAndItsDiscountApplies() throws Exception {
+    public void theFrameworkOffersTheVoucherItsDiscountAppliesAndIsRemoved() throws Exception {
         // home "Estacionamento": the payment screen offers the customer's parking vouchers (cuponsDisponiveis)
         Activity a = ParkingWpsTest.payScreen(ParkingWpsTest.ticketScreen(), "100200300400");
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|R$ 16,00|"));
@@ -107,6 +114,10 @@ public class ParkingVoucherTest {
         AppDriver.click(a, "Adicionar cupom");
         a = AppDriver.runUntil(a, x -> x instanceof PagarTicketWPSActivity && ParkingWpsTest.text(x).contains("|R$ 4,00|"), 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("2 horas de estacionamento"));
+        // removed again: the ticket is looked up without it and the full fee shows
+        AppDriver.click(a, "Remover cupom");
+        a = AppDriver.runUntil(a, x -> !ParkingWpsTest.text(x).contains("2 horas de estacionamento"), 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|R$ 16,00|") && !ParkingWpsTest.text(a).contains("R$ 4,00") && !ParkingWpsTest.text(a).contains("Remover cupom"));
     }
 
     @Test
