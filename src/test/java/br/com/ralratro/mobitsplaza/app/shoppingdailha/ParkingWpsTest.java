@@ -142,4 +142,57 @@ public class ParkingWpsTest {
         assertEquals(app.parking.ui.NeposTicketFragment.class, shown.getClass());
         assertTrue(PaymentHandler.instance instanceof app.payment.NeposPaymentHandler);
     }
+
+    /** Picks the entry of the dialog's drop-down field as a finger does: the list opened, the entry tapped. */
+    static void choose(android.widget.AutoCompleteTextView field, String entry) {
+        field.showDropDown();
+        android.widget.ListPopupWindow list = org.robolectric.util.ReflectionHelpers.getField(field, "mPopup");
+        for (int i = 0; i < field.getAdapter().getCount(); i++)
+            if (entry.equals(field.getAdapter().getItem(i))) list.performItemClick(i);
+    }
+
+    @Test
+    public void theExpiryChosenInItsDialogFillsTheFieldAndPays() throws Exception {
+        Activity a = payScreen(ticketScreen(), "610620630640");
+        AppDriver.type(a, R.id.pagamento_numero_cartao, "4111111111111111");
+        AppDriver.type(a, R.id.pagamento_codigo_cartao, "123");
+        AppDriver.type(a, R.id.pagamento_nome_cartao, "MARIA SILVA");
+        a.findViewById(R.id.pagamento_validade_cartao).performClick();
+        a = AppDriver.waitForText(a, a.getString(R.string.mb_validade), 5000);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choose(d.findViewById(R.id.validade_cartao_mes), "12");
+        choose(d.findViewById(R.id.validade_cartao_ano), "30");
+        AppDriver.click(a, "OK");
+        assertEquals("12/2030", ((android.widget.TextView) a.findViewById(R.id.pagamento_validade_cartao)).getText().toString());
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.runUntil(a, x -> x instanceof ComprovantePagamentoEstacionamentoActivity, 10000);
+        JSONArray paid = AppDriver.server().data().getJSONArray("wps_pagamentos");
+        assertEquals("610620630640", paid.getJSONObject(paid.length() - 1).getString("numeroTicket"));
+    }
+
+    @Test
+    public void aKeptCardAsksForItsSecurityCodeInTheDialog() throws Exception {
+        Activity a = payScreen(ticketScreen(), "710720730740");
+        typeCard(a, "4111111111111111");
+        AppDriver.click(a, "Guardar cartão");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.runUntil(a, x -> x instanceof ComprovantePagamentoEstacionamentoActivity, 10000);
+        a.finish();
+        a = payScreen(AppDriver.runUntil(a, x -> x.findViewById(R.id.estacionamento_numero_ticket) != null, 10000), "810820830840");
+        assertTrue(text(a), text(a).contains("|XXXX-XXXX-XXXX-1111|"));
+        int payments = AppDriver.server().data().getJSONArray("wps_pagamentos").length();
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.waitForText(a, a.getString(R.string.mb_codigo_seguranca_titulo), 5000);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) d.findViewById(R.id.numero_codigo_seguranca)).setText("12");
+        AppDriver.click(a, "OK");
+        assertTrue(text(a), text(a).contains(a.getString(R.string.mb_cod_seguranca_invalido).trim()));
+        assertEquals(payments, AppDriver.server().data().getJSONArray("wps_pagamentos").length());
+        ((android.widget.TextView) d.findViewById(R.id.numero_codigo_seguranca)).setText("123");
+        AppDriver.click(a, "OK");
+        a = AppDriver.runUntil(a, x -> x instanceof ComprovantePagamentoEstacionamentoActivity, 10000);
+        JSONArray paid = AppDriver.server().data().getJSONArray("wps_pagamentos");
+        assertEquals("810820830840", paid.getJSONObject(paid.length() - 1).getString("numeroTicket"));
+        assertTrue(paid.getJSONObject(paid.length() - 1).getString("formaPagamento").endsWith("final 1111"));
+    }
 }
