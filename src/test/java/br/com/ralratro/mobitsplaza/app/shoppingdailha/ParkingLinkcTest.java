@@ -100,4 +100,50 @@ public class ParkingLinkcTest {
         a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|20240001|"));
     }
+
+    @Test
+    public void theExpiryDialogFillsTheFormAndAKeptCardAsksItsCodeInTheDialog() throws Exception {
+        paymentChoice(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.sem_pagamento));
+        Activity a = parkingScreen();
+        AppDriver.type(a, R.id.estacionamento_numero_ticket, "20240003");
+        AppDriver.click(a, "Consultar ticket");
+        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketLinkcActivity, 10000);
+        AppDriver.type(a, R.id.pagamento_nome_cartao, "Maria Silva");
+        AppDriver.type(a, R.id.pagamento_numero_cartao, "4111111111111111");
+        a.findViewById(R.id.pagamento_validade_cartao).performClick();
+        a = AppDriver.waitForText(a, a.getString(R.string.validade), 5000);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.validade_cartao_mes)).setSelection(12);
+        ((Spinner) d.findViewById(R.id.validade_cartao_ano)).setSelection(2030 - java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1);
+        AppDriver.click(a, "OK");
+        assertEquals("12/2030", ((android.widget.TextView) a.findViewById(R.id.pagamento_validade_cartao)).getText().toString());
+        ((Spinner) a.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
+        a = AppDriver.runUntil(a, x -> true, 1000);
+        AppDriver.type(a, R.id.pagamento_codigo_cartao, "123");
+        // keeping the card asks to accept the terms first
+        AppDriver.click(a, "Guardar cartão");
+        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoActivity, 5000);
+        AppDriver.click(a, "Li e aceito os termos de uso");
+        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketLinkcActivity, 5000);
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
+        a.finish();
+        a = AppDriver.runUntil(a, x -> x instanceof EstacionamentoActivity, 10000);
+        AppDriver.type(a, R.id.estacionamento_numero_ticket, "20240004");
+        AppDriver.click(a, "Consultar ticket");
+        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketLinkcActivity, 10000);
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|XXXX-XXXX-XXXX-1111|"));
+        int payments = AppDriver.server().data().getJSONArray("linkc_pagamentos").length();
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.waitForText(a, a.getString(R.string.codigo_seguranca), 5000);
+        AppDriver.click(a, "OK");
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains(a.getString(R.string.cod_seguranca_vazio).trim()));
+        assertEquals(payments, AppDriver.server().data().getJSONArray("linkc_pagamentos").length());
+        d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) d.findViewById(R.id.numero_codigo_seguranca)).setText("123");
+        AppDriver.click(a, "OK");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
+        JSONArray paid = AppDriver.server().data().getJSONArray("linkc_pagamentos");
+        assertEquals("20240004", paid.getJSONObject(paid.length() - 1).getString("ticket"));
+    }
 }
