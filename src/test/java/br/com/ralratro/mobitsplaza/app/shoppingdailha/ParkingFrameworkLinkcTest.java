@@ -36,13 +36,13 @@ public class ParkingFrameworkLinkcTest {
         AppDriver.stopServer();
     }
 
-    @Test
-    public void ticketCardPaymentReceiptAndStatementInTheFramework() throws Exception {
+    /** A host app's start: iniciarLinkcComGaragem with its MBGaragemLinkc, up to the framework's ticket screen. */
+    static Activity ticketScreen(MBGaragemLinkc[] garageOut, List<Exception> errors) throws Exception {
         new ParkingWpsTest().freshProcess();
         Activity a = ParkingWpsTest.home();
-        List<Exception> errors = new ArrayList<>();
         MBGaragemLinkc garage = new MBGaragemLinkc(a.getString(R.string.base_url_linkc), a.getString(R.string.linkc_api_usuario),
                 a.getString(R.string.linkc_api_senha), a.getString(R.string.id_parkmonit), "Shopping da Ilha");
+        garageOut[0] = garage;
         MBFrameworkEstacionamento.getInstance(a).iniciarLinkcComGaragem(garage, "5b1f0c2e-8a44-4a5e-9d0b-3c7a2f1e6d90", new Callback() {
             public void onSuccess() {
             }
@@ -51,7 +51,15 @@ public class ParkingFrameworkLinkcTest {
                 errors.add(e);
             }
         });
-        a = AppDriver.runUntil(a, x -> x instanceof EstacionamentoLinkcActivity && x.findViewById(R.id.estacionamento_numero_ticket) != null, 10000);
+        return AppDriver.runUntil(a, x -> x instanceof EstacionamentoLinkcActivity && x.findViewById(R.id.estacionamento_numero_ticket) != null, 10000);
+    }
+
+    @Test
+    public void ticketCardPaymentReceiptAndStatementInTheFramework() throws Exception {
+        List<Exception> errors = new ArrayList<>();
+        MBGaragemLinkc[] garages = new MBGaragemLinkc[1];
+        Activity a = ticketScreen(garages, errors);
+        MBGaragemLinkc garage = garages[0];
         assertEquals(List.of(), errors);
         AppDriver.type(a, R.id.estacionamento_numero_ticket, "20240002");
         AppDriver.click(a, "Consultar ticket");
@@ -92,6 +100,36 @@ public class ParkingFrameworkLinkcTest {
         });
         a = AppDriver.runUntil(a, x -> x instanceof ExtratoLinkcActivity && x.findViewById(android.R.id.list) != null, 10000);
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 20")));
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    public void aKeptCardAsksItsSecurityCodeInTheDialog() throws Exception {
+        List<Exception> errors = new ArrayList<>();
+        Activity a = ticketScreen(new MBGaragemLinkc[1], errors);
+        AppDriver.type(a, R.id.estacionamento_numero_ticket, "20240003");
+        AppDriver.click(a, "Consultar ticket");
+        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketLinkcActivity, 10000);
+        ParkingWpsTest.typeCard(a, "4111111111111111");
+        AppDriver.click(a, "Guardar cartão");
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
+        while (!(a instanceof EstacionamentoLinkcActivity)) {
+            a.finish();
+            a = AppDriver.runUntil(a, x -> true, 1000);
+        }
+        AppDriver.type(a, R.id.estacionamento_numero_ticket, "20240004");
+        AppDriver.click(a, "Consultar ticket");
+        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketLinkcActivity, 10000);
+        AppDriver.click(a, "Pagar");
+        a = AppDriver.waitForText(a, a.getString(R.string.mb_codigo_seguranca_titulo), 5000);
+        AppDriver.click(a, "OK");
+        assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains(a.getString(R.string.mb_cod_seguranca_vazio).trim()));
+        ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.numero_codigo_seguranca)).setText("123");
+        AppDriver.click(a, "OK");
+        a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
+        JSONArray paid = AppDriver.server().data().getJSONArray("linkc_pagamentos");
+        assertEquals("20240004", paid.getJSONObject(paid.length() - 1).getString("ticket"));
         assertEquals(List.of(), errors);
     }
 }
