@@ -52,6 +52,25 @@ public class ParkingLinkcTest {
         return AppDriver.runUntil(a, x -> x instanceof EstacionamentoActivity, 10000);
     }
 
+    /** The app's card form as a user fills it: number, expiry, the brand chosen in its list, then the security code. */
+    static Activity typeBrandedCard(Activity a, String number, String code) throws Exception {
+        AppDriver.type(a, R.id.pagamento_numero_cartao, number);
+        AppDriver.type(a, R.id.pagamento_validade_cartao, "12/2030");
+        ((Spinner) a.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
+        a = AppDriver.runUntil(a, x -> true, 1000);
+        AppDriver.type(a, R.id.pagamento_codigo_cartao, code);
+        return a;
+    }
+
+    /** "Ver termo de uso" opens the parking terms asset; back returns to the payment screen of the given class. */
+    static Activity termsShownThenBack(Activity a, Class<? extends Activity> payScreen) throws Exception {
+        AppDriver.click(a, "Ver termo de uso");
+        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoActivity, 5000);
+        assertEquals("file:///android_asset/estacionamento_termo_uso.html", a.getIntent().getStringExtra("URL"));
+        a.finish();
+        return AppDriver.runUntil(a, payScreen::isInstance, 5000);
+    }
+
     @Test
     public void ticketStayCardPaymentTermsReceiptAndStatement() throws Exception {
         paymentChoice(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.sem_pagamento));
@@ -70,17 +89,9 @@ public class ParkingLinkcTest {
         String shown = ParkingWpsTest.text(a);
         // 1h35 parked: first hour 10,00 + one more hour at 5,00
         assertTrue(shown, shown.contains("|20240001|") && shown.contains("R$ 15,00"));
-        AppDriver.click(a, "Ver termo de uso");
-        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoActivity, 5000);
-        assertEquals("file:///android_asset/estacionamento_termo_uso.html", a.getIntent().getStringExtra("URL"));
-        a.finish();
-        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketLinkcActivity, 5000);
+        a = termsShownThenBack(a, PagarTicketLinkcActivity.class);
         AppDriver.type(a, R.id.pagamento_nome_cartao, "Maria Silva");
-        AppDriver.type(a, R.id.pagamento_numero_cartao, "4111111111111111");
-        AppDriver.type(a, R.id.pagamento_validade_cartao, "12/2030");
-        ((Spinner) a.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
-        a = AppDriver.runUntil(a, x -> true, 1000);
-        AppDriver.type(a, R.id.pagamento_codigo_cartao, "999");
+        a = typeBrandedCard(a, "4111111111111111", "999");
         AppDriver.click(a, "Pagar");
         a = AppDriver.waitForText(a, "Cartão recusado pela operadora", 10000);
         assertTrue(AppDriver.visibleText(a).toString(), ParkingWpsTest.text(a).contains("Cartão recusado pela operadora"));

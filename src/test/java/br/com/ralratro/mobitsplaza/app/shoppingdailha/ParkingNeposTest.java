@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.Spinner;
 
 import android.content.Intent;
 
@@ -15,7 +14,6 @@ import br.com.ralratro.mobitsplaza.EstacionamentoNEPOSFragment;
 import br.com.ralratro.mobitsplaza.ExtratoEstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.PagarTicketEstacionamentoNeposActivity;
 import br.com.ralratro.mobitsplaza.ReciboNeposActivity2;
-import br.com.ralratro.mobitsplaza.TermoDeUsoActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,16 +67,8 @@ public class ParkingNeposTest {
         String shown = ParkingWpsTest.text(a);
         // 1h35 parked: first hour 10,00 + one more hour at 5,00
         assertTrue(shown, shown.contains("|880011|") && shown.contains("R$ 15,00"));
-        AppDriver.click(a, "Ver termo de uso");
-        a = AppDriver.runUntil(a, x -> x instanceof TermoDeUsoActivity, 5000);
-        assertEquals("file:///android_asset/estacionamento_termo_uso.html", a.getIntent().getStringExtra("URL"));
-        a.finish();
-        a = AppDriver.runUntil(a, x -> x instanceof PagarTicketEstacionamentoNeposActivity, 5000);
-        AppDriver.type(a, R.id.pagamento_numero_cartao, "4111111111111111");
-        AppDriver.type(a, R.id.pagamento_validade_cartao, "12/2030");
-        ((Spinner) a.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
-        a = AppDriver.runUntil(a, x -> true, 1000);
-        AppDriver.type(a, R.id.pagamento_codigo_cartao, "999");
+        a = ParkingLinkcTest.termsShownThenBack(a, PagarTicketEstacionamentoNeposActivity.class);
+        a = ParkingLinkcTest.typeBrandedCard(a, "4111111111111111", "999");
         AppDriver.click(a, "Pagar");
         a = AppDriver.waitForText(a, "Cartão recusado pela operadora", 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("Cartão recusado pela operadora"));

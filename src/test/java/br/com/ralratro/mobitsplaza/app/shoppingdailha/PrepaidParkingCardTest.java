@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.Spinner;
 
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.PrepaidCardConsultActivity;
@@ -50,11 +49,7 @@ public class PrepaidParkingCardTest {
         String shown = ParkingWpsTest.text(a);
         assertTrue(shown, shown.contains("|7001002003|") && shown.contains("|MARIA SILVA|") && shown.contains("R$ 15,00"));
         AppDriver.type(a, R.id.valor_recarga, "2000");
-        AppDriver.type(a, R.id.pagamento_numero_cartao, "4111111111111111");
-        AppDriver.type(a, R.id.pagamento_validade_cartao, "12/2030");
-        ((Spinner) a.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
-        a = AppDriver.runUntil(a, x -> true, 1000);
-        AppDriver.type(a, R.id.pagamento_codigo_cartao, "123");
+        a = ParkingLinkcTest.typeBrandedCard(a, "4111111111111111", "123");
         AppDriver.click(a, "Efetuar recarga");
         a = AppDriver.runUntil(a, x -> x instanceof RechargeReceiptActivity, 10000);
         shown = ParkingWpsTest.text(a);
