@@ -84,19 +84,6 @@ public class PushNotificationsTest {
         return n;
     }
 
-    /** Taps the notification: sends its PendingIntent and returns the activities it starts, bottom first. */
-    private List<Intent> tap(Notification n) throws Exception {
-        n.contentIntent.send();
-        List<Intent> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);
-        return started;
-    }
-
-    private static void assertStack(List<Intent> stack, Class<?>... screens) {
-        assertEquals(stack.toString(), screens.length, stack.size());
-        for (int i = 0; i < screens.length; i++) assertEquals(screens[i].getName(), stack.get(i).getComponent().getClassName());
-    }
-
     private static Intent top(List<Intent> stack) {
         return stack.get(stack.size() - 1);
     }
@@ -110,8 +97,8 @@ public class PushNotificationsTest {
         Notification n = push("tipo", "loja", "loja_id", "2", "loja_nome", "Café do Porto", "loja_alimentacao", "true",
                 "loja_area", "Alimentação", "message_text", "Café do Porto: pão de queijo em dobro");
         assertEquals("Café do Porto: pão de queijo em dobro", n.extras.getString(Notification.EXTRA_TEXT));
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class, ListarLojasAlimentacaoActivity.class, LojaActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarLojasAlimentacaoActivity.class, LojaActivity.class);
         assertEquals("Alimentação", stack.get(1).getStringExtra("area"));
         LojaActivity loja = (LojaActivity) AppDriver.open(top(stack));
         assertEquals(2, loja.loja.id);
@@ -123,8 +110,8 @@ public class PushNotificationsTest {
         Notification n = push("tipo", "promo", "promo_id", "1", "promo_nome", "Natal Premiado", "message_text", "Concorra a prêmios",
                 "promo_imagem", "/imagens/destaques_dinamica_carrossel_placeholder_promos.png");
         assertTrue(hasPicture(n));
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class, ListarPromocoesActivity.class, PromocaoActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarPromocoesActivity.class, PromocaoActivity.class);
         PromocaoActivity promo = (PromocaoActivity) AppDriver.open(top(stack));
         assertEquals(1, promo.promocao.id);
         assertEquals("Natal Premiado", promo.promocao.name);
@@ -135,8 +122,8 @@ public class PushNotificationsTest {
     public void easyPromoPushWithoutCheckoutOpensThePromotion() throws Exception {
         Notification n = push("tipo", "promo", "promo_id", "1", "promo_nome", "Natal Premiado", "easy_promo", "true",
                 "message_text", "Compre pelo app");
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class, ListarPromocoesActivity.class, PromocaoActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarPromocoesActivity.class, PromocaoActivity.class);
         assertTrue(((app.model2.Promotion) top(stack).getParcelableExtra("promocao")).easyPromo);
     }
 
@@ -145,8 +132,8 @@ public class PushNotificationsTest {
         Notification n = push("tipo", "evento", "evento_id", "1", "evento_nome", "Feira de Artesanato", "message_text", "Começa hoje",
                 "mediaUrl", "/imagens/destaques_dinamica_carrossel_placeholder_eventos.png");
         assertTrue(hasPicture(n));
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class, ListarEventosActivity.class, EventoActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarEventosActivity.class, EventoActivity.class);
         EventoActivity evento = (EventoActivity) AppDriver.open(top(stack));
         assertEquals("Feira de Artesanato", evento.evento.name);
     }
@@ -155,8 +142,8 @@ public class PushNotificationsTest {
     public void standardCouponPushOpensTheCouponOverTheCouponList() throws Exception {
         Notification n = push("tipo", "cupom", "cupom_id", "1", "cupom_funcionamento", "padrao", "message_text", "10% na Livraria Ilha");
         assertEquals("10% na Livraria Ilha", n.extras.getString(Notification.EXTRA_TEXT));
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class, ListarCuponsActivity.class, VerCupomActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarCuponsActivity.class, VerCupomActivity.class);
         VerCupomActivity cupom = (VerCupomActivity) AppDriver.open(top(stack));
         assertEquals(1, cupom.cupom.id);
     }
@@ -164,22 +151,22 @@ public class PushNotificationsTest {
     @Test
     public void otherCouponPushOpensTheCouponOverHome() throws Exception {
         Notification n = push("tipo", "cupom", "cupom_id", "1", "cupom_funcionamento", "fidelidade", "message_text", "Cupom fidelidade");
-        assertStack(tap(n), DestaquesActivity.class, VerCupomActivity.class);
+        AppDriver.assertStack(AppDriver.tapNotification(n), DestaquesActivity.class, VerCupomActivity.class);
     }
 
     @Test
     public void sitePushInWebviewModeOpensTheSiteInTheApp() throws Exception {
         Notification n = push("tipo", "site", "modo", "webview", "url", "http://localhost:8790/imagens/drawer_shadow.png", "message_text", "Veja");
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class, ExibirSiteActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class, ExibirSiteActivity.class);
         assertEquals("http://localhost:8790/imagens/drawer_shadow.png", top(stack).getStringExtra("url"));
     }
 
     @Test
     public void sitePushInBrowserModeOpensHomeWhichHandsTheUrlToTheBrowser() throws Exception {
         Notification n = push("tipo", "site", "modo", "browser", "url", "https://exemplo.com.br/natal", "message_text", "Veja");
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class);
         Activity home = AppDriver.open(top(stack));
         AppDriver.runUntil(home, a -> !AppDriver.OUTSIDE.isEmpty(), 5000);
         assertEquals(Uri.parse("https://exemplo.com.br/natal"), AppDriver.OUTSIDE.get(0).getData());
@@ -196,7 +183,7 @@ public class PushNotificationsTest {
                 "tipo", "loja", "loja_id", "2", "loja_nome", "Café do Porto", "loja_alimentacao", "true", "loja_area", "Alimentação",
                 "message_text", "Café do Porto");
         assertEquals("Atualize o app", n.extras.getString(Notification.EXTRA_TEXT));
-        List<Intent> stack = tap(n);
+        List<Intent> stack = AppDriver.tapNotification(n);
         assertEquals(SplashActivity.class.getName(), stack.get(0).getComponent().getClassName());
         assertEquals(Uri.parse("market://details?id=x"), top(stack).getData());
         assertEquals(1, shadowOf(manager).size());
@@ -206,15 +193,15 @@ public class PushNotificationsTest {
     public void currentVersionPushStillShowsItsItem() throws Exception {
         Notification n = push("versao_obrigatoria", "{\"versao\":\"1.0.0\",\"texto\":\"Atualize\",\"url\":\"market://details?id=x\"}",
                 "tipo", "evento", "evento_id", "1", "evento_nome", "Feira de Artesanato", "message_text", "Começa hoje");
-        assertStack(tap(n), DestaquesActivity.class, ListarEventosActivity.class, EventoActivity.class);
+        AppDriver.assertStack(AppDriver.tapNotification(n), DestaquesActivity.class, ListarEventosActivity.class, EventoActivity.class);
     }
 
     @Test
     public void partnerPushShowsItsTextAndOpensHome() throws Exception {
         Notification n = push("parceiro", "com.ixvalio.antecipado", "message_text", "Seu cadastro antecipado foi aprovado");
         assertEquals("Seu cadastro antecipado foi aprovado", n.extras.getString(Notification.EXTRA_TEXT));
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class);
         assertTrue(stack.get(0).getBooleanExtra("veioDePush", false));
         assertNotNull(AppDriver.open(stack.get(0)));
     }

@@ -128,18 +128,6 @@ public class GeofenceTest {
         return n;
     }
 
-    private List<Intent> tap(Notification n) throws Exception {
-        n.contentIntent.send();
-        List<Intent> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);
-        return started;
-    }
-
-    private static void assertStack(List<Intent> stack, Class<?>... screens) {
-        assertEquals(stack.toString(), screens.length, stack.size());
-        for (int i = 0; i < screens.length; i++) assertEquals(screens[i].getName(), stack.get(i).getComponent().getClassName());
-    }
-
     private void onlyAlert(int id) throws Exception {
         JSONArray all = new JSONArray(savedAlerts), one = new JSONArray();
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt("id") == id) one.put(all.getJSONObject(i));
@@ -176,8 +164,8 @@ public class GeofenceTest {
         Notification n = enterTheMall("tok-geo-loja");
         assertNotNull("no notification", n);
         assertEquals("Você está perto do Café do Porto: pão de queijo em dobro", n.extras.getString(Notification.EXTRA_TEXT));
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class, ListarLojasAlimentacaoActivity.class, LojaActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarLojasAlimentacaoActivity.class, LojaActivity.class);
         LojaActivity loja = (LojaActivity) AppDriver.open(stack.get(2));
         assertEquals("Café do Porto", loja.loja.name);
     }
@@ -187,24 +175,24 @@ public class GeofenceTest {
         onlyAlert(2);
         Notification n = enterTheMall("tok-geo-promo");
         assertTrue(n.extras.get(Notification.EXTRA_PICTURE) != null || n.extras.get(Notification.EXTRA_PICTURE_ICON) != null);
-        List<Intent> stack = tap(n);
-        assertStack(stack, DestaquesActivity.class, ListarPromocoesActivity.class, PromocaoActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(n);
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarPromocoesActivity.class, PromocaoActivity.class);
         assertEquals("Natal Premiado", ((app.model2.Promotion) stack.get(2).getParcelableExtra("promocao")).name);
     }
 
     @Test
     public void eventAlertOpensTheEvent() throws Exception {
         onlyAlert(3);
-        List<Intent> stack = tap(enterTheMall("tok-geo-evento"));
-        assertStack(stack, DestaquesActivity.class, ListarEventosActivity.class, EventoActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(enterTheMall("tok-geo-evento"));
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarEventosActivity.class, EventoActivity.class);
         assertEquals(1, ((app.model2.Event) stack.get(2).getParcelableExtra("evento")).id);
     }
 
     @Test
     public void couponAlertOpensTheCouponOverTheCouponList() throws Exception {
         onlyAlert(4);
-        List<Intent> stack = tap(enterTheMall("tok-geo-cupom"));
-        assertStack(stack, DestaquesActivity.class, ListarCuponsActivity.class, VerCupomActivity.class);
+        List<Intent> stack = AppDriver.tapNotification(enterTheMall("tok-geo-cupom"));
+        AppDriver.assertStack(stack, DestaquesActivity.class, ListarCuponsActivity.class, VerCupomActivity.class);
         assertEquals(1, ((app.model2.Coupon) stack.get(2).getParcelableExtra("cupom")).id);
     }
 
@@ -217,7 +205,7 @@ public class GeofenceTest {
         try {
             Notification n = enterTheMall("tok-geo-versao");
             assertEquals(version.getString("mensagem_obrigatoria"), n.extras.getString(Notification.EXTRA_TEXT));
-            List<Intent> stack = tap(n);
+            List<Intent> stack = AppDriver.tapNotification(n);
             assertEquals(SplashActivity.class.getName(), stack.get(0).getComponent().getClassName());
             assertEquals(Uri.parse(version.getString("url_loja")), stack.get(1).getData());
         } finally {

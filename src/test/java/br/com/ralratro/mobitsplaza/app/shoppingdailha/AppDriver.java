@@ -296,4 +296,18 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Taps a posted notification: sends its PendingIntent and returns the activities it starts, bottom first. */
+    public static List<Intent> tapNotification(android.app.Notification n) throws Exception {
+        n.contentIntent.send();
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(0, i);
+        return started;
+    }
+
+    /** Asserts that the started activities are the screens given, bottom first. */
+    public static void assertStack(List<Intent> stack, Class<?>... screens) {
+        org.junit.Assert.assertEquals(stack.toString(), screens.length, stack.size());
+        for (int i = 0; i < screens.length; i++) org.junit.Assert.assertEquals(screens[i].getName(), stack.get(i).getComponent().getClassName());
+    }
 }

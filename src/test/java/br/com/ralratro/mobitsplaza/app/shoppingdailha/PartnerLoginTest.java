@@ -86,11 +86,7 @@ public class PartnerLoginTest {
         a = AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 60000);
         assertEquals("Rita Nunes", ((TextView) a.findViewById(R.id.cadastro_conta_nome)).getText().toString());
         assertFalse(a.findViewById(R.id.cadastro_conta_senha).isShown());
-        SignUpLoginTest.pickDate(a, R.id.cadastro_conta_nascimento, 1983, 3, 8);
-        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
-        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
-        AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
+        a = SignUpLoginTest.finishSignUp(a, 1983, 3, 8);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject rita = SignUpLoginTest.account("rita@exemplo.com.br");

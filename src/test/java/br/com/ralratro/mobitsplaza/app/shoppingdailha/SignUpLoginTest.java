@@ -61,6 +61,15 @@ public class SignUpLoginTest {
         AppDriver.runUntil(a, x -> true, 200);
     }
 
+    /** The sign-up form's last steps as a user takes them: birth date, sex, terms accepted, "Cadastrar"; returns home. */
+    static Activity finishSignUp(Activity a, int year, int month, int day) throws Exception {
+        pickDate(a, R.id.cadastro_conta_nascimento, year, month, day);
+        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
+        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
+        AppDriver.click(a, "Cadastrar");
+        return AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
+    }
+
     /** The stored customer ("cliente" preferences) and whether a session cookie is stored. */
     static JSONObject storedCustomer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -99,11 +108,7 @@ public class SignUpLoginTest {
         AppDriver.type(a, R.id.cadastro_conta_email, "carla@exemplo.com.br");
         AppDriver.type(a, R.id.cadastro_conta_senha, "minhasenha");
         AppDriver.type(a, R.id.cadastro_conta_confirma_senha, "minhasenha");
-        pickDate(a, R.id.cadastro_conta_nascimento, 1995, 5, 20);
-        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
-        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
-        AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
+        a = finishSignUp(a, 1995, 5, 20);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject created = account("carla@exemplo.com.br");
@@ -183,11 +188,7 @@ public class SignUpLoginTest {
         a = AppDriver.runUntil(a, x -> x instanceof CompletarCadastroContaActivity, 30000);
         assertEquals("ana@exemplo.com.br", ((TextView) a.findViewById(R.id.cadastro_conta_email)).getText().toString());
         AppDriver.type(a, R.id.cadastro_conta_cpf, "314.159.265-90");
-        pickDate(a, R.id.cadastro_conta_nascimento, 1988, 9, 15);
-        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
-        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
-        AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
+        a = finishSignUp(a, 1988, 9, 15);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject ana = account("ana@exemplo.com.br");
@@ -246,11 +247,7 @@ public class SignUpLoginTest {
         assertEquals("Lia Costa", ((TextView) a.findViewById(R.id.cadastro_conta_nome)).getText().toString());
         assertFalse(a.findViewById(R.id.cadastro_conta_senha).isShown());
         AppDriver.type(a, R.id.cadastro_conta_cpf, "271.828.182-05");
-        pickDate(a, R.id.cadastro_conta_nascimento, 2000, 12, 1);
-        ((Spinner) a.findViewById(R.id.cadastro_conta_sexo)).setSelection(1);
-        a.findViewById(R.id.cadastro_conta_termo_check).performClick();
-        AppDriver.click(a, "Cadastrar");
-        a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 60000);
+        a = finishSignUp(a, 2000, 12, 1);
 
         assertEquals(DestaquesActivity.class, a.getClass());
         JSONObject lia = account("lia@exemplo.com.br");
