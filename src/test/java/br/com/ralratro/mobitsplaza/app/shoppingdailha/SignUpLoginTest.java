@@ -87,11 +87,16 @@ public class SignUpLoginTest {
         return null;
     }
 
-    private static Activity signUpForm() throws Exception {
+    /** Home's drawer header "Entrar": the account screen (sign up, log in, Facebook, forgot password). */
+    private static Activity accountScreen() throws Exception {
         Activity a = home();
         AppDriver.openDrawer(a);
         AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
+        return AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
+    }
+
+    private static Activity signUpForm() throws Exception {
+        Activity a = accountScreen();
         AppDriver.click(a, "Cadastro");
         return AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 30000);
     }
@@ -150,10 +155,7 @@ public class SignUpLoginTest {
 
     /** Home's drawer, "Entrar" on the account screen, then the login form filled in. */
     private static Activity submitLogin(String login, String password) throws Exception {
-        Activity a = home();
-        AppDriver.openDrawer(a);
-        AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
+        Activity a = accountScreen();
         AppDriver.click(a, "Entrar");
         a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 30000);
         AppDriver.type(a, R.id.entrar_conta_email, login);
@@ -217,10 +219,7 @@ public class SignUpLoginTest {
      * it as Facebook would: with the user's access token set as the current one, or cancelled.
      */
     private static Activity facebook(String token, String userId) throws Exception {
-        Activity a = home();
-        AppDriver.openDrawer(a);
-        AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
+        Activity a = accountScreen();
         AppDriver.click(a, "Cadastro Facebook");
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
@@ -267,10 +266,7 @@ public class SignUpLoginTest {
 
     @Test
     public void forgotPasswordSendsTheInstructionsOrSaysTheLoginIsUnknown() throws Exception {
-        Activity a = home();
-        AppDriver.openDrawer(a);
-        AppDriver.click(a, "Entrar");
-        a = AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
+        Activity a = accountScreen();
         AppDriver.click(a, "Entrar");
         a = AppDriver.runUntil(a, x -> x instanceof EntrarContaActivity, 30000);
         for (String login : new String[]{"maria@exemplo.com.br", "ninguem@exemplo.com.br"}) {
