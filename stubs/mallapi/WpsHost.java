@@ -75,8 +75,8 @@ final class WpsHost implements MallApiServer.Host {
             return reply(200, out);
         }
         if (path.equals("/2/pagamentosEfetuados")) {
-            syncPix();
             if (!key.equals(sha1(query.get("udid") + secret))) return reply(401, new JSONObject().put("mensagem", "apiKey inválida"));
+            syncPix();
             JSONArray all = seed.getJSONArray("wps_pagamentos"), out = new JSONArray();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject p = all.getJSONObject(i);
