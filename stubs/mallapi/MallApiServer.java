@@ -1225,7 +1225,8 @@ public final class MallApiServer {
         return hex.toString();
     }
 
-    private static Map<String, String> params(String s) throws IOException {
+    /** A query or form body's decoded pairs, in order. */
+    static Map<String, String> params(String s) throws IOException {
         Map<String, String> out = new LinkedHashMap<>();
         if (s == null || s.isEmpty()) return out;
         for (String pair : s.split("&")) {

@@ -11,11 +11,8 @@
  */
 package mallapi;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -99,8 +96,7 @@ final class NeposPagParkHost implements MallApiServer.Host {
         String form = "<form method=\"post\" action=\"/pagpark/cartao/" + id + "\"><input name=\"numero\"><input name=\"validade\" placeholder=\"MM/AAAA\">"
                 + "<input name=\"cvv\"><input name=\"nome\"><button type=\"submit\">Cadastrar</button></form>";
         if (!method.equals("POST")) return page(200, form);
-        Map<String, String> in = new HashMap<>();
-        for (String pair : body.split("&")) if (pair.contains("=")) in.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+        Map<String, String> in = MallApiServer.params(body);
         JSONObject card = find("wps_cartoes", "numero", in.getOrDefault("numero", ""));
         if (card == null || !card.getString("validade").equals(in.getOrDefault("validade", "").replace("/", "")) || !card.getString("cvv").equals(in.get("cvv")))
             return page(200, "<p class=\"erro\">Cartão recusado</p>" + form);
