@@ -86,7 +86,7 @@ public class ParkingFrameworkLinkcTest {
         org.robolectric.Shadows.shadowOf(a).clickMenuItem(R.id.menu_bt_comprovantes);
         a = AppDriver.runUntil(a, x -> x instanceof ExtratoLinkcActivity && x.findViewById(android.R.id.list) != null, 10000);
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 20")));
-        ParkingStatementTest.clickRow(a, "R$ 20");
+        StoresTest.clickRow(a, "R$ 20");
         a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|20240002|"));
         // a host app's start of the statement

@@ -107,7 +107,7 @@ public class ParkingLinkcTest {
         a = AppDriver.open(new android.content.Intent(a, ExtratoLinkcActivity.class));
         a = AppDriver.runUntil(a, x -> x.findViewById(android.R.id.list) != null, 10000);
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 15")));
-        ParkingStatementTest.clickRow(a, "R$ 15");
+        StoresTest.clickRow(a, "R$ 15");
         a = AppDriver.runUntil(a, x -> x instanceof ReciboLinkcActivity, 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|20240001|"));
     }

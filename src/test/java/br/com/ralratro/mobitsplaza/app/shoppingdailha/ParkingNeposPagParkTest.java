@@ -130,7 +130,7 @@ public class ParkingNeposPagParkTest {
         AppDriver.click(a, "Extrato");
         a = AppDriver.runUntil(a, x -> x instanceof ExtratoNeposActivity && x.findViewById(android.R.id.list) != null, 10000);
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 12")));
-        ParkingStatementTest.clickRow(a, "R$ 12");
+        StoresTest.clickRow(a, "R$ 12");
         a = AppDriver.runUntil(a, x -> x instanceof ReciboNeposActivity, 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|770055667788|"));
     }

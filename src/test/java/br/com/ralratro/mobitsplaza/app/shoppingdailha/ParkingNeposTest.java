@@ -84,7 +84,7 @@ public class ParkingNeposTest {
         a = AppDriver.open(new Intent(a, ExtratoEstacionamentoActivity.class));
         a = AppDriver.runUntil(a, x -> x.findViewById(android.R.id.list) != null, 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|R$ 15,00|"));
-        ParkingStatementTest.clickRow(a, "R$ 15,00");
+        StoresTest.clickRow(a, "R$ 15,00");
         a = AppDriver.runUntil(a, x -> x instanceof ReciboNeposActivity2, 10000);
         assertTrue(ParkingWpsTest.text(a), ParkingWpsTest.text(a).contains("|XXXX-XXXX-XXXX-1111|") && ParkingWpsTest.text(a).contains("880011"));
     }

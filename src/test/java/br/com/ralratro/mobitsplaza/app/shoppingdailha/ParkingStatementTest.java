@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,27 +32,6 @@ public class ParkingStatementTest {
         AppDriver.stopServer();
     }
 
-    /** Taps the list row that shows the text, as a user does. */
-    static void clickRow(Activity a, String text) {
-        ListView list = a.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (AppDriverText.has(list.getChildAt(i), text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, list.getAdapter().getItemId(i));
-                return;
-            }
-        throw new AssertionError("no row \"" + text + "\"");
-    }
-
-    /** Whether a view or one of its children shows the text. */
-    static final class AppDriverText {
-        static boolean has(View v, String text) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-            if (v instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (has(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            return false;
-        }
-    }
-
     @Test
     public void myAccountStatementShowsThePaymentsAndTheirReceipt() throws Exception {
         new ParkingWpsTest().freshProcess();
@@ -68,7 +46,7 @@ public class ParkingStatementTest {
         assertEquals(ExtratoWPSActivity.class, a.getClass());
         // the amount as the device's locale writes it: R$ 12,00 or R$ 12.00
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).stream().anyMatch(t -> t.startsWith("R$ 12")));
-        clickRow(a, "R$ 12");
+        StoresTest.clickRow(a, "R$ 12");
         a = AppDriver.runUntil(a, x -> x instanceof ReciboWPSActivity, 10000);
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).containsAll(java.util.List.of("300300300300", "7F3A21")));
         AppDriver.click(a, "Recibo NFS-e QR code");
