@@ -75,6 +75,21 @@ public class NavigationTest {
         }
     }
 
+    /** The social networks open their app (Facebook's link) or page (the others' apps are absent), the second site outside. */
+    @Test
+    public void drawerSocialAndSecondSiteItemsOpenTheirAppsAndPages() throws Exception {
+        Activity home = HomeTest.home();
+        String[][] items = {{"Facebook", "fb://page/shoppingdailha"}, {"Instagram", "https://www.instagram.com/shoppingdailha"},
+                {"Twitter", "https://twitter.com/shoppingdailha"}, {"YouTube", "https://www.youtube.com/@shoppingdailha"},
+                {"Site de serviços", "https://shoppingdailha.example.com/servicos"}};
+        for (String[] item : items) {
+            AppDriver.openDrawer(home);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            drawerItem(home, item[0]).performClick();
+            assertEquals(item[0], item[1], HomeTest.started().getDataString());
+        }
+    }
+
     @Test
     public void drawerHeaderOpensSignUpThenTheAccount() throws Exception {
         Activity home = HomeTest.home();

@@ -139,7 +139,9 @@ public class PartnerLoginTest {
         String legacy = AppDriver.server().login("maria@exemplo.com.br");
         app.getSharedPreferences("fidelidade", 0).edit().putString("cookie_fidelidade", legacy).commit();
         Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesMigracaoActivity, 60000);
+        assertFalse("Próximo before the terms are ticked", a.findViewById(R.id.instrucao_migracao_proximo).isEnabled());
         a.findViewById(R.id.instrucao_migracao_termo_check).performClick();
+        assertTrue(a.findViewById(R.id.instrucao_migracao_proximo).isEnabled());
         AppDriver.click(a, "Próximo");
         a = AppDriver.runUntil(a, x -> x instanceof DestaquesActivity, 30000);
 

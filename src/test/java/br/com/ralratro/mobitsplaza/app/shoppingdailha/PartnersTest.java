@@ -30,6 +30,7 @@ import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.LojaActivity;
 import br.com.ralratro.mobitsplaza.MinhaContaActivity;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
+import br.com.ralratro.mobitsplaza.ProgramaDeFidelidadeActivity;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.integradorantecipado.Integrador;
 
@@ -100,6 +101,24 @@ public class PartnersTest {
         assertEquals(1, shown.stream().filter("Revogar"::equals).count());
         assertFalse(maria().getJSONObject("identidade_onyo_web").isNull("termo_revogado_em"));
         assertTrue(maria().getJSONObject("identidade_tagme").isNull("termo_revogado_em"));
+    }
+
+    @Test
+    public void aNewAccountOpensThePartnersListAndSeesItIsEmpty() throws Exception {
+        Activity a = SignUpLoginTest.signUpForm();
+        AppDriver.type(a, R.id.cadastro_conta_cpf, "284.019.376-04");
+        AppDriver.type(a, R.id.cadastro_conta_nome, "Telmo Rocha");
+        AppDriver.type(a, R.id.cadastro_conta_email, "telmo@exemplo.com.br");
+        AppDriver.type(a, R.id.cadastro_conta_senha, "telmosenha");
+        AppDriver.type(a, R.id.cadastro_conta_confirma_senha, "telmosenha");
+        a = SignUpLoginTest.finishSignUp(a, 1988, 3, 9);
+        AppDriver.openDrawer(a);
+        AppDriver.click(a, "Minha conta");
+        a = AppDriver.runUntil(a, x -> x instanceof MinhaContaActivity, 10000);
+        AppDriver.click(a, "Listar parceiros");
+        a = AppDriver.waitForText(a, "Você ainda não compartilhou dados com nenhum parceiro.", 10000);
+        assertEquals(ParceirosActivity.class, a.getClass());
+        assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Você ainda não compartilhou dados com nenhum parceiro."));
     }
 
     @Test
@@ -308,9 +327,15 @@ public class PartnersTest {
 
     @Test
     public void earlyRegistrationFromTheLoyaltyProgrammeOpensTheRalsavanScreen() throws Exception {
+        // the partners' receipts, as that flavour's manifest selects them (TIPO_FIDELIDADE)
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ActivityInfo screen : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).activities)
+            if (screen.name.equals(ProgramaDeFidelidadeActivity.class.getName()))
+                screen.metaData.putInt("TIPO_FIDELIDADE", app.getResources().getInteger(R.integer.fidelidade_ixvalio));
         Activity a = LoyaltyTest.programme("bia@exemplo.com.br", "segredo4");
         AppDriver.click(a, "Aceitar termo");
         a = AppDriver.waitForText(a, "Últimas notas", 10000);
+        assertFalse(AppDriver.visibleText(a).contains("Nova nota"));
         JSONObject bia = null;
         for (int i = 0; i < AppDriver.server().data().getJSONArray("contas").length(); i++)
             if (AppDriver.server().data().getJSONArray("contas").getJSONObject(i).optString("email").equals("bia@exemplo.com.br"))

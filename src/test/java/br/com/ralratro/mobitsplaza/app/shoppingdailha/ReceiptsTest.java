@@ -39,15 +39,17 @@ public class ReceiptsTest {
         AppDriver.stopServer();
     }
 
-    /**
-     * Ana's receipts. The programme home here is set (TIPO_FIDELIDADE) to the partners' receipts, so its "Últimas notas"
-     * goes there; the app's own list is opened with the intent the other branch of onClickUltimasNotas builds.
-     */
-    static Activity receipts() throws Exception {
+    /** Ana's programme home, once its data (the reader key that the receipt screens carry) has loaded. */
+    static Activity programme() throws Exception {
         Activity a = LoyaltyTest.programme("lucia@exemplo.com.br", "segredo3");
-        a = AppDriver.runUntil(a, x -> ((ProgramaDeFidelidadeActivity) x).readerKey != null, 10000);
-        Intent list = new Intent(a, ListarNotasActivity.class).putExtra("chave_leitor_mobile", ((ProgramaDeFidelidadeActivity) a).readerKey);
-        return AppDriver.runUntil(AppDriver.open(list), x -> x.findViewById(R.id.gridview) != null, 10000);
+        return AppDriver.runUntil(a, x -> ((ProgramaDeFidelidadeActivity) x).readerKey != null, 10000);
+    }
+
+    /** Ana's receipts: the programme home's "Últimas notas". */
+    static Activity receipts() throws Exception {
+        Activity a = programme();
+        AppDriver.click(a, "Últimas notas");
+        return AppDriver.runUntil(a, x -> x instanceof ListarNotasActivity && x.findViewById(R.id.gridview) != null, 10000);
     }
 
     static JSONArray sent() throws Exception {
@@ -73,7 +75,7 @@ public class ReceiptsTest {
 
     @Test
     public void aPhotographedReceiptIsUploadedAndWaitsForReview() throws Exception {
-        Activity a = receipts();
+        Activity a = programme();
         AppDriver.click(a, "Nova nota");
         a = AppDriver.runUntil(a, x -> x instanceof TipoEnvioNotasActivity, 10000);
         AppDriver.OUTSIDE.clear();
@@ -91,6 +93,8 @@ public class ReceiptsTest {
         a = AppDriver.waitForText(a, "Nota enviada com sucesso.", 10000);
         int before = sent().length();
         AppDriver.click(a, "OK");
+        a = AppDriver.runUntil(a, x -> x instanceof ProgramaDeFidelidadeActivity, 10000);
+        AppDriver.click(a, "Últimas notas");
         a = AppDriver.runUntil(a, x -> x instanceof ListarNotasActivity && AppDriver.visibleText(x).contains("Em análise"), 10000);
         LoyaltyTest.print(a);
         assertTrue(AppDriver.visibleText(a).contains("Enviada em " + today()));

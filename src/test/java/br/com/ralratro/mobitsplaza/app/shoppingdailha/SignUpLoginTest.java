@@ -95,7 +95,7 @@ public class SignUpLoginTest {
         return AppDriver.runUntil(a, x -> x instanceof CadastrarContaActivity, 30000);
     }
 
-    private static Activity signUpForm() throws Exception {
+    static Activity signUpForm() throws Exception {
         Activity a = accountScreen();
         AppDriver.click(a, "Cadastro");
         return AppDriver.runUntil(a, x -> x instanceof CadastroContaActivity, 30000);
