@@ -311,7 +311,6 @@ public final class MallApiServer {
 
         // Start, home and shell (A01)
         route("GET", "/busca\\.json", false, (c, m) -> json(search(c.query.getOrDefault("termo", ""))));
-        route("GET", "/api/v1/(promos|eventos|filmes|espetaculos|cupons)/chave/([^/]+)\\.json", false, (c, m) -> byKey(m.group(1), m.group(2)));
     }
 
     /** A route of a partner host's stand-in or of a page: no MP_API_KEY, no session. */
@@ -441,11 +440,16 @@ public final class MallApiServer {
 
     // ---------------------------------------------------------------- mall info (A05)
 
-    /** A contact message: each of name, e-mail, subject and message is required (400 with the errors); kept, answered with an empty body. */
+    /**
+     * A contact message: name, subject, message and a way to answer (an e-mail, or a DDD and a mobile number) are required
+     * (400 with the errors); kept, answered with an empty body.
+     */
     private Reply contact(Map<String, String> form) throws JSONException {
         JSONArray errors = new JSONArray();
-        for (String field : new String[] {"nome", "email", "assunto", "mensagem"})
-            if (form.getOrDefault(field, "").trim().isEmpty()) errors.put(field + " não pode ficar em branco");
+        java.util.function.Predicate<String> blank = field -> form.getOrDefault(field, "").trim().isEmpty();
+        for (String field : new String[] {"nome", "assunto", "mensagem"})
+            if (blank.test(field)) errors.put(field + " não pode ficar em branco");
+        if (blank.test("email") && (blank.test("ddd") || blank.test("celular"))) errors.put("email ou celular não pode ficar em branco");
         if (errors.length() > 0) return new Reply(400, new JSONObject().put("errors", errors).toString());
         contacts.add(form);
         return new Reply(200, "");
@@ -494,15 +498,6 @@ public final class MallApiServer {
             out.put(new JSONObject().put("banner", banner));
         }
         return out;
-    }
-
-    /** The seed item of the list whose "chave" is the key, wrapped in its kind's name (cupons -> cupom); 404 for none. */
-    private Reply byKey(String list, String key) throws JSONException {
-        JSONArray items = seed.optJSONArray(list);
-        for (int i = 0; items != null && i < items.length(); i++)
-            if (key.equals(items.getJSONObject(i).optString("chave")))
-                return json(new JSONObject().put(list.equals("cupons") ? "cupom" : list.replaceAll("s$", ""), items.getJSONObject(i)));
-        return new Reply(404, "{\"erro\":\"nao encontrado\"}");
     }
 
     private static String fold(String s) {

@@ -76,17 +76,21 @@ public class ContentTest {
         return null;
     }
 
-    /** Taps the row of the screen's list whose text contains the text. */
+    /** Taps the row of the screen's list whose text contains the text, scrolling the list down to it as a user does. */
     static void tapRow(Activity a, String text) {
         ListView list = a.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> row = new java.util.ArrayList<>();
-            collect(list.getChildAt(i), row);
-            if (row.stream().anyMatch(t -> t.contains(text))) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
+        for (int scrolled = 0; scrolled <= list.getCount(); scrolled++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> row = new java.util.ArrayList<>();
+                collect(list.getChildAt(i), row);
+                if (row.stream().anyMatch(t -> t.contains(text))) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    return;
+                }
             }
+            list.setSelection(scrolled + 1);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         throw new AssertionError("no row \"" + text + "\" on " + AppDriver.visibleText(a));
     }
@@ -112,6 +116,10 @@ public class ContentTest {
         a = AppDriver.waitForText(a, "Compre e Ganhe Antecipado", 10000);
         assertEquals(ListarPromocoesActivity.class, a.getClass());
         assertTrue(AppDriver.visibleText(a).containsAll(List.of("Natal Premiado", "Semana do Livro", "Café em Dobro")));
+        ListView promotions = a.findViewById(android.R.id.list);
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < promotions.getCount(); i++) ids.add(((app.model2.Promotion) promotions.getItemAtPosition(i)).id);
+        assertEquals(ids.toString(), ids.size(), new java.util.HashSet<>(ids).size());
         tapRow(a, "Semana do Livro");
         a = AppDriver.waitForText(a, "Na compra de 3 livros", 10000);
         assertEquals(PromocaoActivity.class, a.getClass());

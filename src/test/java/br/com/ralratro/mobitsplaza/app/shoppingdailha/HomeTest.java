@@ -182,5 +182,10 @@ public class HomeTest {
         AppDriver.runUntil(home, x -> within(list.getRootView(), "Nenhum resultado encontrado.") != null, 10000);
         assertNotNull(within(list.getRootView(), "Nenhum resultado encontrado."));
         assertEquals(null, within(list, "A Ilha Perdida"));
+        // a mall service is found under its section and opens the services screen
+        AppDriver.type(home, androidx.appcompat.R.id.search_src_text, "fralda");
+        AppDriver.runUntil(home, x -> within(list, "Fraldário") != null, 10000);
+        assertNotNull(within(list, "Serviços do shopping"));
+        opens(home, () -> AppDriver.tap(home, within(list, "Fraldário")), "br.com.ralratro.mobitsplaza.ListarServicosDoShoppingActivity");
     }
 }

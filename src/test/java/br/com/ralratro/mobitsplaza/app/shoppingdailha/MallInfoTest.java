@@ -98,7 +98,8 @@ public class MallInfoTest {
         a = AppDriver.runUntil(a, x -> AppDriver.visibleText(x).contains("Preencha todos os campos."), 3000);
         assertTrue(AppDriver.visibleText(a).toString(), AppDriver.visibleText(a).contains("Preencha todos os campos."));
         AppDriver.type(a, R.id.contato_nome, "Ana Reis");
-        AppDriver.type(a, R.id.contato_email, "ana@exemplo.com.br");
+        AppDriver.type(a, R.id.contato_ddd, "48");
+        AppDriver.type(a, R.id.contato_telefone, "99876-5432");
         AppDriver.type(a, R.id.contato_assunto, "Estacionamento");
         AppDriver.type(a, R.id.contato_mensagem, "Qual o horário do estacionamento no domingo?");
         List<Map<String, String>> contacts = AppDriver.server().contacts;
@@ -106,6 +107,8 @@ public class MallInfoTest {
         a = AppDriver.waitForText(a, "Mensagem enviada com sucesso!", 10000);
         assertEquals(1, contacts.size());
         assertEquals("Ana Reis", contacts.get(0).get("nome"));
+        assertEquals("", contacts.get(0).get("email"));
+        assertEquals("48 99876-5432", contacts.get(0).get("ddd") + " " + contacts.get(0).get("celular"));
         assertEquals("Qual o horário do estacionamento no domingo?", contacts.get(0).get("mensagem"));
     }
 
