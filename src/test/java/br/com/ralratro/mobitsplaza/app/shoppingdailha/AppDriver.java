@@ -153,6 +153,13 @@ public final class AppDriver {
         return STACK.isEmpty() ? current : STACK.peek().activity;
     }
 
+    /** Sets the screen's int meta-data to the integer resource's value, as a flavour's manifest would declare it. */
+    public static void screenMetaData(Class<? extends Activity> screen, String key, int integerRes) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ActivityInfo info : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).activities)
+            if (info.name.equals(screen.getName())) info.metaData.putInt(key, app.getResources().getInteger(integerRes));
+    }
+
     /** The intents the app started that Android hands to another app (browser, dialer, store, maps, share sheet). */
     public static final List<Intent> OUTSIDE = new ArrayList<>();
 

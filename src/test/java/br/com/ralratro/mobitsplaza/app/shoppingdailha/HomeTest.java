@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -150,11 +147,7 @@ public class HomeTest {
 
     @Test
     public void staticHighlightsOpenTheirDetailScreens() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        for (ActivityInfo activity : info.activities)
-            if (activity.name.equals(DestaquesActivity.class.getName()))
-                activity.metaData.putInt("TIPO_TELA_DESTAQUE", app.getResources().getInteger(R.integer.tela_inicial_estatica));
+        AppDriver.screenMetaData(DestaquesActivity.class, "TIPO_TELA_DESTAQUE", R.integer.tela_inicial_estatica);
         AppDriver.server().data().getJSONArray("banners").getJSONObject(1).put("modo_abertura", "app");
         Activity home = home();
         opens(home, () -> AppDriver.tap(home, "Natal Premiado"), "br.com.ralratro.mobitsplaza.PromocaoActivity");

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,11 +106,7 @@ public class NavigationTest {
     /** A screen whose TIPO_NAVEGACAO meta-data picks the bottom bar: its items open their screens, "Menu" the menu screen and its account header. */
     @Test
     public void bottomBarStyleOpensItsItems() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        for (ActivityInfo activity : info.activities)
-            if (activity.name.equals("br.com.ralratro.mobitsplaza.SobreActivity"))
-                activity.metaData.putInt("TIPO_NAVEGACAO", app.getResources().getInteger(R.integer.config_menu_bottom_bar));
+        AppDriver.screenMetaData(br.com.ralratro.mobitsplaza.SobreActivity.class, "TIPO_NAVEGACAO", R.integer.config_menu_bottom_bar);
         Activity home = HomeTest.home();
         AppDriver.openDrawer(home);
         drawerItem(home, "Sobre").performClick();
@@ -133,10 +126,7 @@ public class NavigationTest {
 
     /** Opens the about screen with its TIPO_NAVEGACAO meta-data set to the style, as the manifest would declare it. */
     private static Activity aboutWith(Activity home, int style) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        for (ActivityInfo activity : info.activities)
-            if (activity.name.equals("br.com.ralratro.mobitsplaza.SobreActivity")) activity.metaData.putInt("TIPO_NAVEGACAO", app.getResources().getInteger(style));
+        AppDriver.screenMetaData(br.com.ralratro.mobitsplaza.SobreActivity.class, "TIPO_NAVEGACAO", style);
         home.startActivity(new Intent(home, br.com.ralratro.mobitsplaza.SobreActivity.class));
         return AppDriver.runUntil(home, x -> x instanceof br.com.ralratro.mobitsplaza.SobreActivity && !x.isFinishing(), 10000);
     }

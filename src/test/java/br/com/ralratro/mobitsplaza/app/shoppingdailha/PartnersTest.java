@@ -328,10 +328,7 @@ public class PartnersTest {
     @Test
     public void earlyRegistrationFromTheLoyaltyProgrammeOpensTheRalsavanScreen() throws Exception {
         // the partners' receipts, as that flavour's manifest selects them (TIPO_FIDELIDADE)
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (android.content.pm.ActivityInfo screen : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).activities)
-            if (screen.name.equals(ProgramaDeFidelidadeActivity.class.getName()))
-                screen.metaData.putInt("TIPO_FIDELIDADE", app.getResources().getInteger(R.integer.fidelidade_ixvalio));
+        AppDriver.screenMetaData(ProgramaDeFidelidadeActivity.class, "TIPO_FIDELIDADE", R.integer.fidelidade_ixvalio);
         Activity a = LoyaltyTest.programme("bia@exemplo.com.br", "segredo4");
         AppDriver.click(a, "Aceitar termo");
         a = AppDriver.waitForText(a, "Últimas notas", 10000);

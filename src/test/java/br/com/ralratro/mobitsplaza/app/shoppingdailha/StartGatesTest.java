@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 
 import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.SplashActivity;
@@ -107,11 +105,7 @@ public class StartGatesTest {
 
     @Test
     public void staticHighlightsWhenTheManifestChoosesThem() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        for (ActivityInfo activity : info.activities)
-            if (activity.name.equals(DestaquesActivity.class.getName()))
-                activity.metaData.putInt("TIPO_TELA_DESTAQUE", app.getResources().getInteger(R.integer.tela_inicial_estatica));
+        AppDriver.screenMetaData(DestaquesActivity.class, "TIPO_TELA_DESTAQUE", R.integer.tela_inicial_estatica);
         Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof InstrucoesContaActivity, 15000);
         AppDriver.click(a, "Mais tarde");
         a = AppDriver.runUntil(a, x -> AppDriver.visibleText(x).contains("Natal Premiado"), 15000);
