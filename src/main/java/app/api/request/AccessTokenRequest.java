@@ -139,12 +139,16 @@ public abstract class AccessTokenRequest extends BaseRequest {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                this.tokenError = e.toString();
             } catch (ProtocolException e) {
                 e.printStackTrace();
+                this.tokenError = e.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                this.tokenError = e.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.tokenError = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
