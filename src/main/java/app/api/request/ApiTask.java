@@ -285,6 +285,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
             // Se der certo conecta a entrada, se der erro os dados do objeto conexão estarão no Stream de erro
             // que é recuperado como entrada de dados.
             if (statusCode == HttpURLConnection.HTTP_OK ||
+                statusCode == HttpURLConnection.HTTP_NO_CONTENT ||
                 statusCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE ||
                 statusCode == HttpURLConnection.HTTP_CREATED ||
                 statusCode == 208) {
@@ -416,8 +417,11 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
             } catch (IOException e) {
 
                 e.printStackTrace();
-                // A decompression error is printed and gives null instead of throwing.
-                return null;
+                // A decompression error is printed and thrown on to the caller.
+                throw e;
+            } finally {
+
+                gis.close();
             }
 
             return res;
