@@ -1,5 +1,7 @@
 package app.api.request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -43,14 +45,26 @@ public final class CouponListRequest2 extends CookieRequest
     String str1 = new StringBuilder("/api/v3/cupons.json?pagina=").append(this.pagina).toString();
     String str2;
     if (this.campanha != "")
-      str2 = new StringBuilder("").append("&campanha=").append(this.campanha).toString();
+      str2 = new StringBuilder("").append("&campanha=").append(encode(this.campanha)).toString();
     else
       str2 = "";
     if (this.categoria != "")
-      str2 = new StringBuilder(str2).append("&categoria=").append(this.categoria).toString();
+      str2 = new StringBuilder(str2).append("&categoria=").append(encode(this.categoria)).toString();
     if (this.loja != "")
-      str2 = new StringBuilder(str2).append("&loja=").append(this.loja).toString();
-    return str1 + (this.busca != "" ? new StringBuilder(str2).append("&busca=").append(this.busca).toString() : str2);
+      str2 = new StringBuilder(str2).append("&loja=").append(encode(this.loja)).toString();
+    return str1 + (this.busca != "" ? new StringBuilder(str2).append("&busca=").append(encode(this.busca)).toString() : str2);
+  }
+
+  private static String encode(String value)
+  {
+    try
+    {
+      return URLEncoder.encode(value, "UTF-8");
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      throw sneakyThrow(e);
+    }
   }
 
   @Override
@@ -60,7 +74,7 @@ public final class CouponListRequest2 extends CookieRequest
     {
       JSONObject localJSONObject = new JSONObject(responseBody);
       HashMap localHashMap = new HashMap();
-      if ((this.pagina == "1") && (this.loja.isEmpty()) && (this.campanha.isEmpty()) && (this.categoria.isEmpty()) && (this.busca.isEmpty()))
+      if (("1".equals(this.pagina)) && (this.loja.isEmpty()) && (this.campanha.isEmpty()) && (this.categoria.isEmpty()) && (this.busca.isEmpty()))
       {
         JSONArray localJSONArray1 = localJSONObject.getJSONArray("cupons");
         JSONArray localJSONArray2 = localJSONObject.getJSONArray("categorias");
@@ -109,7 +123,7 @@ public final class CouponListRequest2 extends CookieRequest
         localHashMap.put("campanhas", localArrayList2);
         localHashMap.put("lojas", localArrayList4);
       }
-      else if (this.pagina != "1")
+      else if (!"1".equals(this.pagina))
       {
         JSONArray localJSONArray7 = localJSONObject.getJSONArray("cupons");
         ArrayList localArrayList7 = new ArrayList();
