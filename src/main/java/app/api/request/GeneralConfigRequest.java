@@ -86,6 +86,7 @@ public final class GeneralConfigRequest extends CookieRequest {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
             // Created lazily so that this call works even if nothing else has built the singleton
