@@ -155,9 +155,20 @@ public final class NewsFetchThread extends Thread {
 	 			con.addRequestProperty("Cache-Control", "max-stale=" + 60 * 60 * 24 * 28); //4 semanas
 	 		}
 	     	
-	         InputStream is = new BufferedInputStream(con.getInputStream(), 8192);
-	         
-	         sp.parse(is, this);
+	         InputStream is = null;
+	         try {
+	        	 is = new BufferedInputStream(con.getInputStream(), 8192);
+	        	 sp.parse(is, this);
+	         } finally {
+	        	 if (is != null) {
+	        		 try {
+	        			 is.close();
+	        		 } catch (IOException e) {
+	        			 e.printStackTrace();
+	        		 }
+	        	 }
+	        	 con.disconnect();
+	         }
 	         
 	         return items;
 		}
