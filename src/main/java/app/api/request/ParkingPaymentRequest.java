@@ -11,6 +11,7 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -45,7 +46,7 @@ public final class ParkingPaymentRequest extends BaseRequest
     this.chaveGaragem = RalratroPlazaApplication.appContext.getResources().getString(R.string.chave_garagem);
     char[] hexDigits = CardHelper.HEX_DIGITS;
     String str;
-    // Uses the first non-loopback address, falling back to 0.0.0.0
+    // Uses the first non-loopback IPv4 address, falling back to 0.0.0.0
     found:
     {
       try
@@ -57,9 +58,9 @@ public final class ParkingPaymentRequest extends BaseRequest
           while (localEnumeration2.hasMoreElements())
           {
             InetAddress localInetAddress = localEnumeration2.nextElement();
-            if (!localInetAddress.isLoopbackAddress())
+            if (!localInetAddress.isLoopbackAddress() && localInetAddress instanceof Inet4Address)
             {
-              str = Formatter.formatIpAddress(localInetAddress.hashCode());
+              str = localInetAddress.getHostAddress();
               break found;
             }
           }
