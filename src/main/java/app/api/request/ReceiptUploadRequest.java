@@ -82,7 +82,7 @@ extends CookieRequest {
             // This flush keeps the CRLF that ends the image in order before the closing delimiter.
             writer.flush();
             // The trailing "--" marks the closing delimiter, which ends the multipart body.
-            writer.append("\r\n--" + this.boundary + "--\r\n");
+            writer.append("--" + this.boundary + "--\r\n");
             // Closing the writer also closes outputStream.
             writer.close();
             outputStream.close();
