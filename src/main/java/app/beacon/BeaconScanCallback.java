@@ -227,10 +227,10 @@ implements Scanner.Listener {
                 beaconService.m.schedule(beaconService.E, true, beaconService.s.hasRecentSighting(l));
             }
         }
-        // One try covers every reply, so a RemoteException from one messenger skips all replies
-        // after it in this batch.
-        try {
-            for (ScanTarget scanTarget : arrayList2) {
+        // Each reply has its own try, so a RemoteException from one messenger is logged and the
+        // other replies in this batch are still sent.
+        for (ScanTarget scanTarget : arrayList2) {
+            try {
                 Message message = Message.obtain(null, 3);
                 Bundle bundle = message.getData();
                 ManufacturerFilter manufacturerFilter = scanTarget.identifier;
@@ -241,7 +241,12 @@ implements Scanner.Listener {
                 bundle.putParcelable("rangingResult", new RangingResult(manufacturerFilter, devices));
                 scanTarget.messenger.send(message);
             }
-            for (TrackedDevice trackedDevice : arrayList) {
+            catch (RemoteException remoteException) {
+                Logger.error("Error while delivering responses", remoteException);
+            }
+        }
+        for (TrackedDevice trackedDevice : arrayList) {
+            try {
                 Message message = Message.obtain(null, 18);
                 Bundle bundle = message.getData();
                 ManufacturerFilter manufacturerFilter = trackedDevice.identifier;
@@ -251,9 +256,9 @@ implements Scanner.Listener {
                 bundle.putParcelable("monitoringResult", new MonitoringResult(manufacturerFilter, 2, list8));
                 trackedDevice.messenger.send(message);
             }
-        }
-        catch (RemoteException remoteException) {
-            Logger.error("Error while delivering responses", remoteException);
+            catch (RemoteException remoteException) {
+                Logger.error("Error while delivering responses", remoteException);
+            }
         }
         // onDeviceFound measures the time since this stamp to decide when to post a
         // BeaconScanTask.
@@ -319,7 +324,7 @@ implements Scanner.Listener {
             BeaconIdentity beaconIdentity;
             // A record too short for the reads below throws ArrayIndexOutOfBoundsException, which
             // is logged before Callara parsing is tried.
-            if (!EddystoneParser.hasEddystoneService(scanData) && (scanData.scanRecord[11] & 0xF0) != 48) {
+            if (!EddystoneParser.hasEddystoneService(scanData) || (scanData.scanRecord[11] & 0xF0) != 48) {
                 beaconIdentity = null;
             } else {
                 byte[] scanRecord = scanData.scanRecord;
