@@ -16,6 +16,9 @@ import android.util.Log;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +33,10 @@ import com.squareup.picasso.Picasso;
 public final class CampaignNotifier implements RequestListener
 {
 	public Context context;
+
+	// Picasso keeps only weak references to targets, and nothing keeps this notifier once the
+	// request ends, so callbacks are held in a static set until they finish.
+	private static final Set<CampaignImageCallback> pendingCallbacks = new HashSet<>();
 
 	public CampaignNotifier( Context contexto )
 	{
@@ -67,6 +74,7 @@ public final class CampaignNotifier implements RequestListener
 					// Each campaign gets its own callback holding its JSON, so every image result
 					// stays paired with the right campaign.
 					CampaignImageCallback imagemLoadCallback = new CampaignImageCallback( campaign );
+					pendingCallbacks.add( imagemLoadCallback );
 
 					Picasso.get().load( campaign.getString( "image" ) ).into( imagemLoadCallback );
 				}
@@ -129,12 +137,14 @@ public final class CampaignNotifier implements RequestListener
 		@Override
 		public void onBitmapFailed( Exception e, android.graphics.drawable.Drawable errorDrawable )
 		{
+			pendingCallbacks.remove( this );
 			prepareNotification( campaignJson, null );
 		}
 
 		@Override
 		public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from )
 		{
+			pendingCallbacks.remove( this );
 			prepareNotification( campaignJson, bitmap );
 		}
 
