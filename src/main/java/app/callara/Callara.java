@@ -203,7 +203,7 @@ public final class Callara implements Parcelable {
         index = parcel.readInt();
         int battery;
         if(index == -1) {
-            battery = 1;
+            battery = 0;
         } else {
             battery = index + 1;
         }
