@@ -65,6 +65,7 @@ public class Detector {
                 throw new IOException("Could not find requested camera.");
             }
             Camera opened = Camera.open(id);
+            try {
             Camera.Parameters parameters = opened.getParameters();
             previewSize = closest(parameters.getSupportedPreviewSizes(), requestedPreviewWidth, requestedPreviewHeight);
             if (previewSize != null) {
@@ -89,6 +90,12 @@ public class Detector {
             }
             opened.setPreviewDisplay(holder);
             opened.startPreview();
+            } catch (IOException | RuntimeException e) {
+                opened.release();
+                previewSize = null;
+                flashMode = null;
+                throw e;
+            }
             camera = opened;
         }
     }
