@@ -3,6 +3,7 @@ package app.camera.scanner;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -89,13 +90,20 @@ public final class CameraScannerPlatformView implements PlatformView, MethodChan
         cameraScannerFragment.startScanner(this, scanOptions);
     }
 
+    private void detachContainer() {
+        if (container != null && container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
+    }
+
     @Override
     public final void dispose() {
         // The fragment is removed only if it still has a view; otherwise only the camera resources
         // below are released.
         if (activity != null && cameraScannerFragment != null && cameraScannerFragment.getView() != null) {
-            activity.getFragmentManager().beginTransaction().remove(cameraScannerFragment).commitNow();
+            activity.getFragmentManager().beginTransaction().remove(cameraScannerFragment).commitNowAllowingStateLoss();
         }
+        detachContainer();
 
         if (cameraScannerFragment != null) {
             // The listener is cleared first so the fragment no longer calls back into this view
@@ -258,7 +266,7 @@ public final class CameraScannerPlatformView implements PlatformView, MethodChan
                     result.notImplemented();
             }
         } catch (Exception e) {
-            result.error("MethodCall", e.getMessage(), e);
+            result.error("MethodCall", e.getMessage(), null);
         }
     }
 }
