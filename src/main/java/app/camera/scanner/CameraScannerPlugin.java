@@ -49,10 +49,12 @@ public final class CameraScannerPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        factory.activity = binding.getActivity();
     }
 
     @Override
     public final void onDetachedFromActivity() {
+        factory.activity = null;
     }
 
 }
