@@ -19,7 +19,7 @@ public final class DeviceWorkarounds {
     ArrayList list = new ArrayList<>();
 
     // Workaround for the device names listed in DeviceModelWorkaround
-    if (DeviceModelWorkaround.devices.contains(Build.DEVICE.toLowerCase(Locale.getDefault()))) {
+    if (DeviceModelWorkaround.devices.contains(Build.DEVICE.toLowerCase(Locale.ROOT))) {
       list.add(new DeviceModelWorkaround());
     }
 
