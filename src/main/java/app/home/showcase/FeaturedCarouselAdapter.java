@@ -62,6 +62,8 @@ public final class FeaturedCarouselAdapter extends RecyclerView.Adapter<Recycler
             if (item.store != null) {
                 itemHolder.storeName.setText(item.store.name);
                 itemHolder.storeName.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.storeName.setVisibility(View.GONE);
             }
 
             // Uses the default locale with two decimals: 12.5 becomes "R$ 12.50", or "R$ 12,50" in
@@ -70,11 +72,15 @@ public final class FeaturedCarouselAdapter extends RecyclerView.Adapter<Recycler
                 String valueFormated = String.format("%.2f",item.price);
                 itemHolder.productPrice.setText("R$ " + valueFormated);
                 itemHolder.productPrice.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.productPrice.setVisibility(View.GONE);
             }
 
 
             if(item.promotion != null) {
                 itemHolder.productCallout.setText(item.callout);
+                itemHolder.productCallout.setVisibility(View.VISIBLE);
+            } else {
                 itemHolder.productCallout.setVisibility(View.GONE);
             }
 
