@@ -70,6 +70,7 @@ public abstract class HomeCarouselAdapter<T> extends RecyclerView.Adapter<HomeCa
 
         String imageUrl = getImageUrl(itemContext, item);
         if (TextUtils.isEmpty(imageUrl)) {
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageResource(placeholderRes);
         } else {
             Picasso.get().load(imageUrl).placeholder(placeholderRes).into(holder.image);
