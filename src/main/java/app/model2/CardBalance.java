@@ -77,7 +77,7 @@ public final class CardBalance implements Parcelable {
 		this.card = !json.isNull("cartao") ? json.getString("cartao") : "";
 		this.holder = !json.isNull("titular") ? json.getString("titular") : "";
 		this.cardValid = !json.isNull("cartaoValido") ? json.getBoolean("cartaoValido") : false;
-		this.balance = !json.isNull("saldo") ? json.getInt("saldo") : 0;
+		this.balance = !json.isNull("saldo") ? (float) json.getDouble("saldo") : 0;
 		this.message = !json.isNull("mensagem") ? json.getString("mensagem") : "";
 		this.errorCode = !json.isNull("errorCode") ? json.getInt("errorCode") : 0;
 	}
