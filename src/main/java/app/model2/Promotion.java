@@ -51,6 +51,11 @@ public final class Promotion implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
