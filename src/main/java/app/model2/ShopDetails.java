@@ -98,9 +98,9 @@ public final class ShopDetails implements Parcelable {
                 this.hours = store.getString("horarios_1");
             }
             if (!store.isNull("horarios_2") && !store.getString("horarios_2").isEmpty()) {
-                // The second block is appended after two HTML line breaks. For example, "Mon-Sat
+                // After a first block, the second is appended after two HTML line breaks. For example, "Mon-Sat
                 // 10-22" and "Sun 14-20" give "Mon-Sat 10-22<br/><br/>Sun 14-20".
-                this.hours += "<br/><br/>" + store.getString("horarios_2");
+                this.hours = (this.hours == null ? "" : this.hours + "<br/><br/>") + store.getString("horarios_2");
             }
 
         } catch (JSONException e) {
