@@ -121,13 +121,18 @@ public final class StoreInfo implements Parcelable {
                 this.whatsapp = "";
 
             arrayAux = new ArrayList<>();
+            ArrayList<String> linkTexts = new ArrayList<>(), linkUrls = new ArrayList<>();
 
             if (!storeJSON.isNull("links"))
             {
                 JSONArray array = storeJSON.getJSONArray("links");
 
                 for (int i=0; i < array.length(); i++)
+                {
                     arrayAux.add(array.getJSONObject(i).getString("texto")+"#"+array.getJSONObject(i).getString("url"));
+                    linkTexts.add(array.getJSONObject(i).getString("texto"));
+                    linkUrls.add(array.getJSONObject(i).getString("url"));
+                }
             }
             this.links = arrayAux;
 
@@ -168,13 +173,11 @@ public final class StoreInfo implements Parcelable {
                 items.add(listItem);
             }
 
-            for (String link:this.links)
+            for (int i = 0; i < this.links.size(); i++)
             {
-                // parts[0] is the link text and parts[1] the url, as joined above.
-                String[] parts = link.split("#");
-
-                ListItem listItem = new ListItem(parts[0], 4, R.drawable.bt_st_link);
-                listItem.link = parts[1];
+                // linkTexts and linkUrls hold the link text and url at the same index as links.
+                ListItem listItem = new ListItem(linkTexts.get(i), 4, R.drawable.bt_st_link);
+                listItem.link = linkUrls.get(i);
                 items.add(listItem);
             }
 
