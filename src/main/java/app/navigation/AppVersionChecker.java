@@ -60,10 +60,10 @@ public final class AppVersionChecker {
             } else {
                 Log.w("b", "getUltimaVersao: última versão salva não possui formatação correta");
             }
-            String[] split = getCurrentVersion(activity).split("\\.");
+            String[] split = getCurrentVersion(activity).split("\\D+");
             // Only major and minor are compared: 3.2.5 against 3.2 is not newer, but 3.3 against
             // 3.2 is.
-            String[] split2 = str.split("\\.");
+            String[] split2 = str.split("\\D+");
 
             // Only ask when the installed version is newer than the last requested one
             if (Integer.parseInt(split[0]) > Integer.parseInt(split2[0]) || (Integer.parseInt(split[0]) == Integer.parseInt(split2[0]) && Integer.parseInt(split[1]) > Integer.parseInt(split2[1]))) {
