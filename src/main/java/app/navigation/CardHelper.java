@@ -96,7 +96,7 @@ public final class CardHelper {
 
         if (eloPattern.matcher(cardNumber).find() && cardNumber.length() == 16) {
             brand = "ELO";
-        } else if (hipercardPattern.matcher(cardNumber).find() && cardNumber.length() == 16) {
+        } else if (hipercardPattern.matcher(cardNumber).find() && (cardNumber.length() == 16 || cardNumber.length() == 19)) {
             brand = "Hipercard";
         } else if (discoverPattern.matcher(cardNumber).find() && cardNumber.length() == 16) {
             brand = "DISCOVER";
