@@ -37,6 +37,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
     public Context context;
     public ArrayList<Geofence> geofences;
     public PendingIntent geofencePendingIntent;
+    private GoogleApiClient googleApiClient;
 
     @Override
     public void onResult(Status result) {
@@ -88,7 +89,11 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
                 Api api = LocationServices.API;
                 Preconditions.checkNotNull(api, "Api must not be null");
                 builder.addApi(api);
-                builder.build().connect();
+                if (this.googleApiClient != null) {
+                    this.googleApiClient.disconnect();
+                }
+                this.googleApiClient = builder.build();
+                this.googleApiClient.connect();
             }
         }
     }
@@ -115,6 +120,12 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
             client.addGeofences(geofencingRequest, pendingIntent).addOnSuccessListener(new GeofenceCallback());
         } catch (SecurityException e) {
             Log.e("geofence", "Invalid location permission. You need to use ACCESS_FINE_LOCATION with geofences", e);
+        }
+        synchronized (this) {
+            if (this.googleApiClient != null) {
+                this.googleApiClient.disconnect();
+                this.googleApiClient = null;
+            }
         }
     }
 
