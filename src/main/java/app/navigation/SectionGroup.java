@@ -76,7 +76,7 @@ public final class SectionGroup implements Parcelable {
         Collections.sort(items, comparator);
 
         for (Store2 item : items) {
-            String name = item.name.substring(0, 1).toUpperCase(new Locale("pt", "BR"));
+            String name = item.name.substring(0, Math.min(1, item.name.length())).toUpperCase(new Locale("pt", "BR"));
             if (!TextUtils.isEmpty(name)) {
                 char[] charListOfSpecialCharacters = { 'ç', 'á', 'à', 'ã', 'â', 'ä', 'é', 'è', 'ê', 'ë', 'í', 'ì', 'î', 'ï', 'ó', 'ò', 'õ', 'ô', 'ö', 'ú', 'ù', 'û', 'ü' };
                 char[] charListOfReplacementCharacters = { 'c', 'a', 'a', 'a', 'a', 'a', 'e', 'e', 'e', 'e', 'i', 'i', 'i', 'i', 'o', 'o', 'o', 'o', 'o', 'u', 'u', 'u', 'u' };
