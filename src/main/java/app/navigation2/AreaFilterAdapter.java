@@ -98,6 +98,8 @@ public abstract class AreaFilterAdapter extends RecyclerView.Adapter<AreaFilterA
 
         if (holder.button.getText().toString().equalsIgnoreCase("todos") || holder.button.getText().toString().equalsIgnoreCase("all"))
             holder.button.setSelected(true);
+        else
+            holder.button.setSelected(false);
 
         holder.button.setLayoutParams(params);
 
