@@ -34,9 +34,10 @@ public class EllipsizingTextView extends AppCompatTextView
     {
         super(context, attrs);
         // -1 means no line limit, and then onDraw never trims.
-        this.maxLines = -1;
-        this.lineSpacingMultiplier = 1.0F;
-        this.lineSpacingExtra = 0.0F;
+        int limit = super.getMaxLines();
+        this.maxLines = limit == Integer.MAX_VALUE ? -1 : limit;
+        this.lineSpacingMultiplier = this.getLineSpacingMultiplier();
+        this.lineSpacingExtra = this.getLineSpacingExtra();
     }
 
     /**
