@@ -14,6 +14,7 @@ public final class ObjectBoxInfo extends Tracker<Barcode> {
     public CsGraphicOverlay<ObjectBoxGraphic> overlay;
     public ObjectBoxGraphic graphic; // 图像
     public ObjectBoxListener listener;
+    private boolean missing;
 
     public ObjectBoxInfo(CsGraphicOverlay<ObjectBoxGraphic> overlay, ObjectBoxGraphic graphic, ObjectBoxListener proc) {
         this.overlay = overlay;
@@ -31,11 +32,16 @@ public final class ObjectBoxInfo extends Tracker<Barcode> {
     @Override
     public void onUpdate(Detector.Detections<Barcode> detections, Barcode item) {
         graphic.detectedObject = item;
+        if (missing) {
+            missing = false;
+            overlay.add(graphic);
+        }
         overlay.postInvalidate();
     }
 
     @Override
     public void onMissing(Detector.Detections<Barcode> detections) {
+        missing = true;
         overlay.remove(graphic);
     }
 
