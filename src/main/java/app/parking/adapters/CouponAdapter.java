@@ -101,6 +101,9 @@ public final class CouponAdapter extends BaseListAdapter {
           holder.image.setBackgroundColor(CouponAdapter.this.context.getResources().getColor(R.color.MBImagemFundo));
         }
       });
+    } else {
+      Picasso.get().cancelRequest(couponViewHolder.image);
+      couponViewHolder.image.setImageDrawable(null);
     }
     // A null or empty title falls back to the default discount name.
     if (mBCupomEstacionamentoWPS.getTitulo() == null || mBCupomEstacionamentoWPS.getTitulo().isEmpty()) {
