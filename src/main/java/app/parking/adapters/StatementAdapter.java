@@ -75,6 +75,7 @@ public final class StatementAdapter extends BaseListAdapter {
       statementViewHolder.dateText.setText(DateFormatter.format(extratoLinkcItem.dataPagamento));
     } catch (ParseException e) {
       Log.e(StatementAdapter.class.getSimpleName(), "getView: ", e);
+      statementViewHolder.dateText.setText("");
     }
     StringBuilder sb = new StringBuilder("R$ ");
     // Uses the default locale, so 12.5 shows as "R$ 12.50" or "R$ 12,50" depending on the device.
