@@ -78,7 +78,8 @@ public final class UsageAdapter extends BaseListAdapter {
       // Timestamps with fractional seconds carry a zone offset as well
       usageViewHolder.dateText.setText(new SimpleDateFormat("dd/MM/yyyy").format((!extratoNeposItem.dataTransacao.contains(".") ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US) : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US)).parse(extratoNeposItem.dataTransacao)));
     } catch (ParseException e) {
-      // On a bad date the row keeps whatever date text it last showed.
+      // On a bad date the row's date text is cleared.
+      usageViewHolder.dateText.setText("");
       Log.e(UsageAdapter.class.getSimpleName(), "getView: ", e);
     }
     StringBuilder sb = new StringBuilder("R$ ");
