@@ -68,8 +68,11 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer> {
         bos.close();
         response = new String(bos.toByteArray(), "UTF-8");
       } catch (IOException ex) {
-        // A decompression failure is only logged, and null is returned in place of text.
+        // A decompression failure is logged and passed on to the caller.
         ex.printStackTrace();
+        throw ex;
+      } finally {
+        gis.close();
       }
     } else {
       response = new String(data);
