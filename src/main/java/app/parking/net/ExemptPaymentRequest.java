@@ -121,7 +121,7 @@ public final class ExemptPaymentRequest extends PaymentRequest {
             {
                 msg = Ticket.getString("mensagem");
                 throw new ErroConexaoException(-422, msg);
-            } else if(!Ticket.has("ticketPago"))
+            } else if(!Ticket.has("ticketPago") || !Ticket.getBoolean("ticketPago"))
             {
                 throw new ErroConexaoException(context, -422);
 
