@@ -12,6 +12,7 @@ import app.navigation.CardHelper;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -55,16 +56,16 @@ public class PaymentRequest extends BaseRequestTask {
         this.cardholder = cardHolder;
         this.charge = charge;
         String ip = "0.0.0.0";
-        // first non-loopback address of any network interface
+        // first non-loopback IPv4 address of any network interface
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             loop: for ( ; en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if(!inetAddress.isLoopbackAddress())
+                    if(!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address)
                     {
-                        ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                        ip = inetAddress.getHostAddress();
                         break loop;
                     }
                 }
