@@ -56,7 +56,9 @@ public final class PixPaymentRequest extends BaseRequestTask {
         // apiKey in start() are always the same value.
         transactionId = CardPrefs.buildTimestampToken(deviceId);
         // Read at construction and sent unchanged in the query string of every getPath() call.
-        apiKeyId = MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getApiKeyId();
+        if (MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null) {
+            apiKeyId = MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getApiKeyId();
+        }
     }
 
     @Override
