@@ -304,7 +304,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
                 CreditCard creditCard = intent.getParcelableExtra("io.card.payment.scanResult");
                 this.cardNumberField.setText(creditCard.cardNumber);
 
-                if (creditCard.expiryMonth > 0 && creditCard.expiryMonth > 0) {
+                if (creditCard.expiryMonth > 0 && creditCard.expiryYear > 0) {
                     String month;
                     // Pads one-digit months, e.g. month 7, year 2027 becomes "07/2027", matching
                     // the MM/yyyy format validateForm parses.
