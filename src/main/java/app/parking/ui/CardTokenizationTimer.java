@@ -24,10 +24,16 @@ import app.navigation.AlertDialogs;
  */
 public final class CardTokenizationTimer extends CountDownTimer {
     public final PagarTicketNeposActivity activity;
+    // Set once a response or the timeout has settled the result; later responses are ignored.
+    private boolean finished;
     public CardTokenizationTimer(PagarTicketNeposActivity activity) { super(20000L, TimeUnit.SECONDS.toMillis(2L)); this.activity = activity; }
     @Override
     public final void onFinish() {
         // Reached only if no response stopped the polling first by cancelling the timer.
+        if (finished) {
+            return;
+        }
+        finished = true;
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -43,7 +49,11 @@ public final class CardTokenizationTimer extends CountDownTimer {
             @Override
             public final void onSuccess(BaseRequestTask task) {
                 // Any other success status leaves the timer running, and the next tick asks again.
+                if (finished) {
+                    return;
+                }
                 if (task.getStatusCode() == 200) {
+                    finished = true;
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
@@ -88,7 +98,11 @@ public final class CardTokenizationTimer extends CountDownTimer {
             public final void onFailure(BaseRequestTask task) {
                 // 404 and 204 mean the result is not ready yet, so polling continues. Any other
                 // failure stops the timer and reports the error.
+                if (finished) {
+                    return;
+                }
                 if (task.getStatusCode() != 404 && task.getStatusCode() != 204) {
+                    finished = true;
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }

@@ -141,14 +141,12 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
                     progressDialog.setOnCancelListener(new NeposCancelListener(PagarTicketNeposActivity.this));
                     progressDialog.show();
 
-                    // One timer is reused across card results. Cancelling it before start makes a
-                    // second result restart the countdown rather than run two in parallel.
-                    if (validationTimer == null) {
-                        validationTimer = new CardTokenizationTimer(PagarTicketNeposActivity.this);
-                    } else {
+                    // Each card result gets a new timer, so an earlier run's finished flag cannot
+                    // silence this one. The old timer is cancelled so two never run in parallel.
+                    if (validationTimer != null) {
                         validationTimer.cancel();
                     }
-
+                    validationTimer = new CardTokenizationTimer(PagarTicketNeposActivity.this);
                     validationTimer.start();
                 }
             }
