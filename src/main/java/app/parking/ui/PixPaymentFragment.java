@@ -73,6 +73,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 	@Override
 	public void onSuccess(BaseRequestTask task) {
 		PaymentType paymentType = PaymentType.MBTipoPagamentoPix;
+		pixPaymentTask = null;
 
 		// Ignore results while the activity's exit dialog is showing
 		boolean currentVisible = true;
@@ -99,7 +100,6 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 				if (pollTimer != null) {
 					pollTimer.cancel();
 				}
-				MBFrameworkEstacionamento.getInstance(requireContext()).setCupomEstacionamentoWPSAplicado(null);
 				if (MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener() != null) {
 
 					MBCupomEstacionamentoWPS cupomEstacionamentoWPS = MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado();
@@ -114,6 +114,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 									MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS(),
 									paymentType);
 				}
+				MBFrameworkEstacionamento.getInstance(requireContext()).setCupomEstacionamentoWPSAplicado(null);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 				builder.setTitle(R.string.mb_atencao);
@@ -222,7 +223,9 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 				Intent i = new Intent(requireContext(), ReciboWPSActivity.class);
 				i.putExtra("recibo", item);
 				i.putExtra("sucesso", true);
-				i.putExtra("saida_ate", pixTransaction.departureDateLimit.getTime());
+				if (pixTransaction.departureDateLimit != null) {
+					i.putExtra("saida_ate", pixTransaction.departureDateLimit.getTime());
+				}
 				startActivity(i);
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
@@ -238,6 +241,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 	@Override
 	public void onFailure(BaseRequestTask task) {
 		String msg = getString(R.string.mb_erro_conexao_pix);
+		pixPaymentTask = null;
 
 		// Ignore results while the activity's exit dialog is showing
 		boolean currentVisible = true;
@@ -274,16 +278,17 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 
 				@Override
 				public void onFinish() {
-					// A new request goes out every 5 seconds whether or not the previous one has
-					// answered. Only the latest one is kept here, so onDestroy can cancel only
-					// that one.
-					pixPaymentTask = new PagamentosEfetuadosRequest(
-							requireContext(),
-							PixPaymentFragment.this,
-							MBFrameworkEstacionamento.getInstance(requireContext())
-									.getCodigoCliente(),
-							pixTransaction.transactionId);
-					pixPaymentTask.start();
+					// A new request goes out every 5 seconds only once the previous one has
+					// answered. At most one is in flight, so onDestroy can cancel it.
+					if (pixPaymentTask == null) {
+						pixPaymentTask = new PagamentosEfetuadosRequest(
+								requireContext(),
+								PixPaymentFragment.this,
+								MBFrameworkEstacionamento.getInstance(requireContext())
+										.getCodigoCliente(),
+								pixTransaction.transactionId);
+						pixPaymentTask.start();
+					}
 
 					// Re-arming the timer from onFinish is what makes this poll repeatedly;
 					// without it only one request would ever be sent.
