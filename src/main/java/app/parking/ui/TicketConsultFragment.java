@@ -171,6 +171,9 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
             permanenciaRequest.cancel(true);
             consultTask = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
