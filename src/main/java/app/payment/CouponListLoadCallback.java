@@ -40,8 +40,7 @@ public final class CouponListLoadCallback implements RequestListener {
         boolean finishActivity = false;
 
         final int httpStatus = task.error.getStatusCode();
-        // A finishing activity on -401 still gets a dialog, but with the generic list error. In
-        // that case there is no logout.
+        // A finishing activity gets no dialog. On -401 in that case there is no logout either.
         if (httpStatus == -401 && !activity.isFinishing()) {
             messageResId = R.string.erro_sessao_expirada;
             finishActivity = true;
@@ -49,7 +48,9 @@ public final class CouponListLoadCallback implements RequestListener {
         }
 
         // The dialog is posted to the UI thread, so erro[0] is set before it appears.
-        activity.runOnUiThread(new ErrorDialogRunnable(this, context, messageResId, finishActivity, activity));
+        if (!activity.isFinishing()) {
+            activity.runOnUiThread(new ErrorDialogRunnable(this, context, messageResId, finishActivity, activity));
+        }
 
         erro[0] = true;
     }
