@@ -37,8 +37,8 @@ import app.ui3.SwitchDialogListener;
 public abstract class PaymentHandler {
 
     /**
-     * Shared instance set by the first create call. Later calls return it whatever activity or
-     * metadata they see, and it keeps the first activity.
+     * Shared instance set by the first create call. Later calls return it whatever metadata they
+     * see, and point it at the activity they were given.
      */
     public static PaymentHandler instance;
 
@@ -91,6 +91,8 @@ public abstract class PaymentHandler {
             } else {
                 instance = new NoopPaymentAction(activity);
             }
+        } else {
+            instance.activity = activity;
         }
         return instance;
     }
