@@ -90,6 +90,7 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 		if (!processor.isOperational()) {
 			Log.e("c", "Barcode reader is not supported", new Exception("Google Vision is not operational"));
 			presenter.showCamera();
+			processor.release();
 			processor = null;
 		}
 
