@@ -119,6 +119,8 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
         // redeemDate is filled only when an obtained date exists.
         if (coupon2.obtainedDate != null) {
             couponViewHolder.redeemDate.setText(String.format(this.context4.getString(R.string.obtido_em_cupom), new Object[]{DateFormatter.format(coupon2.obtainedDate, this.context4.getString(R.string.formato_data_cupom))}));
+        } else {
+            couponViewHolder.redeemDate.setText("");
         }
         // Cancelled, expired and consumed coupons are drawn in the invalid colour and their rows
         // are made clickable. Valid coupons are made unclickable.
@@ -140,6 +142,10 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
             couponViewHolder.title.setTextColor(obtainStyledAttributes.getColor(0, 0));
             couponViewHolder.status.setTextColor(obtainStyledAttributes3.getColor(0, 0));
             couponViewHolder.redeemDate.setTextColor(obtainStyledAttributes4.getColor(0, 0));
+            obtainStyledAttributes.recycle();
+            obtainStyledAttributes2.recycle();
+            obtainStyledAttributes3.recycle();
+            obtainStyledAttributes4.recycle();
             view.setClickable(false);
         }
         // Today's date, day-first (dd/MM/yyyy) unless the default language is English, where it is
