@@ -109,8 +109,9 @@ public final class EventsAdapter extends SelectableBaseAdapter {
 			// The description is capped at three lines.
 			holder.descriptionView.setMaxLines(3);
 
-			// The end date is always formatted first. A ParseException from either date is
-			// ignored, and binding goes on with the image and background.
+			// The end date is always formatted first. A date that fails to parse is left blank and
+			// the start date is hidden; binding goes on with the image and background.
+			holder.endDateView.setText("");
 			try {
 				// Formata e coloca data final
 				holder.endDateView.setText(DateFormatter.format(item.endDate, context.getString(R.string.formato_data_evento)));
@@ -128,6 +129,9 @@ public final class EventsAdapter extends SelectableBaseAdapter {
 					holder.startDateView.setText(DateFormatter.format(item.startDate, context.getString(R.string.formato_data_evento)));
 				}
 			} catch (ParseException e) {
+				holder.startDateView.setText("");
+				holder.connectorView.setVisibility(View.GONE);
+				holder.startDateView.setVisibility(View.GONE);
 
 			}
 
