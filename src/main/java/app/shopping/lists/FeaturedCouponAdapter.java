@@ -68,10 +68,14 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
 				// The first card gets the leading margin and the last card the trailing one; a
 				// single card gets both.
 				params.leftMargin = (int)(10 * density + 0.5f);
+			} else {
+				params.leftMargin = couponViewHolder.defaultLeftMargin;
 			}
 			
 			if (position == coupons.size() - 1) {
 				params.rightMargin = (int)(10 * density + 0.5f);
+			} else {
+				params.rightMargin = couponViewHolder.defaultRightMargin;
 			}
 			
 			couponViewHolder.cellLayout.setLayoutParams(params);
@@ -92,6 +96,7 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
 			
 			if (coupon.store != null) {
 				couponViewHolder.store.setText(coupon.store.name);
+				couponViewHolder.store.setVisibility(View.VISIBLE);
 			} else {
 				couponViewHolder.store.setVisibility(View.GONE);
 			}
@@ -120,12 +125,17 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
 		public TextView title;
 		public TextView store;
 		public RelativeLayout imageLayout;
+		private int defaultLeftMargin;
+		private int defaultRightMargin;
 		
 		public FeaturedCouponViewHolder(View couponView) {
 			
 			super(couponView);
 			
 			cellLayout = (LinearLayout) couponView.findViewById(R.id.cell_layout);
+			ViewGroup.MarginLayoutParams initialParams = (ViewGroup.MarginLayoutParams) cellLayout.getLayoutParams();
+			defaultLeftMargin = initialParams.leftMargin;
+			defaultRightMargin = initialParams.rightMargin;
 			image = (ImageView) couponView.findViewById(R.id.imagem);
 			ImageView imageBackground = (ImageView) couponView.findViewById(R.id.imagem_fundo);
 			title = (TextView) couponView.findViewById(R.id.titulo);
