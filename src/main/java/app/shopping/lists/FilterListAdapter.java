@@ -67,10 +67,13 @@ public final class FilterListAdapter extends SelectableBaseAdapter {
         // The checked state is set on every bind because a recycled checkbox still holds the
         // previous row's state.
         filterViewHolder.checkBox.setChecked(filterItem.selecionado);
-        // Type 0 sets neither label text nor icon. Any other type gets both through MallUtils.
+        // Type 0 clears label text and icon. Any other type gets both through MallUtils.
         if (!(filterItem.type == 0)) {
             filterViewHolder.label.setText(MallUtils.getStringResource(filterItem.type));
             filterViewHolder.label.setCompoundDrawablesWithIntrinsicBounds(MallUtils.getIconResource(filterItem.type), 0, 0, 0);
+        } else {
+            filterViewHolder.label.setText("");
+            filterViewHolder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // The tag is refreshed on every bind so it always points at the item this row now shows.
         filterViewHolder.checkBox.setTag(filterItem);
