@@ -68,6 +68,7 @@ public final class GalleryAdapter extends SelectableBaseAdapter {
 		if (!TextUtils.isEmpty(url)) {
 			// Clears any animation left on a recycled view before the new photo is requested.
 			holder.photo.clearAnimation();
+			holder.progress.setVisibility(View.VISIBLE);
 			Picasso imageLoader = Picasso.get();
 			int configMode = AppConfig.mode;
 			Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + url);
@@ -75,6 +76,8 @@ public final class GalleryAdapter extends SelectableBaseAdapter {
 			req.placeholder(android.R.color.transparent);
 			req.into(holder.photo, new OfferImageCallback(holder));
 		} else {
+			Picasso.get().cancelRequest(holder.photo);
+			holder.photo.setImageDrawable(null);
 			holder.progress.setVisibility(View.GONE);
 		}
 		
