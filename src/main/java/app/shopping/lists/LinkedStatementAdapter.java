@@ -63,9 +63,10 @@ public final class LinkedStatementAdapter extends SelectableBaseAdapter {
         ParkingTicket item = (ParkingTicket) getItem(position);
         try {
             // A date that fails to parse is logged and the row is still returned. The date view's
-            // text is then left unchanged.
+            // text is then cleared.
             vh.paymentDate.setText(DateFormatter.format(item.registerDateTime));
         } catch (ParseException e) {
+            vh.paymentDate.setText("");
             Log.e(LinkedStatementAdapter.class.getSimpleName(), "getView: ", e);
         }
         // "%.02f" rounds to two decimals, so 7.5 becomes "7.50". The default locale may make the
