@@ -66,7 +66,7 @@ public final class NewsAdapter extends SelectableBaseAdapter {
         holder.title.setText(item.titulo);
 
         // A null date, or one at or before the epoch (getTime() <= 0), hides the date view.
-        if (holder.date.getVisibility() == View.VISIBLE && item.data != null && item.data.getTime() > 0) {
+        if (item.data != null && item.data.getTime() > 0) {
             holder.date.setVisibility(View.VISIBLE);
             holder.date.setText(item.getDataFormatada(context));
         } else {
@@ -75,7 +75,7 @@ public final class NewsAdapter extends SelectableBaseAdapter {
 
         // A null or empty description hides the view. A description that is shown is capped at
         // three lines.
-        if (holder.description.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(item.description)) {
+        if (!TextUtils.isEmpty(item.description)) {
             holder.description.setVisibility(View.VISIBLE);
             holder.description.setText(item.description);
             holder.description.setMaxLines(3);
