@@ -1,5 +1,6 @@
 package app.shopping.lists;
 
+import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -85,6 +86,12 @@ public final class NotesAdapter extends SelectableBaseAdapter {
             holder.status.setTextColor(RalratroPlazaApplication.appContext.getResources().getColor(R.color.nota_reprovada));
             holder.reviewDate.setText(RalratroPlazaApplication.appContext.getString(R.string.reprovada_em, nota.dataAvaliacao));
             holder.reviewDate.setVisibility(View.VISIBLE);
+        } else {
+            holder.status.setCompoundDrawables(null, holder.defaultStatusIcon, null, null);
+            holder.status.setText(holder.defaultStatusText);
+            holder.status.setTextColor(holder.defaultStatusColors);
+            holder.reviewDate.setText(holder.defaultReviewDateText);
+            holder.reviewDate.setVisibility(holder.defaultReviewDateVisibility);
         }
 
         // loyaltyCode must be non-null. A non-empty code picks one icon and an empty code the
@@ -111,12 +118,22 @@ public final class NotesAdapter extends SelectableBaseAdapter {
 
         public ImageView icon;
         public TextView status, reviewDate, sentDate;
+        public Drawable defaultStatusIcon;
+        public CharSequence defaultStatusText;
+        public ColorStateList defaultStatusColors;
+        public CharSequence defaultReviewDateText;
+        public int defaultReviewDateVisibility;
 
         public ViewHolder(View view) {
             this.icon = (ImageView) view.findViewById(R.id.adapter_notas_tipo_fidelidade);
             this.status = (TextView) view.findViewById(R.id.adapter_notas_status);
             this.reviewDate = (TextView) view.findViewById(R.id.adapter_notas_data_avaliacao);
             this.sentDate = (TextView) view.findViewById(R.id.adapter_notas_data_envio);
+            this.defaultStatusIcon = status.getCompoundDrawables()[1];
+            this.defaultStatusText = status.getText();
+            this.defaultStatusColors = status.getTextColors();
+            this.defaultReviewDateText = reviewDate.getText();
+            this.defaultReviewDateVisibility = reviewDate.getVisibility();
         }
     }
 }
