@@ -66,12 +66,14 @@ public final class ShowsAdapter extends SelectableBaseAdapter {
         public TextView genreView;
         public TextView periodView;
         public TextView synopsisView;
+        private boolean showPeriod;
 
         public ShowViewHolder(View view) {
             imageView = (ImageView) view.findViewById(R.id.espetaculo_lista_imagem);
             nameView = (TextView) view.findViewById(R.id.espetaculo_lista_nome);
             genreView = (TextView) view.findViewById(R.id.espetaculo_lista_genero_classificacao);
             periodView = (TextView) view.findViewById(R.id.espetaculo_lista_periodo_exibicao);
+            showPeriod = periodView.getVisibility() == View.VISIBLE;
             synopsisView = (TextView) view.findViewById(R.id.espetaculo_lista_sinopse);
         }
     }
@@ -112,7 +114,7 @@ public final class ShowsAdapter extends SelectableBaseAdapter {
         holder.genreView.setMaxLines(1);
         holder.genreView.setEllipsize(TextUtils.TruncateAt.END);
         // Se periodo visivel
-        if (holder.periodView.getVisibility() == View.VISIBLE) {
+        if (holder.showPeriod) {
             // Se tiver data de inicio
             if ((item.startDate != null) && (item.startDate.getTime() > 0)) {
                 // Coloca de acordo com formato
@@ -126,7 +128,7 @@ public final class ShowsAdapter extends SelectableBaseAdapter {
                 }
                 // Preenche
                 holder.periodView.setText(periodo);
-                // The period block runs only while the view is visible. A start date at or before
+                // The period block runs only if the layout shows the view. A start date at or before
                 // the epoch counts as missing and hides the view. The range text is used only when
                 // the end date is positive and differs from the start; otherwise one date is
                 // shown.
