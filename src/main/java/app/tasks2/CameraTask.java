@@ -62,23 +62,23 @@ public final class CameraTask implements Runnable {
                 MBLBarcodeActivity activity2 = (MBLBarcodeActivity) payload;
                 View cornerDot1 = activity2.cornerDot1;
                 if (cornerDot1 != null) {
-                    // Dots 1 and 3 share X from rectTop, and dots 1 and 2 share Y from rectLeft.
+                    // Dots 1 and 3 share X from rectLeft, and dots 1 and 2 share Y from rectTop.
                     // Each dot is skipped while it is null.
-                    cornerDot1.setX(activity2.rectTop);
-                    activity2.cornerDot1.setY(activity2.rectLeft);
+                    cornerDot1.setX(activity2.rectLeft);
+                    activity2.cornerDot1.setY(activity2.rectTop);
                     activity2.cornerDot1.setVisibility(View.VISIBLE);
                     activity2.cornerDot1.bringToFront();
                 }
                 View cornerDot2 = activity2.cornerDot2;
                 if (cornerDot2 != null) {
                     cornerDot2.setX(activity2.rectRight);
-                    activity2.cornerDot2.setY(activity2.rectLeft);
+                    activity2.cornerDot2.setY(activity2.rectTop);
                     activity2.cornerDot2.setVisibility(View.VISIBLE);
                     activity2.cornerDot2.bringToFront();
                 }
                 View cornerDot3 = activity2.cornerDot3;
                 if (cornerDot3 != null) {
-                    cornerDot3.setX(activity2.rectTop);
+                    cornerDot3.setX(activity2.rectLeft);
                     activity2.cornerDot3.setY(activity2.rectBottom);
                     activity2.cornerDot3.setVisibility(View.VISIBLE);
                     activity2.cornerDot3.bringToFront();
