@@ -16,7 +16,7 @@ public final class ZoomRatioState {
 
     // starts at a zoom ratio of 1.0 and derives the matching linear zoom
     public void initialize() {
-        if (1.0f > this.minZoomRatio || 1.0f < this.maxZoomRatio) {
+        if (1.0f < this.minZoomRatio || 1.0f > this.maxZoomRatio) {
             throw new IllegalArgumentException("Requested zoomRatio " + 1.0f + " is not within valid range [" + this.maxZoomRatio + " , " + this.minZoomRatio + "]");
         } else {
             this.zoomRatio = 1.0f;
@@ -26,14 +26,14 @@ public final class ZoomRatioState {
             if (f == f2) {
                 this.linearZoom = 0.0f;
             } else if (1.0f == f) {
-                this.linearZoom = 1.0f;
-            } else if (1.0f == f2) {
                 this.linearZoom = 0.0f;
+            } else if (1.0f == f2) {
+                this.linearZoom = 1.0f;
             } else {
-                // linearZoom = (1/1 − 1/max) / (1/min − 1/max), which interpolates on the
+                // linearZoom = (1/1 − 1/min) / (1/max − 1/min), which interpolates on the
                 // reciprocal of the ratio.
-                float ratioDiff = 1.0f / f2;
-                this.linearZoom = (1.0f - ratioDiff) / ((1.0f / f) - ratioDiff);
+                float ratioDiff = 1.0f / f;
+                this.linearZoom = (1.0f - ratioDiff) / ((1.0f / f2) - ratioDiff);
             }
         }
     }
