@@ -18,7 +18,7 @@ class CupomSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar
     public CupomSnackbarCallback(VerCupomActivity activity) {
         super();
         this.activity = activity;
-        this.finishOnDismiss = false;
+        this.finishOnDismiss = true;
     }
 
 
