@@ -60,6 +60,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
     public Estadia ticket;
 
     public AlertDialog dialogo;
+    public boolean fluxoEncerrado;
     public String identificacaoIntegracao;
     public PedidoMidiaRequest pagamentoTask;
     public PedidoRequest statusTask;
@@ -126,12 +127,13 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
     }
 
     /**
-     * Only one dialog at a time: if the error or exit dialog is showing, this returns without
-     * showing anything. OK closes the activity.
+     * Only one dialog at a time: a showing error or exit dialog is dismissed before this one is
+     * shown. OK closes the activity.
      */
     public final void mostrarErro(String mensagem) {
+        fluxoEncerrado = true;
         if (dialogo != null && dialogo.isShowing())
-            return;
+            dialogo.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.mb_erro);
         builder.setMessage(mensagem);
@@ -407,7 +409,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
 
     @Override
     public final void onPause() {
-        // Polling stops while paused; onResume restarts it.
+        // Polling stops while paused; onResume restarts it unless an error ended the flow.
         if (timer != null)
             timer.cancel();
         super.onPause();
@@ -419,7 +421,8 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements TokenL
         // Before any status reply, transacao is null and this yields the text "null".
         String idTicket = "" + ((transacao != null) ? transacao.numeroTicket : null);
         Analytics.trackScreen(this, getString(R.string.mb_ga_aguardando_pagamento), getString(R.string.mb_fb_sw_aguardando_pagamento), idTicket, null);
-        consultarPagamento();
+        if (!fluxoEncerrado)
+            consultarPagamento();
     }
 
     @Override
