@@ -50,7 +50,7 @@ public class EstacionamentoWPSActivity extends EstacionamentoActivity {
             PaymentTransaction transacaoPIX = getIntent().getExtras().getParcelable("transacao_pix");
             // A pending PIX payment opens only when the flag is true and the transaction extra is
             // present. All extras are forwarded to it.
-            if (getIntent().getExtras().getBoolean("abrirTransacaoPendente", false) && transacaoPIX != null) {
+            if (savedInstanceState == null && getIntent().getExtras().getBoolean("abrirTransacaoPendente", false) && transacaoPIX != null) {
                 Intent iPagamentoPix = new Intent(this, PagarTicketPixWPSActivity.class);
                 iPagamentoPix.putExtras(getIntent());
                 resultLauncher.launch(iPagamentoPix);
