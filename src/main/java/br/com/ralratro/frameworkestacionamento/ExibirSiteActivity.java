@@ -131,7 +131,7 @@ public class ExibirSiteActivity extends BaseActivity {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					//Deixa o webview carregar o link em seu interior
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 
 			});
