@@ -169,7 +169,7 @@ public class ExibirSiteNeposActivity
 					return true;
 				}
 
-				return false;
+				return true;
 			}
 		});
 	}
