@@ -106,7 +106,7 @@ public class ExtratoLinkcActivity
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 			fragmentTransaction.replace(R.id.extrato_lista_frag, fragment);
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -158,6 +158,10 @@ public class ExtratoLinkcActivity
 		if (this.loadTask != null) {
 			this.loadTask.cancel(true);
 			this.loadTask = null;
+		}
+
+		if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+			this.loadingDialog.dismiss();
 		}
 
 		super.onDestroy();

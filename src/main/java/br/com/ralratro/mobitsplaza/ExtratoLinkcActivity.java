@@ -216,8 +216,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
             }
         }
         
-        // Runs for any failure from either request, including a profile failure while receipts may
-        // still arrive.
-        showEmptyList(R.id.extrato_wrapper_layout);
+        // A profile failure leaves the list to the payments request, unless the session expired.
+        if (!(requisicao instanceof ProfileRequest) || requisicao.error.getCode() == -401) {
+            showEmptyList(R.id.extrato_wrapper_layout);
+        }
     }
 }
