@@ -159,6 +159,10 @@ public class ExtratoWPSActivity
 			this.loadTask = null;
 		}
 
+		if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+			this.loadingDialog.dismiss();
+		}
+
 		super.onDestroy();
 	}
 
