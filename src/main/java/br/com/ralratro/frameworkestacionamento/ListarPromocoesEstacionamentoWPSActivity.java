@@ -108,7 +108,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
             // Uses replace so a reload swaps out the previous list instead of stacking a second
             // one.
             ft.replace(R.id.promocoes_estacionamento_lista_frag, fragShowList);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
 
         if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -160,6 +160,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 
 	@Override
 	public final void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 		// Stops the pending request when the screen is destroyed and drops the reference to it.
 		if (promocoesTask != null) {
 			promocoesTask.cancel(true);
