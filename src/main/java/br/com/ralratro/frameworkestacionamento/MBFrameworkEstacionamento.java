@@ -75,8 +75,8 @@ public class MBFrameworkEstacionamento {
     private MBFrameworkEstacionamentoFirebaseListener firebaseListener;
 
     /**
-     * Kept across calls on the singleton. The fields are replaced only when a start call brings a
-     * non-null manager and a non-zero container.
+     * Kept across calls on the singleton. Starts replace the fields when they bring a non-null
+     * manager and a non-zero container, and clear them otherwise.
      */
     private FragmentManager fragmentManager;
     private int fragmentContainerView;
@@ -168,7 +168,7 @@ public class MBFrameworkEstacionamento {
     }
 
     /**
-     * Only the first context is kept. Later calls return the same instance and ignore their
+     * Only the first context's application context is kept. Later calls return the same instance and ignore their
      * argument, so all flows share the callback, the action and the fragment fields.
      */
     public static MBFrameworkEstacionamento getInstance(final Context context) {
@@ -177,7 +177,7 @@ public class MBFrameworkEstacionamento {
             throw new IllegalArgumentException("Não foi possível iniciar o MBFrameworkEstacionamento. Context não pode ser nulo.");
         }
         if (instance == null) {
-            instance = new MBFrameworkEstacionamento(context);
+            instance = new MBFrameworkEstacionamento(context.getApplicationContext());
         }
         return instance;
     }
@@ -241,6 +241,8 @@ public class MBFrameworkEstacionamento {
             ticket.setEntryDate(entryDate.getTime());
             ticket.garageId = garagemWps.getGaragemId();
 
+            cupomEstacionamentoWPSAplicado = null;
+
             // A coupon id takes precedence. Its promotion comes from the coupon, and idPromocaoWps
             // is then stored only as the coupon's discount id.
             if (idCupomWps != null) {
@@ -264,11 +266,14 @@ public class MBFrameworkEstacionamento {
             transaction.departureDateLimit = departureDateLimit;
 
             this.transacaoPixWPSPendente = transaction;
-            // The fields are replaced only when both are usable. onSuccess relies on them to
-            // choose the fragment over the activity.
+            // The fields are replaced when both are usable and cleared otherwise. onSuccess relies
+            // on them to choose the fragment over the activity.
             if (fragmentManager != null && containerView != 0) {
                 this.fragmentManager = fragmentManager;
                 this.fragmentContainerView = containerView;
+            } else {
+                this.fragmentManager = null;
+                this.fragmentContainerView = 0;
             }
 
             conexaoBloqueioGaragem = new ParkmonitRequestTask(context, conexaoListener, String.valueOf(garagemWps.getGaragemId()), garagemWps.getTrackingId());
@@ -317,6 +322,9 @@ public class MBFrameworkEstacionamento {
             if (fragmentManager != null && containerView != 0) {
                 this.fragmentManager = fragmentManager;
                 this.fragmentContainerView = containerView;
+            } else {
+                this.fragmentManager = null;
+                this.fragmentContainerView = 0;
             }
 
             // Garage and user are persisted before the request, because getTrackingId and the
@@ -349,37 +357,37 @@ public class MBFrameworkEstacionamento {
         Intent trocaTela = new Intent(context, EstacionamentoLinkcActivity.class);
         // SINGLE_TOP reuses the activity when it is already on top instead of stacking a second
         // copy.
-        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(trocaTela);
     }
 
     private void irParaEstacionamentoNepos() {
         Intent trocaTela = new Intent(context, EstacionamentoNeposActivity.class);
-        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(trocaTela);
     }
 
     private void irParaEstacionamentoWPS() {
         Intent trocaTela = new Intent(context, EstacionamentoWPSActivity.class);
-        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(trocaTela);
     }
 
     private void irParaExtratoLinkc() {
         Intent trocaTela = new Intent(context, ExtratoLinkcActivity.class);
-        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(trocaTela);
     }
 
     private void irParaExtratoNepos() {
         Intent trocaTela = new Intent(context, ExtratoNeposActivity.class);
-        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(trocaTela);
     }
 
     private void irParaExtratoWPS() {
         Intent trocaTela = new Intent(context, ExtratoWPSActivity.class);
-        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        trocaTela.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(trocaTela);
     }
 
@@ -425,8 +433,9 @@ public class MBFrameworkEstacionamento {
     }
 
     private void irParaTransacaoPixPendente(PaymentTransaction transaction) {
-        // Unlike the other navigation methods, this one sets no intent flags.
+        // Unlike the other navigation methods, this one sets only the new-task flag.
         Intent trocaTela = new Intent(context, EstacionamentoWPSActivity.class);
+        trocaTela.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         trocaTela.putExtra("transacao_pix", transaction);
         trocaTela.putExtra("abrirTransacaoPendente", true);
         context.startActivity(trocaTela);
@@ -519,9 +528,14 @@ public class MBFrameworkEstacionamento {
     }
 
     public String getTrackingId() {
-        // Lookup order is WPS, then LINKC, then NEPOS. Whichever garage is stored first supplies
-        // the key for the block flag, whatever type is active.
-        if (EstacionamentoPreferences.getGaragemWps(context) != null) {
+        // The active type's garage supplies the key for the block flag. Otherwise the lookup
+        // order is WPS, then LINKC, then NEPOS.
+        int ativado = EstacionamentoPreferences.getEstacionamentoAtivado(context);
+        if (ativado == LINKC && EstacionamentoPreferences.getGaragemLinkc(context) != null) {
+            return EstacionamentoPreferences.getGaragemLinkc(context).trackingId;
+        } else if (ativado == NEPOS && EstacionamentoPreferences.getGaragemNepos(context) != null) {
+            return EstacionamentoPreferences.getGaragemNepos(context).getTrackingId();
+        } else if (EstacionamentoPreferences.getGaragemWps(context) != null) {
             return EstacionamentoPreferences.getGaragemWps(context).getTrackingId();
         } else if (EstacionamentoPreferences.getGaragemLinkc(context) != null) {
             return EstacionamentoPreferences.getGaragemLinkc(context).trackingId;
@@ -661,6 +675,8 @@ public class MBFrameworkEstacionamento {
         } else {
 
             acaoSolicitada = NEPOS_ACAO_ABRIR_ESTACIONAMENTO;
+            this.fragmentManager = null;
+            this.fragmentContainerView = 0;
 
             EstacionamentoPreferences.setGaragemNepos(context, garagemNepos);
             EstacionamentoPreferences.setIdUsuario(context, codigoCliente);
