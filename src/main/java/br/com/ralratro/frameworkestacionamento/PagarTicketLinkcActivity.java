@@ -50,6 +50,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 	public Permanencia ticket;
 	public PermanencePaymentRequest paymentTask;
 	public PermanenciaRequest consultTask;
+	private AsyncTask<String, Void, String> linkcTask;
 	public ExtratoLinkcItem linkcResponse;
 
 	public String encryptedCard;
@@ -311,8 +312,13 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 
 	@Override
 	public final void onDestroy() {
-		// Pending payment and consult requests are cancelled and dropped when the screen is
-		// destroyed. Only the latest of each kind is held.
+		// Pending payment, consult and token requests are cancelled and dropped when the screen
+		// is destroyed. Only the latest of each kind is held.
+		if (linkcTask != null) {
+			linkcTask.cancel(true);
+			linkcTask = null;
+		}
+
 		if (paymentTask != null) {
 			paymentTask.cancel(true);
 			paymentTask = null;
@@ -423,6 +429,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			// payment continues from its result. Otherwise payment is submitted at once.
 			if (MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener() != null) {
 				AsyncTask<String, Void, String> task = new LinkcListenerTask();
+				linkcTask = task;
 				progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
 				progressDialog.setMessage(getString(R.string.mb_carregando));
 				progressDialog.setIndeterminate(true);
