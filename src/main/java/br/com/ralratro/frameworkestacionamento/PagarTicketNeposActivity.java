@@ -80,6 +80,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
     public TokenizationRequest validateCardTask;
     public TokenOrderRequest paymentTask;
     public EstadiaRequest consultTicketTask;
+    private CanPayTicketTask canPayTask;
 
     public ProgressDialog progressDialog;
 
@@ -213,8 +214,17 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
             paymentTask = null;
         }
 
+        if (canPayTask != null) {
+            canPayTask.cancel(false);
+            canPayTask = null;
+        }
+
         if (dialog2 != null && dialog2.isShowing()) {
             dialog2.dismiss();
+        }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
         if (validationTimer != null) {
@@ -304,7 +314,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
         // When the host app set a listener, it decides off the main thread whether this ticket may
         // be paid.
         if(MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null) {
-            (new CanPayTicketTask()).execute(ticket.ticketId);
+            canPayTask = new CanPayTicketTask();
+            canPayTask.execute(ticket.ticketId);
         } else {
             startNeposPayment();
         }
@@ -418,7 +429,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
             String identificacaoIntegracao = ((TokenOrderRequest) task).integrationId;
 
             if( MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null) {
-                // Same rounding as above: Math.round comes before the scale by 100.
+                // The balance is scaled by 100 before Math.round, giving whole cents.
                 MBFrameworkEstacionamento.getInstance(this).getNeposListener().sucessoAoSolicitarPagamentoNepos(ticket.ticketId, identificacaoIntegracao, Math.round(Float.parseFloat("" + (ticket.amount - ticket.paidAmount)) * 100.0f));
             }
 
@@ -597,6 +608,12 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
 
             @Override
             public final void onFailure(BaseRequestTask task) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                showErrorAlert(PagarTicketNeposActivity.this, getString(R.string.mb_erro_conexao_pagar_ticket));
+
                 String errorLabel = getString(R.string.mb_ga_erro_ao_consultar_ticket);
 
                 ParkingEvent builderEvent = ParkingEvents.ticketResult(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, false, ticket.ticketId);
