@@ -122,12 +122,14 @@ public class PagarTicketPixWPSActivity extends BaseActivity {
             }
         }
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction transaction = fragmentManager .beginTransaction();
-        transaction.setReorderingAllowed(true);
-        transaction.add(
-                R.id.mb_estacionamento_pix_container_frag, pixPaymentFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager .beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.add(
+                    R.id.mb_estacionamento_pix_container_frag, pixPaymentFragment);
+            transaction.commit();
+        }
     }
 
     @Override
