@@ -199,6 +199,11 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
             tarefaConsultaTicket = null;
         }
 
+        if (tarefaPagamentoPix != null) {
+            tarefaPagamentoPix.cancel(true);
+            tarefaPagamentoPix = null;
+        }
+
         if (tarefaValidacaoCartao != null) {
             tarefaValidacaoCartao.cancel(true);
             tarefaValidacaoCartao = null;
