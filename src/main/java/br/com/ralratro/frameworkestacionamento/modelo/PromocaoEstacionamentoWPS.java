@@ -79,7 +79,7 @@ public class PromocaoEstacionamentoWPS implements Parcelable {
         tipoDesconto = in.readString();
         tipoPromocao = in.readString();
         titulo = in.readString();
-        dataValidade = new Date(in.readLong());
+        setDataValidade(in.readLong());
         valorAlvo = in.readFloat();
         valorDesconto = in.readFloat();
     }
@@ -94,6 +94,11 @@ public class PromocaoEstacionamentoWPS implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         PromocaoEstacionamentoWPS promocao = (PromocaoEstacionamentoWPS) o;
         return idPromocao == promocao.idPromocao;
+    }
+
+    @Override
+    public int hashCode() {
+        return idPromocao;
     }
 
 
