@@ -174,7 +174,9 @@ public final class MBLBarcodeActivity extends BaseActivity implements ApiTaskLis
     @SuppressLint("MissingPermission")
     public final void onResume() {
         super.onResume();
-        hasCamera = false;
+        if (pendingTask == null) {
+            hasCamera = false;
+        }
         boolean cameraAvailable = false;
         try {
             ProcessCameraProvider provider = cameraProviderFuture.get();
@@ -201,6 +203,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements ApiTaskLis
 
     @Override
     public final void onTaskError(ApiTask task) {
+        pendingTask = null;
         progressBar.setVisibility(View.GONE);
         if(scanner != null) {
             scanner.resumeScanning();
@@ -216,6 +219,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements ApiTaskLis
 
     @Override
     public final void onTaskSuccess(ApiTask task) {
+        pendingTask = null;
         progressBar.setVisibility(View.GONE);
         if (task instanceof UrlMetaTask) {
             UrlMetaTask metaTask = (UrlMetaTask)task;
@@ -327,9 +331,9 @@ public final class MBLBarcodeActivity extends BaseActivity implements ApiTaskLis
 
     /** Puts the four corner dots on the last detected code's box. */
     public final void showCornerDots() {
-        showCornerDot(cornerDot1, rectTop, rectLeft);
-        showCornerDot(cornerDot2, rectRight, rectLeft);
-        showCornerDot(cornerDot3, rectTop, rectBottom);
+        showCornerDot(cornerDot1, rectLeft, rectTop);
+        showCornerDot(cornerDot2, rectRight, rectTop);
+        showCornerDot(cornerDot3, rectLeft, rectBottom);
         showCornerDot(cornerDot4, rectRight, rectBottom);
     }
 
