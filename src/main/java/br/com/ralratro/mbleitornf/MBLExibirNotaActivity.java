@@ -108,7 +108,7 @@ public class MBLExibirNotaActivity extends BaseActivity implements ApiTaskListen
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -128,9 +128,9 @@ public class MBLExibirNotaActivity extends BaseActivity implements ApiTaskListen
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                     // Certificate errors are only tolerated when the note comes from a gov.br host
-                    Uri uri = Uri.parse(url);
+                    Uri uri = Uri.parse(error.getUrl());
                     String host = uri.getHost();
-                    if (host.endsWith(".gov.br"))
+                    if (host != null && host.endsWith(".gov.br"))
                         handler.proceed();
                     else
                         super.onReceivedSslError(view, handler, error);
