@@ -75,6 +75,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
                     }
                 });
                 builder.show();
+            } else {
+                throw e;
             }
         }
     }
@@ -92,6 +94,9 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         if (connection != null) {
             connection.cancelRequest();
             connection = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
         super.onDestroy();
