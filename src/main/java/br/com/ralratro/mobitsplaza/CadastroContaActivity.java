@@ -143,6 +143,9 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
             }
         }
 
+        resources.recycle();
+        recurso.recycle();
+
         /* Inicializa as views */
         layoutErros = (LinearLayout) findViewById(R.id.cadastro_conta_layout_erros);
         textoErros = (TextView) findViewById(R.id.cadastro_conta_texto_erros);
@@ -226,6 +229,10 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
         if (requisicao != null) {
             requisicao.cancelRequest();
             requisicao = null;
+        }
+
+        if (progresso != null && progresso.isShowing()) {
+            progresso.dismiss();
         }
 
         super.onDestroy();
