@@ -193,7 +193,9 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 
 		// Valid range is 1 January 1900 up to today minus 18 years. A later date gets the
 		// under-eighteen message instead of the invalid-date one.
-		if (nascimento == null) {
+		if (nascimentoEditText.length() == 0) {
+			erroData = null;
+		} else if (nascimento == null) {
 			erroData = getString(R.string.data_nascimento_invalida);
 		} else if (getToday().after(nascimento)) {
 			erroData = getString(R.string.data_nascimento_invalida);
@@ -443,6 +445,10 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 		if (requisicao != null) {
 			requisicao.cancelRequest();
 			requisicao = null;
+		}
+
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 
 		super.onDestroy();
