@@ -53,6 +53,7 @@ public class CupomActivity extends BaseActivity implements
 
         // Passes the same values under the same keys that CupomFragment.onCreate reads. Renaming a
         // key on one side breaks the other.
+        if (savedInstanceState == null) {
         CupomFragment fragment = (CupomFragment) RalratroPlazaApplication.apiHelper.createFragment(CupomFragment.class);
 
         Bundle arguments = new Bundle();
@@ -64,6 +65,7 @@ public class CupomActivity extends BaseActivity implements
         FragmentTransaction trans = supportFragmentManager.beginTransaction();
         trans.add(R.id.meus_cupons_detalhes_frag, fragment);
         trans.commit();
+        }
     }
 
     @Override
