@@ -365,22 +365,18 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
             if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                     || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED))
             {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
-                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
-                {
-                    String[] neededPermission;
+                String[] neededPermission;
 
-                    // Background location exists as a separate permission only from Android Q, so
-                    // it is requested only there.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        neededPermission = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION };
-                    } else {
-                        neededPermission = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
-                    }
-
-                    // The answer arrives in onRequestPermissionsResult under code 1.
-                    requestPermissions(neededPermission, 1);
+                // Background location exists as a separate permission only from Android Q, so
+                // it is requested only there.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    neededPermission = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION };
+                } else {
+                    neededPermission = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
                 }
+
+                // The answer arrives in onRequestPermissionsResult under code 1.
+                requestPermissions(neededPermission, 1);
             } else {
                 // Verificar se o bluetooth está ativado
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -564,7 +560,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
             boolean temLocalizacao = BeaconPrefs.hasAcceptedOffers(this);
 
             if (temLocalizacao) {
-                boolean permissaoLiberada = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                boolean permissaoLiberada = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                         && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
                 if (permissaoLiberada) {
@@ -678,7 +674,6 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                     params.putString("categoria", truncateText(getString(R.string.ga_busca_inteligente)));
                     params.putString("item_tipo", truncateText(selectedItem.description));
                     params.putString("item_id", truncateText(selectedItem.value));
-                    analytics.logEvent("selecionar_item_na_lista", params);
 
                     params.putString("termo", truncateText(submittedQuery));
                     analytics.logEvent("selecionar_item_na_lista", params);
