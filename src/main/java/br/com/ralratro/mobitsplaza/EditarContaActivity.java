@@ -649,6 +649,9 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
             }
         }
 
+        fields.recycle();
+        rFields.recycle();
+
         // Loading can be cancelled, and EditarContaCancelListener handles that case.
         // progressDialog is always set here, which onDestroy relies on.
         this.progressDialog = ProgressDialog.show(this, (CharSequence) null, this.getString(R.string.aguarde), true);
