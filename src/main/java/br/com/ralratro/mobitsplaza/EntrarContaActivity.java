@@ -193,13 +193,13 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
         // mode uses the email keyboard so both forms can be typed.
         if(RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.login_somente_email)){
             emailInput.setHint(R.string.conta_email);
-            emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }else if(RalratroPlazaApplication.isLoginCpfOnly()){
             emailInput.setHint(R.string.conta_cpf);
             emailInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         }else{
             emailInput.setHint(R.string.conta_email_ou_cpf);
-            emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
     }
@@ -221,6 +221,10 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
         if(loginRequest != null) {
             loginRequest.cancelRequest();
             loginRequest = null;
+        }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
         super.onDestroy();
