@@ -74,8 +74,8 @@ public class EsqueciMinhaSenhaMobilicidadeDialogFragment extends RalratroPlazaDi
         super.onResume();
         // An email passed to setEmail is filled in, and the field is locked so it cannot be
         // edited.
-        editTextEmail.setText(email);
-        if (editTextEmail.getText() != null && editTextEmail.getText().length() > 0) {
+        if (email != null && email.length() > 0) {
+            editTextEmail.setText(email);
             editTextEmail.setEnabled(false);
         }
         ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
