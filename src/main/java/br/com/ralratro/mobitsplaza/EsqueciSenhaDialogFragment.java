@@ -72,7 +72,7 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
         if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.login_somente_email)) {
             mensagem = R.string.esqueci_senha_mensagem_informe_email;
             editTextEmail.setHint(R.string.conta_email);
-            editTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (RalratroPlazaApplication.isLoginCpfOnly()) {
             mensagem = R.string.esqueci_senha_mensagem_informe_cpf;
             // CPF entry uses a numeric keyboard.
@@ -81,7 +81,7 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
         } else {
             mensagem = R.string.esqueci_senha_mensagem;
             editTextEmail.setHint(R.string.conta_email_ou_cpf);
-            editTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         builder
