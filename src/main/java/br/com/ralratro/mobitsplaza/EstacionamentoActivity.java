@@ -128,8 +128,10 @@ public class EstacionamentoActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Runs on every creation, including recreation.
-        iniciarPagamento();
+        // Runs on first creation only, not on recreation.
+        if (savedInstanceState == null) {
+            iniciarPagamento();
+        }
     }
 
     @Override
