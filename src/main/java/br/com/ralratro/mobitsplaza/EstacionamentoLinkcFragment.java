@@ -248,6 +248,9 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 			conexaoObterConta.cancelRequest();
 			conexaoObterConta = null;
 		}
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 	    super.onDestroy();
 	}
 	
