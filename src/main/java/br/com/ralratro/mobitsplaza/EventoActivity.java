@@ -73,7 +73,7 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 						conexaoEvento = new EventRequest(this, evento, AccountPrefs.getCookie(this));
 					}
 					conexaoEvento.start();
-				}else {
+				}else if (savedInstanceState == null) {
 					mostrarFragmentoEvento();
 				}
 			}
@@ -122,6 +122,9 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 		if(conexaoEvento != null){
 			conexaoEvento.cancelRequest();
 			conexaoEvento = null;
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}
