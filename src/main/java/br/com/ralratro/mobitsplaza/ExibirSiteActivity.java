@@ -159,7 +159,7 @@ public class ExibirSiteActivity extends BaseActivity {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String str) {
                         view.loadUrl(str);
-                        return false;
+                        return true;
                     }
 
                     // Once the page finishes, the bar is hidden and each arrow is enabled or
