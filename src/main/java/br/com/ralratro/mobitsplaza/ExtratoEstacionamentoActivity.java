@@ -129,6 +129,9 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 
 					compartilhamentoRequest.cancelRequest();
 					extratoRequest.cancelRequest();
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 				}
 		} else {
 			if (progressDialog.isShowing()) {
@@ -161,12 +164,16 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 	public void conexaoRetornouComErro(final ApiTask apiTask) {
 		// progressDialog is created in carregarExtrato together with the requests, so it exists
 		// whenever a callback arrives.
-		if (this.progressDialog.isShowing()) {
-			this.progressDialog.dismiss();
-		}
+		// A profile error leaves the loading state to the transactions request, unless the session
+		// expired.
+		if (!(apiTask instanceof ProfileRequest) || apiTask.error.getCode() == -401) {
+			if (this.progressDialog.isShowing()) {
+				this.progressDialog.dismiss();
+			}
 
-		// The empty view is shown for every error, before any handling by error code.
-		this.showEmptyList(R.id.extrato_wrapper_layout);
+			// The empty view is shown before any handling by error code.
+			this.showEmptyList(R.id.extrato_wrapper_layout);
+		}
 
 		// A -422 error carries its own message. An empty message falls back to the generic
 		// connection text.
