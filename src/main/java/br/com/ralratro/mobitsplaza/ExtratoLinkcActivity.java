@@ -112,6 +112,10 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
             requisicaoFidelidade = null;
         }
         
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        
         super.onDestroy();
     }
     
@@ -170,6 +174,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
                 showEmptyList(R.id.extrato_wrapper_layout);
             }
             else {
+                hideEmptyList();
                 
                 ExtratoLinkcFragment frag = (ExtratoLinkcFragment) RalratroPlazaApplication.apiHelper.createFragment(ExtratoLinkcFragment.class);
                 Bundle args = new Bundle();
@@ -190,8 +195,8 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
     
     @Override
     public final void conexaoRetornouComErro(ApiTask requisicao) {
-        // Dismissed on an error from either request, even though the other may still be running.
-        if (progressDialog.isShowing()) {
+        // Dismissed on a payments error, or on an expired session, which cancels the payments request.
+        if (progressDialog.isShowing() && (!(requisicao instanceof ProfileRequest) || requisicao.error.getCode() == -401)) {
             progressDialog.dismiss();
         }
         
