@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
@@ -53,7 +54,12 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
             veioDeDeeplink = intent.getBooleanExtra("veioDeDeep", false);
         }
         
-        if (veioDeDeeplink) {
+        Fragment restaurado = getSupportFragmentManager().findFragmentById(R.id.filmes_detalhes_frag);
+        if (restaurado != null) {
+            // The restored fragment holds the movie on screen (on a deep link, the fetched one).
+            filme = restaurado.getArguments().getParcelable("filme");
+        }
+        if (veioDeDeeplink && restaurado == null) {
             if (veioDeDeeplink) {
                 requisicaoFilme = new MovieByKeyRequest(this, AccountPrefs.getCookie(this), filme.key);
                 progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
@@ -63,7 +69,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
                 requisicaoFilme.start();
             }
         }
-        else {
+        else if (restaurado == null) {
             exibirDetalhes();
         }
     }
@@ -132,6 +138,18 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
         // Back always reports RESULT_OK. RESULT_CANCELADO is 0, the same value as RESULT_CANCELED.
         setResult(RESULT_OK);
         super.onBackPressed();
+    }
+    
+    @Override
+    public void onDestroy() {
+        if (requisicaoFilme != null) {
+            requisicaoFilme.cancelRequest();
+            requisicaoFilme = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
     
     /**
