@@ -62,6 +62,9 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
         oferta = intent.getParcelableExtra("oferta");
         veioDaListaOfertas = intent.getBooleanExtra("veioDaListaOfertas", false);
 
+        // On recreation the fragment manager restores the gallery fragment itself.
+        if (savedInstanceState != null) return;
+
         // Fragment com a galeria de fotos.
         GaleriaFotosOfertaFragment galeriaOferta = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.apiHelper.createFragment(GaleriaFotosOfertaFragment.class);
 
