@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
@@ -136,7 +137,7 @@ public class IntervencaoFullLabActivity extends BaseActivity {
         BeaconPrefs.setPreference(this, "aceitarOfertasGerais", true);
 
         setResult(RESULT_OK);
-        Snackbar.make(entrarButton, R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Snackbar.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Toast.LENGTH_LONG).show();
         finish();
     }
 
