@@ -114,6 +114,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 	public CampanhaPagerAdapter campanhaAdapter;
 	public AppBarLayout appBarLayout;
 	public CategoriaAdapter categoriaAdapter;
+	private ViewPager.OnPageChangeListener campanhasPageListener;
 
 	public int firstVisibleItem, visibleItemCount, totalItemCount;
 
@@ -761,7 +762,12 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 					enviarBuscaConcluida(termoBusca, "cupom", true);
 					cupons.clear();
 					cupons.addAll(resultCupons);
-					cuponsAdapter.notifyDataSetChanged();
+					if(cuponsAdapter != null){
+						cuponsAdapter.notifyDataSetChanged();
+					} else {
+						mostrarLista();
+						tituloTodos.setVisibility(View.GONE);
+					}
 
 				} else {
 					hideEmptyList();
@@ -826,7 +832,10 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 								} else
 									campanhasPager.setPadding(30, 0, 30, 0);
 
-								campanhasPager.addOnPageChangeListener(new CuponsPageChangeListener(this));
+								if(campanhasPageListener != null)
+									campanhasPager.removeOnPageChangeListener(campanhasPageListener);
+								campanhasPageListener = new CuponsPageChangeListener(this);
+								campanhasPager.addOnPageChangeListener(campanhasPageListener);
 							}
 							else {
 								tituloCampanha.setVisibility(View.GONE);
@@ -1086,10 +1095,8 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 
 		@Override
 		public final int getCount() {
-			// The count reads the activity's campanhas field, while d() reads this adapter's own
-			// list. They agree only while the activity's field is the same list passed to the
-			// constructor.
-			return ListarCuponsActivity.this.campanhas.size();
+			// The count reads this adapter's own list, the same one instantiateItem reads.
+			return campanhas.size();
 		}
 
 		@Override
@@ -1217,6 +1224,8 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 
 	@Override
 	public final void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		if(cuponsRequest != null) {
 			cuponsRequest.cancelRequest();
 			cuponsRequest = null;
