@@ -90,6 +90,9 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 			this.loader.cancelRequest();
 			this.loader = null;
 		}
+		if(this.progressDialog != null && this.progressDialog.isShowing()){
+			this.progressDialog.dismiss();
+		}
 
 		super.onDestroy();
 	}
