@@ -112,6 +112,10 @@ public class ListarFilmesActivity extends BaseActivity implements RequestListene
 			loader = null;
 		}
 
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
 		super.onDestroy();
 	}
 
