@@ -476,9 +476,9 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 			
 			@Override
 			public boolean onQueryTextChange(String query) {
-				// Re-applies the current sort with the query text, which rebuilds the fragment
-				// with the filter.
-				aplicarOrdenacao(ordenacao, query);
+				// Rebuilds the fragment with the current sort and the query text as the
+				// filter.
+				criarFragmentLista(ordenacao, query);
 				return false;
 			}
 		});
