@@ -61,6 +61,12 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 	public void carregarCupons() {
 		hideNoInternet(R.id.meus_cupons_wrapper_layout);
 		hideEmptyList();
+		if (request != null) {
+			request.cancelRequest();
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		request = new VouchersListRequest(this, this, AccountPrefs.getCookie(this));
 		request.start();
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
