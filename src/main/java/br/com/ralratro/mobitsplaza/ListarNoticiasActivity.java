@@ -36,6 +36,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     public ArrayList<News> noticias;
     public NewsFetchThread carregamento;
     public NoticiasHandler handler = new NoticiasHandler();
+    private Message resultadoPendente;
 
     @Override
     public final int getEmptyTextRes() {
@@ -54,8 +55,12 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
         public void handleMessage(Message msg) {
 
             // Late results are dropped when the load was discarded (null or running set by
-            // onDestroy) or when the activity is paused.
-            if (carregamento == null || carregamento.running || paused) {
+            // onDestroy) and held until resume when the activity is paused.
+            if (carregamento == null || carregamento.running) {
+                return;
+            }
+            if (paused) {
+                resultadoPendente = Message.obtain(msg);
                 return;
             }
 
@@ -199,6 +204,10 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     public final void onResume() {
         super.onResume();
         Analytics.trackScreen(this, getString(R.string.ga_noticias));
+        if (resultadoPendente != null) {
+            handler.sendMessage(resultadoPendente);
+            resultadoPendente = null;
+        }
     }
 
 }
