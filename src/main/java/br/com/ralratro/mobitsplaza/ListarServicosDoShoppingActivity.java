@@ -34,8 +34,8 @@ import app.analytics.Analytics;
 public class ListarServicosDoShoppingActivity extends BaseActivity implements RequestListener {
 
 	/**
-	 * The dialog and loader are replaced on every reload; onDestroy only cancels the current
-	 * loader.
+	 * The dialog and loader are replaced on every reload; onDestroy cancels the current
+	 * loader and dismisses the current dialog.
 	 */
 	public ProgressDialog progressDialog;
 	public ArrayList<StoreInfo> servicos;
@@ -164,6 +164,9 @@ public class ListarServicosDoShoppingActivity extends BaseActivity implements Re
 			servicosLoader.cancelRequest();
 			// Nulled after cancelling so the cancelled request is no longer referenced.
 			servicosLoader = null;
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}
