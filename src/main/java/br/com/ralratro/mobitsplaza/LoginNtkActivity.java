@@ -270,6 +270,10 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
             this.linkTask = null;
         }
 
+        if ((this.progressDialog != null) && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
