@@ -158,7 +158,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
     public final boolean onPrepareOptionsMenu(final Menu menu) {
         MenuItem item_convidar = menu.findItem(R.id.menu_bt_convidar);
         // The invite item is visible only for stores with alimentacao set.
-        item_convidar.setVisible(loja.alimentacao); // só mostra o ícone de convite para lojas de alimentação
+        item_convidar.setVisible(loja != null && loja.alimentacao); // só mostra o ícone de convite para lojas de alimentação
         return super.onPrepareOptionsMenu(menu);
     }
 
