@@ -731,7 +731,7 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 						params.putString("origem", truncarFirebase(getString(R.string.ga_loja)));
 						getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
 						abrirAppLoja(getString(R.string.url_onyo_market).concat(idProgramaFidelidade),
-								getString(R.string.url_onyo_market).concat(idProgramaFidelidade));
+								getString(R.string.url_onyo_google_play).concat(idProgramaFidelidade));
 					}
 				}
 			});
