@@ -507,10 +507,11 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 		} else if (requester instanceof ProfileRequest) {
 			hideProgressDialog();
 			// The result replaces the account and is saved before the term check reads
-			// "cliente_objeto". The displayed fields are not refreshed here.
+			// "cliente_objeto". The displayed fields are refreshed after saving.
 			account = (Customer) requester.getResult();
 			//Armazenar o cliente logado com os dados atualizados
 			account.save(this);
+			updateViews();
 
 			if (AccountPrefs.isLoggedIn(this)) {
 				boolean termAccepted = true;
