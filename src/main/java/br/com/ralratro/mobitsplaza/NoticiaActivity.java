@@ -36,10 +36,12 @@ public class NoticiaActivity extends BaseActivity implements
 			arguments.putParcelable("noticia", noticia);
 			noticiaFrag.setArguments(arguments);
 
-			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(R.id.noticias_detalhes_frag, noticiaFrag);
-			ft.commit();
+			if (savedInstanceState == null) {
+				FragmentManager fm = getSupportFragmentManager();
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.add(R.id.noticias_detalhes_frag, noticiaFrag);
+				ft.commit();
+			}
 
 		}
 	}
