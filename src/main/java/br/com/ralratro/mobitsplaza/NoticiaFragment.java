@@ -191,6 +191,9 @@ public class NoticiaFragment extends RalratroPlazaFragment {
                     return true;
                 }
             });
+        } else {
+            fimLoadingWebview = true;
+            decidirSeDispensaCarregando();
         }
     }
 
@@ -233,6 +236,9 @@ public class NoticiaFragment extends RalratroPlazaFragment {
         // Interrupts the shortener thread. Its UI callback only runs while isAdded() is true.
         if (bitlyService != null) {
             bitlyService.interrupt();
+        }
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
         }
         super.onDestroy();
         mListener.onFragmentDestroyed();
