@@ -864,6 +864,11 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 	
 	@Override
 	public void conexaoRetornouComErro(ApiTask requester) {
+
+		// A profile error other than -401 leaves the progress dialog to the consult result.
+		if (requester instanceof ProfileRequest && requester.error.getCode() != -401) {
+			return;
+		}
 		
 		if (progresso.isShowing()) {
 			progresso.dismiss();
