@@ -263,8 +263,12 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
             FilterItem filterComparator = new FilterItem();
             Set<FilterItem> filterSet = new TreeSet<FilterItem>(filterComparator);
             filterSet.addAll(filters);
+            filterSet.remove(filterCafe);
+            filterSet.remove(filterLoja);
 
             filters.clear();
+            filters.add(filterCafe);
+            filters.add(filterLoja);
             filters.addAll(filterSet);
 
             try {
@@ -429,7 +433,7 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
         // loaded plan are redrawn with the camera the map settled on.
         GoogleMap.OnCameraIdleListener mapEventListener = () -> {
             cameraPosition = map.getCameraPosition();
-            if (floors != null) {
+            if (floors != null && floors.size() != 0) {
                 redrawMarkers();
             }
         };
