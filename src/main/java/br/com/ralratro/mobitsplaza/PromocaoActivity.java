@@ -162,6 +162,9 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 			request.cancelRequest();
 			request = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		if (integrador != null) {
 			integrador.onDestroy();
 		}
