@@ -152,7 +152,10 @@ public class QRCodeActivity extends BaseActivity
                         String[] smstokens = barcode.name.split(":");
                         // Takes the text between the first and second colon. For example,
                         // "smsto:123:hello" yields "123".
-                        smsQrcode = smstokens[1];
+                        if (smstokens.length > 1)
+                        {
+                            smsQrcode = smstokens[1];
+                        }
                     }
 
                     // Exibir botão do resultado correspondente ao conteúdo do QRCode lido...
