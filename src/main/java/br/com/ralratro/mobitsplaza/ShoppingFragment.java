@@ -52,8 +52,8 @@ public class ShoppingFragment extends RalratroPlazaFragment {
         listaShopping = args.getParcelableArrayList("shopping");
 
         View v = inflater.inflate(R.layout.shopping_frag, container, false);
-        // Without a list no view is returned, so the fragment shows nothing.
-        if (listaShopping != null) {
+        // Without a shop in the list no view is returned, so the fragment shows nothing.
+        if (getShopping() != null) {
             return preencherViewShopping(v);
         }
         return null;
