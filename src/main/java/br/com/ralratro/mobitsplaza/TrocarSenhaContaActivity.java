@@ -207,6 +207,8 @@ public class TrocarSenhaContaActivity extends BaseActivity implements RequestLis
 			changePasswordTask.cancelRequest();
 			changePasswordTask = null;
 		}
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		super.onDestroy();
 	}
 	
