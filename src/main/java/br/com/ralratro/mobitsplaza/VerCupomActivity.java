@@ -148,8 +148,8 @@ public class VerCupomActivity extends BaseActivity
 
     public final void mostrarDetalhes()
     {
-        // The fragment gets the current coupon and counter as arguments. Each call adds a new
-        // fragment to the container.
+        // The fragment gets the current coupon and counter as arguments. Each call replaces the
+        // fragment in the container.
         VerCupomFragment verCupomFragment = (VerCupomFragment) RalratroPlazaApplication.apiHelper.createFragment(VerCupomFragment.class);
 
         Bundle arguments = new Bundle();
@@ -160,7 +160,7 @@ public class VerCupomActivity extends BaseActivity
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(R.id.ver_cupom_detalhes_frag, verCupomFragment, null);
+        fragmentTransaction.replace(R.id.ver_cupom_detalhes_frag, verCupomFragment, null);
         fragmentTransaction.commit();
     }
 
@@ -547,7 +547,6 @@ public class VerCupomActivity extends BaseActivity
         // The counter goes up once per featured coupon opened and is passed on to the next
         // instance. Each step in the chain therefore carries one more than the screen before.
         this.contador++;
-        this.cupom = couponDAO;
 
         Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass();
         Intent i = new Intent(this, cls);
