@@ -219,6 +219,9 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             conexao.cancelRequest();
             conexao = null;
         }
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         super.onDestroy();
     }
 
