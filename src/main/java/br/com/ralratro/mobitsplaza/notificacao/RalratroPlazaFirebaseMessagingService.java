@@ -161,9 +161,9 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 						try {
 							JSONObject jsonObject = new JSONObject(data.get("versao_obrigatoria").toString());
 							if (IntentHelper.isUpdateRequired(jsonObject.getString("versao"))) {
-								ehVersaoCorreta = false;
 								String texto = jsonObject.getString("texto"),
 									   url   = jsonObject.getString("url");
+								ehVersaoCorreta = false;
 
 								showUpdateNotification(appContext, texto, url);
 							}
@@ -722,7 +722,9 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 				// A null or unreachable URL, or undecodable data, is caught and leaves imagem
 				// null, so a text-only notification is still shown.
 				URL url = new URL(urlImagem);
-				imagem = BitmapFactory.decodeStream((InputStream)url.getContent());
+				try (InputStream stream = (InputStream)url.getContent()) {
+					imagem = BitmapFactory.decodeStream(stream);
+				}
 			} catch(Exception e) {
 				imagem = null;
 			}
