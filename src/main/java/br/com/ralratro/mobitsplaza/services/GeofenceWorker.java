@@ -488,24 +488,25 @@ public class GeofenceWorker extends Worker implements RequestListener {
         public String title;
         public String url;
         public Bitmap bitmap;
+        private final int id = notificationId;
 
         @Override
         public final String doInBackground(String... uri) {
-            try {
-                // Load the bitmap using the URL (cannot dohttp in a main thread)
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            // Load the bitmap using the URL (cannot dohttp in a main thread)
+            try (InputStream in = (InputStream) new URL(url).getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
             }
             return null;
         }
 
         /**
-         * Runs on the main thread. The notification id is read from the static counter at this
-         * moment, not when the PendingIntent was built.
+         * Runs on the main thread. The notification id is the counter value taken when this task
+         * was created, right after the PendingIntent was built.
          */
         @Override
         public final void onPostExecute(String result) {
-            showNotification(intent, title, bitmap, channelId);
+            showNotification(intent, title, bitmap, channelId, id);
             super.onPostExecute(result);
         }
     }
@@ -515,6 +516,10 @@ public class GeofenceWorker extends Worker implements RequestListener {
      * is replaced by a big picture style when a bitmap is present.
      */
     public final void showNotification(PendingIntent pendingIntent, String message, Bitmap bitmap, String channelId) {
+        showNotification(pendingIntent, message, bitmap, channelId, notificationId);
+    }
+
+    private void showNotification(PendingIntent pendingIntent, String message, Bitmap bitmap, String channelId, int id) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannels(notificationChannels);
         NotificationCompat.Builder builder = createChannelNotification(channelId);
@@ -536,7 +541,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
             builder.setStyle(bigPictureStyle);
         }
 
-        notificationManager.notify(notificationId, builder.build());
+        notificationManager.notify(id, builder.build());
     }
 
     /**
