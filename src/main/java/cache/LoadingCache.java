@@ -156,12 +156,21 @@ public final class LoadingCache<K, V> {
         } else {
             // a load for that key is already running, queue the callback to be served when it finishes
 
+            boolean queued;
+
             pending.lock.writeLock().lock();
 
             try {
-                pending.callbacks.add(callback);
+                queued = waiters.get(key) == pending;
+                if (queued) {
+                    pending.callbacks.add(callback);
+                }
             } finally {
                 pending.lock.writeLock().unlock();
+            }
+
+            if (!queued) {
+                get(key, callback);
             }
         }
     }
