@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class HttpPoster {
@@ -78,8 +79,11 @@ public final class HttpPoster {
 
     public static void postAsync(String string, List<FavoriteSpot> list, String string2) {
         Runnable dispatchTask = () -> registerDevice(string, list, string2);
-        // Each call creates its own single-thread executor to run the task.
-        Executors.newSingleThreadExecutor().execute(dispatchTask);
+        // Each call creates its own single-thread executor to run the task, shut down once the
+        // task ends.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(dispatchTask);
+        executor.shutdown();
     }
 
     /**
