@@ -80,8 +80,15 @@ public final class HybridScanner implements Scanner {
                 // in background the scan keeps running and is restarted once it has
                 // run longer than a full cycle plus 7 seconds
                 if (backgroundAware && appState == AppState.BACKGROUND) {
-                    // Only this branch reads startTime; it is set by start and by the restart
-                    // below.
+                    // Only this branch reads startTime; it is set by start, by the resume and by
+                    // the restart below.
+                    synchronized (HybridScanner.this) {
+                        if (scanState == STATE_PAUSED) {
+                            strategy.start();
+                            startTime = SystemClock.elapsedRealtime();
+                            scanState = STATE_SCANNING;
+                        }
+                    }
                     if (scanState == STATE_SCANNING && startTime != -1) {
                         final long currentTime = SystemClock.elapsedRealtime();
                         // Example: scanMillis 10000 and pauseMillis 5000 give a restart once more
@@ -109,9 +116,13 @@ public final class HybridScanner implements Scanner {
                             scheduleAlarm(context, scanPeriods.scanMillis);
                         }
                     } else if (HybridScanner.this.scanState == STATE_PAUSED) {
-                        strategy.start();
-                        scanState = STATE_SCANNING;
-                        scheduleAlarm(context, scanPeriods.scanMillis);
+                        synchronized (HybridScanner.this) {
+                            if (scanState == STATE_PAUSED) {
+                                strategy.start();
+                                scanState = STATE_SCANNING;
+                                scheduleAlarm(context, scanPeriods.scanMillis);
+                            }
+                        }
                     }
                 }
             }
