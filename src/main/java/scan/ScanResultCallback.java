@@ -40,6 +40,7 @@ public final class ScanResultCallback extends ScanCallback {
 
     @Override
     public final void onScanFailed(int errorCode) {
+        boolean wasScanning = scanner.scanning;
         scanner.scanning = false;
         // Repeats of the last error code are dropped until start clears lastErrorCode.
         if (scanner.lastErrorCode != null && scanner.lastErrorCode == errorCode) {
@@ -53,7 +54,7 @@ public final class ScanResultCallback extends ScanCallback {
         if (errorCode == -99) {
             scanner.hardwareFilterDisabled = true;
             scanner.filters.clear();
-            if (scanner.scanning) {
+            if (wasScanning) {
                 scanner.stop();
                 scanner.start();
             }
