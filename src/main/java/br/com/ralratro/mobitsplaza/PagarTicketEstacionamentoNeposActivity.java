@@ -819,12 +819,12 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
         super.onActivityResult(requestCode, resultCode, data);
         CreditCard scanResult;
         if (requestCode == 5465) {
-            // A scan fills the number and, when a month is present, the expiry as MM/year with the
+            // A scan fills the number and, when a month and a year are present, the expiry as MM/year with the
             // month zero-padded.
             if (data != null && data.hasExtra("io.card.payment.scanResult")) {
                 scanResult = (CreditCard)data.getParcelableExtra("io.card.payment.scanResult");
                 this.cardNumberInput.setText(scanResult.cardNumber);
-                if (scanResult.expiryMonth > 0 && scanResult.expiryMonth > 0) {
+                if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
                     String mes = scanResult.expiryMonth < 10 ? "0" + String.valueOf(scanResult.expiryMonth) : String.valueOf(scanResult.expiryMonth);
                     this.expiryInput.setText(mes + "/" + String.valueOf(scanResult.expiryYear));
                 }

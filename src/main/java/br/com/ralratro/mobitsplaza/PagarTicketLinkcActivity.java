@@ -702,7 +702,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				
 				// The month is zero-padded, so month 3 becomes "03", followed by "/" and the year
 				// as returned by the scanner.
-				if (scanResult.expiryMonth > 0 && scanResult.expiryMonth > 0) {
+				if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
 					String month = scanResult.expiryMonth < 10 ? "0" + String.valueOf(scanResult.expiryMonth) : String.valueOf(scanResult.expiryMonth);
 					expiryInput.setText(month + "/" + String.valueOf(scanResult.expiryYear));
 				}

@@ -502,7 +502,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 				String mes = String.valueOf(scanResult.expiryMonth);
 				String ano = String.valueOf(scanResult.expiryYear);
 
-				if ((scanResult.expiryMonth > 0) && (scanResult.expiryMonth > 0)) {
+				if ((scanResult.expiryMonth > 0) && (scanResult.expiryYear > 0)) {
 					// Single-digit months are zero-padded so the field matches "MM/yyyy", e.g.
 					// month 3 of 2030 becomes "03/2030".
 					if (scanResult.expiryMonth < 10) {
