@@ -9,6 +9,6 @@ public final class LoadingWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         view.loadUrl(url);
 
-        return false;
+        return true;
     }
 }

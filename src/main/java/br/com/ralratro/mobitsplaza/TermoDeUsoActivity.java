@@ -117,7 +117,7 @@ public class TermoDeUsoActivity extends BaseActivity {
                 @Override
                 public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             });
             webView.setWebChromeClient(new WebChromeClient() {
