@@ -373,7 +373,7 @@ public final class IntentHelper {
 					return false;
 				}
 
-				versaoAtualArray = version.split("\\.");
+				versaoAtualArray = version.split("\\D+");
 
 			} catch (PackageManager.NameNotFoundException e) {
 				// If the package cannot be found, no update is demanded.
