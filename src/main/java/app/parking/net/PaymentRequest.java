@@ -212,7 +212,7 @@ public class PaymentRequest extends BaseRequestTask {
             }
         }
         else if(json.has("pagamento")){
-            // Any message inside "pagamento" is a refusal, and so is a missing "ticketPago".
+            // Any message inside "pagamento" is a refusal, and so is a missing or false "ticketPago".
             // Otherwise the ticket is read from the inner object.
             JSONObject Ticket = json.getJSONObject("pagamento");
             String msg;
@@ -220,7 +220,7 @@ public class PaymentRequest extends BaseRequestTask {
             {
                 msg = Ticket.getString("mensagem");
                 throw new ErroConexaoException(-422, msg);
-            } else if(!Ticket.has("ticketPago"))
+            } else if(!Ticket.has("ticketPago") || !Ticket.getBoolean("ticketPago"))
             {
                 throw new ErroConexaoException(context, -422);
 
