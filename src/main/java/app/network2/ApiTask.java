@@ -95,7 +95,9 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
                 return new String(byteOut.toByteArray(), "UTF-8");
             } catch (IOException ex) {
                 ex.printStackTrace();
-                return null;
+                throw ex;
+            } finally {
+                btIn.close();
             }
         } else {
             return new String(bytes);
