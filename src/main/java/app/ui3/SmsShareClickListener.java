@@ -55,7 +55,7 @@ implements View.OnClickListener
           // The number is the part after the first ':'.
           final String[] urlParts = qrResult.name.split(":");
           final Intent   in = new Intent(Intent.ACTION_SENDTO);
-          in.setData(Uri.parse("sms:" + urlParts[1]));
+          in.setData(Uri.parse("sms:" + (urlParts.length > 1 ? urlParts[1] : "")));
           activity.startActivity(in);
       }
       else
