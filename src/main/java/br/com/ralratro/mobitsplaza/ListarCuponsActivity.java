@@ -916,7 +916,12 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 					}
 					cupons.clear();
 					cupons.addAll(resultCupons);
-					cuponsAdapter.notifyDataSetChanged();
+					if(cuponsAdapter != null){
+						cuponsAdapter.notifyDataSetChanged();
+					} else {
+						mostrarLista();
+						tituloTodos.setVisibility(View.GONE);
+					}
 
 				} else {
 					// For store or category lists, cupons and categorias are replaced from the
@@ -1036,7 +1041,12 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 
 						cupons.clear();
 						cupons.addAll(resultCupons);
-						cuponsAdapter.notifyDataSetChanged();
+						if(cuponsAdapter != null){
+							cuponsAdapter.notifyDataSetChanged();
+						} else {
+							mostrarLista();
+							tituloTodos.setVisibility(View.GONE);
+						}
 					}
 
 				}
