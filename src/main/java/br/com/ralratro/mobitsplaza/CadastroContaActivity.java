@@ -454,8 +454,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
         /* Valida a data de nascimento */
         String validacaoData = null;
         // The birth date is validated whether or not the field is required. A null result means
-        // empty or badly formatted text, so an empty required field gets both the empty and the
-        // invalid message.
+        // empty or badly formatted text; an empty required field was already reported as empty.
         dataDeNascimento = DateFormatter.parse(nascimento.getText().toString());
 
 
@@ -469,6 +468,9 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
             /* Se estiver nula a data não tem o formato certo. */
             validacaoData = getString(R.string.data_nascimento_invalida);
 
+        }
+        if (nascimento.length() == 0 && isCampoObrigatorio(nascimento)) {
+            validacaoData = null;
         }
 
         if (validacaoData != null) {

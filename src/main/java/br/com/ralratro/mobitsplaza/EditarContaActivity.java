@@ -386,8 +386,9 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
             hasError = true;
         }
 
-        // The birth date range check runs whether or not the field is required or empty.
-        String outError = this.validateBirthDate();
+        // The birth date range check runs whether or not the field is required, except on an empty
+        // required field, which was already reported as empty.
+        String outError = (this.inputBirthDate.length() == 0 && this.isTaggedRequired(this.inputBirthDate)) ? null : this.validateBirthDate();
         if (outError != null) {
             if (!this.errorMessage.equalsIgnoreCase("")) {
                 this.errorMessage = this.errorMessage + "\n";
