@@ -60,7 +60,7 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements P
                 int containerId = R.id.promocoes_estacionamento_detalhes_frag;
                 String tag = null;
 
-                transaction.add(containerId, detalhesFrag, tag);
+                transaction.replace(containerId, detalhesFrag, tag);
 
                 transaction.commit();
             }

@@ -137,7 +137,7 @@ public class EspetaculoActivity extends BaseActivity
 
         FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragManager.beginTransaction();
-        transaction.add(R.id.espetaculos_detalhes_frag, espetaculoFragment);
+        transaction.replace(R.id.espetaculos_detalhes_frag, espetaculoFragment);
         transaction.commit();
     }
 

@@ -144,7 +144,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.lojas_detalhes_frag, lojaFragment);
+        trans.replace(R.id.lojas_detalhes_frag, lojaFragment);
         trans.commitAllowingStateLoss();
     }
 

@@ -152,7 +152,7 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 		fragment.setArguments(bundle);
 		
 		androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.promocoes_detalhes_frag, fragment);
+		ft.replace(R.id.promocoes_detalhes_frag, fragment);
 		ft.commitAllowingStateLoss();
 	}
 

@@ -231,16 +231,16 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
         if (tipoTela == getResources().getInteger(R.integer.tela_inicial_dinamica)) {
             DestaquesDinamicaFragment f = (DestaquesDinamicaFragment) RalratroPlazaApplication.apiHelper.createFragment(DestaquesDinamicaFragment.class);
             FragmentManager fm = getSupportFragmentManager();
-            // commitAllowingStateLoss lets the add go through even if state was already saved, at
+            // commitAllowingStateLoss lets the replace go through even if state was already saved, at
             // the cost of losing it on restore.
-            fm.beginTransaction().add(R.id.destaques_conteudo, f, null).commitAllowingStateLoss();
+            fm.beginTransaction().replace(R.id.destaques_conteudo, f, null).commitAllowingStateLoss();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
         } else {
             DestaquesEstaticaFragment f = (DestaquesEstaticaFragment) RalratroPlazaApplication.apiHelper.createFragment(DestaquesEstaticaFragment.class);
             FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().add(R.id.destaques_conteudo, f, null).commitAllowingStateLoss();
+            fm.beginTransaction().replace(R.id.destaques_conteudo, f, null).commitAllowingStateLoss();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
