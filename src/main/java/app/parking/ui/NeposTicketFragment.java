@@ -290,6 +290,10 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
             queryTask = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 

@@ -329,6 +329,10 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 			consultTask = null;
 		}
 
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
 		super.onDestroy();
 	}
 

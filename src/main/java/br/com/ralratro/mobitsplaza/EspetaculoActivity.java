@@ -104,6 +104,18 @@ public class EspetaculoActivity extends BaseActivity
     }
 
     @Override
+    public void onDestroy() {
+        if (espetaculoRequest != null) {
+            espetaculoRequest.cancelRequest();
+            espetaculoRequest = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void abrirIngressoTeatroPontoCom() {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_espetaculo)));

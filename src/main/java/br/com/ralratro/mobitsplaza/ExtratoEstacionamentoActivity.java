@@ -79,6 +79,10 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 			this.compartilhamentoRequest = null;
 		}
 
+		if (this.progressDialog != null && this.progressDialog.isShowing()) {
+			this.progressDialog.dismiss();
+		}
+
 		super.onDestroy();
 	}
 

@@ -181,6 +181,10 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
             carregamento = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 

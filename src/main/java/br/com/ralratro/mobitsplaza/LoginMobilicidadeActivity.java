@@ -400,6 +400,10 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
             this.linkAccountTask = null;
         }
 
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 

@@ -310,6 +310,11 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
             loadTask.cancelRequest();
             loadTask = null;
         }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 }

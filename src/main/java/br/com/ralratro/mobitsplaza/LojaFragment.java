@@ -134,6 +134,11 @@ public class LojaFragment extends RalratroPlazaFragment implements RequestListen
 			conexao.cancelRequest();
 			conexao = null;
 		}
+
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
+
 		super.onDestroy();
 	}
 

@@ -871,6 +871,10 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
             this.ticketConsultRequest = null;
         }
 
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 

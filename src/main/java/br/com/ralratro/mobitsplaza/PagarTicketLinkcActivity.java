@@ -999,6 +999,10 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 		    consultTask = null;
 		}
 		
+		if (progresso != null && progresso.isShowing()) {
+			progresso.dismiss();
+		}
+
 		super.onDestroy();
 	}
 

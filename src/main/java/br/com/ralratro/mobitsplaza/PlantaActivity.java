@@ -481,6 +481,10 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
             floorPlanLoader = null;
         }
 
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 

@@ -685,6 +685,11 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       this.conexao.cancelRequest();
       this.conexao = null;
     }
+
+    if (this.carregando != null && this.carregando.isShowing()) {
+      this.carregando.dismiss();
+    }
+
     super.onDestroy();
   }
 
