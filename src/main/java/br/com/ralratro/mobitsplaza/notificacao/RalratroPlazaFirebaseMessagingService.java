@@ -347,6 +347,10 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	public final void showNotification(PendingIntent resultPendingIntent, String mensage, Bitmap image, String idChannel) {
+		showNotification(resultPendingIntent, mensage, image, idChannel, notificationCounter);
+	}
+
+	private void showNotification(PendingIntent resultPendingIntent, String mensage, Bitmap image, String idChannel, int id) {
 		NotificationManager mNotificationManager;
 
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -371,10 +375,9 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 			mBuilder.setStyle(bigPictureStyle);
 		}
 
-		// The id is the value notificationCounter holds when this runs, not the request code
-		// captured earlier. For promo, event and coupon notifications this runs after the image
-		// download, so other notifications may have advanced the counter by then.
-		mNotificationManager.notify(notificationCounter, mBuilder.build());
+		// Promo, event and coupon notifications pass the counter value taken when their image
+		// download was set up, so later notifications cannot change their id.
+		mNotificationManager.notify(id, mBuilder.build());
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	private void showLojaNotification(Context context, String textoNotificacao, Store2 loja) {
@@ -715,6 +718,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		public Bitmap imagem;
 
 		public String idChannel;
+		private final int id = notificationCounter;
 
 		@Override
 		public final String doInBackground(String... params) {
@@ -733,7 +737,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 		}
 		@Override
 		public final void onPostExecute(String file_url) {
-			showNotification(pendingIntent, mensagem, imagem, idChannel);
+			showNotification(pendingIntent, mensagem, imagem, idChannel, id);
 
 			super.onPostExecute(file_url);
 		}
