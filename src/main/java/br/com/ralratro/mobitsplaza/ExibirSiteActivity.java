@@ -116,6 +116,8 @@ public class ExibirSiteActivity extends BaseActivity {
                             }
                         });
                         builder.show();
+                    } else {
+                        throw e;
                     }
                 }
 
@@ -217,6 +219,8 @@ public class ExibirSiteActivity extends BaseActivity {
             if (e.getMessage() != null && e.getMessage().contains("XML")) {
                 Toast.makeText(this, R.string.erro_inesperado, Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                throw e;
             }
         }
     }

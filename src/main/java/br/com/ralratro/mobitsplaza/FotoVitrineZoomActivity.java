@@ -33,8 +33,7 @@ public class FotoVitrineZoomActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
 
         // The try also wraps layout inflation. An InflateException whose message mentions "XML"
-        // produces an error dialog, while any other InflateException is caught with no further
-        // action.
+        // produces an error dialog, while any other InflateException is thrown on.
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.foto_simples_com_zoom);
@@ -120,6 +119,8 @@ public class FotoVitrineZoomActivity extends BaseActivity {
                     }
                 });
                 builder.show();
+            } else {
+                throw ex;
             }
         }
     }

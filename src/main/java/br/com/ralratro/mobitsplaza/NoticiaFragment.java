@@ -114,7 +114,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
             return preencherTelaComNoticia(noticiaView);
         } catch (InflateException exception) {
             // Only inflate errors whose message mentions "XML" show the dialog that closes the
-            // activity. In every failure case the fragment gets no view.
+            // activity, and the fragment gets no view. Any other one is thrown on.
             if (exception.getMessage() != null && exception.getMessage().contains("XML")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setTitle(R.string.erro);
@@ -125,6 +125,8 @@ public class NoticiaFragment extends RalratroPlazaFragment {
                     requireActivity().finish();
                 });
                 builder.show();
+            } else {
+                throw exception;
             }
         }
 

@@ -136,8 +136,7 @@ public class TermoDeUsoActivity extends BaseActivity {
 
         } catch (InflateException e) {
             // Only an inflate failure whose message mentions XML shows the error dialog, whose
-            // button closes the activity. Any other InflateException is caught with no message
-            // shown.
+            // button closes the activity. Any other InflateException is thrown on.
             if (e.getMessage() != null && e.getMessage().contains("XML")) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -154,6 +153,8 @@ public class TermoDeUsoActivity extends BaseActivity {
 
                 });
                 builder.show();
+            } else {
+                throw e;
             }
         }
 
