@@ -40,4 +40,12 @@ public class IntentHelperTest {
         assertFalse(IntentHelper.isUpdateRequired("1.9"));
         assertTrue(IntentHelper.isUpdateRequired("1.11"));
     }
+
+    @Test
+    public void anInstalledVersionWithASuffixComparesByItsNumbers() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0-beta";
+        assertFalse(IntentHelper.isUpdateRequired("1.0.0"));
+        assertTrue(IntentHelper.isUpdateRequired("1.0.1"));
+    }
 }

@@ -113,6 +113,10 @@ public class CouponsTest {
         search.setQuery("papelaria", false);
         a = AppDriver.runUntil(a, x -> rows(x).size() == 1, 5000);
         assertEquals(List.of("15% em papelaria"), rows(a));
+        // A term with a space and an accent goes out encoded and finds its coupon.
+        search.setQuery("café grátis", false);
+        a = AppDriver.runUntil(a, x -> rows(x).contains("Café grátis"), 5000);
+        assertEquals(List.of("Café grátis"), rows(a));
     }
 
     @SuppressWarnings("unchecked")

@@ -174,6 +174,10 @@ public class FloorPlanTest {
         parcel.recycle();
         a = AppDriver.runUntil(a, x -> x instanceof PlantaActivity, 10000);
         assertEquals(List.of("Bazar Azul", "Brinquedos Sol", "Livraria Ilha", "Ótica Norte"), map.titles());
+        // only the toilets were filtered out: the upper floor's food court stays
+        a.findViewById(R.id.planta_bt_subir).performClick();
+        AppDriver.runUntil(a, x -> "Piso 1".equals(map.activeLevel), 5000);
+        assertEquals(List.of("Café do Porto", "Caixa eletrônico", "Calçados Mar", "Lanchonete Farol", "Pizzaria Ponte", "Sorveteria Maré"), map.titles());
     }
 
     @Test

@@ -101,7 +101,10 @@ public class ReceiptsTest {
         JSONObject last = sent().getJSONObject(before - 1);
         assertEquals(false, last.getBoolean("aprovada"));
         try (java.io.InputStream in = new java.net.URL(br.com.ralratro.mobitsplaza.RalratroPlazaApplication.getBaseUrl() + last.getString("imagem")).openStream()) {
-            assertEquals(600, android.graphics.BitmapFactory.decodeStream(in).getWidth());
+            byte[] stored = in.readAllBytes();
+            // the upload's part ends with the JPEG's end marker, with no stray line break after it
+            assertEquals((byte) 0xD9, stored[stored.length - 1]);
+            assertEquals(600, android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
         }
     }
 

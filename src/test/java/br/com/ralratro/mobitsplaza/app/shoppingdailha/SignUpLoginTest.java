@@ -190,6 +190,10 @@ public class SignUpLoginTest {
         a = AppDriver.runUntil(a, x -> x instanceof CompletarCadastroContaActivity, 30000);
         assertEquals("ana@exemplo.com.br", ((TextView) a.findViewById(R.id.cadastro_conta_email)).getText().toString());
         AppDriver.type(a, R.id.cadastro_conta_cpf, "314.159.265-90");
+        // the birth date left empty is reported once, as empty, not as invalid too
+        AppDriver.click(a, "Cadastrar");
+        assertTrue(errors(a), errors(a).contains(a.getString(R.string.nascimento_vazio).trim()));
+        assertFalse(errors(a), errors(a).contains(a.getString(R.string.data_nascimento_invalida).trim()));
         a = finishSignUp(a, 1988, 9, 15);
 
         assertEquals(DestaquesActivity.class, a.getClass());
