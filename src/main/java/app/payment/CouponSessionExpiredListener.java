@@ -20,6 +20,6 @@ public final class CouponSessionExpiredListener implements DialogInterface.OnCli
     public void onClick(DialogInterface dialog, int which) {
         // Reaches the framework through the callback's service, so the callback must outlive the
         // dialog.
-        callback.service.activity.setupNetwork(activity);
+        callback.service.activity.tratarSessaoExpirada(activity);
     }
 }

@@ -21,7 +21,7 @@ public final class ErrorDialogClickListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         // When the flag is false, pressing the button has no effect here.
         if (finishActivity) {
-            callback.service.activity.setupNetwork(activity);
+            callback.service.activity.tratarSessaoExpirada(activity);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * OK handler for the expired-session prompt. It calls setupNetwork on the Nepos handler's
+ * OK handler for the expired-session prompt. It calls tratarSessaoExpirada on the Nepos handler's
  * activity, passing the activity stored here.
  */
 public final class ReloginClickListener implements DialogInterface.OnClickListener {
@@ -13,7 +13,7 @@ public final class ReloginClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         ConnectionCallback connectionCallback = this.handler;
         Activity activity = this.activity;
-        connectionCallback.handler.activity.setupNetwork(activity);
+        connectionCallback.handler.activity.tratarSessaoExpirada(activity);
     }
 
     public final ConnectionCallback handler;

@@ -17,7 +17,7 @@ public final class ReservaSessionExpiredListener implements DialogInterface.OnCl
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Any button press goes to setupNetwork. The dialog and which values are not used.
-        callback.service.activity.setupNetwork(atividade);
+        // Any button press goes to tratarSessaoExpirada. The dialog and which values are not used.
+        callback.service.activity.tratarSessaoExpirada(atividade);
     }
 }

@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
         return i == 0 ? getResources().getInteger(R.integer.config_sem_menu) : i;
     }
 
-    public final void setupNetwork(Context context) {
+    public final void tratarSessaoExpirada(Context context) {
         IntentHelper.openHome(context);
     }
 

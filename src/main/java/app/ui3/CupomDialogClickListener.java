@@ -26,7 +26,7 @@ class CupomDialogClickListener implements DialogInterface.OnClickListener {
                 // cancel(), unlike dismiss(), also runs the dialog's cancel listener, if one is
                 // set.
                 dialog.cancel();
-                activity.setupNetwork(activity);
+                activity.tratarSessaoExpirada(activity);
                 break;
             }
             default: {

@@ -130,7 +130,7 @@ implements DialogInterface.OnClickListener
     case 4:
         {
             BaseActivity activity = (BaseActivity)target;
-            activity.setupNetwork(activity);
+            activity.tratarSessaoExpirada(activity);
             break;
         }
     case 5:

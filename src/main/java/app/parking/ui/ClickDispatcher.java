@@ -57,7 +57,7 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 return;
             case 3:
                 NeposLinkActivity neposLinkActivity = (NeposLinkActivity) this.target;
-                neposLinkActivity.setupNetwork(null);
+                neposLinkActivity.tratarSessaoExpirada(null);
                 return;
             case 4:
                 PromocaoActivity promocaoActivity = (PromocaoActivity) this.target;

@@ -39,7 +39,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 1: {
                 ExtratoEstacionamentoActivity extratoActivity = (ExtratoEstacionamentoActivity) target;
                 int i2 = ExtratoEstacionamentoActivity.CODIGO_SEM_RESULTADO;
-                extratoActivity.setupNetwork(extratoActivity);
+                extratoActivity.tratarSessaoExpirada(extratoActivity);
                 return;
             }
             case 2: {

@@ -124,7 +124,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
                 public void onClick(DialogInterface dialog, int id) {
                     // self is the activity; inside the listener, this would be the listener
                     // itself.
-                    setupNetwork(self);
+                    tratarSessaoExpirada(self);
                 }
             });
             builder.setCancelable(false);

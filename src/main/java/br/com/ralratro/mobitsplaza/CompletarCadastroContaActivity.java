@@ -266,7 +266,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 			builder.show();
 
 			AccountPrefs.logout(this);
-			setupNetwork(activity);
+			tratarSessaoExpirada(activity);
 		} else if (apiTask.error.getCode() == -409) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -200,7 +200,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
         }
 
         // On an expired session the account is logged out and result 1 is set right away, while
-        // the dialog is still open. The dialog button only re-runs setupNetwork with this
+        // the dialog is still open. The dialog button only re-runs tratarSessaoExpirada with this
         // activity.
         if (request.error.getCode() == -401) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -209,7 +209,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
             builder.setPositiveButton(17039370, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EditarContaActivity.this.setupNetwork(EditarContaActivity.this.activity);
+                    EditarContaActivity.this.tratarSessaoExpirada(EditarContaActivity.this.activity);
                 }
             });
             builder.create();

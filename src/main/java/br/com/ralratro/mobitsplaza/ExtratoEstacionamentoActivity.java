@@ -204,7 +204,7 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					setupNetwork(null);
+					tratarSessaoExpirada(null);
 				}
 			});
 			builder.setCancelable(false);

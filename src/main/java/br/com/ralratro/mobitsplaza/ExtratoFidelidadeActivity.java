@@ -104,7 +104,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements RequestLi
                 alertDialogBuilder.setMessage(R.string.erro_sessao_expirada);
                 alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        setupNetwork(activity);
+                        tratarSessaoExpirada(activity);
                     }
                 });
                 alertDialogBuilder.setCancelable(false);

@@ -211,7 +211,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
                 
                 alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        setupNetwork(activity);
+                        tratarSessaoExpirada(activity);
                         AccountPrefs.logout(activity);
                     }
                 });

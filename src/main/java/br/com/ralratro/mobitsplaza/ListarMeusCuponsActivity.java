@@ -92,13 +92,13 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					setupNetwork(ListarMeusCuponsActivity.this);
+					tratarSessaoExpirada(ListarMeusCuponsActivity.this);
 				}
 			});
 			builder.setCancelable(false);
 			builder.show();
 			// Logout runs as soon as the dialog is built and shown, not when OK is pressed. OK
-			// only calls setupNetwork.
+			// only calls tratarSessaoExpirada.
 			AccountPrefs.logout(this);
 		}
 		else {

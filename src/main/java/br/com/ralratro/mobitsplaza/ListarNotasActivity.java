@@ -169,7 +169,7 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					setupNetwork(self);
+					tratarSessaoExpirada(self);
 				}
 			});
 			builder.setCancelable(false);

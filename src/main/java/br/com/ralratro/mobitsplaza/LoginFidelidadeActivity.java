@@ -88,7 +88,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
 
 			alertbox.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
-					setupNetwork(loginActivity);
+					tratarSessaoExpirada(loginActivity);
 					return;
 				}
 

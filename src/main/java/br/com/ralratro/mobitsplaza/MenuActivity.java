@@ -37,10 +37,10 @@ public class MenuActivity extends BaseActivity {
         setContentView(R.layout.menu_bottom);
 
         Boolean notificouOrigem = getIntent().getBooleanExtra("flag_navigate_parent_intent", false);
-        // When opened with "flag_navigate_parent_intent", it only runs setupNetwork and finishes.
+        // When opened with "flag_navigate_parent_intent", it only runs tratarSessaoExpirada and finishes.
         // The rest of onCreate still runs on this instance.
         if(notificouOrigem){
-            setupNetwork(this);
+            tratarSessaoExpirada(this);
             finish();
         }
 

@@ -443,7 +443,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 						AccountPrefs.logout(activity);
 						Intent it = new Intent();
 						setResult(RESULT_OK, it);
-						setupNetwork(activity);
+						tratarSessaoExpirada(activity);
 					}
 				});
 				b.setCancelable(false);
@@ -452,7 +452,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 				AccountPrefs.logout(this);
 				Intent it = new Intent();
 				setResult(RESULT_OK, it);
-				setupNetwork(this);
+				tratarSessaoExpirada(this);
 			}
 		} else {
 			//Se falhou no request de perfil

@@ -485,7 +485,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
             builder.setMessage(R.string.erro_sessao_expirada);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    PagarTicketEstacionamentoNeposActivity.this.setupNetwork(PagarTicketEstacionamentoNeposActivity.this.self);
+                    PagarTicketEstacionamentoNeposActivity.this.tratarSessaoExpirada(PagarTicketEstacionamentoNeposActivity.this.self);
                 }
             });
             builder.setCancelable(false);

@@ -889,7 +889,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					setupNetwork(self);
+					tratarSessaoExpirada(self);
 					
 				}
 			});

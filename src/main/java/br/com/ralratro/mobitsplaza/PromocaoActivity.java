@@ -187,7 +187,7 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					setupNetwork(self);
+					tratarSessaoExpirada(self);
 				}
             	
             };

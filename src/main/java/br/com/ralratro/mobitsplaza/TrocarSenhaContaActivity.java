@@ -163,7 +163,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements RequestLis
 		}
 		
 		// Code -401 logs the account out right away, without waiting for OK; OK then calls
-		// setupNetwork.
+		// tratarSessaoExpirada.
 		if(task.error.getCode() == -401){
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.aviso);
@@ -171,7 +171,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements RequestLis
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface invite, int which) {
-					setupNetwork(self);
+					tratarSessaoExpirada(self);
 				}
 			});
 			builder.setCancelable(false);

@@ -411,7 +411,7 @@ public class VerCupomActivity extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        setupNetwork(self);
+                        tratarSessaoExpirada(self);
                     }
                 });
                 a.setCancelable(false);

@@ -72,10 +72,10 @@ public class IntegradorCadastroAntecipadoFidelidade extends IntegradorCadastroAn
     }
 
     /**
-     * The OK button on the expiry dialog calls setupNetwork on the host activity.
+     * The OK button on the expiry dialog calls tratarSessaoExpirada on the host activity.
      */
     private void handleSessaoExpiradaClick(DialogInterface dialog, int id) {
-        this.activity.setupNetwork(activity);
+        this.activity.tratarSessaoExpirada(activity);
     }
 
     // chamado pelo listener do botão do diálogo de sessão expirada

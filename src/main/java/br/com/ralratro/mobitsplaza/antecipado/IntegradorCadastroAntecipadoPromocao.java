@@ -97,7 +97,7 @@ public class IntegradorCadastroAntecipadoPromocao extends IntegradorCadastroAnte
 
 
     private void handleSessaoExpiradaClick(DialogInterface dialog, int id) {
-        this.activity.setupNetwork(activity);
+        this.activity.tratarSessaoExpirada(activity);
     }
 
     // chamado pelo listener do botão do diálogo de sessão expirada
