@@ -21,8 +21,8 @@ public final class CheckoutHelper {
     }
 
     private static Class<?> checkoutClass() {
-        return RalratroPlazaApplication.apiHelper != null
-                ? RalratroPlazaApplication.apiHelper.findClass(CHECKOUT_ACTIVITY) : null;
+        return RalratroPlazaApplication.screenFactory != null
+                ? RalratroPlazaApplication.screenFactory.findClass(CHECKOUT_ACTIVITY) : null;
     }
 
     /** True when this build has the checkout screen. */

@@ -277,7 +277,7 @@ public final class IntentHelper {
 
 		// The target class comes from the app-wide ScreenFactory, and the instance it creates is
 		// used only for its runtime class.
-		Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ExibirSiteActivity.class).getClass());
+		Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ExibirSiteActivity.class).getClass());
 		intent.putExtra("url", url);
 
 		activity.startActivity(intent);
@@ -292,7 +292,7 @@ public final class IntentHelper {
 		uri = uri.normalizeScheme();
 		url = uri.toString();
 
-		Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ExibirSiteActivity.class).getClass());
+		Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ExibirSiteActivity.class).getClass());
 		intent.putExtra("url", url);
 		intent.putExtra("titulo", title);
 
@@ -348,7 +348,7 @@ public final class IntentHelper {
 	 * Abre a tela inicial
 	 */
 	public static void openHome(Context context) {
-		Intent intentHome = new Intent(context, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
+		Intent intentHome = new Intent(context, RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass());
 		// CLEAR_TOP finishes the activities above an existing home instance, and SINGLE_TOP reuses
 		// that instance instead of creating a new one.
 		intentHome.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

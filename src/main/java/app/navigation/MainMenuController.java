@@ -71,7 +71,7 @@ public final class MainMenuController implements androidx.appcompat.app.ActionBa
 		}
 			
 		// Every entry resolves its activity through the app-wide
-		// RalratroPlazaApplication.apiHelper, not this controller's own. A null from
+		// RalratroPlazaApplication.screenFactory, not this controller's own. A null from
 		// createActivity would throw at getClass(), so each listed activity must be resolvable.
 		ArrayList<TypedKey> menuItens = new ArrayList<>();
 		
@@ -82,89 +82,89 @@ public final class MainMenuController implements androidx.appcompat.app.ActionBa
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_destaques), 
 				R.drawable.ico_destaques_actionbar, 
 				R.drawable.ico_destaques, 
-				RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass()));
 		
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_lojas), 
 				R.drawable.ico_lojas_actionbar, 
 				R.drawable.ico_lojas, 
-				RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass()));
 
 		// This entry shares its activity class with the previous one, and the two food entries do
 		// the same. Lookups by class therefore always hit the first entry of each pair.
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_lojas_expansao),
 				R.drawable.ico_lojas_actionbar,
 				R.drawable.ico_lojas,
-				RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass()));
 		
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_alimentacao), 
 				R.drawable.ico_alimentacao_actionbar, 
 				R.drawable.ico_alimentacao, 
-				RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_alimentacao_expansao),
 				R.drawable.ico_alimentacao_actionbar,
 				R.drawable.ico_alimentacao,
-				RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_teatro), 
 				R.drawable.ico_teatro_actionbar, 
 				R.drawable.ico_teatro, 
-				RalratroPlazaApplication.apiHelper.createActivity(ListarEspetaculosActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarEspetaculosActivity.class).getClass()));
 		
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_cinema), 
 				R.drawable.ico_cinema_actionbar, 
 				R.drawable.ico_cinema, 
-				RalratroPlazaApplication.apiHelper.createActivity(ListarFilmesActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarFilmesActivity.class).getClass()));
 		
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_shopping), 
 				R.drawable.ico_shopping_actionbar, 
 				R.drawable.ico_shopping, 
-				RalratroPlazaApplication.apiHelper.createActivity(ShoppingActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ShoppingActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_estacionamento),
 				R.drawable.ico_estacionamento_actionbar,
 				R.drawable.ico_estacionamento,
-				RalratroPlazaApplication.apiHelper.createActivity(EstacionamentoActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(EstacionamentoActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_favoritos),
 				R.drawable.ico_favorito_actionbar,
 				R.drawable.ico_favorito,
-				RalratroPlazaApplication.apiHelper.createActivity(ListarFavoritosActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarFavoritosActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_eventos), 
 				R.drawable.ico_evento_actionbar, 
 				R.drawable.ico_evento, 
-				RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarEventosActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_qrcode),
 				R.drawable.ico_qrcode_actionbar,
 				R.drawable.ico_qrcode,
-				RalratroPlazaApplication.apiHelper.createActivity(QRCodeActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(QRCodeActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_planta), 
 				R.drawable.ico_planta_actionbar, 
 				R.drawable.ico_planta, 
-				RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(PlantaActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_noticias), 
 				R.drawable.ico_noticias_actionbar, 
 				R.drawable.ico_noticias, 
-				RalratroPlazaApplication.apiHelper.createActivity(ListarNoticiasActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarNoticiasActivity.class).getClass()));
 		
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_promocoes), 
 				R.drawable.ico_promocao_actionbar, 
 				R.drawable.ico_promocao, 
-				RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarPromocoesActivity.class).getClass()));
 		
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_social), 
 				R.drawable.ico_social_actionbar, 
 				R.drawable.ico_social, 
-				RalratroPlazaApplication.apiHelper.createActivity(ListarMidiasSociaisActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(ListarMidiasSociaisActivity.class).getClass()));
 
 		menuItens.add(new TypedKey(res.getString(R.string.mainmenu_sobre),
 				R.drawable.ico_sobre_actionbar,
 				R.drawable.ico_sobre,
-				RalratroPlazaApplication.apiHelper.createActivity(SobreActivity.class).getClass()));
+				RalratroPlazaApplication.screenFactory.createActivity(SobreActivity.class).getClass()));
 		
 		// Remove os itens desabilitados
 		

@@ -25,9 +25,9 @@ public final class AccountClickListener implements View.OnClickListener
         // Logged-in users open the account screen with request code 2, and everyone else opens
         // sign-up with request code 1. Both are started for a result from the current activity.
         if (AccountPrefs.isLoggedIn(this.delegate.activity))
-            this.delegate.activity.startActivityForResult(new Intent(this.delegate.activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(MinhaContaActivity.class).getClass()), 2);
+            this.delegate.activity.startActivityForResult(new Intent(this.delegate.activity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(MinhaContaActivity.class).getClass()), 2);
         else
-            this.delegate.activity.startActivityForResult(new Intent(this.delegate.activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass()), 1);
+            this.delegate.activity.startActivityForResult(new Intent(this.delegate.activity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass()), 1);
 
         // Every screen except DestaquesActivity is finished here, so only DestaquesActivity
         // remains beneath the opened screen.

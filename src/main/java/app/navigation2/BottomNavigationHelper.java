@@ -119,8 +119,8 @@ public final class BottomNavigationHelper extends NavigationBase {
                 menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? R.id.menu_lojas_expansao : R.id.menu_lojas;
 
                 // This is exact class equality with the runtime class of what
-                // apiHelper.getActivity returns, so subclasses of that class do not match here.
-                if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
+                // screenFactory.getActivity returns, so subclasses of that class do not match here.
+                if (activity.getClass() == RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
                     menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? R.id.menu_alimentacao_expansao : R.id.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity) {
@@ -137,7 +137,7 @@ public final class BottomNavigationHelper extends NavigationBase {
                 menuResId = R.id.menu_shopping;
             } else if (activity instanceof ListarServicosDoShoppingActivity) {
                 menuResId = R.id.menu_servicos_shopping;
-            } else if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass()) {
+            } else if (activity.getClass() == RalratroPlazaApplication.screenFactory.createActivity(PlantaActivity.class).getClass()) {
                 menuResId = R.id.menu_planta;
             } else {
 

@@ -309,7 +309,7 @@ public class DrawerNavigationHelper extends NavigationBase {
                 // used in BottomNavigationHelper.
                 menuResId = (activity.getString(R.string.area_loja_expansao).equals(area)) ? R.id.menu_lojas_expansao : R.id.menu_lojas;
 
-                if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
+                if (activity.getClass() == RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
                     menuResId = (activity.getString(R.string.area_alimentacao_expansao).equals(area)) ? R.id.menu_alimentacao_expansao : R.id.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity) {
@@ -326,7 +326,7 @@ public class DrawerNavigationHelper extends NavigationBase {
                 menuResId = R.id.menu_shopping;
             } else if (activity instanceof ListarServicosDoShoppingActivity) {
                 menuResId = R.id.menu_servicos_shopping;
-            } else if (activity.getClass() == RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass()) {
+            } else if (activity.getClass() == RalratroPlazaApplication.screenFactory.createActivity(PlantaActivity.class).getClass()) {
                 menuResId = R.id.menu_planta;
             } else {
                 if (activity instanceof ListarEventosActivity) {

@@ -244,7 +244,7 @@ public final class MenuSelector {
      * Intent for the class the flavour uses for that screen.
      */
     public static Intent screen(BaseActivity activity, Class<?> screenClass) {
-        return new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(screenClass).getClass());
+        return new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(screenClass).getClass());
     }
 
     /**

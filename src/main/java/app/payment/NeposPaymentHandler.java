@@ -130,7 +130,7 @@ public final class NeposPaymentHandler extends PaymentHandler {
                 e.printStackTrace();
             }
         } else {
-            Intent frameworkIntent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
+            Intent frameworkIntent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
             // Request code 2000 identifies this launch when its result returns to the activity.
             activity.startActivityForResult(frameworkIntent, 2000);
 

@@ -176,7 +176,7 @@ public final class ParkingFramework extends PaymentHandler {
                 // must confirm a dialog first.
                 if (!this.pixPending || coupon2 == null) {
                     this.paymentDone = false;
-                    Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
+                    Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
                     intent.putExtra("CupomEmitido", coupon2);
                     loadSavedTransaction();
                     intent.putExtra("PagamentoPixPendente", this.pixPending);
@@ -195,7 +195,7 @@ public final class ParkingFramework extends PaymentHandler {
                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
+                            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(FrameworkEstacionamentoFragmentActivity.class).getClass());
                             intent.putExtra("CupomEmitido", coupon2);
                             ParkingFramework parkingFramework = ParkingFramework.this;
                             // Reloads when the button is clicked, because the stored status may

@@ -84,9 +84,9 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                 // absent from this build resolves to 0, so it matches no item that has an assigned
                 // id.
                 if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_lojas", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_lojas_expansao", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass());
                     // This opens the same list screen as the plain stores entry; only the "area"
                     // extra differs.
                     intent.putExtra("area", navigationBase.activity.getString(R.string.area_loja_expansao));
@@ -124,14 +124,14 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     } else {
                         // This is started here because startsActivity is cleared below. In this
                         // case the current activity is not finished.
-                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(IntervencaoOnyoActivity.class).getClass());
+                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(IntervencaoOnyoActivity.class).getClass());
                         navigationBase.activity.startActivity(intent);
                     }
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_alimentacao", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_alimentacao_expansao", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
                     // This opens the same food list screen as the plain entry; only the "area"
                     // extra differs.
                     intent.putExtra("area", navigationBase.activity.getString(R.string.area_alimentacao_expansao));
@@ -162,26 +162,26 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     // The loyalty program screen opens only when both the cookie and the modality
                     // are non-empty; otherwise the login screen opens.
                     if (withoutCookie || modalidade.equalsIgnoreCase("")) {
-                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(LoginFidelidadeActivity.class).getClass());
+                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(LoginFidelidadeActivity.class).getClass());
                     } else {
-                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
+                        intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
                     }
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_filmes", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarFilmesActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarFilmesActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_espetaculos", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarEspetaculosActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarEspetaculosActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_estacionamento", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(EstacionamentoActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(EstacionamentoActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_guardar_vaga", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(GuardarVagaActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(GuardarVagaActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_cartao_estacionamento", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(PrepaidCardConsultActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(PrepaidCardConsultActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_shopping", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ShoppingActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ShoppingActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_servicos_shopping", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarServicosDoShoppingActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_planta", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(PlantaActivity.class).getClass());
                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. A map screen already in the task is
                     // reused, and the activities above it are closed.
                     intent.addFlags(67108864);
@@ -197,17 +197,17 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     intentHelper.openMap(boxedLatitude, boxedLongitude, navigationBase.activity.getString(R.string.endereco_shopping));
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_eventos", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarEventosActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_promocoes", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarPromocoesActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_noticias", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarNoticiasActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarNoticiasActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_favoritos", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarFavoritosActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarFavoritosActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_meus_cupons", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarMeusCuponsActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarMeusCuponsActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_cupons", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_facebook", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
@@ -275,11 +275,11 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     navigationBase.activity.analytics.logEvent("abrir_navegador", bundle);
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_qrcode", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(QRCodeActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(QRCodeActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_sobre", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(SobreActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(SobreActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_menu", "id", navigationBase.activity.getPackageName())) {
-                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.apiHelper.createActivity(MenuActivity.class).getClass());
+                    intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(MenuActivity.class).getClass());
                 } else {
                     // Any other entry navigates up to the parent activity
                     Intent upIntent = NavUtils.getParentActivityIntent(navigationBase.activity);

@@ -18,11 +18,11 @@ public final class AccountMenuClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MenuActivity menuActivity = this.activity;
         // Logged-in users open their account screen with request code 2, others open sign-up with
-        // code 1. apiHelper.resolve supplies the activity class.
+        // code 1. screenFactory.resolve supplies the activity class.
         if (AccountPrefs.isLoggedIn(menuActivity)) {
-            menuActivity.startActivityForResult(new Intent(menuActivity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(MinhaContaActivity.class).getClass()), 2);
+            menuActivity.startActivityForResult(new Intent(menuActivity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(MinhaContaActivity.class).getClass()), 2);
         } else {
-            menuActivity.startActivityForResult(new Intent(menuActivity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass()), 1);
+            menuActivity.startActivityForResult(new Intent(menuActivity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass()), 1);
         }
     }
 }

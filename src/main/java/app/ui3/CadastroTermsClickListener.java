@@ -30,7 +30,7 @@ public final class CadastroTermsClickListener implements View.OnClickListener
 		// The target is the runtime class of the instance environment returns, not
 		// TermoDeUsoRalratroPlazaActivity itself.
 		Intent termsIntent = new Intent(activity.getApplicationContext(),
-			RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
+			RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 		
 		termsIntent.putExtra("VERTERMO", true);
 		activity.startActivity(termsIntent);

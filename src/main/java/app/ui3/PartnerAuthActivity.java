@@ -89,7 +89,7 @@ public class PartnerAuthActivity extends BaseActivity {
         this.analytics.logEvent("exibir_termos", data);
 
         Intent intent = new Intent(this.getApplicationContext(),
-                RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
+                RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoActivity.class).getClass());
         intent.putExtra("VERTERMO", true);
         // May be null or empty; onCreate hides the terms link in that case.
         intent.putExtra("URL", getUrlTermo());
@@ -127,7 +127,7 @@ public class PartnerAuthActivity extends BaseActivity {
         // onActivityResult as request 4000.
         if (cookie.equals("")) {
             Intent intent = new Intent(this.getApplicationContext(),
-                    RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
+                    RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", getTelaIndex());
             this.startActivityForResult(intent, 4000);
         }

@@ -92,11 +92,11 @@ public abstract class ConexaoRequestHandler implements RequestListener {
         // Without a session cookie the user is sent to the account screen first
         if (AccountPrefs.getCookie(this.activity).equals("") || !this.isReady()) {
             Context applicationContext = this.activity.getApplicationContext();
-            ScreenFactory apiHelper = RalratroPlazaApplication.apiHelper;
+            ScreenFactory screenFactory = RalratroPlazaApplication.screenFactory;
             // Neither prepare hook receives the intent. Only "index_tela" is put on it here.
             this.prepareLoginRedirect();
 
-            Class<?> cls = apiHelper.
+            Class<?> cls = screenFactory.
                                      createActivity(CadastrarContaActivity.class)
                                     .getClass();
             Intent intent = new Intent(applicationContext, cls);

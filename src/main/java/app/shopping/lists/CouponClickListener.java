@@ -44,7 +44,7 @@ public final class CouponClickListener implements View.OnClickListener {
         // The target is the runtime class of the object the factory creates, so a substituted
         // subclass of VerCupomActivity is opened.
         Intent intent = new Intent(fragment.requireContext(),
-                RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+                RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
         // Coupon must stay Parcelable or Serializable for this extra to compile.
         intent.putExtra("cupom", coupon);
         fragment.startActivity(intent);

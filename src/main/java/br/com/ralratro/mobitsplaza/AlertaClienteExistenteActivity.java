@@ -30,9 +30,9 @@ public class AlertaClienteExistenteActivity extends BaseActivity {
     }
 
     public void onClickContinuar(View v) {
-        // Starts the class of whatever apiHelper resolves for LoginNtkActivity, which need not be
+        // Starts the class of whatever screenFactory resolves for LoginNtkActivity, which need not be
         // LoginNtkActivity itself.
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LoginNtkActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(LoginNtkActivity.class).getClass());
         startActivityForResult(intent, 1);
     }
 

@@ -127,7 +127,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 	 */
 	public final void openCadastroForm(String email) {
 		Intent cadastroConta = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class)
+				RalratroPlazaApplication.screenFactory.createActivity(CadastroContaActivity.class)
 						.getClass());
 		cadastroConta.putExtra("cadastro_facebook", email);
 		startActivityForResult(cadastroConta, 1);
@@ -221,7 +221,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 					}
 
 					if (!aceitouTermo) {
-						Intent termo = new Intent(getApplicationContext(),RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
+						Intent termo = new Intent(getApplicationContext(),RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 						termo.putExtra("aceitar_termo", true);
 						startActivityForResult(termo, 6);
 						finished = true;
@@ -296,7 +296,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 				AccountPrefs.logout(this);
 
 				Intent cadastroConta = new Intent(getApplicationContext(),
-						RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class)
+						RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class)
 								.getClass());
 				cadastroConta.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(cadastroConta);
@@ -411,7 +411,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 			accessTokenTracker.stopTracking();
 		}
 		Intent preCadastroConta = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.createActivity(EntrarContaActivity.class)
+				RalratroPlazaApplication.screenFactory.createActivity(EntrarContaActivity.class)
 						.getClass());
 		// Passes screenIndex on so the next screen can use the same variant.
 		preCadastroConta.putExtra("index_tela", screenIndex);
@@ -606,7 +606,7 @@ public class CadastrarContaActivity extends BaseActivity implements RequestListe
 		// Skip opens DestaquesActivity and closes this screen without setting a result.
 		if (id == R.id.menu_bt_pular) {
 			Intent destaquesActivity = new Intent(getApplicationContext(),
-					RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class)
+					RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class)
 							.getClass());
 			startActivity(destaquesActivity);
 			finish();

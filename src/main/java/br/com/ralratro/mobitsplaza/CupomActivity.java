@@ -54,7 +54,7 @@ public class CupomActivity extends BaseActivity implements
         // Passes the same values under the same keys that CupomFragment.onCreate reads. Renaming a
         // key on one side breaks the other.
         if (savedInstanceState == null) {
-        CupomFragment fragment = (CupomFragment) RalratroPlazaApplication.apiHelper.createFragment(CupomFragment.class);
+        CupomFragment fragment = (CupomFragment) RalratroPlazaApplication.screenFactory.createFragment(CupomFragment.class);
 
         Bundle arguments = new Bundle();
         arguments.putParcelable("cupomEmitido", cupomEmitido);
@@ -77,7 +77,7 @@ public class CupomActivity extends BaseActivity implements
 	public void openMyCoupons() {
 		Intent intentMeusCupons = new Intent(
                 getApplicationContext(),
-                RalratroPlazaApplication.apiHelper.createActivity(ListarMeusCuponsActivity.class).getClass());
+                RalratroPlazaApplication.screenFactory.createActivity(ListarMeusCuponsActivity.class).getClass());
         // CLEAR_TOP plus SINGLE_TOP reuses an existing list instance below this screen and
         // delivers the coupon to it. finish() then removes this screen.
         intentMeusCupons.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -138,7 +138,7 @@ public class CupomActivity extends BaseActivity implements
                 if (getCallingActivity() != null
                         && getCallingActivity()
                         .getClassName()
-                        .equals(RalratroPlazaApplication.apiHelper.createActivity(
+                        .equals(RalratroPlazaApplication.screenFactory.createActivity(
                                 ListarMeusCuponsActivity.class).getClass().getName())
                         && cupomEmitido.coupon.integrationType != null) {
                     setResult(2);
@@ -149,7 +149,7 @@ public class CupomActivity extends BaseActivity implements
                 if(cupomEmitido.coupon.integrationType == null) {
                     Intent intentMeusCupons = new Intent(
                             getApplicationContext(),
-                            RalratroPlazaApplication.apiHelper
+                            RalratroPlazaApplication.screenFactory
                                     .createActivity(ListarMeusCuponsActivity.class).getClass());
                     intentMeusCupons
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

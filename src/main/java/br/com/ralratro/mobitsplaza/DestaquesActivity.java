@@ -129,7 +129,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
     }
 
     public void irParaShopping(View view) {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ShoppingActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ShoppingActivity.class).getClass());
         startActivity(intent);
     }
 
@@ -148,7 +148,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
         }
         else if (requestCode == 3000) {
             if (resultCode == RESULT_OK) {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass());
                 startActivityForResult(intent, 4000);
             }
             else if (resultCode == RESULT_CANCELED) {
@@ -220,7 +220,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
             String cookie = migracaoParaDestaquesPrefs.getString("cookie_fidelidade", "");
 
             if (!cookie.equalsIgnoreCase("")) {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(InstrucoesMigracaoActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(InstrucoesMigracaoActivity.class).getClass());
                 startActivityForResult(intent, 3001);
             }
             else {
@@ -228,7 +228,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                 String cookie_ntk = migracaoParaNTKPrefs.getString("cliente_ntk_objeto", "");
 
                 if (!cookie_ntk.equalsIgnoreCase("")) {
-                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(MigrationInstructionsActivity.class).getClass());
+                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(MigrationInstructionsActivity.class).getClass());
                     startActivityForResult(intent, 3001);
                 }
                 else {
@@ -259,7 +259,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                     descricoes.recycle();
                     coresBackground.recycle();
 
-                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(InstrucoesContaActivity.class).getClass());
+                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(InstrucoesContaActivity.class).getClass());
                     // An ArrayList goes through the Serializable overload of putExtra, so
                     // InstrucaoItem must be serializable.
                     intent.putExtra("instrucoes", instrucoes);
@@ -286,7 +286,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                 atualizarSenha = customer.data.getBoolean("troca_senha");
             } catch (JSONException e) {}
             if (atualizarSenha) {
-                Intent mudarSenhaIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TrocarSenhaContaActivity.class).getClass());
+                Intent mudarSenhaIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TrocarSenhaContaActivity.class).getClass());
                 startActivity(mudarSenhaIntent);
             }
         }
@@ -432,7 +432,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         // The consent screen shows on every pass near the shopping center until
                         // the user accepts or cancels.
                         if (!cancelouAutorizacaoDadosFullLab) {
-                            Intent intervencaoFullLabIntent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(IntervencaoFullLabActivity.class).getClass());
+                            Intent intervencaoFullLabIntent = new Intent(this, RalratroPlazaApplication.screenFactory.createActivity(IntervencaoFullLabActivity.class).getClass());
                             startActivity(intervencaoFullLabIntent);
                         }
                     }
@@ -682,7 +682,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
 
                     // A result without data opens the services list.
                     if (selectedObject == null) {
-                        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass());
+                        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarServicosDoShoppingActivity.class).getClass());
                         intent.putExtra("veioDaBuscaInteligente", true);
                         startActivityForResult(intent, 1);
                     }
@@ -690,7 +690,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         if (selectedObject instanceof Event) {
                             Event selectedEvent = (Event) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(EventoActivity.class).getClass());
                             intent.putExtra("evento", selectedEvent);
 
                             startActivityForResult(intent, 1);
@@ -698,7 +698,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         else if (selectedObject instanceof Movie) {
                             Movie selectedMovie = (Movie) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(FilmeActivity.class).getClass());
                             intent.putExtra("filme", selectedMovie);
 
                             startActivityForResult(intent, 1);
@@ -706,7 +706,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         else if (selectedObject instanceof Store2) {
                             Store2 selectedStore = (Store2) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(LojaActivity.class).getClass());
                             intent.putExtra("loja", selectedStore);
 
                             startActivityForResult(intent, 1);
@@ -714,7 +714,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         else if (selectedObject instanceof Offer) {
                             Offer oferta = (Offer) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(GaleriaFotosOfertaActivity.class).getClass());
                             intent.putExtra("oferta", oferta);
                             startActivityForResult(intent, 1);
                         }
@@ -751,7 +751,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                             }
 
                             if (intent == null) {
-                                intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
+                                intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass());
                                 intent.putExtra("promocao", promotion);
                             }
 
@@ -760,14 +760,14 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
                         else if (selectedObject instanceof Espetaculo){
                             Espetaculo espetaculo = (Espetaculo) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(EspetaculoActivity.class).getClass());
                             intent.putExtra("espetaculo", espetaculo);
                             startActivityForResult(intent, 1);
                         }
                         else if (selectedObject instanceof Coupon){
                             Coupon cupom = (Coupon) selectedObject;
 
-                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+                            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
                             intent.putExtra("cupom", cupom);
                             startActivityForResult(intent, 1);
                         }

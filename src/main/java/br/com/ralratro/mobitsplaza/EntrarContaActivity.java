@@ -335,7 +335,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
         bundle.putString("meio", truncateText(getString(R.string.ga_parceiro)));
         analytics.logEvent("sign_up", bundle);
         Intent mobilicidadeIntent = new Intent(getApplicationContext(),
-                RalratroPlazaApplication.apiHelper.createActivity(LoginMobilicidadeActivity.class).getClass());
+                RalratroPlazaApplication.screenFactory.createActivity(LoginMobilicidadeActivity.class).getClass());
         // Request code 1 is shared by the partner, completion and sign-up screens. Their RESULT_OK
         // ends this screen with the cookie.
         startActivityForResult(mobilicidadeIntent, 1);
@@ -347,7 +347,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
         bundle.putString("meio", truncateText(getString(R.string.ga_parceiro)));
         analytics.logEvent("sign_up", bundle);
         Intent ntkIntent = new Intent(getApplicationContext(),
-                RalratroPlazaApplication.apiHelper.createActivity(LoginNtkActivity.class).getClass());
+                RalratroPlazaApplication.screenFactory.createActivity(LoginNtkActivity.class).getClass());
         startActivityForResult(ntkIntent, 1);
     }
 
@@ -372,7 +372,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
             } else {
                 AccountPrefs.logout(EntrarContaActivity.this);
                 Intent destaque = new Intent(getApplicationContext(),
-                        RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
+                        RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass());
                 destaque.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(destaque);
             }
@@ -466,7 +466,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
                     String consultaUsuarioMobilidadeBody =
                             ((LoginRequest2) task).responseBody2;
                     Intent intent = new Intent(getApplicationContext(),
-                            RalratroPlazaApplication.apiHelper.createActivity(CompletarCadastroContaActivity.class).getClass());
+                            RalratroPlazaApplication.screenFactory.createActivity(CompletarCadastroContaActivity.class).getClass());
                     intent.putExtra("DADOS_CLIENTE_JSON", consultaUsuarioMobilidadeBody);
                     startActivityForResult(intent, 1);
                 } else {
@@ -500,7 +500,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
                     }
                 } else {
                     Intent intent2 = new Intent(getApplicationContext(),
-                            RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class).getClass());
+                            RalratroPlazaApplication.screenFactory.createActivity(CadastroContaActivity.class).getClass());
                     intent2.putExtra("cadastro_facebook",
                             cadastroFacebook);
                     startActivityForResult(intent2, 1);
@@ -543,7 +543,7 @@ public class EntrarContaActivity extends BaseActivity implements RequestListener
 
             if(termoNaoAceito){
                 Intent intent = new Intent(getApplicationContext(),
-                        RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
+                        RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
                 intent.putExtra("aceitar_termo", true);
                 startActivityForResult(intent, 6);
                 return true;

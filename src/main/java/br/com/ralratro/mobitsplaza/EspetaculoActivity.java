@@ -142,7 +142,7 @@ public class EspetaculoActivity extends BaseActivity
      * Back leaves the activity.
      */
     public final void showDetalhesFragment(){
-        Fragment espetaculoFragment = RalratroPlazaApplication.apiHelper.createFragment(EspetaculoFragment.class);
+        Fragment espetaculoFragment = RalratroPlazaApplication.screenFactory.createFragment(EspetaculoFragment.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("espetaculo", espetaculo);
         espetaculoFragment.setArguments(bundle);

@@ -43,7 +43,7 @@ public class EstacionamentoActivity extends BaseActivity {
         if (tipoPagamentoDisponivel != getResources().getInteger(R.integer.sem_pagamento)){
             // getCookie must return non-null.
             if(AccountPrefs.getCookie(this).equalsIgnoreCase("")){
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass());
                 intent.putExtra("index_tela", 101);
                 startActivityForResult(intent, 4000);
             }else if(tipoPagamentoDisponivel == getResources().getInteger(R.integer.pagamento_wps) && PaymentHandler.create(this).usesNepos()){

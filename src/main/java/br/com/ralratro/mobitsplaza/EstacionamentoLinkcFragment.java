@@ -197,9 +197,9 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 				attempt.start();
 			}
 
-			// The Activity class is resolved through apiHelper instead of naming
+			// The Activity class is resolved through screenFactory instead of naming
 			// PagarTicketLinkcActivity directly.
-			Intent i = new Intent(requireContext().getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PagarTicketLinkcActivity.class).getClass());
+			Intent i = new Intent(requireContext().getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(PagarTicketLinkcActivity.class).getClass());
 			i.putExtra("ticketLinkc", ticket);
 			startActivity(i);
 

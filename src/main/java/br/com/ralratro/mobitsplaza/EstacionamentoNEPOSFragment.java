@@ -232,7 +232,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 			}
 
 			Intent i = new Intent(getActivity()
-					.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PagarTicketEstacionamentoNeposActivity.class).getClass());
+					.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(PagarTicketEstacionamentoNeposActivity.class).getClass());
 
 			i.putExtra("ticketNEPOS", ticket);
 			// Started from the host activity with request code 2001, so that activity receives the

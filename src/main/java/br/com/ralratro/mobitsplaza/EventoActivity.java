@@ -88,9 +88,9 @@ public class EventoActivity extends BaseActivity implements RequestListener {
 	}
 
 	public final void mostrarFragmentoEvento() {
-		// The fragment is created through apiHelper and receives the current event in its
+		// The fragment is created through screenFactory and receives the current event in its
 		// arguments.
-		EventoFragment eventoFrag = (EventoFragment) RalratroPlazaApplication.apiHelper.createFragment(EventoFragment.class);
+		EventoFragment eventoFrag = (EventoFragment) RalratroPlazaApplication.screenFactory.createFragment(EventoFragment.class);
 		Bundle args = new Bundle();
 		args.putParcelable("evento", evento);
 		eventoFrag.setArguments(args);

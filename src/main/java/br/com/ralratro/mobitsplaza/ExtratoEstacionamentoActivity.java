@@ -149,7 +149,7 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 				this.showEmptyList(R.id.extrato_wrapper_layout);
 			} else {
 				Fragment extratoNneposFragment;
-				extratoNneposFragment = (ExtratoNEPOSFragment) RalratroPlazaApplication.apiHelper
+				extratoNneposFragment = (ExtratoNEPOSFragment) RalratroPlazaApplication.screenFactory
 						.createFragment(ExtratoNEPOSFragment.class);
 				Bundle b = new Bundle();
 				// The fragment reads the receipts under the key "extrato".
@@ -249,7 +249,7 @@ public final class ExtratoEstacionamentoActivity extends BaseActivity
 		analytics.logEvent("selecionar_item_na_lista", b);
 
 		Intent intent = new Intent(this.getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.createActivity(ReciboNeposActivity2.class).getClass());
+				RalratroPlazaApplication.screenFactory.createActivity(ReciboNeposActivity2.class).getClass());
 		intent.putExtra("recibo", recibo);
 		this.startActivity(intent);
 	}

@@ -80,7 +80,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements RequestLi
             Customer fidelidade = (Customer) requisicao.getResult();
             fidelidade.save(this);
             
-            ExtratoFidelidadeFragment frag = (ExtratoFidelidadeFragment) RalratroPlazaApplication.apiHelper.createFragment(ExtratoFidelidadeFragment.class);
+            ExtratoFidelidadeFragment frag = (ExtratoFidelidadeFragment) RalratroPlazaApplication.screenFactory.createFragment(ExtratoFidelidadeFragment.class);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.extrato_frag, frag);

@@ -125,7 +125,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
         bundle.putString("categoria", truncateText(getString(R.string.ga_recibos_estacionamento)));
         analytics.logEvent("selecionar_item_na_lista", bundle);
         
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ReciboLinkcActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ReciboLinkcActivity.class).getClass());
         intent.putExtra("recibo_linkc", recibo);
         startActivity(intent);
     }
@@ -176,7 +176,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements RequestListene
             else {
                 hideEmptyList();
                 
-                ExtratoLinkcFragment frag = (ExtratoLinkcFragment) RalratroPlazaApplication.apiHelper.createFragment(ExtratoLinkcFragment.class);
+                ExtratoLinkcFragment frag = (ExtratoLinkcFragment) RalratroPlazaApplication.screenFactory.createFragment(ExtratoLinkcFragment.class);
                 Bundle args = new Bundle();
                 
                 // "extrato_linkc" is the key ExtratoLinkcFragment reads in onCreate. No

@@ -121,7 +121,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
      * Passes the current movie under "filme" to a fresh fragment in filmes_detalhes_frag.
      */
     public final void exibirDetalhes() {
-        FilmeFragment frag = (FilmeFragment) RalratroPlazaApplication.apiHelper.createFragment(FilmeFragment.class);
+        FilmeFragment frag = (FilmeFragment) RalratroPlazaApplication.screenFactory.createFragment(FilmeFragment.class);
         
         Bundle args = new Bundle();
         args.putParcelable("filme", filme);

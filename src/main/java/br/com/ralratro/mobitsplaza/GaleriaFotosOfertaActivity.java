@@ -66,7 +66,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
         if (savedInstanceState != null) return;
 
         // Fragment com a galeria de fotos.
-        GaleriaFotosOfertaFragment galeriaOferta = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.apiHelper.createFragment(GaleriaFotosOfertaFragment.class);
+        GaleriaFotosOfertaFragment galeriaOferta = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.screenFactory.createFragment(GaleriaFotosOfertaFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelable("oferta", oferta);
@@ -85,7 +85,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
             if (veioDaListaOfertas) {
                 onBackPressed();
             } else {
-                final Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarOfertasActivity.class).getClass());
+                final Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarOfertasActivity.class).getClass());
                 i.putExtra("loja", oferta.store);
                 startActivity(i);
                 finish();

@@ -148,7 +148,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
                 // to the adapter. No "eh da internet" extra is sent, so the zoom screen uses its
                 // default of true.
                 String urlFoto = oferta.getFotos().get(position);
-                Intent intent = new Intent(getActivity().getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FotoVitrineZoomActivity.class).getClass());
+                Intent intent = new Intent(getActivity().getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(FotoVitrineZoomActivity.class).getClass());
                 intent.putExtra("urlFoto", urlFoto);
                 startActivity(intent);
             }

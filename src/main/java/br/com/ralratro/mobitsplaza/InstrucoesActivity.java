@@ -122,7 +122,7 @@ public class InstrucoesActivity extends BaseActivity {
                     radioButton.setVisibility(View.VISIBLE);
                 }
 
-                Fragment frag = (InstrucoesFragment) RalratroPlazaApplication.apiHelper.createFragment(InstrucoesFragment.class);
+                Fragment frag = (InstrucoesFragment) RalratroPlazaApplication.screenFactory.createFragment(InstrucoesFragment.class);
                 Bundle b = new Bundle();
                 b.putParcelable(InstrucoesFragment.INSTRUCAO, instrucoes.get(id));
                 frag.setArguments(b);

@@ -74,7 +74,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 				Context context = getApplicationContext();
 				// The cast is unchecked. The resolved class must be TermoDeUsoActivity or a
 				// subclass.
-				Class<TermoDeUsoActivity> interessadoActivityClass = (Class<TermoDeUsoActivity>)RalratroPlazaApplication.apiHelper.findClass(TermoDeUsoActivity.class.getSimpleName());
+				Class<TermoDeUsoActivity> interessadoActivityClass = (Class<TermoDeUsoActivity>)RalratroPlazaApplication.screenFactory.findClass(TermoDeUsoActivity.class.getSimpleName());
 				Intent intent = new Intent(context, interessadoActivityClass);
 				intent.putExtra("VERTERMO", true);
 

@@ -61,7 +61,7 @@ public class IntervencaoFullLabActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Context context = getApplicationContext();
-                    Class<CadastrarContaActivity> interessadoActivityClass = (Class<CadastrarContaActivity>) RalratroPlazaApplication.apiHelper.findClass(CadastrarContaActivity.class.getSimpleName());
+                    Class<CadastrarContaActivity> interessadoActivityClass = (Class<CadastrarContaActivity>) RalratroPlazaApplication.screenFactory.findClass(CadastrarContaActivity.class.getSimpleName());
                     Intent intent = new Intent(context, interessadoActivityClass);
                     intent.putExtra("index_tela", 106);
                     // 4000 must match the request code checked in onActivityResult.

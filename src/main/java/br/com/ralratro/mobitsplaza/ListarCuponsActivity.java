@@ -289,7 +289,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 	}
 
 	public void abrirCategoria(int position){
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsTipoActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsTipoActivity.class).getClass());
 		intent.putExtra("categoria",categorias.get(position));
 
 		Bundle bundle = new Bundle();
@@ -301,7 +301,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 	}
 
 	public void abrirCupom(Coupon coupon){
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
 		intent.putExtra("cupom",coupon);
 		startActivity(intent);
 	}
@@ -1126,7 +1126,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsTipoActivity.class).getClass());
+					Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsTipoActivity.class).getClass());
 					intent.putExtra("campanha_cupom",campanhas.get(position));
 
 					Bundle bundle = new Bundle();
@@ -1186,7 +1186,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 
 		@Override
 		public final void onIndexSelected(int index) {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsTipoActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsTipoActivity.class).getClass());
 			// filteredItems is used, so the index refers to the filtered rows the user sees, not
 			// to the full list passed in.
 			intent.putExtra("loja",filteredItems.get(index));
@@ -1208,7 +1208,7 @@ public class ListarCuponsActivity extends BaseActivity implements RequestListene
 		bundle.putString("item_nome", truncateText(coupon.name));
 		analytics.logEvent("selecionar_item_destaque", bundle);
 
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
 		intent.putExtra("cupom",coupon);
 		startActivity(intent);
 	}

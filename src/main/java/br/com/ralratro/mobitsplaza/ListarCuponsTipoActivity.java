@@ -210,7 +210,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity{
 	@Override
 	public void abrirCupom(Coupon cupom) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+				RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
 		i.putExtra("cupom", cupom);
 		i.putExtra("veioDeCampanha", true);
 		startActivity(i);

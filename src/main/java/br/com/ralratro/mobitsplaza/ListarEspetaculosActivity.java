@@ -85,7 +85,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements RequestLi
 
 		} else {
 			// Create fragment and give it the list as argument
-		    ListarEspetaculosFragment newFragment = (ListarEspetaculosFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarEspetaculosFragment.class);
+		    ListarEspetaculosFragment newFragment = (ListarEspetaculosFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarEspetaculosFragment.class);
 		    Bundle args = new Bundle();
 		    // The fragment reads this list back under the same "espetaculos" key in its onCreate.
 		    args.putParcelableArrayList("espetaculos", espetaculos);
@@ -175,7 +175,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements RequestLi
 	@Override
 	public void onEspetaculoSelecionado(Espetaculo espetaculo) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
+				RalratroPlazaApplication.screenFactory.createActivity(EspetaculoActivity.class).getClass());
 		i.putExtra("espetaculo",espetaculo);
 		startActivity(i);
 	}

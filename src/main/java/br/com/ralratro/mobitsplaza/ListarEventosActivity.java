@@ -84,7 +84,7 @@ public class ListarEventosActivity extends BaseActivity implements RequestListen
 			showEmptyList(R.id.eventos_wrapper_layout);
 		} else {
 			// Create fragment and give it the list as argument
-			ListarEventosFragment newFragment = (ListarEventosFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarEventosFragment.class);
+			ListarEventosFragment newFragment = (ListarEventosFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarEventosFragment.class);
 			Bundle args = new Bundle();
 			// The fragment reads this list back under the same "eventos" key in its onCreate.
 			args.putParcelableArrayList("eventos", eventos);
@@ -181,7 +181,7 @@ public class ListarEventosActivity extends BaseActivity implements RequestListen
         analytics.logEvent("selecionar_item_na_lista", bundle);
 
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
+				RalratroPlazaApplication.screenFactory.createActivity(EventoActivity.class).getClass());
 		i.putExtra("evento", evento);
 		startActivity(i);
 	}

@@ -142,7 +142,7 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 
 			// A new fragment is built on every load, with the name-grouped sections under
 			// "secoes".
-			ListarFavoritosFragment lista = (ListarFavoritosFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarFavoritosFragment.class);
+			ListarFavoritosFragment lista = (ListarFavoritosFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarFavoritosFragment.class);
 			Bundle args = new Bundle();
 			args.putParcelableArrayList("secoes", sections);
 			lista.setArguments(args);
@@ -251,7 +251,7 @@ public class ListarFavoritosActivity extends BaseActivity implements RequestList
 	}
 
 	public void abrirLoja(Store2 loja){
-		Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
+		Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(LojaActivity.class).getClass());
 		it.putExtra("loja", (Parcelable) loja);
 		it.putExtra("veioDeFavoritos", true);
 		// Request code 1 is what onActivityResult checks for.

@@ -128,7 +128,7 @@ public class ListarFilmesActivity extends BaseActivity implements RequestListene
 			this.hideNoInternet(null);
 			this.showEmptyList(R.id.filmes_wrapper_layout);
 		} else {
-			Fragment lista = (ListarFilmesFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarFilmesFragment.class);
+			Fragment lista = (ListarFilmesFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarFilmesFragment.class);
 			Bundle args = new Bundle();
 			args.putParcelableArrayList("filmes", filmes);
 			lista.setArguments(args);
@@ -174,7 +174,7 @@ public class ListarFilmesActivity extends BaseActivity implements RequestListene
 		params.putString("item_nome", itemNome);
 		analytics.logEvent("selecionar_item_na_lista", params);
 
-		Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
+		Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(FilmeActivity.class).getClass());
 		it.putExtra("filme", (Parcelable) filme);
 		startActivity(it);
 	}

@@ -44,7 +44,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 			filtros = intent.getParcelableArrayListExtra("filtrar");
 		}
 
-		filtroFragment = (ListarFiltrosDaPlantaFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarFiltrosDaPlantaFragment.class);
+		filtroFragment = (ListarFiltrosDaPlantaFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarFiltrosDaPlantaFragment.class);
 		final Bundle args = new Bundle();
 		args.putParcelableArrayList("filtrar", filtros);
 		filtroFragment.setArguments(args);

@@ -74,9 +74,9 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		
 		analytics.logEvent("selecionar_item_na_lista", bundle);
 		
-		// The target class is taken from the object that apiHelper returns for LojaActivity, so
+		// The target class is taken from the object that screenFactory returns for LojaActivity, so
 		// whatever class it returns is the one opened.
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(LojaActivity.class).getClass());
 		// Store2 travels as a Parcelable extra under the key "loja".
 		intent.putExtra("loja", loja);		
 		startActivity(intent);
@@ -152,7 +152,7 @@ public class ListarLojasActivity extends BaseActivity implements RequestListener
 		Log.e("dev", "criarFragmentsDeLista");
 		// These argument keys are what the list fragment reads. busca is null whenever the list is
 		// rebuilt after a load rather than a search.
-		ListarLojasFragment list = (ListarLojasFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarLojasFragment.class);
+		ListarLojasFragment list = (ListarLojasFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarLojasFragment.class);
 		Bundle args = new Bundle();
 		args.putString("area", getAreaLojas());
 		args.putBoolean("alimentacao", this instanceof ListarLojasAlimentacaoActivity);

@@ -66,7 +66,7 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
 	 */
 	@Override
 	public final void criarFragmentLista(int ordenacao, String busca) {
-		ListarLojasComTagFragment list = (ListarLojasComTagFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarLojasComTagFragment.class);
+		ListarLojasComTagFragment list = (ListarLojasComTagFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarLojasComTagFragment.class);
 		Bundle args = new Bundle();
 		args.putString("area", getAreaLojas());
 		args.putBoolean("alimentacao", (Object) this instanceof ListarLojasAlimentacaoActivity);

@@ -118,7 +118,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		}
 		else {
 			RalratroPlazaListFragment lista = (ListarMeusCuponsFragment) RalratroPlazaApplication
-					.apiHelper.createFragment(ListarMeusCuponsFragment.class);
+					.screenFactory.createFragment(ListarMeusCuponsFragment.class);
 			Bundle args = new Bundle();
 			// The key must match the one read by ListarMeusCuponsFragment.
 			args.putParcelableArrayList("secoesCupons", cupons);
@@ -164,7 +164,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		configureEmptyList();
 
 		if (!AccountPrefs.isLoggedIn(this)) {
-			Class activity = RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass();
+			Class activity = RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass();
 			Intent intent = new Intent(getApplicationContext(), activity);
 			intent.putExtra("index_tela", 109);
 			startActivityForResult(intent, 4000);
@@ -233,7 +233,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements RequestLis
 		analytics.logEvent("selecionar_item_na_lista", gaParams);
 
 		Context context = getApplicationContext();
-		Class c = RalratroPlazaApplication.apiHelper.createActivity(CupomActivity.class).getClass();
+		Class c = RalratroPlazaApplication.screenFactory.createActivity(CupomActivity.class).getClass();
 		Intent intent = new Intent(context, c);
 		intent.putExtra("cupomEmitido", cupom);
 		startActivityForResult(intent, 1);

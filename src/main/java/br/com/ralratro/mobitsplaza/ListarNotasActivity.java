@@ -61,7 +61,7 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 		if(item.getItemId()==R.id.menu_bt_nova_nota) {
 			// The intent targets whatever concrete class activityInstance returns, which may be a
 			// subclass.
-			Class<?> c = RalratroPlazaApplication.apiHelper.createActivity(TipoEnvioNotasActivity.class).getClass();
+			Class<?> c = RalratroPlazaApplication.screenFactory.createActivity(TipoEnvioNotasActivity.class).getClass();
 			Intent i = new Intent(getApplicationContext(), c);
 			i.putExtra("chave_leitor_mobile", chaveLeitor);
 			// Request code 100 is matched in onActivityResult to reload the list.
@@ -125,7 +125,7 @@ public class ListarNotasActivity extends BaseActivity implements RequestListener
 					findViewById(R.id.lista_vazia_layout).setVisibility(LinearLayout.GONE);
 					
 					FragmentManager fragmentManager = getSupportFragmentManager();
-					ListarNotasFragment fragment = (ListarNotasFragment)RalratroPlazaApplication.apiHelper.createFragment(ListarNotasFragment.class);
+					ListarNotasFragment fragment = (ListarNotasFragment)RalratroPlazaApplication.screenFactory.createFragment(ListarNotasFragment.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelableArrayList("notas", notas);
 					fragment.setArguments(bundle);

@@ -56,7 +56,7 @@ public class ListarNotasFragment extends RalratroPlazaFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				Intent i = new Intent(getActivity(), RalratroPlazaApplication.apiHelper.createActivity(NotaActivity.class).getClass());
+				Intent i = new Intent(getActivity(), RalratroPlazaApplication.screenFactory.createActivity(NotaActivity.class).getClass());
 				Bundle bundle = new Bundle();
 				// The whole list is sent along with the tapped position, so the detail screen
 				// receives every receipt and knows which one was chosen.

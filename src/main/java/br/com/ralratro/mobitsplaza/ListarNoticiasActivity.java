@@ -83,7 +83,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
                 } else {
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    ListarNoticiasFragment fragment = (ListarNoticiasFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarNoticiasFragment.class);
+                    ListarNoticiasFragment fragment = (ListarNoticiasFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarNoticiasFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("noticias", noticias);
                     fragment.setArguments(bundle);
@@ -198,7 +198,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
                 "selecionar_item_na_lista",
                 b);
 
-        Class<?> c = RalratroPlazaApplication.apiHelper.createActivity(NoticiaActivity.class).getClass();
+        Class<?> c = RalratroPlazaApplication.screenFactory.createActivity(NoticiaActivity.class).getClass();
         Intent i = new Intent(getApplicationContext(), c);
         i.putExtra("noticia", noticia);
         startActivity(i);

@@ -83,7 +83,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 			} else {				
 				Store2 loja = this.loja;
 				
-				Class<?> c = RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass();
+				Class<?> c = RalratroPlazaApplication.screenFactory.createActivity(LojaActivity.class).getClass();
 				Intent i = new Intent(getApplicationContext(), c);
 				// SINGLE_TOP with CLEAR_TOP reuses a store screen already on the stack instead of
 				// stacking a new one.
@@ -147,7 +147,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 
 			
 			FragmentManager manager = getSupportFragmentManager();
-			ListarOfertasFragment fragment = (ListarOfertasFragment) RalratroPlazaApplication.apiHelper.createFragment(ListarOfertasFragment.class);			
+			ListarOfertasFragment fragment = (ListarOfertasFragment) RalratroPlazaApplication.screenFactory.createFragment(ListarOfertasFragment.class);			
 			Bundle b = new Bundle();
 			b.putParcelableArrayList("ofertas", ofertas);
 			fragment.setArguments(b);
@@ -218,7 +218,7 @@ public class ListarOfertasActivity extends BaseActivity implements RequestListen
 		b.putString("item_nome", truncateText(oferta.name));
 		analytics.logEvent("selecionar_item_na_lista", b);
 		
-		Class<?> c = RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass();
+		Class<?> c = RalratroPlazaApplication.screenFactory.createActivity(GaleriaFotosOfertaActivity.class).getClass();
 		Intent i = new Intent(getApplicationContext(), c);
 		i.putExtra("oferta", oferta);
 		// Tells the gallery it was opened from this list.

@@ -120,7 +120,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 		}
 		
 		Intent intent = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class)
+				RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class)
 						.getClass());
 		intent.putExtra("promocao", promocao);
 		startActivity(intent);
@@ -166,7 +166,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 			// Construindo o Fragment.
 			ArrayList<Promotion> promocoes = this.promocoes;
 			// Resgata o builder.
-			ListarPromocoesFragment fragment = (ListarPromocoesFragment) RalratroPlazaApplication.apiHelper
+			ListarPromocoesFragment fragment = (ListarPromocoesFragment) RalratroPlazaApplication.screenFactory
 					.createFragment(ListarPromocoesFragment.class);
 
 			// Parâmetros do Fragment.
@@ -200,7 +200,7 @@ public class ListarPromocoesActivity extends BaseActivity implements
 			if (resultCode==13) {
 				// Encerra a sessão e retorna aos destaques.
 				AccountPrefs.logout(this);
-				Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
+				Intent intent = new Intent(this, RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass());
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}

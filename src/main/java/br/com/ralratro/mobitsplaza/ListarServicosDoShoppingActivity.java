@@ -105,7 +105,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity implements Re
 			ArrayList<StoreInfo> servicos = this.servicos;
 
             // Resgata o builder.
-			ListarServicosDoShoppingFragment shoppingFragment = (ListarServicosDoShoppingFragment) RalratroPlazaApplication.apiHelper
+			ListarServicosDoShoppingFragment shoppingFragment = (ListarServicosDoShoppingFragment) RalratroPlazaApplication.screenFactory
 					.createFragment(ListarServicosDoShoppingFragment.class);
 			Bundle arguments = new Bundle();
 			// The fragment reads this list under "servicosShopping"; the keys must match.

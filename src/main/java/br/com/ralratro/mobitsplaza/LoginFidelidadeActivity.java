@@ -67,7 +67,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
 	}
 	
 	public final void abrirProgramaFidelidade() {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
 		// Asks the loyalty program screen to refresh the customer data on open.
 		intent.putExtra(MeusDadosFidelidadeFragment.ATUALIZAR_CLIENTE, true);
 		startActivity(intent);
@@ -157,7 +157,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
 	}
 	
     public void onClickConheca(View v) {
-    	Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ConhecaFidelidadeActivity.class).getClass()); 
+    	Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ConhecaFidelidadeActivity.class).getClass()); 
     	startActivity(i);
     }
     
@@ -165,7 +165,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
     	// An empty cookie sends the user to account creation with index_tela 102. The result comes
     	// back through request code 101.
     	if (AccountPrefs.getCookie(this).equalsIgnoreCase("")) {
-    		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
+    		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass());
     		intent.putExtra("index_tela", 102);
         	startActivityForResult(intent, 101);
     	}

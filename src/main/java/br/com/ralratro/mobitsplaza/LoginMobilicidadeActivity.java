@@ -141,7 +141,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
 
                         // Registration opens on top of this screen without finishing it, so going
                         // back returns to the login form.
-                        this.startActivity(new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass()));
+                        this.startActivity(new Intent(this, RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass()));
                     } else {
                         final Bundle params = new Bundle();
                         params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
@@ -233,7 +233,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Req
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
                 this.analytics.logEvent("login_concluido", params);
 
-                final Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class).getClass());
+                final Intent intent = new Intent(this, RalratroPlazaApplication.screenFactory.createActivity(CadastroContaActivity.class).getClass());
                 intent.putExtra("cadastro_mobilcidade", true);
                 // Request code 1 is matched in onActivityResult, where RESULT_OK finishes this
                 // screen.

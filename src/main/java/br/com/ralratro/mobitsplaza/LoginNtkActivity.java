@@ -145,7 +145,7 @@ public final class LoginNtkActivity extends BaseActivity implements RequestListe
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
                 this.analytics.logEvent("login_concluido", params);
 
-                final Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class).getClass());
+                final Intent intent = new Intent(this, RalratroPlazaApplication.screenFactory.createActivity(CadastroContaActivity.class).getClass());
                 intent.putExtra("cadastro_ntk", true);
                 // Request code 1 is matched in onActivityResult, where RESULT_OK finishes this
                 // screen.

@@ -134,7 +134,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
      */
     public final void showLojaFragment(){
         //Obtendo o fragment da loja.
-        lojaFragment = (LojaFragment) RalratroPlazaApplication.apiHelper.createFragment(LojaFragment.class);
+        lojaFragment = (LojaFragment) RalratroPlazaApplication.screenFactory.createFragment(LojaFragment.class);
 
         Bundle args = new Bundle();
         // loja must already hold the store to show, since the fragment reads it from this
@@ -182,13 +182,13 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
             //Inicia a tela de Lojas
             if(!loja.alimentacao) {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("area", loja.area);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("area", loja.area);
@@ -217,7 +217,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
     @Override
     public final void abrirPlanta(Store2 loja) {
         //Inicia o plantaActivity.
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(PlantaActivity.class).getClass());
         intent.putExtra("loja", loja);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -225,7 +225,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
     @Override
     public final void abrirCupons(Store2 loja) {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsTipoActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsTipoActivity.class).getClass());
         intent.putExtra("loja", loja);
         intent.putExtra("veioDaLoja", true);
         startActivity(intent);
@@ -233,7 +233,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
 
     @Override
     public final void abrirVitrine(Store2 loja) {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarOfertasActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarOfertasActivity.class).getClass());
         intent.putExtra("loja", loja);
         intent.putExtra("veioDaLoja", true);
         startActivity(intent);
@@ -246,7 +246,7 @@ public class LojaActivity extends BaseActivity implements RequestListener, LojaF
         if (cameFromPromocao) {
             finish();
         } else {
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass());
             intent.putExtra("promocao", promocao);
             intent.putExtra("veioDaLoja", true);
             startActivity(intent);

@@ -215,12 +215,12 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
 
     public void irParaExtrato() {
         // The activity started is whatever class the helper returns for this one.
-        Intent intent = new Intent(getActivity(), RalratroPlazaApplication.apiHelper.createActivity(ExtratoFidelidadeActivity.class).getClass());
+        Intent intent = new Intent(getActivity(), RalratroPlazaApplication.screenFactory.createActivity(ExtratoFidelidadeActivity.class).getClass());
         startActivity(intent);
     }
 
     public void irParaMeuCartao() {
-        Intent intent = new Intent(getActivity(), RalratroPlazaApplication.apiHelper.createActivity(MeuCartaoActivity.class).getClass());
+        Intent intent = new Intent(getActivity(), RalratroPlazaApplication.screenFactory.createActivity(MeuCartaoActivity.class).getClass());
         startActivity(intent);
     }
 

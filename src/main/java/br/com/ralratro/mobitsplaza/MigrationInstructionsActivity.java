@@ -120,7 +120,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 			// commit writes synchronously, so the stored object is gone before sign-up starts.
 			editor.remove("cliente_ntk_objeto");
 			editor.commit();
-			Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(CadastroContaActivity.class).getClass());
+			Intent intent = new Intent(this, RalratroPlazaApplication.screenFactory.createActivity(CadastroContaActivity.class).getClass());
 			intent.putExtra("cadastro_ntk", true);
 			startActivityForResult(intent, 1);
 			

@@ -243,7 +243,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_bt_alterar_senha) {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TrocarSenhaContaActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TrocarSenhaContaActivity.class).getClass());
 			// Request code 5 is handled in onActivityResult: a result of 1 logs out and reports 2.
 			startActivityForResult(intent, 5);
 			return true;
@@ -252,13 +252,13 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
 			analytics.logEvent("exibir_termos", bundle);
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 			intent.putExtra("VERTERMO", true);
 			startActivity(intent);
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_bt_excluir_conta) {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ExcluirContaActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ExcluirContaActivity.class).getClass());
 			// Request code 7: RESULT_OK just closes this screen, and a result of 1 logs out and
 			// reports 2.
 			startActivityForResult(intent, 7);
@@ -314,7 +314,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 	}
 
 	public void onClickIrParaListarParceiros(View v) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ParceirosActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ParceirosActivity.class).getClass());
 		startActivity(intent);
 	}
 
@@ -353,7 +353,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 		bundle.putString("categoria", truncateText(getString(R.string.ga_extrato_fidelidade)));
 		analytics.logEvent("ver_item", bundle);
 
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ExtratoFidelidadeActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ExtratoFidelidadeActivity.class).getClass());
 		startActivity(intent);
 	}
 
@@ -361,7 +361,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 	 * Redireciona para a tela de edição de conta
 	 */
 	public void onClickEditarCadastro(View v) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EditarContaActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(EditarContaActivity.class).getClass());
 		// Request code 4: RESULT_OK reloads the stored customer and re-renders, and a result of 1
 		// logs out.
 		startActivityForResult(intent, 4);
@@ -371,7 +371,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 	 * Botão "Autorizar Ofertas"
 	 */
 	public void onClickIrParaAutorizarOfertas(View v) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(IntervencaoFullLabActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(IntervencaoFullLabActivity.class).getClass());
 		startActivityForResult(intent, 3);
 	}
 
@@ -409,7 +409,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 			// DestaquesActivity with CLEAR_TOP. Declining the terms therefore ends the session.
 			if (resultCode != Activity.RESULT_OK) {
 				AccountPrefs.logout(this);
-				Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
+				Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -532,7 +532,7 @@ public class MinhaContaActivity extends BaseActivity implements RequestListener 
 				}
 
 				if (!termAccepted) {
-					Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
+					Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 					intent.putExtra("aceitar_termo", true);
 					startActivityForResult(intent, 6);
 				}

@@ -31,7 +31,7 @@ public class NoticiaActivity extends BaseActivity implements
 			noticia = it.getParcelableExtra("noticia");
 
 			// The "noticia" argument key is the one NoticiaFragment reads in its onCreate.
-			NoticiaFragment noticiaFrag = (NoticiaFragment) RalratroPlazaApplication.apiHelper.createFragment(NoticiaFragment.class);
+			NoticiaFragment noticiaFrag = (NoticiaFragment) RalratroPlazaApplication.screenFactory.createFragment(NoticiaFragment.class);
 			Bundle arguments = new Bundle();
 			arguments.putParcelable("noticia", noticia);
 			noticiaFrag.setArguments(arguments);

@@ -222,7 +222,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                         // The terms screen opens only while terms exist and this user's id has no
                         // stored acceptance; its result comes back under request code 107.
                         if (!termoAceito && PagarTicketEstacionamentoNeposActivity.this.termAvailable) {
-                            Intent it = new Intent(PagarTicketEstacionamentoNeposActivity.this.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
+                            Intent it = new Intent(PagarTicketEstacionamentoNeposActivity.this.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoActivity.class).getClass());
                             it.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
                             PagarTicketEstacionamentoNeposActivity.this.startActivityForResult(it, 107);
                         }
@@ -619,7 +619,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
                 this.analytics.logEvent("pagar_estacionamento_concluido", params);
                 // On success the receipt screen opens and this screen finishes.
                 this.sendTransactionLog(result, "pagamento_ticket", false, null);
-                Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ReciboNeposActivity2.class).getClass());
+                Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ReciboNeposActivity2.class).getClass());
                 intent.putExtra("recibo", receipt);
                 intent.putExtra("pagamento", true);
                 this.startActivity(intent);
@@ -630,7 +630,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
     }
 
     public void verTermo(View v) {
-        Intent it = new Intent(this.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
+        Intent it = new Intent(this.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoActivity.class).getClass());
         it.putExtra("VERTERMO", true);
         it.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
         this.startActivity(it);

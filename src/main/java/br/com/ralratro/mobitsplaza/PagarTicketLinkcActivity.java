@@ -293,7 +293,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 					if (isChecked) {
 						if (!getSharedPreferences("TERMODEUSOLINKC", MODE_PRIVATE).getBoolean("ACEITETERMOLINKCV1", false) && termAvailable) {
 							
-							Intent verTermo = new Intent (getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
+							Intent verTermo = new Intent (getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoActivity.class).getClass());
 							verTermo.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 							startActivityForResult(verTermo, 107);
 							
@@ -656,7 +656,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 
 	public void verTermo(View v) {
 		
-		Intent verTermo = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoActivity.class).getClass());
+		Intent verTermo = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoActivity.class).getClass());
 		verTermo.putExtra("VERTERMO", true);
 		verTermo.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 		startActivity(verTermo);
@@ -848,7 +848,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				
 				sendPaymentRequest(requester, false, null);
 				
-				Intent verRecibo = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ReciboLinkcActivity.class).getClass());
+				Intent verRecibo = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ReciboLinkcActivity.class).getClass());
 				verRecibo.putExtra("recibo_linkc", receipt);
 				verRecibo.putExtra("pagamento_linkc",true);
 				startActivity(verRecibo);

@@ -463,7 +463,7 @@ public class PlantaActivity extends BaseActivity implements OnMapReadyCallback, 
         if (id == R.id.menu_bt_filtro_planta) {
             openedFromStore = false;
             Intent intent = new Intent(getApplicationContext(),
-                    RalratroPlazaApplication.apiHelper.createActivity(ListarFiltrosDaPlantaActivity.class).getClass());
+                    RalratroPlazaApplication.screenFactory.createActivity(ListarFiltrosDaPlantaActivity.class).getClass());
             intent.putExtra("filtrar", filters);
             // Request code 1502 must match the check in onActivityResult.
             startActivityForResult(intent, 1502);

@@ -164,7 +164,7 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
         CardBalance cartao = (CardBalance) task.getResult();
 
         // região de navegação
-        Intent intent = new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(RecarregarCartaoEstacionamentoActivity.class).getClass());
+        Intent intent = new Intent(this, RalratroPlazaApplication.screenFactory.createActivity(RecarregarCartaoEstacionamentoActivity.class).getClass());
         // The card goes to the recharge screen as a parcelable extra under "cartao_pre_pago".
         intent.putExtra("cartao_pre_pago", cartao);
         startActivity(intent);
@@ -210,7 +210,7 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
         // With no session cookie, registration opens with screen index 110; its result returns as
         // request 4000.
         if (cookie.equalsIgnoreCase("")) {
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", 110);
             startActivityForResult(intent, 4000);
         }

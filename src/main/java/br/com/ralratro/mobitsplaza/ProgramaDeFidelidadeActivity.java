@@ -64,7 +64,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 	
 	@Override
 	public final void onCupomSelecionado(Coupon cupom) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
 		intent.putExtra("cupom", cupom);
 		startActivity(intent);
 	}
@@ -125,7 +125,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
       	  // The tabs below are still built while acceptance is pending. The outcome arrives in
       	  // onActivityResult with code 104.
       	  if (!regulamentoAceito) {
-      		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(AceiteRegulamentoFidelidadeActivity.class).getClass());
+      		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(AceiteRegulamentoFidelidadeActivity.class).getClass());
   		  	intent.putExtra("autenticado", true);
       		startActivityForResult(intent, 104);
       	  }
@@ -138,13 +138,13 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 	      
 	      // Tabs appear in call order. CUPONS_BENEFICIOS_FIDELIDADE always comes last, after the
 	      // meta-data check.
-	      addTab(this.inflater, RalratroPlazaApplication.apiHelper.createFragment(MeusDadosFidelidadeFragment.class).getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
+	      addTab(this.inflater, RalratroPlazaApplication.screenFactory.createFragment(MeusDadosFidelidadeFragment.class).getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
 	      
 	      if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.beneficios_fidelidade_habilitado)) {
-        	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.createFragment(BeneficiosFidelidadeFragment.class).getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
+        	  addTab(this.inflater, RalratroPlazaApplication.screenFactory.createFragment(BeneficiosFidelidadeFragment.class).getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
           }
 	      if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.cupons_fidelidade_habilitado)) {
-	    	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.createFragment(ListarCuponsFidelidadeFragment.class).getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);		
+	    	  addTab(this.inflater, RalratroPlazaApplication.screenFactory.createFragment(ListarCuponsFidelidadeFragment.class).getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);		
 	      }	
 	      
 	      // Any failure reading the meta-data, including an absent metaData bundle, leaves the
@@ -165,7 +165,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 	      }
 	      
 	      if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.cupons_modalidade_fidelidade_habilitado)) {
-	    	  addTab(this.inflater, RalratroPlazaApplication.apiHelper.createFragment(ListarCuponsDeModalidadeFidelidadeFragment.class).getClass(), "CUPONS_BENEFICIOS_FIDELIDADE", R.string.fidelidade_aba_cupons_beneficios);
+	    	  addTab(this.inflater, RalratroPlazaApplication.screenFactory.createFragment(ListarCuponsDeModalidadeFidelidadeFragment.class).getClass(), "CUPONS_BENEFICIOS_FIDELIDADE", R.string.fidelidade_aba_cupons_beneficios);
 	      }
 	}
 	  
@@ -234,14 +234,14 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 			integrador.iniciar();
 		}
 		else {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarNotasActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarNotasActivity.class).getClass());
 			intent.putExtra("chave_leitor_mobile", readerKey);
 			startActivityForResult(intent, 103);
 		}
 	}
 	
 	public void onClickNovaNota(View v) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TipoEnvioNotasActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TipoEnvioNotasActivity.class).getClass());
 		intent.putExtra("chave_leitor_mobile", readerKey);
 		startActivity(intent);
 	}

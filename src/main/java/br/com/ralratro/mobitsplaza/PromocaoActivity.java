@@ -146,7 +146,7 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 	
 	public final void showPromocao() {
 		
-		PromocaoFragment fragment = (PromocaoFragment) RalratroPlazaApplication.apiHelper.createFragment(PromocaoFragment.class);
+		PromocaoFragment fragment = (PromocaoFragment) RalratroPlazaApplication.screenFactory.createFragment(PromocaoFragment.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("promocao", promocao);
 		fragment.setArguments(bundle);
@@ -306,7 +306,7 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 			finish();
 		}
 		else {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(LojaActivity.class).getClass());
 			intent.putExtra("loja", loja);
 			intent.putExtra("veioDaPromo", true);
 			startActivity(intent);

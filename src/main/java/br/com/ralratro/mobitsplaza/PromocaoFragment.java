@@ -441,9 +441,9 @@ public class PromocaoFragment extends RalratroPlazaFragment {
 
     // Iniciar tela (cadastrar/entrar) para o Login Externo
     private void irParaEntrarConta() {
-        // The login screen class is resolved through apiHelper. 103 is passed as "index_tela"
+        // The login screen class is resolved through screenFactory. 103 is passed as "index_tela"
         // unchanged.
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass());
         intent.putExtra("index_tela", 103);
         // Must stay 4000 to match the check in onActivityResult.
         startActivityForResult(intent, 4000);

@@ -40,7 +40,7 @@ public class RalratroPlazaApplication extends Application {
 
     public static Context appContext;
 
-    public static ScreenFactory apiHelper;
+    public static ScreenFactory screenFactory;
 
     public static Context getAppContext() {
         return appContext;
@@ -287,7 +287,7 @@ public class RalratroPlazaApplication extends Application {
         // br.com.ralratro.mobitsplaza" becomes "br.com.ralratro.mobitsplaza".
         RalratroPlazaApplication.packageName = RalratroPlazaApplication.class.getPackage().toString().replace("package", "").trim();
 
-        RalratroPlazaApplication.apiHelper = new ScreenFactory(appContext, RalratroPlazaApplication.packageName);
+        RalratroPlazaApplication.screenFactory = new ScreenFactory(appContext, RalratroPlazaApplication.packageName);
 
         featureFlags = new HashMap<String, Boolean>();
         featureFlags.put("favoritos", true);

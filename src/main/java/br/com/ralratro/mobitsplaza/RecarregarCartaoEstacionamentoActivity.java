@@ -406,7 +406,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 		CardBalance cartaoPrePago = this.cartaoPrePago;
 
 		Intent intent = new Intent(this,
-				RalratroPlazaApplication.apiHelper.createActivity(RechargeReceiptActivity.class).getClass());
+				RalratroPlazaApplication.screenFactory.createActivity(RechargeReceiptActivity.class).getClass());
 		intent.putExtra("cartao_pre_pago", cartaoPrePago);
 		this.startActivity(intent);
 		// Finishing keeps the back button from returning to the filled-in form.

@@ -164,7 +164,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
     }
 
     public void irParaDetalheServicos(View v) {
-        startActivity(new Intent(this, RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass()));
+        startActivity(new Intent(this, RalratroPlazaApplication.screenFactory.createActivity(ListarServicosDoShoppingActivity.class).getClass()));
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         } else {
             // The fragment is replaced on every success, so a refresh rebuilds the screen from the
             // new list.
-            Fragment fragment = (ShoppingFragment) RalratroPlazaApplication.apiHelper.createFragment(ShoppingFragment.class);
+            Fragment fragment = (ShoppingFragment) RalratroPlazaApplication.screenFactory.createFragment(ShoppingFragment.class);
             Bundle args = new Bundle();
             args.putParcelableArrayList("shopping", listaShopping);
             fragment.setArguments(args);

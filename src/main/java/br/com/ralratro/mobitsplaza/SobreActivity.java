@@ -17,7 +17,7 @@ public class SobreActivity extends BaseActivity {
     public void enviarEmail(View v) {
         // The email button opens the contact screen, not an email app.
         startActivity(new Intent(getApplicationContext(), 
-                RalratroPlazaApplication.apiHelper.createActivity(ContatoActivity.class).getClass()));
+                RalratroPlazaApplication.screenFactory.createActivity(ContatoActivity.class).getClass()));
     }
 
     public void irParaPaginaDeAvaliacao(View v) {

@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
             }
 
             if (!termoAceito) {
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
                 intent.putExtra("aceitar_termo", true);
                 startActivityForResult(intent, 6);
 
@@ -418,7 +418,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         navigator = TaskStackBuilder.create(SplashActivity.this);
 
         //Chama a tela principal
-        final Intent destaquesIntent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
+        final Intent destaquesIntent = new Intent(getBaseContext(), RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass());
         destaquesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         navigator.addNextIntent(destaquesIntent);
@@ -547,7 +547,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         promocao.key = uri.getQueryParameter("ccv");
         promocao.easyPromo = "1".equals(uri.getQueryParameter("ep"));
 
-        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
+        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass());
         intent.putExtra("promocao", promocao);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("veioDeDeep", true);
@@ -559,7 +559,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         Movie filme = new Movie();
         filme.setKey(uri.getQueryParameter("ccv"));
 
-        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
+        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.screenFactory.createActivity(FilmeActivity.class).getClass());
         intent.putExtra("filme", filme);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("veioDeDeep", true);
@@ -571,7 +571,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         Espetaculo espetaculo = new Espetaculo();
         espetaculo.setKey(uri.getQueryParameter("ccv"));
 
-        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
+        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.screenFactory.createActivity(EspetaculoActivity.class).getClass());
         intent.putExtra("espetaculo", espetaculo);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("veioDeDeep", true);
@@ -583,7 +583,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         Event evento = new Event();
         evento.setKey(uri.getQueryParameter("ccv"));
 
-        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
+        final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.screenFactory.createActivity(EventoActivity.class).getClass());
         intent.putExtra("evento", evento);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("veioDeDeep", true);
@@ -608,7 +608,7 @@ public class SplashActivity extends BaseActivity implements RequestListener {
 
             if (podeAbrirCupom) {
                 //Abre a tela de cupom
-                final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass() );
+                final Intent intent = new Intent(getBaseContext(), RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass() );
                 intent.putExtra("cupom", cupom);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("veioDeDeep", true);

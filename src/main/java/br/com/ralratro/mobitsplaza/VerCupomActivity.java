@@ -150,7 +150,7 @@ public class VerCupomActivity extends BaseActivity
     {
         // The fragment gets the current coupon and counter as arguments. Each call replaces the
         // fragment in the container.
-        VerCupomFragment verCupomFragment = (VerCupomFragment) RalratroPlazaApplication.apiHelper.createFragment(VerCupomFragment.class);
+        VerCupomFragment verCupomFragment = (VerCupomFragment) RalratroPlazaApplication.screenFactory.createFragment(VerCupomFragment.class);
 
         Bundle arguments = new Bundle();
         arguments.putParcelable("cupom", this.cupom);
@@ -172,7 +172,7 @@ public class VerCupomActivity extends BaseActivity
     {
         if("va_rapido".equals(this.cupom.intervencao))
         {
-            Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(IntervencaoVaRapidoActivity.class).getClass();
+            Class<?> cls = RalratroPlazaApplication.screenFactory.createActivity(IntervencaoVaRapidoActivity.class).getClass();
             Intent i = new Intent(getApplicationContext(),cls);
             i.putExtra("cupom", this.cupom);
             startActivityForResult(i, 1);
@@ -232,7 +232,7 @@ public class VerCupomActivity extends BaseActivity
         // emission with the same authorization check.
         if (!AccountPrefs.isLoggedIn(this))
         {
-            Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass();
+            Class<?> cls = RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass();
             Intent i = new Intent(getApplicationContext(),cls);
             i.putExtra("index_tela", 108);
             startActivityForResult(i, 4000);
@@ -485,7 +485,7 @@ public class VerCupomActivity extends BaseActivity
 
             Coupon2 cupomEmitido = (Coupon2) request.getResult();
 
-            Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(CupomActivity.class).getClass();
+            Class<?> cls = RalratroPlazaApplication.screenFactory.createActivity(CupomActivity.class).getClass();
             Intent i = new Intent(getApplicationContext(),cls);
             i.putExtra("cupomEmitido", cupomEmitido);
             // The issued-coupon screen is opened with request code 2. Its result code 2 later
@@ -515,7 +515,7 @@ public class VerCupomActivity extends BaseActivity
         }
         else if (item.getItemId() == android.R.id.home && this.cupom.tipo.equals("padrao"))
         {
-            Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass();
+            Class<?> cls = RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsActivity.class).getClass();
             Intent main = new Intent(getApplicationContext(),cls);
             // CLEAR_TOP with SINGLE_TOP brings back an existing coupon list instead of stacking a
             // new one.
@@ -548,7 +548,7 @@ public class VerCupomActivity extends BaseActivity
         // instance. Each step in the chain therefore carries one more than the screen before.
         this.contador++;
 
-        Class<?> cls = RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass();
+        Class<?> cls = RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass();
         Intent i = new Intent(this, cls);
         i.putExtra("cupom", couponDAO);
         // The campaign flag is passed on, so Home in the next screen still acts as Back.

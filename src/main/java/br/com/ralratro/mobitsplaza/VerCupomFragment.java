@@ -155,7 +155,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements RequestLi
      * finished.
      */
     public void irParaTodosOsCupons() {
-        Intent intent = new Intent(this.getContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass());
+        Intent intent = new Intent(this.getContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsActivity.class).getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

@@ -200,7 +200,7 @@ abstract public class IntegradorCadastroAntecipado implements RequestListener {
         if (AccountPrefs.isLoggedIn(activity)) {
             iniciarAntecipado();
         } else {
-            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(CadastrarContaActivity.class).getClass());
+            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", escolherFonte());
             activity.startActivityForResult(intent, 4000);
         }

@@ -44,34 +44,34 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
     public void irParaAlimentacao(View view)
     {
-        // The activity started is the runtime class of the object apiHelper returns, so a
+        // The activity started is the runtime class of the object screenFactory returns, so a
         // substituted subclass is launched instead of the named one.
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
         startActivity(it);
     }
 
     public void irParaAreaExpansao(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass());
         it.putExtra("area",getString(R.string.area_loja_expansao));
         startActivity(it);
     }
 
     public void irParaCinema(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarFilmesActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarFilmesActivity.class).getClass());
         startActivity(it);
     }
 
     public void irParaCupons(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsActivity.class).getClass());
         startActivity(it);
     }
 
     public void irParaEstacionamento(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EstacionamentoActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(EstacionamentoActivity.class).getClass());
         // Request code 4000 is shared by several screens, and their results are left to the
         // superclass.
         startActivityForResult(it, 4000);
@@ -79,7 +79,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
     public void irParaEventos(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarEventosActivity.class).getClass());
         startActivity(it);
     }
 
@@ -112,13 +112,13 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
             // Only a logged-in client with a non-empty modality code goes to the program screen.
             // Every other case falls through to login.
             if (!codigoModalidade.equalsIgnoreCase("")) {
-                Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
+                Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
                 startActivityForResult(it, 4000);
                 return;
             }
         }
 
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LoginFidelidadeActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(LoginFidelidadeActivity.class).getClass());
         startActivityForResult(it, 4000);
 
 
@@ -130,13 +130,13 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
     public void irParaGuardarVaga(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(GuardarVagaActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(GuardarVagaActivity.class).getClass());
         startActivityForResult(it, 4000);
     }
 
     public void irParaLojas(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass());
         startActivity(it);
     }
 
@@ -145,26 +145,26 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
         // The clicked view must carry a tag, and its string is sent as the "tag" extra.
         String tag = view.getTag().toString();
 
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasComTagActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarLojasComTagActivity.class).getClass());
         it.putExtra("tag",tag);
         startActivity(it);
     }
 
     public void irParaNoticias(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarNoticiasActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarNoticiasActivity.class).getClass());
         startActivity(it);
     }
 
     public void irParaPromocoes(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarPromocoesActivity.class).getClass());
         startActivity(it);
     }
 
     public void irParaServicos(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarServicosDoShoppingActivity.class).getClass());
         startActivity(it);
     }
 
@@ -182,7 +182,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
     public void irParaTeatro(View view)
     {
-        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarEspetaculosActivity.class).getClass());
+        Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarEspetaculosActivity.class).getClass());
         startActivity(it);
     }
 
@@ -229,7 +229,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
         // Only the exact dynamic value selects the dynamic fragment. Any other value gets the
         // static one.
         if (tipoTela == getResources().getInteger(R.integer.tela_inicial_dinamica)) {
-            DestaquesDinamicaFragment f = (DestaquesDinamicaFragment) RalratroPlazaApplication.apiHelper.createFragment(DestaquesDinamicaFragment.class);
+            DestaquesDinamicaFragment f = (DestaquesDinamicaFragment) RalratroPlazaApplication.screenFactory.createFragment(DestaquesDinamicaFragment.class);
             FragmentManager fm = getSupportFragmentManager();
             // commitAllowingStateLoss lets the replace go through even if state was already saved, at
             // the cost of losing it on restore.
@@ -238,7 +238,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
                 progressDialog.dismiss();
             }
         } else {
-            DestaquesEstaticaFragment f = (DestaquesEstaticaFragment) RalratroPlazaApplication.apiHelper.createFragment(DestaquesEstaticaFragment.class);
+            DestaquesEstaticaFragment f = (DestaquesEstaticaFragment) RalratroPlazaApplication.screenFactory.createFragment(DestaquesEstaticaFragment.class);
             FragmentManager fm = getSupportFragmentManager();
             fm.beginTransaction().replace(R.id.destaques_conteudo, f, null).commitAllowingStateLoss();
             if (progressDialog != null) {

@@ -679,7 +679,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             // Opened for a result with request code 1.
             startActivityForResult(abrirCheckout, 1);
         } else {
-            Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
+            Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass());
             intent.putExtra("promocao", promo);
             startActivity(intent);
         }
@@ -698,7 +698,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(EventoActivity.class).getClass());
         intent.putExtra("evento", evento);
         startActivity(intent);
     }
@@ -716,7 +716,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
         intent.putExtra("cupom", cupom);
         startActivity(intent);
     }
@@ -735,7 +735,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(FilmeActivity.class).getClass());
         intent.putExtra("filme", filme);
         startActivity(intent);
     }
@@ -753,7 +753,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(EspetaculoActivity.class).getClass());
         intent.putExtra("espetaculo", espetaculo);
         startActivity(intent);
     }
@@ -771,7 +771,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(NoticiaActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(NoticiaActivity.class).getClass());
         intent.putExtra("noticia", noticia);
         startActivity(intent);
     }
@@ -789,7 +789,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(GaleriaFotosOfertaActivity.class).getClass());
         intent.putExtra("oferta", oferta);
         // Vitrine and cardápio open the same screen with the same extras, both flagged "Vitrine"
         // true.
@@ -811,7 +811,7 @@ public class DestaquesDinamicaFragment extends RalratroPlazaFragment implements 
             getmFirebaseAnalytics().logEvent("ver_item", bundle);
         }
 
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(GaleriaFotosOfertaActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(GaleriaFotosOfertaActivity.class).getClass());
         intent.putExtra("oferta", oferta);
         intent.putExtra("veioDaListaOfertas", false);
         intent.putExtra("Vitrine", true);

@@ -530,9 +530,9 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
-    // The target is the runtime class of whatever apiHelper resolves, so a replacement activity
+    // The target is the runtime class of whatever screenFactory resolves, so a replacement activity
     // registered there is the one started.
-    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+    Intent i = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
     i.putExtra("cupom", c);
     startActivity(i);
   }
@@ -550,7 +550,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
-    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(EspetaculoActivity.class).getClass());
+    Intent i = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(EspetaculoActivity.class).getClass());
     i.putExtra("espetaculo", e);
     startActivity(i);
   }
@@ -568,7 +568,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
-    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
+    Intent i = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(EventoActivity.class).getClass());
     i.putExtra("evento", e);
     startActivity(i);
   }
@@ -586,7 +586,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       getmFirebaseAnalytics().logEvent("ver_item", bundle);
     }
 
-    Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(FilmeActivity.class).getClass());
+    Intent i = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(FilmeActivity.class).getClass());
     i.putExtra("filme", m);
     startActivity(i);
   }
@@ -632,7 +632,7 @@ public class DestaquesEstaticaFragment extends RalratroPlazaFragment implements 
       Intent i = CheckoutHelper.buildIntent(context, checkoutData, cookie, cpf);
       startActivityForResult(i, 1);
     } else {
-      Intent i = new Intent(getContext(), RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass());
+      Intent i = new Intent(getContext(), RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass());
       i.putExtra("promocao", p);
       startActivity(i);
     }

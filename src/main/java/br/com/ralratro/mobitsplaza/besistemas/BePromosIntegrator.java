@@ -31,8 +31,8 @@ public final class BePromosIntegrator {
      * launches for a logged-in customer).
      */
     public void launch() {
-        Class<?> partner = RalratroPlazaApplication.apiHelper != null
-                ? RalratroPlazaApplication.apiHelper.findClass(BE_PROMOS_ACTIVITY) : null;
+        Class<?> partner = RalratroPlazaApplication.screenFactory != null
+                ? RalratroPlazaApplication.screenFactory.findClass(BE_PROMOS_ACTIVITY) : null;
         if (partner == null || promocao == null) {
             return;
         }

@@ -383,7 +383,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	private void showLojaNotification(Context context, String textoNotificacao, Store2 loja) {
 		// Back stack: Destaques, then the food or general store list filtered by area, then the
 		// store.
-		Class<?> lojaClass = RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass();
+		Class<?> lojaClass = RalratroPlazaApplication.screenFactory.createActivity(LojaActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, lojaClass);
 		notificationIntent.putExtra("loja", loja);
 		notificationIntent.putExtra("veioDePush", true);
@@ -392,17 +392,17 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
 		if (loja.alimentacao) {
-			Class<?> listaLojasAlimentacaoClass = RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass();
+			Class<?> listaLojasAlimentacaoClass = RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass();
 			Intent listaLojasAlimentacaoIntent = new Intent(context, listaLojasAlimentacaoClass).putExtra("area", loja.area);
 			intents.add(listaLojasAlimentacaoIntent);
 		}
 		else {
-			Class<?> listaLojasAlimentacaoClass = RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass();
+			Class<?> listaLojasAlimentacaoClass = RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass();
 			Intent listaLojasAlimentacaoIntent = new Intent(context, listaLojasAlimentacaoClass).putExtra("area", loja.area);
 			intents.add(listaLojasAlimentacaoIntent);
 		}
@@ -464,16 +464,16 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 					promocaoClass = Class.forName(notificationIntent.resolveActivityInfo(context.getPackageManager(), PackageManager.GET_ACTIVITIES).name);
 				}
 				else {
-					promocaoClass = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
+					promocaoClass = RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass();
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
-				promocaoClass = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
+				promocaoClass = RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass();
 				notificationIntent = null;
 			}
 		}
 		else {
-			promocaoClass = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
+			promocaoClass = RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass();
 		}
 
 		if (notificationIntent == null) {
@@ -485,11 +485,11 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
-		Class<?> listaPromocoesClass = RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass();
+		Class<?> listaPromocoesClass = RalratroPlazaApplication.screenFactory.createActivity(ListarPromocoesActivity.class).getClass();
 		Intent listaPromocoesIntent = new Intent(context, listaPromocoesClass);
 		intents.add(listaPromocoesIntent);
 
@@ -519,7 +519,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	private void showEventoNotification(Context context, String textoNotificacao, Event evento) {
-		Class<?> eventoClass = RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass();
+		Class<?> eventoClass = RalratroPlazaApplication.screenFactory.createActivity(EventoActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, eventoClass);
 		notificationIntent.putExtra("evento", evento);
 		notificationIntent.putExtra("veioDePush", true);
@@ -527,11 +527,11 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
-		Class<?> listarEventosClass = RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass();
+		Class<?> listarEventosClass = RalratroPlazaApplication.screenFactory.createActivity(ListarEventosActivity.class).getClass();
 		Intent listarEventosIntent = new Intent(context, listarEventosClass);
 		intents.add(listarEventosIntent);
 
@@ -559,7 +559,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	private void showCupomNotification(Context context, String textoNotificacao, Coupon cupom) {
-		Class<?> cupomClass = RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass();
+		Class<?> cupomClass = RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, cupomClass);
 		notificationIntent.putExtra("cupom", cupom);
 		notificationIntent.putExtra("veioDePush", true);
@@ -567,14 +567,14 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
 		// Only "padrao" coupons put the coupon list between Destaques and the coupon screen. Other
 		// coupons open directly over Destaques.
 		if (cupom.tipo.equals("padrao")) {
-			Class<?> listarCuponsClass = RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass();
+			Class<?> listarCuponsClass = RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsActivity.class).getClass();
 			Intent listarCuponsIntent = new Intent(context, listarCuponsClass);
 			intents.add(listarCuponsIntent);
 		}
@@ -603,7 +603,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	}
 	/*------------------------------------------------------------------------------------------------------*/
 	public final void showWebNotification(Context context, String textoNotificacao, String url) {
-		Class<?> exibirSiteClass = RalratroPlazaApplication.apiHelper.createActivity(ExibirSiteActivity.class).getClass();
+		Class<?> exibirSiteClass = RalratroPlazaApplication.screenFactory.createActivity(ExibirSiteActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, exibirSiteClass);
 		notificationIntent.putExtra("url", url);
 		notificationIntent.putExtra("veioDePush", true);
@@ -611,7 +611,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
 		ArrayList<Intent> intents = new ArrayList<>();
 
-		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass();
 		Intent destaquesIntent = new Intent(context, destaquesClass);
 		intents.add(destaquesIntent);
 
@@ -635,7 +635,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	private void showBrowserNotification(Context context, String textoNotificacao, String url) {
 		// A single-entry stack. The external URL is passed as an extra on Destaques, and no
 		// veioDePush extra is set.
-		Class<?> destaquesClass = RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass();
+		Class<?> destaquesClass = RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass();
 		Intent notificationIntent = new Intent(context, destaquesClass);
 		notificationIntent.putExtra("urlExternoNotificacao", url);
 		notificationIntent.putExtra("abreUrlExterno", true);
@@ -688,7 +688,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 	public final void showSimpleNotification(Context context, String textoNotificacao) {
 		// No back stack here. CLEAR_TOP and SINGLE_TOP reuse an open Destaques, and
 		// FLAG_CANCEL_CURRENT replaces any older PendingIntent with the same request code.
-		Intent intent = new Intent(context, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
+		Intent intent = new Intent(context, RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass());
 		intent.putExtra("veioDePush", true);
 		intent.putExtra("textoNotificacao", textoNotificacao);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -138,7 +138,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                     // BLE feature is enabled in user preferences, but Bluetooth is
                     // not enabled on the device. Send a notification about this.
                     // Looked up by name: doWork runs off the main thread, where no activity can be built.
-                    android.content.Intent nIntent = new android.content.Intent(context, RalratroPlazaApplication.apiHelper.findClass(DestaquesActivity.class.getSimpleName()));
+                    android.content.Intent nIntent = new android.content.Intent(context, RalratroPlazaApplication.screenFactory.findClass(DestaquesActivity.class.getSimpleName()));
                     nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     nIntent.putExtra("notificacaoBluetoothFullLab", true);
                     // Request code and notification id are both fixed at 9999, so repeated entries
@@ -262,20 +262,20 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 // after the store.
                 FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle2);
 
-                Intent intent1 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(LojaActivity.class).getClass());
+                Intent intent1 = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(LojaActivity.class).getClass());
                 intent1.putExtra("loja", store);
                 intent1.putExtra("area", store.area);
 
                 // Back stack: highlights, then the food or regular store list for the store's
                 // area, then the store. Back walks through them in that order.
                 ArrayList intents = new ArrayList();
-                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
+                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass()));
                 if (store.alimentacao) {
-                    Intent intent3 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
+                    Intent intent3 = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
                     intent3.putExtra("area", store.area);
                     intents.add(intent3);
                 } else {
-                    Intent intent3 = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
+                    Intent intent3 = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass());
                     intent3.putExtra("area", store.area);
                     intents.add(intent3);
                 }
@@ -332,16 +332,16 @@ public class GeofenceWorker extends Worker implements RequestListener {
                         if (iCupom != null) {
                             activity = Class.forName(iCupom.resolveActivityInfo(context.getPackageManager(), 1).name);
                         } else {
-                            activity = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
+                            activity = RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass();
                         }
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
-                        activity = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
+                        activity = RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass();
                         iCupom = null;
                     }
 
                 } else {
-                    activity = RalratroPlazaApplication.apiHelper.createActivity(PromocaoActivity.class).getClass();
+                    activity = RalratroPlazaApplication.screenFactory.createActivity(PromocaoActivity.class).getClass();
                 }
 
                 // Without a checkout intent, the promotion screen receives the payload directly.
@@ -351,8 +351,8 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 }
 
                 ArrayList intents = new ArrayList();
-                intents.add(new Intent(context, RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
-                intents.add(new Intent(context, RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass()));
+                intents.add(new Intent(context, RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass()));
+                intents.add(new Intent(context, RalratroPlazaApplication.screenFactory.createActivity(ListarPromocoesActivity.class).getClass()));
                 intents.add(iCupom);
                 notificationId++;
                 if (intents.isEmpty()) {
@@ -387,15 +387,15 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 bundle.putString("item_nome", Analytics.normalize(((Coupon) parkingReceipt.payload).name));
                 FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-                Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(VerCupomActivity.class).getClass());
+                Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(VerCupomActivity.class).getClass());
                 nIntent.putExtra("cupom", (Coupon) parkingReceipt.payload);
                 nIntent.putExtra("veioDePush", true);
                 ArrayList intents = new ArrayList();
-                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
+                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass()));
                 // Only "padrao" coupons get the coupon list between highlights and the coupon. A
                 // null tipo skips it.
                 if (((Coupon) parkingReceipt.payload).tipo != null && ((Coupon) parkingReceipt.payload).tipo.equals("padrao")) {
-                    intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass()));
+                    intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsActivity.class).getClass()));
                 }
                 intents.add(nIntent);
                 notificationId++;
@@ -419,13 +419,13 @@ public class GeofenceWorker extends Worker implements RequestListener {
                 bundle.putString("item_nome", Analytics.normalize(((Event) parkingReceipt.payload).name));
                 FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-                Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(EventoActivity.class).getClass());
+                Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(EventoActivity.class).getClass());
                 nIntent.putExtra("evento", (Event) parkingReceipt.payload);
                 nIntent.putExtra("textoNotificacao", parkingReceipt.name);
                 // Back stack: highlights, then the event list, then the event.
                 ArrayList intents = new ArrayList();
-                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass()));
-                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass()));
+                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass()));
+                intents.add(new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ListarEventosActivity.class).getClass()));
                 intents.add(nIntent);
                 notificationId++;
                 if (intents.isEmpty()) {
@@ -452,7 +452,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
             bundle.putString("item_nome", Analytics.normalize(parkingReceipt.name));
             FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-            Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.apiHelper.createActivity(DestaquesActivity.class).getClass());
+            Intent nIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(DestaquesActivity.class).getClass());
 
             nIntent.putExtra("veioDePush", true);
             nIntent.putExtra("textoNotificacao", parkingReceipt.name);

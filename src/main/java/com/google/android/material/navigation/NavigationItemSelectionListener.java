@@ -99,11 +99,11 @@ implements MenuBuilder.Callback {
 			//Lojas
 			if (item.getItemId() == activity.getResources().getIdentifier("menu_lojas", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_lojas_expansao", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarLojasActivity.class).getClass());
 
 				//Adicionado no intent a área "Lojas Expansão" no extra
 				mIntent.putExtra("area", activity.getString(R.string.area_loja_expansao));
@@ -144,7 +144,7 @@ implements MenuBuilder.Callback {
 				}
 				else {
 
-					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(IntervencaoOnyoActivity.class).getClass());
+					mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(IntervencaoOnyoActivity.class).getClass());
 					activity.startActivity(mIntent);
 				}
 				return true;
@@ -154,13 +154,13 @@ implements MenuBuilder.Callback {
 
 			//Alimentacao
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_alimentacao", "id", activity.getPackageName())) {
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
 			}
 
 			//Alimentacao expansao
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_alimentacao_expansao", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarLojasAlimentacaoActivity.class).getClass());
 
 				//Adicionado no intent a área "Alimentação Expansão"
 				mIntent.putExtra("area", activity.getString(R.string.area_alimentacao_expansao));
@@ -201,86 +201,86 @@ implements MenuBuilder.Callback {
 				// The loyalty programme opens only with both a session and a modality code.
 				// Otherwise the user goes to the loyalty login.
 				if (verificarUsuarioLogado && !codigoModalidade.equalsIgnoreCase(""))
-					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
+					mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
 				else
-					mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(LoginFidelidadeActivity.class).getClass());
+					mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(LoginFidelidadeActivity.class).getClass());
 
 			}
 
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_filmes", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarFilmesActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarFilmesActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_espetaculos", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarEspetaculosActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarEspetaculosActivity.class).getClass());
 
 			}
 			//Estacionamento
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_estacionamento", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(EstacionamentoActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(EstacionamentoActivity.class).getClass());
 
 			}
 			//Guardar vaga
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_guardar_vaga", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(GuardarVagaActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(GuardarVagaActivity.class).getClass());
 
 			}
 			//Cartão estacionamento
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_cartao_estacionamento", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(PrepaidCardConsultActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(PrepaidCardConsultActivity.class).getClass());
 
 			}
 
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_shopping", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ShoppingActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ShoppingActivity.class).getClass());
 
 			}
 			//Servico
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_servicos_shopping", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarServicosDoShoppingActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarServicosDoShoppingActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_planta", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(PlantaActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(PlantaActivity.class).getClass());
 				// CLEAR_TOP reuses an existing floor plan screen in the task and drops the screens
 				// above it.
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_eventos", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarEventosActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarEventosActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_promocoes", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarPromocoesActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarPromocoesActivity.class).getClass());
 
 			} else if (item.getItemId() == activity.getResources().getIdentifier("menu_noticias", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarNoticiasActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarNoticiasActivity.class).getClass());
 
 			}
 			//Favoritos
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_favoritos", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarFavoritosActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarFavoritosActivity.class).getClass());
 
 			}
 			//Meus cupons
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_meus_cupons", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarMeusCuponsActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarMeusCuponsActivity.class).getClass());
 
 			}
 			//Cupons
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_cupons", "id", activity.getPackageName())) {
 
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(ListarCuponsActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(ListarCuponsActivity.class).getClass());
 
 			}
 			//Facebook
@@ -436,12 +436,12 @@ implements MenuBuilder.Callback {
 
 			//QR code
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_qrcode", "id", activity.getPackageName())) {
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(QRCodeActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(QRCodeActivity.class).getClass());
 
 			}
 			//Sobre
 			else if (item.getItemId() == activity.getResources().getIdentifier("menu_sobre", "id", activity.getPackageName())) {
-				mIntent = new Intent(activity, RalratroPlazaApplication.apiHelper.createActivity(SobreActivity.class).getClass());
+				mIntent = new Intent(activity, RalratroPlazaApplication.screenFactory.createActivity(SobreActivity.class).getClass());
 			}
 
 			//Qualquer outro item volta para a tela pai
