@@ -158,7 +158,7 @@ public final class MenuSelector {
                 // Both coordinates must be plain decimal strings with a dot.
                 double latitude = Double.parseDouble(activity.getString(R.string.latitude_shopping));
                 double longitude = Double.parseDouble(activity.getString(R.string.longitude_shopping));
-                activity.netHelper.openMap(latitude, longitude, activity.getString(R.string.endereco_shopping));
+                activity.intentHelper.openMap(latitude, longitude, activity.getString(R.string.endereco_shopping));
                 return;
             case "menu_eventos":
                 intent = screen(activity, ListarEventosActivity.class);
@@ -180,31 +180,31 @@ public final class MenuSelector {
                 break;
             case "menu_facebook":
                 logOpenApp(activity, R.string.ga_facebook);
-                activity.netHelper.openFacebook();
+                activity.intentHelper.openFacebook();
                 return;
             case "menu_instagram":
                 logOpenApp(activity, R.string.ga_instagram);
-                activity.netHelper.openInstagram();
+                activity.intentHelper.openInstagram();
                 return;
             case "menu_twitter":
                 logOpenApp(activity, R.string.ga_twitter);
-                activity.netHelper.openTwitter();
+                activity.intentHelper.openTwitter();
                 return;
             case "menu_youtube":
                 logOpenApp(activity, R.string.ga_youtube);
-                activity.netHelper.openYoutube();
+                activity.intentHelper.openYoutube();
                 return;
             case "menu_tiktok":
                 logOpenApp(activity, R.string.ga_tiktok);
-                activity.netHelper.openUrl(activity.getString(R.string.tiktok_url));
+                activity.intentHelper.openUrl(activity.getString(R.string.tiktok_url));
                 return;
             case "menu_whatsapp":
                 logOpenApp(activity, R.string.ga_whatsapp);
-                activity.netHelper.openWhatsApp(activity.getString(R.string.whatsapp_shopping));
+                activity.intentHelper.openWhatsApp(activity.getString(R.string.whatsapp_shopping));
                 return;
             case "menu_linkedin":
                 logOpenApp(activity, R.string.ga_tiktok);
-                activity.netHelper.openUrl(activity.getString(R.string.linkedin_url));
+                activity.intentHelper.openUrl(activity.getString(R.string.linkedin_url));
                 return;
             case "menu_site":
                 openSite(activity, R.string.ga_site, R.bool.site_url_externo, R.string.site_url, R.string.menu_site);
@@ -293,7 +293,7 @@ public final class MenuSelector {
             onyoInstalled = false;
         }
         if (onyoInstalled) {
-            IntentHelper intentHelper = activity.netHelper;
+            IntentHelper intentHelper = activity.intentHelper;
             try {
                 intentHelper.openUrl(activity.getString(R.string.url_onyo_app).concat(shoppingId));
             } catch (ActivityNotFoundException e) {

@@ -99,7 +99,7 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     String shoppingId = String.valueOf(onyoId);
                     BaseActivity baseActivity = navigationBase.activity;
                     String onyoPackage = baseActivity.getString(R.string.onyo_package);
-                    IntentHelper intentHelper = baseActivity.netHelper;
+                    IntentHelper intentHelper = baseActivity.intentHelper;
                     boolean onyoInstalled = true;
                     try {
                         // Flag 1 is GET_ACTIVITIES. Any exception, not just NameNotFoundException,
@@ -113,7 +113,7 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                         String appUrl = onyoActivity.getString(R.string.url_onyo_app).concat(shoppingId);
                         String marketUrl = navigationBase.activity.getString(R.string.url_onyo_market).concat(shoppingId);
                         String googlePlayUrl = navigationBase.activity.getString(R.string.url_onyo_google_play).concat(shoppingId);
-                        IntentHelper onyoIntentHelper = onyoActivity.netHelper;
+                        IntentHelper onyoIntentHelper = onyoActivity.intentHelper;
                         try {
                             // Only ActivityNotFoundException triggers the store fallback; other
                             // failures propagate.
@@ -191,7 +191,7 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     double latitude = Double.parseDouble(navigationBase.activity.getResources().getString(R.string.latitude_shopping));
                     double longitude = Double.parseDouble(navigationBase.activity.getResources().getString(R.string.longitude_shopping));
                     BaseActivity baseActivity = navigationBase.activity;
-                    IntentHelper intentHelper = baseActivity.netHelper;
+                    IntentHelper intentHelper = baseActivity.intentHelper;
                     Double boxedLatitude = Double.valueOf(latitude);
                     Double boxedLongitude = Double.valueOf(longitude);
                     intentHelper.openMap(boxedLatitude, boxedLongitude, navigationBase.activity.getString(R.string.endereco_shopping));
@@ -215,28 +215,28 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     // The event is logged before the app is opened, so it is recorded whatever the
                     // open call then does.
                     navigationBase.activity.analytics.logEvent("abrir_aplicativo", bundle);
-                    navigationBase.activity.netHelper.openFacebook();
+                    navigationBase.activity.intentHelper.openFacebook();
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_instagram", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
                     bundle.putString("aplicativo", navigationBase.activity.getString(R.string.ga_instagram));
                     navigationBase.activity.analytics.logEvent("abrir_aplicativo", bundle);
-                    navigationBase.activity.netHelper.openInstagram();
+                    navigationBase.activity.intentHelper.openInstagram();
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_twitter", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
                     bundle.putString("aplicativo", navigationBase.activity.getString(R.string.ga_twitter));
                     navigationBase.activity.analytics.logEvent("abrir_aplicativo", bundle);
-                    navigationBase.activity.netHelper.openTwitter();
+                    navigationBase.activity.intentHelper.openTwitter();
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_youtube", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", navigationBase.activity.getString(R.string.ga_tela_inicial));
                     bundle.putString("aplicativo", navigationBase.activity.getString(R.string.ga_youtube));
                     navigationBase.activity.analytics.logEvent("abrir_aplicativo", bundle);
-                    navigationBase.activity.netHelper.openYoutube();
+                    navigationBase.activity.intentHelper.openYoutube();
                     startsActivity = false;
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_site", "id", navigationBase.activity.getPackageName())) {
                     Bundle bundle = new Bundle();

@@ -32,7 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class BaseActivity extends AppCompatActivity {
     public FirebaseAnalytics analytics;
     public NavigationBase menuHandler;
-    public IntentHelper netHelper;
+    public IntentHelper intentHelper;
     public boolean indeterminateProgress = false;
     public boolean paused;
 
@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity {
         this.analytics = FirebaseAnalytics.getInstance(this);
         super.onCreate(savedInstanceState);
         this.paused = false;
-        this.netHelper = new IntentHelper(this);
+        this.intentHelper = new IntentHelper(this);
     }
 
     @Override
@@ -186,11 +186,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void showMessage(String title, String message) {
-        this.netHelper.openInternalSiteWithTitle(title, message);
+        this.intentHelper.openInternalSiteWithTitle(title, message);
     }
 
     public final void showToast(String message) {
-        this.netHelper.openUrl(message);
+        this.intentHelper.openUrl(message);
     }
 
     // Creates the navigation style configured for this activity on first use

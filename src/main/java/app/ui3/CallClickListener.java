@@ -33,6 +33,6 @@ implements View.OnClickListener
     activity.analytics.logEvent("abrir_aplicativo", parameters);
     // Pass the telephone number on.
     final String numero = activity.numeroTelefone;
-    activity.netHelper.dialPhone(numero);
+    activity.intentHelper.dialPhone(numero);
   }
 }

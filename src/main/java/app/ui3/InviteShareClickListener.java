@@ -27,7 +27,7 @@ public final class InviteShareClickListener implements DialogInterface.OnClickLi
             lojaActivity.analytics.logEvent("abrir_aplicativo", bundle);
             // The email has an empty recipient. Its subject is filled with the store name and the
             // mall's full name.
-            lojaActivity.netHelper.sendEmail("", lojaActivity.getString(R.string.assunto_email_convite, lojaActivity.loja.name, lojaActivity.getString(R.string.nome_extenso_shopping)), lojaActivity.getString(R.string.mensagem_email_convite));
+            lojaActivity.intentHelper.sendEmail("", lojaActivity.getString(R.string.assunto_email_convite, lojaActivity.loja.name, lojaActivity.getString(R.string.nome_extenso_shopping)), lojaActivity.getString(R.string.mensagem_email_convite));
             return;
         }
         LojaActivity lojaActivity2 = this.activity;
@@ -37,6 +37,6 @@ public final class InviteShareClickListener implements DialogInterface.OnClickLi
         bundle2.putString("aplicativo", lojaActivity2.truncateText(lojaActivity2.getString(R.string.ga_sms)));
         lojaActivity2.analytics.logEvent("abrir_aplicativo", bundle2);
         // The SMS text uses the same two values as the email subject.
-        lojaActivity2.netHelper.sendSms(lojaActivity2.getString(R.string.mensagem_sms_convite, lojaActivity2.loja.name, lojaActivity2.getString(R.string.nome_extenso_shopping)));
+        lojaActivity2.intentHelper.sendSms(lojaActivity2.getString(R.string.mensagem_sms_convite, lojaActivity2.loja.name, lojaActivity2.getString(R.string.nome_extenso_shopping)));
     }
 }

@@ -134,7 +134,7 @@ public class EspetaculoActivity extends BaseActivity
         bundle.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
         bundle.putString("item_nome", truncateText(espetaculo.name));
         analytics.logEvent("abrir_navegador", bundle);
-        netHelper.openUrl(url);
+        intentHelper.openUrl(url);
     }
 
     /**

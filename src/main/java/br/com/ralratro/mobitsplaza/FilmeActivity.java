@@ -205,7 +205,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
         bundle.putString("item_nome", truncateText(filme.nome));
         analytics.logEvent("abrir_navegador", bundle);
         
-        netHelper.openUrl(url);
+        intentHelper.openUrl(url);
     }
     
     @Override

@@ -30,7 +30,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
 
     /**
      * Logs "abrir_navegador". A tipoAbertura of "browser" records mini_browser as "nao" and calls
-     * showToast(url). Any other value records "sim" and calls netHelper.abrirUrl(url).
+     * showToast(url). Any other value records "sim" and calls intentHelper.abrirUrl(url).
      * tipoAbertura must be non-null.
      */
     public void onClickOfertaSite(View v) {
@@ -43,7 +43,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
             showToast(url);
         } else {
             params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_sim)));
-            netHelper.openInternalSite(url);
+            intentHelper.openInternalSite(url);
         }
         analytics.logEvent("abrir_navegador", params);
     }

@@ -96,19 +96,19 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements ListarM
 	public void onMidiaSocialSelected(MidiaSocial midia) {
 		if (midia.label
 				.equalsIgnoreCase(getResources().getString(R.string.social_facebook))) {
-			netHelper.openFacebook();
+			intentHelper.openFacebook();
 		}
 		else if (midia.label
 				.equalsIgnoreCase(getResources().getString(R.string.social_twitter))) {
-			netHelper.openTwitter();
+			intentHelper.openTwitter();
 		}
 		else if (midia.label
 				.equalsIgnoreCase(getResources().getString(R.string.social_instagram))) {
-			netHelper.openInstagram();
+			intentHelper.openInstagram();
 		}
 		else if (midia.label
 				.equalsIgnoreCase(getResources().getString(R.string.social_pinterest))) {
-			netHelper.openUrl(netHelper.activity.getResources().getString(R.string.pinterest_url));
+			intentHelper.openUrl(intentHelper.activity.getResources().getString(R.string.pinterest_url));
 		}
 	}
 

@@ -41,7 +41,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         params.putString("aplicativo", truncateText(getString(R.string.ga_email)));
         analytics.logEvent("abrir_aplicativo", params);
         String email = v.getTag().toString();
-        netHelper.sendEmail(email, "", "");
+        intentHelper.sendEmail(email, "", "");
     }
 
     /**
@@ -59,7 +59,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         double coordenadasY = Double.parseDouble(getResources()
                 .getString(R.string.longitude_shopping));
         String labelMapa = (String) v.getTag();
-        netHelper.openMap(coordenadasX, coordenadasY, labelMapa);
+        intentHelper.openMap(coordenadasX, coordenadasY, labelMapa);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
         params.putString("aplicativo", truncateText(getString(R.string.ga_telefone)));
         analytics.logEvent("abrir_aplicativo", params);
         String phoneNumber = v.getTag().toString();
-        netHelper.dialPhone(phoneNumber);
+        intentHelper.dialPhone(phoneNumber);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
                     + getString(R.string.url_google_play, getPackageName());
             String shoppingName = this.getResources().
                     getString(R.string.nome_extenso_shopping);
-            netHelper.shareText(shoppingName, sharingAux);
+            intentHelper.shareText(shoppingName, sharingAux);
             return true;
         }
         // Refresh goes through the same path as onCreate, so the progress dialog appears again.

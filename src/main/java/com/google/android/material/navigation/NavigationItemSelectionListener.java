@@ -123,7 +123,7 @@ implements MenuBuilder.Callback {
 				// getPackageInfo throws when the package is absent, so reaching the next line
 				// means the app is installed.
 				try {
-					activity.netHelper.activity.getPackageManager().getPackageInfo(packageOnyoApp, PackageManager.GET_ACTIVITIES);
+					activity.intentHelper.activity.getPackageManager().getPackageInfo(packageOnyoApp, PackageManager.GET_ACTIVITIES);
 					onyoInstalled = true;
 				} catch (Exception e) {
 					// app não instalado
@@ -137,9 +137,9 @@ implements MenuBuilder.Callback {
 					try {
 						// If no activity accepts the app link, the store is opened instead with
 						// the market and web store addresses.
-						activity.netHelper.openUrl(mensagemDown);
+						activity.intentHelper.openUrl(mensagemDown);
 					} catch (ActivityNotFoundException e) {
-						activity.netHelper.openUriWithFallback(mensagemUp, mensagemFixed);
+						activity.intentHelper.openUriWithFallback(mensagemUp, mensagemFixed);
 					}
 				}
 				else {
@@ -295,7 +295,7 @@ implements MenuBuilder.Callback {
 				bundleFacebook.putString("aplicativo", activity.getString(R.string.ga_facebook));
 				activity.analytics.logEvent("abrir_aplicativo", bundleFacebook);
 				//Abrir aplicativo
-				activity.netHelper.openFacebook();
+				activity.intentHelper.openFacebook();
 				return true;
 
 			}
@@ -310,7 +310,7 @@ implements MenuBuilder.Callback {
 				activity.analytics.logEvent("abrir_aplicativo", bundleInstagram);
 
 				//Abrir aplicativo
-				activity.netHelper.openInstagram();
+				activity.intentHelper.openInstagram();
 				return true;
 
 			}
@@ -325,7 +325,7 @@ implements MenuBuilder.Callback {
 				activity.analytics.logEvent("abrir_aplicativo", bundleTwitter);
 
 				//Abrir aplicativo
-				activity.netHelper.openTwitter();
+				activity.intentHelper.openTwitter();
 				return true;
 
 			}
@@ -341,7 +341,7 @@ implements MenuBuilder.Callback {
 				activity.analytics.logEvent("abrir_aplicativo", bundleYoutube);
 
 				//Abrir aplicativo
-				activity.netHelper.openYoutube();
+				activity.intentHelper.openYoutube();
 				return true;
 
 			}
@@ -358,7 +358,7 @@ implements MenuBuilder.Callback {
 				activity.analytics.logEvent("abrir_aplicativo", bundleTikTok);
 
 				//Abrindo página
-				activity.netHelper.openUrl(activity.netHelper.activity.getResources().getString(R.string.tiktok_url));
+				activity.intentHelper.openUrl(activity.intentHelper.activity.getResources().getString(R.string.tiktok_url));
 				return true;
 			}
 
@@ -372,7 +372,7 @@ implements MenuBuilder.Callback {
 				activity.analytics.logEvent("abrir_aplicativo", bundleWhatsApp);
 
 				//Abrindo o app
-				activity.netHelper.openWhatsApp(activity.getString(R.string.whatsapp_shopping));
+				activity.intentHelper.openWhatsApp(activity.getString(R.string.whatsapp_shopping));
 				return true;
 
 
@@ -389,7 +389,7 @@ implements MenuBuilder.Callback {
 				activity.analytics.logEvent("abrir_aplicativo", bundleLinkedin);
 
 				//Abrindo página
-				activity.netHelper.openUrl(activity.netHelper.activity.getResources().getString(R.string.linkedin_url));
+				activity.intentHelper.openUrl(activity.intentHelper.activity.getResources().getString(R.string.linkedin_url));
 				return true;
 			}
 

@@ -62,7 +62,7 @@ public class OutsideOpensTest {
         AppDriver.click(a, "Atualizar página");
         assertEquals(1, page.getReloadInvocations());
 
-        ((BaseActivity) home).netHelper.openInternalSite("https://www.example.com/regulamento.pdf");
+        ((BaseActivity) home).intentHelper.openInternalSite("https://www.example.com/regulamento.pdf");
         a.finish();
         a = AppDriver.runUntil(a, x -> x instanceof ExibirSiteActivity && x != home && !x.isFinishing(), 10000);
         assertEquals("http://docs.google.com/gview?embedded=true&url=https://www.example.com/regulamento.pdf",
@@ -72,7 +72,7 @@ public class OutsideOpensTest {
     @Test
     public void helperOpensHandTheRightIntentsToOtherApps() throws Exception {
         Activity home = HomeTest.home();
-        IntentHelper open = ((BaseActivity) home).netHelper;
+        IntentHelper open = ((BaseActivity) home).intentHelper;
         open.openMap(-27.5, -48.5, "Shopping da Ilha");
         open.dialPhone("(48) 3222-1010");
         open.sendEmail("contato@ilha.com.br", "Oi", "Texto");
