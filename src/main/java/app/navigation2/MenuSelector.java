@@ -324,11 +324,11 @@ public final class MenuSelector {
         bundle.putString("categoria", activity.getString(R.string.ga_tela_inicial));
         bundle.putString("item_nome", activity.getString(gaNameRes));
         if (RalratroPlazaApplication.appContext.getResources().getBoolean(externalFlagRes)) {
-            activity.showToast(activity.getString(urlRes));
+            activity.openUrl(activity.getString(urlRes));
             bundle.putString("mini_browser", activity.getString(R.string.ga_sucesso_nao));
         } else {
             bundle.putString("mini_browser", activity.getString(R.string.ga_sucesso_sim));
-            activity.showMessage(activity.getString(urlRes), activity.getString(titleRes));
+            activity.openInternalSite(activity.getString(urlRes), activity.getString(titleRes));
         }
         activity.analytics.logEvent("abrir_navegador", bundle);
     }

@@ -247,12 +247,12 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     boolean externalSite = RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.site_url_externo);
                     if (externalSite) {
                         BaseActivity baseActivity = navigationBase.activity;
-                        baseActivity.showToast(baseActivity.getString(R.string.site_url));
+                        baseActivity.openUrl(baseActivity.getString(R.string.site_url));
                         bundle.putString("mini_browser", navigationBase.activity.getString(R.string.ga_sucesso_nao));
                     } else {
                         bundle.putString("mini_browser", navigationBase.activity.getString(R.string.ga_sucesso_sim));
                         BaseActivity baseActivity = navigationBase.activity;
-                        baseActivity.showMessage(baseActivity.getString(R.string.site_url), navigationBase.activity.getString(R.string.menu_site));
+                        baseActivity.openInternalSite(baseActivity.getString(R.string.site_url), navigationBase.activity.getString(R.string.menu_site));
                     }
                     // The event is logged after the branch, so it carries the mini_browser value
                     // chosen above.
@@ -266,11 +266,11 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     if (externalSite) {
                         bundle.putString("mini_browser", navigationBase.activity.getString(R.string.ga_sucesso_nao));
                         BaseActivity baseActivity = navigationBase.activity;
-                        baseActivity.showToast(baseActivity.getString(R.string.site_url_2));
+                        baseActivity.openUrl(baseActivity.getString(R.string.site_url_2));
                     } else {
                         bundle.putString("mini_browser", navigationBase.activity.getString(R.string.ga_sucesso_sim));
                         BaseActivity baseActivity = navigationBase.activity;
-                        baseActivity.showMessage(baseActivity.getString(R.string.site_url_2), navigationBase.activity.getString(R.string.menu_site_2));
+                        baseActivity.openInternalSite(baseActivity.getString(R.string.site_url_2), navigationBase.activity.getString(R.string.menu_site_2));
                     }
                     navigationBase.activity.analytics.logEvent("abrir_navegador", bundle);
                     startsActivity = false;

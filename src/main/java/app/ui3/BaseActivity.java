@@ -185,12 +185,12 @@ public class BaseActivity extends AppCompatActivity {
         setupMenu();
     }
 
-    public final void showMessage(String title, String message) {
-        this.intentHelper.openInternalSiteWithTitle(title, message);
+    public final void openInternalSite(String url, String title) {
+        this.intentHelper.openInternalSiteWithTitle(url, title);
     }
 
-    public final void showToast(String message) {
-        this.intentHelper.openUrl(message);
+    public final void openUrl(String url) {
+        this.intentHelper.openUrl(url);
     }
 
     // Creates the navigation style configured for this activity on first use

@@ -127,10 +127,10 @@ public abstract class ConexaoRequestHandler implements RequestListener {
         // as a titled message.
         if (response.mode.equals("browser")) {
             bundle.putString("mini_browser", activity.getString(R.string.ga_sucesso_sim));
-            activity.showToast(response.url);
+            activity.openUrl(response.url);
         } else {
             bundle.putString("mini_browser", activity.getString(R.string.ga_sucesso_nao));
-            activity.showMessage(response.url, this.getBrowserTitle());
+            activity.openInternalSite(response.url, this.getBrowserTitle());
         }
 
         activity.analytics.logEvent("abrir_navegador", bundle);

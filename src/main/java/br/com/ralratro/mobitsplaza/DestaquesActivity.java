@@ -200,7 +200,7 @@ public class DestaquesActivity extends BaseActivity implements RequestListener {
             boolean abreUrlExterno = startingIntent.getBooleanExtra("abreUrlExterno", false);
 
             if (abreUrlExterno) {
-                showToast(urlExternoNotificacao);
+                openUrl(urlExternoNotificacao);
             }
 
             veioDePush = startingIntent.getBooleanExtra("veioDePush", false);

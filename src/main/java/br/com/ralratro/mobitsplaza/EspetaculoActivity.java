@@ -123,7 +123,7 @@ public class EspetaculoActivity extends BaseActivity
         bundle.putString("item_nome", truncateText(espetaculo.name));
         analytics.logEvent("abrir_navegador", bundle);
         String url = getResources().getString(R.string.url_ingresso_teatro_ponto_com);
-        showToast(url);
+        openUrl(url);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
 
     /**
      * Logs "abrir_navegador". A tipoAbertura of "browser" records mini_browser as "nao" and calls
-     * showToast(url). Any other value records "sim" and calls intentHelper.abrirUrl(url).
+     * openUrl(url). Any other value records "sim" and calls intentHelper.openInternalSite(url).
      * tipoAbertura must be non-null.
      */
     public void onClickOfertaSite(View v) {
@@ -40,7 +40,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
         String url = oferta.urlSite;
         if (oferta.tipoAbertura.equals("browser")) {
             params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
-            showToast(url);
+            openUrl(url);
         } else {
             params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_sim)));
             intentHelper.openInternalSite(url);

@@ -177,7 +177,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements RequestList
     public void onClickRegulamento(View v) {
     	Analytics.trackScreen(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
     	// The regulation page URL is built from the base URL with plataforma=android.
-    	showMessage(RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", getString(R.string.actionbar_fidelidade_regulamento));
+    	openInternalSite(RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", getString(R.string.actionbar_fidelidade_regulamento));
     }
 
 	@Override

@@ -252,7 +252,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements OnTabC
 	    if (item.getItemId() == R.id.menu_bt_regulamento_fidelidade) {
 	    	Analytics.trackScreen(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
             String url = RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android";
-            showMessage(url, getString(R.string.actionbar_fidelidade_regulamento));
+            openInternalSite(url, getString(R.string.actionbar_fidelidade_regulamento));
 			  return true;
 		 }
 	    else {

@@ -63,7 +63,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
     }
 
     /**
-     * Only a String tag is acted on. The site is shown as a toast rather than opened, and the
+     * Only a String tag is acted on. The site opens in the browser, and the
      * event is logged with the ga_sucesso_nao value under "mini_browser".
      */
     public void irParaSite(View v) {
@@ -73,7 +73,7 @@ public class ShoppingActivity extends BaseActivity implements RequestListener {
             params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
             analytics.logEvent("abrir_navegador", params);
             String site = (String) v.getTag();
-            showToast(site);
+            openUrl(site);
         }
     }
 

@@ -40,8 +40,8 @@ public class SobreActivity extends BaseActivity {
         params.putString("categoria", truncateText(getString(R.string.ga_sobre)));
         params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
         analytics.logEvent("abrir_navegador", params);
-        // The site address is only shown as a toast; it is not opened.
-        showToast(getString(R.string.url_site_ralratro_plaza));
+        // The site opens in the browser.
+        openUrl(getString(R.string.url_site_ralratro_plaza));
     }
 
     @Override

@@ -176,8 +176,8 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
         dadosAnalytics.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
         analytics.logEvent("abrir_navegador", dadosAnalytics);
 
-        // The view's tag is shown as a toast after the event is logged.
-        showToast(view.getTag().toString());
+        // The view's tag is opened as a URL after the event is logged.
+        openUrl(view.getTag().toString());
     }
 
     public void irParaTeatro(View view)

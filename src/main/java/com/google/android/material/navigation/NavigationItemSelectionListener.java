@@ -404,11 +404,11 @@ implements MenuBuilder.Callback {
 
 				//Verifica se o site está habilitado a carregar internamente ou a sair para o app externo.
 				if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.site_url_externo) == true) {
-					activity.showToast(activity.getString(R.string.site_url));
+					activity.openUrl(activity.getString(R.string.site_url));
 					bundleSite1.putString("mini_browser", activity.getString(R.string.ga_sucesso_nao));
 				} else {
 					bundleSite1.putString("mini_browser", activity.getString(R.string.ga_sucesso_sim));
-					activity.showMessage(activity.getString(R.string.site_url), activity.getString(R.string.menu_site));
+					activity.openInternalSite(activity.getString(R.string.site_url), activity.getString(R.string.menu_site));
 				}
 				activity.analytics.logEvent("abrir_navegador", bundleSite1);
 				return true;
@@ -425,10 +425,10 @@ implements MenuBuilder.Callback {
 				// Same pattern as the first site, using the second site's flag, URL and title.
 				if (RalratroPlazaApplication.appContext.getResources().getBoolean(R.bool.site_url_2_externo) == true) {
 					bundleSite2.putString("mini_browser", activity.getString(R.string.ga_sucesso_nao));
-					activity.showToast(activity.getString(R.string.site_url_2));
+					activity.openUrl(activity.getString(R.string.site_url_2));
 				} else {
 					bundleSite2.putString("mini_browser", activity.getString(R.string.ga_sucesso_sim));
-					activity.showMessage(activity.getString(R.string.site_url_2), activity.getString(R.string.menu_site_2));
+					activity.openInternalSite(activity.getString(R.string.site_url_2), activity.getString(R.string.menu_site_2));
 				}
 				activity.analytics.logEvent("abrir_navegador", bundleSite2);
 				return true;
