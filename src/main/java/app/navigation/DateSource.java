@@ -9,11 +9,11 @@ import java.util.Date;
 public interface DateSource {
     Calendar getCalendar();
 
-    Date getToday();
+    Date getMinBirthDate();
 
     boolean isValid(String str);
 
     void setLabel(String str);
 
-    Date getLastDate();
+    Date getMaxBirthDate();
 }

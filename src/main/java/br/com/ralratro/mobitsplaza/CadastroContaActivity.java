@@ -351,7 +351,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
     }
 
     @Override
-    public final Date getLastDate() {
+    public final Date getMaxBirthDate() {
         // Same day and month, 18 years back, time of day kept. Births after this moment are under
         // 18. On 29 February the lenient Calendar rolls a non-leap target year to 1 March.
         Calendar lastDate = Calendar.getInstance();
@@ -360,12 +360,11 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
     }
 
     @Override
-    public final Date getToday() {
-        // Despite the name, this returns 1 January 1900 at the current time of day. cadastrar
-        // rejects birth dates before it.
-        Calendar today = Calendar.getInstance();
-        today.set(1900, Calendar.JANUARY, 1);
-        return today.getTime();
+    public final Date getMinBirthDate() {
+        // 1 January 1900 at the current time of day. cadastrar rejects birth dates before it.
+        Calendar earliest = Calendar.getInstance();
+        earliest.set(1900, Calendar.JANUARY, 1);
+        return earliest.getTime();
     }
 
     @Override
@@ -382,7 +381,7 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
         }
 
         // Only the 18-year bound is checked here; the lower bound is checked only in cadastrar.
-        if (getLastDate().before(dataDeNascimento)) {
+        if (getMaxBirthDate().before(dataDeNascimento)) {
             Snackbar.make(findViewById(R.id.cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
         } else
             valida = true;
@@ -459,9 +458,9 @@ public class CadastroContaActivity extends BaseActivity implements RequestListen
 
 
         if (dataDeNascimento != null) {
-            if (getToday().after(dataDeNascimento)) {
+            if (getMinBirthDate().after(dataDeNascimento)) {
                 validacaoData = getString(R.string.data_nascimento_invalida);
-            } else if (getLastDate().before(dataDeNascimento)) {
+            } else if (getMaxBirthDate().before(dataDeNascimento)) {
                 validacaoData = getString(R.string.data_nascimento_menor_dezoito);
             }
         } else {

@@ -139,7 +139,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 	}
 
 	@Override
-	public Date getToday() {
+	public Date getMinBirthDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(1900, Calendar.JANUARY, 1);
 		Date minDate = calendar.getTime();
@@ -197,9 +197,9 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 			erroData = null;
 		} else if (nascimento == null) {
 			erroData = getString(R.string.data_nascimento_invalida);
-		} else if (getToday().after(nascimento)) {
+		} else if (getMinBirthDate().after(nascimento)) {
 			erroData = getString(R.string.data_nascimento_invalida);
-		} else if (getLastDate().before(nascimento)) {
+		} else if (getMaxBirthDate().before(nascimento)) {
 			erroData = getString(R.string.data_nascimento_menor_dezoito);
 		}
 
@@ -320,7 +320,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 	}
 
 	@Override
-	public Date getLastDate() {
+	public Date getMaxBirthDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set((calendar.get(1) - 18), calendar.get(2), calendar.get(5));
 		Date maxDate = calendar.getTime();
@@ -338,7 +338,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements
 			Log.e("CompletarCadastroContaActivity", "Erro na conversão de data.", ex);
 		}
 
-		if (getLastDate().before(dataNasc)) {
+		if (getMaxBirthDate().before(dataNasc)) {
 			Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout),
 							R.string.data_nascimento_menor_dezoito,
 							Snackbar.LENGTH_SHORT).show();

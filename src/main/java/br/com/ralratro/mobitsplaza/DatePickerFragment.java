@@ -18,7 +18,7 @@ import app.ui3.SpinnerDatePickerDialog;
 /**
  * Birth date picker of the account forms (CadastroContaActivity, CompletarCadastroContaActivity,
  * EditarContaActivity). The host activity is the DateSource: the picker opens on its calendar, no
- * earlier than its getToday bound, and a chosen date is written back as dd/MM/yyyy through
+ * earlier than its getMinBirthDate bound, and a chosen date is written back as dd/MM/yyyy through
  * setLabel once the host's isValid accepts it.
  */
 public class DatePickerFragment extends DialogFragment implements android.app.DatePickerDialog.OnDateSetListener {
@@ -33,7 +33,7 @@ public class DatePickerFragment extends DialogFragment implements android.app.Da
                 new ContextThemeWrapper(requireActivity(), android.R.style.Theme_Holo_Light_Dialog),
                 this,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.getDatePicker().setMinDate(source.getToday().getTime());
+        dialog.getDatePicker().setMinDate(source.getMinBirthDate().getTime());
         return dialog;
     }
 

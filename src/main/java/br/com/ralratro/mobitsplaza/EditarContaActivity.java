@@ -171,26 +171,26 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
 
     /**
      * Returns null when the date is acceptable, otherwise one message. Dates that do not parse,
-     * and dates before the getToday bound, give the invalid-date text. Dates after the getLastDate
+     * and dates before the getMinBirthDate bound, give the invalid-date text. Dates after the getMaxBirthDate
      * bound give the under-eighteen text.
      */
     public final String validateBirthDate() {
         Date nascimento = DateFormatter.parse(this.inputBirthDate.getText().toString());
         if (nascimento == null) {
             return this.getString(R.string.data_nascimento_invalida);
-        } else if (this.getToday().after(nascimento)) {
+        } else if (this.getMinBirthDate().after(nascimento)) {
             return this.getString(R.string.data_nascimento_invalida);
         } else {
-            return this.getLastDate().before(nascimento) ? this.getString(R.string.data_nascimento_menor_dezoito) : null;
+            return this.getMaxBirthDate().before(nascimento) ? this.getString(R.string.data_nascimento_menor_dezoito) : null;
         }
     }
 
     // Earliest accepted birth date.
     @Override
-    public final Date getToday() {
-        Calendar today = Calendar.getInstance();
-        today.set(1900, 0, 1);
-        return today.getTime();
+    public final Date getMinBirthDate() {
+        Calendar earliest = Calendar.getInstance();
+        earliest.set(1900, 0, 1);
+        return earliest.getTime();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
     }
 
     @Override
-    public final Date getLastDate() {
+    public final Date getMaxBirthDate() {
         Calendar maxDate = Calendar.getInstance();
         // Fields 1, 2 and 5 are Calendar YEAR, MONTH and DAY_OF_MONTH. Only the year is moved
         // back, and the time of day is kept.
@@ -305,7 +305,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
             Log.e("EditarContaActivity", "Erro na convers\u00e3o de data.", e);
         }
 
-        if (this.getLastDate().before(sourceDate)) {
+        if (this.getMaxBirthDate().before(sourceDate)) {
             final Snackbar snackbar = Snackbar.make(this.findViewById(R.id.cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT);
 
             snackbar.show();
