@@ -62,8 +62,8 @@ public class RalratroPlazaFragment extends Fragment {
       metodosCompartilhados.openInternalSite(url);
     }
 
-    public void abrirUrl(String title, String url) {
-       metodosCompartilhados.openInternalSiteWithTitle(title,url);
+    public void abrirUrl(String url, String title) {
+       metodosCompartilhados.openInternalSiteWithTitle(url,title);
     }
 
 
