@@ -12,30 +12,29 @@ import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipado;
  */
 public final class ConfirmDialogClickListener2 implements DialogInterface.OnClickListener {
     public final int mode;
-    public final boolean success;
+    public final boolean sessionExpired;
     public final RequestListener target;
 
-    public ConfirmDialogClickListener2(RequestListener requestListener, boolean z, int mode) {
+    public ConfirmDialogClickListener2(RequestListener requestListener, boolean sessionExpired, int mode) {
         this.mode = mode;
         this.target = requestListener;
-        this.success = z;
+        this.sessionExpired = sessionExpired;
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Mode 0 expects an ExcluirContaActivity and closes it with result 1 only when success is
-        // true. Every other mode is passed to IntegradorCadastroAntecipado.
+        // Mode 0 expects an ExcluirContaActivity and closes it with result 1 only when the session
+        // expired. Every other mode is passed to IntegradorCadastroAntecipado.
         switch (mode) {
             case 0: {
                 ExcluirContaActivity excluirContaActivity = (ExcluirContaActivity) this.target;
-                boolean z = this.success;
-                if (z) {
+                if (this.sessionExpired) {
                     excluirContaActivity.setResult(1);
                     excluirContaActivity.finish();
                 }
                 return;
             }
             default:
-                IntegradorCadastroAntecipado.onErroDialogClick ((IntegradorCadastroAntecipado) target, success, dialogInterface, i);
+                IntegradorCadastroAntecipado.onErroDialogClick ((IntegradorCadastroAntecipado) target, sessionExpired, dialogInterface, i);
 
         }
 
