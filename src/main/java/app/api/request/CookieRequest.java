@@ -18,18 +18,18 @@ import promotions.DynamicHighlightsRequest;
  */
 public class CookieRequest extends BaseRequest {
 
-    public String cookie2;
+    public String sessionCookie;
 
     /**
-     * Leaves cookie2 null.
+     * Leaves sessionCookie null.
      */
     public CookieRequest(RequestListener listener) {
         super(listener);
     }
 
-    public CookieRequest(RequestListener listener, String cookie2) {
+    public CookieRequest(RequestListener listener, String sessionCookie) {
         super(listener);
-        this.cookie2 = cookie2;
+        this.sessionCookie = sessionCookie;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class CookieRequest extends BaseRequest {
             headers.put("Cache-Control", "max-stale=2419200");
         }
         // An empty string sends no Cookie header.
-        if(!"".equalsIgnoreCase(this.cookie2)) {
-            headers.put("Cookie", this.cookie2);
+        if(!"".equalsIgnoreCase(this.sessionCookie)) {
+            headers.put("Cookie", this.sessionCookie);
         }
         return headers;
     }

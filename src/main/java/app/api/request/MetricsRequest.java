@@ -25,11 +25,11 @@ public final class MetricsRequest extends BaseRequest {
     public String appVersion;
     public String ticket;
     public String parameters;
-    public String statusCode2;
+    public String reportedStatusCode;
     public String response;
     public String deviceModel;
     public String errorLabel;
-    public boolean error2;
+    public boolean failed;
 
     public MetricsRequest(ApiTask request, String type, String uuid, String ticket) {
         super(null);
@@ -38,7 +38,7 @@ public final class MetricsRequest extends BaseRequest {
         this.ticket = ticket;
         // Values are copied from the finished request at construction, so later changes to that
         // request are not sent.
-        this.statusCode2 = String.valueOf(request.statusCode.intValue());
+        this.reportedStatusCode = String.valueOf(request.statusCode.intValue());
         // This uses the request's log-masked body.
         this.parameters = request.getRequestBody();
         // The masked response text is preferred. When it is empty, as with the overrides that
@@ -76,10 +76,10 @@ public final class MetricsRequest extends BaseRequest {
             jsonRoot.put("modelo_do_aparelho", deviceModel);
             jsonRoot.put("ticket", ticket);
             jsonRoot.put("parametros", parameters);
-            jsonRoot.put("status_code", statusCode2);
+            jsonRoot.put("status_code", reportedStatusCode);
             jsonRoot.put("resposta", response);
             jsonRoot.put("label_erro", errorLabel);
-            jsonRoot.put("erro", error2);
+            jsonRoot.put("erro", failed);
             return new StringEntity(jsonRoot.toString(), "UTF-8");
         } catch (Throwable t) {
             throw sneakyThrow(t);

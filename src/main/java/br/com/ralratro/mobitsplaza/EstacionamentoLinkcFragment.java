@@ -158,7 +158,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 				// The metric uses the uuid of the Customer built in onCreateView, not the profile
 				// being fetched.
 				MetricsRequest attempt = new MetricsRequest(req, "consulta_ticket", cliente.getUuid(), codBarra.getText().toString());
-				attempt.error2 = true;
+				attempt.failed = true;
 				attempt.errorLabel = req.error.getMensagem();
 				attempt.start();
 			}

@@ -170,7 +170,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 		// Error metrics and analytics below are recorded for every error, including -401.
 		if(conexaoConsultarTicket != null) {
 			MetricsRequest attempt = new MetricsRequest(req, "consulta_ticket", cliente.getUuid(), codBarra.getText().toString());
-			attempt.error2 = true;
+			attempt.failed = true;
 			attempt.errorLabel = req.error.getMensagem();
 			attempt.start();
 		}

@@ -376,7 +376,7 @@ public final class PagarTicketEstacionamentoNeposActivity extends BaseActivity i
         if (request != null) {
             MetricsRequest logRequest = new MetricsRequest(request, transaction, this.session.getUuid(), this.ticket.number);
             if (error) {
-                logRequest.error2 = error;
+                logRequest.failed = error;
                 logRequest.errorLabel = errorLabel;
             }
 

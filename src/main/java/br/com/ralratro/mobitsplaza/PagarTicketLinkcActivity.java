@@ -641,12 +641,12 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 	/**
 	 * Sends a metrics report for the finished request, not a payment; a null request is ignored.
 	 */
-	public void sendPaymentRequest(ApiTask requestTask, boolean requestHasError, String message) {
+	public void sendPaymentMetrics(ApiTask requestTask, boolean requestHasError, String message) {
 		
 		if (requestTask != null) {
 			MetricsRequest metricsTask = new MetricsRequest(requestTask, "pagamento_ticket", userSession.getUuid(), ticket.ticket);
 			if (requestHasError) {
-				metricsTask.error2 = true;
+				metricsTask.failed = true;
 				metricsTask.errorLabel = message;
 			}
 			metricsTask.start();
@@ -846,7 +846,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				gaBundle.putString("cartao_credito_gravado", truncateText(savedCardStatus));
 				analytics.logEvent("pagar_estacionamento_concluido", gaBundle);
 				
-				sendPaymentRequest(requester, false, null);
+				sendPaymentMetrics(requester, false, null);
 				
 				Intent verRecibo = new Intent(getApplicationContext(), RalratroPlazaApplication.screenFactory.createActivity(ReciboLinkcActivity.class).getClass());
 				verRecibo.putExtra("recibo_linkc", receipt);
@@ -947,7 +947,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements RequestLis
 				gaBundle.putString("ticket", truncateText(ticket.ticket));
 				analytics.logEvent("pagar_estacionamento_concluido", gaBundle);
 				
-				sendPaymentRequest(requester, true, message);
+				sendPaymentMetrics(requester, true, message);
 				
 				// With no message to show, the ticket is consulted again, along with the profile,
 				// to learn whether the payment went through; the outcome is reported in
