@@ -116,7 +116,7 @@ public final class CallbackDispatcher implements FutureCallbacks.CompleterResolv
                         // the activity stays open behind the progress bar. Otherwise the URL is
                         // handed to the callback and the activity finishes.
                         if (serverUrl != null) {
-                            activity.progressBar.setVisibility(0);
+                            activity.progressBar.setVisibility(View.VISIBLE);
                             String url = activity.url;
                             String configuredUrl = BarcodeConfig.load(activity).serverUrl;
                             (activity.pendingTask = new UrlMetaTask(activity, activity, url, configuredUrl)).execute(new Void[0]);

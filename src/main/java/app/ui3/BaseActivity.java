@@ -37,14 +37,13 @@ public class BaseActivity extends AppCompatActivity {
     public boolean paused;
 
     /**
-     * A nonzero layoutId names the content view to hide (8 is GONE). The no-internet view is then
-     * shown (0 is VISIBLE).
+     * A nonzero layoutId names the content view to hide. The no-internet view is then shown.
      */
     public final void showNoInternet(Integer layoutId) {
         if (layoutId != null && layoutId != 0) {
-            findViewById(layoutId).setVisibility(8);
+            findViewById(layoutId).setVisibility(View.GONE);
         }
-        findViewById(R.id.sem_internet_layout).setVisibility(0);
+        findViewById(R.id.sem_internet_layout).setVisibility(View.VISIBLE);
     }
 
     public int getNavigationType() {
@@ -75,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
         if (textView2 != null) {
             int emptySubTextRes = getEmptySubTextRes();
             if (emptySubTextRes == 0) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             } else {
                 textView2.setText(emptySubTextRes);
             }
@@ -220,16 +219,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void hideEmptyList() {
-        findViewById(R.id.lista_vazia_layout).setVisibility(8);
+        findViewById(R.id.lista_vazia_layout).setVisibility(View.GONE);
     }
 
     public final void hideNoInternet(Integer layoutId) {
         if (!(layoutId == null || layoutId.intValue() == 0)) {
-            findViewById(layoutId.intValue()).setVisibility(0);
+            findViewById(layoutId.intValue()).setVisibility(View.VISIBLE);
         }
         View findViewById = findViewById(R.id.sem_internet_layout);
         if (findViewById != null) {
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         }
     }
 
@@ -237,9 +236,9 @@ public class BaseActivity extends AppCompatActivity {
         // The no-internet view is hidden first, so it and the empty list are never shown together.
         hideNoInternet(null);
         if (!(layoutId == null || layoutId == 0)) {
-            findViewById(layoutId.intValue()).setVisibility(8);
+            findViewById(layoutId.intValue()).setVisibility(View.GONE);
         }
-        findViewById(R.id.lista_vazia_layout).setVisibility(0);
+        findViewById(R.id.lista_vazia_layout).setVisibility(View.VISIBLE);
     }
 
     public int getEmptyImageRes() {

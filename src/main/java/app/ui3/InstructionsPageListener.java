@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.viewpager.widget.ViewPager;
@@ -38,15 +39,14 @@ public final class InstructionsPageListener implements ViewPager.OnPageChangeLis
 		// the "finish" text.
 		if(position == 0)
 		{
-			// Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the button's space in the
-			// layout.
+			// INVISIBLE keeps the button's space in the layout.
 			if(activity.instrucoes.get(0).mostraCancelar)
 			{
-				activity.botaoCancelar.setVisibility(0);
+				activity.botaoCancelar.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				activity.botaoCancelar.setVisibility(4);
+				activity.botaoCancelar.setVisibility(View.INVISIBLE);
 			}
 			activity.botaoCancelar.setText(activity.getTextoCancelar());
 			activity.botaoProximo.setText(activity.getTextoProxima());
@@ -56,11 +56,11 @@ public final class InstructionsPageListener implements ViewPager.OnPageChangeLis
 			// The last and middle pages both read item 1's flag, not the current page's.
 			if(activity.instrucoes.get(1).mostraCancelar)
 			{
-				activity.botaoCancelar.setVisibility(0);
+				activity.botaoCancelar.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				activity.botaoCancelar.setVisibility(4);
+				activity.botaoCancelar.setVisibility(View.INVISIBLE);
 			}
 			activity.botaoCancelar.setText(activity.getTextoCancelar());
 			activity.botaoProximo.setText(activity.getTextoConcluir());
@@ -69,11 +69,11 @@ public final class InstructionsPageListener implements ViewPager.OnPageChangeLis
 		{
 			if(activity.instrucoes.get(1).mostraCancelar)
 			{
-				activity.botaoCancelar.setVisibility(0);
+				activity.botaoCancelar.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				activity.botaoCancelar.setVisibility(4);
+				activity.botaoCancelar.setVisibility(View.INVISIBLE);
 			}
 			activity.botaoCancelar.setText(activity.getTextoCancelar());
 			activity.botaoProximo.setText(activity.getTextoProxima());

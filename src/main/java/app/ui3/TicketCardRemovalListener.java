@@ -2,6 +2,7 @@ package app.ui3;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 
 import app.navigation.CardHelper;
 import br.com.ralratro.mobitsplaza.PagarTicketLinkcActivity;
@@ -26,11 +27,10 @@ public final class TicketCardRemovalListener implements DialogInterface.OnClickL
 		CardHelper.clearLinkcCard(
 				activity,
 				String.valueOf(activity.userSession.getId()));
-		// 8 is GONE and 0 is VISIBLE: the saved card hides while the no-card layout and save
-		// checkbox appear.
-		activity.savedCardLayout.setVisibility(8);
-		activity.noCardLayout.setVisibility(0);
-		activity.saveCardCheckBox.setVisibility(0);
+		// The saved card hides while the no-card layout and save checkbox appear.
+		activity.savedCardLayout.setVisibility(View.GONE);
+		activity.noCardLayout.setVisibility(View.VISIBLE);
+		activity.saveCardCheckBox.setVisibility(View.VISIBLE);
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_estacionamento)));
 		bundle.putString("item_tipo", activity.truncateText(activity.getString(R.string.ga_cartao)));

@@ -66,7 +66,7 @@ public final class MallUtils implements com.google.firebase.components.Component
                 Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
             }
             // 8 is the value of View.GONE.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else if (i10 == 3) {
             if (androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
@@ -94,7 +94,7 @@ public final class MallUtils implements com.google.firebase.components.Component
     /** Uma view visível mas totalmente transparente conta como INVISIBLE. **/
     public static int getViewState(View view) {
         // The alpha test is exact, so a view at alpha 0.01 still counts as visible.
-        if (view.getAlpha() == 0.0F && view.getVisibility() == 0) {
+        if (view.getAlpha() == 0.0F && view.getVisibility() == View.VISIBLE) {
             return 4;
         } else {
             return MallUtils.mapVisibilityState(view.getVisibility());

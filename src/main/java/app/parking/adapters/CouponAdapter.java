@@ -113,10 +113,10 @@ public final class CouponAdapter extends BaseListAdapter {
     }
     // Visibility is set in both branches because a recycled row may have hidden the field.
     if (mBCupomEstacionamentoWPS.getDataFim() == null || mBCupomEstacionamentoWPS.getDataFim().isEmpty()) {
-      couponViewHolder.expiryText.setVisibility(8);
+      couponViewHolder.expiryText.setVisibility(View.GONE);
     } else {
       couponViewHolder.expiryText.setText(this.context.getString(R.string.mb_expira_em, mBCupomEstacionamentoWPS.getDataFim()));
-      couponViewHolder.expiryText.setVisibility(0);
+      couponViewHolder.expiryText.setVisibility(View.VISIBLE);
     }
     couponViewHolder.addButton.setOnClickListener(this.clickListener);
     // The tag carries the coupon so the shared click listener can tell which coupon was tapped.

@@ -1,6 +1,7 @@
 package app.parking.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
@@ -24,12 +25,12 @@ public final class CardRemovalDialogListener implements DialogInterface.OnClickL
         // under.
         CardPrefs.clearNeposCard(activity2, String.valueOf(MBFrameworkEstacionamento.getInstance(activity2).getCodigoCliente()), MBFrameworkEstacionamento.getInstance(activity2).getMBGaragemNepos().getIdEstacionamento());
         activity2.loadCardPreferences();
-        // Switches to the no-card state (0 is VISIBLE, 8 is GONE): the entry form and the
+        // Switches to the no-card state: the entry form and the
         // registration area show, while the buttons and the saved card hide.
-        activity2.formLayout.setVisibility(0);
-        activity2.buttonsWrapper.setVisibility(8);
-        activity2.registerCardWrapper.setVisibility(0);
-        activity2.savedCardWrapper.setVisibility(8);
+        activity2.formLayout.setVisibility(View.VISIBLE);
+        activity2.buttonsWrapper.setVisibility(View.GONE);
+        activity2.registerCardWrapper.setVisibility(View.VISIBLE);
+        activity2.savedCardWrapper.setVisibility(View.GONE);
         ParkingEvent cartaoApagadoEvent = ParkingEvents.itemRemoved(activity2, R.string.mb_fb_item_tipo_cartao_de_credito);
         Analytics.trackEvent(activity2, activity2.getString(R.string.mb_ga_pagar_estacionamento), activity2.getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null,
                 new StringBuilder().append("").append(activity2.ticket.ticketId).toString(), cartaoApagadoEvent);

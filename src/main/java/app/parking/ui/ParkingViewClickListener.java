@@ -46,10 +46,10 @@ public final class ParkingViewClickListener implements View.OnClickListener {
             }
             case 2: {
                 ControleValorAPagarView valorAPagarView = (ControleValorAPagarView) target;
-                // Shows the text at full length and hides the expand control (8 is GONE), since
+                // Shows the text at full length and hides the expand control, since
                 // nothing is left to expand.
                 valorAPagarView.discountNameView.setMaxLines(Integer.MAX_VALUE);
-                valorAPagarView.seeMoreButton.setVisibility(8);
+                valorAPagarView.seeMoreButton.setVisibility(View.GONE);
                 return;
             }
             // Any kind above 2 hands the click to the fragment's static consult handler.

@@ -1,5 +1,6 @@
 package app.parking.ui;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.squareup.picasso.Callback;
@@ -20,12 +21,12 @@ public final class ProgressBarHider implements Callback {
     @Override
     public final void onSuccess() {
         // 8 is View.GONE, so the bar also stops taking layout space.
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public final void onError(Exception e) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
 }

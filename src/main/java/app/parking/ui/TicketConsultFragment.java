@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -83,7 +84,7 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
     public final void setupViews() {
         ImageView imageView = (ImageView) requireView().findViewById(R.id.poweredbyView);
         if (MBFrameworkEstacionamento.getInstance(requireContext()).deveEsconderPoweredBy()) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
             imageView.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.mb_ico_estacionamento_powered_linkc));
         }

@@ -95,10 +95,10 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
         request.into(couponViewHolder.image, new CouponImageCallback3(couponViewHolder));
         // A missing store, or a null or empty store name, hides the store line.
         if (coupon2.coupon.store == null || coupon2.coupon.store.name == null || coupon2.coupon.store.name.isEmpty()) {
-            couponViewHolder.store.setVisibility(8);
+            couponViewHolder.store.setVisibility(View.GONE);
         } else {
             couponViewHolder.store.setText(coupon2.coupon.store.name);
-            couponViewHolder.store.setVisibility(0);
+            couponViewHolder.store.setVisibility(View.VISIBLE);
         }
         // First pass at the status text. Expired shows the expiry date and time, and consumed
         // shows the use date. Every other status, cancelled included, shows the expiry date and
@@ -111,10 +111,10 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
             couponViewHolder.status.setText(String.format(this.context4.getString(R.string.expira_em_cupom), new Object[]{DateFormatter.format(coupon2.expirationDate, this.context4.getString(R.string.formato_data_cupom)), DateFormatter.format(coupon2.expirationDate, this.context4.getString(R.string.formato_hora_cupom))}));
         }
         if (coupon2.coupon.title == null || coupon2.coupon.title.isEmpty()) {
-            couponViewHolder.title.setVisibility(8);
+            couponViewHolder.title.setVisibility(View.GONE);
         } else {
             couponViewHolder.title.setText(coupon2.coupon.title);
-            couponViewHolder.title.setVisibility(0);
+            couponViewHolder.title.setVisibility(View.VISIBLE);
         }
         // redeemDate is filled only when an obtained date exists.
         if (coupon2.obtainedDate != null) {
@@ -167,9 +167,9 @@ public final class CouponListAdapter3 extends ExpandableSectionAdapter {
         // Cancelled coupons hide the status line entirely, after all the text and colour work
         // above.
         if (coupon2.status.equals("cancelado")) {
-            couponViewHolder.status.setVisibility(8);
+            couponViewHolder.status.setVisibility(View.GONE);
         } else {
-            couponViewHolder.status.setVisibility(0);
+            couponViewHolder.status.setVisibility(View.VISIBLE);
         }
         if (this.selectedCoupon == null || !this.selectedCoupon.equals(coupon2)) {
             applyTransparentBackground(view);

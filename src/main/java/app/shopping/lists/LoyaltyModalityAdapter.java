@@ -65,16 +65,16 @@ public final class LoyaltyModalityAdapter extends RecyclerView.Adapter {
         // A modality shows unlocked only when the client's selectedId matches its id, ignoring
         // case. A null client modality or selectedId leaves every row locked.
         if (this.modality == null || this.modality.modality == null || !this.modality.modality.equalsIgnoreCase(couponModality.id)) {
-            modalityViewHolder.lockedIcon.setVisibility(0);
-            modalityViewHolder.unlockedIcon.setVisibility(8);
+            modalityViewHolder.lockedIcon.setVisibility(View.VISIBLE);
+            modalityViewHolder.unlockedIcon.setVisibility(View.GONE);
         } else {
-            modalityViewHolder.lockedIcon.setVisibility(8);
-            modalityViewHolder.unlockedIcon.setVisibility(0);
+            modalityViewHolder.lockedIcon.setVisibility(View.GONE);
+            modalityViewHolder.unlockedIcon.setVisibility(View.VISIBLE);
         }
         // A null label leaves the title's text and visibility as they were.
         if (couponModality.name != null) {
             modalityViewHolder.title.setText(couponModality.name);
-            modalityViewHolder.title.setVisibility(0);
+            modalityViewHolder.title.setVisibility(View.VISIBLE);
         }
         if (this.selectedPosition == i) {
             modalityViewHolder.itemView.setSelected(true);

@@ -83,13 +83,13 @@ public final class MovieListAdapter extends SelectableBaseAdapter {
         request.into(movieViewHolder.poster, null);
         movieViewHolder.title.setText(movie.nome);
         movieViewHolder.title.setMaxLines(3);
-        // Synopsis and genre are filled only when the cell layout has not set them GONE (8). A
+        // Synopsis and genre are filled only when the cell layout has not set them GONE. A
         // hidden field is left untouched.
-        if (movieViewHolder.synopsis.getVisibility() != 8) {
+        if (movieViewHolder.synopsis.getVisibility() != View.GONE) {
             movieViewHolder.synopsis.setText(movie.sinopse);
             movieViewHolder.synopsis.setMaxLines(3);
         }
-        if (movieViewHolder.genre.getVisibility() != 8) {
+        if (movieViewHolder.genre.getVisibility() != View.GONE) {
             movieViewHolder.genre.setText(movie.getGeneroEClassificacao(this.context));
         }
         // The background is repainted on every bind, so a recycled view never keeps another row's

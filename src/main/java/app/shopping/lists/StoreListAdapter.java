@@ -98,38 +98,38 @@ public final class StoreListAdapter extends ExpandableSectionAdapter {
         // The tags strip appears if any marker applies. With only a coupon or an active promotion,
         // the strip is shown while both the showcase and promo images are GONE.
         if (store2.hasShowcase || store2.hasPromotion || store2.hasCoupon || (store2.promotion != null && store2.promotion.active)) {
-            storeViewHolder.tags.setVisibility(0);
+            storeViewHolder.tags.setVisibility(View.VISIBLE);
             if (store2.hasShowcase) {
-                storeViewHolder.showcaseImage.setVisibility(0);
+                storeViewHolder.showcaseImage.setVisibility(View.VISIBLE);
                 if (this.groups.get(i).items.get(i2).favorite) {
                     storeViewHolder.showcaseImage.setBackgroundResource(2131231607);
                 } else {
                     storeViewHolder.showcaseImage.setBackgroundResource(2131231611);
                 }
             } else {
-                storeViewHolder.showcaseImage.setVisibility(8);
+                storeViewHolder.showcaseImage.setVisibility(View.GONE);
             }
             if (store2.hasPromotion) {
-                storeViewHolder.promoImage.setVisibility(0);
+                storeViewHolder.promoImage.setVisibility(View.VISIBLE);
             } else {
-                storeViewHolder.promoImage.setVisibility(8);
+                storeViewHolder.promoImage.setVisibility(View.GONE);
             }
         } else {
-            storeViewHolder.tags.setVisibility(8);
+            storeViewHolder.tags.setVisibility(View.GONE);
         }
         // The badge is shown only when its view exists and the promotion is active. A null
         // promotion hides it.
         if (!(storeViewHolder.onyoBadge == null || store2.promotion == null || !store2.promotion.active)) {
-            storeViewHolder.onyoBadge.setVisibility(0);
+            storeViewHolder.onyoBadge.setVisibility(View.VISIBLE);
         } else if (storeViewHolder.onyoBadge != null) {
-            storeViewHolder.onyoBadge.setVisibility(8);
+            storeViewHolder.onyoBadge.setVisibility(View.GONE);
         }
         if (storeViewHolder.couponBadge != null) {
             // The coupon badge needs both the store flag and the app-wide coupon switch.
             if (!store2.hasCoupon || !RalratroPlazaApplication.isCouponEnabled()) {
-                storeViewHolder.couponBadge.setVisibility(8);
+                storeViewHolder.couponBadge.setVisibility(View.GONE);
             } else {
-                storeViewHolder.couponBadge.setVisibility(0);
+                storeViewHolder.couponBadge.setVisibility(View.VISIBLE);
             }
         }
         applyTransparentBackground(view2);

@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
@@ -25,6 +26,6 @@ public final class ImageOnlyCallback implements Callback
     @Override
     public final void onSuccess()
     {
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -25,13 +26,13 @@ public final class ProgressImageCallback implements Callback
     {
         // On failure the placeholder background is cleared, so no coloured box is left.
         imageView.setBackgroundResource(android.R.color.transparent);
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public final void onSuccess()
     {
-        progressBar.setVisibility(8);
-        imageView.setVisibility(0);
+        progressBar.setVisibility(View.GONE);
+        imageView.setVisibility(View.VISIBLE);
     }
 }

@@ -92,7 +92,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
 
         if (this.getView() != null) {
             // 0 is View.VISIBLE. bindViews hid the view until scanning starts.
-            this.getView().setVisibility(0);
+            this.getView().setVisibility(View.VISIBLE);
         }
 
     }
@@ -317,7 +317,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
         this.flashIcon.setOnClickListener(this);
         this.barcodeIcon.setOnClickListener(this);
         // 4 is View.INVISIBLE. startScanner makes the view visible again.
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -363,16 +363,16 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
     }
 
     /**
-     * Needs options and the views from bindViews. Visibility values are 0 (VISIBLE) and 8 (GONE).
+     * Needs options and the views from bindViews.
      * options.vibrate decides whether the barcode and flash icons may be shown at all.
      */
     public final void updateControls() {
         int visibility = this.options.vibrate ? 0 : 8;
         this.doneButton.setText(this.options.closeLabel);
 
-        this.takeLayout.setVisibility(8);
+        this.takeLayout.setVisibility(View.GONE);
 
-        this.doneButton.setVisibility(8);
+        this.doneButton.setVisibility(View.GONE);
         // Only indexes 0 to 3 are handled. Any other index leaves barcodeIcon as it was.
         switch(this.options.previewWidth - 1) {
             case 0:
@@ -381,7 +381,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
                 break;
             case 2:
             case 3:
-                this.barcodeIcon.setVisibility(8);
+                this.barcodeIcon.setVisibility(View.GONE);
         }
 
         if (!this.hasSavedState) {
@@ -410,7 +410,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
         // the icon outright.
         boolean useFlash = !(this.cameraManager != null && !this.cameraManager.hasFlash());
         if (!useFlash) {
-            this.flashIcon.setVisibility(8);
+            this.flashIcon.setVisibility(View.GONE);
         } else {
             switch(this.options.previewHeight - 1) {
                 case 0:
@@ -423,10 +423,10 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
                     }
                     break;
                 case 2:
-                    this.flashIcon.setVisibility(8);
+                    this.flashIcon.setVisibility(View.GONE);
                     break;
                 case 3:
-                    this.flashIcon.setVisibility(8);
+                    this.flashIcon.setVisibility(View.GONE);
                     if (this.cameraManager != null) {
                         this.cameraManager.turnOffFlash();
                     }
