@@ -182,9 +182,8 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(ListarServicosDoShoppingActivity.class).getClass());
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_planta", "id", navigationBase.activity.getPackageName())) {
                     intent = new Intent(navigationBase.activity, RalratroPlazaApplication.screenFactory.createActivity(PlantaActivity.class).getClass());
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. A map screen already in the task is
-                    // reused, and the activities above it are closed.
-                    intent.addFlags(67108864);
+                    // A map screen already in the task is reused, and the activities above it are closed.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (menuItem.getItemId() == navigationBase.activity.getResources().getIdentifier("menu_como_chegar", "id", navigationBase.activity.getPackageName())) {
                     // Both coordinates must be plain decimal strings using a dot. Anything else
                     // makes parseDouble throw NumberFormatException.
@@ -285,10 +284,8 @@ public final class BottomNavListener implements MenuBuilder.Callback {
                     Intent upIntent = NavUtils.getParentActivityIntent(navigationBase.activity);
                     // With no parent intent nothing opens, yet the tap still counts as handled.
                     if (upIntent != null) {
-                        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-                        // (0x04000000 | 0x20000000). setFlags replaces any flags already on the
-                        // intent.
-                        upIntent.setFlags(603979776);
+                        // setFlags replaces any flags already on the intent.
+                        upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         NavUtils.navigateUpTo(navigationBase.activity, upIntent);
                     }
                     startsActivity = false;

@@ -2,12 +2,14 @@ package app.ui3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -49,9 +51,9 @@ public class BaseActivity extends AppCompatActivity {
     public int getNavigationType() {
         int i;
         try {
-            // 129 requests activity info with meta-data. A missing TIPO_NAVEGACAO key gives 0 and
-            // a lookup error is caught as 0; both fall back to config_sem_menu.
-            i = getPackageManager().getActivityInfo(getComponentName(), 129).metaData.getInt("TIPO_NAVEGACAO");
+            // A missing TIPO_NAVEGACAO key gives 0 and a lookup error is caught as 0; both fall
+            // back to config_sem_menu.
+            i = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES).metaData.getInt("TIPO_NAVEGACAO");
         } catch (Exception e) {
             e.printStackTrace();
             i = 0;
@@ -109,11 +111,11 @@ public class BaseActivity extends AppCompatActivity {
         // and takes full height. Width is dialog_largura in dp, so 400 at density 2.0 gives 800
         // px.
         if (resId == R.style.Theme_Mobitsplaza_Dialog_ActionBar) {
-            requestWindowFeature(8);
-            getWindow().setFlags(2, 2);
+            requestWindowFeature(Window.FEATURE_ACTION_BAR);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            attributes.height = -1;
-            attributes.width = (int) TypedValue.applyDimension(1, (float)getResources().getInteger(R.integer.dialog_largura), getResources().getDisplayMetrics());
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)getResources().getInteger(R.integer.dialog_largura), getResources().getDisplayMetrics());
             attributes.alpha = 1.0f;
             attributes.dimAmount = 0.5f;
             getWindow().setAttributes(attributes);
@@ -133,9 +135,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before content is set. Subclasses must set
-        // indeterminateProgress before this runs; 5 is the indeterminate-progress feature.
+        // indeterminateProgress before this runs.
         if (this.indeterminateProgress) {
-            requestWindowFeature(5);
+            requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         }
         getWindow().getAttributes().windowAnimations = R.style.Transition;
         this.analytics = FirebaseAnalytics.getInstance(this);

@@ -123,7 +123,7 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
     @Override
     public final void irParaExtrato() {
         Intent intent = new Intent(requireContext(), ExtratoLinkcActivity.class);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 

@@ -189,7 +189,7 @@ public class EditarContaActivity extends BaseActivity implements RequestListener
     @Override
     public final Date getMinBirthDate() {
         Calendar earliest = Calendar.getInstance();
-        earliest.set(1900, 0, 1);
+        earliest.set(1900, Calendar.JANUARY, 1);
         return earliest.getTime();
     }
 

@@ -201,7 +201,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
 
     public void mostrarNoNavegador(String url) {
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        it.addFlags(524288);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try {
             startActivity(it);
         } catch (ActivityNotFoundException e) {

@@ -165,7 +165,7 @@ public class RalratroPlazaFragment extends Fragment {
        intent.putExtra("android.intent.extra.SUBJECT", subject);
        intent.putExtra("android.intent.extra.TEXT", mensagem);
        intent.putExtra("android.intent.extra.STREAM", image);
-       intent.addFlags(524288);
+       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
        Activity activity = metodosCompartilhados.activity;
        activity.startActivity(Intent.createChooser(intent,
                activity.getResources().getString(R.string.escolha_onde_compartilhar)));

@@ -239,7 +239,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
             }
             Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
             // A primeira tela da pilha abre em uma nova tarefa, limpando a anterior
-            stack[0] = new Intent(stack[0]).addFlags(268484608);
+            stack[0] = new Intent(stack[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
             showNotification(pendingIntent, parkingReceipt.description, null, context.getString(R.string.id_channel_geral));
@@ -286,7 +286,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                     throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
                 }
                 Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
-                stack[0] = new Intent(stack[0]).addFlags(268484608);
+                stack[0] = new Intent(stack[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
                 // Store notifications are shown at once, with no image download.
                 showNotification(pendingIntent, parkingReceipt.name, null, context.getString(R.string.id_channel_geral));
@@ -359,7 +359,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                     throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
                 }
                 Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
-                stack[0] = new Intent(stack[0]).addFlags(268484608);
+                stack[0] = new Intent(stack[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
                 // The image is downloaded off the main thread. The notification is shown only
@@ -403,7 +403,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                     throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
                 }
                 Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
-                stack[0] = new Intent(stack[0]).addFlags(268484608);
+                stack[0] = new Intent(stack[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
                 PendingNotificationTask pendingNotificationTask = new PendingNotificationTask();
@@ -432,7 +432,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
                     throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
                 }
                 Intent[] stack = (Intent[]) intents.toArray(new Intent[0]);
-                stack[0] = new Intent(stack[0]).addFlags(268484608);
+                stack[0] = new Intent(stack[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 pendingIntent = PendingIntent.getActivities(context, notificationId, stack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
                 PendingNotificationTask pendingNotificationTask = new PendingNotificationTask();
@@ -456,7 +456,7 @@ public class GeofenceWorker extends Worker implements RequestListener {
 
             nIntent.putExtra("veioDePush", true);
             nIntent.putExtra("textoNotificacao", parkingReceipt.name);
-            nIntent.setFlags(603979776);
+            nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             notificationId++;
             // The request code is also the notification id, so each such notification keeps its
