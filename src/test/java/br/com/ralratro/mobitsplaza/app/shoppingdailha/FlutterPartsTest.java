@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** The parts a Flutter host calls (issue 21): the camera_scanner plugin, the connectivity channel, the Ralsavan host. */
+/** The parts a Flutter host calls: the camera_scanner plugin, the connectivity channel, the Ralsavan host. */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterPartsTest {
 

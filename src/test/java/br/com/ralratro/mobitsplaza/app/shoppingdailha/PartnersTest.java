@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Partners and data sharing (issue 12): each job from the start, with the mall API and partner stand-ins. */
+/** Partners and data sharing: each job from the start, with the mall API and partner stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
 
