@@ -46,7 +46,6 @@ implements DialogInterface.OnClickListener
     case 0:
       {
         EspetaculoActivity activity = (EspetaculoActivity)target;
-        int CODIGO_INICIAL = EspetaculoActivity.CODIGO_INICIAL;
         /* Fecha o diálogo e a janela. */
         dialog.cancel();
         activity.finish();
@@ -56,7 +55,6 @@ implements DialogInterface.OnClickListener
     case 1:
       {
         FrameworkEstacionamentoFragmentActivity activity = (FrameworkEstacionamentoFragmentActivity)target;
-        int codigoPadrao = FrameworkEstacionamentoFragmentActivity.codigoPadrao;
         activity.finish();
         break;
       }
@@ -66,7 +64,6 @@ implements DialogInterface.OnClickListener
     case 2:
       {
         SplashActivity activity = (SplashActivity)target;
-        int REQUEST_LOCATION_INITIAL = SplashActivity.INITIAL_STATE;
         // From API 33, notification permission is asked for first with code 3. Location is asked
         // for with code 1 only once notifications are granted.
         if(Build.VERSION.SDK_INT >= 33)
@@ -136,7 +133,6 @@ implements DialogInterface.OnClickListener
     case 5:
         {
             Activity activity = (Activity)target;
-            int noValue = AppVersionChecker.NO_VALUE;
 
             // Builds the store link by appending this app's package name to the fixed URL.
             String link    = activity.getString(R.string.url_fixa_avaliacao_google_play) + activity.getPackageName();

@@ -176,7 +176,6 @@ public final class PixPaymentRequest extends BaseRequestTask {
 
     @Override
     public final void start() {
-        int noValue = CardPrefs.NO_VALUE;
         // The digest input joins, in this order: ticket number, udid, amount minus discount,
         // transactionId and the gateway password. The password is "" when there is no WPS garage.
         // Changing the order or any part changes the key.

@@ -42,7 +42,6 @@ public final class PromotionsRequest extends BaseRequestTask {
         promotionTypes = resources.getStringArray(R.array.tipos_promocao_estacionamento_wps);
         this.ticketNumber = ticketNumber;
 
-        int NO_VALUE = CardPrefs.NO_VALUE;
         // Unlike the payment key, this one hashes only the gateway password, or "" without a WPS
         // garage. It is computed once, at construction.
         this.apiKey = CardHelper.sha1Hex(MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null ? MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getSenhaGateway() : "")

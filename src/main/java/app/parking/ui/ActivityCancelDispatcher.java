@@ -48,7 +48,6 @@ public final class ActivityCancelDispatcher implements DialogInterface.OnCancelL
             default:
                 // Any kind other than 0 or 1 comes here.
                 LoadingDialog loadingDialog = (LoadingDialog) this.target;
-                int i = LoadingDialog.NONE;
                 Preconditions.checkNotNull("this$0", loadingDialog);
                 loadingDialog.cancel();
                 return;

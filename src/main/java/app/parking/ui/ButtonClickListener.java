@@ -35,7 +35,6 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 final NeposTicketFragment neposTicketFragment = (NeposTicketFragment) target;
-                int resultNone = NeposTicketFragment.RESULT_NONE;
                 ((InputMethodManager) neposTicketFragment.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 Context context = neposTicketFragment.requireContext();
                 ParkingEvent eventBuilder = new ParkingEvent(context, "escanear_item", R.string.mb_fb_cat_estacionamento);
@@ -46,7 +45,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
             case 1:
                 CardPaymentActivity card = (CardPaymentActivity) target;
-                int defaultValue = CardPaymentActivity.DEFAULT_VALUE;
                 // The card scan starts only when the camera check returns 0. Otherwise permission
                 // is requested with code 1, and no scan starts on this click.
                 if (ContextCompat.checkSelfPermission(card, "android.permission.CAMERA") == 0) {

@@ -73,7 +73,6 @@ public final class CardTokenizationTimer extends CountDownTimer {
                     String cardToken = pagarTicketActivity.cardToken;
                     String cardId = pagarTicketActivity.cardId;
                     String cardBrand = pagarTicketActivity.cardBrand;
-                    int i = CardPrefs.NO_VALUE;
                     // One preference file per client and lot. For example, client 42 and lot "7"
                     // give "CARTAONEPOS427". Card removal clears this same pair.
                     SharedPreferences.Editor editor = pagarTicketActivity.getSharedPreferences("CARTAONEPOS" + codigoCliente + idEstacionamento, 0).edit();

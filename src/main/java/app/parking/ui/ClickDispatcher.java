@@ -37,7 +37,6 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
         switch (this.kind) {
             case 0:
                 TicketFragment ticketFragment = (TicketFragment) this.target;
-                int i2 = TicketFragment.DEFAULT_CODE;
                 // Runs the ticket query again from the dialog button.
                 ticketFragment.consultarTicket(true);
                 return;
@@ -46,7 +45,6 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 return;
             case 2:
                 FilmeActivity filmeActivity = (FilmeActivity) this.target;
-                int resultCancelado = FilmeActivity.RESULT_CANCELADO;
                 // The dialog is closed before the settings screen opens.
                 dialogInterface.dismiss();
                 // Opens the system app settings page of the WebView package
@@ -61,7 +59,6 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 return;
             case 4:
                 PromocaoActivity promocaoActivity = (PromocaoActivity) this.target;
-                int defaultCode = PromocaoActivity.CODIGO_PADRAO;
                 // cancel() rather than dismiss(), so the dialog's cancel listener runs before the
                 // screen finishes.
                 dialogInterface.cancel();
@@ -69,14 +66,12 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 return;
             case 5:
                 SplashActivity splashActivity = (SplashActivity) this.target;
-                int splashCode = SplashActivity.INITIAL_STATE;
                 // The push token is registered before the main screen is opened.
                 splashActivity.registerPushToken();
                 splashActivity.proceedToMainScreen();
                 return;
             case 6:
                 YoutubeVideoPlayer youtubeVideoPlayer = (YoutubeVideoPlayer) this.target;
-                int i3 = YoutubeVideoPlayer.DEFAULT_VALUE;
                 // Same cancel-then-finish order as kind 4.
                 dialogInterface.cancel();
                 youtubeVideoPlayer.finish();

@@ -30,7 +30,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
         switch (kind) {
             case 0: {
                 CodigoSegurancaDialog codigoSegurancaDialog = (CodigoSegurancaDialog) target;
-                int i = CodigoSegurancaDialog.NONE;
                 // This cancels rather than dismisses, so the dialog's cancel listener runs as it
                 // would on a back press.
                 codigoSegurancaDialog.getDialog().cancel();
@@ -38,27 +37,23 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             }
             case 1: {
                 ExtratoEstacionamentoActivity extratoActivity = (ExtratoEstacionamentoActivity) target;
-                int i2 = ExtratoEstacionamentoActivity.CODIGO_SEM_RESULTADO;
                 extratoActivity.tratarSessaoExpirada(extratoActivity);
                 return;
             }
             case 2: {
                 FilmeActivity filmeActivity = (FilmeActivity) target;
-                int i3 = FilmeActivity.RESULT_CANCELADO;
                 dialog.cancel();
                 filmeActivity.finish();
                 return;
             }
             case 3: {
                 SplashActivity splashActivity = (SplashActivity) target;
-                int i4 = SplashActivity.INITIAL_STATE;
                 splashActivity.registerPushToken();
                 splashActivity.proceedToMainScreen();
                 return;
             }
             case 4: {
                 VerCupomActivity verCupomActivity = (VerCupomActivity) target;
-                int i5 = VerCupomActivity.DEFAULT_VALUE;
                 dialog.dismiss();
                 verCupomActivity.finish();
                 return;

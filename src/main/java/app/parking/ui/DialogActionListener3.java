@@ -22,21 +22,17 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
     public final void onClick(final DialogInterface dialogInterface, final int i) {
         switch (this.action) {
             case 0:
-                int defaultCode = TicketFragment.DEFAULT_CODE;
                 // cancel() also fires the dialog's cancel listener, and dismiss() in the default
                 // branch does not.
                 dialogInterface.cancel();
                 return;
             case 1:
-                int defaultIndex = ValidadeCartaoDialog.defaultIndex;
                 // Action 1 adds no handling of its own.
                 return;
             case 2:
-                int defaultCode2 = FilmeActivity.RESULT_CANCELADO;
                 dialogInterface.cancel();
                 return;
             default:
-                int defaultValue = NeposLinkActivity.defaultValue;
                 dialogInterface.dismiss();
         }
     }

@@ -30,12 +30,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
         // Closes the security code dialog without notifying its listener.
         if (kind == 0) {
             CodigoSegurancaDialog customDialog = (CodigoSegurancaDialog) target;
-            int i = CodigoSegurancaDialog.NONE;
             ((InputMethodManager) customDialog.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             customDialog.getDialog().dismiss();
         } else if (kind == 1) {
             TicketFragment ticketFragment = (TicketFragment) target;
-            int i = TicketFragment.DEFAULT_CODE;
             ((InputMethodManager) ticketFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
             ParkingEvent scanIkie = new ParkingEvent(ticketFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
             scanIkie.itemType(R.string.mb_fb_item_tipo_ticket);
@@ -70,7 +68,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
         } else {
             LoadingDialog loadingDialog = (LoadingDialog) target;
-            int i = LoadingDialog.NONE;
             loadingDialog.cancel();
         }
     }

@@ -14,7 +14,6 @@ public final class PagarTicketRetryListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         PagarTicketNeposActivity pagarTicketActivity = this.activity;
-        int i = PagarTicketNeposActivity.ZERO_INDEX;
         pagarTicketActivity.consultTicket();
     }
 }

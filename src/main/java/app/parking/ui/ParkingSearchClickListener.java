@@ -13,7 +13,6 @@ public final class ParkingSearchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         TicketConsultFragment consultFragment = fragment;
-        int i = TicketConsultFragment.NONE_STATE;
         ((InputMethodManager) consultFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         consultFragment.consultTicket();
     }

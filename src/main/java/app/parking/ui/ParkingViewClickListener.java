@@ -25,7 +25,6 @@ public final class ParkingViewClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 TicketConsultFragment consultFragment = (TicketConsultFragment) target;
-                int i = TicketConsultFragment.NONE_STATE;
                 ((InputMethodManager) consultFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
                 ParkingEvent scanKiee = new ParkingEvent(consultFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
                 scanKiee.itemType(R.string.mb_fb_item_tipo_ticket);
@@ -36,7 +35,6 @@ public final class ParkingViewClickListener implements View.OnClickListener {
             }
             case 1: {
                 TicketFragment ticketFragment = (TicketFragment) target;
-                int i = TicketFragment.DEFAULT_CODE;
                 ((InputMethodManager) ticketFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 // Clearing the plate first keeps a plate from an earlier search out of this
                 // lookup.

@@ -67,14 +67,12 @@ public final class ViewActionListener implements View.OnClickListener {
             }
             case 1: {
                 NeposTicketFragment neposTicketFragment = (NeposTicketFragment) target;
-                int i = NeposTicketFragment.RESULT_NONE;
                 ((InputMethodManager) neposTicketFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
                 neposTicketFragment.consultTicket();
                 return;
             }
             case 2: {
                 PagarTicketWPSActivity pagarTicketActivity = (PagarTicketWPSActivity) this.target;
-                int i2 = PagarTicketWPSActivity.CODIGO_ZERO;
                 ParkingEvent formaPagamentoEvent = new ParkingEvent(pagarTicketActivity, "ver_lista_de_itens", R.string.mb_fb_cat_estacionamento);
                 formaPagamentoEvent.itemType(R.string.mb_fb_item_tipo_descontos_estacionamento);
                 Analytics.trackEvent(pagarTicketActivity, pagarTicketActivity.getString(R.string.mb_ga_pagar_estacionamento), pagarTicketActivity.getString(R.string.mb_ga_exibir_descontos_estacionamento), formaPagamentoEvent);

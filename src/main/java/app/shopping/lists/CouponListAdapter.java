@@ -88,7 +88,6 @@ public final class CouponListAdapter extends SelectableBaseAdapter {
 		
 		holder.image.setBackgroundResource(android.R.color.transparent);
 		Picasso imageLoader = Picasso.get();
-		int configMode = AppConfig.mode;
 		Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + couponCell.imageUrl);
 		RequestCreator imageRequest = imageLoader.load(imageUri);
 		imageRequest.fit();

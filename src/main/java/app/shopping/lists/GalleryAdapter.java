@@ -70,7 +70,6 @@ public final class GalleryAdapter extends SelectableBaseAdapter {
 			holder.photo.clearAnimation();
 			holder.progress.setVisibility(View.VISIBLE);
 			Picasso imageLoader = Picasso.get();
-			int configMode = AppConfig.mode;
 			Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + url);
 			RequestCreator req = imageLoader.load(imageUri);
 			req.placeholder(android.R.color.transparent);

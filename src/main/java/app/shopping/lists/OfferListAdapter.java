@@ -84,7 +84,6 @@ public final class OfferListAdapter extends SelectableBaseAdapter {
 		holder.image.setBackgroundResource(android.R.color.transparent);
 		
 		Picasso imageLoader = Picasso.get();
-		int configMode = AppConfig.mode;
 		// A non-null thumbPath wins even when it is empty, and only null falls back to imageUrl.
 		// Either one is appended to the base URL as a relative path.
 		Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + (offer.thumbPath != null ? offer.thumbPath : offer.imageUrl));

@@ -73,7 +73,6 @@ public final class PromotionListAdapter extends SelectableBaseAdapter {
 		holder.image.setBackgroundResource(android.R.color.transparent);
 		
 		Picasso imageLoader = Picasso.get();
-		int configMode = AppConfig.mode;
 		// Falls back from thumbUrl to imageUrl and treats null and empty alike; if both are empty,
 		// the bare base URL is parsed.
 		Uri imageUri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + (!TextUtils.isEmpty(grid.thumbUrl) ? grid.thumbUrl : (!TextUtils.isEmpty(grid.imageUrl) ? grid.imageUrl : "")));

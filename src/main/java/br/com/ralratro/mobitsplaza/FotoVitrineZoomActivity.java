@@ -63,7 +63,6 @@ public class FotoVitrineZoomActivity extends BaseActivity {
 
                 final String str = new String(buffer);
                 if (ehUrl) {
-                    int codigo = AppConfig.codigo;
                     // No separator is inserted here. For example, getBaseUrl() ending in "/" plus
                     // "fotos/1.jpg" forms the full address, so one of the two parts must supply
                     // the slash.

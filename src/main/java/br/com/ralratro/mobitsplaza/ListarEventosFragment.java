@@ -55,7 +55,6 @@ public class ListarEventosFragment extends RalratroPlazaListFragment {
 		// Recuperando os parametros do fragment enviados pela activity
 		Bundle args = getArguments();
 		
-		int modo = ListarEventosActivity.MODO;
 		ArrayList<Event> eventos = args.getParcelableArrayList("eventos");
 		// -1 means no preselected row; the adapter is only marked when a position is given.
 		posicaoInicial = args.getInt("posicaoInicial", -1);

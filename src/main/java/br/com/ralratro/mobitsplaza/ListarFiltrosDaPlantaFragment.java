@@ -59,7 +59,6 @@ public class ListarFiltrosDaPlantaFragment extends RalratroPlazaListFragment {
 		ArrayList<FilterItem> filtros = null;
 
 		Bundle b = getArguments();
-		int posicaoInicial = ListarFiltrosDaPlantaActivity.valorPadrao;
 		// The filters come from the "filtrar" argument set by the activity.
 		filtros = b.getParcelableArrayList("filtrar");
 
