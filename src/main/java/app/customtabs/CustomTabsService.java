@@ -54,9 +54,7 @@ public interface CustomTabsService extends IInterface {
                         // must match their descriptor exactly.
                         requestParcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                         requestParcel.writeLong(0L);
-                        if(!this.remote.transact(2, requestParcel, responseParcel, 0)) {
-                            int fallback = CustomTabsServiceStub.NO_DEFAULT_IMPL;
-                        }
+                        this.remote.transact(2, requestParcel, responseParcel, 0);
 
                         // Rethrows an exception the service wrote into the reply, before the
                         // result int is read.
@@ -93,9 +91,7 @@ public interface CustomTabsService extends IInterface {
                     try {
                         requestParcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                         requestParcel.writeStrongBinder(callback);
-                        if(!this.remote.transact(3, requestParcel, responseParcel, 0)) {
-                            int fallback = CustomTabsServiceStub.NO_DEFAULT_IMPL;
-                        }
+                        this.remote.transact(3, requestParcel, responseParcel, 0);
 
                         responseParcel.readException();
                         if(responseParcel.readInt() != 0) {
@@ -141,9 +137,7 @@ public interface CustomTabsService extends IInterface {
                         requestParcel.writeInt(1);
                         bundle.writeToParcel(requestParcel, 0);
                         requestParcel.writeTypedList(null);
-                        if(!this.remote.transact(4, requestParcel, responseParcel, 0)) {
-                            int fallback = CustomTabsServiceStub.NO_DEFAULT_IMPL;
-                        }
+                        this.remote.transact(4, requestParcel, responseParcel, 0);
 
                         responseParcel.readException();
                         if(responseParcel.readInt() != 0) {

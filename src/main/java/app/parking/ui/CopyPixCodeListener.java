@@ -55,7 +55,7 @@ public final class CopyPixCodeListener implements View.OnClickListener {
             params.promotion(promocaoId);
         }
         params.coupon(idCupom);
-        ParkingEvent extraHeaders = params.plate(placa);
+        ParkingEvent event = params.plate(placa);
 
         Analytics.trackEvent(
                 pixFragment.requireContext(),
@@ -67,7 +67,7 @@ public final class CopyPixCodeListener implements View.OnClickListener {
                         .getInstance(pixFragment.requireContext())
                         .getPlaca(),
                 pixFragment.ticket.promotion != null ? PlanMappings.appendPromocaoId(pixFragment.ticket.promotion, new StringBuilder("")) : null,
-                extraHeaders
+                event
         );
 
         ClipboardManager clipboard = (ClipboardManager) pixFragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);

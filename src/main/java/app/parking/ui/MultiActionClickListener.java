@@ -35,9 +35,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
         } else if (kind == 1) {
             TicketFragment ticketFragment = (TicketFragment) target;
             ((InputMethodManager) ticketFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
-            ParkingEvent scanIkie = new ParkingEvent(ticketFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
-            scanIkie.itemType(R.string.mb_fb_item_tipo_ticket);
-            Analytics.trackEvent(ticketFragment.requireContext(), ticketFragment.getString(R.string.mb_ga_estacionamento), ticketFragment.getString(R.string.mb_ga_escanear_codigo_barras), scanIkie);
+            ParkingEvent scanEvent = new ParkingEvent(ticketFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
+            scanEvent.itemType(R.string.mb_fb_item_tipo_ticket);
+            Analytics.trackEvent(ticketFragment.requireContext(), ticketFragment.getString(R.string.mb_ga_estacionamento), ticketFragment.getString(R.string.mb_ga_escanear_codigo_barras), scanEvent);
             // 1423 is passed through unchanged as the scanner's BarcodeFormat extra.
             ticketFragment.escanearCodigoBarras(1423);
         } else if (kind == 2) {

@@ -46,7 +46,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
 
         Estadia ticket = (Estadia) task.result;
 
-        ParkingEvent extraHeaders = ParkingEvents.ticketResult(
+        ParkingEvent event = ParkingEvents.ticketResult(
                 requireContext(),
                 R.string.mb_fb_cat_estacionamento,
                 true,
@@ -58,7 +58,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
                 getString(R.string.mb_ga_sucesso_ao_consultar_ticket),
                 null,
                 "" + ticket.ticketId,
-                extraHeaders
+                event
         );
 
         // On success, metrics are reported only when a non-empty tracking id is configured and the
@@ -107,20 +107,20 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
                 MBFrameworkEstacionamento.getInstance(requireContext()).getNeposListener().erroAoRealizarConsultaNepos(ticketNumber, task.exception.getMessageText());
             }
 
-            ParkingEvent extraHeaders = ParkingEvents.ticketResult(
+            ParkingEvent event = ParkingEvents.ticketResult(
                     requireContext(),
                     R.string.mb_fb_cat_estacionamento,
                     false,
                     ticketNumber
             );
-            ((Bundle) extraHeaders.bundle).putString("mensagem", msg);
+            event.bundle.putString("mensagem", msg);
             Analytics.trackEvent(
                     requireContext(),
                     getString(R.string.mb_ga_estacionamento),
                     getString(R.string.mb_ga_erro_ao_consultar_ticket),
                     task.exception.getMessageText(),
                     "" + ticketNumber,
-                    extraHeaders
+                    event
             );
 
             // A null queryTask means the fragment was destroyed, so no metrics are reported for
@@ -199,7 +199,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
         CardPrefs.clearNeposCard(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), MBFrameworkEstacionamento.getInstance(requireContext()).getMBGaragemNepos().getIdEstacionamento());
         requireActivity().supportInvalidateOptionsMenu();
         showAlertMessage(getString(R.string.mb_dados_cartao_apagados_sucesso));
-        ParkingEvent extraHeaders = ParkingEvents.itemRemoved(
+        ParkingEvent event = ParkingEvents.itemRemoved(
                 requireContext(),
                 R.string.mb_fb_item_tipo_cartao_de_credito
         );
@@ -207,7 +207,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
                 requireContext(),
                 getString(R.string.mb_ga_estacionamento),
                 getString(R.string.mb_ga_cartao_credito_estacionamento_apagado),
-                extraHeaders
+                event
         );
     }
 
@@ -262,7 +262,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
 
         progressDialog.show();
 
-        ParkingEvent extraHeaders = ParkingEvents.ticketQuery(
+        ParkingEvent event = ParkingEvents.ticketQuery(
                 requireContext(),
                 ticketNumberField.getText().toString()
         );
@@ -273,7 +273,7 @@ public class NeposTicketFragment extends BaseParkingFragment implements TokenLis
                 getString(R.string.mb_ga_consultar_ticket),
                 null,
                 "" + ticketNumberField.getText().toString(),
-                extraHeaders
+                event
         );
 
         // Each query replaces the kept reference, so cancellation and the metrics checks apply

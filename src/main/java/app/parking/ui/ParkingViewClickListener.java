@@ -26,9 +26,9 @@ public final class ParkingViewClickListener implements View.OnClickListener {
             case 0: {
                 TicketConsultFragment consultFragment = (TicketConsultFragment) target;
                 ((InputMethodManager) consultFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
-                ParkingEvent scanKiee = new ParkingEvent(consultFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
-                scanKiee.itemType(R.string.mb_fb_item_tipo_ticket);
-                Analytics.trackEvent(consultFragment.requireContext(), consultFragment.getString(R.string.mb_ga_estacionamento), consultFragment.getString(R.string.mb_ga_escanear_codigo_barras), scanKiee);
+                ParkingEvent scanEvent = new ParkingEvent(consultFragment.requireContext(), "escanear_item", R.string.mb_fb_cat_estacionamento);
+                scanEvent.itemType(R.string.mb_fb_item_tipo_ticket);
+                Analytics.trackEvent(consultFragment.requireContext(), consultFragment.getString(R.string.mb_ga_estacionamento), consultFragment.getString(R.string.mb_ga_escanear_codigo_barras), scanEvent);
                 // 0xA1 is passed through unchanged as the scanner's BarcodeFormat extra.
                 consultFragment.escanearCodigoBarras(0xA1);
                 return;

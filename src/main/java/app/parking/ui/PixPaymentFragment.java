@@ -181,7 +181,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 									paymentType
 							);
 				}
-				ParkingEvent extraHeaders = ParkingEvents.pixPayment(
+				ParkingEvent event = ParkingEvents.pixPayment(
 						MBFrameworkEstacionamento
 								.getInstance(requireContext())
 								.getValorMinimoPagamentoComPromoWPS(),
@@ -215,7 +215,7 @@ public class PixPaymentFragment extends Fragment implements TokenListener {
 						ticket.promotion != null ?
 								PlanMappings.appendPromocaoId(ticket.promotion, new StringBuilder("")) :
 								null,
-						extraHeaders
+						event
 				);
 
 				// The receipt is started before this activity finishes, so it opens on top and the

@@ -212,7 +212,7 @@ public class TicketConsultFragment extends BaseParkingFragment implements TokenL
             }
             Context context = requireContext();
             ParkingEvent eventBuilder = ParkingEvents.ticketResult(context, R.string.mb_fb_cat_estacionamento, false, ticketNumber);
-            ((Bundle) eventBuilder.bundle).putString("mensagem", message);
+            eventBuilder.bundle.putString("mensagem", message);
             Context trackingContext = requireContext();
             Analytics.trackEvent(trackingContext, getString(R.string.mb_ga_estacionamento), action, baseRequestTask.exception.getMessageText(), "" + ticketNumber, eventBuilder);
             // The host listener, if one is registered, is told about the failed query before the

@@ -319,7 +319,7 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
                     dialogo.show();
 
                     ParkingEvent b = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
-                    ((Bundle) b.bundle).putString("mensagem", mensagem);
+                    b.bundle.putString("mensagem", mensagem);
 
                     Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, mensagem, new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
 
@@ -345,7 +345,7 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
                 errorMessage = task.exception.getMensagem();
 
                 ParkingEvent b = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
-                ((Bundle) b.bundle).putString("mensagem", task.exception.getMensagem());
+                b.bundle.putString("mensagem", task.exception.getMensagem());
 
                 Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, task.exception.getMensagem(), new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
 
@@ -391,7 +391,7 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
             showAlertMessage(mostrarMensagem);
 
             ParkingEvent b = ParkingEvents.ticketResult(R.string.mb_fb_cat_estacionamento, requireContext(), requestTicket.ticketNumber, requestTicket.promotion != null ? String.valueOf(requestTicket.promotion.getIdPromocao()) : null, MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), false);
-            ((Bundle) b.bundle).putString("mensagem", mostrarMensagem);
+            b.bundle.putString("mensagem", mostrarMensagem);
 
             Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), mensagemGA, task.exception.getMensagem(), new StringBuilder().append("").append(requestTicket.ticketNumber).toString(), MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), requestTicket.promotion != null ? PlanMappings.appendPromocaoId(requestTicket.promotion, new StringBuilder()) : null, b);
             // On this path the listener receives a null message, unlike the plate-not-found and

@@ -45,7 +45,7 @@ public class ListarCuponsEstacionamentoWPSActivity
 				this,
 				"aplicar_desconto",
 				R.string.mb_fb_cat_cupom_estacionamento);
-		Bundle analParams = (Bundle) analDialog.bundle;
+		Bundle analParams = analDialog.bundle;
 		analParams.putString("cupom_id", String.valueOf(IdCupom));
 		Analytics.trackEvent(
 				this,
@@ -73,7 +73,7 @@ public class ListarCuponsEstacionamentoWPSActivity
 				this,
 				"selecionar_item_na_lista",
 				R.string.mb_fb_cat_cupom_estacionamento);
-		Bundle analParams = (Bundle) analDialog.bundle;
+		Bundle analParams = analDialog.bundle;
 		analParams.putString("cupom_id", String.valueOf(IdCupom));
 		Analytics.trackEvent(
 				this,

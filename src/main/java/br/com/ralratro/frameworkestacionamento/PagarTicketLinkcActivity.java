@@ -172,7 +172,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 				message = request.exception.getMessageText();
 			analyticsDialogBuilder = ParkingEvents.ticketResult(this, R.string.mb_fb_cat_estacionamento,
 					false, ticket.ticketNumber);
-			((Bundle) analyticsDialogBuilder.bundle).putString("mensagem", message);
+			analyticsDialogBuilder.bundle.putString("mensagem", message);
 			Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_consultar_ticket), message, "" + ticket.ticketNumber, analyticsDialogBuilder);
 			if (MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener() != null) {
 				PaymentCallbacks listener = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getLinkcListener();
@@ -206,7 +206,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Tok
 				message = request.exception.getMessageText();
 
 				analyticsDialogBuilder = ParkingEvents.paymentResult(this, false, ticket.ticketNumber);
-				((Bundle) analyticsDialogBuilder.bundle).putString("mensagem", message);
+				analyticsDialogBuilder.bundle.putString("mensagem", message);
 				Analytics.trackEvent(PagarTicketLinkcActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_validar_pagamento), request.exception.getMessageText(), "" + ticket.ticketNumber, analyticsDialogBuilder);
 
 				String codigoCliente1 = MBFrameworkEstacionamento.getInstance(PagarTicketLinkcActivity.this).getCodigoCliente();

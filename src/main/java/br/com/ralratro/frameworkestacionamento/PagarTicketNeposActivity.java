@@ -462,7 +462,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
             String creditTicketMessage = getString(R.string.mb_erro_conexao_pagar_ticket);
 
             ParkingEvent builderEvent = ParkingEvents.ticketResult(this, R.string.mb_fb_cat_estacionamento, false, ticket.ticketId);
-            ((Bundle) builderEvent.bundle).putString("mensagem", creditTicketMessage);
+            builderEvent.bundle.putString("mensagem", creditTicketMessage);
             Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_consultar_ticket), creditTicketMessage, "" + ticket.ticketId, builderEvent);
 
             if (MBFrameworkEstacionamento.getInstance(this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(this).getTrackingId().isEmpty()) {
@@ -617,7 +617,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements TokenListe
                 String errorLabel = getString(R.string.mb_ga_erro_ao_consultar_ticket);
 
                 ParkingEvent builderEvent = ParkingEvents.ticketResult(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, false, ticket.ticketId);
-                ((Bundle) builderEvent.bundle).putString("mensagem", errorLabel);
+                builderEvent.bundle.putString("mensagem", errorLabel);
                 Analytics.trackEvent(PagarTicketNeposActivity.this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_consultar_ticket), errorLabel, "" + ticket.ticketId, builderEvent);
 
                 if (MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getTrackingId().isEmpty()) {

@@ -1408,7 +1408,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 // Code -422 ends here. The listener and sendPayment get the error, an alert shows
                 // the server message, and the ticket is not queried again.
                 if (tarefa.exception.code == -422) {
-                    ((Bundle) builder.bundle).putString("mensagem", message);
+                    builder.bundle.putString("mensagem", message);
 
                     Analytics.trackEvent(
                             this,
@@ -1487,7 +1487,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 // A chosen coupon is stored, then the ticket is queried again with its promotion.
                 if(resultCode == Activity.RESULT_OK) {
                     MBCupomEstacionamentoWPS cupom = (MBCupomEstacionamentoWPS) data.getParcelableExtra("cupom");
-                    MBFrameworkEstacionamento.getInstance(this).setCupomEstacionamentoWPSAplicado((MBCupomEstacionamentoWPS) cupom);
+                    MBFrameworkEstacionamento.getInstance(this).setCupomEstacionamentoWPSAplicado(cupom);
 
                     this.consultarTicket(false);
                 }
@@ -1549,7 +1549,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Token
                 ParkingEvent builder = new ParkingEvent(PagarTicketWPSActivity.this, "ver_item", R.string.mb_fb_cat_estacionamento);
                 builder.itemType(R.string.mb_fb_item_tipo_erro_cupom);
                 builder.ticket(numero);
-                ((Bundle) builder.bundle).putString("mensagem", mensagem);
+                builder.bundle.putString("mensagem", mensagem);
                 if (idPromocao != null) {
                     builder.promotion(idPromocao);
                 }

@@ -91,12 +91,12 @@ public class VerCupomActivity extends BaseActivity {
         // String.valueOf turns a null id into the text "null" in the event parameter.
         final String id = cupom.getIdCupom();
 
-        final ParkingEvent adb = new ParkingEvent
+        final ParkingEvent event = new ParkingEvent
                 (this, "aplicar_desconto", R.string.mb_fb_cat_cupom_estacionamento);
 
-        ((Bundle) adb.bundle).putString("cupom_id", String.valueOf(id));
+        event.bundle.putString("cupom_id", String.valueOf(id));
 
-        Analytics.trackEvent(this, getString(R.string.mb_ga_cupom_estacionamento), getString(R.string.mb_ga_aplicou_cupom_estacionamento),null, null, null,"" + cupom.getIdCupom(), adb);
+        Analytics.trackEvent(this, getString(R.string.mb_ga_cupom_estacionamento), getString(R.string.mb_ga_aplicou_cupom_estacionamento),null, null, null,"" + cupom.getIdCupom(), event);
 
         // The caller reads the "cupom" extra together with RESULT_OK.
         Intent resultado = new Intent();

@@ -69,9 +69,9 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
      * beep check read it.
      */
     public final void startScanner(ScanConfig listener, ScanOptions options) {
-        ((CameraScanner) this.cameraManager).presenter = this;
+        this.cameraManager.presenter = this;
         CsCameraSourcePreview preview = this.getPreview();
-        ((CameraScanner) this.cameraManager).cameraPreview = preview;
+        this.cameraManager.cameraPreview = preview;
         if (preview != null) {
             preview.scanner = this.cameraManager;
         }
