@@ -34,20 +34,20 @@ public final class AccountPrefs {
         measurement.setUserId(null);
     }
 
-    public static void saveLogin(Context context, String str) {
-        String string;
+    public static void saveLogin(Context context, String cookie) {
+        String uuid;
         SharedPreferences.Editor edit = context.getSharedPreferences("conta_shopping", 0).edit();
-        edit.putString("cookie_conta_shopping", str);
+        edit.putString("cookie_conta_shopping", cookie);
         edit.commit();
         try {
             // A missing or malformed client object, or one without a uuid, yields an empty id.
-            string = new JSONObject(context.getSharedPreferences("cliente", 0).getString("cliente_objeto", "")).getString("uuid");
+            uuid = new JSONObject(context.getSharedPreferences("cliente", 0).getString("cliente_objeto", "")).getString("uuid");
         } catch (JSONException e) {
-            string = "";
+            uuid = "";
         }
         // Hand the client's uuid to the analytics client
         FirebaseAnalytics measurement = ((BaseActivity) context).analytics;
         // context must be a BaseActivity; any other Context throws ClassCastException.
-        measurement.setUserId(string);
+        measurement.setUserId(uuid);
     }
 }

@@ -43,7 +43,7 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 	 */
 	public final boolean checkPermissions(boolean checkRationale) {
 		final ScannerView view = presenter;
-		final Activity activity = view.getActivity2();
+		final Activity activity = view.getHostActivity();
 
 		final ArrayList list = new ArrayList();
 
@@ -61,7 +61,7 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 		}
 
 		if (!checkRationale && view != null) {
-			view.requestPermissions2(array);
+			view.requestMissingPermissions(array);
 		}
 
 		return false;
@@ -76,7 +76,7 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 			return;
 		}
 
-		final Activity activity = presenter.getActivity2();
+		final Activity activity = presenter.getHostActivity();
 		presenter.getOptions();
 		// Formats 0 reads every barcode format the detector knows.
 		BarcodeDetector processor = new BarcodeDetector.Builder(activity).setBarcodeFormats(0).build();
@@ -95,9 +95,9 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 		}
 
 		final Point point = new Point();
-		presenter.getActivity2().getWindowManager().getDefaultDisplay().getSize(point);
+		presenter.getHostActivity().getWindowManager().getDefaultDisplay().getSize(point);
 
-		final Activity activity2 = presenter.getActivity2();
+		final Activity activity2 = presenter.getHostActivity();
 		final Detector primeiraDetector = new Detector();
 
 		if (activity2 == null) {
@@ -212,9 +212,9 @@ public final class CameraScanner extends PresenterHolder<ScannerView>
 
 	public final void start() {
 		startCamera();
-		final Activity activity = presenter.getActivity2();
+		final Activity activity = presenter.getHostActivity();
 		final GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-		final Context applicationContext = presenter.getActivity2();
+		final Context applicationContext = presenter.getHostActivity();
 		final int status = apiAvailability.isGooglePlayServicesAvailable(applicationContext);
 		// A nonzero status shows a dialog that finishes the activity when dismissed. Camera
 		// startup below continues anyway.

@@ -10,11 +10,11 @@ public interface ScannerView extends DetectionHandler {
     /**
      * Must not return null. CameraScanner uses the result without checking it.
      */
-    Activity getActivity2();
+    Activity getHostActivity();
 
     void setDetector(Barcode detector);
 
-    void requestPermissions2(String[] permissions);
+    void requestMissingPermissions(String[] permissions);
 
     void stopCamera();
 

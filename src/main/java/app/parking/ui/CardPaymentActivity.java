@@ -297,9 +297,9 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
     }
 
     @Override
-    public void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
-        if (i10 == 5465) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 5465) {
             if (intent != null && intent.hasExtra("io.card.payment.scanResult")) {
                 CreditCard creditCard = intent.getParcelableExtra("io.card.payment.scanResult");
                 this.cardNumberField.setText(creditCard.cardNumber);
@@ -319,7 +319,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
                     String year = String.valueOf(creditCard.expiryYear);
                     this.expiryField.setText(PlanMappings.newBuilderWith(month, "/").append(year).toString());
                 }
-            } else if (i11 != RESULT_CANCELED && i11 != CardIOActivity.RESULT_ENTRY_CANCELED) {
+            } else if (resultCode != RESULT_CANCELED && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
                 showWarningAlert(this, this.getString(R.string.mb_erro_leitura_cartao_credito));
             }
         }
@@ -467,10 +467,10 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i10, String[] stringArray, int[] intArray) {
+    public final void onRequestPermissionsResult(int requestCode, String[] stringArray, int[] intArray) {
         // Request code 1 is the only one handled here.
-        if (i10 != 1) {
-            super.onRequestPermissionsResult(i10, stringArray, intArray);
+        if (requestCode != 1) {
+            super.onRequestPermissionsResult(requestCode, stringArray, intArray);
         } else if (intArray.length != 0 && intArray[0] == 0) {
             this.startCardScan();
         } else {

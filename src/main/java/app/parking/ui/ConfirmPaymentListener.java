@@ -13,7 +13,7 @@ public final class ConfirmPaymentListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i10) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.activity.onPaymentConfirmed();
     }
 }

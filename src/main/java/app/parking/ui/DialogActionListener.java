@@ -21,7 +21,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i10) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
                 // The frameworkestacionamento BarcodeActivity, unlike kind 2, which expects the
@@ -45,7 +45,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 3: {
-                EstacionamentoNEPOSFragment.onSessaoExpiradaOk((EstacionamentoNEPOSFragment) this.target, dialogInterface, i10);
+                EstacionamentoNEPOSFragment.onSessaoExpiradaOk((EstacionamentoNEPOSFragment) this.target, dialogInterface, which);
                 return;
             }
             // Catches every kind other than 0 to 3, including negative values.

@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 public final class DialogCodeListener implements DialogInterface.OnClickListener {
     public final int code;
 
-    public DialogCodeListener(int i10) {
-        this.code = i10;
+    public DialogCodeListener(int code) {
+        this.code = code;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i10) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.code) {
             case 0: {
                 return;

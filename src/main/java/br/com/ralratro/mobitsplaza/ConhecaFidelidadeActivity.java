@@ -15,12 +15,12 @@ import app.analytics.Analytics;
 public class ConhecaFidelidadeActivity extends BaseActivity {
 
 	@Override
-	public void onActivityResult(int requestCode, int requestCode2, Intent resultData) {
-		super.onActivityResult(requestCode, requestCode2, resultData);
+	public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+		super.onActivityResult(requestCode, resultCode, resultData);
 
-		// requestCode2 is compared with RESULT_OK. A successful flow started with code 101 is
+		// resultCode is compared with RESULT_OK. A successful flow started with code 101 is
 		// passed on to this activity's caller, and this screen closes.
-		if ((requestCode == 101) && (requestCode2 == Activity.RESULT_OK)) {
+		if ((requestCode == 101) && (resultCode == Activity.RESULT_OK)) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		}

@@ -131,15 +131,15 @@ implements MenuBuilder.Callback {
 				// This branch starts its own activity and returns true, so the common start and
 				// finish step at the end is skipped and the current screen stays open.
 				if (onyoInstalled) {
-					String mensagemDown = activity.getString(R.string.url_onyo_app).concat(onyoId);
-					String mensagemUp = activity.getString(R.string.url_onyo_market).concat(onyoId);
-					String mensagemFixed = activity.getString(R.string.url_onyo_google_play).concat(onyoId);
+					String onyoAppUrl = activity.getString(R.string.url_onyo_app).concat(onyoId);
+					String onyoMarketUrl = activity.getString(R.string.url_onyo_market).concat(onyoId);
+					String onyoPlayStoreUrl = activity.getString(R.string.url_onyo_google_play).concat(onyoId);
 					try {
 						// If no activity accepts the app link, the store is opened instead with
 						// the market and web store addresses.
-						activity.intentHelper.openUrl(mensagemDown);
+						activity.intentHelper.openUrl(onyoAppUrl);
 					} catch (ActivityNotFoundException e) {
-						activity.intentHelper.openUriWithFallback(mensagemUp, mensagemFixed);
+						activity.intentHelper.openUriWithFallback(onyoMarketUrl, onyoPlayStoreUrl);
 					}
 				}
 				else {

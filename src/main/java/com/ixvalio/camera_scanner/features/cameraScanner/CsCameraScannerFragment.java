@@ -121,7 +121,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
     }
 
     @Override
-    public final Activity getActivity2() {
+    public final Activity getHostActivity() {
         return this.getActivity();
     }
 
@@ -321,7 +321,7 @@ public class CsCameraScannerFragment extends BaseCameraFragment implements Scann
     }
 
     @Override
-    public final void requestPermissions2( String[] permissions) {
+    public final void requestMissingPermissions( String[] permissions) {
         // An empty list means nothing is left to request, so the camera starts straight away.
         if (permissions.length == 0) {
             this.cameraManager.startCamera();
