@@ -19,11 +19,6 @@ public interface CustomTabsService extends IInterface {
     public abstract static class CustomTabsServiceStub extends Binder implements CustomTabsService {
 
         /**
-         * Read when a transaction is not handled by the remote side.
-         */
-        public static final int NO_DEFAULT_IMPL = 0;
-
-        /**
          * Proxy to run CustomTabsService methods across process boundaries.
          */
         public static final class CustomTabsServiceProxy implements CustomTabsService {

@@ -21,7 +21,6 @@ import br.com.ralratro.mobitsplaza.app.shoppingdailha.R;
 import java.util.Date;
 
 public final class AppVersionChecker {
-    public static final int NO_VALUE = 0;
 
     /**
      * Returns versionName only when it starts with "digits.digits". Otherwise, including for an

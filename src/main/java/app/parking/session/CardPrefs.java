@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 import app.navigation.CardHelper;
 
 public final class CardPrefs {
-    public static final int NO_VALUE = 0;
 
     static {
         "0123456789ABCDEF".toCharArray();

@@ -33,7 +33,6 @@ import androidx.core.content.ContextCompat;
  * result.
  */
 public class NeposTicketFragment extends BaseParkingFragment implements TokenListener {
-    public static final int RESULT_NONE = 0;
     public ProgressDialog progressDialog;
     public EstadiaRequest queryTask;
     public EditText ticketNumberField;

@@ -39,7 +39,6 @@ import app.analytics.Analytics;
  * opens the payment screen with the result.
  */
 public class TicketConsultFragment extends BaseParkingFragment implements TokenListener {
-    public static final int NONE_STATE = 0;
     public PermanenciaRequest consultTask;
     public EditText ticketInput;
     public ProgressDialog progressDialog;

@@ -58,7 +58,6 @@ public class TicketFragment extends BaseParkingFragment implements TokenListener
      */
     public String errorMessage;
 
-    public static final int DEFAULT_CODE = 0;
 
     public TicketFragment() {
         super();

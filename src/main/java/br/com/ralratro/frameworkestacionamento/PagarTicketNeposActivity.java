@@ -60,7 +60,6 @@ import app.util.CpfValidator;
  * and onFailure tell them apart by type.
  */
 public class PagarTicketNeposActivity extends BaseActivity implements TokenListener {
-    public static final int ZERO_INDEX = 0;
 
     public LinearLayout formLayout;
     public LinearLayout errorsLayout;

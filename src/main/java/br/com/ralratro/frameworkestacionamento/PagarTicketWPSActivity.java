@@ -58,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class PagarTicketWPSActivity extends CardPaymentActivity implements TokenListener, CodigoSegurancaDialog.ValidadeCartaoDialogListener {
-    public static final int CODIGO_ZERO = 0;
 
     private static final int REQUEST_APLICAR_DESCONTO         = 108;
     private static final int REQUEST_ADICIONAR_CUPOM_DESCONTO = 109;

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class FrameworkEstacionamentoFragmentActivity extends BaseActivity {
 
-    public static final int codigoPadrao = 0;
-
     public Coupon2 cupom;
 
     @Override

@@ -29,8 +29,6 @@ import java.util.ArrayList;
 
 public class ListarEventosActivity extends BaseActivity implements RequestListener, ListarEventosFragment.OnEventoSelecionadoListener {
 
-	public static final int MODO = 0;
-
 	public ProgressDialog progressDialog;
 	public ArrayList<Event> eventos;
 

@@ -26,7 +26,6 @@ import app.analytics.Analytics;
 public class ListarFiltrosDaPlantaActivity extends BaseActivity implements ListarFiltrosDaPlantaFragment.OnFiltroSelecionadoListener {
 	public ArrayList<FilterItem> filtros;
 	public ListarFiltrosDaPlantaFragment filtroFragment;
-	public static final int valorPadrao = 0;
 	public Menu menu;
 
 	@Override

@@ -48,7 +48,6 @@ public class PromocaoActivity extends BaseActivity implements RequestListener, P
 	public boolean cameFromStore;
 	public boolean cameFromPush;
 	public boolean cameFromDeepLink;
-	public static final int CODIGO_PADRAO = 0;
 	public PromocaoActivity self = this;
 	public IntegradorCadastroAntecipado integrador;
 	
