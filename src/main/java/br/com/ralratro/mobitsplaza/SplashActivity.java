@@ -933,8 +933,8 @@ public class SplashActivity extends BaseActivity implements RequestListener {
         if (task instanceof ProfileRequest) {
             if (task.error.getCode() != -1000) {
                 AccountPrefs.logout(SplashActivity.this);
-                return;
             }
+            return;
         }
 
         checkStartupRequirements();

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import br.com.ralratro.mobitsplaza.InstrucoesContaActivity;
 import br.com.ralratro.mobitsplaza.SplashActivity;
 import br.com.ralratro.mobitsplaza.TermoDeUsoRalratroPlazaActivity;
 import br.com.ralratro.mobitsplaza.app.DestaquesActivity;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import mallapi.MallApiServer;
@@ -101,6 +106,25 @@ public class StartGatesTest {
         Activity a = AppDriver.runUntil(AppDriver.launch(), x -> x instanceof TermoDeUsoRalratroPlazaActivity, 15000);
         assertEquals(TermoDeUsoRalratroPlazaActivity.class, a.getClass());
         assertTrue(a.getIntent().getBooleanExtra("aceitar_termo", false));
+    }
+
+    /** Offline, with no answer from the mall, a signed-in customer's start still opens the main screen, and only once. */
+    @Test
+    public void offlineStartOfASignedInCustomerOpensTheMainScreenOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject maria = server.data().getJSONArray("contas").getJSONObject(0);
+        app.getSharedPreferences("conta_shopping", 0).edit().putString("cookie_conta_shopping", server.login(maria.getString("email"))).commit();
+        app.getSharedPreferences("cliente", 0).edit().putString("cliente_objeto", maria.toString()).commit();
+        AppDriver.stopServer();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity splash = AppDriver.launch();
+        List<Intent> started = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) started.add(i);
+        }
+        assertEquals(started.toString(), 1, started.size());
+        assertEquals(DestaquesActivity.class.getName(), started.get(0).getComponent().getClassName());
     }
 
     @Test
