@@ -33,7 +33,7 @@ public final class AreaButtonClickListener implements View.OnClickListener
             this.adapter.selectedButton = holder.button;
             this.adapter.selectedIndex = this.position;
 
-            if (!this.adapter.selectable)
+            if (this.adapter.selectable)
                 this.adapter.selectedButton.setSelected(true);
 
             // The name is read from filteredItems when that list is set, otherwise from items. The
@@ -47,7 +47,7 @@ public final class AreaButtonClickListener implements View.OnClickListener
         }
         else
         {
-            if (!this.adapter.selectable)
+            if (this.adapter.selectable)
                 holder.button.setSelected(true);
 
             if (this.adapter.filteredItems == null)

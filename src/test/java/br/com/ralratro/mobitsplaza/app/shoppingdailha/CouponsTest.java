@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,6 +147,14 @@ public class CouponsTest {
         assertOnly(rows(a), List.of("15% em papelaria", "Box com 20%", "Mochila com 10%", "Marcador de brinde"), List.of("Café grátis", "Embrulho grátis"));
         a.finish();
         a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsActivity && !(x instanceof ListarCuponsTipoActivity), 5000);
+        // Back on the catalogue, the category tapped is the one marked in the row.
+        RecyclerView categories = a.findViewById(R.id.categorias_recycle_view);
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            TextView button = categories.getChildAt(i).findViewById(R.id.item_button);
+            if (button.isSelected()) marked.add(button.getText().toString());
+        }
+        assertEquals(List.of("livros"), marked);
         // A store.
         AppDriver.click(a, "café do porto");
         a = AppDriver.runUntil(a, x -> x instanceof ListarCuponsTipoActivity && !rows(x).isEmpty(), 10000);
