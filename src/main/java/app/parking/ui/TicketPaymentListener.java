@@ -46,8 +46,7 @@ public final class TicketPaymentListener implements TokenListener {
             pagarTicketWPSActivity.progressDialog.dismiss();
         }
 
-        // The result must be an ArrayList of ExtratoItem. An empty list shows neither the dialog
-        // nor the error alert.
+        // The result must be an ArrayList of ExtratoItem. An empty list shows the error alert.
         ArrayList extratos = (ArrayList) requestTask.result;
         if (!extratos.isEmpty()) {
             final Iterator iterator = extratos.iterator();
@@ -143,14 +142,14 @@ public final class TicketPaymentListener implements TokenListener {
                     return;
                 }
             }
-
-            // Reached when the list has items but none is PENDING for this ticket.
-            this.activity.showErrorAlert(this.activity, this.ticketId);
         }
+
+        // Reached when no item is PENDING for this ticket, or the list is empty.
+        this.activity.showErrorAlert(this.activity, this.ticketId);
     }
 
     /**
-     * A failed request ends like a non-empty list with no pending payment: the progress dialog
+     * A failed request ends like a list with no pending payment: the progress dialog
      * closes and the error alert is shown.
      */
     @Override
