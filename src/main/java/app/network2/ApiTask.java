@@ -170,7 +170,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
                 return readResponse(in);
             } else {
                 try {
-                    in = new BufferedInputStream(conn.getErrorStream(), 8192); // 8 Kb buffer.
+                    in = new BufferedInputStream(conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]), 8192); // 8 Kb buffer.
                     String response = readResponse(in);
                     // checkStatus throws for the codes it handles; if it returns, the generic
                     // exception below applies.
