@@ -37,6 +37,8 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
 
     public ProgressDialog progresso;
 
+    public ParkingCardRequest consultaRequest;
+
     /* region Controls */
     public EditText numeroInput;
     /* endregion */
@@ -71,9 +73,9 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
         }
 
         // The result arrives through conexaoRetornouComSucesso or conexaoRetornouComErro on this
-        // activity.
-        ParkingCardRequest connection = new ParkingCardRequest(this, numero, uuid);
-        connection.start();
+        // activity, unless onDestroy has cancelled it.
+        this.consultaRequest = new ParkingCardRequest(this, numero, uuid);
+        this.consultaRequest.start();
     }
 
     /* region Event Handlers */
@@ -214,6 +216,18 @@ class PrepaidCardConsultActivity extends BaseActivity implements RequestListener
             intent.putExtra("index_tela", 110);
             startActivityForResult(intent, 4000);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.consultaRequest != null) {
+            this.consultaRequest.cancelRequest();
+            this.consultaRequest = null;
+        }
+        if (this.progresso != null && this.progresso.isShowing()) {
+            this.progresso.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
