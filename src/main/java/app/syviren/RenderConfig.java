@@ -52,7 +52,7 @@ public final class RenderConfig extends e2_2
 
    public static void setChannelList(RenderConfig message, ChannelList value) {
       message.channelList = value;
-      message.presenceBits |= 32;
+      message.presenceBits |= 128;
    }
 
    // Operation codes are 1-based
