@@ -7,11 +7,11 @@ import android.hardware.camera2.TotalCaptureResult;
  * The zoom range comes only from the maximum digital zoom. Reset, capture results and request
  * building do nothing.
  */
-public final class ZoomCapabilities implements ZoomControl.ZoomImpl {
+public final class ZoomCapabilities implements ZoomController.ZoomImpl {
 
-    public final compat.CharacteristicsCompat characteristics;
+    public final app.camera.compat.CharacteristicsAccessor characteristics;
 
-    public ZoomCapabilities(compat.CharacteristicsCompat characteristics) {
+    public ZoomCapabilities(app.camera.compat.CharacteristicsAccessor characteristics) {
         this.characteristics = characteristics;
     }
 
@@ -42,6 +42,6 @@ public final class ZoomCapabilities implements ZoomControl.ZoomImpl {
     }
 
     @Override
-    public void applyRequest(options.CaptureConfig.Builder builder) {
+    public void applyRequest(app.camera.options.CaptureOptions.Builder builder) {
     }
 }
